@@ -5,6 +5,10 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.ClaimedRoles;
+import pl.com.galmelix.xml.element2.Header3;
+import pl.com.galmelix.xml.element2.Pages;
+import pl.com.galmelix.xml.element2.Side;
 
 public class Block extends XmlElement
 {
@@ -18,7 +22,7 @@ public class Block extends XmlElement
     XmlWriter xml = new XmlWriter(em, encoding);
     String indent2 = indent + strings[1];
     xml.writePrefixed(indent2, dirty);
-    xml.writeRawBytes(head.serialize(indent, em+"", encoding));
+    xml.writeRawBytes(head.serialize(indent, encoding));
     if (body!=null)
       xml.writeRawBytes(body.serialize(indent, em+"", encoding));
     if (sidebar!=null)
@@ -28,47 +32,47 @@ public class Block extends XmlElement
     if (margin!=null)
       xml.writeRawBytes(margin.serialize(indent, em+"", encoding));
     if (padding!=null)
-    xml.writeRawBytes(padding.serialize(indent, em+"", encoding));
+    xml.writeRawBytes(padding.write(indent, em+"", encoding));
     xml.writeOpenTag(indent + strings[2]);
     return xml.getOutput();
   } //end serialize
 
-  public ResultHandler getHead()
+  public Header3 getHead()
   {
     return head;
   } //end property head.get
 
-  public void setHead(ResultHandler head)
+  public void setHead(Header3 head)
   {
     this.head = head;
   } //end property head.set
 
-  public Body getBody()
+  public ClaimedRoles getBody()
   {
     return body;
   } //end property body.get
 
-  public void setBody(Body body)
+  public void setBody(ClaimedRoles body)
   {
     this.body = body;
   } //end property body.set
 
-  public Sidebar getSidebar()
+  public Pages getSidebar()
   {
     return sidebar;
   } //end property sidebar.get
 
-  public void setSidebar(Sidebar sidebar)
+  public void setSidebar(Pages sidebar)
   {
     this.sidebar = sidebar;
   } //end property sidebar.set
 
-  public Footer getFooter()
+  public Side getFooter()
   {
     return footer;
   } //end property footer.get
 
-  public void setFooter(Footer footer)
+  public void setFooter(Side footer)
   {
     this.footer = footer;
   } //end property footer.set
@@ -98,7 +102,7 @@ public class Block extends XmlElement
   {
     Block retvar = new Block();
     retvar.setNode(node);
-    retvar.setLevel(lev);
+    retvar.setIndex(lev);
     NodeList children = node.getChildNodes();
     for (int i2=0; i2<children.getLength(); i2++)
     {
@@ -108,19 +112,19 @@ public class Block extends XmlElement
       name = children.item(i2).getLocalName();
       if (name.equals(strings[5]))
       {
-        retvar.setHead(ResultHandler.parse(children.item(i2), lev));
+        retvar.setHead(Header3.parse(children.item(i2)));
       }
       else if (children.item(i2).getLocalName().equals(strings[0]))
       {
-        retvar.setBody(Body.parse(children.item(i2), lev));
+        retvar.setBody(ClaimedRoles.parse(children.item(i2), lev));
       }
       else if (children.item(i2).getLocalName().equals(strings[3]))
       {
-        retvar.setSidebar(Sidebar.parse(children.item(i2), lev));
+        retvar.setSidebar(Pages.parse(children.item(i2), lev));
       }
       else if (children.item(i2).getLocalName().equals(strings[7]))
       {
-        retvar.setFooter(Footer.parse(children.item(i2), lev));
+        retvar.setFooter(Side.parse(children.item(i2), lev));
       }
       else if (children.item(i2).getLocalName().equals(strings[4]))
       {
@@ -134,10 +138,10 @@ public class Block extends XmlElement
     return retvar;
   } //end fun parse
 
-  private ResultHandler head;
-  private Body body;
-  private Sidebar sidebar;
-  private Footer footer;
+  private Header3 head;
+  private ClaimedRoles body;
+  private Pages sidebar;
+  private Side footer;
   private Layer margin;
   private BlockElement padding;
   public static final String tagName;

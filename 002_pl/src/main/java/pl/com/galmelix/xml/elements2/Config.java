@@ -49,4 +49,7 @@ public class Config {
 	public static boolean checkB() {
 		return !set;
 	}
+	public static void setFlag(boolean value) {
+		set = value;
+	}
 }

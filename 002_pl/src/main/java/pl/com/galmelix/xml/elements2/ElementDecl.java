@@ -1,5 +1,8 @@
 package pl.com.galmelix.xml.elements2;
 
+import java.net.URISyntaxException;
+import javax.xml.transform.TransformerException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -107,7 +110,7 @@ public class ElementDecl extends XmlElement {
         }
         if (prefix1 != null) out.writeAttribute(names[0], schemaLocation);
 
-        out.writeEmptyLine(escaped);
+        out.writeBlankLine(dirty);
         out.writeRawBytes(content.serialize(this.prefix, xmlns + "", indent));
 
         if (isProt) {
@@ -117,14 +120,14 @@ public class ElementDecl extends XmlElement {
         }
 
         byte[] bytes = out.getOutput();
-        if (XmlElement.isFlagSet()) {
+        if (XmlElement.isActive()) {
             Config.setFlag(!isProt);
         }
 
         return bytes;
     }
 
-    public static ElementDecl parse(Node node) throws XmlException {
+    public static ElementDecl parse(Node node) throws XmlException, URISyntaxException, CanonicalizationException, TransformerException {
         ElementDecl elem = new ElementDecl();
 
         boolean isProt = Config.isParseFlag();
@@ -133,16 +136,16 @@ public class ElementDecl extends XmlElement {
         String nsDeclUri = node.getNamespaceURI();
         if (isProt) {
             if (nsDeclUri.equalsIgnoreCase(names[4])) {
-                elem.setExtensionType(1);
+                elem.setIndex(1);
             }
-            elem.setExtensionType(0);
-            elem.setExtensionType(0);
+            elem.setIndex(0);
+            elem.setIndex(0);
         } else if (nsDeclUri == null) {
-            elem.setExtensionType(0);
+            elem.setIndex(0);
         } else if (nsDeclUri.equalsIgnoreCase(names[4])) {
-            elem.setExtensionType(1);
+            elem.setIndex(1);
         } else {
-            elem.setExtensionType(0);
+            elem.setIndex(0);
         }
 
         NamedNodeMap attrs = node.getAttributes();
@@ -169,7 +172,7 @@ public class ElementDecl extends XmlElement {
             if (isProt) {
                 // with the flag set only the first child is looked at
                 if (elemName.equals(names[11])) {
-                    elem.setExtension(ItemElement.parse(list.item(i), elem.getExtensionType()));
+                    elem.setExtension(ItemElement.parse(list.item(i), elem.getIndex()));
                 }
                 break;
             }
@@ -177,10 +180,10 @@ public class ElementDecl extends XmlElement {
                 continue;
             }
             if (elemName.equals(names[11])) {
-                elem.setContent(Section3.parse(list.item(i), elem.getExtensionType()));
+                elem.setContent(Section3.parse(list.item(i), elem.getIndex()));
             }
             if (list.item(i).getLocalName().equals(names[9])) {
-                elem.setExtension(ItemElement.parse(list.item(i), elem.getExtensionType()));
+                elem.setExtension(ItemElement.parse(list.item(i), elem.getIndex()));
             }
         }
 

@@ -1,5 +1,8 @@
 package pl.com.galmelix.xml.elements2;
 
+import java.net.URISyntaxException;
+import javax.xml.transform.TransformerException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -7,6 +10,8 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element4.TrackList;
+import pl.com.galmelix.xml.elements.XmlTemplate;
 
 public class ItemElement extends XmlElement
 {
@@ -28,22 +33,22 @@ public class ItemElement extends XmlElement
         title = s;
     }
 
-    public ExtraElement getExtraPart()
+    public TrackList getExtraPart()
     {
         return extraPart;
     }
 
-    public void setExtraPart(ExtraElement extraelement)
+    public void setExtraPart(TrackList extraelement)
     {
         extraPart = extraelement;
     }
 
-    public XmlBlock getBodyPart()
+    public XmlTemplate getBodyPart()
     {
         return bodyPart;
     }
 
-    public void setBodyPart(XmlBlock xmlblock)
+    public void setBodyPart(XmlTemplate xmlblock)
     {
         bodyPart = xmlblock;
     }
@@ -63,18 +68,18 @@ public class ItemElement extends XmlElement
                 xmlwriter.writeRawBytes(bodyPart.render(prefix, (new StringBuilder()).append(indent).append("").toString(), encoding));
         }
         if(extraPart != null)
-            xmlwriter.writeRawBytes(extraPart.serialize(prefix, (new StringBuilder()).append(indent).append("").toString(), encoding));
+            xmlwriter.writeRawBytes(extraPart.toBytes(prefix, (new StringBuilder()).append(indent).append("").toString(), encoding));
         xmlwriter.writeOpenTag((new StringBuilder()).append(prefix).append(tagNames[5]).toString());
         return xmlwriter.getOutput();
     }
 
     public static ItemElement parse(Node node, int mode)
-        throws XmlException
+        throws XmlException, URISyntaxException, CanonicalizationException, TransformerException
     {
         ItemElement itemelement = new ItemElement();
         boolean defaultMode = Config.isDefaultMode();
         itemelement.setNode(node);
-        itemelement.setMode(mode);
+        itemelement.setIndex(mode);
         NamedNodeMap namednodemap = node.getAttributes();
         Node marker = namednodemap.getNamedItem(tagNames[3]);
         Node parent;
@@ -97,11 +102,11 @@ public class ItemElement extends XmlElement
             if(defaultMode)
             {
                 if(matches)
-                    itemelement.setBodyPart(XmlBlock.parse(childNodes.item(index), mode));
+                    itemelement.setBodyPart(XmlTemplate.parse(childNodes.item(index), mode));
                 matches = childNodes.item(index).getLocalName().equals(tagNames[4]);
             }
             if(matches)
-                itemelement.setExtraPart(ExtraElement.parse(childNodes.item(index), mode));
+                itemelement.setExtraPart(TrackList.parse(childNodes.item(index), mode));
             // outside the default mode only the first child is examined
             if(!defaultMode)
                 break;
@@ -111,8 +116,8 @@ public class ItemElement extends XmlElement
 
     public static final String tagName;
     private String title;
-    private XmlBlock bodyPart;
-    private ExtraElement extraPart;
+    private XmlTemplate bodyPart;
+    private TrackList extraPart;
     private static final String tagNames[];
 
     static 

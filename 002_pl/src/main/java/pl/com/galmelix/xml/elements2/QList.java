@@ -1,5 +1,8 @@
 package pl.com.galmelix.xml.elements2;
 
+import java.net.URISyntaxException;
+import javax.xml.transform.TransformerException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -67,24 +70,24 @@ public class QList extends ElementList<ItemElement> {
     public byte[] serialize(String targetNamespacePrefix, String targetNamespace, String schemaLocation) {
         XmlWriter xmlWriter;
         xmlWriter = new XmlWriter(targetNamespace, schemaLocation);
-        xmlWriter.startElement(targetNamespacePrefix + strings[0], attributes);
-        for (int i = 0; i < elements.size(); i++) {
-            xmlWriter.write(elements.get(i).serialize(targetNamespacePrefix, targetNamespace + "", schemaLocation));
+        xmlWriter.writePrefixed(targetNamespacePrefix + strings[0], valid);
+        for (int i = 0; i < items.size(); i++) {
+            xmlWriter.writeRawBytes(items.get(i).write(targetNamespacePrefix, targetNamespace + "", schemaLocation));
         }
 
         xmlWriter.writeOpenTag(targetNamespacePrefix + strings[1]);
         return xmlWriter.getOutput();
     }
 
-    public static QList parse(Node xmlNode, int minOccurs) throws XmlException {
+    public static QList parse(Node xmlNode, int minOccurs) throws XmlException, URISyntaxException, CanonicalizationException, TransformerException {
         QList list = new QList();
         list.setNode(xmlNode);
-        list.setMinOccurs(minOccurs);
+        list.setIndex(minOccurs);
         NodeList children = xmlNode.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             if (children.item(i).getLocalName() != null && children.item(i).getLocalName().equals(strings[2])) {
                 ItemElement itemElement = ItemElement.parse(children.item(i), minOccurs);
-                list.elements.add(itemElement);
+                list.items.add(itemElement);
             }
         }
 

@@ -8,6 +8,10 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.CertIdList;
+import pl.com.galmelix.xml.element2.CommitmentTypeIndication;
+import pl.com.galmelix.xml.element2.Header;
+import pl.com.galmelix.xml.element2.XmlSectionNode;
 
 public class Sheet extends XmlElement {
 	public static final String tagName;
@@ -23,9 +27,9 @@ public class Sheet extends XmlElement {
 		return rows;
 	}
 
-	public Row[] getRowArray() {
-		Row r[] = new Row[rows.size()];
-		return (Row[])rows.toArray(r);
+	public CertIdList[] getRowArray() {
+		CertIdList r[] = new CertIdList[rows.size()];
+		return (CertIdList[])rows.toArray(r);
 	}
 
 	public void setRows(ArrayList rows) {
@@ -48,11 +52,11 @@ public class Sheet extends XmlElement {
 		this.links = links;
 	}
 
-	public HeaderBlock2 getHeader() {
+	public Header getHeader() {
 		return header;
 	}
 
-	public void setHeader(HeaderBlock2 header) {
+	public void setHeader(Header header) {
 		this.header = header;
 	}
 
@@ -64,20 +68,20 @@ public class Sheet extends XmlElement {
 		ArrayList checked = items;
 		if(!flag) {
 			if(header != null)
-				xw.writeRawBytes(header.serialize(indent, charset + "", version));
+				xw.writeRawBytes(header.encrypt(charset + "", version));
 			if(items != null) {
 				for(int i = 0; i < items.size(); i++)
-					xw.writeRawBytes(((Item)items.get(i)).serialize(indent, charset + "", version));
+					xw.writeRawBytes(((CommitmentTypeIndication)items.get(i)).serialize(indent, charset + "", version));
 			}
 			if(rows != null) {
 				for(int i = 0; i < rows.size(); i++)
-					xw.writeRawBytes(((Row)rows.get(i)).serialize(indent, charset + "", version));
+					xw.writeRawBytes(((CertIdList)rows.get(i)).serialize(indent, charset + "", version));
 			}
 			checked = links;
 		}
 		if(checked != null) {
 			for(int i = 0; i < links.size(); i++)
-				xw.writeRawBytes(((Link)links.get(i)).serialize(indent, charset + "", version));
+				xw.writeRawBytes(((XmlSectionNode)links.get(i)).toBytes(indent, charset + "", version));
 
 		}
 		xw.writeOpenTag(indent + keys[2]);
@@ -86,8 +90,8 @@ public class Sheet extends XmlElement {
 
 	public static Sheet parse(Node baseNode, int depth) throws XmlException {
 		Sheet r = new Sheet();
-		r.bindNode(baseNode);
-		r.setDepth(depth);
+		r.setNode(baseNode);
+		r.setIndex(depth);
 		NodeList children = baseNode.getChildNodes();
 		boolean flag = Config.checkE();
 		for(int i = 0; i < children.getLength(); i++) {
@@ -95,7 +99,7 @@ public class Sheet extends XmlElement {
 			if(!flag) {
 				// without the flag only the first child is looked at, and only as a link
 				if(localName.equals(keys[5])) {
-					Link l = Link.parse(children.item(i), depth);
+					XmlSectionNode l = XmlSectionNode.parse(children.item(i), depth);
 					r.getLinks().add(l);
 				}
 				break;
@@ -103,16 +107,16 @@ public class Sheet extends XmlElement {
 			if(localName == null)
 				continue;
 			if(localName.equals(keys[5])) {
-				HeaderBlock2 h = HeaderBlock2.parse(children.item(i), depth);
+				Header h = Header.parse(children.item(i));
 				r.setHeader(h);
 			} else if(children.item(i).getLocalName().equals(keys[1])) {
-				Item item = Item.parse(children.item(i), depth);
+				CommitmentTypeIndication item = CommitmentTypeIndication.parse(children.item(i), depth);
 				r.getItems().add(item);
 			} else if(children.item(i).getLocalName().equals(keys[4])) {
-				Row r1 = Row.parse(children.item(i), depth);
+				CertIdList r1 = CertIdList.parse(children.item(i), depth);
 				r.getRows().add(r1);
 			} else if(children.item(i).getLocalName().equals(keys[3])) {
-				Link l = Link.parse(children.item(i), depth);
+				XmlSectionNode l = XmlSectionNode.parse(children.item(i), depth);
 				r.getLinks().add(l);
 			}
 		}
@@ -188,7 +192,7 @@ public class Sheet extends XmlElement {
 		tagName = keys[2];
 	}
 
-	private HeaderBlock2 header;
+	private Header header;
 	private ArrayList items;
 	private ArrayList rows;
 	private ArrayList links;

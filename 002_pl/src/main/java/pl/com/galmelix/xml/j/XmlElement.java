@@ -1,5 +1,8 @@
 package pl.com.galmelix.xml.j;
 
+import java.net.URISyntaxException;
+import javax.xml.transform.TransformerException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -7,7 +10,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements.Envelope2;
+import pl.com.galmelix.xml.elements2.ElementDecl;
 import pl.com.galmelix.xml.signature.Defaults;
 
 public class XmlElement extends pl.com.galmelix.xml.XmlElement {
@@ -24,7 +27,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
 
     private byte[] data = null;
 
-    private Envelope2 child = null;
+    private ElementDecl child = null;
 
     private static final String[] tokens;
 
@@ -95,7 +98,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
      * 
      * @return the child.
      */
-    public Envelope2 getChild() {
+    public ElementDecl getChild() {
         return child;
     }
 
@@ -104,7 +107,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
      * 
      * @param child the child to set.
      */
-    public void setChild(Envelope2 child) {
+    public void setChild(ElementDecl child) {
         this.child = child;
     }
 
@@ -187,7 +190,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
      * @return the parsed element.
      * @throws XmlException if a child element cannot be parsed.
      */
-    public static XmlElement parse(Node node) throws XmlException {
+    public static XmlElement parse(Node node) throws XmlException, URISyntaxException, CanonicalizationException, TransformerException {
         XmlElement result = new XmlElement();
         result.setNode(node);
 
@@ -212,7 +215,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
                 String localName = item.getLocalName();
                 if (localName != null) {
                     if (item.getLocalName().equals(tokens[5])) {
-                        result.setChild(Envelope2.parse(item));
+                        result.setChild(ElementDecl.parse(item));
                         result.setData(null);
                     } else if (result.getNote() == null || result.getNote().equals(tokens[0])) {
                         result.setData(XmlSerializer.serializeNode(item, true));
@@ -221,7 +224,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
                     result.setData(item.getNodeValue().getBytes());
                 } else if (item.getLocalName() != null) {
                     if (item.getLocalName().equals(tokens[7])) {
-                        result.setChild(Envelope2.parse(item));
+                        result.setChild(ElementDecl.parse(item));
                     }
                 } else if (item.getNodeType() == Node.TEXT_NODE) {
                     result.setData(item.getNodeValue().getBytes());
@@ -247,7 +250,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
         // Child.
         if (child != null) {
             writer.writePrefixed(Defaults.getPrefix() + tokens[9], dirty);
-            writer.writeRawBytes(child.build("", childIndentation));
+            writer.writeRawBytes(child.serialize("", childIndentation));
             writer.writeOpenTag(Defaults.getPrefix() + tokens[6]);
             return writer.getOutput();
         }
