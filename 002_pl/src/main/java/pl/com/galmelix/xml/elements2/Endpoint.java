@@ -10,6 +10,9 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.Body2;
+import pl.com.galmelix.xml.element2.Footer;
+import pl.com.galmelix.xml.element2.Header;
 
 /**
  * Element with an optional URI attribute and credentials, payload and options children.
@@ -58,23 +61,23 @@ public class Endpoint extends XmlElement {
 
     private URI uri = null;
 
-    private KeyInfo credentials = null;
+    private Header credentials = null;
 
-    private Payload payload = null;
+    private Body2 payload = null;
 
-    private Preferences options = null;
+    private Footer options = null;
 
-    public KeyInfo getCredentials() { return  credentials;}
+    public Header getCredentials() { return  credentials;}
 
-    public void setCredentials(KeyInfo credentials) { this.credentials = credentials;}
+    public void setCredentials(Header credentials) { this.credentials = credentials;}
 
-    public Payload getPayload() { return  payload;}
+    public Body2 getPayload() { return  payload;}
 
-    public void setPayload(Payload payload) { this.payload = payload;}
+    public void setPayload(Body2 payload) { this.payload = payload;}
 
-    public Preferences getOptions() { return  options;}
+    public Footer getOptions() { return  options;}
 
-    public void setOptions(Preferences options) { this.options = options;}
+    public void setOptions(Footer options) { this.options = options;}
 
     public URI getUri() { return  uri; }
 
@@ -91,17 +94,17 @@ public class Endpoint extends XmlElement {
 
         w.writeIndented(indent+strings[0]);
 
-        if (Flags.isEnabled()) {
+        if (Config.isEnabled()) {
             if (uri!= null)
                 w.writeAttribute(strings[4], uri.toASCIIString());
 
             w.writeBlankLine(dirty);
-            w.write(credentials.encode(indent, prefix+"", namespace));
-            w.write(payload.encode(indent, prefix+"", namespace));
+            w.writeRawBytes(credentials.encrypt(indent, prefix+""));
+            w.writeRawBytes(payload.toBytes(indent, prefix+"", namespace));
         }
 
         if (options!=null)
-            w.write(options.encode(indent, prefix+"", namespace));
+            w.writeRawBytes(options.serialize(indent, prefix+""));
 
         w.writeOpenTag(indent+strings[5]);
         return w.getOutput();
@@ -114,12 +117,12 @@ public class Endpoint extends XmlElement {
      * @return New Endpoint instance.
      */
     public static Endpoint parse (Node elementNode, int elementNo) throws XmlException {
-        boolean disabled = Flags.isDisabled();
+        boolean disabled = Config.isDisabled();
 
         // Create the object we are returning from this method.
         Endpoint e = new Endpoint();
         e.setNode(elementNode);
-        e.setElementNo(elementNo);
+        e.setIndex(elementNo);
 
         NamedNodeMap attr = elementNode.getAttributes();
         Node tempNode = attr.getNamedItem(strings[1]);
@@ -142,20 +145,20 @@ public class Endpoint extends XmlElement {
 
             if (disabled) {
                 if (localName.equals(strings[3]))
-                    e.setOptions( Preferences.parse(children.item(i), elementNo) );
+                    e.setOptions( Footer.parse(children.item(i)) );
                 break;
             }
 
             // Only nodes with a local name are examined.
             if (localName!=null) {
                 if (children.item(i).getLocalName().equals(strings[3]))
-                    e.setCredentials( KeyInfo.parse(children.item(i), elementNo) );
+                    e.setCredentials( Header.parse(children.item(i)) );
 
                 if (children.item(i).getLocalName().equals(strings[6]))
-                    e.setPayload( Payload.parse(children.item(i), elementNo) );
+                    e.setPayload( Body2.parse(children.item(i), elementNo) );
 
                 if (children.item(i).getLocalName().equals(strings[2]))
-                    e.setOptions( Preferences.parse(children.item(i), elementNo) );
+                    e.setOptions( Footer.parse(children.item(i)) );
             }
         }
 
