@@ -14,25 +14,27 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.asn1.INTEGER;
 
-import pl.com.galmelix.asn1.CertIdentifier;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.GeneralNameChoice;
 import pl.com.galmelix.asn1.PairSequence;
-import pl.com.galmelix.asn1.OctetStringContent;
-import pl.com.galmelix.asn1.PolicyIdentifier;
-import pl.com.galmelix.asn1.SigningCertificate;
-import pl.com.galmelix.asn1.TaggedOctets;
+import pl.com.galmelix.asn1.Sequence;
+import pl.com.galmelix.asn1.SequenceRecord;
+import pl.com.galmelix.cert.CommitmentTypeIndication;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.ResourceBuffer;
+import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.verification.CmsSigner;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.AbstractXmlNode;
 
-public class CmsSignedDataWriter extends Signer {
+public class CmsSignedDataWriter extends CmsSigner {
 	private static final String[] strings;
 
 	// Decodes the two encoded string tables into one array.
@@ -89,37 +91,37 @@ public class CmsSignedDataWriter extends Signer {
 		timeValues.addElement(new UTCTime(new GregorianCalendar().getTime()));
 		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[0]), timeValues));
 		SET certificateValues = new SET();
-		TaggedOctets taggedOctets = new TaggedOctets(4, certificate.getInfo().getIssuer());
+		GeneralNameChoice taggedOctets = new GeneralNameChoice(4, certificate.getInfo().getIssuer());
 		SEQUENCE issuerNames = new SEQUENCE();
-		issuerNames.elementAt(taggedOctets);
+		issuerNames.addElement(taggedOctets);
 		PairSequence issuerSerial = new PairSequence(issuerNames, certificate.getInfo().getSerialNumber());
 		PublicProvider provider = new PublicProvider();
 		hash = provider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1);
-		CertIdentifier certIdentifier = new CertIdentifier(new OCTET_STRING(hash), issuerSerial);
+		EssCertId certIdentifier = new EssCertId(new OCTET_STRING(hash), issuerSerial);
 		SEQUENCE certIdentifiers = new SEQUENCE();
-		certIdentifiers.elementAt(certIdentifier);
-		certificateValues.elementAt(new SigningCertificate(certIdentifiers));
+		certIdentifiers.addElement(certIdentifier);
+		certificateValues.addElement(new Sequence(certIdentifiers));
 		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[7]), certificateValues));
 		SET policyValues = new SET();
 		OBJECT_IDENTIFIER policyOid = new OBJECT_IDENTIFIER(strings[4]);
-		PolicyIdentifier policyIdentifier = new PolicyIdentifier(policyOid);
-		policyValues.elementAt(policyIdentifier);
+		CommitmentTypeIndication policyIdentifier = new CommitmentTypeIndication(policyOid);
+		policyValues.addElement(policyIdentifier);
 		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[3]), policyValues));
 		Log.log(MessageManager.getMessage(strings[9]));
 		return attributes;
 	}
 
-	public byte[] signToBytes(OctetStringContent octetStringContent) throws PasswordException, Exception {
+	public byte[] signToBytes(SequenceRecord octetStringContent) throws PasswordException, Exception {
 		org.mozilla.jss.pkix.cert.Certificate certificate = signingProperties.getKeyCertInfo().getCertDecoded();
 		org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(strings[14]), octetStringContent);
 		NULL r = new NULL();
 		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(), r);
 		SET digestAlgorithms = new SET();
 		digestAlgorithms.addElement(digestAlgorithm);
-		PublicProvider publicProvider = signingProperties.getPublicProvider();
+		CryptoProvider2 publicProvider = signingProperties.getPublicProvider();
 		byte[] bytes = publicProvider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(octetStringContent), SupportedDigestAlgorithm.SHA1);
-		int[] flags = getFlags();
-		SET signedAttributes = buildSignedAttributes(bytes, certificate, octetStringContent.getHeader().getDate());
+		boolean flags = CmsSigner.isTestMode();
+		SET signedAttributes = buildSignedAttributes(bytes, certificate, octetStringContent.getPublicKey().toDate());
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		signedAttributes.encode(byteArrayOutputStream);
 		publicProvider = signingProperties.getPublicProvider();
@@ -133,11 +135,11 @@ public class CmsSignedDataWriter extends Signer {
 		signerInfo.addElement(new Tag(0L), signedAttributes);
 		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[5]), new NULL());
 		signerInfo.addElement(signatureAlgorithm);
-		beginStage(1);
+		notifyStart(1);
 		Log.log(MessageManager.getMessage(strings[10]));
-		bytes = signingProperties.getKeyCertInfo().getPrivateProvider().signData(bytes, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), detached);
+		bytes = signingProperties.getKeyCertInfo().getPrivateProvider().signData(bytes, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), passwordContainer);
 		Log.log(MessageManager.getMessage(strings[2]));
-		endStage(1);
+		notifyEnd(1);
 		signerInfo.addElement(new OCTET_STRING(bytes));
 		SET signerInfos = new SET();
 		signerInfos.addElement(signerInfo);
@@ -145,10 +147,14 @@ public class CmsSignedDataWriter extends Signer {
 		org.mozilla.jss.pkcs7.ContentInfo signedContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 		ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
 		try {
+			// lets the compiler accept the PasswordException handler below (as 011's CmsSigner3)
+			if (false) {
+				throw (PasswordException) null;
+			}
 			signedContentInfo.encode(outputBuffer);
 			bytes = outputBuffer.toByteArray();
-			if (flags != null) {
-				AbstractXmlNode.mark("");
+			if (flags) {
+				AbstractXmlNode.setBaseUri("");
 			}
 			return bytes;
 		} catch (PasswordException e) {
@@ -156,24 +162,24 @@ public class CmsSignedDataWriter extends Signer {
 		}
 	}
 
-	public byte[] signWithProperties(OctetStringContent octetStringContent, SigningProperties signingProperties) throws PasswordException, Exception {
+	public byte[] signWithProperties(SequenceRecord octetStringContent, SigningProperties signingProperties) throws PasswordException, Exception {
 		this.signingProperties = signingProperties;
 		Log.log(MessageManager.getMessage(strings[15]));
 		byte[] signed = signToBytes(octetStringContent);
-		beginStage(2);
-		endStage(2);
+		notifyStart(2);
+		notifyEnd(2);
 		Log.log(MessageManager.getMessage(strings[13]));
 		return signed;
 	}
 
 	@Override
-	public void signStreams(TransportResource dataSource, ResourceBuffer resourceBuffer, SigningProperties signingProperties) throws PasswordException, Exception {
+	public void signStreams(TransportResource dataSource, OutputData resourceBuffer, SigningProperties signingProperties) throws PasswordException, Exception {
 		XMLDecoder xMLDecoder = new XMLDecoder();
-		byte[] bytes = DataReader.readContent(dataSource);
+		byte[] bytes = DataReader.readAll(dataSource);
 		String text = new String(bytes, strings[8]);
-		OctetStringContent octetStringContent = OctetStringContent.fromXml(xMLDecoder.decode(text));
+		SequenceRecord octetStringContent = SequenceRecord.fromElement(xMLDecoder.parseMessage(text));
 		bytes = signWithProperties(octetStringContent, signingProperties);
-		OutputStream outputStream = resourceBuffer.getOutputStream();
+		OutputStream outputStream = resourceBuffer.toStream();
 		outputStream.write(bytes);
 	}
 
