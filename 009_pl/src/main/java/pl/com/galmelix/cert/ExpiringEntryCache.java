@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.localstore.LocalStoreItem;
+import pl.com.galmelix.localstore.OCSPRevocationInfo;
 
 public class ExpiringEntryCache {
 
@@ -17,16 +17,16 @@ public class ExpiringEntryCache {
 		super();
 	}
 
-	private ConcurrentHashMap<String, LocalStoreItem> entries =
-			new ConcurrentHashMap<String, LocalStoreItem>();
+	private ConcurrentHashMap<String, OCSPRevocationInfo> entries =
+			new ConcurrentHashMap<String, OCSPRevocationInfo>();
 
 	public String buildKey(String aFileName, Certificate aCert) {
 		return aFileName + "_" + aCert.getInfo().getSerialNumber().toString();
 	}
 
-	public void put(String aKey, LocalStoreItem aEntry) {
+	public void put(String aKey, OCSPRevocationInfo aEntry) {
 		boolean enabled = EngineCodeException.isEnabled();
-		GeneralizedTime validUntil = aEntry.getValidUntil();
+		GeneralizedTime validUntil = aEntry.getMinNextUpdate();
 		if (!enabled) {
 			if (validUntil == null) {
 				return;
@@ -36,9 +36,9 @@ public class ExpiringEntryCache {
 		evictExpired();
 	}
 
-	public LocalStoreItem get(String aKey) {
+	public OCSPRevocationInfo get(String aKey) {
 		boolean enabled = EngineCodeException.isEnabled();
-		LocalStoreItem entry = entries.get(aKey);
+		OCSPRevocationInfo entry = entries.get(aKey);
 		Date now	=	new Date();
 		Date freshBeforeDate	=	expiryCutoff();
 		if (!enabled) {
@@ -46,8 +46,8 @@ public class ExpiringEntryCache {
 				return null;
 			}
 		}
-		if (entry.getValidUntil().a_4().after(now)) {
-			if (enabled || entry.getIssuedAt().a_4().after(freshBeforeDate)) {
+		if (entry.getMinNextUpdate().toDate().after(now)) {
+			if (enabled || entry.getProducedAt().toDate().after(freshBeforeDate)) {
 				return entry;
 			}
 		}
@@ -69,13 +69,13 @@ public class ExpiringEntryCache {
 			Date now	=	new Date();
 
 			Date freshBeforeDate	=	expiryCutoff();
-			Iterator<Map.Entry<String,LocalStoreItem>>	keys	=	entries.entrySet().iterator();
+			Iterator<Map.Entry<String,OCSPRevocationInfo>>	keys	=	entries.entrySet().iterator();
 			while (keys.hasNext()) {
-				Map.Entry<String,LocalStoreItem>	entryKeyPair =	keys.next();
-				LocalStoreItem entry = entryKeyPair.getValue();
-				boolean expired = entry.getValidUntil().a_4().before(now);
+				Map.Entry<String,OCSPRevocationInfo>	entryKeyPair =	keys.next();
+				OCSPRevocationInfo entry = entryKeyPair.getValue();
+				boolean expired = entry.getMinNextUpdate().toDate().before(now);
 				if (disabled) {
-					if (expired || entry.getIssuedAt().a_4().before(freshBeforeDate)) {
+					if (expired || entry.getProducedAt().toDate().before(freshBeforeDate)) {
 						entries.remove(entryKeyPair.getKey(), entry);
 					}
 				}

@@ -4,21 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import pl.com.galmelix.localstore.LocalStoreItem;
-import pl.com.galmelix.localstore.LocalStoreKey;
+import pl.com.galmelix.localstore.OCSPRevocationInfo;
+import pl.com.galmelix.localstore.CertificateRecord;
 
 public class FileListIndex {
-	public synchronized List<LocalStoreItem> getFiles(LocalStoreKey	aKey) {
+	public synchronized List<OCSPRevocationInfo> getFiles(CertificateRecord	aKey) {
 		if (!EngineCodeException.isEnabled()) {
 			if (!entries.containsKey(aKey)) {
-				entries.put(aKey, new ArrayList<LocalStoreItem>());
+				entries.put(aKey, new ArrayList<OCSPRevocationInfo>());
 			}
 		}
 		return entries.get(aKey);
 	}
 
-	public void add(LocalStoreKey aKey, LocalStoreItem aItem) {
-		List<LocalStoreItem> fileList = getFiles(aKey);
+	public void add(CertificateRecord aKey, OCSPRevocationInfo aItem) {
+		List<OCSPRevocationInfo> fileList = getFiles(aKey);
 		fileList.add(aItem);
 	}
 
@@ -26,5 +26,5 @@ public class FileListIndex {
 		entries.clear();
 	}
 
-	private ConcurrentHashMap<LocalStoreKey, List<LocalStoreItem>> entries = new ConcurrentHashMap<LocalStoreKey, List<LocalStoreItem>>();
+	private ConcurrentHashMap<CertificateRecord, List<OCSPRevocationInfo>> entries = new ConcurrentHashMap<CertificateRecord, List<OCSPRevocationInfo>>();
 }
