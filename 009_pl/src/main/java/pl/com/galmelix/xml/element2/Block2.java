@@ -16,7 +16,7 @@ public class Block2 extends AbstractXmlNode
 {
 	public static final String tagName;
 	
-	private Heading							heading		= null;
+	private Header							heading		= null;
 	private ArrayList				items		= new ArrayList();
 	private ArrayList				subItems = new ArrayList();
 	private ArrayList				notes		= new ArrayList();
@@ -26,10 +26,10 @@ public class Block2 extends AbstractXmlNode
 		return subItems;
 	}
 	
-	public SubItem[] getSubItemArray()
+	public CertIdList[] getSubItemArray()
 	{
-		SubItem[] returnedModels = new SubItem[subItems.size()];		
-		return (SubItem[]) subItems.toArray(returnedModels);		
+		CertIdList[] returnedModels = new CertIdList[subItems.size()];		
+		return (CertIdList[]) subItems.toArray(returnedModels);		
 	}
 
 	public void setSubItems(ArrayList subItems)
@@ -57,12 +57,12 @@ public class Block2 extends AbstractXmlNode
 		this.notes = notes;
 	}
 
-	public Heading getHeading()
+	public Header getHeading()
 	{
 		return heading;
 	}
 
-	public void setHeading(Heading heading)
+	public void setHeading(Header heading)
 	{
 		this.heading = heading;
 	}
@@ -70,18 +70,18 @@ public class Block2 extends AbstractXmlNode
 	public byte[] serialize( String prefix, String namespace, String schemaLoc )
 	{
 		XmlWriter w = new XmlWriter( namespace, schemaLoc );
-		w.writeLine( prefix + strings[4], this.valid );
+		w.writePrefixed( prefix + strings[4], this.dirty );
 
 		if ( this.heading != null )
 		{
-			w.writeRawBytes( this.heading.serialize( prefix, namespace + "", schemaLoc ) );
+			w.writeRawBytes( this.heading.encrypt( namespace + "", schemaLoc ) );
 		}
 	
 		if ( this.items != null )
 		{
 			for ( int i = 0; i < items.size(); i++ )
 			{
-				w.writeRawBytes( ((Item) items.get(i)).serialize( prefix, namespace + "", schemaLoc ) );
+				w.writeRawBytes( ((CommitmentTypeIndication) items.get(i)).serialize( prefix, namespace + "", schemaLoc ) );
 			}	
 		}
 		
@@ -89,7 +89,7 @@ public class Block2 extends AbstractXmlNode
 		{
 			for ( int i = 0; i < subItems.size(); i++ )
 			{
-				w.writeRawBytes( ((SubItem) subItems.get(i)).serialize( prefix, namespace + "", schemaLoc ) );
+				w.writeRawBytes( ((CertIdList) subItems.get(i)).serialize( prefix, namespace + "", schemaLoc ) );
 			}	
 		}
 		
@@ -97,7 +97,7 @@ public class Block2 extends AbstractXmlNode
 		{
 			for ( int i = 0; i < notes.size(); i++ )
 			{
-				w.writeRawBytes( ((Note) notes.get(i)).serialize( prefix, namespace + "", schemaLoc ) );
+				w.writeRawBytes( ((XmlSectionNode) notes.get(i)).toBytes( prefix, namespace + "", schemaLoc ) );
 			}	
 		}
 		
@@ -117,19 +117,19 @@ public class Block2 extends AbstractXmlNode
 			if(children.item(i).getLocalName()==null) continue;
 			if ( children.item( i ).getLocalName().equals( strings[ 3 ] ) )
 			{
-				block.setHeading( Heading.parse( children.item( i ), pos ) );
+				block.setHeading( Header.parse( children.item( i ) ) );
 			}
 			else if ( children.item( i ).getLocalName().equals( strings[ 5 ] ) )
 			{
-				block.getItems().add( Item.parse( children.item( i ), pos ) );
+				block.getItems().add( CommitmentTypeIndication.parse( children.item( i ), pos ) );
 			}
 			else if ( children.item( i ).getLocalName().equals( strings[ 2 ] ) )
 			{
-				block.getSubItems().add( SubItem.parse( children.item( i ), pos ) );
+				block.getSubItems().add( CertIdList.parse( children.item( i ), pos ) );
 			}
 			else if ( children.item( i ).getLocalName().equals( strings[ 1 ] ) )
 			{
-				block.getNotes().add( Note.parse( children.item( i ), pos ) );
+				block.getNotes().add( XmlSectionNode.parse( children.item( i ), pos ) );
 			}
 		}
 		return block;
