@@ -2,40 +2,38 @@ package pl.com.galmelix.xml.element2;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.element4.AzList;
+import pl.com.galmelix.xml.element4.BaseElement;
+import pl.com.galmelix.xml.element4.Certificate;
+import pl.com.galmelix.xml.element4.Footer3;
 
-public class Bundle extends R {
+public class Bundle extends BaseElement {
 public static final String groupName;
-private AttributeParser content = null;
-private Header3 header = null;
-private ElementList trailer = null;
-@Override
-public Header3 getHeader() {
+private Certificate content = null;
+private Footer3 header = null;
+private AzList trailer = null;
+public Footer3 getHeader() {
 return header;
 }
-@Override
-public void setHeader(Header3 x) {
+public void setHeader(Footer3 x) {
 header = x;
 }
-@Override
-public ElementList getTrailer() {
+public AzList getTrailer() {
 return trailer;
 }
-@Override
-public void setTrailer(ElementList x) {
+public void setTrailer(AzList x) {
 trailer = x;
 }
-@Override
-public AttributeParser getContent() {
+public Certificate getContent() {
 return content;
 }
-@Override
-public void setContent(AttributeParser x) {
+public void setContent(Certificate x) {
 content = x;
 }
 public byte[] serialize(String prefix, String namespaceURI, String charsetName) {
 pl.com.galmelix.xml.XmlWriter _xml = new pl.com.galmelix.xml.XmlWriter(namespaceURI, charsetName);
 do {
-_xml.writeLine(prefix + strings[1], valid);
+_xml.writePrefixed(prefix + strings[1], valid);
 _xml.writeRawBytes(content.serialize(prefix, namespaceURI + "", charsetName));
 Bundle t = this;
 if (t.header != null) {
@@ -43,7 +41,7 @@ _xml.writeRawBytes(header.serialize(prefix, namespaceURI + "", charsetName));
 t = this;
 }
 if (t.trailer != null) {
-_xml.writeRawBytes(trailer.encode(prefix, namespaceURI + "", charsetName));
+_xml.writeRawBytes(trailer.serialize(prefix, namespaceURI + "", charsetName));
 }
 _xml.writeOpenTag(prefix + strings[3]);
 } while (false);
@@ -59,11 +57,11 @@ String name = nodes.item(i).getLocalName();
 if (name == null)
 continue;
 if (name.equals(strings[0]))
-r.setContent(AttributeParser.parse(nodes.item(i), index));
+r.setContent(Certificate.parse(nodes.item(i), index));
 if (nodes.item(i).getLocalName().equals(strings[2]))
-r.setHeader(Header3.parse(nodes.item(i), index));
+r.setHeader(Footer3.parse(nodes.item(i), index));
 if (nodes.item(i).getLocalName().equals(strings[4]))
-r.setTrailer(ElementList.parse(nodes.item(i), index));
+r.setTrailer(AzList.parse(nodes.item(i), index));
 }
 return r;
 }

@@ -4,8 +4,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element4.AzList;
+import pl.com.galmelix.xml.element4.BaseElement;
+import pl.com.galmelix.xml.element4.Certificate;
+import pl.com.galmelix.xml.element4.Footer3;
 
-public class ChunkElement extends XmlContainer {
+public class ChunkElement extends BaseElement {
 
 	public static final String label;
 	
@@ -72,16 +76,16 @@ public class ChunkElement extends XmlContainer {
 
 		XmlWriter writer = new XmlWriter(nl, charsetName);
 		
-		writer.writeLine(indent + strings[1], valid);
+		writer.writePrefixed(indent + strings[1], valid);
 		
-		writer.writeRawBytes(encoder.encode(indent, nl + "", charsetName));
+		writer.writeRawBytes(getLabel().encode(indent, nl + "", charsetName));
 
-		if (itemList != null) {
-			writer.writeRawBytes(itemList.serialize(indent, nl + "", charsetName));
+		if (style != null) {
+			writer.writeRawBytes(style.serialize(indent, nl + "", charsetName));
 		}
 		
-		if (footerList != null) {
-			writer.writeRawBytes(footerList.serialize(indent, nl + "", charsetName));
+		if (footer != null) {
+			writer.writeRawBytes(footer.serialize(indent, nl + "", charsetName));
 		}
 		
 		writer.writeOpenTag(indent + strings[4]);
@@ -102,13 +106,13 @@ public class ChunkElement extends XmlContainer {
 				continue;
 			}
 			if (localName.equals(strings[3])) {
-				ie.add(AttributeParser.parse(nl.item(i), pos));
+				ie.setLabel(Certificate.parse(nl.item(i), pos));
 			}
 			if (nl.item(i).getLocalName().equals(strings[2])) {
-				ie.add(Header3.parse(nl.item(i), pos));
+				ie.setStyle(Footer3.parse(nl.item(i), pos));
 			}
 			if (nl.item(i).getLocalName().equals(strings[0])) {
-				ie.add(ElementList.parse(nl.item(i), pos));
+				ie.setFooter(AzList.parse(nl.item(i), pos));
 			}
 		}
 
