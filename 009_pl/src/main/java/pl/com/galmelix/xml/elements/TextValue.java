@@ -5,11 +5,11 @@ import java.io.UnsupportedEncodingException;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.EngineConfig;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class TextValue extends XmlNodeBase
+public class TextValue extends EngineConfig
 {
     public static final String tagName;
     private String value;
@@ -86,20 +86,20 @@ public class TextValue extends XmlNodeBase
 
     @SuppressWarnings("all") public void setValue(String value2) { value = value2; }
 
-    @Override public byte[] serialize(String prefix, String encoding)
+    public byte[] serialize(String prefix, String encoding)
     {
-        boolean validated = SecurityAccessChecksFactory.checkD();
+        boolean validated = AbstractMessage.getKeyTable() == null;
 
         if (validated && value != null)
 		{
 			XmlWriter w = new XmlWriter(prefix, encoding);
-			w.writeLine(strings[0], valid);
+			w.writePrefixed(strings[0], this.prefix);
 			w.writeRaw(value);
 			w.writeOpenTag(strings[3]);
 			return w.getOutput();
 		}
 
-        return fallbackBytes();
+        return serializeEmpty();
     }
 
     public static TextValue parse(Node node) throws XmlException
