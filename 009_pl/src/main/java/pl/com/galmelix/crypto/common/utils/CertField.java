@@ -10,7 +10,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -128,6 +128,12 @@ public class CertField {
         messageKeys = keys;
     }
 
+    // An extension row as the certificate utilities describe it (002's built CertificateField, the same
+    // label, text and raw value).
+    private static CertField fromField(CertificateField field) {
+        return field == null ? null : new CertField(field.getLabel(), field.getText(), field.getRawValue());
+    }
+
     public static CertField[] parseCertificate(byte[] d) {
         try {
             List<CertField> r = new ArrayList<CertField>();
@@ -160,7 +166,7 @@ public class CertField {
 
             {
                 String x = "";
-                String y = SupportedSignatureAlgorithm.fromAlgorithm(c.b()).name();
+                String y = SupportedSignatureAlgorithm.fromAlgorithm(c.getInfo().getSignatureAlgId()).name();
                 r.add(new CertField(MessageManager.getMessage(messageKeys[12]), y, y));
             }
 
@@ -214,19 +220,19 @@ public class CertField {
             }
 
             {
-                field = ASN1Utils.decodeExtension(c.getInfo(), messageKeys[20]);
+                field = fromField(CertificateUtils.describeExtension(c.getInfo(), messageKeys[20]));
                 if (field != null) r.add(field);
             }
             {
-                field = ASN1Utils.decodeExtension(c.getInfo(), messageKeys[5]);
+                field = fromField(CertificateUtils.describeExtension(c.getInfo(), messageKeys[5]));
                 if (field != null) r.add(field);
             }
             {
-                field = ASN1Utils.decodeExtension(c.getInfo(), messageKeys[7]);
+                field = fromField(CertificateUtils.describeExtension(c.getInfo(), messageKeys[7]));
                 if (field != null) r.add(field);
             }
             {
-                field = ASN1Utils.decodeExtension(c.getInfo(), messageKeys[1]);
+                field = fromField(CertificateUtils.describeExtension(c.getInfo(), messageKeys[1]));
                 if (field != null) r.add(field);
             }
             {
