@@ -5,25 +5,34 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.asn1.Configuration;
+import pl.com.galmelix.asn1.SequenceRecord;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.account.Body;
+import pl.com.galmelix.xml.account.Cookie;
+import pl.com.galmelix.xml.account.Digest;
+import pl.com.galmelix.xml.account.Header;
+import pl.com.galmelix.xml.account.Host;
+import pl.com.galmelix.xml.account.Method;
+import pl.com.galmelix.xml.account.Path;
+import pl.com.galmelix.xml.account.Query;
+import pl.com.galmelix.xml.account.XmlCodec;
 
 public class Project extends XmlElement
 {
 	public static final String ROOT_TAG;
-	private KeyInfo keyInfo;
-	private Signature2 signature;
-	private Digest digest;
+	private XmlCodec keyInfo;
+	private Method signature;
+	private Host digest;
 	private ArrayList entries;
 	private ArrayList items;
-	private Header header;
-	private Body body;
-	private Footer footer;
-	private Checksum checksum;
+	private Query header;
+	private Path body;
+	private Body footer;
+	private Digest checksum;
 	private static XmlElement[] templates;
 	private static final String[] strings;
 
@@ -40,22 +49,22 @@ public class Project extends XmlElement
 		checksum = null;
 	}
 
-	public Entry[] toEntryArray()
+	public Header[] toEntryArray()
 	{
-		return (Entry[]) (Entry[]) entries.toArray(new Entry[entries.size()]);
+		return (Header[]) (Header[]) entries.toArray(new Header[entries.size()]);
 	}
 
-	public Item[] toItemArray()
+	public Cookie[] toItemArray()
 	{
-		return (Item[]) (Item[]) items.toArray(new Item[items.size()]);
+		return (Cookie[]) (Cookie[]) items.toArray(new Cookie[items.size()]);
 	}
 
-	public Checksum getChecksum()
+	public Digest getChecksum()
 	{
 		return checksum;
 	}
 
-	public void setChecksum(Checksum checksum)
+	public void setChecksum(Digest checksum)
 	{
 		this.checksum = checksum;
 	}
@@ -65,12 +74,12 @@ public class Project extends XmlElement
 		return items;
 	}
 
-	public Digest getDigest()
+	public Host getDigest()
 	{
 		return digest;
 	}
 
-	public void setDigest(Digest digest)
+	public void setDigest(Host digest)
 	{
 		this.digest = digest;
 	}
@@ -80,52 +89,52 @@ public class Project extends XmlElement
 		return entries;
 	}
 
-	public Header getHeader()
+	public Query getHeader()
 	{
 		return header;
 	}
 
-	public void setHeader(Header header)
+	public void setHeader(Query header)
 	{
 		this.header = header;
 	}
 
-	public Body getBody()
+	public Path getBody()
 	{
 		return body;
 	}
 
-	public void setBody(Body body)
+	public void setBody(Path body)
 	{
 		this.body = body;
 	}
 
-	public Footer getFooter()
+	public Body getFooter()
 	{
 		return footer;
 	}
 
-	public void setFooter(Footer footer)
+	public void setFooter(Body footer)
 	{
 		this.footer = footer;
 	}
 
-	public Signature2 getSignature()
+	public Method getSignature()
 	{
 		return signature;
 	}
 
-	public void setSignature(Signature2 signature)
+	public void setSignature(Method signature)
 	{
 		this.signature = signature;
 	}
 
-	public KeyInfo getKeyInfo()
+	public XmlCodec getKeyInfo()
 	{
 		return keyInfo;
 	}
 
-	public void setKeyInfo(KeyInfo keyInfo)
+	public void setKeyInfo(XmlCodec keyInfo)
 	{
 		this.keyInfo = keyInfo;
 	}
@@ -138,9 +147,9 @@ public class Project extends XmlElement
 		XmlElement[] templates = getTemplates();
 
 		writer.writePrefixed(strings[8], dirty);
-		writer.writeRawBytes(keyInfo.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));
-		writer.writeRawBytes(signature.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));
-		writer.writeRawBytes(digest.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));
+		writer.writeRawBytes(keyInfo.serialize((new StringBuilder()).append(indent).append("").toString(), tagId));
+		writer.writeRawBytes(signature.sign((new StringBuilder()).append(indent).append("").toString(), tagId));
+		writer.writeRawBytes(digest.sign((new StringBuilder()).append(indent).append("").toString(), tagId));
 
 		// the index is shared by both loops; it is only reset when the entries loop runs to its end
 		int index = 0;
@@ -148,7 +157,7 @@ public class Project extends XmlElement
 		{
 			if (index < toEntryArray().length)
 			{
-				byte[] entryBytes = toEntryArray()[index].toBytes((new StringBuilder()).append(indent).append("").toString(), tagId);
+				byte[] entryBytes = toEntryArray()[index].sign((new StringBuilder()).append(indent).append("").toString(), tagId);
 				writer.writeRawBytes(entryBytes);
 				index++;
 
@@ -158,7 +167,7 @@ public class Project extends XmlElement
 				if (templates != null)
 					continue;
 
-				XmlElement.setFlag(XmlElement.hasTemplates());
+				XmlElement.register(XmlElement.isActive());
 			}
 			index = 0;
 			break;
@@ -168,7 +177,7 @@ public class Project extends XmlElement
 		{
 			if (index < toItemArray().length)
 			{
-				byte[] itemBytes = toItemArray()[index].toBytes((new StringBuilder()).append(indent).append("").toString(), tagId);
+				byte[] itemBytes = toItemArray()[index].sign((new StringBuilder()).append(indent).append("").toString(), tagId);
 				writer.writeRawBytes(itemBytes);
 				index++;
 
@@ -178,10 +187,10 @@ public class Project extends XmlElement
 				continue;
 			}
 
-			writer.writeRawBytes(header.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));
-			writer.writeRawBytes(body.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));
-			writer.writeRawBytes(footer.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));
-			writer.writeRawBytes(checksum.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));
+			writer.writeRawBytes(header.sign((new StringBuilder()).append(indent).append("").toString(), tagId));
+			writer.writeRawBytes(body.sign((new StringBuilder()).append(indent).append("").toString(), tagId));
+			writer.writeRawBytes(footer.sign((new StringBuilder()).append(indent).append("").toString(), tagId));
+			writer.writeRawBytes(checksum.sign((new StringBuilder()).append(indent).append("").toString(), tagId));
 			String rootTag = strings[6];
 			writer.writeOpenTag(rootTag);
 			break;
@@ -211,7 +220,7 @@ public class Project extends XmlElement
 				// without templates only the first child is looked at
 				if (localName.equals(strings[2]))
 				{
-					project.setChecksum(Checksum.parse(childNodes.item(i)));
+					project.setChecksum(Digest.parse(childNodes.item(i)));
 				}
 				break;
 			}
@@ -220,47 +229,47 @@ public class Project extends XmlElement
 			{
 				if (localName.equals(strings[2]))
 				{
-					KeyInfo keyInfoNode = KeyInfo.parse(childNodes.item(i));
+					XmlCodec keyInfoNode = XmlCodec.parse(childNodes.item(i));
 					project.setKeyInfo(keyInfoNode);
 				}
 				else if (childNodes.item(i).getLocalName().equals(strings[1]))
 				{
-					Signature2 signatureNode = Signature2.parse(childNodes.item(i));
+					Method signatureNode = Method.parse(childNodes.item(i));
 					project.setSignature(signatureNode);
 				}
 				else if (childNodes.item(i).getLocalName().equals(strings[9]))
 				{
-					Digest digestNode = Digest.parse(childNodes.item(i));
+					Host digestNode = Host.parse(childNodes.item(i));
 					project.setDigest(digestNode);
 				}
 				else if (childNodes.item(i).getLocalName().equals(strings[0]))
 				{
-					Entry entryNode = Entry.parse(childNodes.item(i));
+					Header entryNode = Header.parse(childNodes.item(i));
 					project.addEntry(entryNode);
 				}
 				else if (childNodes.item(i).getLocalName().equals(strings[4]))
 				{
-					Item itemNode = Item.parse(childNodes.item(i));
+					Cookie itemNode = Cookie.parse(childNodes.item(i));
 					project.addItem(itemNode);
 				}
 				else if (childNodes.item(i).getLocalName().equals(strings[10]))
 				{
-					Header headerNode = Header.parse(childNodes.item(i));
+					Query headerNode = Query.parse(childNodes.item(i));
 					project.setHeader(headerNode);
 				}
 				else if (childNodes.item(i).getLocalName().equals(strings[3]))
 				{
-					Body bodyNode = Body.parse(childNodes.item(i));
+					Path bodyNode = Path.parse(childNodes.item(i));
 					project.setBody(bodyNode);
 				}
 				else if (childNodes.item(i).getLocalName().equals(strings[11]))
 				{
-					Footer footerNode = Footer.parse(childNodes.item(i));
+					Body footerNode = Body.parse(childNodes.item(i));
 					project.setFooter(footerNode);
 				}
 				else if (childNodes.item(i).getLocalName().equals(strings[7]))
 				{
-					project.setChecksum(Checksum.parse(childNodes.item(i)));
+					project.setChecksum(Digest.parse(childNodes.item(i)));
 				}
 			}
 
@@ -270,41 +279,41 @@ public class Project extends XmlElement
 		return project;
 	}
 
-	private void addEntry(Entry entry)
+	private void addEntry(Header entry)
 	{
 		entries.add(entry);
 	}
 
-	private void addItem(Item item)
+	private void addItem(Cookie item)
 	{
 		items.add(item);
 	}
 
-	public static Project fromConfiguration(Configuration configuration)
+	public static Project fromConfiguration(SequenceRecord configuration)
 	{
 		Project project = new Project();
 
-		KeyInfo keyInfo = new KeyInfo();
-		keyInfo.setPrefix(configuration.getKeyInfo().toString());
+		XmlCodec keyInfo = new XmlCodec();
+		keyInfo.setValue(configuration.getVersion().toString());
 		project.setKeyInfo(keyInfo);
 		XmlElement[] templates = getTemplates();
-		Signature2 signature = new Signature2();
+		Method signature = new Method();
 
-		signature.setPrefix(configuration.getSignature().toString());
+		signature.setValue(configuration.getSerial().toString());
 		project.setSignature(signature);
 
-		Digest digest = new Digest();
-		digest.setPrefix(configuration.getDigest().toString());
+		Host digest = new Host();
+		digest.setValue(configuration.getAlgorithm().toString());
 		project.setDigest(digest);
 
 		// the index is shared by both loops; it is only reset when the entries loop runs to its end
 		int index = 0;
 		while (true)
 		{
-			if (index < configuration.getEntries().length)
+			if (index < configuration.getFirstListArray().length)
 			{
-				Entry entry = new Entry();
-				entry.setPrefix(configuration.getEntries()[index].toString());
+				Header entry = new Header();
+				entry.setValue(configuration.getFirstListArray()[index].toString());
 				project.addEntry(entry);
 				index++;
 
@@ -317,10 +326,10 @@ public class Project extends XmlElement
 			break;
 		}
 
-		while (index < configuration.getItems().length)
+		while (index < configuration.getSecondListArray().length)
 		{
-			Item item = new Item();
-			item.setPrefix(configuration.getItems()[index].toString());
+			Cookie item = new Cookie();
+			item.setValue(configuration.getSecondListArray()[index].toString());
 			project.addItem(item);
 			index++;
 
@@ -328,23 +337,23 @@ public class Project extends XmlElement
 				break;
 		}
 
-		Header header = new Header();
-		header.setPrefix(configuration.getHeader().toString());
+		Query header = new Query();
+		header.setValue(configuration.getNotBefore().toString());
 		project.setHeader(header);
 
-		Body body = new Body();
-		body.setPrefix(configuration.getBody().toString());
+		Path body = new Path();
+		body.setValue(configuration.getNotAfter().toString());
 		project.setBody(body);
 
-		Footer footer = new Footer();
-		footer.setPrefix(configuration.getFooter().toString());
+		Body footer = new Body();
+		footer.setValue(configuration.getIssuerId().toString());
 		project.setFooter(footer);
 
-		Checksum checksum = new Checksum();
-		checksum.setPrefix(DateUtils.formatUtc(configuration.getChecksum().getDate()));
+		Digest checksum = new Digest();
+		checksum.setValue(DateUtils.formatDate(configuration.getPublicKey().toDate()));
 		project.setChecksum(checksum);
 
-		if (!XmlElement.hasTemplates())
+		if (!XmlElement.isActive())
 		{
 			templates = new XmlElement[3];
 			setTemplates(templates);
