@@ -5,52 +5,61 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.asn1.SigningDocument;
+import pl.com.galmelix.asn1.SequenceRecord;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.account.Body;
+import pl.com.galmelix.xml.account.Cookie;
+import pl.com.galmelix.xml.account.Digest;
+import pl.com.galmelix.xml.account.Header;
+import pl.com.galmelix.xml.account.Host;
+import pl.com.galmelix.xml.account.Method;
+import pl.com.galmelix.xml.account.Path;
+import pl.com.galmelix.xml.account.Query;
+import pl.com.galmelix.xml.account.XmlCodec;
 
 public class SiteDocument extends XmlElement {
 	
 	public final static String elementName;
 	
-	private Header header = null;
-	private Footer footer = null;
-	private Metadata metadata = null;
+	private XmlCodec header = null;
+	private Method footer = null;
+	private Host metadata = null;
 	private ArrayList sectionList = new ArrayList();
 	private ArrayList itemList = new ArrayList();
-	private Body body = null;
-	private Style style = null;
-	private Script script = null;
-	private Notes notes = null;
+	private Query body = null;
+	private Path style = null;
+	private Body script = null;
+	private Digest notes = null;
 	
 	
 	// Getters and Setters
 
 	
-	public Section[] getSections() {
+	public Header[] getSections() {
 		
-		Section[] sections = new Section[sectionList.size()];
-		sections = (Section[]) sectionList.toArray(sections);
+		Header[] sections = new Header[sectionList.size()];
+		sections = (Header[]) sectionList.toArray(sections);
 		return sections;
 		
 	}
 	
-	public Item[] getItems() {
+	public Cookie[] getItems() {
 		
-		Item[] items = new Item[itemList.size()];
-		items = (Item[]) itemList.toArray(items);
+		Cookie[] items = new Cookie[itemList.size()];
+		items = (Cookie[]) itemList.toArray(items);
 		return items;
 		
 	}
 
-	public Notes getNotes() {
+	public Digest getNotes() {
 		return notes;
 	}
 
-	public void setNotes(Notes notes) {
+	public void setNotes(Digest notes) {
 		this.notes = notes;
 	}
 
@@ -58,11 +67,11 @@ public class SiteDocument extends XmlElement {
 		return itemList;
 	}
 	
-	public Metadata getMetadata() {
+	public Host getMetadata() {
 		return metadata;
 	}
 
-	public void setMetadata(Metadata metadata) {
+	public void setMetadata(Host metadata) {
 		this.metadata = metadata;
 	}
 
@@ -70,43 +79,43 @@ public class SiteDocument extends XmlElement {
 		return sectionList;
 	}
 
-	public Body getBody() {
+	public Query getBody() {
 		return body;
 	}
 
-	public void setBody(Body body) {
+	public void setBody(Query body) {
 		this.body = body;
 	}
 
-	public Style getStyle() {
+	public Path getStyle() {
 		return style;
 	}
 
-	public void setStyle(Style style) {
+	public void setStyle(Path style) {
 		this.style = style;
 	}
 
-	public Script getScript() {
+	public Body getScript() {
 		return script;
 	}
 
-	public void setScript(Script script) {
+	public void setScript(Body script) {
 		this.script = script;
 	}
 
-	public Footer getFooter() {
+	public Method getFooter() {
 		return footer;
 	}
 
-	public void setFooter(Footer footer) {
+	public void setFooter(Method footer) {
 		this.footer = footer;
 	}
 
-	public Header getHeader() {
+	public XmlCodec getHeader() {
 		return header;
 	}
 
-	public void setHeader(Header header) {
+	public void setHeader(XmlCodec header) {
 		this.header = header;
 	}
 
@@ -118,18 +127,18 @@ public class SiteDocument extends XmlElement {
 
 		xmlWriter.writePrefixed(strings[10], dirty);
 
-		xmlWriter.writeRawBytes(header.toBytes(version + "", libs));
+		xmlWriter.writeRawBytes(header.serialize(version + "", libs));
 
 		int[] currentFlags = getFlags();
 
-		xmlWriter.writeRawBytes(footer.toBytes(version + "", libs));
-		xmlWriter.writeRawBytes(metadata.toBytes(version + "", libs));
+		xmlWriter.writeRawBytes(footer.sign(version + "", libs));
+		xmlWriter.writeRawBytes(metadata.sign(version + "", libs));
 
 		int i = 0;
 
 		while (i < getSections().length) {
 
-			xmlWriter.writeRawBytes(getSections()[i].toBytes(version + "", libs));
+			xmlWriter.writeRawBytes(getSections()[i].sign(version + "", libs));
 
 			i++;
 
@@ -149,7 +158,7 @@ public class SiteDocument extends XmlElement {
 
 		while (i < getItems().length) {
 
-			xmlWriter.writeRawBytes(getItems()[i].toBytes(version + "", libs));
+			xmlWriter.writeRawBytes(getItems()[i].sign(version + "", libs));
 
 			i++;
 
@@ -161,10 +170,10 @@ public class SiteDocument extends XmlElement {
 
 		}
 
-		xmlWriter.writeRawBytes(body.toBytes(version + "", libs));
-		xmlWriter.writeRawBytes(style.toBytes(version + "", libs));
-		xmlWriter.writeRawBytes(script.toBytes(version + "", libs));
-		xmlWriter.writeRawBytes(notes.toBytes(version + "", libs));
+		xmlWriter.writeRawBytes(body.sign(version + "", libs));
+		xmlWriter.writeRawBytes(style.sign(version + "", libs));
+		xmlWriter.writeRawBytes(script.sign(version + "", libs));
+		xmlWriter.writeRawBytes(notes.sign(version + "", libs));
 
 		xmlWriter.writeOpenTag(strings[4]);
 
@@ -190,7 +199,7 @@ public class SiteDocument extends XmlElement {
 
 				if (localName.equals(strings[5])) {
 
-					Notes localNotes = Notes.parse(siteChildNodes.item(i));
+					Digest localNotes = Digest.parse(siteChildNodes.item(i));
 
 					site.setNotes(localNotes);
 
@@ -208,55 +217,55 @@ public class SiteDocument extends XmlElement {
 
 			if (localName.equals(strings[5])) {
 
-				Header header = Header.parse(siteChildNodes.item(i));
+				XmlCodec header = XmlCodec.parse(siteChildNodes.item(i));
 
 				site.setHeader(header);
 
 			} else if (siteChildNodes.item(i).getLocalName().equals(strings[9])) {
 
-				Footer footer = Footer.parse(siteChildNodes.item(i));
+				Method footer = Method.parse(siteChildNodes.item(i));
 
 				site.setFooter(footer);
 
 			} else if (siteChildNodes.item(i).getLocalName().equals(strings[8])) {
 
-				Metadata metadata = Metadata.parse(siteChildNodes.item(i));
+				Host metadata = Host.parse(siteChildNodes.item(i));
 
 				site.setMetadata(metadata);
 
 			} else if (siteChildNodes.item(i).getLocalName().equals(strings[12])) {
 
-				Section section = Section.parse(siteChildNodes.item(i));
+				Header section = Header.parse(siteChildNodes.item(i));
 
 				site.addSection(section);
 
 			} else if (siteChildNodes.item(i).getLocalName().equals(strings[0])) {
 
-				Item item = Item.parse(siteChildNodes.item(i));
+				Cookie item = Cookie.parse(siteChildNodes.item(i));
 
 				site.addItem(item);
 
 			} else if (siteChildNodes.item(i).getLocalName().equals(strings[3])) {
 
-				Body body = Body.parse(siteChildNodes.item(i));
+				Query body = Query.parse(siteChildNodes.item(i));
 
 				site.setBody(body);
 
 			} else if (siteChildNodes.item(i).getLocalName().equals(strings[1])) {
 
-				Style style = Style.parse(siteChildNodes.item(i));
+				Path style = Path.parse(siteChildNodes.item(i));
 
 				site.setStyle(style);
 
 			} else if (siteChildNodes.item(i).getLocalName().equals(strings[11])) {
 
-				Script script = Script.parse(siteChildNodes.item(i));
+				Body script = Body.parse(siteChildNodes.item(i));
 
 				site.setScript(script);
 
 			} else if (siteChildNodes.item(i).getLocalName().equals(strings[7])) {
 
-				Notes localNotes = Notes.parse(siteChildNodes.item(i));
+				Digest localNotes = Digest.parse(siteChildNodes.item(i));
 
 				site.setNotes(localNotes);
 
@@ -268,49 +277,49 @@ public class SiteDocument extends XmlElement {
 		
 	}
 	
-	private void addSection(Section section) {
+	private void addSection(Header section) {
 
 		sectionList.add(section);
 		
 	}
 	
-	private void addItem(Item item) {
+	private void addItem(Cookie item) {
 
 		itemList.add(item);
 		
 	}
 	
-	public static SiteDocument fromSource(SigningDocument signingDoc) {
+	public static SiteDocument fromSource(SequenceRecord signingDoc) {
 
 		SiteDocument site = new SiteDocument();
 		
-		Header header = new Header();
+		XmlCodec header = new XmlCodec();
 
 		int[] currentFlags = getFlags();
 		
-		header.setText(signingDoc.getHeader().toString());
+		header.setValue(signingDoc.getVersion().toString());
 
 		site.setHeader(header);
 
-		Footer footer = new Footer();
+		Method footer = new Method();
 
-		footer.setText(signingDoc.getFooter().toString());
+		footer.setValue(signingDoc.getSerial().toString());
 
 		site.setFooter(footer);
 
-		Metadata metadata = new Metadata();
+		Host metadata = new Host();
 
-		metadata.setText(signingDoc.getMetadata().toString());
+		metadata.setValue(signingDoc.getAlgorithm().toString());
 
 		site.setMetadata(metadata);
 
 		int i = 0;
 
-		while (i < signingDoc.getSections().length) {
+		while (i < signingDoc.getFirstListArray().length) {
 
-			Section section = new Section();
+			Header section = new Header();
 
-			section.setText(signingDoc.getSections()[i].toString());
+			section.setValue(signingDoc.getFirstListArray()[i].toString());
 
 			site.addSection(section);
 
@@ -330,11 +339,11 @@ public class SiteDocument extends XmlElement {
 
 		}
 
-		while (i < signingDoc.getItems().length) {
+		while (i < signingDoc.getSecondListArray().length) {
 
-			Item item = new Item();
+			Cookie item = new Cookie();
 
-			item.setText(signingDoc.getItems()[i].toString());
+			item.setValue(signingDoc.getSecondListArray()[i].toString());
 
 			site.addItem(item);
 
@@ -348,31 +357,31 @@ public class SiteDocument extends XmlElement {
 
 		}
 
-		Body body = new Body();
+		Query body = new Query();
 
-		body.setText(signingDoc.getBody().toString());
+		body.setValue(signingDoc.getNotBefore().toString());
 
 		site.setBody(body);
 
-		Style style = new Style();
+		Path style = new Path();
 
-		style.setText(signingDoc.getStyle().toString());
+		style.setValue(signingDoc.getNotAfter().toString());
 
 		site.setStyle(style);
 
-		Script script = new Script();
+		Body script = new Body();
 
-		script.setText(signingDoc.getScript().toString());
+		script.setValue(signingDoc.getIssuerId().toString());
 
 		site.setScript(script);
 
-		Notes notes = new Notes();
+		Digest notes = new Digest();
 
-		notes.setText(DateUtils.formatUtc(signingDoc.getTime().getValue()));
+		notes.setValue(DateUtils.formatDate(signingDoc.getPublicKey().toDate()));
 
 		site.setNotes(notes);
 		
-		if (XmlElement.isFlagSet()) {
+		if (XmlElement.isActive()) {
 
 			setFlags(new int[2]);
 
