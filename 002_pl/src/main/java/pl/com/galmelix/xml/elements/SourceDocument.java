@@ -10,109 +10,115 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.model.parser.ListItem;
+import pl.com.galmelix.xml.tasks.DecryptingTask;
+import pl.com.galmelix.xml.tasks.EArchiwumTask;
+import pl.com.galmelix.xml.tasks.EncryptingTask;
+import pl.com.galmelix.xml.tasks.LogParams;
+import pl.com.galmelix.xml.tasks.SigningTask;
+import pl.com.galmelix.xml.tasks.VerifyingTask;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTaskList;
 
 public class SourceDocument extends XmlElement {
     
     public static final String DEFAULT_TAG;
     
-    private ArrayList<Report> textItems = new ArrayList<>();
-    private ArrayList<Document3> imageItems = new ArrayList<>();
-    private ArrayList<ListItem> listItems = new ArrayList<>();
-    private ArrayList<TableItem> tableItems = new ArrayList<>();
-    private ArrayList<LinkItem> linkItems = new ArrayList<>();
-    private ArrayList<ItemElement> notes = new ArrayList<>();
-    private Header header = null;
+    private ArrayList<VerifyingTask> textItems = new ArrayList<>();
+    private ArrayList<SigningTask> imageItems = new ArrayList<>();
+    private ArrayList<SignatureTaskList> listItems = new ArrayList<>();
+    private ArrayList<EArchiwumTask> tableItems = new ArrayList<>();
+    private ArrayList<EncryptingTask> linkItems = new ArrayList<>();
+    private ArrayList<DecryptingTask> notes = new ArrayList<>();
+    private LogParams header = null;
     String encoding = strings[8];
     
-    public ArrayList<Report> getTextItems() {
+    public ArrayList<VerifyingTask> getTextItems() {
         return textItems;
     }
     
-    public ArrayList<Document3> getImageItems() {
+    public ArrayList<SigningTask> getImageItems() {
         return imageItems;
     }
     
-    public ArrayList<ListItem> getListItems() {
+    public ArrayList<SignatureTaskList> getListItems() {
         return listItems;
     }
     
-    public ArrayList<TableItem> getTableItems() {
+    public ArrayList<EArchiwumTask> getTableItems() {
         return tableItems;
     }
     
-    public ArrayList<LinkItem> getLinkItems() {
+    public ArrayList<EncryptingTask> getLinkItems() {
         return linkItems;
     }
     
-    public ArrayList<ItemElement> getNotes() {
+    public ArrayList<DecryptingTask> getNotes() {
         return notes;
     }
     
-    public void setNotes(ArrayList<ItemElement> notes) {
+    public void setNotes(ArrayList<DecryptingTask> notes) {
         this.notes = notes;
     }
     
-    public Report[] getTextItemArray() {
-        Report[] items = new Report[textItems.size()];
+    public VerifyingTask[] getTextItemArray() {
+        VerifyingTask[] items = new VerifyingTask[textItems.size()];
         return textItems.toArray(items);
     }
     
-    public Document3[] getImageItemArray() {
-        Document3[] items = new Document3[imageItems.size()];
+    public SigningTask[] getImageItemArray() {
+        SigningTask[] items = new SigningTask[imageItems.size()];
         return imageItems.toArray(items);
     }
     
-    public ListItem[] getListItemArray() {
-        ListItem[] items = new ListItem[listItems.size()];
+    public SignatureTaskList[] getListItemArray() {
+        SignatureTaskList[] items = new SignatureTaskList[listItems.size()];
         return listItems.toArray(items);
     }
     
-    public TableItem[] getTableItemArray() {
-        TableItem[] items = new TableItem[tableItems.size()];
+    public EArchiwumTask[] getTableItemArray() {
+        EArchiwumTask[] items = new EArchiwumTask[tableItems.size()];
         return tableItems.toArray(items);
     }
     
     public byte[] serialize(String indent) {
-        int[] flags = Flags.unlimited();
+        int[] flags = ControlFlags.get();
         XmlWriter w = new XmlWriter(indent, encoding);
         w.writeText(StringUtil.replace(strings[7], strings[5], encoding), true);
         w.writePrefixed(strings[3], dirty);
-        Report[] textItemArray = getTextItemArray();
+        VerifyingTask[] textItemArray = getTextItemArray();
         if (flags == null)
             for (int i = 0; i < textItemArray.length; i++)
             {
-                w.writeRawBytes(textItemArray[i].serialize(indent + "", encoding));
+                w.writeRawBytes(textItemArray[i].encodeXML(indent + "", encoding));
             }
-        Document3[] imageItemArray = getImageItemArray();
+        SigningTask[] imageItemArray = getImageItemArray();
         if (flags == null)
             for (int i = 0; i < imageItemArray.length; i++)
             {
-                w.writeRawBytes(imageItemArray[i].render(indent + "", encoding));
+                w.writeRawBytes(imageItemArray[i].encodeXML(indent + "", encoding));
             }
-        ListItem[] listItemArray = getListItemArray();
+        SignatureTaskList[] listItemArray = getListItemArray();
         if (flags == null)
             for (int i = 0; i < listItemArray.length; i++)
             {
                 w.writeRawBytes(listItemArray[i].serialize(indent + "", encoding));
             }
-        TableItem[] tableItemArray = getTableItemArray();
+        EArchiwumTask[] tableItemArray = getTableItemArray();
         if (flags == null)
             for (int i = 0; i < tableItemArray.length; i++)
             {
-                w.writeRawBytes(tableItemArray[i].serialize(indent + "", encoding));
+                w.writeRawBytes(tableItemArray[i].encodeXML(indent + "", encoding));
             }
-        List<LinkItem> linkItemList = getLinkItems();
+        List<EncryptingTask> linkItemList = getLinkItems();
         for (int i = 0; i < linkItemList.size(); i++)
             {
-                w.writeRawBytes(linkItemList.get(i).serialize(indent + "", encoding));
+                w.writeRawBytes(linkItemList.get(i).encodeXML(indent + "", encoding));
                 if (flags != null)
                     break;
             }
-        List<ItemElement> noteList = getNotes();
+        List<DecryptingTask> noteList = getNotes();
         for (int i = 0; i < noteList.size(); i++)
             {
-                w.writeRawBytes(noteList.get(i).serialize(indent + "", encoding));
+                w.writeRawBytes(noteList.get(i).encodeXML(indent + "", encoding));
                 if (flags != null)
                     return w.getOutput();
             }
@@ -123,7 +129,7 @@ public class SourceDocument extends XmlElement {
     public static SourceDocument parse(Node source)
     throws XmlException {
         SourceDocument result = new SourceDocument();
-        int[] flags = Flags.unlimited();
+        int[] flags = ControlFlags.get();
         
         result.setNode(source);
         
@@ -146,31 +152,31 @@ public class SourceDocument extends XmlElement {
             }
             if(name.equals(strings[6])) {
                 Node node = list.item(i);
-                Header header = Header.parse(node);
+                LogParams header = LogParams.decode(node);
                 result.setHeader(header);
             } else
                 if(list.item(i).getLocalName().equals(strings[2])) {
-                    Report java = Report.parse(list.item(i));
+                    VerifyingTask java = VerifyingTask.decode(list.item(i));
                     result.textItems.add(java);
                 } else
                     if(list.item(i).getLocalName().equals(strings[9])) {
-                        Document3 java_0 = Document3.parse(list.item(i));
+                        SigningTask java_0 = SigningTask.decode(list.item(i));
                         result.imageItems.add(java_0);
                     } else
                         if(list.item(i).getLocalName().equals(strings[11])) {
-                            ListItem java_0 = ListItem.parse(list.item(i));
+                            SignatureTaskList java_0 = SignatureTaskList.decode(list.item(i));
                             result.listItems.add(java_0);
                         } else
                             if(list.item(i).getLocalName().equals(strings[0])) {
-                                TableItem java_0 = TableItem.parse(list.item(i));
+                                EArchiwumTask java_0 = EArchiwumTask.decode(list.item(i));
                                 result.tableItems.add(java_0);
                             } else
                                 if(list.item(i).getLocalName().equals(strings[12])) {
-                                    LinkItem java_0 = LinkItem.parse(list.item(i));
+                                    EncryptingTask java_0 = EncryptingTask.decode(list.item(i));
                                     result.linkItems.add(java_0);
                                 } else
                                     if(list.item(i).getLocalName().equals(strings[4])) {
-                                        ItemElement java_1 = ItemElement.parse(list.item(i));
+                                        DecryptingTask java_1 = DecryptingTask.decode(list.item(i));
                                         result.notes.add(java_1);
                                     }
         }
@@ -190,23 +196,23 @@ public class SourceDocument extends XmlElement {
         this.encoding = encoding;
     }
     
-    public void addImageItem(Document3 item) {
+    public void addImageItem(SigningTask item) {
         imageItems.add(item);
     }
     
-    public void addTextItem(Report item) {
+    public void addTextItem(VerifyingTask item) {
         textItems.add(item);
     }
     
-    public void addTableItem(TableItem item) {
+    public void addTableItem(EArchiwumTask item) {
         tableItems.add(item);
     }
 
-    public Header getHeader() {
+    public LogParams getHeader() {
         return header;
     }
 
-    public void setHeader(Header header) {
+    public void setHeader(LogParams header) {
         this.header = header;
     }
 
