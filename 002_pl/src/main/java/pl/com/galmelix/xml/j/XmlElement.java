@@ -1,5 +1,8 @@
 package pl.com.galmelix.xml.j;
 
+import java.net.URISyntaxException;
+import javax.xml.transform.TransformerException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -8,6 +11,7 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements2.ElementDecl;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class XmlElement extends pl.com.galmelix.xml.XmlElement {
 
@@ -186,7 +190,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
      * @return the parsed element.
      * @throws XmlException if a child element cannot be parsed.
      */
-    public static XmlElement parse(Node node) throws XmlException {
+    public static XmlElement parse(Node node) throws XmlException, URISyntaxException, CanonicalizationException, TransformerException {
         XmlElement result = new XmlElement();
         result.setNode(node);
 
@@ -214,7 +218,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
                         result.setChild(ElementDecl.parse(item));
                         result.setData(null);
                     } else if (result.getNote() == null || result.getNote().equals(tokens[0])) {
-                        result.setDescription(XmlSerializer.serializeNode(item, true));
+                        result.setData(XmlSerializer.serializeNode(item, true));
                     }
                 } else if (result.getKey() != null) {
                     result.setData(item.getNodeValue().getBytes());
@@ -245,13 +249,13 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
 
         // Child.
         if (child != null) {
-            writer.writePrefix(Platform.lineSeparator() + tokens[9], indented);
+            writer.writePrefixed(Defaults.getPrefix() + tokens[9], dirty);
             writer.writeRawBytes(child.serialize("", childIndentation));
-            writer.setLastFirstClosingTag(Platform.lineSeparator() + tokens[6]);
+            writer.writeOpenTag(Defaults.getPrefix() + tokens[6]);
             return writer.getOutput();
         }
 
-        writer.startElement(Platform.lineSeparator() + tokens[6]);
+        writer.writeIndented(Defaults.getPrefix() + tokens[6]);
 
         // Attributes.
         if (key != null) {
@@ -272,10 +276,10 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
         if (parsed) {
             writer.writeBlankLine(false);
         } else {
-            writer.writeEmptyLine(indented);
+            writer.writeBlankLine(dirty);
         }
         writer.writeBytes(data);
-        writer.setLastFirstClosingTag(Platform.lineSeparator() + tokens[6]);
+        writer.writeOpenTag(Defaults.getPrefix() + tokens[6]);
         return writer.getOutput();
     }
 
