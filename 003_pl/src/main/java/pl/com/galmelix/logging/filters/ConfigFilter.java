@@ -3,7 +3,9 @@ package pl.com.galmelix.logging.filters;
 import java.util.logging.Filter;
 import java.util.logging.LogRecord;
 
+import pl.com.galmelix.c.filter.LoggedEvents;
 import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.filter.LogConfig;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
 public class ConfigFilter implements Filter {
@@ -21,7 +23,7 @@ public class ConfigFilter implements Filter {
    public boolean isLoggable(LogRecord record) {
       XmlNodeHolder[] holders = LogConfig.getNodeHolders();
       LogEvent logEvent = LogEvent.fromCode((String) record.getParameters()[0]);
-      boolean isLoggable = FilterSettings.allowedEvents.contains(logEvent);
+      boolean isLoggable = LoggedEvents.events.contains(logEvent);
       if (holders == null) {
          int i = XmlNodeHolder.getGuard();
          ++i;

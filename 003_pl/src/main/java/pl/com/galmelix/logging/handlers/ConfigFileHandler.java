@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.logging.FileHandler;
 
 import pl.com.galmelix.logging.filters.ConfigFilter;
-import pl.com.galmelix.logging.filters.LogConfig;
+import pl.com.galmelix.logging.filter.LogConfig;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
 public class ConfigFileHandler extends FileHandler implements BaseHandler {
@@ -21,7 +21,7 @@ public class ConfigFileHandler extends FileHandler implements BaseHandler {
 	}
 
 	@Override
-	public LogConfig getConfig() {
+	public LogConfig getKey() {
 		return config;
 	}
 

@@ -10,7 +10,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
 import pl.com.galmelix.logging.filters.ConfigFilter;
-import pl.com.galmelix.logging.filters.LogConfig;
+import pl.com.galmelix.logging.filter.LogConfig;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
 public class UrlHandler extends Handler implements BaseHandler {
@@ -88,7 +88,7 @@ public class UrlHandler extends Handler implements BaseHandler {
 	}
 
 	@Override
-	public LogConfig getConfig() {
+	public LogConfig getKey() {
 		return config;
 	}
 
