@@ -9,14 +9,15 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.Credentials;
+import pl.com.galmelix.xml.elements.XmlChildElement;
+import pl.com.galmelix.xml.model.Request;
 
 public class Envelope extends XmlNodeBase {
     public static String rootName;
 
     private URI uri = null;
-    private Credentials credentials = null;
-    private Body body = null;
+    private XmlChildElement credentials = null;
+    private Request body = null;
     private static final String[] strings;
 
     // decodes the element and attribute names used by this class
@@ -55,19 +56,19 @@ public class Envelope extends XmlNodeBase {
         rootName = strings[5];
     }
 
-    public Credentials getCredentials() {
+    public XmlChildElement getCredentials() {
         return this.credentials;
     }
 
-    public void setCredentials(Credentials credentials) {
+    public void setCredentials(XmlChildElement credentials) {
         this.credentials = credentials;
     }
 
-    public Body getBody() {
+    public Request getBody() {
         return this.body;
     }
 
-    public void setBody(Body body) {
+    public void setBody(Request body) {
         this.body = body;
     }
 
@@ -88,7 +89,7 @@ public class Envelope extends XmlNodeBase {
                 xmlWriter.writeAttribute(strings[0], uri.toASCIIString());
             }
             xmlWriter.writeBlankLine(this.valid);
-            xmlWriter.writeRawBytes(credentials.serialize(prefix + "", indent));
+            xmlWriter.writeRawBytes(credentials.toBytes(prefix + "", indent));
             xmlWriter.writeRawBytes(body.serialize(prefix + "", indent));
             xmlWriter.writeOpenTag(rootName);
         }
@@ -119,13 +120,13 @@ public class Envelope extends XmlNodeBase {
                 if (namespace != null) {
                     // with a namespace set only the first child is examined
                     if (localName.equals(strings[1])) {
-                        envelope.setBody(Body.parse(childNodes.item(i)));
+                        envelope.setBody(Request.parse(childNodes.item(i)));
                     }
                 } else if (localName != null) {
                     if (localName.equals(strings[1])) {
-                        envelope.setCredentials(Credentials.parse(childNodes.item(i)));
-                    } else if (childNodes.item(i).getLocalName().equals(Body.rootName)) {
-                        envelope.setBody(Body.parse(childNodes.item(i)));
+                        envelope.setCredentials(XmlChildElement.parse(childNodes.item(i)));
+                    } else if (childNodes.item(i).getLocalName().equals(Request.elementName)) {
+                        envelope.setBody(Request.parse(childNodes.item(i)));
                     }
                 }
                 i++;

@@ -6,28 +6,31 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.Reference;
-import pl.com.galmelix.xml.element.Signature2;
-import pl.com.galmelix.xml.element.Timestamp;
+import pl.com.galmelix.xml.elements.CodeElement;
+import pl.com.galmelix.xml.elements.ItemElement;
+import pl.com.galmelix.xml.elements.Theme;
+import pl.com.galmelix.xml.model.Batch;
+import pl.com.galmelix.xml.model.DescriptionElement;
+import pl.com.galmelix.xml.model.ReferenceElement;
 
 public class Message extends XmlNodeBase {
     public static String rootName;
 
-    Header header = null;
+    DescriptionElement header = null;
 
     Message next = null;
 
-    Extension extension = null;
+    Batch extension = null;
 
-    Footer footer = null;
+    ReferenceElement footer = null;
 
-    Signature2 signature = null;
+    Theme signature = null;
 
-    Timestamp timestamp = null;
+    CodeElement timestamp = null;
 
     private static String namespace;
 
-    Reference reference = null;
+    ItemElement reference = null;
 
     private static final String[] strings;
 
@@ -68,19 +71,19 @@ public class Message extends XmlNodeBase {
         rootName = strings[7];
     }
 
-    public Timestamp getTimestamp() {
+    public CodeElement getTimestamp() {
         return this.timestamp;
     }
 
-    public void setTimestamp(Timestamp timestamp) {
+    public void setTimestamp(CodeElement timestamp) {
         this.timestamp = timestamp;
     }
 
-    public Reference getReference() {
+    public ItemElement getReference() {
         return this.reference;
     }
 
-    public void setReference(Reference reference) {
+    public void setReference(ItemElement reference) {
         this.reference = reference;
     }
 
@@ -92,11 +95,11 @@ public class Message extends XmlNodeBase {
         this.next = messageCopy;
     }
 
-    public Footer getFooter() {
+    public ReferenceElement getFooter() {
         return this.footer;
     }
 
-    public void setFooter(Footer footer) {
+    public void setFooter(ReferenceElement footer) {
         this.footer = footer;
     }
 
@@ -111,9 +114,9 @@ public class Message extends XmlNodeBase {
                 xmlWriter.writeRawBytes(footer.serialize(prefix + "", indent));
             }
             xmlWriter.writeRawBytes(signature.serialize(prefix + "", indent));
-            xmlWriter.writeRawBytes(timestamp.serialize(prefix + "", indent));
+            xmlWriter.writeRawBytes(timestamp.toBytes(prefix + "", indent));
             if (extension != null) {
-                xmlWriter.writeRawBytes(extension.serialize(prefix + "", indent));
+                xmlWriter.writeRawBytes(extension.toBytes(prefix + "", indent));
             }
             xmlWriter.writeRawBytes(reference.serialize(prefix + "", indent));
             message = next;
@@ -129,19 +132,19 @@ public class Message extends XmlNodeBase {
         return toByteArray;
     }
 
-    public Signature2 getSignature() {
+    public Theme getSignature() {
         return this.signature;
     }
 
-    public void setSignature(Signature2 signature) {
+    public void setSignature(Theme signature) {
         this.signature = signature;
     }
 
-    public Header getHeader() {
+    public DescriptionElement getHeader() {
         return this.header;
     }
 
-    public void setHeader(Header header) {
+    public void setHeader(DescriptionElement header) {
         this.header = header;
     }
 
@@ -164,17 +167,17 @@ public class Message extends XmlNodeBase {
                     }
                 } else if (localName != null) {
                     if (localName.equals(strings[1])) {
-                        message.setHeader(Header.parse(childNodes.item(i)));
+                        message.setHeader(DescriptionElement.parse(childNodes.item(i)));
                     } else if (childNodes.item(i).getLocalName().equals(strings[3])) {
-                        message.setFooter(Footer.parse(childNodes.item(i)));
+                        message.setFooter(ReferenceElement.parse(childNodes.item(i)));
                     } else if (childNodes.item(i).getLocalName().equals(strings[5])) {
-                        message.setSignature(Signature2.parse(childNodes.item(i)));
+                        message.setSignature(Theme.parse(childNodes.item(i)));
                     } else if (childNodes.item(i).getLocalName().equals(strings[2])) {
-                        message.setTimestamp(Timestamp.parse(childNodes.item(i)));
-                    } else if (childNodes.item(i).getLocalName().equals(Extension.rootName)) {
-                        message.setExtension(Extension.parse(childNodes.item(i)));
+                        message.setTimestamp(CodeElement.parse(childNodes.item(i)));
+                    } else if (childNodes.item(i).getLocalName().equals(Batch.elementName)) {
+                        message.setExtension(Batch.fromNode(childNodes.item(i)));
                     } else if (childNodes.item(i).getLocalName().equals(strings[4])) {
-                        message.setReference(Reference.parse(childNodes.item(i)));
+                        message.setReference(ItemElement.parse(childNodes.item(i)));
                     } else if (childNodes.item(i).getLocalName().equals(MessageCopy.extendedName)) {
                         message.setNext((MessageCopy) MessageCopy.parse(childNodes.item(i)));
                     }
@@ -187,11 +190,11 @@ public class Message extends XmlNodeBase {
         }
     }
 
-    public Extension getExtension() {
+    public Batch getExtension() {
         return this.extension;
     }
 
-    public void setExtension(Extension extension) {
+    public void setExtension(Batch extension) {
         this.extension = extension;
     }
 

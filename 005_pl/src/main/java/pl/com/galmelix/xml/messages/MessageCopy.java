@@ -35,11 +35,11 @@ public class MessageCopy extends Message {
         xmlWriter.writePrefixed(extendedName, this.valid);
         xmlWriter.writeRawBytes(header.serialize(prefix + "", indent));
         xmlWriter.writeRawBytes(signature.serialize(prefix + "", indent));
-        xmlWriter.writeRawBytes(timestamp.serialize(prefix + "", indent));
+        xmlWriter.writeRawBytes(timestamp.toBytes(prefix + "", indent));
         Message message = this;
         if (namespace == null) {
             if (extension != null) {
-                xmlWriter.writeRawBytes(extension.serialize(prefix + "", indent));
+                xmlWriter.writeRawBytes(extension.toBytes(prefix + "", indent));
             }
             xmlWriter.writeRawBytes(reference.serialize(prefix + "", indent));
             message = next;
