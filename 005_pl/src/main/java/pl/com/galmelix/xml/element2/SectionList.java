@@ -4,10 +4,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.blocks.ImageBlock;
 
-public class SectionList extends pl.com.galmelix.xml.ElementList<Section>{
+public class SectionList extends pl.com.galmelix.xml.ElementList<ImageBlock>{
     public SectionList() {
-		super(new Section());
+		super(new ImageBlock());
     }
 
 public static final String tagName;
@@ -51,12 +52,11 @@ static{
     tagName = names[0];
 }
 
-@Override
 public byte[] serialize(String globalPrefix, String uri, String strForCrypto1) {
     XmlWriter w = new XmlWriter(uri, strForCrypto1);
-    w.writeAttribute(globalPrefix+names[3], attributes);
-    for(int i = 0; i < elements.size(); i++){
-        w.writeRawBytes(elements.get(i).serialize(globalPrefix, uri+"", strForCrypto1));
+    w.writePrefixed(globalPrefix+names[3], valid);
+    for(int i = 0; i < items.size(); i++){
+        w.writeRawBytes(items.get(i).toBytes(globalPrefix, uri+"", strForCrypto1));
     }
     w.writeOpenTag(globalPrefix+names[0]);
 	return w.getOutput();
@@ -65,7 +65,7 @@ public byte[] serialize(String globalPrefix, String uri, String strForCrypto1) {
 public static SectionList parse(Node node, int length) throws XmlException{
 	SectionList sectionList = new SectionList();
 	sectionList.setNode(node);
-	sectionList.setLength(length);
+	sectionList.setIndex(length);
 
     NodeList chapterNodeList = node.getChildNodes();
     
@@ -74,8 +74,8 @@ public static SectionList parse(Node node, int length) throws XmlException{
             continue;
         }
         if (chapterNodeList.item(i).getLocalName().equals(names[1])) {
-            Section section = Section.parse(chapterNodeList.item(i), length);
-            sectionList.elements.add(section);
+            ImageBlock section = ImageBlock.parse(chapterNodeList.item(i), length);
+            sectionList.items.add(section);
         }
     }
     if (chapterNodeList.getLength() == 0)
