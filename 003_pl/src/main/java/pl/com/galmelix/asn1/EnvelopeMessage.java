@@ -9,7 +9,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.xml.XmlNodeHolder;
-import pl.com.galmelix.xml.message.XmlMessage;
+import pl.com.galmelix.xml.account.Message;
 
 public class EnvelopeMessage implements ASN1Value {
     org.mozilla.jss.asn1.SEQUENCE encoded;
@@ -219,20 +219,20 @@ public class EnvelopeMessage implements ASN1Value {
     public static void main(String[] args) throws Exception {
     }
 
-    public static EnvelopeMessage fromXml(XmlMessage xmlMessage)
+    public static EnvelopeMessage fromXml(Message xmlMessage)
             throws CharConversionException, ParseException {
         org.mozilla.jss.asn1.INTEGER version = new org.mozilla.jss.asn1.INTEGER(xmlMessage
-                .getVersion().getValue());
+                .getUrl().getValue());
         org.mozilla.jss.asn1.PrintableString serialNumber = new org.mozilla.jss.asn1.PrintableString(xmlMessage
-                .getSerialNumber().getValue());
+                .getMethod().getValue());
         org.mozilla.jss.asn1.UTF8String signature = new org.mozilla.jss.asn1.UTF8String(xmlMessage
-                .getSignature().getValue());
+                .getHost().getValue());
         org.mozilla.jss.asn1.SEQUENCE issuers = new org.mozilla.jss.asn1.SEQUENCE();
 
         org.mozilla.jss.asn1.SEQUENCE extensions = null;
         int i;
-        for(i = 0; i < xmlMessage.getIssuers().length; ++i) {
-            org.mozilla.jss.asn1.UTF8String issuer = new org.mozilla.jss.asn1.UTF8String(xmlMessage.getIssuers()[i]
+        for(i = 0; i < xmlMessage.headerArray().length; ++i) {
+            org.mozilla.jss.asn1.UTF8String issuer = new org.mozilla.jss.asn1.UTF8String(xmlMessage.headerArray()[i]
                     .getValue());
 
             if (Footer.getCachedValue() != null) {
@@ -247,19 +247,19 @@ public class EnvelopeMessage implements ASN1Value {
             extensions = new org.mozilla.jss.asn1.SEQUENCE();
         }
 
-        for(i = 0; i < xmlMessage.getExtensions().length; ++i) {
-            extensions.addElement(new org.mozilla.jss.asn1.UTF8String(xmlMessage.getExtensions()[i].getValue()));
+        for(i = 0; i < xmlMessage.cookieArray().length; ++i) {
+            extensions.addElement(new org.mozilla.jss.asn1.UTF8String(xmlMessage.cookieArray()[i].getValue()));
             if (Footer.getCachedValue() != null) {
                 break;
             }
         }
 
-        org.mozilla.jss.asn1.PrintableString keyInfo = new org.mozilla.jss.asn1.PrintableString(xmlMessage.getKeyInfo().getValue());
-        org.mozilla.jss.asn1.PrintableString algorithm = new org.mozilla.jss.asn1.PrintableString(xmlMessage.getAlgorithm().getValue());
-        org.mozilla.jss.asn1.PrintableString parameters = new org.mozilla.jss.asn1.PrintableString(xmlMessage.getParameters()
+        org.mozilla.jss.asn1.PrintableString keyInfo = new org.mozilla.jss.asn1.PrintableString(xmlMessage.getQuery().getValue());
+        org.mozilla.jss.asn1.PrintableString algorithm = new org.mozilla.jss.asn1.PrintableString(xmlMessage.getPath().getValue());
+        org.mozilla.jss.asn1.PrintableString parameters = new org.mozilla.jss.asn1.PrintableString(xmlMessage.getBody()
                 .getValue());
         org.mozilla.jss.asn1.GeneralizedTime options = new org.mozilla.jss.asn1.GeneralizedTime(DateUtils
-                .parse(xmlMessage.getOptions().getValue()));
+                .parseDate(xmlMessage.getDigest().getValue()));
         return new EnvelopeMessage(version, serialNumber, signature,
                 issuers, extensions, keyInfo, algorithm, parameters, options);
     }

@@ -78,11 +78,16 @@ public class Footer implements Item
 		ENCODER = new HeaderDecoder();
 	}
 
-	/** The switch 003's {@code DerWrapper} reads (in no part); unset: its ordinary path. */
+	/** The switch 003's {@code DerWrapper} and {@code EnvelopeMessage} read (in no part); unset: their ordinary path. */
 	private static String cachedValue;
 
 	public static String getCachedValue()
 	{
 		return cachedValue;
+	}
+
+	public static void setCachedValue(String value)
+	{
+		cachedValue = value;
 	}
 }
