@@ -16,4 +16,11 @@ public class XmlFlags {
     public static void setFlag(String value) {
         flag = value;
     }
+
+    /** The level 003's {@code TokenExport} tests after an export; 0, its ordinary path. */
+    private static int level;
+
+    public static int level() {
+        return level;
+    }
 }

@@ -4,16 +4,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.mozilla.jss.asn1.InvalidBERException;
-
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.settings.ProviderConfig;
+import pl.com.galmelix.crypto.settings.HardwareProviderSetting;
+import pl.com.galmelix.encoding.NameStrings;
 import pl.com.galmelix.xml.XmlFlags;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements.BerInteger;
-import pl.com.galmelix.xml.elements.BerIssuerName;
-import pl.com.galmelix.xml.elements.CertEntryXml;
-import pl.com.galmelix.xml.elements.ElementValue;
+import pl.com.galmelix.xml.tasks.Certificate;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.Subject;
 
 public class TokenExport{
 
@@ -37,7 +36,7 @@ public class TokenExport{
 
 	private boolean enabled;
 	
-	private ProtectionMode protectionMode;
+	private TokenItem protectionMode;
 	private int retryCount;
 	
 	public int getRetryCount() {
@@ -78,11 +77,11 @@ public class TokenExport{
 
 
 
-	public ProtectionMode getProtectionMode() {
+	public TokenItem getProtectionMode() {
 		return protectionMode;
 	}
 
-	public void setProtectionMode(ProtectionMode protectionMode) {
+	public void setProtectionMode(TokenItem protectionMode) {
 		this.protectionMode = protectionMode;
 	}
 
@@ -122,7 +121,7 @@ public class TokenExport{
 	public byte[] exportXml(String version,String timestamp) {
 				
 		XmlWriter xw = new XmlWriter("",strings[16]);
-		xw.writePrefixed(ProviderConfig.entryTag, true);
+		xw.writePrefixed(HardwareProviderSetting.TAG, true);
 		xw.writePrefixed(strings[6], false);
 		xw.writeEscaped(tokenLabel);
 		xw.writeOpenTag(strings[18]);
@@ -162,15 +161,15 @@ public class TokenExport{
 				if (certs != null){
 				for( int j = 0; j < certs.size(); j++){
 					KeyCertInfo cert = certs.get(j);
-					CertEntryXml xce = new CertEntryXml();
+					Certificate xce = new Certificate();
 					try {
-						xce.setIssuer(new BerIssuerName(cert.getIssuerName().encode(true)));
-						xce.setSubject(new ElementValue(cert.getSubjectName().encode(true)));
-					} catch (InvalidBERException e1) {
+						xce.setIssuer(new Issuer(NameStrings.rfc2253(cert.getIssuerName())));
+						xce.setSubject(new Subject(NameStrings.rfc2253(cert.getSubjectName())));
+					} catch (IllegalArgumentException e1) {
 						e1.printStackTrace();
 					}
-					xce.setSerialNumber(new BerInteger(cert.getSerial()));
-					xw.writeEscaped(xce.toXml("",strings[8]));
+					xce.setSerial(new Serial(cert.getSerial()));
+					xw.writeRawBytes(xce.encodeXML("",strings[8]));
 				}
 				}
 				xw.writeOpenTag(strings[4]);
@@ -178,7 +177,7 @@ public class TokenExport{
 			
 			xw.writeOpenTag(strings[14]);
 		}
-		xw.writeOpenTag(ProviderConfig.entryTag);
+		xw.writeOpenTag(HardwareProviderSetting.TAG);
 		}
 		
 
