@@ -10,29 +10,34 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.reader.Element2;
+import pl.com.galmelix.xml.tasks.DecryptingTask;
+import pl.com.galmelix.xml.tasks.EncryptingTask;
+import pl.com.galmelix.xml.tasks.LogParams;
+import pl.com.galmelix.xml.tasks.SigningTask;
+import pl.com.galmelix.xml.tasks.VerifyingTask;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTaskList;
 
 public class XmlRoot extends XmlNodeHolder {
     public static final String TERMINATOR;
-    private ArrayList<Block> blocks = new ArrayList<Block>();
-    private ArrayList<Frame2> frames = new ArrayList<Frame2>();
-    private ArrayList<Element2> elements = new ArrayList<Element2>();
+    private ArrayList<VerifyingTask> blocks = new ArrayList<VerifyingTask>();
+    private ArrayList<SigningTask> frames = new ArrayList<SigningTask>();
+    private ArrayList<SignatureTaskList> elements = new ArrayList<SignatureTaskList>();
     private ArrayList<ItemList> items = new ArrayList<ItemList>();
-    private ArrayList<Link> links = new ArrayList<Link>();
-    private ArrayList<Note> notes = new ArrayList<Note>();
-    private Header2 header = null;
+    private ArrayList<EncryptingTask> links = new ArrayList<EncryptingTask>();
+    private ArrayList<DecryptingTask> notes = new ArrayList<DecryptingTask>();
+    private LogParams header = null;
     String encoding=strings[6];
     private static final String[] strings;
 
-    public ArrayList<Block> getBlocks() {
+    public ArrayList<VerifyingTask> getBlocks() {
         return this.blocks;
     }
 
-    public ArrayList<Frame2> getFrames() {
+    public ArrayList<SigningTask> getFrames() {
         return this.frames;
     }
 
-    public ArrayList<Element2> getElements() {
+    public ArrayList<SignatureTaskList> getElements() {
         return this.elements;
     }
 
@@ -40,31 +45,31 @@ public class XmlRoot extends XmlNodeHolder {
         return this.items;
     }
 
-    public ArrayList<Link> getLinks() {
+    public ArrayList<EncryptingTask> getLinks() {
         return this.links;
     }
 
-    public ArrayList<Note> getNotes() {
+    public ArrayList<DecryptingTask> getNotes() {
         return this.notes;
     }
 
-    public void setNotes(ArrayList<Note> notes) {
+    public void setNotes(ArrayList<DecryptingTask> notes) {
         this.notes = notes;
     }
 
-    public Block[] getBlockArray() {
-        Block[] result = new Block[this.blocks.size()];
-        return (Block[])this.blocks.toArray(result);
+    public VerifyingTask[] getBlockArray() {
+        VerifyingTask[] result = new VerifyingTask[this.blocks.size()];
+        return (VerifyingTask[])this.blocks.toArray(result);
     }
 
-    public Frame2[] getFrameArray() {
-        Frame2[] result = new Frame2[this.frames.size()];
-        return (Frame2[])this.frames.toArray(result);
+    public SigningTask[] getFrameArray() {
+        SigningTask[] result = new SigningTask[this.frames.size()];
+        return (SigningTask[])this.frames.toArray(result);
     }
 
-    public Element2[] getElementArray() {
-        Element2[] result = new Element2[this.elements.size()];
-        return (Element2[])this.elements.toArray(result);
+    public SignatureTaskList[] getElementArray() {
+        SignatureTaskList[] result = new SignatureTaskList[this.elements.size()];
+        return (SignatureTaskList[])this.elements.toArray(result);
     }
 
     public ItemList[] getItemArray() {
@@ -77,12 +82,12 @@ public class XmlRoot extends XmlNodeHolder {
         XmlWriter b = new XmlWriter(indent, this.encoding);
         b.writeText(StringUtil.replace(strings[4], strings[3], this.encoding), true);
         b.writePrefixed(strings[8], this.active);
-        Block[] bs = this.getBlockArray();
+        VerifyingTask[] bs = this.getBlockArray();
         if (flag != 0) {
             if (bs.length > 0) {
                 int i = 0;
                 while (i < bs.length) {
-                    b.writeRawBytes(bs[i].toBytes(indent + "", this.encoding));
+                    b.writeRawBytes(bs[i].encodeXML(indent + "", this.encoding));
                     if (flag == 0) {
                         break;
                     }
@@ -90,12 +95,12 @@ public class XmlRoot extends XmlNodeHolder {
                 }
             }
         }
-        Frame2[] fs = this.getFrameArray();
+        SigningTask[] fs = this.getFrameArray();
         if (flag != 0) {
             if (fs.length > 0) {
                 int i = 0;
                 while (i < fs.length) {
-                    b.writeRawBytes(fs[i].toBytes(indent + "", this.encoding));
+                    b.writeRawBytes(fs[i].encodeXML(indent + "", this.encoding));
                     if (flag == 0) {
                         break;
                     }
@@ -103,12 +108,12 @@ public class XmlRoot extends XmlNodeHolder {
                 }
             }
         }
-        Element2[] es = this.getElementArray();
+        SignatureTaskList[] es = this.getElementArray();
         if (flag != 0) {
             if (es.length > 0) {
                 int i = 0;
                 while (i < es.length) {
-                    b.writeRawBytes(es[i].toBytes(indent + "", this.encoding));
+                    b.writeRawBytes(es[i].serialize(indent + "", this.encoding));
                     if (flag == 0) {
                         break;
                     }
@@ -130,20 +135,20 @@ public class XmlRoot extends XmlNodeHolder {
 
             }
         }
-        List<Link> ls = this.getLinks();
+        List<EncryptingTask> ls = this.getLinks();
         int i = 0;
         while (i < ls.size()) {
-            b.writeRawBytes(ls.get(i).toBytes(indent + "", this.encoding));
+            b.writeRawBytes(ls.get(i).encodeXML(indent + "", this.encoding));
             if (flag == 0) {
                 break;
             }
             ++i;
         }
-        List<Note> ns = this.getNotes();
+        List<DecryptingTask> ns = this.getNotes();
         int n = 0;
         while (true) {
             if (n < ns.size()) {
-                b.writeRawBytes(ns.get(n).toBytes(indent + "", this.encoding));
+                b.writeRawBytes(ns.get(n).encodeXML(indent + "", this.encoding));
                 ++n;
                 // without the flag the first note ends the output and no terminator is written
                 if (flag == 0) {
@@ -176,25 +181,25 @@ public class XmlRoot extends XmlNodeHolder {
             if (localName != null) {
                 if (localName.equals(strings[2])) {
                     Node headerNode = nl.item(i);
-                    Header2 h2 = Header2.parse(headerNode);
+                    LogParams h2 = LogParams.decode(headerNode);
                     xmlr.setHeader(h2);
                 } else if (nl.item(i).getLocalName().equals(strings[11])) {
-                    Block block = Block.parse(nl.item(i));
+                    VerifyingTask block = VerifyingTask.decode(nl.item(i));
                     xmlr.blocks.add(block);
                 } else if (nl.item(i).getLocalName().equals(strings[9])) {
-                    Frame2 frame = Frame2.parse(nl.item(i));
+                    SigningTask frame = SigningTask.decode(nl.item(i));
                     xmlr.frames.add(frame);
                 } else if (nl.item(i).getLocalName().equals(strings[12])) {
-                    Element2 element = Element2.parse(nl.item(i));
+                    SignatureTaskList element = SignatureTaskList.decode(nl.item(i));
                     xmlr.elements.add(element);
                 } else if (nl.item(i).getLocalName().equals(strings[1])) {
                     ItemList list = ItemList.fromNode(nl.item(i));
                     xmlr.items.add(list);
                 } else if (nl.item(i).getLocalName().equals(strings[7])) {
-                    Link link = Link.parse(nl.item(i));
+                    EncryptingTask link = EncryptingTask.decode(nl.item(i));
                     xmlr.links.add(link);
                 } else if (nl.item(i).getLocalName().equals(strings[10])) {
-                    Note note = Note.parse(nl.item(i));
+                    DecryptingTask note = DecryptingTask.decode(nl.item(i));
                     xmlr.notes.add(note);
                 }
             }
@@ -217,11 +222,11 @@ public class XmlRoot extends XmlNodeHolder {
         this.encoding = encoding;
     }
 
-    public void addFrame(Frame2 f) {
+    public void addFrame(SigningTask f) {
         this.frames.add(f);
     }
 
-    public void addBlock(Block block) {
+    public void addBlock(VerifyingTask block) {
         this.blocks.add(block);
     }
 
@@ -229,11 +234,11 @@ public class XmlRoot extends XmlNodeHolder {
         this.items.add(list);
     }
 
-    public Header2 getHeader() {
+    public LogParams getHeader() {
         return this.header;
     }
 
-    public void setHeader(Header2 header) {
+    public void setHeader(LogParams header) {
         this.header = header;
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.util.BinaryUtils;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -54,6 +54,10 @@ public class CertificateDetail {
 		this.text = text;
 		type = TYPE_TEXT;
 	}
+	/** An extension row as the built {@code CertificateUtils.describeExtension} gives it (002's field), or null. */
+	private static CertificateDetail fromField(CertificateField field) {
+		return field == null ? null : new CertificateDetail(field.getLabel(), field.getText(), field.getRawValue());
+	}
 	public static CertificateDetail[] parseCertificate (byte[] der) {
 		try	{
 			List<CertificateDetail> l = new ArrayList<CertificateDetail>();
@@ -82,14 +86,14 @@ public class CertificateDetail {
 					sn1,
 					sn1);
 			l.add(vd);
-			String sign_alg = SupportedSignatureAlgorithm.fromAlgorithm(chain.b()).name();
+			String sign_alg = SupportedSignatureAlgorithm.fromAlgorithm(chain.getInfo().getSignatureAlgId()).name();
 			vd = new CertificateDetail(
 					MessageManager.getMessage(strings[18]),
 					sign_alg,
 					sign_alg);
 			l.add(vd);
 			String issuer = chain.getInfo().getIssuer().getRFC1485();
-			String issuer_desc = chain.getInfo().getIssuer().f();
+			String issuer_desc = chain.getInfo().getIssuer().getRFC1485();
 			vd = new CertificateDetail(
 					MessageManager.getMessage(strings[13]),
 					issuer,
@@ -108,7 +112,7 @@ public class CertificateDetail {
 					d_to);
 			l.add(vd);
 			String subject = chain.getInfo().getSubject().getRFC1485();
-			String subject_desc = chain.getInfo().getSubject().f();
+			String subject_desc = chain.getInfo().getSubject().getRFC1485();
 			vd = new CertificateDetail(
 					MessageManager.getMessage(strings[16]),
 					subject,
@@ -132,16 +136,16 @@ public class CertificateDetail {
 					keyinfo,
 					key_bytes_t);
 			l.add(vd);
-			vd = BinaryUtils.findDetail(chain.getInfo(), strings[12]);
+			vd = fromField(CertificateUtils.describeExtension(chain.getInfo(), strings[12]));
 			if (vd!=null)
 				l.add(vd);
-			vd = BinaryUtils.findDetail(chain.getInfo(), strings[5]);
+			vd = fromField(CertificateUtils.describeExtension(chain.getInfo(), strings[5]));
 			if (vd!=null)
 				l.add(vd);
-			vd = BinaryUtils.findDetail(chain.getInfo(), strings[15]);
+			vd = fromField(CertificateUtils.describeExtension(chain.getInfo(), strings[15]));
 			if (vd!=null)
 				l.add(vd);
-			vd = BinaryUtils.findDetail(chain.getInfo(), strings[3]);
+			vd = fromField(CertificateUtils.describeExtension(chain.getInfo(), strings[3]));
 			if (vd!=null)
 				l.add(vd);
 			String digest_algorithm = SupportedDigestAlgorithm.SHA1.name();
