@@ -5,12 +5,20 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.asn1.TbsCertificate2;
-import pl.com.galmelix.crypto.common.utils.EncodingUtils;
+import pl.com.galmelix.asn1.EnvelopeMessage;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.account.Body;
+import pl.com.galmelix.xml.account.Cookie;
+import pl.com.galmelix.xml.account.Header;
+import pl.com.galmelix.xml.account.Host;
+import pl.com.galmelix.xml.account.Method;
+import pl.com.galmelix.xml.account.Path;
+import pl.com.galmelix.xml.account.Query;
+import pl.com.galmelix.xml.account.XmlCodec;
 
 /**
  * Signable XML representation of certificate.
@@ -23,21 +31,21 @@ public class SignedDocument extends XmlNodeHolder {
 
     private static final String[] strings;
 
-    private Meta meta = null;
+    private XmlCodec meta = null;
 
-    private Version version = null;
+    private Method version = null;
 
-    private Digest digest = null;
+    private Host digest = null;
 
     private ArrayList entryList = new ArrayList();
 
     private ArrayList itemList = new ArrayList();
 
-    private Signature2 signature = null;
+    private Query signature = null;
 
-    private Certificate2 certificate = null;
+    private Path certificate = null;
 
-    private Validity validity = null;
+    private Body validity = null;
 
     private Trailer trailer = null;
 
@@ -46,9 +54,9 @@ public class SignedDocument extends XmlNodeHolder {
      *
      * @return Entries
      */
-    public Entry[] getEntries() {
-        final Entry[] result = new Entry[entryList.size()];
-        return (Entry[]) entryList.toArray(result);
+    public Header[] getEntries() {
+        final Header[] result = new Header[entryList.size()];
+        return (Header[]) entryList.toArray(result);
     }
 
     /**
@@ -73,11 +81,11 @@ public class SignedDocument extends XmlNodeHolder {
         return itemList;
     }
 
-    public Digest getDigest() {
+    public Host getDigest() {
         return digest;
     }
 
-    public void setDigest(Digest digest) {
+    public void setDigest(Host digest) {
         this.digest = digest;
     }
 
@@ -85,58 +93,58 @@ public class SignedDocument extends XmlNodeHolder {
         return entryList;
     }
 
-    public Signature2 getSignature() {
+    public Query getSignature() {
         return signature;
     }
 
-    public void setSignature(Signature2 signature) {
+    public void setSignature(Query signature) {
         this.signature = signature;
     }
 
-    public Certificate2 getCertificate() {
+    public Path getCertificate() {
         return certificate;
     }
 
-    public void setCertificate(Certificate2 certificate) {
+    public void setCertificate(Path certificate) {
         this.certificate = certificate;
     }
 
-    public Validity getValidity() {
+    public Body getValidity() {
         return validity;
     }
 
-    public void setValidity(Validity validity) {
+    public void setValidity(Body validity) {
         this.validity = validity;
     }
 
-    public Version getVersion() {
+    public Method getVersion() {
         return version;
     }
 
-    public void setVersion(Version version) {
+    public void setVersion(Method version) {
         this.version = version;
     }
 
-    public Meta getMeta() {
+    public XmlCodec getMeta() {
         return meta;
     }
 
-    public void setMeta(Meta meta) {
+    public void setMeta(XmlCodec meta) {
         this.meta = meta;
     }
 
     public byte[] sign(String prefix, String encoding) {
         final XmlNodeHolder[] defaults0 = getDefaults();
         final XmlWriter w = new XmlWriter(prefix, encoding);
-        w.writeDeclaration(StringUtil.replace(strings[0], strings[4], encoding), true);
-        w.startElement(strings[6], active);
-        w.write(meta.sign(prefix+"", encoding));
-        w.write(version.sign(prefix+"", encoding));
-        w.write(digest.sign(prefix+"", encoding));
+        w.writeText(StringUtil.replace(strings[0], strings[4], encoding), true);
+        w.writePrefixed(strings[6], active);
+        w.writeRawBytes(meta.serialize(prefix+"", encoding));
+        w.writeRawBytes(version.sign(prefix+"", encoding));
+        w.writeRawBytes(digest.sign(prefix+"", encoding));
         int i = 0;
         while (true) {
             if (i < getEntries().length) {
-                w.write(getEntries()[i].sign(prefix+"", encoding));
+                w.writeRawBytes(getEntries()[i].sign(prefix+"", encoding));
                 i++;
                 if (defaults0 == null)
                     break;
@@ -156,11 +164,11 @@ public class SignedDocument extends XmlNodeHolder {
                 if (defaults0 != null)
                     continue;
             }
-            w.write(signature.sign(prefix+"", encoding));
-            w.write(certificate.sign(prefix+"", encoding));
-            w.write(validity.sign(prefix+"", encoding));
+            w.writeRawBytes(signature.sign(prefix+"", encoding));
+            w.writeRawBytes(certificate.sign(prefix+"", encoding));
+            w.writeRawBytes(validity.sign(prefix+"", encoding));
             w.writeRawBytes(trailer.sign(prefix+"", encoding));
-            w.endElement(strings[12]);
+            w.writeOpenTag(strings[12]);
             break;
         }
         return w.getOutput();
@@ -188,21 +196,21 @@ public class SignedDocument extends XmlNodeHolder {
             if (s == null)
                 continue;
             if (s.equals(strings[9])) {
-                document.setMeta(Meta.parse(children.item(i)));
+                document.setMeta(XmlCodec.parse(children.item(i)));
             } else if (s.equals(strings[8])) {
-                document.setVersion(Version.parse(children.item(i)));
+                document.setVersion(Method.parse(children.item(i)));
             } else if (s.equals(strings[1])) {
-                document.setDigest(Digest.parse(children.item(i)));
+                document.setDigest(Host.parse(children.item(i)));
             } else if (s.equals(strings[10])) {
-                document.addEntry(Entry.parse(children.item(i)));
+                document.addEntry(Header.parse(children.item(i)));
             } else if (s.equals(strings[11])) {
                 document.addItem(Item.parse(children.item(i)));
             } else if (s.equals(strings[7])) {
-                document.setSignature(Signature2.parse(children.item(i)));
+                document.setSignature(Query.parse(children.item(i)));
             } else if (s.equals(strings[5])) {
-                document.setCertificate(Certificate2.parse(children.item(i)));
+                document.setCertificate(Path.parse(children.item(i)));
             } else if (s.equals(strings[2])) {
-                document.setValidity(Validity.parse(children.item(i)));
+                document.setValidity(Body.parse(children.item(i)));
             } else if (s.equals(strings[3])) {
                 document.setTrailer(Trailer.parse(children.item(i)));
             }
@@ -211,7 +219,7 @@ public class SignedDocument extends XmlNodeHolder {
         return document;
     }
 
-    private void addEntry(Entry entry) {
+    private void addEntry(Header entry) {
         entryList.add(entry);
     }
 
@@ -225,23 +233,23 @@ public class SignedDocument extends XmlNodeHolder {
      * @param tbsCertificate TBS representation
      * @return Signable XML document
      */
-    public static SignedDocument fromRaw(TbsCertificate2 tbsCertificate) {
+    public static SignedDocument fromRaw(EnvelopeMessage tbsCertificate) {
         final XmlNodeHolder[] defaults0 = getDefaults();
         final SignedDocument result = new SignedDocument();
-        final Meta meta = new Meta();
-        meta.setHeader(tbsCertificate.getVersion().toString());
+        final XmlCodec meta = new XmlCodec();
+        meta.setValue(tbsCertificate.getVersion().toString());
         result.setMeta(meta);
-        final Version version = new Version();
-        version.setHeader(tbsCertificate.getIssuer().toString());
+        final Method version = new Method();
+        version.setValue(tbsCertificate.getSerialNumber().toString());
         result.setVersion(version);
-        final Digest digest = new Digest();
-        digest.setHeader(tbsCertificate.getSerial().toString());
+        final Host digest = new Host();
+        digest.setValue(tbsCertificate.getSignature().toString());
         result.setDigest(digest);
         int i = 0;
         while (true) {
-            if (i < tbsCertificate.getAttributeArray().length) {
-                final Entry entry = new Entry();
-                entry.setHeader(tbsCertificate.getAttributeArray()[i].toString());
+            if (i < tbsCertificate.toIssuerArray().length) {
+                final Header entry = new Header();
+                entry.setValue(tbsCertificate.toIssuerArray()[i].toString());
                 result.addEntry(entry);
                 i++;
                 if (defaults0 == null)
@@ -252,25 +260,25 @@ public class SignedDocument extends XmlNodeHolder {
             i = 0;
             break;
         }
-        while (i < tbsCertificate.getExtensionArray().length) {
+        while (i < tbsCertificate.toExtensionArray().length) {
             final Item item = new Item();
-            item.setHeader(tbsCertificate.getExtensionArray()[i].toString());
+            item.setHeader(tbsCertificate.toExtensionArray()[i].toString());
             result.addItem(item);
             i++;
             if (defaults0 == null)
                 break;
         }
-        final Signature2 signature = new Signature2();
-        signature.setHeader(tbsCertificate.getNotBefore().toString());
+        final Query signature = new Query();
+        signature.setValue(tbsCertificate.getKeyInfo().toString());
         result.setSignature(signature);
-        final Certificate2 certificate = new Certificate2();
-        certificate.setHeader(tbsCertificate.getNotAfter().toString());
+        final Path certificate = new Path();
+        certificate.setValue(tbsCertificate.getAlgorithm().toString());
         result.setCertificate(certificate);
-        final Validity validity = new Validity();
-        validity.setHeader(tbsCertificate.getSubject().toString());
+        final Body validity = new Body();
+        validity.setValue(tbsCertificate.getParameters().toString());
         result.setValidity(validity);
         final Trailer trailer = new Trailer();
-        trailer.setHeader(EncodingUtils.encode(tbsCertificate.getPublicKey().getEncoded()));
+        trailer.setHeader(DateUtils.formatDate(tbsCertificate.getOptions().toDate()));
         result.setTrailer(trailer);
         if (XmlNodeHolder.checkGuard() == 0)
             setDefaults(new XmlNodeHolder[4]);
