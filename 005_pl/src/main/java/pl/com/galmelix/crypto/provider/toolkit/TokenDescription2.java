@@ -4,15 +4,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.mozilla.jss.asn1.InvalidBERException;
-
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.settings.HardwareProviderEntry;
+import pl.com.galmelix.crypto.settings.HardwareProviderSetting;
+import pl.com.galmelix.encoding.NameStrings;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.CertificateSequence;
-import pl.com.galmelix.xml.element.IssuerName;
-import pl.com.galmelix.xml.element.SerialNumber;
-import pl.com.galmelix.xml.element.TextElement;
+import pl.com.galmelix.xml.tasks.Certificate;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.Subject;
 
 /**
  * A description of a token with its slots and certificates.
@@ -74,7 +73,7 @@ public class TokenDescription2
 	private String firmware = "";
 	private boolean enabled = true;
 	private int attempts = 0;
-	private TokenType tokenType;
+	private TokenItem tokenType;
 // @formatter:on
 
 	private TreeMap<Long, List<KeyCertInfo>> certificates =
@@ -188,7 +187,7 @@ public class TokenDescription2
 	/**
 	 * Returns recognized token type.
 	 */
-	public TokenType getTokenType()
+	public TokenItem getTokenType()
 	{
 		return tokenType;
 	}
@@ -196,7 +195,7 @@ public class TokenDescription2
 	/**
 	 * Sets a recognized type of inserted token.
 	 */
-	public void setTokenType(TokenType tokenType)
+	public void setTokenType(TokenItem tokenType)
 	{
 		this.tokenType = tokenType;
 	}
@@ -242,35 +241,35 @@ public class TokenDescription2
 	public byte[] encode(String programVersion, String configVersion)
 	{
 		XmlWriter xw = new XmlWriter("", strings[16]);
-		xw.writeTagStart(HardwareProviderEntry.tokenTag, true);
+		xw.writePrefixed(HardwareProviderSetting.TAG, true);
 
-		xw.writeOpenTag(strings[5], false);
+		xw.writePrefixed(strings[5], false);
 		xw.writeEscaped(label);
-		xw.writeTagEnd(strings[14]);
+		xw.writeOpenTag(strings[14]);
 
-		xw.writeOpenTag(strings[6], false);
+		xw.writePrefixed(strings[6], false);
 		xw.writeEscaped(model);
-		xw.writeTagEnd(strings[18]);
+		xw.writeOpenTag(strings[18]);
 
-		xw.writeOpenTag(strings[10], false);
+		xw.writePrefixed(strings[10], false);
 		xw.writeEscaped(serial.trim());
-		xw.writeTagEnd(strings[2]);
+		xw.writeOpenTag(strings[2]);
 
-		xw.writeOpenTag(strings[1], false);
+		xw.writePrefixed(strings[1], false);
 		xw.writeEscaped(firmware);
-		xw.writeTagEnd(strings[9]);
+		xw.writeOpenTag(strings[9]);
 
-		xw.writeOpenTag(strings[4], false);
+		xw.writePrefixed(strings[4], false);
 		xw.writeEscaped(tokenType.toString());
-		xw.writeTagEnd(strings[8]);
+		xw.writeOpenTag(strings[8]);
 
-		xw.writeOpenTag(strings[17], false);
+		xw.writePrefixed(strings[17], false);
 		xw.writeEscaped("" + attempts);
-		xw.writeTagEnd(strings[0]);
+		xw.writeOpenTag(strings[0]);
 
 		if (attempts > 0)
 		{
-			xw.writeOpenTag(strings[12], true);
+			xw.writePrefixed(strings[12], true);
 
 			for (Iterator<Long> slotIterator =
 					slotNames.keySet().iterator(); slotIterator.hasNext();)
@@ -288,34 +287,32 @@ public class TokenDescription2
 					for (int i = 0; i < certsList.size(); i++)
 					{
 						KeyCertInfo keyCertInfo = certsList.get(i);
-						CertificateSequence certifSeq =
-								new CertificateSequence();
+						Certificate certifSeq =
+								new Certificate();
 						try
 						{
-							certifSeq.add(new IssuerName(
-									keyCertInfo.getIssuerName()
-											.format(true)));
-							certifSeq.add(new TextElement(
-									keyCertInfo.getSubjectName()
-											.format(true)));
+							certifSeq.setIssuer(new Issuer(
+									NameStrings.rfc2253(keyCertInfo.getIssuerName())));
+							certifSeq.setSubject(new Subject(
+									NameStrings.rfc2253(keyCertInfo.getSubjectName())));
 						}
-						catch (InvalidBERException e)
+						catch (IllegalArgumentException e)
 						{
 							e.printStackTrace();
 						}
-						certifSeq.add(new SerialNumber(keyCertInfo
+						certifSeq.setSerial(new Serial(keyCertInfo
 								.getSerial()));
 
-						byte[] encoded = certifSeq.encode("",
+						byte[] encoded = certifSeq.encodeXML("",
 								strings[7]);
 						xw.writeRawBytes(encoded);
 					}
 				}
-				xw.writeTagEnd(strings[13]);
+				xw.writeOpenTag(strings[13]);
 			}
-			xw.writeTagEnd(strings[3]);
+			xw.writeOpenTag(strings[3]);
 		}
-		xw.writeTagEnd(HardwareProviderEntry.tokenTag);
+		xw.writeOpenTag(HardwareProviderSetting.TAG);
 
 		byte[] result = xw.getOutput();
 		return result;
