@@ -2,19 +2,28 @@ package pl.com.galmelix.xml.element;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.Base64Binary;
+import pl.com.galmelix.xml.tasks.DataObject;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.KeyUsage;
+import pl.com.galmelix.xml.tasks.ModuleSerialNumber;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.ValidFrom;
+import pl.com.galmelix.xml.tasks.ValidTo;
 
 public abstract class Element2 extends XmlNodeBase {
 
     private String value = null;
-    private OptionsElement options = null;
+    private ModuleSerialNumber options = null;
     private String label = null;
-    private BinaryDataElement style = null;
-    private IssuerName footer = null;
-    private SerialNumber meta = null;
-    private TextElement header = null;
-    private ScriptElement script = null;
-    private ExtraElement extra = null;
-    private LinkElement link = null;
+    private Base64Binary style = null;
+    private Issuer footer = null;
+    private Serial meta = null;
+    private Subject header = null;
+    private ValidFrom script = null;
+    private ValidTo extra = null;
+    private KeyUsage link = null;
 
     public String getValue() {
         return value;
@@ -24,11 +33,11 @@ public abstract class Element2 extends XmlNodeBase {
         value = newValue;
     }
 
-    public OptionsElement getOptions() {
+    public ModuleSerialNumber getOptions() {
         return options;
     }
 
-    public void setOptions(OptionsElement newOptions) {
+    public void setOptions(ModuleSerialNumber newOptions) {
         options = newOptions;
     }
 
@@ -40,71 +49,71 @@ public abstract class Element2 extends XmlNodeBase {
         label = newLabel;
     }
 
-    public BinaryDataElement getStyle() {
+    public Base64Binary getStyle() {
         return style;
     }
 
-    public void setStyle(BinaryDataElement newStyle) {
+    public void setStyle(Base64Binary newStyle) {
         style = newStyle;
     }
 
-    public IssuerName getFooter() {
+    public Issuer getFooter() {
         return footer;
     }
 
-    public void setFooter(IssuerName newFooter) {
+    public void setFooter(Issuer newFooter) {
         footer = newFooter;
     }
 
-    public SerialNumber getMeta() {
+    public Serial getMeta() {
         return meta;
     }
 
-    public void setMeta(SerialNumber newMeta) {
+    public void setMeta(Serial newMeta) {
         meta = newMeta;
     }
 
-    public TextElement getHeader() {
+    public Subject getHeader() {
         return header;
     }
 
-    public void setHeader(TextElement newHeader) {
+    public void setHeader(Subject newHeader) {
         header = newHeader;
     }
 
-    public ScriptElement getScript() {
+    public ValidFrom getScript() {
         return script;
     }
 
-    public void setScript(ScriptElement newScript) {
+    public void setScript(ValidFrom newScript) {
         script = newScript;
     }
 
-    public ExtraElement getExtra() {
+    public ValidTo getExtra() {
         return extra;
     }
 
-    public void setExtra(ExtraElement newExtra) {
+    public void setExtra(ValidTo newExtra) {
         extra = newExtra;
     }
 
-    public LinkElement getLink() {
+    public KeyUsage getLink() {
         return link;
     }
 
-    public void setLink(LinkElement newLink) {
+    public void setLink(KeyUsage newLink) {
         link = newLink;
     }
 
     public byte[] render(final String tag, final String prefix, final String uri) {
-        final String[] flags = Constants.getFlags();
+        final String[] flags = DataObject.isEnabled() ? new String[0] : null;
         final XmlWriter writer = new XmlWriter(prefix, uri);
         writer.writeIndented(tag);
         String attribute = this.label;
         attributes: {
             if (flags != null) {
                 if (attribute != null) {
-                    writer.setAttribute(Element2.NAMES[3], this.label);
+                    writer.writeAttribute(Element2.NAMES[3], this.label);
                 }
                 if (flags == null) {
                     break attributes;
@@ -112,34 +121,34 @@ public abstract class Element2 extends XmlNodeBase {
                 attribute = this.value;
             }
             if (attribute != null) {
-                writer.setAttribute(Element2.NAMES[6], "" + this.value);
+                writer.writeAttribute(Element2.NAMES[6], "" + this.value);
             }
-            writer.writeEmptyLine(namespace);
-            writer.writeRawBytes(header.render(prefix, uri));
-            writer.writeRawBytes(footer.render(prefix, uri));
-            writer.writeRawBytes(meta.render(prefix, uri));
+            writer.writeBlankLine(valid);
+            writer.writeRawBytes(header.encodeXML(prefix, uri));
+            writer.writeRawBytes(footer.encodeXML(prefix, uri));
+            writer.writeRawBytes(meta.encodeXML(prefix, uri));
         }
         if (flags != null) {
             if (this.link != null) {
-                writer.writeRawBytes(link.render(prefix, uri));
+                writer.writeRawBytes(link.encodeXML(prefix, uri));
             }
         }
         if (flags != null) {
             if (this.script != null) {
-                writer.writeRawBytes(script.render(prefix, uri));
+                writer.writeRawBytes(script.encodeXML(prefix, uri));
             }
         }
         if (flags != null) {
             if (this.extra != null) {
-                writer.writeRawBytes(extra.render(prefix, uri));
+                writer.writeRawBytes(extra.encodeXML(prefix, uri));
             }
         }
         if (flags != null) {
             if (this.style != null) {
-                writer.writeRawBytes(style.render(prefix, uri));
+                writer.writeRawBytes(style.encodeXML(prefix, uri));
             }
         }
-        OptionsElement currentOptions = this.options;
+        ModuleSerialNumber currentOptions = this.options;
         if (flags != null) {
             if (currentOptions == null) {
                 writer.writeOpenTag(tag);
@@ -147,16 +156,16 @@ public abstract class Element2 extends XmlNodeBase {
             }
             currentOptions = this.options;
         }
-        String optionsText = currentOptions.getText();
+        String optionsText = currentOptions.getValue();
         if (flags != null) {
             if (optionsText == null) {
                 writer.writeOpenTag(tag);
                 return writer.getOutput();
             }
-            optionsText = this.options.getText();
+            optionsText = this.options.getValue();
         }
         if (!optionsText.isEmpty()) {
-            writer.writeRawBytes(this.options.render(prefix, uri));
+            writer.writeRawBytes(this.options.encodeXML(prefix, uri));
         }
         writer.writeOpenTag(tag);
         return writer.getOutput();
