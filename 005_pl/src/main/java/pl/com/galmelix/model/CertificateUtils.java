@@ -8,7 +8,7 @@ import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.codec.BinaryUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
@@ -23,9 +23,9 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.xml.elements.SignatureDetails;
-import pl.com.galmelix.xml.elements.SignatureInfo;
-import pl.com.galmelix.xml.elements2.Entry;
+import pl.com.galmelix.xml.engine.CertificateData;
+import pl.com.galmelix.xml.model.DigitalIdentity;
+import pl.com.galmelix.xml.model.Layout2;
 
 /**
  * Narzędzia do operowania na podpisie elektronicznym i jego atrybutach.
@@ -91,18 +91,18 @@ public class CertificateUtils {
      * @param signatureDetails Szczegóły podpisu
      * @return Lista skrótów (pusta, gdy brak informacji o podpisie)
      */
-    public static List<String> collectCertHashes(SignatureDetails signatureDetails) throws InvalidBERException, ProviderException {
+    public static List<String> collectCertHashes(Layout2 signatureDetails) throws InvalidBERException, ProviderException {
         
             List<String> hashes = new ArrayList<String>();
             
-            if (signatureDetails.getSignatureInfos() == null)
+            if (signatureDetails.getChildren() == null)
                 return hashes;
             
-            List<SignatureInfo> signatureInfo = signatureDetails.getSignatureInfos();
+            List<DigitalIdentity> signatureInfo = signatureDetails.getChildren();
             
-            for (SignatureInfo info : signatureInfo) {
+            for (DigitalIdentity info : signatureInfo) {
                 
-                Entry certificateBase64 = info.getCertificate();
+                CertificateData certificateBase64 = info.getLayout();
                 if (certificateBase64 != null)
                     hashes.add(hashEncodedCertificate(certificateBase64));
                 
@@ -117,9 +117,9 @@ public class CertificateUtils {
      * @param certificateBase64 Zakodowany certyfikat
      * @return Wartość bibliotek JSS
      */
-    public static Certificate decodeCertificate(Entry certificateBase64) {
+    public static Certificate decodeCertificate(CertificateData certificateBase64) {
 
-            if (certificateBase64 == null || certificateBase64.getValue() == null)
+            if (certificateBase64 == null || certificateBase64.getBase64() == null)
                 return null;
             
             final byte[] keyCertificate;
@@ -128,8 +128,8 @@ public class CertificateUtils {
             
             try {
                 
-                keyCertificate = (new PublicProvider()).b64ToBin(certificateBase64.getValue().trim().replace(" ", ""));    
-                certificate = (Certificate)BinaryUtils.decode(Certificate.getTemplate(), keyCertificate);
+                keyCertificate = (new PublicProvider()).b64ToBin(certificateBase64.getBase64().trim().replace(" ", ""));    
+                certificate = (Certificate)ASN1Utils.decode(Certificate.getTemplate(), keyCertificate);
                 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -146,11 +146,11 @@ public class CertificateUtils {
      * @param verificationDate Data weryfikacji ważności
      * @return Certyfikat spełniający opisane wymagania
      */
-    public static Certificate findNewestValidCertificate(List<Entry> certificatesBase64, Date verificationDate) {
+    public static Certificate findNewestValidCertificate(List<CertificateData> certificatesBase64, Date verificationDate) {
 
             Certificate newestCertificate = null;
             
-            for (Entry certificateBase64 : certificatesBase64) {
+            for (CertificateData certificateBase64 : certificatesBase64) {
                 
                 Certificate certificate = decodeCertificate(certificateBase64);
     
@@ -173,11 +173,11 @@ public class CertificateUtils {
      * Metoda wypisuje na standardowe wyjście numer seryjny certyfikatu.
      * @param certificateBase64 Zakodowany certyfikat
      */
-    public static void printSerial(Entry certificateBase64) {
+    public static void printSerial(CertificateData certificateBase64) {
         
             try {
                 
-                final byte[] keyCertificate = (new PublicProvider()).b64ToBin(certificateBase64.getValue().trim().replace(" ", ""));    
+                final byte[] keyCertificate = (new PublicProvider()).b64ToBin(certificateBase64.getBase64().trim().replace(" ", ""));    
                 KeyCertInfo info = new KeyCertInfo();
                 
                 info.setCert(keyCertificate);
@@ -189,13 +189,13 @@ public class CertificateUtils {
             
     }
 
-    public static String hashEncodedCertificate(Entry certificateBase64) {
+    public static String hashEncodedCertificate(CertificateData certificateBase64) {
 
             try {
                 
                 PublicProvider provider = new PublicProvider();
 
-                return provider.binToB64(provider.hashMessage(provider.b64ToBin(certificateBase64.getValue().trim().replace(" ", "")), SupportedDigestAlgorithm.SHA256));
+                return provider.binToB64(provider.hashMessage(provider.b64ToBin(certificateBase64.getBase64().trim().replace(" ", "")), SupportedDigestAlgorithm.SHA256));
                 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -211,7 +211,7 @@ public class CertificateUtils {
             
             PublicProvider provider = new PublicProvider();
             
-            return provider.binToB64(provider.hashMessage(certificate.a_4(), SupportedDigestAlgorithm.SHA256));
+            return provider.binToB64(provider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA256));
             
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,7 +236,7 @@ public class CertificateUtils {
         
         verifyingProperties = new VerifyingProperties();
         
-        verifyingProperties.setVerifyWithInternalRevocationValues(false);
+        verifyingProperties.setVerifyWithRevocationValues(false);
         verifyingProperties.setVerifyOnCRL(false);
         verifyingProperties.setVerifyingDate(new Date());
         verifyingProperties.setLocalStore(localStore);
@@ -246,7 +246,7 @@ public class CertificateUtils {
         verifyingAdapter = new VerifyingAdapter(null, null);
         verifyingAdapter.setPublicProvider(new PublicProvider());
         
-        return verifyingAdapter.verifySignature(SignatureHelper.extractSignatures(signatureArray, false)[0], verifyingProperties);
+        return verifyingAdapter.verifySignature(SignatureHelper.decodeXmlSignatures(signatureArray, false)[0], verifyingProperties);
         
     }
     
