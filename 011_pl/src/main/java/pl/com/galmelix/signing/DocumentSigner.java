@@ -846,7 +846,7 @@ public class DocumentSigner extends SigningAdapter2 {
 	 * certyfikatu i algorytmu skrótu.
 	 * 
 	 */
-	AlgorithmIdentifier createDigestAlgorithmId(
+	protected AlgorithmIdentifier createDigestAlgorithmId(
 			final SigningProperties properties) {
 
 		int offset = getMode();

@@ -15,11 +15,10 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.AlgorithmSequence;
-import pl.com.galmelix.asn1.Attributes2;
 import pl.com.galmelix.asn1.EnvelopeMessage;
-import pl.com.galmelix.asn1.ItemSequence;
-import pl.com.galmelix.asn1.ItemSequence2;
-import pl.com.galmelix.asn1.TableBlock;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.ItemList;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.asn1.TaggedChoice2;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -29,11 +28,13 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportSource;
-import pl.com.galmelix.transport.TransportStream;
+import pl.com.galmelix.transport.UriTransport;
 import pl.com.galmelix.xml.XMLDecoder;
-import pl.com.galmelix.xml.XmlNodeHolder;
+import pl.com.galmelix.signing.DocumentSigner;
+import pl.com.galmelix.signing.TimeStampUtils;
+import pl.com.galmelix.xml.XmlNodeBase;
 
-public class CmsSigner2 extends CmsSigner {
+public class CmsSigner2 extends DocumentSigner {
 
 	private static final String[] strings;
 
@@ -41,14 +42,14 @@ public class CmsSigner2 extends CmsSigner {
 		org.mozilla.jss.pkix.cert.Certificate cert = this.signingProperties.getKeyCertInfo().getCertDecoded();
 		SupportedDigestAlgorithm digestAlg = this.signingProperties.getDigestAlgorithm();
 		org.mozilla.jss.pkcs7.ContentInfo encapsContent = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(strings[2]), envelopeMessage);
-		getLogContext();
+		DocumentSigner.getModeOffset();
 		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digAlg = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlg.getOid(), new NULL());
 		SET digestAlgs = new SET();
 		digestAlgs.addElement(digAlg);
-		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signAlg = digestAlgorithmIdentifier(this.signingProperties);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signAlg = createDigestAlgorithmId(this.signingProperties);
 		SET signedAttrs = buildSignedAttributes(
 					this.signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(envelopeMessage), digestAlg),
-					cert, envelopeMessage.getOptions().getItems(), digestAlg);
+					cert, envelopeMessage.getOptions().toDate(), digestAlg);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		signedAttrs.encode(baos);
@@ -60,12 +61,12 @@ public class CmsSigner2 extends CmsSigner {
 		digestHeader.addElement(new Tag(0L), signedAttrs);
 		digestHeader.addElement(signAlg);
 
-		enterStage(1);
+		notifyStart(1);
 		Log.log(MessageManager.getMessage(strings[9]));
 		byte[] signature = this.signingProperties.getKeyCertInfo().getPrivateProvider()
-				.signData(signedAttributes, digestAlg, this.signingProperties.getKeyCertInfo(), this.password);
+				.signData(signedAttributes, digestAlg, this.signingProperties.getKeyCertInfo(), this.passwordContainer);
 		Log.log(MessageManager.getMessage(strings[5]));
-		leaveStage(1);
+		notifyEnd(1);
 
 		digestHeader.addElement(new OCTET_STRING(signature));
 
@@ -79,8 +80,8 @@ public class CmsSigner2 extends CmsSigner {
 		contentInfo.encode(out);
 		byte[] signedXml = out.toByteArray();
 
-		if (XmlNodeHolder.getMode() != 0) {
-			setLogContext("");
+		if (XmlNodeBase.getRegistry() == null) {
+			DocumentSigner.setMode(DocumentSigner.getMode() + 1);
 		}
 		return signedXml;
 	}
@@ -91,8 +92,8 @@ public class CmsSigner2 extends CmsSigner {
 		Log.log(MessageManager.getMessage(strings[14]));
 		byte[] signedContent = createSignedData(content);
 
-		enterStage(2);
-		leaveStage(2);
+		notifyStart(2);
+		notifyEnd(2);
 
 		Log.log(MessageManager.getMessage(strings[4]));
 
@@ -100,19 +101,19 @@ public class CmsSigner2 extends CmsSigner {
 	}
 
 	@Override
-	public void signTransport(TransportSource source, TransportStream target, SigningProperties properties)
+	public void signStreamsWithProperties(TransportSource source, UriTransport target, SigningProperties properties)
 			throws PasswordException, Exception {
 		XMLDecoder decoder = new XMLDecoder();
-		byte[] data = DataReader.readContent(source);
-		EnvelopeMessage envelopeMessage = EnvelopeMessage.parse(decoder.decode(new String(data, strings[3])));
+		byte[] data = DataReader.readAll(source);
+		EnvelopeMessage envelopeMessage = EnvelopeMessage.fromXml(decoder.parseMessage(new String(data, strings[3])));
 		byte[] signed = signContent(envelopeMessage, properties);
-		target.getOutputStream().write(signed);
+		target.openOutputStream().write(signed);
 	}
 
 	private SET buildSignedAttributes(byte[] msgDigest, org.mozilla.jss.pkix.cert.Certificate cert, Date date,
 			SupportedDigestAlgorithm digestAlg) throws Exception {
 		Log.log(MessageManager.getMessage(strings[6]));
-		String logContext = getLogContext();
+		String logContext = DocumentSigner.getModeOffset() != 0 ? "" : null;
 		SET signedAttrs = new SET();
 
 		SET contentTypeValues = new SET();
@@ -138,21 +139,21 @@ public class CmsSigner2 extends CmsSigner {
 				TaggedChoice2 choice = new TaggedChoice2(4, cert.getInfo().getIssuer());
 				SEQUENCE issuerNames = new SEQUENCE();
 				issuerNames.addElement(choice);
-				Attributes2 attributes = new Attributes2(issuerNames, cert.getInfo().getSerialNumber());
+				PairSequence attributes = new PairSequence(issuerNames, cert.getInfo().getSerialNumber());
 				PublicProvider provider = new PublicProvider();
 				byte[] digest = provider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(cert), SupportedDigestAlgorithm.SHA1);
-				TableBlock block = new TableBlock(new OCTET_STRING(digest), attributes);
+				EssCertId block = new EssCertId(new OCTET_STRING(digest), attributes);
 				SEQUENCE blocks = new SEQUENCE();
-				blocks.elementAt(block);
-				certificateValues.elementAt(new ItemSequence(blocks));
+				blocks.addElement(block);
+				certificateValues.addElement(new ItemList(blocks));
 				signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[12]), certificateValues));
 				if (logContext != null) {
 					break certificateId;
 				}
 			}
 			SEQUENCE certIds = new SEQUENCE();
-			certIds.elementAt(CertIdBuilder.build(cert, digestAlg));
-			certificateValues.elementAt(new ItemSequence2(certIds));
+			certIds.addElement(TimeStampUtils.buildDigestRequest(cert, digestAlg));
+			certificateValues.addElement(new pl.com.galmelix.encoding.PairSequence(certIds));
 			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[0]), certificateValues));
 		}
 
