@@ -5,30 +5,39 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.model.DocumentModel;
+import pl.com.galmelix.asn1.SequenceRecord;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.account.Body;
+import pl.com.galmelix.xml.account.Cookie;
+import pl.com.galmelix.xml.account.Digest;
+import pl.com.galmelix.xml.account.Header;
+import pl.com.galmelix.xml.account.Host;
+import pl.com.galmelix.xml.account.Method;
+import pl.com.galmelix.xml.account.Path;
+import pl.com.galmelix.xml.account.Query;
+import pl.com.galmelix.xml.account.XmlCodec;
 
 public class Book extends XmlNodeBase {
 
-	private Title title = null;
+	private XmlCodec title = null;
 
-	private Author author = null;
+	private Method author = null;
 
-	private Source source = null;
+	private Host source = null;
 
 	private ArrayList pages = new ArrayList();
 
 	private ArrayList chapters = new ArrayList();
 
-	private Cover cover = null;
+	private Query cover = null;
 
-	private Footer footer = null;
+	private Path footer = null;
 
-	private Index index = null;
+	private Body index = null;
 
 	private Digest digest = null;
 
@@ -38,14 +47,14 @@ public class Book extends XmlNodeBase {
 
 	public static final String rootName;
 
-	public Page[] getPages() {
-		final Page[] r = new Page[this.pages.size()];
-		return (Page[])this.pages.toArray(r);
+	public Header[] getPages() {
+		final Header[] r = new Header[this.pages.size()];
+		return (Header[])this.pages.toArray(r);
 	}
 
-	public Chapter[] getChapters() {
-		final Chapter[] r = new Chapter[this.chapters.size()];
-		return (Chapter[])this.chapters.toArray(r);
+	public Cookie[] getChapters() {
+		final Cookie[] r = new Cookie[this.chapters.size()];
+		return (Cookie[])this.chapters.toArray(r);
 	}
 
 	
@@ -62,11 +71,11 @@ public class Book extends XmlNodeBase {
 		return this.chapters;
 	}
 
-	public Source getSource() {
+	public Host getSource() {
 		return this.source;
 	}
 
-	public void setSource(Source source) {
+	public void setSource(Host source) {
 		this.source = source;
 	}
 
@@ -76,43 +85,43 @@ public class Book extends XmlNodeBase {
 
 	
 
-	public Cover getCover() {
+	public Query getCover() {
 		return this.cover;
 	}
 
-	public void setCover(Cover cover) {
+	public void setCover(Query cover) {
 		this.cover = cover;
 	}
 
-	public Footer getFooter() {
+	public Path getFooter() {
 		return this.footer;
 	}
 
-	public void setFooter(Footer footer) {
+	public void setFooter(Path footer) {
 		this.footer = footer;
 	}
 
-	public Index getIndex2() {
+	public Body getIndex2() {
 		return this.index;
 	}
 
-	public void setIndex(Index index) {
+	public void setIndex(Body index) {
 		this.index = index;
 	}
 
-	public Author getAuthor() {
+	public Method getAuthor() {
 		return this.author;
 	}
 
-	public void setAuthor(Author author) {
+	public void setAuthor(Method author) {
 		this.author = author;
 	}
 
-	public Title getTitle() {
+	public XmlCodec getTitle() {
 		return this.title;
 	}
 
-	public void setTitle(Title title) {
+	public void setTitle(XmlCodec title) {
 		this.title = title;
 	}
 
@@ -122,18 +131,18 @@ public class Book extends XmlNodeBase {
 	public byte[] serialize(String namespace, String charset) {
 		final XmlWriter writer = new XmlWriter(namespace, charset);
 		int state = getGuard();
-		writer.writeLine(
+		writer.writeText(
 				StringUtil.replace(strings[2], strings[12], charset),
 				true);
-		writer.writeIndentedLine(strings[0], addPreamble);
+		writer.writePrefixed(strings[0], valid);
 
 		writer.writeRawBytes(this.title.serialize(namespace + "", charset));
-		writer.writeRawBytes(this.author.serialize(namespace + "", charset));
-		writer.writeRawBytes(this.source.serialize(namespace + "", charset));
+		writer.writeRawBytes(this.author.sign(namespace + "", charset));
+		writer.writeRawBytes(this.source.sign(namespace + "", charset));
 		int i = 0;
 		boolean resetIndex = true;
 		while (i < this.getPages().length) {
-			writer.writeRawBytes(this.getPages()[i].serialize(namespace + "", charset));
+			writer.writeRawBytes(this.getPages()[i].sign(namespace + "", charset));
 			i++;
 			// a zero guard stops after the first written element
 			if (state == 0) {
@@ -145,17 +154,17 @@ public class Book extends XmlNodeBase {
 			i = 0;
 		}
 		while (i < this.getChapters().length) {
-			writer.writeRawBytes(this.getChapters()[i].serialize(namespace + "", charset));
+			writer.writeRawBytes(this.getChapters()[i].sign(namespace + "", charset));
 			i++;
 			if (state == 0) {
 				return writer.getOutput();
 			}
 		}
 
-		writer.writeRawBytes(this.cover.serialize(namespace + "", charset));
-		writer.writeRawBytes(this.footer.serialize(namespace + "", charset));
-		writer.writeRawBytes(this.index.serialize(namespace + "", charset));
-		writer.writeRawBytes(this.digest.serialize(namespace + "", charset));
+		writer.writeRawBytes(this.cover.sign(namespace + "", charset));
+		writer.writeRawBytes(this.footer.sign(namespace + "", charset));
+		writer.writeRawBytes(this.index.sign(namespace + "", charset));
+		writer.writeRawBytes(this.digest.sign(namespace + "", charset));
 
 		writer.writeOpenTag(rootName);
 
@@ -180,21 +189,21 @@ public class Book extends XmlNodeBase {
 				continue;
 			}
 			if (children.item(i).getLocalName().equals(strings[1])) {
-				book.setTitle(Title.parse(children.item(i)));
+				book.setTitle(XmlCodec.parse(children.item(i)));
 			} else if (children.item(i).getLocalName().equals(strings[8])) {
-				book.setAuthor(Author.parse(children.item(i)));
+				book.setAuthor(Method.parse(children.item(i)));
 			} else if (children.item(i).getLocalName().equals(strings[10])) {
-				book.setSource(Source.parse(children.item(i)));
+				book.setSource(Host.parse(children.item(i)));
 			} else if (children.item(i).getLocalName().equals(strings[3])) {
-				book.addPage(Page.parse(children.item(i)));
+				book.addPage(Header.parse(children.item(i)));
 			} else if (children.item(i).getLocalName().equals(strings[4])) {
-				book.addChapter(Chapter.parse(children.item(i)));
+				book.addChapter(Cookie.parse(children.item(i)));
 			} else if (children.item(i).getLocalName().equals(strings[5])) {
-				book.setCover(Cover.parse(children.item(i)));
+				book.setCover(Query.parse(children.item(i)));
 			} else if (children.item(i).getLocalName().equals(strings[7])) {
-				book.setFooter(Footer.parse(children.item(i)));
+				book.setFooter(Path.parse(children.item(i)));
 			} else if (children.item(i).getLocalName().equals(strings[9])) {
-				book.setIndex(Index.parse(children.item(i)));
+				book.setIndex(Body.parse(children.item(i)));
 			} else if (children.item(i).getLocalName().equals(strings[6])) {
 				book.setDigest(Digest.parse(children.item(i)));
 			}
@@ -202,35 +211,35 @@ public class Book extends XmlNodeBase {
 		return book;
 	}
 
-	private void addPage(Page page) {
+	private void addPage(Header page) {
 		this.pages.add(page);
 	}
 
-	private void addChapter(Chapter chapter) {
+	private void addChapter(Cookie chapter) {
 		this.chapters.add(chapter);
 	}
 
-	public static Book fromModel(DocumentModel model) {
+	public static Book fromModel(SequenceRecord model) {
 		final Book book = new Book();
 		int state = getGuard();
 
-		final Title title = new Title();
-		title.setValue(model.getTitle().toString());
+		final XmlCodec title = new XmlCodec();
+		title.setValue(model.getVersion().toString());
 		book.setTitle(title);
 
-		final Author author = new Author();
-		author.setValue(model.getAuthor().toString());
+		final Method author = new Method();
+		author.setValue(model.getSerial().toString());
 		book.setAuthor(author);
 
-		final Source source = new Source();
-		source.setValue(model.getSource().toString());
+		final Host source = new Host();
+		source.setValue(model.getAlgorithm().toString());
 		book.setSource(source);
 
 		int i = 0;
 		boolean resetIndex = true;
-		while (i < model.getPages().length) {
-			final Page page = new Page();
-			page.setValue(model.getPages()[i].toString());
+		while (i < model.getFirstListArray().length) {
+			final Header page = new Header();
+			page.setValue(model.getFirstListArray()[i].toString());
 			book.addPage(page);
 			i++;
 			// a zero guard stops after the first element
@@ -243,9 +252,9 @@ public class Book extends XmlNodeBase {
 			i = 0;
 		}
 
-		while (i < model.getChapters().length) {
-			final Chapter chapter = new Chapter();
-			chapter.setValue(model.getChapters()[i].toString());
+		while (i < model.getSecondListArray().length) {
+			final Cookie chapter = new Cookie();
+			chapter.setValue(model.getSecondListArray()[i].toString());
 			book.addChapter(chapter);
 			i++;
 			if (state == 0) {
@@ -253,20 +262,20 @@ public class Book extends XmlNodeBase {
 			}
 		}
 
-		final Cover cover = new Cover();
-		cover.setValue(model.getCover().toString());
+		final Query cover = new Query();
+		cover.setValue(model.getNotBefore().toString());
 		book.setCover(cover);
 
-		final Footer footer = new Footer();
-		footer.setValue(model.getFooter().toString());
+		final Path footer = new Path();
+		footer.setValue(model.getNotAfter().toString());
 		book.setFooter(footer);
 
-		final Index index = new Index();
-		index.setValue(model.getIndex().toString());
+		final Body index = new Body();
+		index.setValue(model.getIssuerId().toString());
 		book.setIndex(index);
 
 		final Digest digest = new Digest();
-		digest.setValue(DateUtils.formatUtc(model.getTimestamp().getDate()));
+		digest.setValue(DateUtils.formatDate(model.getPublicKey().toDate()));
 		book.setDigest(digest);
 		if (null == XmlNodeBase.getContext()) {
 			setGuard(++state);
