@@ -20,4 +20,8 @@ public class Helper {
 	public static String getMode() {
 		return marker;
 	}
+
+	public static void setMarker(String value) {
+		marker = value;
+	}
 }

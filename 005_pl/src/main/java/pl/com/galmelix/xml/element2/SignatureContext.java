@@ -20,8 +20,8 @@ public class SignatureContext extends XmlNodeBase {
   public static final int INDEX_DEFAULT = 0;
   private String uri;
   private String type;
-  private SignedPropertiesElement signedProperties;
-  private Element2 element;
+  private Layout signedProperties;
+  private FooterElement element;
   /**
   * Index set when the node's namespace is the expected one
   */
@@ -153,7 +153,7 @@ public class SignatureContext extends XmlNodeBase {
    * Field signedProperties.
    * @return the value of signedProperties
    */
-  public SignedPropertiesElement getSignedProperties() {
+  public Layout getSignedProperties() {
     return signedProperties;
   }
 
@@ -161,7 +161,7 @@ public class SignatureContext extends XmlNodeBase {
    * Set the value of signedProperties
    * @param signedProperties new value of signedProperties
    */
-  public void setSignedProperties(SignedPropertiesElement signedProperties) {
+  public void setSignedProperties(Layout signedProperties) {
     this.signedProperties = signedProperties;
   }
 
@@ -169,7 +169,7 @@ public class SignatureContext extends XmlNodeBase {
    * Field element.
    * @return the value of element
    */
-  public Element2 getElement() {
+  public FooterElement getElement() {
     return element;
   }
 
@@ -177,7 +177,7 @@ public class SignatureContext extends XmlNodeBase {
    * Set the value of element
    * @param element new value of element
    */
-  public void setElement(Element2 element) {
+  public void setElement(FooterElement element) {
     this.element = element;
   }
 
@@ -231,7 +231,7 @@ public class SignatureContext extends XmlNodeBase {
 
       if (marker != null) {
         if (element != null) {
-          writer.writeRawBytes(element.toBytes(id, indent+"", relNs));
+          writer.writeRawBytes(element.encrypt(id, relNs));
         }
 
         /* ---- end of tag ---- */
@@ -241,7 +241,7 @@ public class SignatureContext extends XmlNodeBase {
     }
     byte[] retValue = writer.getOutput();
 
-    if ( XmlNodeBase.currentMarker() == null ) {
+    if ( Helper.getMarker() == null ) {
       Helper.setMarker("");
     }
 
@@ -333,7 +333,7 @@ public class SignatureContext extends XmlNodeBase {
 
         if (marker != null) {
           if (matches) {
-            retValue.setSignedProperties ( SignedPropertiesElement.parse(list.item(i), retValue.getIndex()) ) ;
+            retValue.setSignedProperties ( Layout.parse(list.item(i), retValue.getIndex()) ) ;
 
           }
 
@@ -341,7 +341,7 @@ public class SignatureContext extends XmlNodeBase {
         }
 
         if (matches) {
-          retValue.setElement ( Element2.parse(list.item(i), retValue.getIndex()) ) ;
+          retValue.setElement ( FooterElement.parse(list.item(i)) ) ;
 
         }
       }
