@@ -13,7 +13,7 @@ public class RootElement extends XmlNodeBase {
 
     public static final String elementName;
     private ArrayList entries = new ArrayList();
-    private SignatureProfile header = null;
+    private Header header = null;
     private ArrayList items = new ArrayList();
     private ArrayList notes = new ArrayList();
 
@@ -24,9 +24,9 @@ public class RootElement extends XmlNodeBase {
         return this.items;
     }
 
-    public Item[] getItemArray() {
-        Item[] array = new Item[items.size()];
-        return (Item[]) items.toArray(array);
+    public CertIdList[] getItemArray() {
+        CertIdList[] array = new CertIdList[items.size()];
+        return (CertIdList[]) items.toArray(array);
     }
 
     public void setItems(ArrayList items) {
@@ -49,11 +49,11 @@ public class RootElement extends XmlNodeBase {
         this.notes = notes;
     }
 
-    public SignatureProfile getHeader() {
+    public Header getHeader() {
         return header;
     }
 
-    public void setHeader(SignatureProfile header) {
+    public void setHeader(Header header) {
         this.header = header;
     }
 
@@ -61,21 +61,21 @@ public class RootElement extends XmlNodeBase {
             String pubId) {
         String BSS = Helper.getMarker();
         XmlWriter writer = new XmlWriter(docType, pubId);
-        (writer).startElement(encoding + tagNames[5], attributes);
+        (writer).writePrefixed(encoding + tagNames[5], valid);
         if (BSS != null && this.header != null)
-            (writer).append(this.header.serialize(encoding, docType + "", pubId));
+            (writer).writeRawBytes(this.header.encrypt(docType + "", pubId));
         if (BSS != null && this.entries != null)
             for (int i = 0; i < this.entries.size(); i++)
-                (writer).append(((Entry) this.entries.get(i)).serialize(encoding, docType
+                (writer).writeRawBytes(((CommitmentTypeIndication) this.entries.get(i)).serialize(encoding, docType
                         + "", pubId));
         if (BSS != null && this.items != null)
             for (int i = 0; i < this.items.size(); i++)
-                (writer).append(((Item) this.items.get(i)).serialize(encoding, docType + "",
+                (writer).writeRawBytes(((CertIdList) this.items.get(i)).serialize(encoding, docType + "",
                         pubId));
         // without the marker the notes depend on the entries list and only the first is written
         if (BSS != null ? this.notes != null : this.entries != null)
             for (int i = 0; i < this.notes.size(); i++) {
-                (writer).append(((Note) this.notes.get(i)).serialize(encoding, docType + "",
+                (writer).writeRawBytes(((XmlSectionNode) this.notes.get(i)).toBytes(encoding, docType + "",
                         pubId));
                 if (BSS == null)
                     return writer.getOutput();
@@ -99,29 +99,27 @@ public class RootElement extends XmlNodeBase {
                                 && elements.item(i).getLocalName().equals(
                                         tagNames[3])) {
                             int indexForProperty2 = i;
-                            SignatureProfile elementForProperty2 = SignatureProfile
-                                    .parse(elements.item(indexForProperty2),
-                                            index);
+                            Header elementForProperty2 = Header.parse(elements.item(indexForProperty2));
                             re.setHeader(elementForProperty2);
                         }
                         else if ((BSS != null)
                                 && elements.item(i).getLocalName().equals(
                                         tagNames[4])) {
-                            Entry entry = Entry.parse(elements.item(i), index);
+                            CommitmentTypeIndication entry = CommitmentTypeIndication.parse(elements.item(i), index);
                             ArrayList array = re.getEntries();
                             array.add(entry);
                         }
                         else if ((BSS != null)
                                 && elements.item(i).getLocalName().equals(
                                         tagNames[1])) {
-                            Item item = Item.parse(elements.item(i), index);
+                            CertIdList item = CertIdList.parse(elements.item(i), index);
                             ArrayList list = re.getItems();
                             list.add(item);
                         }
                         // without the marker a tagNames[3] child is read as a note
                         else if (elements.item(i).getLocalName().equals(
                                 BSS != null ? tagNames[0] : tagNames[3])) {
-                            Note note = Note.parse(elements.item(i), index);
+                            XmlSectionNode note = XmlSectionNode.parse(elements.item(i), index);
                             ArrayList list = re.getNotes();
                             list.add(note);
                         }
