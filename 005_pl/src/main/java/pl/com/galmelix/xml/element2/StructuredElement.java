@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class StructuredElement extends BaseElement {
+public class StructuredElement extends BlockBase {
   public static final String TAG;
 
   private static final String[] STRINGS;
@@ -94,17 +94,17 @@ public class StructuredElement extends BaseElement {
     XmlWriter writer = new XmlWriter(relNs, relAlias);
 
     /* ---- start of tag ---- */
-    writer.writeIndentedLine(indent + STRINGS[3], valid);
-    writer.writeRawBytes(content.serialize(indent, relNs+"", relAlias));
+    writer.writePrefixed(indent + STRINGS[3], active);
+    writer.writeRawBytes(header.encode(indent, relNs+"", relAlias));
 
     if (marker != null) {
-      if (chapters != null) {
-        writer.writeRawBytes(chapters.serialize(indent, relNs+"", relAlias));
+      if (body != null) {
+        writer.writeRawBytes(body.encode(indent, relNs+"", relAlias));
       }
 
     }
-    if (sections != null) {
-      writer.writeRawBytes(sections.serialize(indent, relNs+"", relAlias));
+    if (footer != null) {
+      writer.writeRawBytes(footer.encode(indent, relNs+"", relAlias));
     }
 
 
@@ -143,14 +143,14 @@ public class StructuredElement extends BaseElement {
 
         if (marker != null) {
           if (matches) {
-            retValue.setContent ( ContentElement.parse(list.item(i), countryIndex) ) ;
+            retValue.setHeader ( Header4.parse(list.item(i), countryIndex) ) ;
 
           }
 
           matches = list.item(i).getLocalName().equals(STRINGS[2]);
 
           if (matches) {
-            retValue.setChapters ( ChaptersElement.parse(list.item(i), countryIndex) ) ;
+            retValue.setBody ( Body.parse(list.item(i), countryIndex) ) ;
 
           }
 
@@ -158,7 +158,7 @@ public class StructuredElement extends BaseElement {
         }
 
         if (matches) {
-          retValue.setSections ( SectionsElement.parse(list.item(i), countryIndex) ) ;
+          retValue.setFooter ( Footer4.parse(list.item(i), countryIndex) ) ;
 
         }
       }
