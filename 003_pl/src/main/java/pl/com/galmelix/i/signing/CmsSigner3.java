@@ -15,13 +15,12 @@ import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
-import pl.com.galmelix.asn1.Attributes2;
-import pl.com.galmelix.asn1.TbsCertificate;
-import pl.com.galmelix.asn1.ItemSequence;
 import pl.com.galmelix.asn1.AlgorithmSequence;
-import pl.com.galmelix.asn.TableBlock;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.ItemList;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.asn1.TaggedChoice2;
-import pl.com.galmelix.asn1.ExtendedSequence;
+import pl.com.galmelix.encoding.TbsCertificate;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -30,10 +29,13 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportSource;
-import pl.com.galmelix.transport.TransportStream;
+import pl.com.galmelix.transport.UriTransport;
+import pl.com.galmelix.signing.DocumentSigner;
+import pl.com.galmelix.signing.TimeStampUtils;
 import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.site.Site;
 
-public class CmsSigner3 extends CmsSigner {
+public class CmsSigner3 extends DocumentSigner {
 
 	private static final String[] STRINGS;
 
@@ -157,7 +159,7 @@ public class CmsSigner3 extends CmsSigner {
 			byte[] content, org.mozilla.jss.pkix.cert.Certificate signerInfo, 
 			Date timestamp, SupportedDigestAlgorithm digesAlg) throws Exception 
 	{
-		String LOG_CTX = CmsSigner.getLogContext();
+		String LOG_CTX = DocumentSigner.getModeOffset() != 0 ? "" : null;
 		Log.log(MessageManager.getMessage(STRINGS[12]));
 		SET signedAttrs = new SET();
 
@@ -192,12 +194,12 @@ public class CmsSigner3 extends CmsSigner {
 			TaggedChoice2 tagged_issuer_name = new TaggedChoice2(4, signerInfo.getInfo().getIssuer());
 			SEQUENCE issuer_name = new SEQUENCE();
 			issuer_name.addElement(tagged_issuer_name);
-			Attributes2 oidAlg = new Attributes2(issuer_name, signerInfo.getInfo().getSerialNumber());
+			PairSequence oidAlg = new PairSequence(issuer_name, signerInfo.getInfo().getSerialNumber());
 			byte[] tbsc_hash = (new PublicProvider()).hashMessage(ASN1Util.encode(signerInfo), SupportedDigestAlgorithm.SHA1);
-			TableBlock certificateRequest = new TableBlock(new OCTET_STRING(tbsc_hash), oidAlg);
+			EssCertId certificateRequest = new EssCertId(new OCTET_STRING(tbsc_hash), oidAlg);
 			SEQUENCE certs = new SEQUENCE();
 			certs.addElement(certificateRequest);		
-			attr.addElement(new ItemSequence(certs));
+			attr.addElement(new ItemList(certs));
 			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(
 					new OBJECT_IDENTIFIER(STRINGS[4]), attr));
 			
@@ -205,8 +207,8 @@ public class CmsSigner3 extends CmsSigner {
 		// for SHA-1 this is also added when no log context is available
 		if(digesAlg != SupportedDigestAlgorithm.SHA1 || LOG_CTX == null){
 			SEQUENCE algItem = new SEQUENCE();
-			algItem.addElement(CertIdBuilder.build(signerInfo, digesAlg));
-			attr.addElement(new ExtendedSequence(algItem));
+			algItem.addElement(TimeStampUtils.buildDigestRequest(signerInfo, digesAlg));
+			attr.addElement(new pl.com.galmelix.encoding.PairSequence(algItem));
 			signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(
 					new OBJECT_IDENTIFIER(STRINGS[9]), attr));
 		}
@@ -238,13 +240,13 @@ public class CmsSigner3 extends CmsSigner {
 		SET digestAlgorithms = new SET();
 		digestAlgorithms.addElement(digestAlgorithmIdentifier);
 		
-		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithmIdentifier = digestAlgorithmIdentifier(signingProperties);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithmIdentifier = createDigestAlgorithmId(signingProperties);
 		SET signedAttributes = 
 			this.buildSignedAttributes(
 					signingProperties.getPublicProvider().hashMessage(
 							ASN1Util.encode(tbsCertificate), signatureAlgID),
 							signerInfo,
-							tbsCertificate.getPublicKey().toDate(),
+							tbsCertificate.getSignatureValue().toDate(),
 							signatureAlgID);
 		ByteArrayOutputStream signedAttributesstream = new ByteArrayOutputStream();
 		signedAttributes.encode(signedAttributesstream);
@@ -265,14 +267,14 @@ public class CmsSigner3 extends CmsSigner {
 		
 		signerInfoRawData.addElement(signatureAlgorithmIdentifier);	
 		
-		startStage(1);
+		notifyStart(1);
 		Log.log(MessageManager.getMessage(STRINGS[15]));
 		byte[] encryptedDigest = signingProperties.getKeyCertInfo().getPrivateProvider().signData(hashCode,
 				signatureAlgID,
 				signingProperties.getKeyCertInfo(),
-				password);
+				passwordContainer);
 		Log.log(MessageManager.getMessage(STRINGS[1]));
-		finishStage(1);
+		notifyEnd(1);
 		signerInfoRawData.addElement(new OCTET_STRING(encryptedDigest));
 
 		SET signerInfos = new SET();
@@ -300,19 +302,19 @@ public class CmsSigner3 extends CmsSigner {
 		this.signingProperties = properties;
 		Log.log(MessageManager.getMessage(STRINGS[7]));
 		byte[] signatureData = createSignature(tbsCert);
-		startStage(2);
-		finishStage(2);
+		notifyStart(2);
+		notifyEnd(2);
 		Log.log(MessageManager.getMessage(STRINGS[8]));
 		return signatureData;
 	}
 	
 	@Override
-	public void signTransport(TransportSource transportSource, TransportStream transportStream, SigningProperties properties) throws PasswordException, Exception
+	public void signStreamsWithProperties(TransportSource transportSource, UriTransport transportStream, SigningProperties properties) throws PasswordException, Exception
 	{
 		XMLDecoder xml = new XMLDecoder();
-		String xmlStr = new String(DataReader.readContent(transportSource),STRINGS[11]);
-		byte[] sign = sign(TbsCertificate.decode(xml.parse(xmlStr)), properties);
-	    transportStream.getOutputStream().write(sign);
+		String xmlStr = new String(DataReader.readAll(transportSource),STRINGS[11]);
+		byte[] sign = sign(TbsCertificate.parse(Site.parse(xml.parse(xmlStr.getBytes(STRINGS[11])).getDocumentElement())), properties);
+	    transportStream.openOutputStream().write(sign);
 	}	
 	
 }
