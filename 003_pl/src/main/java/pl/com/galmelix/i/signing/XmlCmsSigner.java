@@ -17,12 +17,11 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 
 import pl.com.galmelix.asn1.AlgorithmSequence;
-import pl.com.galmelix.asn1.Attributes2;
-import pl.com.galmelix.asn1.ExtendedSequence;
-import pl.com.galmelix.asn1.ItemSequence;
-import pl.com.galmelix.asn1.TableBlock;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.ItemList;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.asn1.TaggedChoice2;
-import pl.com.galmelix.asn1.TbsCertificate;
+import pl.com.galmelix.encoding.TbsCertificate;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -31,10 +30,13 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportSource;
-import pl.com.galmelix.transport.TransportStream;
+import pl.com.galmelix.transport.UriTransport;
+import pl.com.galmelix.signing.DocumentSigner;
+import pl.com.galmelix.signing.TimeStampUtils;
 import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.site.Site;
 
-public class XmlCmsSigner extends CmsSigner {
+public class XmlCmsSigner extends DocumentSigner {
 
 	private static final String[] strings;
 	
@@ -84,25 +86,25 @@ public class XmlCmsSigner extends CmsSigner {
 			TaggedChoice2 directoryName = new TaggedChoice2(4/*tag*/, signingCert.getInfo().getIssuer());
 			SEQUENCE directoryNameSet = new SEQUENCE();
 			directoryNameSet.addElement(directoryName);
-			Attributes2 serial = new Attributes2(directoryNameSet, signingCert.getInfo().getSerialNumber());
+			PairSequence serial = new PairSequence(directoryNameSet, signingCert.getInfo().getSerialNumber());
 			
 			byte[] signingCertHash = new PublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(signingCert), SupportedDigestAlgorithm.SHA1);
 			
-			TableBlock x509CertSignInfo = new TableBlock(new OCTET_STRING(signingCertHash), serial);
+			EssCertId x509CertSignInfo = new EssCertId(new OCTET_STRING(signingCertHash), serial);
 			SEQUENCE essSigningCertificateSequence = new SEQUENCE();
-			essSigningCertificateSequence.elementAt(x509CertSignInfo);
-			ItemSequence ourESSCertId = new ItemSequence(essSigningCertificateSequence);
+			essSigningCertificateSequence.addElement(x509CertSignInfo);
+			ItemList ourESSCertId = new ItemList(essSigningCertificateSequence);
 			
-			essSigningCertificatev2Values.elementAt(ourESSCertId);
+			essSigningCertificatev2Values.addElement(ourESSCertId);
 			
 			org.mozilla.jss.pkcs7.Attribute essSigningCertificatev2Attribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[4]), essSigningCertificatev2Values);
 			signedAttributesSequence.addElement(essSigningCertificatev2Attribute);
 		} else {
 			SEQUENCE essSigningCertificateSequence2 = new SEQUENCE();
-			essSigningCertificateSequence2.elementAt(EssCertIdBuilder.build(signingCert, digestAlg));
-			ExtendedSequence ourESSCertId2 = new ExtendedSequence(essSigningCertificateSequence2);
+			essSigningCertificateSequence2.addElement(TimeStampUtils.buildDigestRequest(signingCert, digestAlg));
+			pl.com.galmelix.encoding.PairSequence ourESSCertId2 = new pl.com.galmelix.encoding.PairSequence(essSigningCertificateSequence2);
 			
-			essSigningCertificatev2Values.elementAt(ourESSCertId2);
+			essSigningCertificatev2Values.addElement(ourESSCertId2);
 			
 			org.mozilla.jss.pkcs7.Attribute essSigningCertificatev2Attribute = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[15]), essSigningCertificatev2Values);
 			signedAttributesSequence.addElement(essSigningCertificatev2Attribute);
@@ -142,10 +144,10 @@ public class XmlCmsSigner extends CmsSigner {
 		digestAlgIdentifiers.addElement(digestAlgIdentifier);
 		
 		// SignerInfos:
-		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgIdentifier2 = this.digestAlgorithmIdentifier(signingProperties);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgIdentifier2 = this.createDigestAlgorithmId(signingProperties);
 		byte[] fea = org.mozilla.jss.asn1.ASN1Util.encode(cmsObject);
 		byte[] hashM = signingProperties.getPublicProvider().hashMessage(fea, digestAlg);
-		SET signedAttributesSequence = this.buildSignedAttributes(hashM, signingCertificate, cmsObject.getPublicKey().getSigningTime(), digestAlg);
+		SET signedAttributesSequence = this.buildSignedAttributes(hashM, signingCertificate, cmsObject.getSignatureValue().toDate(), digestAlg);
 		
 		// SignedAttributes
 		ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
@@ -162,13 +164,13 @@ public class XmlCmsSigner extends CmsSigner {
 		signerInfo.addElement(new Tag(0L), signedAttributesSequence);
 		signerInfo.addElement(digestAlgIdentifier2);
 		
-		enterStage(1);
+		notifyStart(1);
 		Log.log(MessageManager.getMessage(strings[14]));
 		byte[] signedHash = signingProperties.getKeyCertInfo().getPrivateProvider().signData(hash, digestAlg,
-						signingProperties.getKeyCertInfo(), password);
+						signingProperties.getKeyCertInfo(), passwordContainer);
 		Log.log(MessageManager.getMessage(strings[10]));
 		
-		exitStage(1);
+		notifyEnd(1);
 		
 		OCTET_STRING signature = new OCTET_STRING(signedHash);
 		signerInfo.addElement(signature);
@@ -196,26 +198,26 @@ public class XmlCmsSigner extends CmsSigner {
 		
 		byte[] signedData = sign(cmsObject);
 		
-		enterStage(2);
-		exitStage(2);
+		notifyStart(2);
+		notifyEnd(2);
 		
 		Log.log(MessageManager.getMessage(strings[1]));
 		return signedData;
 	}
 
 	@Override
-	public void signTransport(TransportSource inputData, TransportStream outputData, SigningProperties signingProperties)
+	public void signStreamsWithProperties(TransportSource inputData, UriTransport outputData, SigningProperties signingProperties)
 			throws PasswordException, Exception {
 		
 		XMLDecoder d = new XMLDecoder();
 		
-		byte[] allBytes = DataReader.readContent(inputData);
+		byte[] allBytes = DataReader.readAll(inputData);
 		
 		String text = new String(allBytes, strings[13]);
-		TbsCertificate cmsObject = TbsCertificate.parse(d.decode(text));
+		TbsCertificate cmsObject = TbsCertificate.parse(Site.parse(d.parse(text.getBytes(strings[13])).getDocumentElement()));
 		
 		byte[] signedData = signWithProperties(cmsObject, signingProperties);
-		outputData.getOutputStream().write(signedData);
+		outputData.openOutputStream().write(signedData);
 	}
 
 
