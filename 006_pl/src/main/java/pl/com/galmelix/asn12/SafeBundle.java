@@ -8,16 +8,17 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SET;
 
+import pl.com.galmelix.asn1.d.signed.TimeRange;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class SafeBundle implements ASN1Value {
 
     public static final Tag TAG;
     private SEQUENCE sequence;
-    private Pair keyBag;
-    private Pair certBag;
-    private Pair crlBag;
-    private Pair secretBag;
+    private TimeRange keyBag;
+    private TimeRange certBag;
+    private TimeRange crlBag;
+    private TimeRange secretBag;
     private SET attributes;
     private static final String[] strings;
 
@@ -90,7 +91,7 @@ public class SafeBundle implements ASN1Value {
      * @param certBag certBag
      * @param crlBag crlBag
      */
-    public SafeBundle(Pair keyBag, Pair certBag, Pair crlBag,Pair secretBag,
+    public SafeBundle(TimeRange keyBag, TimeRange certBag, TimeRange crlBag,TimeRange secretBag,
                       SET attributes) {
         String[] flags = ElementFactory.getFlags();
 
@@ -133,15 +134,15 @@ public class SafeBundle implements ASN1Value {
         return TAG;
     }
 
-    public Pair getKeyBag() {
+    public TimeRange getKeyBag() {
         return keyBag;
     }
 
-    public Pair getCertBag() {
+    public TimeRange getCertBag() {
         return certBag;
     }
 
-    public Pair getCrlBag() {
+    public TimeRange getCrlBag() {
         return crlBag;
     }
 
@@ -149,7 +150,7 @@ public class SafeBundle implements ASN1Value {
          *
          * @return the secretBag
          */
-        public Pair getSecretBag() {
+        public TimeRange getSecretBag() {
                 return secretBag;
         }
 
@@ -167,7 +168,7 @@ public class SafeBundle implements ASN1Value {
         StringBuilder s = new StringBuilder();
 
         s.append(strings[1]);
-        Pair current = keyBag;
+        TimeRange current = keyBag;
         if (flags != null) {
             if (current != null) {
                 s.append(strings[7]);

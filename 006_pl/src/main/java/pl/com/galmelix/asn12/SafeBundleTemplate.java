@@ -9,6 +9,9 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.ANY;
+
+import pl.com.galmelix.asn1.d.signed.TimeRange;
 
 public class SafeBundleTemplate implements ASN1Template {
 
@@ -22,7 +25,7 @@ public class SafeBundleTemplate implements ASN1Template {
         templates.addElement(new ElementFactory());
         templates.addElement(new ElementFactory());
         templates.addElement(new ElementFactory());
-        templates.addOptionalElement( new SET.OF_Template( new Content() ));
+        templates.addOptionalElement( new SET.OF_Template( ANY.getTemplate() ));
     }
 
     @Override
@@ -51,10 +54,10 @@ public class SafeBundleTemplate implements ASN1Template {
             attributes = (SET) attributesValue;
         }
 
-        return new SafeBundle( (Pair)sequence.elementAt(0),
-                               (Pair)sequence.elementAt(1),
-                               (Pair)sequence.elementAt(2),
-                               (Pair)sequence.elementAt(3),
+        return new SafeBundle( (TimeRange)sequence.elementAt(0),
+                               (TimeRange)sequence.elementAt(1),
+                               (TimeRange)sequence.elementAt(2),
+                               (TimeRange)sequence.elementAt(3),
                                attributes );
     }
 
