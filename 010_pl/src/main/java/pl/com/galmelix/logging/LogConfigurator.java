@@ -13,15 +13,15 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import pl.com.galmelix.logging.marker.LogMarker;
-import pl.com.galmelix.logging.handler.BaseLogHandler;
-import pl.com.galmelix.logging.handler.BufferingHandler;
-import pl.com.galmelix.logging.handler.FileLogHandler;
-import pl.com.galmelix.logging.handler.UriLogHandler;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.handler.Configurable;
+import pl.com.galmelix.logging.handler.HttpLogHandler;
+import pl.com.galmelix.logging.handler.LogFileHandler;
+import pl.com.galmelix.logging.handler.MemoryLogHandler;
 import pl.com.galmelix.logging2.LogFormatter;
 import pl.com.galmelix.logging2.UrlEncodedLogFormatter;
 import pl.com.galmelix.crypto.engine.texts.SDKEventMessages;
-import pl.com.galmelix.xml.elements2.LogConfig;
+import pl.com.galmelix.xml.tasks.LogParams;
 
 /**
  * Konfiguracja logowania.
@@ -52,9 +52,9 @@ public class LogConfigurator {
 
 	/**
 	 * Daje Logger skonfigurowany przez
-	 * {@link #configure(LogConfig, LogMarker)}.
+	 * {@link #configure(LogParams, LogConfig)}.
 	 * 
-	 * @return skonfigurowany {@link Logger}, lub domyslny, z {@link BufferingHandler} jesli nie
+	 * @return skonfigurowany {@link Logger}, lub domyslny, z {@link MemoryLogHandler} jesli nie
 	 *         skonfigurowano
 	 */
 	public static synchronized Logger getLogger() {
@@ -62,7 +62,7 @@ public class LogConfigurator {
 		if( logger == null ) {
 			logger = Logger.getLogger(LogConfigurator.class.getName());
 			logger.setUseParentHandlers(false);
-			logger.addHandler(new BufferingHandler());
+			logger.addHandler(new MemoryLogHandler());
 		}
 		return logger;
 	}
@@ -86,12 +86,12 @@ public class LogConfigurator {
 	 * @throws SecurityException
 	 *         w razie zabezpieczen
 	 */
-	public static void configure(LogConfig logConfig, LogMarker logMarker) throws SecurityException,
+	public static void configure(LogParams logConfig, LogConfig logMarker) throws SecurityException,
 			IOException {
 		if( disabled ) return;
-		URI loggerUri = logConfig.getUri();
+		URI loggerUri = logConfig.getLogURI();
 
-		attributes = logConfig.getAttributes();
+		attributes = logConfig.getParams();
 
 		if( loggerUri.getScheme().equalsIgnoreCase(decodedStrings[1]) //
 				|| loggerUri.getScheme().equalsIgnoreCase(decodedStrings[0]) ) {
@@ -107,7 +107,7 @@ public class LogConfigurator {
 	}
 
 	/**
-	 * Dodaje {@link FileLogHandler}
+	 * Dodaje {@link LogFileHandler}
 	 * 
 	 * @param loggerDir
 	 *        Katalog wyjsciowy dla pliku logu
@@ -116,19 +116,19 @@ public class LogConfigurator {
 	 * @throws SecurityException
 	 * @throws IOException
 	 */
-	public static void addFileHandler(File loggerDir, LogMarker logMarker) throws SecurityException,
+	public static void addFileHandler(File loggerDir, LogConfig logMarker) throws SecurityException,
 			IOException {
 		// Format do okreslenia daty w nazwie pliku
 		String tstamp = new SimpleDateFormat(decodedStrings[4]).format(new Date());
 		String logFileName = String.format(decodedStrings[5], tstamp);
 		File logFile = new File(loggerDir, logFileName);
 
-		BaseLogHandler fileLogHandler = new FileLogHandler(logFile.getPath(), false, logMarker);
+		Handler fileLogHandler = new LogFileHandler(logFile.getPath(), false, logMarker);
 		fileLogHandler.setEncoding(decodedStrings[6]);
 		Formatter fileFormatter = new LogFormatter(logMarker, attributes);
 		fileLogHandler.setFormatter(fileFormatter);
 
-		removeSameTypeHandlers(fileLogHandler);
+		removeSameTypeHandlers((Configurable) fileLogHandler);
 
 		getLogger().addHandler(fileLogHandler);
 		// wysylanie bufforowanego logu do wszystkich skonfigurowanych hadnlerow
@@ -136,7 +136,7 @@ public class LogConfigurator {
 	}
 
 	/**
-	 * Dodaje {@link UriLogHandler} logow na URI.
+	 * Dodaje {@link HttpLogHandler} logow na URI.
 	 * 
 	 * @param loggerURI
 	 *        docelowe URI
@@ -145,15 +145,15 @@ public class LogConfigurator {
 	 * @throws SecurityException
 	 * @throws IOException
 	 */
-	public static void addUriHandler(URI loggerURI, LogMarker logMarker) throws SecurityException,
+	public static void addUriHandler(URI loggerURI, LogConfig logMarker) throws SecurityException,
 			IOException {
-		Handler handler = new UriLogHandler(loggerURI, logMarker);
+		Handler handler = new HttpLogHandler(loggerURI, logMarker);
 		handler.setEncoding(decodedStrings[2]);
 		Formatter formaterEnc = new UrlEncodedLogFormatter(logMarker, attributes);
 		handler.setFormatter(formaterEnc);
 
 		// handler tego typu moze byc tylko jeden...
-		removeSameTypeHandlers((BaseLogHandler) handler);
+		removeSameTypeHandlers((Configurable) handler);
 
 		getLogger().addHandler(handler);
 
@@ -167,13 +167,13 @@ public class LogConfigurator {
 	 * @param newHandler
 	 *        nowy handler
 	 */
-	private static void removeSameTypeHandlers(BaseLogHandler newHandler) {
+	private static void removeSameTypeHandlers(Configurable newHandler) {
 		Logger logger = getLogger();
 		for (Handler handler : logger.getHandlers()) {
 			if( handler.getClass().equals(newHandler.getClass())
 					&& //
-					(handler instanceof BaseLogHandler
-							&& ((BaseLogHandler) handler).getType() == newHandler.getType()) ) {
+					(handler instanceof Configurable
+							&& ((Configurable) handler).getSettings() == newHandler.getSettings()) ) {
 				logger.removeHandler(handler);
 			}
 		}
@@ -186,8 +186,8 @@ public class LogConfigurator {
 		Logger logger = getLogger();
 		List<LogRecord> records = null;
 		for (Handler handler : logger.getHandlers()) {
-			if( handler instanceof BufferingHandler ) {
-				BufferingHandler bufferingHandler = (BufferingHandler) handler;
+			if( handler instanceof MemoryLogHandler ) {
+				MemoryLogHandler bufferingHandler = (MemoryLogHandler) handler;
 				records = bufferingHandler.getRecords();
 				getLogger().removeHandler(handler);
 				for (LogRecord logRecord : records) {
@@ -200,13 +200,13 @@ public class LogConfigurator {
 
 	public static void logMessage(Level level, LogEvent logEvent, String message) {
 		if (!disabled)
-			getLogger().log(level, message, logEvent.getParameters());
+			getLogger().log(level, message, logEvent.getCode());
 	}
 
 	public static void logEvent(Level level, LogEvent logEvent) {
 		if (!disabled) {
 			String msg = SDKEventMessages.getMessage(logEvent.name());
-			getLogger().log(level, msg, logEvent.getParameters());
+			getLogger().log(level, msg, logEvent.getCode());
 		}
 	}
 

@@ -4,7 +4,7 @@ import java.security.KeyFactory;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 
-import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -113,14 +113,14 @@ public class CertificateDetail {
 
       String signatureAlgorithm = "";
 
-      signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(asn_cert.b()).name();
+      signatureAlgorithm = SupportedSignatureAlgorithm.fromAlgorithm(asn_cert.getInfo().getSignatureAlgId()).name();
 
       tbl.add(new CertificateDetail(MessageManager.getMessage(messageKeys[0]), signatureAlgorithm, signatureAlgorithm));
 
       // issuer
 
-      String x_issuer = asn_cert.getInfo().getIssuer().d();
-      String x_issuer_label = asn_cert.getInfo().getIssuer().f();
+      String x_issuer = asn_cert.getInfo().getIssuer().getRFC1485();
+      String x_issuer_label = asn_cert.getInfo().getIssuer().getRFC1485();
       tbl.add(new CertificateDetail(MessageManager.getMessage(messageKeys[18]), x_issuer, x_issuer_label));
 
       // notBefore
@@ -135,8 +135,8 @@ public class CertificateDetail {
 
       // subject
 
-      String x_subject = asn_cert.getInfo().getSubject().d();
-      String x_subject_label = asn_cert.getInfo().getSubject().f();
+      String x_subject = asn_cert.getInfo().getSubject().getRFC1485();
+      String x_subject_label = asn_cert.getInfo().getSubject().getRFC1485();
       CertificateDetail cd = new CertificateDetail(MessageManager.getMessage(messageKeys[6]), x_subject,
           x_subject_label);
       tbl.add(cd);
@@ -171,19 +171,19 @@ public class CertificateDetail {
 
       // further details looked up by key; absent ones are skipped
 
-      cd = ASN1Utils.getExtensionDetail(asn_cert.getInfo(), messageKeys[8]);
+      cd = extensionDetail(asn_cert.getInfo(), messageKeys[8]);
       if (cd != null)
         tbl.add(cd);
 
-      cd = ASN1Utils.getExtensionDetail(asn_cert.getInfo(), messageKeys[4]);
+      cd = extensionDetail(asn_cert.getInfo(), messageKeys[4]);
       if (cd != null)
         tbl.add(cd);
 
-      cd = ASN1Utils.getExtensionDetail(asn_cert.getInfo(), messageKeys[11]);
+      cd = extensionDetail(asn_cert.getInfo(), messageKeys[11]);
       if (cd != null)
         tbl.add(cd);
 
-      cd = ASN1Utils.getExtensionDetail(asn_cert.getInfo(), messageKeys[1]);
+      cd = extensionDetail(asn_cert.getInfo(), messageKeys[1]);
       if (cd != null)
         tbl.add(cd);
 
@@ -232,6 +232,17 @@ public class CertificateDetail {
 
       return (CertificateDetail[]) tbl.toArray(new CertificateDetail[tbl.size()]);
     }
+  }
+
+  // an extension's row as the build's CertificateUtils describes it (this copy's ASN1Utils.getExtensionDetail)
+  private static CertificateDetail extensionDetail(org.mozilla.jss.pkix.cert.CertificateInfo info, String oid)
+      throws java.io.UnsupportedEncodingException {
+    CertificateField field = CertificateUtils.describeExtension(info, oid);
+    if (field == null)
+      return null;
+    CertificateDetail detail = new CertificateDetail(field.getLabel(), field.getText(), field.getRawValue());
+    detail.setLevel(field.getLevel());
+    return detail;
   }
 
   private static final String[] messageKeys;

@@ -4,16 +4,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.mozilla.jss.asn1.InvalidBERException;
-
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.settings.HardwareProviderSettings;
+import pl.com.galmelix.encoding.NameStrings;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements2.Asn1Integer;
-import pl.com.galmelix.xml.elements2.Asn1IssuerName;
-import pl.com.galmelix.xml.elements2.Asn1Sequence;
-import pl.com.galmelix.xml.elements2.Asn1SubjectName;
+import pl.com.galmelix.xml.elements2.Resources;
+import pl.com.galmelix.xml.model.Registry;
+import pl.com.galmelix.xml.tasks.Certificate;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.Subject;
 
 public class TokenEncoder
 {
@@ -21,7 +22,7 @@ public class TokenEncoder
 	private String tokenModel;
 	private String slotName = "";
 	private String description = "";
-	private TokenType tokenType;
+	private TokenItem tokenType;
 	private boolean active = true;
 	private int retryCount = 0;
 	/** Certificates by id */
@@ -80,12 +81,12 @@ public class TokenEncoder
 		this.tokenModel = tokenModel;
 	}
 
-	public TokenType getTokenType()
+	public TokenItem getTokenType()
 	{
 		return tokenType;
 	}
 
-	public void setTokenType(TokenType tokenType)
+	public void setTokenType(TokenItem tokenType)
 	{
 		this.tokenType = tokenType;
 	}
@@ -98,7 +99,7 @@ public class TokenEncoder
 	public void setCertificatesById(
 			TreeMap<Long, List<KeyCertInfo>> certificatesById)
 	{
-		String[] flags = CertificateEntry.getStrings();
+		XmlElement[] flags = Registry.getFlags();
 		this.certificatesById.clear();
 
 		if (flags != null)
@@ -120,7 +121,7 @@ public class TokenEncoder
 
 	public void setLabelsById(TreeMap<Long, String> labelsById)
 	{
-		String[] flags = CertificateEntry.getStrings();
+		XmlElement[] flags = Registry.getFlags();
 		this.labelsById.clear();
 
 		if (flags != null)
@@ -143,7 +144,7 @@ public class TokenEncoder
 		xmlOut.writePrefixed(strings[18], false);
 		xmlOut.writeEscaped(tokenName);
 		xmlOut.writeOpenTag(strings[16]);
-		String[] flags = CertificateEntry.getStrings();
+		XmlElement[] flags = Registry.getFlags();
 		xmlOut.writePrefixed(strings[13], false);
 		xmlOut.writeEscaped(tokenModel);
 		xmlOut.writeOpenTag(strings[7]);
@@ -167,7 +168,7 @@ public class TokenEncoder
 		{
 			if (retryCount > 0)
 			{
-				Asn1Sequence asn1Request = null;
+				Certificate asn1Request = null;
 
 				xmlOut.writePrefixed(strings[15], true);
 
@@ -188,23 +189,23 @@ public class TokenEncoder
 					{
 						KeyCertInfo keyCert = certificates.get(i);
 
-						asn1Request = new Asn1Sequence();
+						asn1Request = new Certificate();
 
 						try
 						{
-							asn1Request.add(new Asn1IssuerName(
-									keyCert.getIssuerName().encode(true)));
-							asn1Request.add(new Asn1SubjectName(
-									keyCert.getSubjectName().encode(true)));
+							asn1Request.setIssuer(new Issuer(
+									NameStrings.rfc2253(keyCert.getIssuerName())));
+							asn1Request.setSubject(new Subject(
+									NameStrings.rfc2253(keyCert.getSubjectName())));
 						}
-						catch (InvalidBERException e)
+						catch (IllegalArgumentException e)
 						{
 							e.printStackTrace();
 						}
 
-						asn1Request.add(new Asn1Integer(keyCert.getSerial()));
+						asn1Request.setSerial(new Serial(keyCert.getSerial()));
 
-						xmlOut.writeRawBytes(asn1Request.encode("", strings[6]));
+						xmlOut.writeRawBytes(asn1Request.encodeXML("", strings[6]));
 					}
 
 					xmlOut.writeOpenTag(strings[12]);
@@ -218,8 +219,8 @@ public class TokenEncoder
 		}
 
 		byte[] request = xmlOut.getOutput();
-		if (XmlElement.getDefault() == null)
-			CertificateEntry.setStrings(new String[4]);
+		if (Resources.controlFlags() == null)
+			Registry.setFlags(new XmlElement[4]);
 		return request;
 	}
 
