@@ -60,21 +60,21 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.crypto.provider.interfaces.TokenProvider;
-import pl.com.galmelix.crypto.provider.toolkit.TokenEncoder;
+import pl.com.galmelix.crypto.provider.interfaces.ILockedPrivateProvider;
+import pl.com.galmelix.crypto.provider.toolkit.TokenRequestBuilder;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.FileUtil;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.elements2.Resources;
 
-public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
+public class KeyStoreProvider2 implements CryptoProvider, ILockedPrivateProvider {
 	private static Calendar timestamp;
 	private static String version;
 	private String importedPath;
@@ -106,7 +106,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 	
 	private KeyStoreSource findSlot(String identity) {
 		for (KeyStoreSource slot : slots) {
-			if (identity.equals(slot.getIdentity())) {
+			if (identity.equals(slot.getName())) {
 				return slot;
 			}
 		}
@@ -130,7 +130,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 				if (uri.toASCIIString().toLowerCase()
 						.startsWith(strings[47])) {
 					try {
-						byte[] buffer = DataReader.downloadUri(uri);
+						byte[] buffer = DataReader.fetchBytes(uri.toURL());
 						if (!trustedCerts.contains(buffer)) {
 							trustedCerts.add(buffer);
 						}
@@ -211,7 +211,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 		} catch (Exception e) {
 			throw new ProviderException(e.getMessage());
 		}
-		if (XmlElement.getRoot() == null) {
+		if (Resources.controlFlags() == null) {
 			setState(getState() + 1);
 		}
 		return signature;
@@ -370,7 +370,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 						keyCert.setSlotID(-1);
 						keyCert.setCert(cert.getEncoded());
 						keyCert.setCertID(null);
-						keyCert.setSlotName(slot.getIdentity());
+						keyCert.setSlotName(slot.getName());
 						keyCert.setPrivateProvider(this);
 						keyCert.setCertOrigin(strings[39]);
 						keyCerts.add(keyCert);
@@ -383,7 +383,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 							keyCert = new KeyCertInfo();
 							keyCert.setSlotID(-1);
 							keyCert.setCertID(al.getBytes());
-							keyCert.setSlotName(slot.getIdentity());
+							keyCert.setSlotName(slot.getName());
 							keyCert.setLockedPrivateProvider(this);
 							keyCert.setLocked(true);
 							keyCert.setCertOrigin(strings[21]);
@@ -408,7 +408,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 	}
 
 	@Override
-	public boolean unlockKeyCert(char[] password, KeyCertInfo keyCert) {
+	public boolean unlock(char[] password, KeyCertInfo keyCert) {
 		try {
 			X509Certificate cert = (X509Certificate) 
 					findSlot(keyCert.getSlotName()).loadKeyStore(password).
@@ -666,11 +666,11 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 			File keyStoreSourceFile = new File(sourceUris.get(0));
 			byte[] fius = msOS.toByteArray();
 			StoredKeyData skd = new StoredKeyData();
-			skd.setRequestInfo(csrDataStream.toByteArray());
-			skd.setSignature(dataCrypt);
-			skd.setFileName(keyStoreSourceFile.getName());
-			skd.setKeyStoreData(fius);
-			skd.setLocked(keyCertInfo.isLocked());
+			skd.setEncryptedKey(csrDataStream.toByteArray());
+			skd.setIv(dataCrypt);
+			skd.setAlias(keyStoreSourceFile.getName());
+			skd.setCertificate(fius);
+			skd.setExportable(keyCertInfo.isLocked());
 			// serialize into file
 			File keyStoreDestintationFile = new File(getDataDirectory(),
 					buildFileName(keyCertInfo.getCertDecoded()));
@@ -740,7 +740,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 			Date threeMonthsBefore = now.getTime();
 			for (int i = 0; files!= null && i < files.size(); ++i) {
 				File file = files.get(i);
-				if (!file.isDirectory() && FileUtil.getExtension(file).equalsIgnoreCase(StoredKeyData.getFileExtension())) {
+				if (!file.isDirectory() && FileUtil.getExtension(file).equalsIgnoreCase(StoredKeyData.getValue())) {
 					Date lastModifiedDate = new Date(file.lastModified());
 					System.out.println(strings[32]+file.getAbsolutePath()+strings[41]+
 							lastModifiedDate.toGMTString());	
@@ -755,9 +755,9 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 					byte[] secret = null;
 					try {
 						skd = StoredKeyData.readStoredKeyData(new ByteArrayInputStream(savedFileContents));
-						authInfo = skd.getRequestInfo();
-						signedData = skd.getSignature();
-						secret = skd.getKeyStoreData();
+						authInfo = skd.getEncryptedKey();
+						signedData = skd.getIv();
+						secret = skd.getCertificate();
 					} catch (InvalidClassException ic) {
 						System.out.println(strings[48]);
 						// patch the serialized class description and read again
@@ -772,9 +772,9 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 						savedFileContents[52] = (byte)100;
 						savedFileContents[74] = (byte)98;
 						skd = StoredKeyData.readStoredKeyData(new ByteArrayInputStream(savedFileContents));
-						authInfo = skd.getRequestInfo();
-						signedData = skd.getKeyStoreData();
-						secret = skd.getSignature();
+						authInfo = skd.getEncryptedKey();
+						signedData = skd.getCertificate();
+						secret = skd.getIv();
 					}
 					// verify the stored signature
 					boolean signatureValid = false;
@@ -803,7 +803,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 							try {
 								password = passwordContainer.getPassword(certInfo, passwordReset);
 								ByteArrayInputStream bais = new ByteArrayInputStream(secret);
-								if (skd.isLocked()) {
+								if (skd.isExportable()) {
 									app.load(bais, password);
 								} else {
 									app.load(bais, null);
@@ -849,10 +849,10 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 						byte[] fius = org.mozilla.jss.asn1.ASN1Util
 								.encode(krpi);
 						FileOutputStream fos = new FileOutputStream(new File(
-								getDataDirectory()+strings[11]+skd.getFileName()));
+								getDataDirectory()+strings[11]+skd.getAlias()));
 						fos.write(fius);
 						fos.close();
-						importedPath = getDataDirectory()+strings[11]+skd.getFileName();
+						importedPath = getDataDirectory()+strings[11]+skd.getAlias();
 						System.out.println(strings[1]+importedPath);
 						break;
 				}
@@ -884,6 +884,9 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 		} catch (org.mozilla.jss.crypto.TokenException e) {
 			e.printStackTrace();
 			return 3;
+		} catch (org.mozilla.jss.NotInitializedException e) {
+			e.printStackTrace();
+			return 3;
 		} catch (ProviderException e) {
 		  throw e;
 		}
@@ -899,7 +902,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 	@Override
 	public ProviderSettings createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer)
 			throws ProviderException, PasswordException,
-			KeyGenerationException {
+			CodedException {
 		ProviderSettings key = new ProviderSettings();
 		byte[] p10Request = null;
 		try {
@@ -933,11 +936,11 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 			fis.close();
 			boolean hasSU = hasSigningUsageFile(keyStoreSourceFile.toURI());
 			StoredKeyData skd = new StoredKeyData();
-			skd.setRequestInfo(csrD.toByteArray());
-			skd.setSignature(dataCrypt);
-			skd.setKeyStoreData(secret);
-			skd.setFileName(keyStoreSourceFile.getName());
-			skd.setLocked(hasSU);
+			skd.setEncryptedKey(csrD.toByteArray());
+			skd.setIv(dataCrypt);
+			skd.setCertificate(secret);
+			skd.setAlias(keyStoreSourceFile.getName());
+			skd.setExportable(hasSU);
 			// serialize into file
 			File keyStoreDestintationFile = new File(
 					getDataDirectory(), buildFileName(cert)
@@ -1031,9 +1034,9 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 		PublicProvider publicProvider = new PublicProvider();
 		String fileName = null;
 		try {
-			byte[] csrSignInfo = publicProvider.hashMessage(csr.getInfo().getSubject().d().getBytes(), 
+			byte[] csrSignInfo = publicProvider.hashMessage(csr.getInfo().getSubject().getRFC1485().getBytes(), 
 					SupportedDigestAlgorithm.SHA1);
-			fileName = ByteArrayUtil.toHexString(csrSignInfo)+""+timestamp.getTimeInMillis()+""+StoredKeyData.getFileExtension();
+			fileName = ByteArrayUtil.toHexString(csrSignInfo)+""+timestamp.getTimeInMillis()+""+StoredKeyData.getValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1071,7 +1074,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 	}
 
 	@Override
-	public TokenEncoder checkDevice() {
+	public TokenRequestBuilder checkDevice() {
 		return null;
 	}
 
