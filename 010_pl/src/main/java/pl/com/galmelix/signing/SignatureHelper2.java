@@ -11,18 +11,18 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.asn1.INTEGER;
 
-import pl.com.galmelix.asn1.SignerIdentifier;
-import pl.com.galmelix.asn1.SignerInfos;
-import pl.com.galmelix.asn1.CertRevocationList;
-import pl.com.galmelix.asn1.CommitmentTypeIndication;
-import pl.com.galmelix.asn1.SignerInfo;
+import pl.com.galmelix.asn1.PairSequence;
+import pl.com.galmelix.asn1.ItemList;
+import pl.com.galmelix.cert.RevocationList;
+import pl.com.galmelix.asn1.OptionalPairSequence;
+import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.SignerInfoEntry;
 import pl.com.galmelix.asn1.ChoiceValue;
-import pl.com.galmelix.asn1.SignedAttributes;
-import pl.com.galmelix.asn1.TimeStampVerifier;
-import pl.com.galmelix.asn1.revocation.CrlIdentifier;
-import pl.com.galmelix.asn1.revocation.CrlValidatedId;
-import pl.com.galmelix.asn1.revocation.OtherHash;
+import pl.com.galmelix.asn1.types.EnvelopeSequence;
+import pl.com.galmelix.asn1.types.PairedSequence;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.encoding.NameStrings;
+import pl.com.galmelix.encoding.VersionedRecord;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -103,19 +103,19 @@ public class SignatureHelper2 {
 		strings = decoded;
 	}
 
-	static public SignerInfo buildSignerInfo(org.mozilla.jss.pkix.cert.Certificate msg) {
-		SignerInfo info = null;
+	static public EssCertId buildSignerInfo(org.mozilla.jss.pkix.cert.Certificate msg) {
+		EssCertId info = null;
 		try {
 			ChoiceValue name = new ChoiceValue(4, msg.getInfo().getIssuer());
 			SEQUENCE names = new SEQUENCE();
-			names.elementAt(name);
+			names.addElement(name);
 			
-			SignerIdentifier signerId = new SignerIdentifier(names, msg.getInfo().getSerialNumber());
+			PairSequence signerId = new PairSequence(names, msg.getInfo().getSerialNumber());
 			
 			PublicProvider provider = new PublicProvider();
-			byte[] hash = provider.hashMessage(msg.a_4(), SupportedDigestAlgorithm.SHA1);
+			byte[] hash = provider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(msg), SupportedDigestAlgorithm.SHA1);
 			OCTET_STRING digest = new OCTET_STRING(hash);
-			info = new SignerInfo(digest, signerId);
+			info = new EssCertId(digest, signerId);
 		}
 		catch (ProviderException e) {
 			// a hashing failure yields null
@@ -128,13 +128,13 @@ public class SignatureHelper2 {
 		try {
 			ChoiceValue name = new ChoiceValue(4, msg.getInfo().getIssuer());
 			SEQUENCE names = new SEQUENCE();
-			names.elementAt(name);
+			names.addElement(name);
 			
-			SignerIdentifier signerId = new SignerIdentifier(names, msg.getInfo().getSerialNumber());
+			PairSequence signerId = new PairSequence(names, msg.getInfo().getSerialNumber());
 			
 			PublicProvider provider = new PublicProvider();
 			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[6]));
-			byte[] hash = provider.hashMessage(msg.a_4(), SupportedDigestAlgorithm.SHA256);
+			byte[] hash = provider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(msg), SupportedDigestAlgorithm.SHA256);
 			OCTET_STRING digest = new OCTET_STRING(hash);
 			info = new SignerInfoEntry(algId, digest, signerId);
 		}
@@ -144,18 +144,18 @@ public class SignatureHelper2 {
 		return info;
 	}
 	
-	static public CrlValidatedId buildRevocationInfo(CertRevocationList crl) {
-		CrlValidatedId ri = null;
+	static public PairedSequence buildRevocationInfo(RevocationList crl) {
+		PairedSequence ri = null;
 		try {
 			PublicProvider provider = new PublicProvider();
 			byte[] ss = provider.hashMessage(crl.getEncoded(), SupportedDigestAlgorithm.SHA1);
 			
 			OCTET_STRING digest = new OCTET_STRING(ss);
-			org.mozilla.jss.pkix.primitive.Name d = new org.mozilla.jss.pkix.primitive.Name().r(crl.getIssuerDN().getName());
+			org.mozilla.jss.pkix.primitive.Name d = NameStrings.parse(crl.getIssuerDN().getName());
 			UTCTime ccc = new UTCTime(crl.getThisUpdate());
 			INTEGER ddd = new INTEGER(crl.getCrlNumber());
-			new CrlIdentifier(d, ccc, ddd);
-			ri = new CrlValidatedId(new OtherHash(digest), null);
+			new EnvelopeSequence(d, ccc, ddd);
+			ri = new PairedSequence(new pl.com.galmelix.asn1.types.ChoiceValue(digest), null);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -197,7 +197,7 @@ public class SignatureHelper2 {
 				if(isMessageDigest) {
 					flag = true;
 					org.mozilla.jss.asn1.ASN1Value attr1part = attr.getValues().elementAt(0);
-					LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[1]), signingProps.getSignatureType().getBaseName()));
+					LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[1]), signingProps.getSignatureType()));
 
 					OCTET_STRING messageDigest = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attr1part));
 
@@ -209,7 +209,7 @@ public class SignatureHelper2 {
 					}
 				}
 				else if(attr.getType().equals(new OBJECT_IDENTIFIER(strings[9]))) {
-					TimeStampingResultWrapper timestamp = TimeStampVerifier.verify(org.mozilla.jss.asn1.ASN1Util.encode(attr.getValues().elementAt(0)), signingProps.getLocalStore(), wrapperFactory);
+					TimeStampingResultWrapper timestamp = CertificateUtils.parseTimeStamp(org.mozilla.jss.asn1.ASN1Util.encode(attr.getValues().elementAt(0)), signingProps.getLocalStore(), wrapperFactory);
 					if(ret != null) {
 						ret.setContentTimeStampingWrapper(timestamp);
 					}
@@ -217,8 +217,8 @@ public class SignatureHelper2 {
 				else if(attr.getType().equals(new OBJECT_IDENTIFIER(strings[8]))) {
 
 					byte[] attr2part = org.mozilla.jss.asn1.ASN1Util.encode(attr.getValues().elementAt(0));
-					CommitmentTypeIndication commitmentTypeInd = (CommitmentTypeIndication) org.mozilla.jss.asn1.ASN1Util.decode(CommitmentTypeIndication.getTemplate(), attr2part);
-					OBJECT_IDENTIFIER identifier = commitmentTypeInd.getCommitmentTypeId();
+					OptionalPairSequence commitmentTypeInd = (OptionalPairSequence) org.mozilla.jss.asn1.ASN1Util.decode(OptionalPairSequence.getDecoder(), attr2part);
+					OBJECT_IDENTIFIER identifier = commitmentTypeInd.getName();
 					if(ret != null) {
 						ret.setCommitmentType(CommitmentType.getFromOID(identifier));
 					}
@@ -264,15 +264,15 @@ public class SignatureHelper2 {
 				}
 
 				if(isSigningCertificate) {
-					byte[] sha1Digest = pro.hashMessage(msg.a_4(), SupportedDigestAlgorithm.SHA1);
+					byte[] sha1Digest = pro.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(msg), SupportedDigestAlgorithm.SHA1);
 					boolean messageDigestVerified = false;
 
 					org.mozilla.jss.asn1.ASN1Value attr1part = attr.getValues().elementAt(0);
-					SignerInfos signerInfos = (SignerInfos)org.mozilla.jss.asn1.ASN1Util.decode(SignerInfos.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attr1part));
-					SignerInfo[] si = signerInfos.getSignerInfos();
+					ItemList signerInfos = (ItemList)org.mozilla.jss.asn1.ASN1Util.decode(ItemList.getDecoder(), org.mozilla.jss.asn1.ASN1Util.encode(attr1part));
+					EssCertId[] si = signerInfos.getElementArray();
 
-					for (SignerInfo s : si) {
-						boolean tmpverif = ByteUtils.areEqual(s.getDigest().a_4(), sha1Digest);
+					for (EssCertId s : si) {
+						boolean tmpverif = ByteUtils.areEqual(s.getCertHash().toByteArray(), sha1Digest);
 						if(tmpverif)
 							messageDigestVerified = true;
 					}
@@ -282,13 +282,13 @@ public class SignatureHelper2 {
 				}
 				else if(attr.getType().equals(signingCertificateV2Oid)) {
 					org.mozilla.jss.asn1.ASN1Value attr2part = attr.getValues().elementAt(0);
-					SignedAttributes attributes = (SignedAttributes)org.mozilla.jss.asn1.ASN1Util.decode(SignedAttributes.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attr2part));
-					SignerInfoEntry[] si = attributes.getSignerInfoEntries();
+					pl.com.galmelix.encoding.PairSequence attributes = (pl.com.galmelix.encoding.PairSequence)org.mozilla.jss.asn1.ASN1Util.decode(pl.com.galmelix.encoding.PairSequence.getDecoder(), org.mozilla.jss.asn1.ASN1Util.encode(attr2part));
+					VersionedRecord[] si = attributes.getFirstItems();
 					boolean messageDigestVerified = false;
-					for (SignerInfoEntry signerInfoEntry : si) {
-						SupportedDigestAlgorithm dig = SupportedDigestAlgorithm.fromOid(signerInfoEntry.getDigestAlgorithm().a_4());
-						byte[] hash = pro.hashMessage(msg.a_4(), dig);
-						boolean tmpverif = ByteUtils.areEqual(signerInfoEntry.getDigest().a_4(), hash);
+					for (VersionedRecord signerInfoEntry : si) {
+						SupportedDigestAlgorithm dig = SupportedDigestAlgorithm.fromOid(signerInfoEntry.getSubject().getOID());
+						byte[] hash = pro.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(msg), dig);
+						boolean tmpverif = ByteUtils.areEqual(signerInfoEntry.getVersion().toByteArray(), hash);
 						if(tmpverif)
 							messageDigestVerified = true;
 					}
