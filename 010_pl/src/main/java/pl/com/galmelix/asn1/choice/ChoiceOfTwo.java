@@ -7,6 +7,8 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.IA5String;
 
+import pl.com.galmelix.crypto.settings.Settings;
+
 public class ChoiceOfTwo implements ASN1Value {
 	
 	public static final int TAG_0 = 0;
@@ -14,7 +16,7 @@ public class ChoiceOfTwo implements ASN1Value {
 	private int selectedIndex = -1;
 	
 	private IA5String sequenceValue;
-	private ChoiceItem setValue;
+	private Record setValue;
 	
 	public ChoiceOfTwo(ASN1Value item) {
 		setDelegate(item);
@@ -26,7 +28,7 @@ public class ChoiceOfTwo implements ASN1Value {
 		selectedIndex = TAG_0;
 	}
 	
-	public ChoiceOfTwo(ChoiceItem value){
+	public ChoiceOfTwo(Record value){
 		setValue = value;	
 		
 		delegate = value;		
@@ -47,13 +49,13 @@ public class ChoiceOfTwo implements ASN1Value {
 		return sequenceValue;
 	}
 
-	public ChoiceItem getSetValue() {
+	public Record getSetValue() {
 		return setValue;
 	}
 
 	public void setDelegate(ASN1Value delegate) {
 		this.delegate = delegate;
-		String[] flags = ChoiceFlags.getFlags();
+		String[] flags = Settings.getNames();
 		// a non-null flag array skips the alternative checks and ends in an exception
 		boolean flag = delegate instanceof IA5String;
 		if(flags == null){
@@ -62,10 +64,10 @@ public class ChoiceOfTwo implements ASN1Value {
 				selectedIndex = TAG_0;
 				return;
 			}
-			flag = delegate instanceof ChoiceItem;
+			flag = delegate instanceof Record;
 		}
 		if(flag){
-			setValue = (ChoiceItem)delegate;
+			setValue = (Record)delegate;
 			selectedIndex = TAG_1;
 			if(flags == null)
 				return;
