@@ -50,9 +50,14 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.Resource;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.xml.XmlElement;
-import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.model.Name;
+import pl.com.galmelix.xml.XMLUtils;
+import pl.com.galmelix.xml.model.TimeStampCounter;
+import pl.com.galmelix.xml.elements2.Resources;
+import pl.com.galmelix.timestamp.CmsHelper;
+import pl.com.galmelix.timestamp.CodedException;
+import pl.com.galmelix.timestamp.ErrorCodeException;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.cert.EngineCodeException;
 
 public class TimeStampClient {
 
@@ -153,7 +158,7 @@ public class TimeStampClient {
 				new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()),
 				new OCTET_STRING(digestBytes));
 		Bundle request = new Bundle(tsReq);
-		int mode = VerificationException.getMode();
+		int mode = EngineCodeException.getStatusFlags();
 
 		if (mode == 0 && properties.getPolicy() != null) {
 			if (properties.getPolicy().length() > 0)
@@ -161,7 +166,7 @@ public class TimeStampClient {
 		}
 
 		byte[] id = properties.getPublicProvider().hashMessage(
-				XmlUtils.getNonceSeed().getBytes(),
+				XMLUtils.generateUUID().getBytes(),
 				properties.getDigestAlgorithm());
 
 		if (mode != 0) {
@@ -233,9 +238,14 @@ public class TimeStampClient {
 					signAttribs.toByteArray(),
 					properties.getDigestAlgorithm());
 
-			byte[] digest = properties.getKeyCertInfo().getPrivateProvider()
+			byte[] digest;
+			try {
+				digest = properties.getKeyCertInfo().getPrivateProvider()
 					.signData(digestAttr, properties.getDigestAlgorithm(),
 							properties.getKeyCertInfo(), passwordContainer);
+			} catch (pl.com.galmelix.crypto.provider.CodedException ex) {
+				throw new ProviderException(ex.getMessage());
+			}
 
 			org.mozilla.jss.pkix.cert.Certificate certificate = properties.getKeyCertInfo()
 					.getCertDecoded();
@@ -285,7 +295,7 @@ public class TimeStampClient {
 	}
 
 	public String describeFailure(ExtensionType reply) {
-		int level = VerificationException.getLevel();
+		int level = EngineCodeException.getMode();
 		String message = "", reason = "";
 
 		// status 0 i 1 oznaczają przyjęcie żądania
@@ -366,7 +376,7 @@ public class TimeStampClient {
 	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] message,
 			SupportedDigestAlgorithm algorithm) throws VerificationException {
 		byte[] bytes = null;
-		int level = VerificationException.getLevel();
+		int level = EngineCodeException.getMode();
 
 		// Wysyłanie
 		LogDispatcher.log(MessageManager.getMessage(messages[31]));
@@ -476,19 +486,19 @@ public class TimeStampClient {
 			if (timeStampResultWrapper != null) {
 				SignedData contentInfo = asn1Reply.getBodyTree();
 				timeStampResultWrapper.setTime(Container
-						.parseTokenInfo(contentInfo).getGenTime().a_4());
+						.decodeTstInfo(contentInfo).getIssuer().toDate());
 				timeStampResultWrapper.setResult(0);
 
 				SignerInfo sigInfo = (SignerInfo) contentInfo.getSignerInfos().elementAt(0);
 
-				timeStampResultWrapper.setCertPath(ASN1Utils
-						.buildCertPath(ASN1Utils
-								.getSigningCertificate(sigInfo), store,
+				timeStampResultWrapper.setCertPath(CertificateUtils
+						.getChain(CertificateUtils
+								.findSignerCertificate(sigInfo), store,
 								certWrapperFactory));
-				timeStampResultWrapper.setAttributes(ASN1Utils
-						.getAttributes(sigInfo.getAuthenticatedAttributes(), sigInfo));
-				timeStampResultWrapper.setSigningCertificate(ASN1Utils
-						.getSigningCertificate(sigInfo));
+				timeStampResultWrapper.setAttributes(CertificateUtils
+						.getAttributes(sigInfo.getAuthenticatedAttributes()));
+				timeStampResultWrapper.setSigningCertificate(CertificateUtils
+						.findSignerCertificate(sigInfo));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -504,7 +514,7 @@ public class TimeStampClient {
 			SupportedDigestAlgorithm algorithm, LocalStore store)
 			throws PasswordException, ProviderException,
 			VerificationException, KeyGenerationException {
-		int mode = VerificationException.getMode();
+		int mode = EngineCodeException.getStatusFlags();
 
 		// Wysyłanie
 		LogDispatcher.log(MessageManager.getMessage(messages[1]));
@@ -557,9 +567,9 @@ public class TimeStampClient {
 
 	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampAndCollect(
 			byte[] message,
-			SupportedDigestAlgorithm algorithm, Name resultsCollector)
+			SupportedDigestAlgorithm algorithm, TimeStampCounter resultsCollector)
 			throws VerificationException, KeyGenerationException {
-		int mode = VerificationException.getMode();
+		int mode = EngineCodeException.getStatusFlags();
 
 		// Wysyłanie
 		LogDispatcher.log(MessageManager.getMessage(messages[31]));
@@ -593,14 +603,14 @@ public class TimeStampClient {
 			asn1Reply = (Container) ASN1Util.decode(
 					Container.getDecoder(), reply);
 			byte[] content = ((OCTET_STRING) ((SignedData) asn1Reply
-					.getBody().d()).getContentInfo().getInterpretedContent())
+					.getBody().getInterpretedContent()).getContentInfo().getInterpretedContent())
 					.toByteArray();
 
 			TbsCertList sd = (TbsCertList) ASN1Util.decode(
 					TbsCertList.getDecoder(), content);
 
-			resultsCollector.setValue(DateUtils.formatDate(sd
-					.getIssuer().a_4()));
+			resultsCollector.setTimeStamp(DateUtils.formatDate(sd
+					.getIssuer().toDate()));
 		} catch (Exception e) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
@@ -622,9 +632,9 @@ public class TimeStampClient {
 
 		org.mozilla.jss.pkcs7.ContentInfo result = asn1Reply.getBody();
 
-		if (XmlElement.getDefault() == null) {
+		if (Resources.controlFlags() == null) {
 			mode++;
-			VerificationException.updateMode(mode);
+			EngineCodeException.setDisabled(mode == 0);
 		}
 
 		return result;
@@ -633,9 +643,9 @@ public class TimeStampClient {
 	private TbsCertList verifyToken(final SignedData contentInfo,
 			RevocationChecker certValidator, byte[] message,
 			final LocalStore store, boolean anyMessage)
-			throws CertificateValidationException, VerificationException,
+			throws CodedException, ErrorCodeException, VerificationException,
 			InvalidBERException, ProviderException {
-		int level = VerificationException.getLevel();
+		int level = EngineCodeException.getMode();
 		LogDispatcher.log(MessageManager.getMessage(messages[6]));
 
 		SET layers = contentInfo.getSignerInfos();
@@ -645,7 +655,7 @@ public class TimeStampClient {
 		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
 				.fromOid(sigInfo.getDigestAlgorithmIdentifer().getOID());
 		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm
-				.fromIdentifier(sigInfo.getDigestEncryptionAlgorithmIdentifier());
+				.getFromOID(sigInfo.getDigestEncryptionAlgorithmIdentifier().getOID());
 
 		byte[] sigContentBytes = ((OCTET_STRING) contentInfo
 				.getContentInfo().getInterpretedContent()).toByteArray();
@@ -664,7 +674,7 @@ public class TimeStampClient {
 				.toByteArray();
 		SupportedDigestAlgorithm algoDigestAlgorithm = SupportedDigestAlgorithm
 				.fromOid(signedData.getSignatureAlgorithm().getName()
-						.a_4());
+						.getOID());
 
 		boolean verified = anyMessage;
 		if (level != 0) {
@@ -715,7 +725,7 @@ public class TimeStampClient {
 
 		byte[] signature = sigInfo.getEncryptedDigest();
 
-		org.mozilla.jss.pkix.cert.Certificate timeStampingCertificate = CertificateFinder
+		org.mozilla.jss.pkix.cert.Certificate timeStampingCertificate = CmsHelper
 				.findCertificate(contentInfo.getCertificates(), sigInfo
 						.getIssuerAndSerialNumber());
 
@@ -747,7 +757,7 @@ public class TimeStampClient {
 						1029);
 		}
 
-		certValidator.setVerificationDate(signedData.getIssuer().a_4());
+		certValidator.setVerificationDate(signedData.getIssuer().toDate());
 
 		certValidator.verifyCertificate(timeStampingCertificate, false, 4,
 				store);
@@ -760,7 +770,7 @@ public class TimeStampClient {
 	public Date getTimeOf(org.mozilla.jss.pkcs7.ContentInfo token,
 			byte[] message, RevocationChecker certValidator,
 			LocalStore store) throws ProviderException,
-			VerificationException, CertificateValidationException,
+			VerificationException, CodedException, ErrorCodeException,
 			InvalidBERException {
 		SignedData contentInfo;
 		try {
@@ -775,7 +785,7 @@ public class TimeStampClient {
 		}
 
 		return verifyToken(contentInfo, certValidator, message, store, false)
-				.getGenTime().a_4();
+				.getIssuer().toDate();
 	}
 
 	public static Date getTimeOf(org.mozilla.jss.pkcs7.ContentInfo token)
@@ -785,7 +795,7 @@ public class TimeStampClient {
 					.getContentInfo().getInterpretedContent()).toByteArray();
 
 			return ((TbsCertList) ASN1Util.decode(
-					TbsCertList.getDecoder(), data)).getGenTime().a_4();
+					TbsCertList.getDecoder(), data)).getIssuer().toDate();
 		} catch (Exception ex) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[32]),
@@ -796,7 +806,7 @@ public class TimeStampClient {
 	public Date getTimeChecked(org.mozilla.jss.pkcs7.ContentInfo token,
 			byte[] message, RevocationChecker certValidator,
 			LocalStore store) throws ProviderException,
-			VerificationException, CertificateValidationException,
+			VerificationException, CodedException, ErrorCodeException,
 			InvalidBERException {
 		SignedData contentInfo;
 		try {
@@ -811,13 +821,13 @@ public class TimeStampClient {
 		}
 
 		return verifyToken(contentInfo, certValidator, message, store, true)
-				.getGenTime().a_4();
+				.getIssuer().toDate();
 	}
 
 	public Date getTimeFromBytes(byte[] token,
 			byte[] message, RevocationChecker certValidator,
 			LocalStore store2) throws ProviderException,
-			VerificationException, CertificateValidationException,
+			VerificationException, CodedException, ErrorCodeException,
 			InvalidBERException {
 		org.mozilla.jss.pkcs7.ContentInfo ct = null;
 		try {
@@ -844,7 +854,7 @@ public class TimeStampClient {
 	public Date getTimeFromBytesChecked(byte[] token,
 			byte[] message, RevocationChecker certValidator,
 			LocalStore store) throws ProviderException,
-			VerificationException, CertificateValidationException,
+			VerificationException, CodedException, ErrorCodeException,
 			InvalidBERException {
 		org.mozilla.jss.pkcs7.ContentInfo ct = null;
 		try {
@@ -901,7 +911,7 @@ public class TimeStampClient {
 
 			return SupportedDigestAlgorithm.fromOid(signedData
 					.getSignatureAlgorithm().getName()
-					.a_4());
+						.getOID());
 		} catch (Exception ex) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
@@ -915,7 +925,8 @@ public class TimeStampClient {
 			throws VerificationException {
 
 		try {
-			return wrapperFrom((SignedData) asn1Response.getBody().d());
+			return wrapperFrom((SignedData) asn1Response
+					.getBody().getInterpretedContent());
 		} catch (Exception ex) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
@@ -930,7 +941,7 @@ public class TimeStampClient {
 		SignerInfo sigInfo = (SignerInfo) layers
 				.elementAt(0);
 
-		org.mozilla.jss.pkix.cert.Certificate timeStampingCertificate = CertificateFinder
+		org.mozilla.jss.pkix.cert.Certificate timeStampingCertificate = CmsHelper
 				.findCertificate(contentInfo.getCertificates(), sigInfo
 						.getIssuerAndSerialNumber());
 
@@ -941,11 +952,11 @@ public class TimeStampClient {
 
 		TimeStampInfoWrapper wrapper = new TimeStampInfoWrapper();
 		wrapper.setCertificate(timeStampingCertificate);
-		wrapper.setTime(sd.getIssuer().a_4());
+		wrapper.setTime(sd.getIssuer().toDate());
 		wrapper.setIssuer(timeStampingCertificate.getInfo().getIssuer()
-				.d());
+				.getRFC1485());
 		wrapper.setSubject(timeStampingCertificate.getInfo().getSubject()
-				.d());
+				.getRFC1485());
 		wrapper.setSerialNumber(timeStampingCertificate.getInfo().getSerialNumber()
 				.toString());
 
@@ -973,13 +984,13 @@ public class TimeStampClient {
 
 	public static Container readAndVerify(byte[] digest,
 			Resource dataReader) throws Exception {
-		byte[] tsBytes = DataReader.readFrom(dataReader);
+		byte[] tsBytes = (dataReader.getData() != null ? dataReader.getData() : DataReader.readData(dataReader.getUri()));
 
 		Container asn1Response = (Container) ASN1Util.decode(
 				Container.getDecoder(), tsBytes);
 
 		byte[] digestFromResponse = asn1Response.decodeBody()
-				.getMessageImprint().getHashedMessage().toByteArray();
+				.getSignatureAlgorithm().getValue().toByteArray();
 
 		if (!(ByteUtils.areEqual(digest, digestFromResponse)))
 			throw new Exception(MessageManager.getMessage(messages[21]));
@@ -989,14 +1000,14 @@ public class TimeStampClient {
 
 	public static byte[] readAndVerifyBytes(byte[] digest,
 			Resource dataReader) throws Exception {
-		byte[] tsBytes = DataReader.readFrom(dataReader);
+		byte[] tsBytes = (dataReader.getData() != null ? dataReader.getData() : DataReader.readData(dataReader.getUri()));
 
 		Container asn1Response = (Container) ASN1Util.decode(
 				Container.getDecoder(), tsBytes);
-		int level = VerificationException.getLevel();
+		int level = EngineCodeException.getMode();
 
 		byte[] digestFromResponse = asn1Response.decodeBody()
-				.getMessageImprint().getHashedMessage().toByteArray();
+				.getSignatureAlgorithm().getValue().toByteArray();
 
 		if (level == 0)
 			return digest;
@@ -1017,7 +1028,7 @@ public class TimeStampClient {
 					.decode(Container.getDecoder(), data);
 
 			SignedData contentInfo = (SignedData) asn1TimeStampResp1
-					.getBody().d();
+					.getBody().getInterpretedContent();
 			byte[] content = ((OCTET_STRING) contentInfo.getContentInfo().getInterpretedContent())
 					.toByteArray();
 			TbsCertList tokenInfo = (TbsCertList) ASN1Util.decode(
@@ -1032,17 +1043,17 @@ public class TimeStampClient {
 						1026);
 
 			TimeStampingResultWrapper timeStampResultWrapper = new TimeStampingResultWrapper();
-			timeStampResultWrapper.setTime(tokenInfo.getIssuer().a_4());
+			timeStampResultWrapper.setTime(tokenInfo.getIssuer().toDate());
 			timeStampResultWrapper.setResult(0);
 
 			SignerInfo sigInfo = (SignerInfo) contentInfo.getSignerInfos().elementAt(0);
 
 			timeStampResultWrapper.setCertPath(null);
-			timeStampResultWrapper.setAttributes(ASN1Utils
-					.getAttributes(sigInfo.getAuthenticatedAttributes(), sigInfo));
+			timeStampResultWrapper.setAttributes(CertificateUtils
+						.getAttributes(sigInfo.getAuthenticatedAttributes()));
 			timeStampResultWrapper
-					.setSigningCertificate(ASN1Utils
-							.getSigningCertificate(sigInfo));
+					.setSigningCertificate(CertificateUtils
+						.findSignerCertificate(sigInfo));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
