@@ -24,20 +24,22 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.Resource;
 import pl.com.galmelix.transport.ResourceTransport;
-import pl.com.galmelix.xml.document.Transforms;
+import pl.com.galmelix.xml.document.Batch;
 import pl.com.galmelix.xml.document.CanonicalizationMethod;
-import pl.com.galmelix.xml.document.Config;
+import pl.com.galmelix.xml.document.Settings2;
 import pl.com.galmelix.xml.document.DigestMethod;
-import pl.com.galmelix.xml.document.Item;
-import pl.com.galmelix.xml.document.Project;
+import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.document.Document2;
 import pl.com.galmelix.xml.document.SignatureMethod;
 import pl.com.galmelix.xml.document.SignatureValue;
-import pl.com.galmelix.xml.document.XPathFilter;
+import pl.com.galmelix.xml.document.XmlElement;
 import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.DomSerializer;
-import pl.com.galmelix.xml.document.DigestValue;
-import pl.com.galmelix.xml.sign.KeyInfoFactory;
+import pl.com.galmelix.xml.document.TextElement;
+import pl.com.galmelix.xml.signing.KeyInfoBuilder;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 public class EnvelopedXmlSigner extends SigningAdapter2 {
@@ -130,35 +132,35 @@ public class EnvelopedXmlSigner extends SigningAdapter2 {
 		String[] strings = EnvelopedXmlSigner.lookupStrings;
 		LogDispatcher.log(MessageManager.getMessage(strings[20]));
 		XadesSignature signature = new XadesSignature();
-		Config.setPrefix(""); 
-		signature.setBaseUri(XmlUtils.generateId());
-		Item contentRef = new Item();
+		Settings2.setPrefix(""); 
+		signature.setUri(XmlUtils.generateId());
+		Property contentRef = new Property();
 		contentRef.setUri(new URI(""));
-		XPathFilter xPathTransform = null;
+		XmlElement xPathTransform = null;
 		try {
-			xPathTransform = new XPathFilter(strings[5]);
-			xPathTransform.setExpression(strings[18]);
+			xPathTransform = new XmlElement(strings[5]);
+			xPathTransform.setText(strings[18]);
 		} catch (Exception e) {
 			// the transform stays unset when it cannot be created
 		}
-		Transforms xpath = new Transforms();
-		xpath.addTransform(xPathTransform);
-		contentRef.setHeader(xpath);
+		Batch xpath = new Batch();
+		xpath.add(xPathTransform);
+		contentRef.setTransforms(xpath);
 		DigestMethod digest = new DigestMethod();
-		digest.setAlgorithm(strings[2]);
-		DigestValue digestValue = new DigestValue();
-		digestValue.setValue(documentSHA1);
-		contentRef.setBody(digest);
-		contentRef.setFooter(digestValue);
+		digest.setValue(strings[2]);
+		TextElement digestValue = new TextElement();
+		digestValue.setText(documentSHA1);
+		contentRef.setDigestMethod(digest);
+		contentRef.setDigestValue(digestValue);
 		CanonicalizationMethod canonMethod = new CanonicalizationMethod();
-		canonMethod.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
+		canonMethod.setValue(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
 		SignatureMethod signMethod = new SignatureMethod();
-		signMethod.setAlgorithm(strings[8]);
-		Project sigInfo = new Project();
-		sigInfo.getFiles().add(contentRef);
-		sigInfo.setHeader(canonMethod);
-		sigInfo.setConfig(signMethod);
-		signature.setSignedInfo(sigInfo);
+		signMethod.setValue(strings[8]);
+		Document2 sigInfo = new Document2();
+		sigInfo.getEntries().add(contentRef);
+		sigInfo.setOptions(canonMethod);
+		sigInfo.setLayout(signMethod);
+		signature.setKeyInfo(sigInfo);
 		LogDispatcher.log(MessageManager.getMessage(strings[19]));
 		return signature;
 	}
@@ -168,21 +170,21 @@ public class EnvelopedXmlSigner extends SigningAdapter2 {
 	 */
 	private XadesSignature addSignatureValue(XadesSignature signature,
 			byte[] hashData) throws PasswordException, Exception {
-		stepStarted(1);
+		notifyStart(1);
 		String[] strings = EnvelopedXmlSigner.lookupStrings;
 		LogDispatcher.log(MessageManager.getMessage(strings[6]));
 		byte[] signatureValue = signingProperties.getKeyCertInfo()
 				.getPrivateProvider().signData(hashData,
 						SupportedDigestAlgorithm.SHA1,
 						signingProperties.getKeyCertInfo(),
-						password);
+						passwordContainer);
 		LogDispatcher.log(MessageManager.getMessage(strings[14]));
-		stepFinished(1);
+		notifyEnd(1);
 		SignatureValue sigValueElement = new SignatureValue();
 		sigValueElement.setValue(signingProperties
 				.getPublicProvider().binToB64(signatureValue));
-		signature.setSignatureValue(sigValueElement);
-		signature.setKeyInfo(KeyInfoFactory.createKeyInfo(signingProperties
+		signature.setObjectInfo(sigValueElement);
+		signature.setSignedProperties(KeyInfoBuilder.build(signingProperties
 				.getKeyCertInfo()));
 		return signature;
 	}
@@ -202,7 +204,7 @@ public class EnvelopedXmlSigner extends SigningAdapter2 {
 		DocumentBuilder docBuilder = docFactory
 				.newDocumentBuilder();
 		Document doc2 = null;
-		InputStream strTest = DataReader.openContentStream(source);
+		InputStream strTest = DataReader.openStream(source.getData() != null ? new TransportResource(source.getData()) : new TransportResource(source.getUri()));
 		try {
 			doc2 = docBuilder.parse(strTest);
 		} catch (Exception e) {
@@ -239,21 +241,21 @@ public class EnvelopedXmlSigner extends SigningAdapter2 {
 		XadesSignature unsignedSignature = buildReference(documentSHA1);
 		LogDispatcher.log(MessageManager.getMessage(strings[7]));
 		// Attach the signature to digest its signed part in place, then detach it again.
-		Node signatureNode = XmlUtils.insertXml(documentNode,
-				unsignedSignature.toXml("", strings[16]));
+		Node signatureNode = XMLUtils.createAdoptedNode(documentNode,
+				unsignedSignature.serialize("", strings[16]));
 		String signature = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS,
 				signatureNode.getChildNodes().item(1));
 		byte[] normalizedData = signingProperties
 				.getPublicProvider().hashMessage(
 						signature.getBytes(strings[16]),
 						SupportedDigestAlgorithm.SHA1);
-		XmlUtils.removeNode(documentNode, signatureNode);
+		XMLUtils.removeAdoptedNode(documentNode, signatureNode);
 		LogDispatcher.log(MessageManager.getMessage(strings[10]));
 		signedSignature = addSignatureValue(unsignedSignature, normalizedData);
 
 		// Add and return the signature.
-		XmlUtils.appendXml(documentNode,
-				signedSignature.toXml("", strings[16]));
+		XMLUtils.addXMLChildToNode(documentNode,
+				signedSignature.serialize("", strings[16]));
 		return DomSerializer.serialize((Node) doc2);
 	}
 	
@@ -267,12 +269,12 @@ public class EnvelopedXmlSigner extends SigningAdapter2 {
 		LogDispatcher.log(MessageManager.getMessage(strings[11]));
 		byte[] bytes = signDocument(new Resource(sourceUri));
 		LogDispatcher.log(MessageManager.getMessage(strings[3]));
-		stepStarted(2);
+		notifyStart(2);
 		LogDispatcher.log(MessageManager.getMessage(strings[0]));
 		DataWriter.writeData(destinationUri, bytes);
 		LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[15]),
 				ByteUtils.toDisplayString(destinationUri)));
-		stepFinished(2);
+		notifyEnd(2);
 	}
 	
 	/**
@@ -293,8 +295,8 @@ public class EnvelopedXmlSigner extends SigningAdapter2 {
 	          transport.getBufferedData());
 	      }
 	      LogDispatcher.log(MessageManager.getMessage(lookupStrings[1]));
-	      stepStarted(2);
-	      stepFinished(2);
+	      notifyStart(2);
+	      notifyEnd(2);
 	    } catch (PasswordException e) {
 	      throw e;
 	    }
