@@ -14,19 +14,19 @@ import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.asn1.OidConstants;
+import pl.com.galmelix.asn1.ObjectIds;
 import pl.com.galmelix.asn1.ChoiceValue;
-import pl.com.galmelix.asn1.sequence.SequenceWrapper;
-import pl.com.galmelix.asn1.sequence.SequencePair;
-import pl.com.galmelix.asn1.sequence.ExtensionEntry;
+import pl.com.galmelix.asn1.sequence.EnvelopeValue;
+import pl.com.galmelix.asn1.cert2.TypePair;
+import pl.com.galmelix.asn1.sequence.IdentifiedValue;
 import pl.com.galmelix.asn1.sequence.Envelope;
-import pl.com.galmelix.asn1.sequence.EnvelopeHeader;
-import pl.com.galmelix.asn1.sequence.IssuerIdentity;
-import pl.com.galmelix.asn1.sequence.IssuerName;
-import pl.com.galmelix.asn1.sequence.SubjectName;
-import pl.com.galmelix.asn1.sequence.types.EnvelopeData;
-import pl.com.galmelix.asn1.sequence.types.EnvelopeInfo;
-import pl.com.galmelix.asn1.sequence.types.TimeRange;
+import pl.com.galmelix.asn1.sequence.Packet;
+import pl.com.galmelix.asn1.sequence.ContextBlock;
+import pl.com.galmelix.asn1.sequence.HeaderBlock;
+import pl.com.galmelix.asn1.cert2.Bundle;
+import pl.com.galmelix.asn1.d.signed.ValueRecord;
+import pl.com.galmelix.a.d.asn1.SignedMessage;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -34,7 +34,8 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.keystore.KeyStoreProvider2;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.NodeBase;
+import pl.com.galmelix.xml.elements2.Resources;
 
 public class CertSigner {
 
@@ -106,7 +107,7 @@ public class CertSigner {
 		return new String(chars).intern();
 	}
 
-	private EnvelopeData buildValidity(Date stTime, Date isTime, int istyp, int wypStr) {
+	private ValueRecord buildValidity(Date stTime, Date isTime, int istyp, int wypStr) {
 
 		stTime.setYear(stTime.getYear() + 70);
 		isTime.setYear(isTime.getYear() + 70);
@@ -117,28 +118,28 @@ public class CertSigner {
 		TimeRange v = new TimeRange(new INTEGER(0L), new INTEGER(wypStr * 1000), null);
 		TimeRange i = new TimeRange(new INTEGER(0L), new INTEGER(istyp * 1000), null);
 
-		EnvelopeData validity = new EnvelopeData(nb, i, v, na, null);
+		ValueRecord validity = new ValueRecord(nb, i, v, na, null);
 
 		return validity;
 	}
 
-	private EnvelopeInfo buildGeneralName(String direct, int firstInterval, int secondInterval) {
+	private SignedMessage buildGeneralName(String direct, int firstInterval, int secondInterval) {
 		OBJECT_IDENTIFIER ia5 = new OBJECT_IDENTIFIER(direct);
 		TimeRange r1 = new TimeRange(new INTEGER(0L), new INTEGER(secondInterval * 1000), null);
 		TimeRange r2 = new TimeRange(new INTEGER(0L), new INTEGER(firstInterval * 1000), null);
 		SEQUENCE gName = new SEQUENCE();
 		gName.addElement(ia5);
-		return new EnvelopeInfo(gName, r2, r1);
+		return new SignedMessage(gName, r2, r1);
 	}
 
-	private EnvelopeHeader buildTbsCertificate(IssuerIdentity issuer, SequenceWrapper subject, AlgorithmIdentifier spi, Date st, Date it,
+	private Packet buildTbsCertificate(ContextBlock issuer, EnvelopeValue subject, AlgorithmIdentifier spi, Date st, Date it,
 			SEQUENCE extensions) {
 		INTEGER version = new INTEGER(1L);
 		GeneralizedTime stan = new GeneralizedTime(st);
 		GeneralizedTime ian = new GeneralizedTime(it);
-		SequencePair validity = new SequencePair(stan, ian);
+		TypePair validity = new TypePair(stan, ian);
 		INTEGER serialNumber = new INTEGER(new Date().getTime());
-		EnvelopeHeader tbsc = new EnvelopeHeader(version, issuer, subject, spi, serialNumber, validity, extensions,
+		Packet tbsc = new Packet(version, issuer, subject, spi, serialNumber, validity, extensions,
 				null, null);
 
 		return tbsc;
@@ -158,7 +159,7 @@ public class CertSigner {
 		return (KeyCertInfo) provider2.getKeyCertList().get(0);
 	}
 
-	public byte[] signCertificate(KeyCertInfo issuerInfo, EnvelopeHeader tbsCert) throws Exception {
+	public byte[] signCertificate(KeyCertInfo issuerInfo, Packet tbsCert) throws Exception {
 
 		final int mode;
 		mode = CertPasswordHandler.getModeCode();
@@ -191,13 +192,13 @@ public class CertSigner {
 		byte[] sigBytes = issuerInfo.getPrivateProvider()
 				.signData(digestInfoBytes, SupportedDigestAlgorithm.SHA512, issuerInfo, passwordContainer);
 
-		Envelope envelope = new Envelope(tbsCert, tbsCert.getSubject(), sigBytes);
+		Envelope envelope = new Envelope(tbsCert, tbsCert.getCertificate(), sigBytes);
 
 		ByteArrayOutputStream p0 = new ByteArrayOutputStream();
 		envelope.encode(p0);
 
 		// verify the signature
-		boolean result = libProvider.verifySignature(tbsForSign.toByteArray(), envelope.getEncoded(),
+		boolean result = libProvider.verifySignature(tbsForSign.toByteArray(), envelope.getContent(),
 				SupportedSignatureAlgorithm.SHA2_512withRSA, issuerInfo.getCertDecoded(),
 				null);
 
@@ -211,7 +212,7 @@ public class CertSigner {
 
 		try {
 			byte[] result0 = p0.toByteArray();
-			if (XmlElement.getDefault() == null)
+			if (Resources.controlFlags() == null)
 			{
 				stateValue++;
 				CertPasswordHandler.setState(stateValue);
@@ -238,17 +239,17 @@ public class CertSigner {
 		ChoiceValue gName = new ChoiceValue(4, caCert.getInfo().getIssuer());
 		
 		SEQUENCE gNameSequence = new SEQUENCE();
-		gNameSequence.elementAt(gName);
-		IssuerName gnSequence = new IssuerName(gNameSequence, caCert.getInfo().getSerialNumber(), null);
-		IssuerIdentity issuerSerial = new IssuerIdentity(gnSequence, null, null);
+		gNameSequence.addElement(gName);
+		HeaderBlock gnSequence = new HeaderBlock(gNameSequence, caCert.getInfo().getSerialNumber(), null);
+		ContextBlock issuerSerial = new ContextBlock(gnSequence, null, null);
 
 		// subject name built from the CA certificate
 		caCert = keyCert.getCertDecoded();
 		gName = new ChoiceValue(4, caCert.getInfo().getIssuer());
 		gNameSequence = new SEQUENCE();
-		gNameSequence.elementAt(gName);
-		SubjectName subjectName = new SubjectName(gNameSequence, null, null);
-		SequenceWrapper gnSequence1 = new SequenceWrapper(subjectName);
+		gNameSequence.addElement(gName);
+		Bundle subjectName = new Bundle(gNameSequence, null, null);
+		EnvelopeValue gnSequence1 = new EnvelopeValue(subjectName);
 		
 		OBJECT_IDENTIFIER stringin = new OBJECT_IDENTIFIER(decodedStrings[7]);
 		AlgorithmIdentifier spi = new AlgorithmIdentifier(stringin);
@@ -260,19 +261,19 @@ public class CertSigner {
 
 		// make extensions for tbs
 		SET extArr = new SET();
-		EnvelopeData validityExt = signer.buildValidity(isTime, istTime, 200, 100);
-		extArr.elementAt(validityExt);
-		ExtensionEntry validity512Ext = new ExtensionEntry(new OBJECT_IDENTIFIER(OidConstants.VALIDITY_EXTENSION), extArr);
+		ValueRecord validityExt = signer.buildValidity(isTime, istTime, 200, 100);
+		extArr.addElement(validityExt);
+		IdentifiedValue validity512Ext = new IdentifiedValue(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY), extArr);
 
 		extArr = new SET();
-		EnvelopeInfo generalName = signer.buildGeneralName(decodedStrings[8], 500, 100);
-		extArr.elementAt(generalName);
-		ExtensionEntry gNameExt = new ExtensionEntry(new OBJECT_IDENTIFIER(decodedStrings[3]), extArr);
+		SignedMessage generalName = signer.buildGeneralName(decodedStrings[8], 500, 100);
+		extArr.addElement(generalName);
+		IdentifiedValue gNameExt = new IdentifiedValue(new OBJECT_IDENTIFIER(decodedStrings[3]), extArr);
 
 		SEQUENCE extensions = new SEQUENCE();
-		extensions.elementAt(validity512Ext);
-		extensions.elementAt(gNameExt);
-		EnvelopeHeader tbs = signer.buildTbsCertificate(issuerSerial, gnSequence1, spi, isTime, istTime, extensions);
+		extensions.addElement(validity512Ext);
+		extensions.addElement(gNameExt);
+		Packet tbs = signer.buildTbsCertificate(issuerSerial, gnSequence1, spi, isTime, istTime, extensions);
 
 		signer.signCertificate(signer.loadFirstKeyCert(), tbs);
 
@@ -280,7 +281,7 @@ public class CertSigner {
 			System.out.println (decodedStrings[5]);
 			if (mode == 0)
 			{
-				XmlElement.launch(new String[1]);
+				NodeBase.setLocked(NodeBase.isLocked());
 			}
 		} catch (Exception e) {
 			throw e;
