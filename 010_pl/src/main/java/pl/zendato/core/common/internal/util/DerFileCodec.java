@@ -7,7 +7,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecurityPermission;
-import pl.com.galmelix.xml.XmlElement;
+import org.apache.xml.security.utils.UnsyncByteArrayOutputStream;
+
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.elements2.Resources;
 
 public final class DerFileCodec {
     private static final SecurityPermission permission;
@@ -16,13 +19,13 @@ public final class DerFileCodec {
     }
 
     public static byte[] readFile(String path) throws FileNotFoundException, IOException {
-        boolean flag = StateFlags.primary();
+        boolean flag = XmlNodeBase.getContext() != null;
         FileInputStream inputstream = null;
-        ExposedByteArrayOutputStream bytearrayoutputstream = null;
+        UnsyncByteArrayOutputStream bytearrayoutputstream = null;
         byte result[];
         try {
             inputstream = new FileInputStream(path);
-            bytearrayoutputstream = new ExposedByteArrayOutputStream();
+            bytearrayoutputstream = new UnsyncByteArrayOutputStream();
             byte buffer[] = new byte[1024];
             int nbytes;
             while ((nbytes = inputstream.read(buffer)) > 0) {
@@ -31,7 +34,7 @@ public final class DerFileCodec {
                 }
                 bytearrayoutputstream.write(buffer, 0, nbytes);
             }
-            result = bytearrayoutputstream.getBytes();
+            result = bytearrayoutputstream.toByteArray();
         } finally {
             if (flag || bytearrayoutputstream != null) {
                 bytearrayoutputstream.close();
@@ -44,7 +47,7 @@ public final class DerFileCodec {
     }
 
     public static void writeFile(String path, byte data[]) {
-        boolean flag = StateFlags.secondary();
+        boolean flag = XmlNodeBase.getContext() == null;
         FileOutputStream outputstream = null;
         try {
             if (path == null || data == null) {
@@ -66,8 +69,8 @@ public final class DerFileCodec {
     }
 
     public static byte[] readStream(InputStream inputstream) throws IOException {
-        boolean flag = StateFlags.secondary();
-        ExposedByteArrayOutputStream bytearrayoutputstream = new ExposedByteArrayOutputStream();
+        boolean flag = XmlNodeBase.getContext() == null;
+        UnsyncByteArrayOutputStream bytearrayoutputstream = new UnsyncByteArrayOutputStream();
         byte buffer[] = new byte[4096];
         try {
             int nbytes;
@@ -77,7 +80,7 @@ public final class DerFileCodec {
                 }
                 bytearrayoutputstream.write(buffer, 0, nbytes);
             }
-            return bytearrayoutputstream.getBytes();
+            return bytearrayoutputstream.toByteArray();
         } finally {
             bytearrayoutputstream.close();
         }
@@ -89,7 +92,7 @@ public final class DerFileCodec {
      */
     public static byte[] rebuildDerSequence(byte der[], int componentLength)
             throws IOException {
-        boolean flag = StateFlags.primary();
+        boolean flag = XmlNodeBase.getContext() != null;
         if (der[0] != 48) {
             throw new IOException(strings[2]);
         }
@@ -134,8 +137,8 @@ public final class DerFileCodec {
         }
         System.arraycopy(der, (4 + rLength) - rSignificant, result, componentLength - rSignificant, rSignificant);
         System.arraycopy(der, (6 + rLength + sLength) - sSignificant, result, (componentLength * 2) - sSignificant, sSignificant);
-        if (XmlElement.current() == null) {
-            StateFlags.update(!flag);
+        if (Resources.controlFlags() == null) {
+            XmlNodeBase.setContext(flag ? null : "");
         }
         return result;
     }
@@ -147,7 +150,7 @@ public final class DerFileCodec {
     public static byte[] encodeDerSequence(byte raw[], int componentLength)
             throws IOException {
         int doubleLength = componentLength * 2;
-        boolean flag = StateFlags.primary();
+        boolean flag = XmlNodeBase.getContext() != null;
         if (!flag && raw.length != doubleLength) {
             throw new IOException(strings[0]);
         }
@@ -205,7 +208,7 @@ public final class DerFileCodec {
 
     public static void checkAccess() {
         SecurityManager securitymanager = System.getSecurityManager();
-        boolean flag = StateFlags.primary();
+        boolean flag = XmlNodeBase.getContext() != null;
         if (flag || securitymanager != null) {
             securitymanager.checkPermission(permission);
         }
