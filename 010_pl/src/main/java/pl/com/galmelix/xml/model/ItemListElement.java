@@ -6,19 +6,20 @@ import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.ResourceElement;
 
-public class ItemListElement extends ElementList<Group> {
+public class ItemListElement extends ElementList<ResourceElement> {
 	public static final String elementName;
 	private static final String names[];
 	
 	public ItemListElement() {
-		super(new Group());
+		super(new ResourceElement());
 	}
 	
 	public byte[] serialize(String parent, String xmlns, String charset) {
 		XmlElement p[] = Registry.getElements();
 		XmlWriter writer = new XmlWriter(xmlns, charset);
-		writer.writeAttribute(parent + names[1], attributes);
+		writer.writePrefixed(parent + names[1], valid);
 		for (int i = 0; i < items.size(); i++) {
 			writer.writeRawBytes(items.get(i).serialize(parent, xmlns+"", charset));
 			if (p != null) {
@@ -34,7 +35,7 @@ public class ItemListElement extends ElementList<Group> {
 		ItemListElement obj = new ItemListElement();
 		obj.setNode(element);
 		XmlElement[] syn = Registry.getElements();
-		obj.setPage(page);
+		obj.setIndex(page);
 		NodeList nodes = element.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			String localName = nodes.item(i).getLocalName();
@@ -42,7 +43,7 @@ public class ItemListElement extends ElementList<Group> {
 				continue;
 			}
 			if (localName.equals(names[2])) {
-				Group group = Group.fromNode(nodes.item(i), page);
+				ResourceElement group = ResourceElement.parse(nodes.item(i), page);
 				obj.items.add(group);
 			}
 			if (null != syn)
