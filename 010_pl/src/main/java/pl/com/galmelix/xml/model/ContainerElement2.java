@@ -5,12 +5,14 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.Item;
+import pl.com.galmelix.xml.element2.SimpleNode;
 
 public class ContainerElement2 extends XmlNodeBase {
 
 	public static final String tagName;
-	protected ContainerElement primary = null;
-	protected ContainerContent secondary = null;
+	protected SimpleNode primary = null;
+	protected Item secondary = null;
 
 	static {
 		final String[] cs = new String[4];
@@ -94,20 +96,20 @@ public class ContainerElement2 extends XmlNodeBase {
 
 	private static final String[] constants;
 
-	public ContainerContent getSecondary() {
+	public Item getSecondary() {
 		return secondary;
 	}
 
-	public void setSecondary(ContainerContent sec) {
+	public void setSecondary(Item sec) {
 
 		this.secondary = sec;
 	}
 
-	public ContainerElement getPrimary() {
+	public SimpleNode getPrimary() {
 		return primary;
 	}
 
-	public void setPrimary(ContainerElement object) {
+	public void setPrimary(SimpleNode object) {
 
 		this.primary = object;
 
@@ -119,7 +121,7 @@ public class ContainerElement2 extends XmlNodeBase {
 		writer.writePrefixed(indent + constants[2], valid);
 
 		if (primary != null) {
-			writer.writeRawBytes(primary.toBytes(indent, charset + "", rsl));
+			writer.writeRawBytes(primary.buildPayload(indent, charset + "", rsl));
 		}
 
 		if (secondary != null) {
@@ -147,12 +149,12 @@ public class ContainerElement2 extends XmlNodeBase {
 
 				if (node_.getLocalName().equals(ContainerElement2.constants[0])) {
 					element.setPrimary(
-							ContainerElement.parse(nl.item(i), startLineNum));
+							SimpleNode.parse(nl.item(i), startLineNum));
 				}
 
 				if (nl.item(i).getLocalName().equals(ContainerElement2.constants[3])) {
 					element.setSecondary(
-							ContainerContent.parse(nl.item(i), startLineNum));
+							Item.fromNode(nl.item(i), startLineNum));
 				}
 			}
 		}
