@@ -70,22 +70,22 @@ public class Header2 extends XmlNodeBase {
         strings = decoded;
     }
     public static final String TAG = Header2.strings[1];
-    private Header title = null;
-    private Footer image = null;
+    private SectionTitle title = null;
+    private SectionContent image = null;
 
-    public Header getTitle() {
+    public SectionTitle getTitle() {
         return this.title;
     }
 
-    public void setTitle(Header title) {
+    public void setTitle(SectionTitle title) {
         this.title = title;
     }
 
-    public Footer getImage() {
+    public SectionContent getImage() {
         return this.image;
     }
 
-    public void setImage(Footer image) {
+    public void setImage(SectionContent image) {
         this.image = image;
     }
 
@@ -100,7 +100,7 @@ public class Header2 extends XmlNodeBase {
 
     public static Header2 parse(Node node) throws XmlException {
         Header2 header2 = new Header2();
-        int[] flags = XmlSection.flags();
+        String flags = TransformBase.getDefaultKey();
         header2.setNode(node);
         NodeList nodeList = node.getChildNodes();
         for (int index = 0; index < nodeList.getLength(); ++index) {
@@ -113,12 +113,12 @@ public class Header2 extends XmlNodeBase {
             boolean matches = name.equals(Header2.strings[3]);
             if (flags == null) {
                 if (matches) {
-                    header2.setTitle(Header.parse(nodeList.item(index)));
+                    header2.setTitle(SectionTitle.parse(nodeList.item(index)));
                 }
                 matches = nodeList.item(index).getLocalName().equals(Header2.strings[2]);
             }
             if (matches) {
-                header2.setImage(Footer.parse(nodeList.item(index)));
+                header2.setImage(SectionContent.parse(nodeList.item(index)));
             }
             if (flags != null) break;
         }
