@@ -9,6 +9,7 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.model.Envelope;
 
 public class XmlDocument extends XmlNodeBase {
 	public static String rootName;
@@ -66,14 +67,14 @@ public class XmlDocument extends XmlNodeBase {
 		XmlWriter w = new XmlWriter(tabs, endl);
 
 		w.writeText(StringUtil.replace(labels[2], labels[4], endl), true);
-		w.writeAttribute(rootName, attributeText);
+		w.writePrefixed(rootName, valid);
 
 		for (int i = 0; i < getItemArray().length; i++) {
 			w.writeRawBytes(getItemArray()[i].serialize(tabs + "", endl));
 		}
 
 		for (int i = 0; i < getSectionArray().length; i++) {
-			w.writeRawBytes(getSectionArray()[i].toBytes(tabs + "", endl));
+			w.writeRawBytes(getSectionArray()[i].serialize(tabs + "", endl));
 		}
 
 		w.writeOpenTag(rootName);
@@ -94,7 +95,7 @@ public class XmlDocument extends XmlNodeBase {
 					continue;
 				}
 				if (children.item(i).getLocalName().equals(Envelope.namespace)) {
-					Envelope s = Envelope.fromNode(children.item(i));
+					Envelope s = Envelope.parse(children.item(i));
 					result.getSections().add(s);
 				} else if (children.item(i).getLocalName().equals(
 						XmlProperty.elementName)) {
