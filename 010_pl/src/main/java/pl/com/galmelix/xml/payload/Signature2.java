@@ -4,27 +4,27 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.elements2.Entity;
-import pl.com.galmelix.xml.elements2.Settings2;
-import pl.com.galmelix.xml.elements2.Metadata;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.DataTimeStampToAttach;
+import pl.com.galmelix.xml.tasks.SigningResult;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Signature2 extends Entity {
+public class Signature2 extends AbstractSigningItem {
   public static final String TAG_NAME;
 
   private String algorithm = null;
   private Envelope keyInfo = null;
   private ConfigBlock signedInfo = null;
-  private Settings2 transforms = null;
+  private DataTimeStampToAttach transforms = null;
   private static final String[] STRINGS;
 
-  public Settings2 getTransforms() {
+  public DataTimeStampToAttach getTransforms() {
     return transforms;
   }
 
-  public void setTransforms(Settings2 transforms) {
+  public void setTransforms(DataTimeStampToAttach transforms) {
     this.transforms = transforms;
   }
 
@@ -53,7 +53,7 @@ public class Signature2 extends Entity {
   }
 
   @Override
-  public byte[] encode(String encoding, String writerImplementation) {
+  public byte[] encodeXML(String encoding, String writerImplementation) {
     XmlWriter writer = new XmlWriter(encoding, writerImplementation);
 
     XmlElement[] pendingRooms = Header.getPending();
@@ -63,18 +63,18 @@ public class Signature2 extends Entity {
       if (algorithm != null) {
         writer.writeAttribute(STRINGS[2], algorithm);
       }
-      writer.writeEscaped(defaultText);
+      writer.writeBlankLine(modified);
       if (keyInfo != null) {
-        writer.writeEscaped(keyInfo.serialize(encoding + "", writerImplementation));
+        writer.writeRawBytes(keyInfo.serialize(encoding + "", writerImplementation));
       }
 
       if (transforms != null) {
-        writer.writeEscaped(transforms.encode(encoding + "", writerImplementation));
+        writer.writeRawBytes(transforms.encodeXML(encoding + "", writerImplementation));
       }
-      writer.writeEscaped(signedInfo.serialize(encoding + "", writerImplementation));
+      writer.writeRawBytes(signedInfo.toBytes(encoding + "", writerImplementation));
     }
-    if (trailer != null) {
-      writer.writeEscaped(trailer.encode(encoding + "", writerImplementation));
+    if (signingResult != null) {
+      writer.writeRawBytes(signingResult.encodeXML(encoding + "", writerImplementation));
     }
 
     writer.writeOpenTag(STRINGS[4]);
@@ -108,15 +108,15 @@ public class Signature2 extends Entity {
           signature.setKeyInfo(
             Envelope.parse(children.item(x)));
         } else if (children.item(x).getLocalName().equals(STRINGS[0])) {
-          signature.setMetadata(
-            Metadata.parse(children.item(x)));
+          signature.setSigningResult(
+            SigningResult.decode(children.item(x)));
         } else if (children.item(x).getLocalName().equals
             (STRINGS[5])) {
           signature.setSignedInfo(
             ConfigBlock.parse(children.item(x)));
         } else if (children.item(x).getLocalName().equals(STRINGS[1])) {
           signature.setTransforms(
-            Settings2.parse(children.item(x)));
+            DataTimeStampToAttach.decode(children.item(x)));
         }
       }
 
