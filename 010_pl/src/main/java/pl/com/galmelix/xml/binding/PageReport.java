@@ -1,16 +1,17 @@
 package pl.com.galmelix.xml.binding;
 
-import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.envelope.XmlContext;
+import pl.com.galmelix.xml.model.Registry;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.Marker;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class PageReport extends XmlNodeBase {
+public class PageReport extends XmlContext {
 
 	public static final String ELEMENT_NAME;
 
@@ -113,42 +114,42 @@ public class PageReport extends XmlNodeBase {
 
 	public byte[] toBytes(String spaces, String charset) {
 		XmlWriter xw;
-		Marker[] markers;
+		XmlElement[] markers;
 		xw = new XmlWriter(spaces, charset);
-		markers = XmlElement.getMarkers();
+		markers = Registry.getElements();
 		xw.writeIndented(strings[1]);
 		xw.writeAttribute(strings[3], label);
-		xw.writeRawBytes(attributeBytes);
+		xw.writeBlankLine(dirty);
 		if (markers == null)
 		{
 			if (detail != null)
 			{
-				xw.writeRawBytes(detail.encode(spaces + "", charset));
+				xw.writeRawBytes(detail.toBytes(spaces + "", charset));
 			}
-			xw.writeRawBytes(footer.encode(spaces + "", charset));
+			xw.writeRawBytes(footer.toBytes(spaces + "", charset));
 		}
-		if (section != null)
+		if (handler != null)
 		{
-			xw.writeRawBytes(section.encode(spaces + "", charset));
+			xw.writeRawBytes(handler.readBytes(spaces + "", charset));
 		}
 		xw.writeOpenTag(strings[5]);
 		byte[] bytes = xw.getOutput();
 		if (markers != null)
 		{
-			Marker.setValues(new String[2]);
+			Registry.setFlags(new XmlElement[2]);
 		}
 		return bytes;
 	}
 
 	public static PageReport parse(Node node) throws XmlException {
-		Marker[] markers;
+		XmlElement[] markers;
 		PageReport pr;		
 		NamedNodeMap nnm;	
 		Node n;				
 		Node parent;
 		NodeList nl;		
 		
-		markers = XmlElement.getMarkers();
+		markers = Registry.getElements();
 		pr = new PageReport();
 		pr.setNode(node);
 		
@@ -185,7 +186,7 @@ public class PageReport extends XmlNodeBase {
 				}
 				else if (nl.item(i).getLocalName().equals(strings[0]))
 				{
-					pr.setSection(Section.parseNode(nl.item(i)));
+					pr.setHandler(Handler2.parse(nl.item(i)));
 				}
 			}
 		}

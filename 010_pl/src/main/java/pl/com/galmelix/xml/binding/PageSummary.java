@@ -1,17 +1,19 @@
 package pl.com.galmelix.xml.binding;
 
-import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.elements2.Resources;
+import pl.com.galmelix.xml.envelope.XmlContext;
+import pl.com.galmelix.xml.model.Registry;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.Marker;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements2.ChannelList;
 
-public class PageSummary extends XmlNodeBase {
+public class PageSummary extends XmlContext {
 	
 	public static final String ELEMENT_NAME;
 
@@ -114,35 +116,35 @@ public class PageSummary extends XmlNodeBase {
 	
 	public byte[] toBytes(String spaces, String charset) {
 		XmlWriter xw;
-		Marker[] markers;
+		XmlElement[] markers;
 		xw = new XmlWriter(spaces, charset);
 		xw.writeIndented(strings[5]);
 		xw.writeAttribute(strings[1], label);
-		xw.writeRawBytes(attributeBytes);
-		markers = XmlElement.getMarkers();
+		xw.writeBlankLine(dirty);
+		markers = Registry.getElements();
 		if (markers == null)
 		{
 			if (header != null)
 			{
-				xw.writeRawBytes(header.encode(spaces + "", charset));
+				xw.writeRawBytes(header.toBytes(spaces + "", charset));
 			}
-			xw.writeRawBytes(footer.encode(spaces + "", charset));
+			xw.writeRawBytes(footer.toBytes(spaces + "", charset));
 		}
-		if (section != null)
+		if (handler != null)
 		{
-			xw.writeRawBytes(section.encode(spaces + "", charset));
+			xw.writeRawBytes(handler.readBytes(spaces + "", charset));
 		}
 		xw.writeOpenTag(strings[0]);
 		byte[] bytes = xw.getOutput();
-		if (Marker.getValues() == null)
+		if (Resources.controlFlags() == null)
 		{
-			XmlElement.setMarkers(new Marker[1]);
+			Registry.setFlags(new XmlElement[1]);
 		}
 		return bytes;
 	}
 	
 	public static PageSummary parse(Node node) throws XmlException {
-		Marker[] markers;
+		XmlElement[] markers;
 		PageSummary ps;		
 		NamedNodeMap nnm;	
 		Node n;				
@@ -150,7 +152,7 @@ public class PageSummary extends XmlNodeBase {
 		NodeList nl;		
 		ps = new PageSummary();
 		ps.setNode(node);
-		markers = XmlElement.getMarkers();
+		markers = Registry.getElements();
 		nnm = node.getAttributes();
 		n = nnm.getNamedItem(strings[6]);
 		if (markers != null)
@@ -184,7 +186,7 @@ public class PageSummary extends XmlNodeBase {
 				}
 				else if (nl.item(i).getLocalName().equals(strings[2]))
 				{
-					ps.setSection(Section.parseNode(nl.item(i)));
+					ps.setHandler(Handler2.parse(nl.item(i)));
 				}
 			}
 		}
