@@ -1,25 +1,29 @@
 package pl.com.galmelix.xml.binding;
 
+import java.net.URISyntaxException;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.ChildType;
+import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.model.BaseSection;
-import pl.com.galmelix.xml.model.SectionBlock;
-import pl.com.galmelix.xml.model.SectionEntry;
-import pl.com.galmelix.xml.model.SectionField;
-import pl.com.galmelix.xml.model.SectionItem;
-import pl.com.galmelix.xml.model.SectionRecord;
-import pl.com.galmelix.xml.model.SectionSegment;
+import pl.com.galmelix.xml.element2.ElementBase;
+import pl.com.galmelix.xml.elements.GroupElement;
+import pl.com.galmelix.xml.elements.ImageElement;
+import pl.com.galmelix.xml.elements.ItemElement;
+import pl.com.galmelix.xml.elements.LinkElement;
+import pl.com.galmelix.xml.elements.TextElement2;
+import pl.com.galmelix.xml.elements.ValueElement;
+import pl.com.galmelix.xml.model.Registry;
+import pl.com.galmelix.xml.model.parser.ChildNodeParser;
 
-public class Section extends BaseSection {
+public class Section extends ElementBase {
 
     public static final String defaultName;
     private static final String[] labels;
 
     public byte[] encode(String value, String password) {
-        return encode(labels[1], value, password);
+        return toBytes(labels[1], value, password);
     }
 
     /**
@@ -28,10 +32,10 @@ public class Section extends BaseSection {
      * @return a new Section instance.
      * @throws XmlException if the node has no child nodes or a child cannot be parsed.
      */
-    public static Section parseNode(Node host) throws XmlException {
-        ChildType[] childTypes = ChildTypeRegistry.getChildTypes();
+    public static Section parseNode(Node host) throws XmlException, URISyntaxException {
+        XmlElement[] childTypes = Registry.getElements();
         Section instance = new Section();
-        instance.readNode(host);
+        instance.setNode(host);
         NodeList childNodes = host.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); i++) {
             // children are only read while no child types are registered
@@ -44,26 +48,26 @@ public class Section extends BaseSection {
             }
 
             if (childName.equals(labels[8])) {
-                SectionEntry resource = SectionEntry.parseNode(childNodes.item(i));
-                instance.addChild(resource);
+                TextElement2 resource = TextElement2.fromNode(childNodes.item(i));
+                instance.add(resource);
             } else if(childName.equals(labels[4])) {
-                SectionField resource = SectionField.parseNode(childNodes.item(i));
-                instance.addChild(resource);
+                ValueElement resource = ValueElement.fromNode(childNodes.item(i));
+                instance.add(resource);
             } else if(childName.equals(labels[2])) {
-                SectionRecord resource = SectionRecord.fromNode(childNodes.item(i));
-                instance.addChild(resource);
+                ImageElement resource = ImageElement.fromNode(childNodes.item(i), -1);
+                instance.add(resource);
             } else if(childName.equals(labels[7])) {
-                SectionItem resource = SectionItem.parseNode(childNodes.item(i));
-                instance.addChild(resource);
+                LinkElement resource = LinkElement.fromNode(childNodes.item(i), -1);
+                instance.add(resource);
             } else if(childName.equals(labels[6])) {
-                SectionBlock resource = SectionBlock.parseNode(childNodes.item(i));
-                instance.addChild(resource);
+                ItemElement resource = ItemElement.parse(childNodes.item(i));
+                instance.add(resource);
             } else if(childName.equals(labels[3])) {
-                SectionSegment resource = SectionSegment.parseNode(childNodes.item(i));
-                instance.addChild(resource);
+                GroupElement resource = GroupElement.parse(childNodes.item(i));
+                instance.add(resource);
             } else if(childName.equals(labels[0])) {
-                SectionFragment resource = SectionFragment.parseNode(childNodes.item(i));
-                instance.addChild(resource);
+                ChildNodeParser resource = ChildNodeParser.parse(childNodes.item(i));
+                instance.add(resource);
             }
 
         }
