@@ -3,12 +3,14 @@ package pl.com.galmelix.xml.model;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.LinkElement2;
+import pl.com.galmelix.xml.element2.SimpleNode;
 
 public class LinkedElementWriter extends XmlNodeBase {
 
 	public static final String END_TAG;
-	protected Endpoint nodeReader = null;
-	protected LinkWriter linkWriter = null;
+	protected LinkElement2 nodeReader = null;
+	protected SimpleNode linkWriter = null;
 
 	public byte[] serialize(String path, String enc, String nl) {
 		XmlElement[] elements = Registry.getElements();
@@ -18,7 +20,7 @@ public class LinkedElementWriter extends XmlNodeBase {
 			writer.writeRawBytes(nodeReader.serialize(path, enc + "", nl));
 		}
 		if (linkWriter != null) {
-			writer.writeRawBytes(linkWriter.serialize(path, enc + "", nl));
+			writer.writeRawBytes(linkWriter.encode(path, enc + "", nl));
 		}
 		writer.writeOpenTag(path + strings[1]);
 		return writer.getOutput();
