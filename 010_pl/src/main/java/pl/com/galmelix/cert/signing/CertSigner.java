@@ -150,7 +150,7 @@ public class CertSigner {
 		try {
 			ArrayList<URI> uriList = new ArrayList<URI>();
 			uriList.add(new URI(decodedStrings[2]));
-			provider2.setSourceUris(uriList);
+			provider2.setCertUris(uriList);
 			provider2.open();
 		} catch (Exception e) {
 			e.printStackTrace();
