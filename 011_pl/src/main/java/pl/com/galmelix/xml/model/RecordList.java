@@ -9,7 +9,8 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 /**
- * Class represents a list of envelope records read from child elements.
+ * Class represents a list of envelope records read from child elements (each record is 009's
+ * {@link Pair}, the twin of this part's left-out envelope, whose name another part's class holds).
  */
 
 public class RecordList extends XmlNodeBase {
@@ -22,13 +23,13 @@ public class RecordList extends XmlNodeBase {
         names = decoded;
         NAME = names[2];
     }
-    ArrayList<Envelope> records = new ArrayList<Envelope>();
+    ArrayList<Pair> records = new ArrayList<Pair>();
 
-    public ArrayList<Envelope> getRecords() {
+    public ArrayList<Pair> getRecords() {
         return records;
     }
 
-    public void setRecords(ArrayList<Envelope> records) {
+    public void setRecords(ArrayList<Pair> records) {
         this.records = records;
     }
 
@@ -37,7 +38,7 @@ public class RecordList extends XmlNodeBase {
         if (!input.getLocalName().equals(names[0])) {
             throw new XmlException(names[3]);
         }
-        ArrayList<Envelope> items = new ArrayList<Envelope>();
+        ArrayList<Pair> items = new ArrayList<Pair>();
         NodeList nodes = input.getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
             Node node = nodes.item(i);
@@ -45,7 +46,7 @@ public class RecordList extends XmlNodeBase {
                 continue;
             }
             if (node.getLocalName().equals(names[1])) {
-                Envelope item = Envelope.parse(node);
+                Pair item = Pair.parse(node);
                 items.add(item);
             }
         }
