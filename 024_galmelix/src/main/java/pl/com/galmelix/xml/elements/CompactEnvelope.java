@@ -2,15 +2,21 @@ package pl.com.galmelix.xml.elements;
 
 import pl.com.galmelix.xml.XmlWriter;
 
-public class CompactEnvelope extends Envelope {
+/**
+ * The chained envelope: 002's built {@link pl.com.galmelix.xml.model.SignedEnvelope} under another name, on that
+ * twin's envelope (this part's own {@code Envelope} stays out). The children are the twin's: headers, time stamp,
+ * signature, encryption, attachment and next are its signature, attachment, time stamp, extension, security and
+ * parent; the switch is the twin's encoding (set: the ordinary path).
+ */
+public class CompactEnvelope extends pl.com.galmelix.xml.model.Envelope {
 
-  public CompactEnvelope(Envelope next)
+  public CompactEnvelope(pl.com.galmelix.xml.model.Envelope next)
   {
-    this.setTimestamp(next.getTimestamp());
-    this.setHeaders(next.getHeaders());
-      this.setAttachment(next.getAttachment());
+    this.setAttachment(next.getAttachment());
     this.setSignature(next.getSignature());
-      this.setEncryption(next.getEncryption());
+      this.setSecurity(next.getSecurity());
+    this.setTimestamp(next.getTimestamp());
+      this.setExtension(next.getExtension());
           this.setIndex(next.getIndex());
           this.setNode(next.getNode());
   }
@@ -58,22 +64,22 @@ public class CompactEnvelope extends Envelope {
     XmlWriter xr = new XmlWriter(indent,nl);
 
 
-      int loc_flag = checkFlag();
-    xr.writePrefixed(tag,valid);
-    xr.writeRawBytes(headers.serialize(indent+"", nl));
-    xr.writeRawBytes(timestamp.serialize(indent+"", nl));
-    xr.writeRawBytes(signature.serialize(indent+"", nl));
+      int loc_flag = getEncoding() != null ? 1 : 0;
+    xr.writePrefixed(tag,dirty);
+    xr.writeRawBytes(getSignature().serialize(indent+"", nl));
+    xr.writeRawBytes(getAttachment().serialize(indent+"", nl));
+    xr.writeRawBytes(getTimestamp().toBytes(indent+"", nl));
     if(loc_flag!=0)
     {
-      if(encryption!=null)
-        xr.writeRawBytes(encryption.serialize(indent+"", nl));
-      xr.writeRawBytes(attachment.serialize(indent+"", nl));
+      if(getExtension()!=null)
+        xr.writeRawBytes(getExtension().toBytes(indent+"", nl));
+      xr.writeRawBytes(getSecurity().serialize(indent+"", nl));
     }
-    if (loc_flag==0 || next != null)
-      xr.writeRawBytes(next.serialize(indent+"", nl));
+    if (loc_flag==0 || getParent() != null)
+      xr.writeRawBytes(getParent().serialize(indent+"", nl));
     xr.writeOpenTag(tag);
       byte result[] =   xr.getOutput();
-      if(getTable()==null) setFlag(++loc_flag);
+      if(token()) setEncoding("");
       return result;
   }
 

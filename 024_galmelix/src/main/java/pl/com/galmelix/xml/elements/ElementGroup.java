@@ -10,6 +10,10 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 
+/**
+ * A group of items and envelopes. Its envelopes are 002's {@link pl.com.galmelix.xml.model.Envelope}, the twin of
+ * this part's left-out {@code Envelope} (whose name 003's other class holds); the switches stay on that class.
+ */
 public class ElementGroup extends XmlNodeBase {
 	public static String elementName;
 	private ArrayList items = new ArrayList();
@@ -19,9 +23,9 @@ public class ElementGroup extends XmlNodeBase {
 		return envelopes;
 	}
 
-	public Envelope[] getEnvelopes() {
-		Envelope[] arr = new Envelope[envelopes.size()];
-		return (Envelope[]) envelopes.toArray(arr);
+	public pl.com.galmelix.xml.model.Envelope[] getEnvelopes() {
+		pl.com.galmelix.xml.model.Envelope[] arr = new pl.com.galmelix.xml.model.Envelope[envelopes.size()];
+		return (pl.com.galmelix.xml.model.Envelope[]) envelopes.toArray(arr);
 	}
 
 	public void setEnvelopeList(ArrayList x) {
@@ -66,7 +70,7 @@ public class ElementGroup extends XmlNodeBase {
 		}
 		while (true) {
 			if (index < getEnvelopes().length) {
-				writer.writeRawBytes(getEnvelopes()[index].toXml(indent + "", nl));
+				writer.writeRawBytes(getEnvelopes()[index].serialize(indent + "", nl));
 				++index;
 				if (i != 0) {
 					break;
@@ -96,15 +100,15 @@ public class ElementGroup extends XmlNodeBase {
 				String localName = children.item(index).getLocalName();
 				boolean matches;
 				if (i == 0) {
-					matches = localName.equals(Envelope.prefix);
+					matches = localName.equals(pl.com.galmelix.xml.model.Envelope.namespace);
 				} else {
 					if (localName == null) {
 						++index;
 						continue;
 					}
 					localName = children.item(index).getLocalName();
-					if (localName.equals(Envelope.prefix)) {
-						Envelope envelope = Envelope.parse(children.item(index));
+					if (localName.equals(pl.com.galmelix.xml.model.Envelope.namespace)) {
+						pl.com.galmelix.xml.model.Envelope envelope = pl.com.galmelix.xml.model.Envelope.parse(children.item(index));
 						group.getEnvelopeList().add(envelope);
 						++index;
 						continue;
