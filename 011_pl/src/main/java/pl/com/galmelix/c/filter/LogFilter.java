@@ -3,32 +3,34 @@ package pl.com.galmelix.c.filter;
 import java.util.logging.Filter;
 import java.util.logging.LogRecord;
 
-import pl.com.galmelix.logging.EventType;
-import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.xml.NodeHolder;
 
 /**
- * Ensures that only selected events are logged. 
+ * Ensures that only selected events are logged. The built {@code logging.filter.LogFilter} under another name; its
+ * config and switches are those of 004's copy ({@code log.filter.LogFilter}): {@link LogConfig}, {@link LogEvent#guard}
+ * and {@link NodeHolder}'s instances (set when it loads: the ordinary path).
  */
 public class LogFilter implements Filter {
 
-	private FilterConfig config;
+	private LogConfig config;
 	
-	public LogFilter(FilterConfig config) {
-		FilterConfig.getState();
+	public LogFilter(LogConfig config) {
 		this.config = config;
-		if (XmlNodeBase.currentState() == null) {
-			FilterConfig.setState(new String[3]);
+		if (NodeHolder.getInstances() == null) {
+			LogEvent.guard = true;
 		}
 	}
 
 	@Override
 	public boolean isLoggable(LogRecord record) {
-		String[] state = FilterConfig.getState();
+		boolean state = LogEvent.guard;
 		String eventstr = (String)record.getParameters()[0];
-		EventType evtype = EventType.fromString(eventstr);
+		LogEvent evtype = LogEvent.fromCode(eventstr);
 		boolean loggable = LoggedEvents.events.contains(evtype);
-		if (state != null) {
-			XmlNodeBase.setState(new String[1]);
+		if (state) {
+			NodeHolder.setInstances(new NodeHolder[1]);
 		}
 		return loggable;
 	}
