@@ -21,17 +21,17 @@ public class DocumentCopy extends SignedDocument
 	{
 		final String context = getContext();
 		XmlWriter w = new XmlWriter(indent, gap);
-		w.writeLine(label, super.valid);
+		w.writePrefixed(label, super.dirty);
 		w.writeRawBytes(info.serialize(indent + "", gap));
 		w.writeRawBytes(meta.serialize(indent + "", gap));
-		w.writeRawBytes(extension.serialize(indent + "", gap));
+		w.writeRawBytes(extension.toBytes(indent + "", gap));
 		SignedDocument current = this;
 		// the optional parts are only written while no shared context is set
 		if(context == null)
 		{
 			if(((DocumentCopy) current).signature != null)
 			{
-				w.writeRawBytes(signature.serialize(indent + "", gap));
+				w.writeRawBytes(signature.toBytes(indent + "", gap));
 			}
 			w.writeRawBytes(timestamp.serialize(indent + "", gap));
 			current = next;

@@ -6,50 +6,53 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements.MetaData;
-import pl.com.galmelix.xml.elements.Timestamp;
-import pl.com.galmelix.xml.elements.Trailer2;
+import pl.com.galmelix.xml.elements.CodeElement;
+import pl.com.galmelix.xml.elements.ItemElement;
+import pl.com.galmelix.xml.elements.Theme;
+import pl.com.galmelix.xml.model.Batch;
+import pl.com.galmelix.xml.model.DescriptionElement;
+import pl.com.galmelix.xml.model.ReferenceElement;
 
 public class SignedDocument extends AbstractXmlNode
 {
 	private static final String[] strings;
 	public static String prefix;
-	DocumentInfo info = null;
-	DocumentExtra extra = null;
-	MetaData meta = null;
-	Trailer2 extension = null;
-	DocumentSignature signature = null;
-	Timestamp timestamp = null;
+	DescriptionElement info = null;
+	ReferenceElement extra = null;
+	Theme meta = null;
+	CodeElement extension = null;
+	Batch signature = null;
+	ItemElement timestamp = null;
 	SignedDocument next = null;
-	public MetaData getMeta()
+	public Theme getMeta()
 	{
 		return meta;
 	}
-	public void setMeta(MetaData meta)
+	public void setMeta(Theme meta)
 	{
 		this.meta = meta;
 	}
-	public DocumentInfo getInfo()
+	public DescriptionElement getInfo()
 	{
 		return info;
 	}
-	public void setInfo(DocumentInfo info)
+	public void setInfo(DescriptionElement info)
 	{
 		this.info = info;
 	}
-	public Trailer2 getExtension()
+	public CodeElement getExtension()
 	{
 		return extension;
 	}
-	public void setExtension(Trailer2 extension)
+	public void setExtension(CodeElement extension)
 	{
 		this.extension = extension;
 	}
-	public Timestamp getTimestamp()
+	public ItemElement getTimestamp()
 	{
 		return timestamp;
 	}
-	public void setTimestamp(Timestamp timestamp)
+	public void setTimestamp(ItemElement timestamp)
 	{
 		this.timestamp = timestamp;
 	}
@@ -70,19 +73,19 @@ public class SignedDocument extends AbstractXmlNode
 		SignedDocument.context = context;
 	}
 	private static String context;
-	public DocumentExtra getExtra()
+	public ReferenceElement getExtra()
 	{
 		return extra;
 	}
-	public void setExtra(DocumentExtra extra)
+	public void setExtra(ReferenceElement extra)
 	{
 		this.extra = extra;
 	}
-	public DocumentSignature getSignature()
+	public Batch getSignature()
 	{
 		return signature;
 	}
-	public void setSignature(DocumentSignature signature)
+	public void setSignature(Batch signature)
 	{
 		this.signature = signature;
 	}
@@ -131,12 +134,11 @@ public class SignedDocument extends AbstractXmlNode
 		strings = decoded;
 		prefix = strings[0x0];
 	}
-	@Override
 	public byte[] serialize(String indent, String gap)
 	{
 		final String context = getContext();
 		XmlWriter w = new XmlWriter(indent, gap);
-		w.writeLine(prefix, super.valid);
+		w.writePrefixed(prefix, super.dirty);
 		w.writeRawBytes(info.serialize(indent + "", gap));
 		SignedDocument current = this;
 		// the optional parts are only written while no shared context is set
@@ -147,14 +149,14 @@ public class SignedDocument extends AbstractXmlNode
 				w.writeRawBytes(extra.serialize(indent + "", gap));
 			}
 			w.writeRawBytes(meta.serialize(indent + "", gap));
-			w.writeRawBytes(extension.serialize(indent + "", gap));
+			w.writeRawBytes(extension.toBytes(indent + "", gap));
 			current = this;
 		}
 		if(context == null)
 		{
 			if(current.signature != null)
 			{
-				w.writeRawBytes(signature.serialize(indent + "", gap));
+				w.writeRawBytes(signature.toBytes(indent + "", gap));
 			}
 			w.writeRawBytes(timestamp.serialize(indent + "", gap));
 			current = next;
@@ -199,38 +201,38 @@ public class SignedDocument extends AbstractXmlNode
 				}
 				if(localName.equals(strings[0x4]))
 				{
-					DocumentInfo found_ = null;
-					found_ = DocumentInfo.parse(nodes.item(i));
+					DescriptionElement found_ = null;
+					found_ = DescriptionElement.parse(nodes.item(i));
 					result.setInfo(found_);
 				}
 				else if(nodes.item(i).getLocalName().equals(strings[0x3]))
 				{
-					DocumentExtra found_ = null;
-					found_ = DocumentExtra.parse(nodes.item(i));
+					ReferenceElement found_ = null;
+					found_ = ReferenceElement.parse(nodes.item(i));
 					result.setExtra(found_);
 				}
 				else if(nodes.item(i).getLocalName().equals(strings[0x6]))
 				{
-					MetaData found_ = null;
-					found_ = MetaData.parse(nodes.item(i));
+					Theme found_ = null;
+					found_ = Theme.parse(nodes.item(i));
 					result.setMeta(found_);
 				}
 				else if(nodes.item(i).getLocalName().equals(strings[0x7]))
 				{
-					Trailer2 found_ = null;
-					found_ = Trailer2.parse(nodes.item(i));
+					CodeElement found_ = null;
+					found_ = CodeElement.parse(nodes.item(i));
 					result.setExtension(found_);
 				}
-				else if(nodes.item(i).getLocalName().equals(DocumentSignature.prefix))
+				else if(nodes.item(i).getLocalName().equals(Batch.elementName))
 				{
-					DocumentSignature found_ = null;
-					found_ = DocumentSignature.parse(nodes.item(i));
+					Batch found_ = null;
+					found_ = Batch.fromNode(nodes.item(i));
 					result.setSignature(found_);
 				}
 				else if(nodes.item(i).getLocalName().equals(strings[0x5]))
 				{
-					Timestamp found_ = null;
-					found_ = Timestamp.parse(nodes.item(i));
+					ItemElement found_ = null;
+					found_ = ItemElement.parse(nodes.item(i));
 					result.setTimestamp(found_);
 				}
 				else if(nodes.item(i).getLocalName().equals(DocumentCopy.label))
