@@ -15,12 +15,12 @@ import java.util.logging.Logger;
 import pl.com.galmelix.crypto.engine.texts.SDKEventMessages;
 import pl.com.galmelix.logging.LogFormatter;
 import pl.com.galmelix.logging.UrlEncodingLogFormatter;
-import pl.com.galmelix.logging2.BufferLogHandler;
-import pl.com.galmelix.logging2.FileLogHandler;
-import pl.com.galmelix.logging2.SettingsProvider;
-import pl.com.galmelix.logging2.UrlLogHandler;
-import pl.com.galmelix.log.settings.LogSettings;
-import pl.com.galmelix.xml.elements.ConfigSource;
+import pl.com.galmelix.log.handler.ListRecordHandler;
+import pl.com.galmelix.log.handler.FilteredFileHandler;
+import pl.com.galmelix.logging.handler.Configurable;
+import pl.com.galmelix.log.handler.RemoteLogHandler;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.xml.tasks.LogParams;
 
 /**
  * Class responsible for Java Logger configuration.
@@ -37,7 +37,7 @@ public class LogConfig {
 	 * a buffer for storing log records prior to full logger
 	 * configuration.
 	 */
-	private static BufferLogHandler bufferHandler;
+	private static ListRecordHandler bufferHandler;
 
 	/**
 	 * Map of string--string properties
@@ -68,14 +68,14 @@ public class LogConfig {
 		return logger;
 	}
 
-	public static void configure(final ConfigSource config,
-		final LogSettings settings) throws SecurityException, IOException {
+	public static void configure(final LogParams config,
+		final pl.com.galmelix.logging.filter.LogConfig settings) throws SecurityException, IOException {
 		if (disabled) {
 			return;
 		}
 
-		URI uri = config.getUri();
-		properties = config.getProperties();
+		URI uri = config.getLogURI();
+		properties = config.getParams();
 		if (uri.getScheme().equalsIgnoreCase(strings[5])
 			|| uri.getScheme().equalsIgnoreCase(strings[0])) {
 			addUriHandler(uri, settings);
@@ -88,13 +88,13 @@ public class LogConfig {
 		}
 	}
 
-	private static void addFileHandler(final File logDirectory, final LogSettings settings)
+	private static void addFileHandler(final File logDirectory, final pl.com.galmelix.logging.filter.LogConfig settings)
 		throws SecurityException, IOException {
 		String pattern = new SimpleDateFormat(strings[6]).format(new Date());
 		pattern = String.format(strings[4], pattern);
 		String logPath = new File(logDirectory, pattern).getPath();
 
-		FileLogHandler frh = new FileLogHandler(logPath, false, settings);
+		FilteredFileHandler frh = new FilteredFileHandler(logPath, false, settings);
 		frh.setEncoding(strings[3]);
 		frh.setFormatter(new LogFormatter(settings, properties));
 		removeSimilarHandlers(frh);
@@ -104,9 +104,9 @@ public class LogConfig {
 		flushBuffer();
 	}
 
-	private static void addUriHandler(final URI logDirectoryUri, final LogSettings settings)
+	private static void addUriHandler(final URI logDirectoryUri, final pl.com.galmelix.logging.filter.LogConfig settings)
 		throws SecurityException, IOException {
-		UrlLogHandler nrh = new UrlLogHandler(logDirectoryUri, settings);
+		RemoteLogHandler nrh = new RemoteLogHandler(logDirectoryUri, settings);
 		nrh.setEncoding(strings[2]);
 		nrh.setFormatter(new UrlEncodingLogFormatter(settings, properties));
 		removeSimilarHandlers(nrh);
@@ -116,11 +116,11 @@ public class LogConfig {
 		flushBuffer();
 	}
 
-	private static synchronized void removeSimilarHandlers(final SettingsProvider sp) {
+	private static synchronized void removeSimilarHandlers(final Configurable sp) {
 		for (Handler h : getLogger().getHandlers()) {
 			if (h.getClass().equals(sp.getClass())
-				&& h instanceof SettingsProvider
-				&& ((SettingsProvider) h).getSettings() == sp.getSettings()) {
+				&& h instanceof Configurable
+				&& ((Configurable) h).getSettings() == sp.getSettings()) {
 
 				getLogger().removeHandler(h);
 			}
@@ -130,8 +130,8 @@ public class LogConfig {
 	public static synchronized void flushBuffer() {
 		if (bufferHandler != null) {
 			for (Handler h : getLogger().getHandlers()) {
-				if (h instanceof BufferLogHandler) {
-					List<LogRecord> buffer = ((BufferLogHandler) h).getRecords();
+				if (h instanceof ListRecordHandler) {
+					List<LogRecord> buffer = ((ListRecordHandler) h).getRecords();
 					getLogger().removeHandler(h);
 					for (LogRecord r : buffer) {
 						getLogger().log(r);
@@ -145,14 +145,14 @@ public class LogConfig {
 
 	public static void logFormatted(Level level, LogEvent event, final String pattern) {
 		if (!disabled) {
-			LogConfig.getLogger().log(level, pattern, event.getThrowable());
+			LogConfig.getLogger().log(level, pattern, new Object[] { event.getCode() });
 		}
 	}
 
 	public static void logEvent(Level level, final LogEvent event) {
 		if (!disabled) {
 			String msg = SDKEventMessages.getMessage(event.name());
-			LogConfig.getLogger().log(level, msg, event.getThrowable());
+			LogConfig.getLogger().log(level, msg, new Object[] { event.getCode() });
 		}
 	}
 	private static final String[] strings;
@@ -212,7 +212,7 @@ public class LogConfig {
 					disabled = false;
 					logger = null;
 					properties = null;
-					bufferHandler = new BufferLogHandler();
+					bufferHandler = new ListRecordHandler();
 					break nextChunk;
 				default:
 					decoded[count++] = value;
