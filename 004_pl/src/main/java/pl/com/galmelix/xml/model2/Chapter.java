@@ -6,15 +6,16 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.XmlSignature;
+import pl.com.galmelix.xml.model.Item;
+import pl.com.galmelix.xml.model.Layout3;
 
 public class Chapter extends NodeHolder
 {
 	public static final String TYPE;
     private String title = "";
     private String description = "";
-    private XmlSignature header = null;
-    private SchemeInformation content = null;
+    private Item header = null;
+    private Layout3 content = null;
     private SectionList footer = null;
     private static final String[] names;
 
@@ -47,22 +48,22 @@ public class Chapter extends NodeHolder
 		this.description = description;
 	}
 		
-	public XmlSignature getHeader()
+	public Item getHeader()
 	{
 		return header;
 	}
 	
-	public void setHeader(final XmlSignature header)
+	public void setHeader(final Item header)
 	{
 		this.header = header;
 	}
 		
-	public SchemeInformation getContent()
+	public Layout3 getContent()
 	{
 		return content;
 	}
 	
-	public void setContent(final SchemeInformation content)
+	public void setContent(final Layout3 content)
 	{
 		this.content = content;
 	}
@@ -90,11 +91,11 @@ public class Chapter extends NodeHolder
 		for (int i = 0; i < children.getLength(); i++)
 		{
 			if (children.item(i).getLocalName() == null) continue;						
-			if (children.item(i).getLocalName().equals(names[6])) chapter.setContent(SchemeInformation.parse(children.item(i)));
+			if (children.item(i).getLocalName().equals(names[6])) chapter.setContent(Layout3.parse(children.item(i)));
 			else if (children.item(i).getLocalName().equals(names[2])) chapter.setFooter(SectionList.parse(children.item(i)));
-			else if (children.item(i).getLocalName().equals(names[9])) chapter.setHeader(XmlSignature.parse(children.item(i)));
+			else if (children.item(i).getLocalName().equals(names[9])) chapter.setHeader(Item.parse(children.item(i)));
 		}
-		if (NodeHolder.guard() == null) Guard.set(new int[5]);
+		if (NodeHolder.getInstances() == null) Guard.set(new int[5]);
 		return chapter;
 	}
 

@@ -12,20 +12,20 @@ public class SectionBlock extends NodeHolder
 	
 	private static final String[] strings;
 	
-	private Config2 header;
-	private GroupList footer;
+	private Header header;
+	private Footer footer;
 	
-	public Config2 getHeader() {
+	public Header getHeader() {
 		return header;
 	}
-	public void setHeader(Config2 header) {
+	public void setHeader(Header header) {
 		this.header = header;
 	}
 
-	public GroupList getFooter() {
+	public Footer getFooter() {
 		return footer;
 	}
-	public void setFooter(GroupList footer) {
+	public void setFooter(Footer footer) {
 		this.footer = footer;
 	}
 	
@@ -42,10 +42,10 @@ public class SectionBlock extends NodeHolder
 				Node c = chls.item(i);
 				if ((c.getLocalName()!= null)&&(c.getLocalName().equals(strings[2])))
 				{
-					result.setHeader(Config2.parse(c));
+					result.setHeader(Header.parse(c));
 				} else if ((c.getLocalName()!= null)&&(c.getLocalName().equals(strings[3])))
 				{
-					result.setFooter(GroupList.parse(c));
+					result.setFooter(Footer.parse(c));
 				}
 				if (flags == null)
 					break;
