@@ -7,14 +7,15 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.model.Page;
 
 public class GroupList extends NodeHolder {
     public static final String elementName;
-    private ArrayList<Group> groups;
+    private ArrayList<Page> groups;
     private static final String[] labels;
 
     public GroupList() {
-        this.groups = new ArrayList<Group>();
+        this.groups = new ArrayList<Page>();
     }
 
     static {
@@ -25,18 +26,18 @@ public class GroupList extends NodeHolder {
         elementName = GroupList.labels[1];
     }
 
-    public ArrayList<Group> getGroups() {
+    public ArrayList<Page> getGroups() {
         return this.groups;
     }
 
-    public void setGroups(final ArrayList<Group> groups) {
+    public void setGroups(final ArrayList<Page> groups) {
         this.groups = groups;
     }
 
     public static GroupList parse(final Node eGroupList) throws Exception {
         final int[] flags = ParserState.getFlags();
         final GroupList xRes = new GroupList();
-        final ArrayList<Group> gs = new ArrayList<Group>();
+        final ArrayList<Page> gs = new ArrayList<Page>();
         try {
             if (flags != null && !eGroupList.getLocalName().equals(GroupList.labels[2])) {
                 throw new XmlException(GroupList.labels[3]);
@@ -54,7 +55,7 @@ public class GroupList extends NodeHolder {
             }
             try {
                 if (n.getLocalName() != null && n.getLocalName().equals(GroupList.labels[0])) {
-                    gs.add(Group.parse(n));
+                    gs.add(Page.parse(n));
                 }
             }
             catch (Exception ex2) {

@@ -13,7 +13,7 @@ public class SectionBlock extends NodeHolder
 	private static final String[] strings;
 	
 	private Header header;
-	private Footer footer;
+	private GroupList footer;
 	
 	public Header getHeader() {
 		return header;
@@ -22,10 +22,10 @@ public class SectionBlock extends NodeHolder
 		this.header = header;
 	}
 
-	public Footer getFooter() {
+	public GroupList getFooter() {
 		return footer;
 	}
-	public void setFooter(Footer footer) {
+	public void setFooter(GroupList footer) {
 		this.footer = footer;
 	}
 	
@@ -45,7 +45,7 @@ public class SectionBlock extends NodeHolder
 					result.setHeader(Header.parse(c));
 				} else if ((c.getLocalName()!= null)&&(c.getLocalName().equals(strings[3])))
 				{
-					result.setFooter(Footer.parse(c));
+					result.setFooter(GroupList.parse(c));
 				}
 				if (flags == null)
 					break;
