@@ -12,7 +12,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.pkix.cert.Certificate;
-import pl.com.galmelix.asn1.sequence.Envelope;
+import pl.com.galmelix.asn1.cert2.Record;
 
 /**
  * Tells the alternatives apart by tag: the untagged first alternative, [0] for the second, [1] for
@@ -24,7 +24,7 @@ public class TaggedChoiceTemplate implements ASN1Template {
    public TaggedChoiceTemplate() {
       this.types.addElement(Certificate.getTemplate());
       this.types.addElement(new Tag(0L), ANY.getTemplate());
-      this.types.addElement(new Tag(1L), Envelope.getDecoder());
+      this.types.addElement(new Tag(1L), Record.getDecoder());
    }
 
    @Override
@@ -38,16 +38,16 @@ public class TaggedChoiceTemplate implements ASN1Template {
       CHOICE typePair = (CHOICE)this.types.decode(istream);
       Tag implicitTag = typePair.getTag();
 
-      try {
+      {
          // The first alternative keeps the SEQUENCE tag, so matching on aa.d selects kind 0.
          boolean matched = implicitTag.equals(SEQUENCE.TAG);
          if (!nodesFound) {
             if (matched) {
-               return new TaggedChoice(0, typePair.getValue());
+               return new CertificateChoice(0, typePair.getValue());
             }
 
             if (implicitTag.equals(Tag.get(0L))) {
-               return new TaggedChoice(1, typePair.getValue());
+               return new CertificateChoice(1, typePair.getValue());
             }
 
             // Without the flag, [1] maps to kind 2. With the flag, only an aa.d tag reaches kind
@@ -56,13 +56,11 @@ public class TaggedChoiceTemplate implements ASN1Template {
          }
 
          if (matched) {
-            return new TaggedChoice(2, typePair.getValue());
+            return new CertificateChoice(2, typePair.getValue());
          }
 
          // An unmatched tag yields null rather than an exception, so callers must check for null.
          return null;
-      } catch (IOException ex) {
-         throw passThrough(ex);
       }
    }
 
