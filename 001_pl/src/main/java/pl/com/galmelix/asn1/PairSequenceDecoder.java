@@ -5,12 +5,12 @@ import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.choice.ListSequence;
+import pl.com.galmelix.asn1.choice.NameList;
 import pl.com.galmelix.xml.Node;
 
 /**
- * Decodes a PairSequence. The first element goes through Envelope4's template and the second
- * through ListSequence's decoder.
+ * Decodes a PairSequence, read as its twin ListPair: the first element goes through
+ * RequestSequence's decoder (Envelope4's twin) and the second through NameList's (ListSequence's).
  */
 public class PairSequenceDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
@@ -18,8 +18,8 @@ public class PairSequenceDecoder implements org.mozilla.jss.asn1.ASN1Template {
     
     public PairSequenceDecoder() {
         this.templates = new org.mozilla.jss.asn1.SEQUENCE.Template();
-        org.mozilla.jss.asn1.SEQUENCE.OF_Template head4Template = new org.mozilla.jss.asn1.SEQUENCE.OF_Template(Envelope4.getTemplate());
-        org.mozilla.jss.asn1.SEQUENCE.OF_Template tailTemplate = new org.mozilla.jss.asn1.SEQUENCE.OF_Template(ListSequence.getDecoder());
+        org.mozilla.jss.asn1.SEQUENCE.OF_Template head4Template = new org.mozilla.jss.asn1.SEQUENCE.OF_Template(RequestSequence.getDecoder());
+        org.mozilla.jss.asn1.SEQUENCE.OF_Template tailTemplate = new org.mozilla.jss.asn1.SEQUENCE.OF_Template(NameList.getDecoder());
         // The head template is registered before the tail template, so index 0 below is the head
         // and index 1 the tail.
         templates.addElement(head4Template);
@@ -28,12 +28,12 @@ public class PairSequenceDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
     @Override
     public boolean tagMatch(org.mozilla.jss.asn1.Tag tag) {
-        return PairSequence.defaultTag().equals(tag);
+        return ListPair.tagValue().equals(tag);
     }
 
     @Override
     public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
-        return decode(PairSequence.defaultTag(), istream);
+        return decode(ListPair.tagValue(), istream);
     }
 
     @Override
@@ -43,10 +43,10 @@ public class PairSequenceDecoder implements org.mozilla.jss.asn1.ASN1Template {
         org.mozilla.jss.asn1.SEQUENCE sequence = (org.mozilla.jss.asn1.SEQUENCE) templates.decode(tag, istream);
         Node[] nodes = Strings.nodes();
         org.mozilla.jss.asn1.SEQUENCE head = (org.mozilla.jss.asn1.SEQUENCE) sequence.elementAt(0);
-        PairSequence result = new PairSequence(head);
+        ListPair result = new ListPair(head);
         // A missing second element leaves the tail null.
         if (nodes != null || sequence.elementAt(1) != null) {
-            result.setTail((org.mozilla.jss.asn1.SEQUENCE) sequence.elementAt(1));
+            result.setSecond((org.mozilla.jss.asn1.SEQUENCE) sequence.elementAt(1));
         }
         return result;
     }
