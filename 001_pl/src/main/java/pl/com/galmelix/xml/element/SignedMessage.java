@@ -2,16 +2,17 @@ package pl.com.galmelix.xml.element;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.elements.Message;
 
 public class SignedMessage extends Message {
 
     public SignedMessage(Message message){
         super();
-        this.setTimestamp(message.getNodes());
-        this.setCertificate(message.getSections());
-        this.setDigest(message.getHeader());
-        this.setNonce(message.getSignature());
-        this.setExtension(message.getTrailer());
+        this.setHead(message.getHead());
+        this.setInfo(message.getInfo());
+        this.setMeta(message.getMeta());
+        this.setTrailer(message.getTrailer());
+        this.setFooter(message.getFooter());
         this.setIndex(message.getIndex());
         this.setNode(message.getNode());
     }
@@ -19,35 +20,35 @@ public class SignedMessage extends Message {
     @Override
     public byte[] serialize(String xmlVersion, String encoding) {
         XmlWriter xmlWriter = new XmlWriter(xmlVersion, encoding);
-        String sesionKey = Message.getSessionKey();
+        String sesionKey = Message.isStrict() ? null : "";
         xmlWriter.writePrefixed(SignedMessage.rootName2, valid);
         xmlWriter.writeRawBytes(
-                this.certificate.serialize(xmlVersion + "", encoding) );
+                getInfo().encodeBytes(xmlVersion + "", encoding) );
         xmlWriter.writeRawBytes(
-                this.timestamp.serialize(xmlVersion + "", encoding) );
+                getHead().encodeXML(xmlVersion + "", encoding) );
         xmlWriter.writeRawBytes(
-                this.nonce.serialize(xmlVersion + "", encoding) );
+                getTrailer().encodeXML(xmlVersion + "", encoding) );
         Message signedMessage = this;
         block12: {
             if (sesionKey == null) {
-                if (((SignedMessage) signedMessage).extension != null) {
+                if (((SignedMessage) signedMessage).getFooter() != null) {
                     xmlWriter.writeRawBytes(
-                            this.extension.serialize(xmlVersion + "", encoding) );
+                            getFooter().encodeXML(xmlVersion + "", encoding) );
                 }
                 xmlWriter.writeRawBytes(
-                        this.digest.toBytes(xmlVersion + "", encoding) );
+                        getMeta().encodeXML(xmlVersion + "", encoding) );
                 if (sesionKey != null) break block12;
-                signedMessage = this.next;
+                signedMessage = getChild();
             }
             if (signedMessage != null) {
                 xmlWriter.writeRawBytes(
-                        this.next.serialize(xmlVersion + "", encoding) );
+                        getChild().serialize(xmlVersion + "", encoding) );
             }
             xmlWriter.writeOpenTag(SignedMessage.rootName2);
         }
         byte[] byArray = xmlWriter.getOutput();
         if (!NodeBase.isLocked()) {
-            Message.setSessionKey("");
+            Message.setStrict(false);
         }
         return byArray;
     }
