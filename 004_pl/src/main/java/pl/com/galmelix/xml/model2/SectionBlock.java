@@ -12,13 +12,13 @@ public class SectionBlock extends NodeHolder
 	
 	private static final String[] strings;
 	
-	private Config2 header;
+	private Header header;
 	private GroupList footer;
 	
-	public Config2 getHeader() {
+	public Header getHeader() {
 		return header;
 	}
-	public void setHeader(Config2 header) {
+	public void setHeader(Header header) {
 		this.header = header;
 	}
 
@@ -42,7 +42,7 @@ public class SectionBlock extends NodeHolder
 				Node c = chls.item(i);
 				if ((c.getLocalName()!= null)&&(c.getLocalName().equals(strings[2])))
 				{
-					result.setHeader(Config2.parse(c));
+					result.setHeader(Header.parse(c));
 				} else if ((c.getLocalName()!= null)&&(c.getLocalName().equals(strings[3])))
 				{
 					result.setFooter(GroupList.parse(c));
