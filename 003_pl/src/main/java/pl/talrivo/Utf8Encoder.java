@@ -5,6 +5,8 @@ import java.io.OutputStream;
 import java.security.AccessController;
 import java.util.Map;
 
+import pl.dorroria.toolkit.base.core.dom.attr.BooleanPropertyReader;
+
 /**
  * Static-only encoder that writes code points as UTF-8 style byte sequences, replacing invalid
  * input with '?'.
@@ -13,7 +15,7 @@ public final class Utf8Encoder {
 
     // When set, supplementary code points are written as "??"
     private static final boolean fallbackFlag = AccessController
-            .doPrivileged(new FlagReader());
+            .doPrivileged(new BooleanPropertyReader());
 
     private Utf8Encoder() {
     }

@@ -2,7 +2,7 @@ package pl.dorroria.toolkit.base.core.dom.attr;
 
 import java.security.PrivilegedAction;
 
-final class BooleanPropertyReader implements PrivilegedAction<Boolean> {
+public final class BooleanPropertyReader implements PrivilegedAction<Boolean> {
 
     private static final String propertyName;
 
