@@ -13,17 +13,16 @@ import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cert.TbsCertList;
-import pl.com.galmelix.cert.CertificateParseException;
-import pl.com.galmelix.cert.CertificateParser;
-import pl.com.galmelix.cert.EnvelopeFactory;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.xades.KeyInfoBuilder;
-import pl.com.galmelix.xml.elements2.SignatureDocument;
-import pl.com.galmelix.xml.element2.Helper;
-import pl.com.galmelix.xml.element2.SignatureContext;
+import pl.com.galmelix.timestamp.CmsHelper;
+import pl.com.galmelix.timestamp.ErrorCodeException;
+import pl.com.galmelix.xml.document.XadesSignature;
+import pl.com.galmelix.xml.elements.SignatureElement;
+import pl.com.galmelix.xml.elements.SignedObject;
+import pl.com.galmelix.xml.signing.SignatureBuilder;
 
 public class KeyInfoUtils {
 
@@ -88,78 +87,78 @@ public class KeyInfoUtils {
 		lookupStrings = s;
 	}
 
-	public static byte[] findKeyValue(SignatureDocument document, String keyName) throws NoSuchFieldException, ProviderException {
-		SignatureContext c = KeyInfoBuilder.getSignatureContext(document);
+	public static byte[] findKeyValue(XadesSignature document, String keyName) throws NoSuchFieldException, ProviderException {
+		SignatureElement c = SignatureBuilder.getSignatureElement(document);
 		int i = 0;
 		PublicProvider pp = new PublicProvider();
-		if ((c.getElement() != null) && (c.getElement().getShape() != null) && (c.getElement().getShape().getLists() != null))
-			for (; i < c.getElement().getShape().getLists().size(); i++) {
-				Helper h = (Helper) c.getElement().getShape().getLists().get(i);
+		if ((c.getQualifyingProperties() != null) && (c.getQualifyingProperties().getTemplate() != null) && (c.getQualifyingProperties().getTemplate().getSections() != null))
+			for (; i < c.getQualifyingProperties().getTemplate().getSections().size(); i++) {
+				SignedObject h = (SignedObject) c.getQualifyingProperties().getTemplate().getSections().get(i);
 
 				// without a key name the first entry is taken
-				if ((keyName == null) || (keyName.equals(h.getData().getName())))
-					return pp.b64ToBin(h.getData().getValue()); 
-				String hash = pp.binToB64(pp.hashMessage(h.getData().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+				if ((keyName == null) || (keyName.equals(h.getDigestValue().getId())))
+					return pp.b64ToBin(h.getDigestValue().getValue()); 
+				String hash = pp.binToB64(pp.hashMessage(h.getDigestValue().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
 
 				if (keyName.equals(hash) == true)
-					return pp.b64ToBin(h.getData().getValue());
+					return pp.b64ToBin(h.getDigestValue().getValue());
 			}
 		throw new NoSuchFieldException(lookupStrings[0]);
 	}
 
-	public static byte[] findKeyValueInList(SignatureDocument document, String entry) throws NoSuchFieldException, ProviderException {
-		SignatureContext c = KeyInfoBuilder.getSignatureContext(document);
+	public static byte[] findKeyValueInList(XadesSignature document, String entry) throws NoSuchFieldException, ProviderException {
+		SignatureElement c = SignatureBuilder.getSignatureElement(document);
 		int i = 0;
 		PublicProvider pp = new PublicProvider();
-		if ((c.getElement() != null) && (c.getElement().getShape() != null) && (c.getElement().getShape().getFragments() != null))
-			for (; i < c.getElement().getShape().getFragments().size(); i++) {
-				Helper h = (Helper) c.getElement().getShape().getFragments().get(i);
+		if ((c.getQualifyingProperties() != null) && (c.getQualifyingProperties().getTemplate() != null) && (c.getQualifyingProperties().getTemplate().getLists() != null))
+			for (; i < c.getQualifyingProperties().getTemplate().getLists().size(); i++) {
+				SignedObject h = (SignedObject) c.getQualifyingProperties().getTemplate().getLists().get(i);
 
 				// without an entry name the first entry is taken
-				if ((entry == null) || (entry.equals(h.getData().getName())))
-					return pp.b64ToBin(h.getData().getValue()); 
-				String hash = pp.binToB64(pp.hashMessage(h.getData().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+				if ((entry == null) || (entry.equals(h.getDigestValue().getId())))
+					return pp.b64ToBin(h.getDigestValue().getValue()); 
+				String hash = pp.binToB64(pp.hashMessage(h.getDigestValue().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
 
 				if (entry.equals(hash) == true)
-					return pp.b64ToBin(h.getData().getValue());
+					return pp.b64ToBin(h.getDigestValue().getValue());
 			}
 		throw new NoSuchFieldException(lookupStrings[1]);
 	}
 
-	public static String[] listCertificateDigests(SignatureDocument document) throws NoSuchFieldException, ProviderException {
+	public static String[] listCertificateDigests(XadesSignature document) throws NoSuchFieldException, ProviderException {
 		List<String> r = new ArrayList<String>();
 		int i = 0;
 		PublicProvider pp = null;
-		SignatureContext c = KeyInfoBuilder.getSignatureContext(document);
-		if ((c.getElement() != null) && (c.getElement().getShape() != null) && (c.getElement().getShape().getLists() != null))
-			for (; i < c.getElement().getShape().getLists().size(); i++) {
-				Helper h = (Helper) c.getElement().getShape().getLists().get(i);
-				String s = h.getData().getName();
+		SignatureElement c = SignatureBuilder.getSignatureElement(document);
+		if ((c.getQualifyingProperties() != null) && (c.getQualifyingProperties().getTemplate() != null) && (c.getQualifyingProperties().getTemplate().getSections() != null))
+			for (; i < c.getQualifyingProperties().getTemplate().getSections().size(); i++) {
+				SignedObject h = (SignedObject) c.getQualifyingProperties().getTemplate().getSections().get(i);
+				String s = h.getDigestValue().getId();
 
 				if (s == null) {
 					if (pp == null)
 						pp = new PublicProvider();
-					s = pp.binToB64(pp.hashMessage(h.getData().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+					s = pp.binToB64(pp.hashMessage(h.getDigestValue().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
 				}
 				r.add(s);
 			}
 		return (String[]) r.toArray(new String[r.size()]);
 	}
 
-	public static String[] listKeyValues(SignatureDocument document) throws NoSuchFieldException, ProviderException {
+	public static String[] listKeyValues(XadesSignature document) throws NoSuchFieldException, ProviderException {
 		List<String> r = new ArrayList<String>();
 		int i = 0;
 		PublicProvider pp = null;
-		SignatureContext c = KeyInfoBuilder.getSignatureContext(document);
-		if ((c.getElement() != null) && (c.getElement().getShape() != null) && (c.getElement().getShape().getFragments() != null))
-			for (; i < c.getElement().getShape().getFragments().size(); i++) {
-				Helper h = (Helper) c.getElement().getShape().getFragments().get(i);
-				String s = h.getData().getName();
+		SignatureElement c = SignatureBuilder.getSignatureElement(document);
+		if ((c.getQualifyingProperties() != null) && (c.getQualifyingProperties().getTemplate() != null) && (c.getQualifyingProperties().getTemplate().getLists() != null))
+			for (; i < c.getQualifyingProperties().getTemplate().getLists().size(); i++) {
+				SignedObject h = (SignedObject) c.getQualifyingProperties().getTemplate().getLists().get(i);
+				String s = h.getDigestValue().getId();
 
 				if (s == null) {
 					if (pp == null)
 						pp = new PublicProvider();
-					s = pp.binToB64(pp.hashMessage(h.getData().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+					s = pp.binToB64(pp.hashMessage(h.getDigestValue().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
 				}
 				r.add(s);
 			}
@@ -211,18 +210,18 @@ public class KeyInfoUtils {
 		return indices.toArray(new String[indices.size()]);
 	}
 
-	public static TimeStampInfoWrapper parseCertificate(byte[] input) throws CertificateParseException {
-		return CertificateParser.parse(input);
+	public static TimeStampInfoWrapper parseCertificate(byte[] input) throws ErrorCodeException {
+		return SignatureHelper.parseSignatureInfo(input);
 	}
 
 	public static TimeStampInfoWrapper parseSignerInfo(SignerInfo signerInfo) {
 		TimeStampInfoWrapper certificateInfo = null;
 
 		try {
-			org.mozilla.jss.pkcs7.ContentInfo ts = signerInfo.p().d();
+			org.mozilla.jss.pkcs7.ContentInfo ts = CmsHelper.getSignedData(signerInfo).getContentInfo();
 		
 			if (ts.getContentType().equals(new OBJECT_IDENTIFIER(lookupStrings[3])) == true) {
-				org.mozilla.jss.pkix.cert.Certificate ch = EnvelopeFactory.buildDefaultEnvelope(signerInfo.p().e(), signerInfo.getIssuerAndSerialNumber());
+				org.mozilla.jss.pkix.cert.Certificate ch = CmsHelper.findCertificate(CmsHelper.getSignedData(signerInfo).getCertificates(), signerInfo.getIssuerAndSerialNumber());
 
 				OCTET_STRING eci = (OCTET_STRING) ts.getInterpretedContent();
 				TbsCertList ti = (TbsCertList) TbsCertList.getDecoder().decode(new ByteArrayInputStream(eci.toByteArray()));
@@ -230,7 +229,7 @@ public class KeyInfoUtils {
 				if (ti != null) {
 					certificateInfo = new TimeStampInfoWrapper();
 					certificateInfo.setCertificate(ch);
-					certificateInfo.setTime(ti.getContent().a_4());
+					certificateInfo.setTime(ti.getIssuer().toDate());
 					certificateInfo.setSubject(ch.getInfo().getIssuer().getRFC1485());
 					certificateInfo.setIssuer(ch.getInfo().getSubject().getRFC1485());
 					certificateInfo.setSerialNumber(ch.getInfo().getSerialNumber().toString());
