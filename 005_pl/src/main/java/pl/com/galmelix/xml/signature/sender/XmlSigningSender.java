@@ -17,31 +17,32 @@ import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
-import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
-import pl.com.galmelix.crypto.provider.interfaces.PublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSink;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportResource;
+import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.signature.Defaults;
-import pl.com.galmelix.xml.elements2.ElementGroup;
-import pl.com.galmelix.xml.elements2.Reference;
-import pl.com.galmelix.xml.elements2.ReferenceDigest;
-import pl.com.galmelix.xml.elements2.SignatureDocument;
-import pl.com.galmelix.xml.elements2.SignatureElement;
-import pl.com.galmelix.xml.elements2.SignatureInfo;
-import pl.com.galmelix.xml.elements2.SignatureMethod;
-import pl.com.galmelix.xml.elements2.SignatureValueElement;
-import pl.com.galmelix.xml.elements2.CanonicalizationMethod;
-import pl.com.galmelix.xml.elements2.DigestMethod;
-import pl.com.galmelix.xml.xades.KeyInfoBuilder;
+import pl.com.galmelix.xml.document.Batch;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.DigestMethod;
+import pl.com.galmelix.xml.document.Document2;
+import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.document.Settings2;
+import pl.com.galmelix.xml.document.SignatureMethod;
+import pl.com.galmelix.xml.document.SignatureValue;
+import pl.com.galmelix.xml.document.TextElement;
+import pl.com.galmelix.xml.document.XadesSignature;
+import pl.com.galmelix.xml.document.XmlElement;
+import pl.com.galmelix.xml.signing.KeyInfoBuilder;
 
-public class XmlSigningSender extends SigningAdapter {
+public class XmlSigningSender extends SigningAdapter2 {
 
 	private boolean signed = false;
 	
@@ -53,53 +54,53 @@ public class XmlSigningSender extends SigningAdapter {
 		this.signed = signed;
 	}
 
-	private SignatureDocument buildSignedInfo(java.lang.String hash)
+	private XadesSignature buildSignedInfo(java.lang.String hash)
 		throws URISyntaxException {
 		LogDispatcher.log(MessageManager.getMessage(strings[13]));
-		SignatureDocument signatureObject = new SignatureDocument();
-		Defaults.setPrefix("");
-		signatureObject.setId(XmlUtils.generateId());
-		Reference referenceDelegate = new Reference();
+		XadesSignature signatureObject = new XadesSignature();
+		Settings2.setPrefix("");
+		signatureObject.setUri(XmlUtils.generateId());
+		Property referenceDelegate = new Property();
 		java.net.URI refUri = new URI("");
 		referenceDelegate.setUri(refUri);
-		ReferenceDigest transformHeader = null;
+		XmlElement transformHeader = null;
 		try {
-			transformHeader = new ReferenceDigest(strings[11]);
-			transformHeader.setValue(strings[12]);
+			transformHeader = new XmlElement(strings[11]);
+			transformHeader.setText(strings[12]);
 		} catch (Exception ex) {}
-		ElementGroup elementGroup = new ElementGroup();
-		elementGroup.addItem(transformHeader);
-		referenceDelegate.setElementGroup(elementGroup);
+		Batch elementGroup = new Batch();
+		elementGroup.add(transformHeader);
+		referenceDelegate.setTransforms(elementGroup);
 		DigestMethod hashMethod = new DigestMethod();
-		hashMethod.setAlgorithm(strings[2]);
-		SignatureElement signatureElement = new SignatureElement();
-		signatureElement.setKey(hash);
+		hashMethod.setValue(strings[2]);
+		TextElement signatureElement = new TextElement();
+		signatureElement.setText(hash);
 		referenceDelegate.setDigestMethod(hashMethod);
-		referenceDelegate.setSignatureElement(signatureElement);
+		referenceDelegate.setDigestValue(signatureElement);
 		CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
-		canonicalizationMethod.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
+		canonicalizationMethod.setValue(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
 		SignatureMethod signatureMethod = new SignatureMethod();
-		signatureMethod.setAlgorithm(strings[8]);
-		SignatureInfo signatureInfo = new SignatureInfo();
-		signatureInfo.getReferences().add(referenceDelegate);
-		signatureInfo.setCanonicalizationMethod(canonicalizationMethod);
-		signatureInfo.setSignatureMethod(signatureMethod);
-		signatureObject.setSignatureInfo(signatureInfo);
+		signatureMethod.setValue(strings[8]);
+		Document2 signatureInfo = new Document2();
+		signatureInfo.getEntries().add(referenceDelegate);
+		signatureInfo.setOptions(canonicalizationMethod);
+		signatureInfo.setLayout(signatureMethod);
+		signatureObject.setKeyInfo(signatureInfo);
 		LogDispatcher.log(MessageManager.getMessage(strings[1]));
 		return signatureObject;
 	}
 	
-	private SignatureDocument addSignatureValue(SignatureDocument signedInfoDelegate, byte[] signedInfoHash)
+	private XadesSignature addSignatureValue(XadesSignature signedInfoDelegate, byte[] signedInfoHash)
 		throws PasswordException, Exception {
-		setMode (1);
+		notifyStart(1);
 		LogDispatcher.log(MessageManager.getMessage(strings[9]));
-		byte[] signedData = signingProperties.getKeyCertInfo ().getPrivateProvider ().signData (signedInfoHash, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo (), credentials);
+		byte[] signedData = signingProperties.getKeyCertInfo ().getPrivateProvider ().signData (signedInfoHash, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo (), passwordContainer);
 		LogDispatcher.log(MessageManager.getMessage(strings[19]));
-		finishMode(1);
-		SignatureValueElement valueElement = new SignatureValueElement();
+		notifyEnd(1);
+		SignatureValue valueElement = new SignatureValue();
 		valueElement.setValue(signingProperties.getPublicProvider ().binToB64 (signedData));
-		signedInfoDelegate.setSignatureValue(valueElement);
-		signedInfoDelegate.setKeyInfo(KeyInfoBuilder.build(signingProperties.getKeyCertInfo()));
+		signedInfoDelegate.setObjectInfo(valueElement);
+		signedInfoDelegate.setSignedProperties(KeyInfoBuilder.build(signingProperties.getKeyCertInfo()));
 		return signedInfoDelegate;
 	}
 
@@ -143,27 +144,27 @@ public class XmlSigningSender extends SigningAdapter {
 		if (node == null)
 			throw (new Exception(strings[0] + tagName + ""));
 		String xmlContent = XmlUtils.canonicalizeToString (CanonicalizationMethods.C14N_WITH_COMMENTS, document);
-		PublicProvider publicProvider = signingProperties.getPublicProvider ();
+		CryptoProvider2 publicProvider = signingProperties.getPublicProvider ();
 		byte[] documentHash = publicProvider
 			.hashMessage (xmlContent.getBytes (strings[14]), SupportedDigestAlgorithm.SHA1);
 		String key = signingProperties.getPublicProvider ()
 			.binToB64 (documentHash);
-		SignatureDocument signatureObject = buildSignedInfo (key);
+		XadesSignature signatureObject = buildSignedInfo (key);
 		LogDispatcher.log(MessageManager.getMessage(strings[6]));
-		Node nodeCopy = signatureObject.toNode ("", strings[15]);
-		Node signedInfoNode = XmlUtils.removeNode (node, nodeCopy);
+		byte[] nodeCopy = signatureObject.serialize ("", strings[15]);
+		Node signedInfoNode = XMLUtils.createAdoptedNode (node, nodeCopy);
 		String signedInfoXml = XmlUtils.canonicalizeToString (CanonicalizationMethods.C14N_WITH_COMMENTS, signedInfoNode.getChildNodes ()
 			.item (1));
 		byte[] hash = signingProperties.getPublicProvider ()
 			.hashMessage (signedInfoXml.getBytes (strings[15]), SupportedDigestAlgorithm.SHA1);
 		
-		XmlUtils.removeNode (node, signedInfoNode);
+		XMLUtils.removeAdoptedNode (node, signedInfoNode);
 		
 		LogDispatcher.log(MessageManager.getMessage(strings[16]));
-		SignatureDocument signaturedDocument = addSignatureValue(signatureObject, hash);
+		XadesSignature signaturedDocument = addSignatureValue(signatureObject, hash);
 		try {
 			// attach the completed signature to the signed element
-			XmlUtils.appendCopy (node, signaturedDocument.toNode ("", strings[15]));
+			XMLUtils.addXMLChildToNode (node, signaturedDocument.serialize ("", strings[15]));
 			
 			byte[] result = XmlSerializer.serializeNode (document);
 			if (objIdentity != null)
@@ -189,13 +190,13 @@ public class XmlSigningSender extends SigningAdapter {
 		LogDispatcher.log(MessageManager.getMessage(strings[4]));
 		byte[] result = signDocument( new TransportResource(source));
 		LogDispatcher.log(MessageManager.getMessage(strings[3]));
-		setMode (2);
+		notifyStart(2);
 		LogDispatcher.log(MessageManager.getMessage(strings[7]));
 		DataWriter.writeData (destination, result);
 		String SigningMessage = MessageFormat.format(MessageManager.getMessage(strings[18]), ByteUtils.toDisplayString(destination));
 		
 		LogDispatcher.log(SigningMessage);
-		finishMode(2);
+		notifyEnd(2);
 		if (XmlNodeBase.getContext() == null)
 			setMessageId("");
 	}
@@ -207,11 +208,11 @@ public class XmlSigningSender extends SigningAdapter {
 	 * @throws PasswordException
 	 * @throws Exception
 	 */
-	public void signToStream(TransportResource source, DataSink sink, SigningProperties properties)
+	public void signToStream(TransportResource source, OutputData sink, SigningProperties properties)
 		throws PasswordException, Exception {
 		this.signingProperties = properties;
 		LogDispatcher.log(MessageManager.getMessage(strings[17]));
-		OutputStream stream = sink.getOutputStream();
+		OutputStream stream = sink.toStream();
 		stream.write(signDocument(source));
 		String objectId = getMessageId();
 		stream.flush();
@@ -219,11 +220,11 @@ public class XmlSigningSender extends SigningAdapter {
 		stream.close();
 		if (objIdentity != null)
 			return;
-		if (sink.isBuffered())
-			DataWriter.writeData (sink.getDestination(), sink.getData());
+		if (sink.isServerStorage())
+			DataWriter.writeData (sink.getURI(), sink.toBytes());
 		LogDispatcher.log(MessageManager.getMessage(strings[20]));
-		setMode (2);
-		finishMode(2);
+		notifyStart(2);
+		notifyEnd(2);
 	}
 
 	private static String messageId;
