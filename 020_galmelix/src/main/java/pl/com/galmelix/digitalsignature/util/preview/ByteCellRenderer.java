@@ -8,12 +8,13 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
-import pl.com.galmelix.util.HexUtils;
+import pl.com.galmelix.digitalsignature.util.view.TableViewer;
+import pl.com.galmelix.util.ByteArrayUtil;
 
 class ByteCellRenderer extends JLabel implements TableCellRenderer {
 	private static final long serialVersionUID = 1L;
 
-	final Archive owner;
+	final TableViewer owner;
 
 	private final static String fontName;
 
@@ -69,7 +70,7 @@ class ByteCellRenderer extends JLabel implements TableCellRenderer {
 		fontName = new String(a).intern();
 	}
 
-	public ByteCellRenderer(Archive owner) {
+	public ByteCellRenderer(TableViewer owner) {
 		super();
 		this.owner = owner;
 		setFont(new Font(fontName, Font.PLAIN, 12));
@@ -90,7 +91,7 @@ class ByteCellRenderer extends JLabel implements TableCellRenderer {
 					return this;
 				}
 			}
-			setText(HexUtils.toHex(b, " "));
+			setText(ByteArrayUtil.toHexString(b, " "));
 			if (guard != null) {
 				return this;
 			}

@@ -6,7 +6,8 @@ import java.io.RandomAccessFile;
 
 import javax.swing.table.AbstractTableModel;
 
-import pl.com.galmelix.common.ByteArrays;
+import pl.com.galmelix.digitalsignature.util.view.TableViewer;
+import pl.com.galmelix.util.ByteArrayUtil;
 
 class ChunkTableModel extends AbstractTableModel
 	{
@@ -20,7 +21,7 @@ class ChunkTableModel extends AbstractTableModel
 
 		private byte[] data = null;
 
-		public ChunkTableModel(Archive o, File file)
+		public ChunkTableModel(TableViewer o, File file)
 			{
 				super();
 				this.owner = o;
@@ -34,7 +35,7 @@ class ChunkTableModel extends AbstractTableModel
 					}
 			}
 
-		public ChunkTableModel(Archive o, byte[] data)
+		public ChunkTableModel(TableViewer o, byte[] data)
 			{
 				super();
 				this.owner = o;
@@ -97,7 +98,7 @@ class ChunkTableModel extends AbstractTableModel
 								int len = file.read(buf);
 								if (len < CHUNK_SIZE)
 									{
-										buf = ByteArrays.subArray(buf, 0, len);
+										buf = ByteArrayUtil.getArray(buf, 0, len);
 									}
 								return buf;
 							}
@@ -114,10 +115,10 @@ class ChunkTableModel extends AbstractTableModel
 								byte[] buf = new byte[CHUNK_SIZE];
 								int pos = row * CHUNK_SIZE;
 								int len = data.length - pos;
-								buf = ByteArrays.subArray(data, pos, buf.length);
+								buf = ByteArrayUtil.getArray(data, pos, buf.length);
 								if (len < CHUNK_SIZE)
 									{
-										buf = ByteArrays.subArray(buf, 0, len);
+										buf = ByteArrayUtil.getArray(buf, 0, len);
 									}
 
 								return buf;
@@ -196,7 +197,7 @@ class ChunkTableModel extends AbstractTableModel
 		private static final String[] columnNames = decode("", 3, 59, new String[2]); // column
 																						// names
 
-		final Archive owner;
+		final TableViewer owner;
 	} /*
 		 * ChunkTableModel - CTM
 		 */

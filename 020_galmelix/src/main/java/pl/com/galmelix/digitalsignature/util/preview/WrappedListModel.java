@@ -4,14 +4,16 @@ import java.util.List;
 
 import javax.swing.DefaultListModel;
 
+import pl.com.galmelix.digitalsignature.util.view.ListViewer;
+
 class WrappedListModel extends DefaultListModel {
   private static final long serialVersionUID = 0x0001L;
 
-  final StyleSet owner;
+  final ListViewer owner;
 
   private List items = null;
 
-  public WrappedListModel(StyleSet owner, List items) {
+  public WrappedListModel(ListViewer owner, List items) {
     super();
     this.owner = owner;
     this.items = items;
