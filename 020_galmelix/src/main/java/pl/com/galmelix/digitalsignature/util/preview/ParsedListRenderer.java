@@ -6,8 +6,9 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
-import pl.com.galmelix.util.ArrayUtils;
-import pl.com.galmelix.util.text.StyledTextBuilder;
+import pl.com.galmelix.digitalsignature.util.view.ListViewer;
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.util.html.HTMLBuilder;
 
 class ParsedListRenderer extends JLabel implements ListCellRenderer {
 
@@ -15,9 +16,9 @@ class ParsedListRenderer extends JLabel implements ListCellRenderer {
 
 	private int renderCount = 0;
 
-	private StyledTextBuilder builder = new StyledTextBuilder();
+	private HTMLBuilder builder = new HTMLBuilder();
 
-	final StyleSet owner;
+	final ListViewer owner;
 	
 	private static final String[] tokens;
 
@@ -106,7 +107,7 @@ class ParsedListRenderer extends JLabel implements ListCellRenderer {
 
 	}
 
-	public ParsedListRenderer(StyleSet owner) {
+	public ParsedListRenderer(ListViewer owner) {
 		super();
 		this.owner = owner;
 	}
@@ -121,7 +122,7 @@ class ParsedListRenderer extends JLabel implements ListCellRenderer {
 
 		String text = new String((byte[]) value);
 		
-		setFont(StyleSet.getListFont());
+		setFont(ListViewer.getListFont());
 
 		if (guard != null && renderCount <= list.getModel().getSize()) {
 			setText(text);
@@ -140,7 +141,7 @@ class ParsedListRenderer extends JLabel implements ListCellRenderer {
 	private String buildText(String s) {
 		int[] guard = FilePanel.getGuard();
 		
-		builder = new StyledTextBuilder();
+		builder = new HTMLBuilder();
 
 		// without the guard the first pass skips the length check
 		boolean loopFlag = guard != null;
@@ -148,7 +149,7 @@ class ParsedListRenderer extends JLabel implements ListCellRenderer {
 		while (true) {
 			String s1 = s;
 			if (loopFlag && s.length() <= 0) {
-				s1 = builder.getText();
+				s1 = builder.toHTMLString();
 				if (guard != null) {
 					return s1;
 				}
@@ -170,18 +171,18 @@ class ParsedListRenderer extends JLabel implements ListCellRenderer {
 				}
 
 				appendText(s, builder);
-				return builder.getText();
+				return builder.toHTMLString();
 			}
 
 			loopFlag = true;
 		}
 	}
 
-	private void appendEntry(String s, StyledTextBuilder sb) {
+	private void appendEntry(String s, HTMLBuilder sb) {
 
 		int[] guard = FilePanel.getGuard();
 		if (guard != null && s.startsWith(tokens[6])) {
-			sb.append(s, StyleSet.getMarkupStyle());
+			sb.addText(s, ListViewer.getPrimaryAttributes());
 			return;
 		}
 		
@@ -211,14 +212,14 @@ class ParsedListRenderer extends JLabel implements ListCellRenderer {
 			h1 = h1.substring(0, h1.length() - 1);
 		}
 
-		sb.append(h2, StyleSet.getMarkupStyle());
+		sb.addText(h2, ListViewer.getPrimaryAttributes());
 
 		int p = h1.indexOf(" ");
 
 		if (p > 0) {
 			h = h1.substring(0, p);
 			h1 = h1.substring(p + 1);
-			sb.append(h, StyleSet.getNameStyle());
+			sb.addText(h, ListViewer.getSecondaryAttributes());
 
 			// without the guard the first attribute is read before the end check
 			boolean loopFlag = guard != null;
@@ -226,14 +227,14 @@ class ParsedListRenderer extends JLabel implements ListCellRenderer {
 			while (true) {
 				if (loopFlag) {
 					if (h1 == null) {
-						sb.append(h3, StyleSet.getMarkupStyle());
+						sb.addText(h3, ListViewer.getPrimaryAttributes());
 						return;
 					}
 
 					p = h1.length();
 					if (guard != null) {
 						if (p <= 0) {
-							sb.append(h3, StyleSet.getMarkupStyle());
+							sb.addText(h3, ListViewer.getPrimaryAttributes());
 							return;
 						}
 
@@ -248,36 +249,36 @@ class ParsedListRenderer extends JLabel implements ListCellRenderer {
 				h = h1.substring(0, p);
 				h4 = h1.substring(p + 2, p1);
 
-				sb.append(" ");
-				sb.append(h, StyleSet.getNameStyle());
-				sb.append(tokens[8], StyleSet.getMarkupStyle());
-				sb.append(h4, StyleSet.getValueStyle());
-				sb.append("", StyleSet.getMarkupStyle());
+				sb.addText(" ");
+				sb.addText(h, ListViewer.getSecondaryAttributes());
+				sb.addText(tokens[8], ListViewer.getPrimaryAttributes());
+				sb.addText(h4, ListViewer.getEmphasisAttributes());
+				sb.addText("", ListViewer.getPrimaryAttributes());
 
 				h1 = h1.substring(p1 + 1);
 				loopFlag = true;
 			}
 		}
 
-		sb.append(h1, StyleSet.getNameStyle());
-		sb.append(h3, StyleSet.getMarkupStyle());
+		sb.addText(h1, ListViewer.getSecondaryAttributes());
+		sb.addText(h3, ListViewer.getPrimaryAttributes());
 	}
 
-	private void appendText(String s, StyledTextBuilder sb) {
+	private void appendText(String s, HTMLBuilder sb) {
 		
 		int[] guard = FilePanel.getGuard();
 		
 		String s2 = s.trim();
 		if (guard != null) {
 			if (s2.length() == 0) {
-				s2 = ArrayUtils.replace(s, " ", tokens[3]);
-				sb.addText(s2);
+				s2 = StringUtil.replace(s, " ", tokens[3]);
+				sb.addHTMLText(s2);
 				return;
 			}
 
-			s2 = ArrayUtils.replace(s, " ", tokens[5]);
+			s2 = StringUtil.replace(s, " ", tokens[5]);
 		}
 
-		sb.addText(s2, StyleSet.getValueStyle());
+		sb.addHTMLText(s2, ListViewer.getEmphasisAttributes());
 	}
 }

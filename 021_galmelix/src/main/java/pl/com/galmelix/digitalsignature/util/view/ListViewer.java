@@ -123,19 +123,19 @@ public class ListViewer extends ValueEditorPanel {
 		;
 	}
 
-	static Font getListFont() {
+	public static Font getListFont() {
 		return font;
 	}
 
-	static HTMLTextAttributes getPrimaryAttributes() {
+	public static HTMLTextAttributes getPrimaryAttributes() {
 		return primaryAttributes;
 	}
 
-	static HTMLTextAttributes getSecondaryAttributes() {
+	public static HTMLTextAttributes getSecondaryAttributes() {
 		return secondaryAttributes;
 	}
 
-	static HTMLTextAttributes getEmphasisAttributes() {
+	public static HTMLTextAttributes getEmphasisAttributes() {
 		return emphasisAttributes;
 	}
 
