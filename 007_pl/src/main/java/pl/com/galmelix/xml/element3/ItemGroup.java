@@ -8,18 +8,19 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.model2.ItemRecord;
 
 public class ItemGroup extends XmlNodeBase {
   private static final String[] NAMES;
   public static final String TAG;
 
-  private ArrayList<Section> items;
+  private ArrayList<ItemRecord> items;
 
-  public ArrayList<Section> getItems() {
+  public ArrayList<ItemRecord> getItems() {
     return items;
   }
 
-  public void setItems(final ArrayList<Section> items) {
+  public void setItems(final ArrayList<ItemRecord> items) {
     this.items = items;
   }
 
@@ -30,26 +31,25 @@ public class ItemGroup extends XmlNodeBase {
       throw new XmlException(NAMES[3]);
     }
     ItemGroup obj = new ItemGroup();
-    ArrayList<Section> items = new ArrayList<>();
+    ArrayList<ItemRecord> items = new ArrayList<>();
     NodeList nodeList = node.getChildNodes();
     for (int i = 0; i < nodeList.getLength(); i++) {
       if (!markerEnabled) return obj;
       if (nodeList.item(i).getLocalName() != null && nodeList.item(i).getLocalName().equals(NAMES[1])) {
-        items.add(Section.fromNode(nodeList.item(i)));
+        items.add(ItemRecord.fromNode(nodeList.item(i)));
       }
     }
     obj.setItems(items);
     return obj;
   }
 
-  @Override
   public byte[] toBytes(String version, String charset) {
     boolean markerEnabled = ColorEntry.getMarkers() != null;
 
     XmlWriter writer = new XmlWriter(version, charset);
     writer.writePrefixed(NAMES[0], valid);
-    for (Section section : items) {
-      writer.writeRawBytes(section.toBytes(version, charset));
+    for (ItemRecord section : items) {
+      writer.writeRawBytes(section.serialize(version, charset));
       if (!markerEnabled) return writer.getOutput();
     }
     writer.writeOpenTag(NAMES[2]);
