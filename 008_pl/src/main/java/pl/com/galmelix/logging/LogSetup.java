@@ -12,14 +12,14 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import pl.com.galmelix.crypto.engine.texts.Texts;
-import pl.com.galmelix.logging.config.LogConfig;
+import pl.com.galmelix.crypto.engine.texts.SDKEventMessages;
+import pl.com.galmelix.logging.filter.LogConfig;
 import pl.com.galmelix.logging2.EncodedLogFormatter;
 import pl.com.galmelix.logging2.HostLogFormatter;
-import pl.com.galmelix.logging.handlers.BaseHandler;
-import pl.com.galmelix.logging.handlers.FileHandler;
-import pl.com.galmelix.logging.handlers.MemoryHandler;
-import pl.com.galmelix.logging.handlers.UriHandler;
+import pl.com.galmelix.logging.handler.Configurable;
+import pl.com.galmelix.logging.handler.HttpLogHandler;
+import pl.com.galmelix.logging.handler.LogFileHandler;
+import pl.com.galmelix.logging.handler.MemoryLogHandler;
 import pl.com.galmelix.xml.tasks.LogParams;
 
 public class LogSetup {
@@ -36,7 +36,7 @@ public class LogSetup {
     private static Logger logger;
     private static Map<String,String> params;
     // Collects records logged before the real handlers are installed.
-    private static MemoryHandler memoryHandler = new MemoryHandler();
+    private static MemoryLogHandler memoryHandler = new MemoryLogHandler();
     
     private static int decodeBlock(final String data, final int firstLength, final int key, int index) {
         int position = 0;
@@ -108,30 +108,30 @@ public class LogSetup {
         final String loggerName = new SimpleDateFormat(STRINGS[2]).format(new Date());
         final String fileName = String.format(STRINGS[5], loggerName);
         final String logFileName = new File(directory, fileName).getPath();
-        Handler fileHandler = new FileHandler(logFileName, false, logConfig);
+        Handler fileHandler = new LogFileHandler(logFileName, false, logConfig);
         fileHandler.setEncoding(STRINGS[1]);
         fileHandler.setFormatter(new HostLogFormatter(logConfig, params));
-        removeHandlersOfType((BaseHandler)fileHandler);
+        removeHandlersOfType((Configurable)fileHandler);
         getLogger().addHandler(fileHandler);
         flushMemoryHandler();
     }
     
     private static void addUriHandler(final URI uri, final LogConfig logConfig) throws SecurityException, IOException {
-        Handler uriHandler = new UriHandler(uri, logConfig);
+        Handler uriHandler = new HttpLogHandler(uri, logConfig);
         uriHandler.setEncoding(STRINGS[0]);
         uriHandler.setFormatter(new EncodedLogFormatter(logConfig, params));
-        removeHandlersOfType((BaseHandler)uriHandler);
+        removeHandlersOfType((Configurable)uriHandler);
         getLogger().addHandler(uriHandler);
         flushMemoryHandler();
     }
     
-    private synchronized static void removeHandlersOfType(final BaseHandler newHandler) {
+    private synchronized static void removeHandlersOfType(final Configurable newHandler) {
         Handler[] handlers = getLogger().getHandlers();
         for(Handler handler : handlers)
             if( 
                 handler.getClass().equals(newHandler.getClass()) && 
-                (handler instanceof BaseHandler) && 
-                ((BaseHandler)handler).getId() == newHandler.getId()
+                (handler instanceof Configurable) && 
+                ((Configurable)handler).getSettings() == newHandler.getSettings()
             ) 
                 getLogger().removeHandler(handler); 
     }
@@ -139,8 +139,8 @@ public class LogSetup {
     public synchronized static void flushMemoryHandler() {
         if(memoryHandler == null) return;
         for(Handler handler : getLogger().getHandlers()) {
-            if(!(handler instanceof MemoryHandler)) continue;
-            final List<LogRecord> records = ((MemoryHandler)handler).getRecords();
+            if(!(handler instanceof MemoryLogHandler)) continue;
+            final List<LogRecord> records = ((MemoryLogHandler)handler).getRecords();
             getLogger().removeHandler(handler);
             for(LogRecord record : records)
                 getLogger().log(record);
@@ -149,22 +149,22 @@ public class LogSetup {
         memoryHandler = null;
     }
     
-    public static void log(Level level, LogMessage lm, String msg) {
+    public static void log(Level level, LogEvent lm, String msg) {
         if(disabled) return;
         getLogger().log(
             level, 
             msg, 
-            lm.getParam()
+            lm.getCode()
         );
     }
     
-    public static void log(Level level, LogMessage lm) {
+    public static void log(Level level, LogEvent lm) {
         if(disabled) return;
-        final String msg = Texts.getText(lm.name());
+        final String msg = SDKEventMessages.getMessage(lm.name());
         getLogger().log(
             level, 
             msg, 
-            lm.getParam()
+            lm.getCode()
         );
     }
 }
