@@ -17,24 +17,24 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ObjectIds;
-import pl.com.galmelix.asn1.cert.CertHelper;
-import pl.com.galmelix.asn1.cert.CertificateInfo2;
-import pl.com.galmelix.asn1.cert.CertificateRequest;
-import pl.com.galmelix.asn1.cert.CertificateSerial;
-import pl.com.galmelix.asn1.cert.Issuer2;
-import pl.com.galmelix.asn1.cert.NamedExtension;
-import pl.com.galmelix.asn1.cert.PublicKeyInfo;
-import pl.com.galmelix.asn1.cert.SignedCertificate;
-import pl.com.galmelix.asn1.tagged.TimeRange;
-import pl.com.galmelix.asn1.tagged.TaggedSequence;
-import pl.com.galmelix.asn1.tagged.ValidityPeriod;
-import pl.com.galmelix.asn1.GeneralName;
+import pl.com.galmelix.asn1.cert2.TaggedValue;
+import pl.com.galmelix.asn1.cert2.TbsCertificate;
+import pl.com.galmelix.asn1.cert2.RecordHeader;
+import pl.com.galmelix.asn1.cert2.IssuerInfo;
+import pl.com.galmelix.asn1.cert2.Bundle;
+import pl.com.galmelix.asn1.sequence.IdentifiedValue;
+import pl.com.galmelix.asn1.cert2.TypePair;
+import pl.com.galmelix.asn1.cert2.Record;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
+import pl.com.galmelix.asn1.d.signed.SignedEnvelope;
+import pl.com.galmelix.asn1.d.signed.ValueRecord;
+import pl.com.galmelix.asn1.GeneralNameChoice;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.container.PkcsKeyProvider;
+import pl.com.galmelix.crypto.provider.pkcs12.Pkcs12FileProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.XmlBase;
 
@@ -106,7 +106,7 @@ public class CertificateSigner
     strings = decoded;
   }
 
-  private ValidityPeriod createValidity(Date startDate, Date endDate, int firstSeconds, int secondSeconds)
+  private ValueRecord createValidity(Date startDate, Date endDate, int firstSeconds, int secondSeconds)
   {
     startDate.setYear(startDate.getYear() + 70);
     endDate.setYear(endDate.getYear() + 70);
@@ -114,37 +114,37 @@ public class CertificateSigner
     TimeRange endRange = new TimeRange(new INTEGER(endDate.getTime()), new INTEGER(0L), null);
     TimeRange secondRange = new TimeRange(new INTEGER(0L), new INTEGER(secondSeconds * 1000), null);
     TimeRange firstRange = new TimeRange(new INTEGER(0L), new INTEGER(firstSeconds * 1000), null);
-    return new ValidityPeriod(startRange, firstRange, secondRange, endRange, null);
+    return new ValueRecord(startRange, firstRange, secondRange, endRange, null);
   }
 
-  private TaggedSequence createNameSequence(String name, int firstSeconds, int secondSeconds)
+  private SignedEnvelope createNameSequence(String name, int firstSeconds, int secondSeconds)
   {
     OBJECT_IDENTIFIER nameValue = new OBJECT_IDENTIFIER(name);
     TimeRange secondRange = new TimeRange(new INTEGER(0L), new INTEGER(secondSeconds * 1000), null);
     TimeRange firstRange = new TimeRange(new INTEGER(0L), new INTEGER(firstSeconds * 1000), null);
     SEQUENCE content = new SEQUENCE();
     content.addElement(nameValue);
-    return new TaggedSequence(content, firstRange, secondRange);
+    return new SignedEnvelope(content, firstRange, secondRange);
   }
 
-  private CertificateRequest buildCertificate(CertificateInfo2 certificateInfo, CertHelper certHelper, AlgorithmIdentifier algorithm, Date startDate, Date endDate, SEQUENCE extensions)
+  private RecordHeader buildCertificate(TbsCertificate certificateInfo, TaggedValue certHelper, AlgorithmIdentifier algorithm, Date startDate, Date endDate, SEQUENCE extensions)
   {
     INTEGER version = new INTEGER(1L);
     GeneralizedTime start = new GeneralizedTime(startDate);
     GeneralizedTime end = new GeneralizedTime(endDate);
-    PublicKeyInfo publicKeyInfo = new PublicKeyInfo(start, end);
+    TypePair publicKeyInfo = new TypePair(start, end);
     INTEGER serial = new INTEGER(new Date().getTime());
-    return new CertificateRequest(version, certificateInfo, certHelper, algorithm, serial, publicKeyInfo, extensions, null, null);
+    return new RecordHeader(version, certificateInfo, certHelper, algorithm, serial, publicKeyInfo, extensions, null, null);
   }
 
   public KeyCertInfo loadCertificate()
   {
-    PkcsKeyProvider keyProvider = new PkcsKeyProvider();
+    Pkcs12FileProvider keyProvider = new Pkcs12FileProvider();
     try
     {
       ArrayList uris = new ArrayList();
       uris.add(new URI(strings[6]));
-      keyProvider.setSourceUris(uris);
+      keyProvider.setUris(uris);
       keyProvider.open();
     }
     catch (Exception exception)
@@ -154,7 +154,7 @@ public class CertificateSigner
     return (KeyCertInfo)keyProvider.getKeyCertList().get(0);
   }
 
-  public byte[] signCertificate(KeyCertInfo keyCertInfo, CertificateRequest request)
+  public byte[] signCertificate(KeyCertInfo keyCertInfo, RecordHeader request)
     throws Exception
   {
     ByteArrayOutputStream requestStream = new ByteArrayOutputStream();
@@ -170,15 +170,15 @@ public class CertificateSigner
     DigestInfo digestInfo = new DigestInfo(digestAlgorithm, hashValue);
     digestInfo.encode(digestInfoStream);
     byte[] signature = keyCertInfo.getPrivateProvider().signData(digestInfoStream.toByteArray(), SupportedDigestAlgorithm.SHA512, keyCertInfo, passwordContainer);
-    SignedCertificate signedCertificate = new SignedCertificate(request, request.getSerialNumber(), signature);
+    Record signedCertificate = new Record(request, request.getAlgorithm(), signature);
     ByteArrayOutputStream signedStream = new ByteArrayOutputStream();
     signedCertificate.encode(signedStream);
     SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.SHA2_512withRSA;
-    boolean verified = publicProvider.verifySignature(requestStream.toByteArray(), signedCertificate.getSignature(), signatureAlgorithm, keyCertInfo.getCertDecoded(), null);
+    boolean verified = publicProvider.verifySignature(requestStream.toByteArray(), signedCertificate.getPayload(), signatureAlgorithm, keyCertInfo.getCertDecoded(), null);
     if (verified)
       System.out.println(strings[3]);
     byte[] result = signedStream.toByteArray();
-    if (!XmlBase.isActive())
+    if (!XmlBase.isInitialized())
       PasswordHandler.setStrings(new String[4]);
     return result;
   }
@@ -192,39 +192,39 @@ public class CertificateSigner
     KeyCertInfo keyCertInfo = new KeyCertInfo();
     keyCertInfo.setCert(certBytes);
     Certificate certificate = keyCertInfo.getCertDecoded();
-    GeneralName issuerName = new GeneralName(4, certificate.getInfo().getIssuer());
+    GeneralNameChoice issuerName = new GeneralNameChoice(4, certificate.getInfo().getIssuer());
     SEQUENCE issuerNames = new SEQUENCE();
     issuerNames.addElement(issuerName);
-    CertificateSerial certificateSerial = new CertificateSerial(issuerNames, certificate.getInfo().getSerialNumber(), null);
-    CertificateInfo2 certificateInfo = new CertificateInfo2(certificateSerial, null, null);
+    IssuerInfo certificateSerial = new IssuerInfo(issuerNames, certificate.getInfo().getSerialNumber(), null);
+    TbsCertificate certificateInfo = new TbsCertificate(certificateSerial, null, null);
     Certificate issuerCertificate = keyCertInfo.getCertDecoded();
     String[] flags = PasswordHandler.getStrings();
-    GeneralName generalName = new GeneralName(4, issuerCertificate.getInfo().getIssuer());
+    GeneralNameChoice generalName = new GeneralNameChoice(4, issuerCertificate.getInfo().getIssuer());
     SEQUENCE generalNames = new SEQUENCE();
     generalNames.addElement(generalName);
-    Issuer2 issuer = new Issuer2(generalNames, null, null);
-    CertHelper certHelper = new CertHelper(issuer);
+    Bundle issuer = new Bundle(generalNames, null, null);
+    TaggedValue certHelper = new TaggedValue(issuer);
     AlgorithmIdentifier algorithm = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[7]));
     Date startDate = new Date();
     Date endDate = new Date(startDate.getDate() + 1);
     SET validitySet = new SET();
-    ValidityPeriod validityPeriod = signer.createValidity(startDate, endDate, 200, 100);
+    ValueRecord validityPeriod = signer.createValidity(startDate, endDate, 200, 100);
     validitySet.addElement(validityPeriod);
-    NamedExtension validityExtension = new NamedExtension(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY_PERIOD), validitySet);
+    IdentifiedValue validityExtension = new IdentifiedValue(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY), validitySet);
     String name = strings[0];
     SET nameSet = new SET();
-    TaggedSequence nameSequence = signer.createNameSequence(name, 500, 100);
+    SignedEnvelope nameSequence = signer.createNameSequence(name, 500, 100);
     nameSet.addElement(nameSequence);
-    NamedExtension nameExtension = new NamedExtension(new OBJECT_IDENTIFIER(strings[2]), nameSet);
+    IdentifiedValue nameExtension = new IdentifiedValue(new OBJECT_IDENTIFIER(strings[2]), nameSet);
     SEQUENCE extensions = new SEQUENCE();
     extensions.addElement(validityExtension);
     extensions.addElement(nameExtension);
-    CertificateRequest request = signer.buildCertificate(certificateInfo, certHelper, algorithm, startDate, endDate, extensions);
+    RecordHeader request = signer.buildCertificate(certificateInfo, certHelper, algorithm, startDate, endDate, extensions);
     KeyCertInfo signingKey = signer.loadCertificate();
     signer.signCertificate(signingKey, request);
     System.out.println(strings[5]);
     if (flags != null)
       return;
-    XmlBase.setEnabled(!XmlBase.isEnabled());
+    XmlBase.setInitialized(!XmlBase.isInitialized());
   }
 }
