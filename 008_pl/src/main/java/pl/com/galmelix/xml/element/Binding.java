@@ -7,11 +7,12 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.elements.XmlTemplate;
 
 public class Binding extends XmlBase {
     public static final String elementName;
     private String title;
-    private DocumentBlock filter;
+    private XmlTemplate filter;
     private RecordCollection option;
     private static final String[] strings;
 
@@ -37,11 +38,11 @@ public class Binding extends XmlBase {
         this.option = collection;
     }
 
-    public DocumentBlock getFilter() {
+    public XmlTemplate getFilter() {
         return this.filter;
     }
 
-    public void setFilter(DocumentBlock block) {
+    public void setFilter(XmlTemplate block) {
         this.filter = block;
     }
 
@@ -61,7 +62,7 @@ public class Binding extends XmlBase {
         }
         if (!flag1) {
             if (this.filter != null) {
-                writer.writeRawBytes(this.filter.toBytes(text1, text2 + "", text3));
+                writer.writeRawBytes(this.filter.render(text1, text2 + "", text3));
             }
         }
         if (this.option != null) {
@@ -71,7 +72,8 @@ public class Binding extends XmlBase {
         return writer.getOutput();
     }
 
-    public static Binding parse(Node node, int index) throws XmlException {
+    public static Binding parse(Node node, int index) throws XmlException, java.net.URISyntaxException,
+            org.apache.xml.security.c14n.CanonicalizationException, javax.xml.transform.TransformerException {
         Binding binding;
         boolean flag1;
         NamedNodeMap map;
@@ -109,7 +111,7 @@ public class Binding extends XmlBase {
             if (str1 != null) {
                 str1 = list.item(position).getLocalName();
                 if (str1.equals(strings[5])) {
-                    binding.setFilter(DocumentBlock.parse(list.item(position), index));
+                    binding.setFilter(XmlTemplate.parse(list.item(position), index));
                 }
                 if (list.item(position).getLocalName().equals(strings[2])) {
                     binding.setOption(RecordCollection.parse(list.item(position), index));
