@@ -6,12 +6,13 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element4.Widget;
 
 public class NamedElement extends XmlBase {
 	private String name = lookupTable[10];
 	private String title = null;
 	private String description = null;
-	private HeaderElement header = null;
+	private Widget header = null;
 	private Binding footer = null;
 
 	public static final String suffix;
@@ -43,11 +44,11 @@ public class NamedElement extends XmlBase {
 		description = value;
 	}
 
-	public HeaderElement getHeader() {
+	public Widget getHeader() {
 		return header;
 	}
 
-	public void setHeader(HeaderElement value) {
+	public void setHeader(Widget value) {
 		header = value;
 	}
 
@@ -61,7 +62,7 @@ public class NamedElement extends XmlBase {
 
 	public byte[] encode(String encoding, String standalone)
 	{
-		boolean legacy = FeatureFlags.isLegacy();
+		boolean legacy = FeatureFlags.isEnabled();
 
 		XmlWriter elementWriter = new XmlWriter(encoding, standalone);
 		elementWriter.writeIndented(name + lookupTable[11]);
@@ -101,19 +102,20 @@ public class NamedElement extends XmlBase {
 
         if (XmlBase.isInitialized())
         {
-	        FeatureFlags.record(!legacy);
+	        FeatureFlags.setEnabled(legacy);
         }
 
         return xmlData;
 	}
 
-	public static NamedElement parse(Node source) throws XmlException
+	public static NamedElement parse(Node source) throws XmlException, java.net.URISyntaxException,
+			org.apache.xml.security.c14n.CanonicalizationException, javax.xml.transform.TransformerException
 	{
 		NamedElement element = new NamedElement();
 
 		element.setNode(source);
 
-		boolean usesNamespaces = FeatureFlags.isNamespaced();
+		boolean usesNamespaces = FeatureFlags.isDisabled();
 		String namespace = source.getNamespaceURI();
 
 		if (usesNamespaces)
@@ -171,7 +173,7 @@ public class NamedElement extends XmlBase {
 				if (!usesNamespaces)
 				{
 					if (matches)
-						element.setHeader(HeaderElement.parse(currentChild, element.getIndex()));
+						element.setHeader(Widget.parse(currentChild, element.getIndex()));
 
 					matches = currentChild.getLocalName().equals(lookupTable[7]);
 				}
