@@ -12,6 +12,7 @@ import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element.NamedElement;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class XmlEntry extends XmlBase  {
 	///////////////////////////// Variables //////////////////////////
@@ -110,8 +111,9 @@ public class XmlEntry extends XmlBase  {
 	 * @return parsed entry
 	 * @throws XmlException
 	 */
-	public static XmlEntry parse(Node node) throws XmlException {
-		boolean expired = RuntimeFlags.isExpired();
+	public static XmlEntry parse(Node node) throws XmlException, java.net.URISyntaxException,
+			org.apache.xml.security.c14n.CanonicalizationException, javax.xml.transform.TransformerException {
+		boolean expired = XmlElementBase.isNotActive();
 		XmlEntry ret = new XmlEntry();
 		ret.setNode(node);
 
@@ -157,7 +159,7 @@ public class XmlEntry extends XmlBase  {
 				}
 				// ----------------------------------- element in raw form
 				else if (ret.getSource() == null || ret.getSource().equals(keys[10]))
-					ret.setKind(DomSerializer.serializeNode(child, true));
+					ret.setData(DomSerializer.serializeNode(child, true));
 			}
 			// ----------------------------------- direct text data
 			else if (ret.getLabel() != null)
@@ -187,19 +189,19 @@ public class XmlEntry extends XmlBase  {
 	 * @return stream of bytes in proper format
 	 */
 	public byte[] encode(String prefix, String encoding) {
-		boolean valid = RuntimeFlags.isValid();
+		boolean valid = XmlElementBase.isActive();
 		XmlWriter doc = new XmlWriter(prefix, encoding);
 
 		if (valid) {
 			// - - - - - - - - - - - - - - - - - - named element 
 			if (element != null) {
-				doc.writeValue(Defaults.getPrefix() + keys[3], dirty);
-				doc.writeEscaped(element.encode("", encoding));
-				doc.writeElement(Defaults.getPrefix() + keys[1]);
+				doc.writePrefixed(Defaults.getPrefix() + keys[3], dirty);
+				doc.writeRawBytes(element.encode("", encoding));
+				doc.writeOpenTag(Defaults.getPrefix() + keys[1]);
 
 				return doc.getOutput();
 			}
-			doc.writePrefixed(Defaults.getPrefix() + keys[1]);
+			doc.writeIndented(Defaults.getPrefix() + keys[1]);
 
 			// - - - - - - - - - - - - - - - - - - attributes
 			if (label != null)
@@ -229,7 +231,7 @@ public class XmlEntry extends XmlBase  {
 		doc.writeBytes(data);
 
 		// - - - - - - - - - - - - - - - - - - close tag
-		doc.writeElement(Defaults.getPrefix() + keys[1]);
+		doc.writeOpenTag(Defaults.getPrefix() + keys[1]);
 
 		return doc.getOutput();
 	}
