@@ -8,12 +8,14 @@ import org.w3c.dom.Node;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
 import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
-import pl.com.galmelix.crypto.common.utils.DigestWriter;
+import pl.com.galmelix.crypto.common.utils.MessageDigestOutputStream;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
-public class DigestMethod2 extends SignatureMethod2 {
+public class DigestMethod2 extends XmlCrypto {
 
 private static final String[] names2;
 // Decodes the encoded string table.
@@ -77,22 +79,22 @@ static {
 }
 
 @Override 
-public byte[] digest(String xml, String encoding) {
+public byte[] build(String xml, String encoding) {
     XmlWriter xmlWriter = new XmlWriter(xml, encoding);
-    xmlWriter.startElement(Namespaces.getNamespacePrefix() + names2[1]);
-        if (keyName != null)
-        xmlWriter.writeAttribute(names2[2], keyName);
-    xmlWriter.closeStartTag(formatFlag);
-    xmlWriter.endElement(Namespaces.getNamespacePrefix() + names2[1]);
+    xmlWriter.writeIndented(Defaults.getPrefix() + names2[1]);
+        if (value != null)
+        xmlWriter.writeAttribute(names2[2], value);
+    xmlWriter.writeBlankLine(active);
+    xmlWriter.writeOpenTag(Defaults.getPrefix() + names2[1]);
     return xmlWriter.getOutput();
 }
 
 @Override
-public byte[] digestWithKey(String symetricKey, String xml, String encoding) {
+public byte[] build(String symetricKey, String xml, String encoding) {
     XmlWriter xmlWriter = new XmlWriter(xml, encoding);
     xmlWriter.writeIndented(symetricKey + names2[0]);
-        if (keyName != null)
-        xmlWriter.writeAttribute(names2[3], keyName);
+        if (value != null)
+        xmlWriter.writeAttribute(names2[3], value);
     xmlWriter.writeCloseLine();
     return xmlWriter.getOutput();
 }
@@ -101,8 +103,8 @@ public byte[] digest(Node node, SupportedDigestAlgorithm supportedDigest)
     throws NoSuchAlgorithmException,
     CanonicalizationException {
     MessageDigest digest = MessageDigest.getInstance(supportedDigest.toString());
-    DigestWriter digestWriter = new DigestWriter(digest);
-    CanonicalizerBase xmlSerializer = XmlUtils.createCanonicalizer(pl.com.galmelix.crypto.library.AlgorithmRegistry.resolve(getKeyName()));
+    MessageDigestOutputStream digestWriter = new MessageDigestOutputStream(digest);
+    CanonicalizerBase xmlSerializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getValue()));
     if (xmlSerializer != null && node != null) {
         xmlSerializer.setWriter(digestWriter);
         xmlSerializer.engineCanonicalizeSubTree(node);
@@ -116,7 +118,7 @@ public byte[] canonicalize(Node node) throws NoSuchAlgorithmException, Canonical
     if (node == null)
         return null;
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    CanonicalizerBase xmlSerializer = XmlUtils.createCanonicalizer(pl.com.galmelix.crypto.library.AlgorithmRegistry.resolve(getKeyName()));
+    CanonicalizerBase xmlSerializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getValue()));
     if (xmlSerializer != null) {
         xmlSerializer.setWriter(bos);
         xmlSerializer.engineCanonicalizeSubTree(node);
