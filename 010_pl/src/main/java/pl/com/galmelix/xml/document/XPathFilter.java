@@ -14,8 +14,10 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
 
-public class XPathFilter extends SignatureMethod2 {
+public class XPathFilter extends XmlCrypto {
     private XPathFactory factory = null;
     private XPath xpath = null;
     private XPathExpression expression = null;
@@ -89,7 +91,7 @@ public class XPathFilter extends SignatureMethod2 {
     }
 
     public XPathFilter(String queryText) throws XPathExpressionException {
-        XmlSection.flags();
+        TransformBase.getDefaultKey();
         this.query = queryText;
         try {
             if (this.factory == null) {
@@ -102,7 +104,7 @@ public class XPathFilter extends SignatureMethod2 {
             }
             queryText = this.query.trim();
             if (queryText.length() > 0) {
-                this.xpath.setNamespaceContext(new NamespaceResolver());
+                this.xpath.setNamespaceContext(new PrefixNamespaceContext());
                 this.expression = this.xpath.compile(this.query);
             }
         } catch (XPathExpressionException e) {
@@ -111,48 +113,48 @@ public class XPathFilter extends SignatureMethod2 {
     }
 
     @Override
-    public byte[] digest(String name, String encoding) {
-        XmlSection.flags();
+    public byte[] build(String name, String encoding) {
+        TransformBase.getDefaultKey();
         XmlWriter writer = new XmlWriter(name, encoding);
-        writer.writeIndented(Row.prefix() + constants[20]);
-        if (this.keyName != null) {
-            writer.writeAttribute(constants[1], this.keyName);
+        writer.writeIndented(Defaults.getPrefix() + constants[20]);
+        if (this.value != null) {
+            writer.writeAttribute(constants[1], this.value);
         }
-        writer.writeEscaped(this.content);
-        if ((this.query != null) && (!this.keyName.equals(constants[13]))) {
-            writer.writeIndented(Row.prefix() + constants[4]);
+        writer.writeBlankLine(this.active);
+        if ((this.query != null) && (!this.value.equals(constants[13]))) {
+            writer.writeIndented(Defaults.getPrefix() + constants[4]);
             writer.writeAttribute(constants[17], constants[0]);
-            writer.writeEscaped(this.content);
+            writer.writeBlankLine(this.active);
             writer.writeEscaped(this.query);
-            writer.writeOpenTag(Row.prefix() + constants[4]);
+            writer.writeOpenTag(Defaults.getPrefix() + constants[4]);
         }
-        writer.writeOpenTag(Row.prefix() + constants[20]);
+        writer.writeOpenTag(Defaults.getPrefix() + constants[20]);
 
         return writer.getOutput();
     }
 
     @Override
-    public byte[] digestWithKey(String prefix, String name, String encoding) {
-        XmlSection.flags();
+    public byte[] build(String prefix, String name, String encoding) {
+        TransformBase.getDefaultKey();
         XmlWriter writer = new XmlWriter(name, encoding);
         writer.writeIndented(prefix + constants[21]);
-        if (this.keyName != null) {
-            writer.writeAttribute(constants[16], this.keyName);
+        if (this.value != null) {
+            writer.writeAttribute(constants[16], this.value);
         }
-        writer.writeEscaped(this.content);
-        if ((this.query != null) && (!constants[12].equals(this.keyName))) {
-            writer.writeIndented(Row.prefix() + constants[6]);
+        writer.writeBlankLine(this.active);
+        if ((this.query != null) && (!constants[12].equals(this.value))) {
+            writer.writeIndented(Defaults.getPrefix() + constants[6]);
             writer.writeAttribute(constants[9], constants[5]);
-            writer.writeEscaped(this.content);
+            writer.writeBlankLine(this.active);
             writer.writeEscaped(this.query);
-            writer.writeOpenTag(Row.prefix() + constants[4]);
+            writer.writeOpenTag(Defaults.getPrefix() + constants[4]);
         }
-        writer.writeOpenTag(Row.prefix() + constants[20]);
+        writer.writeOpenTag(Defaults.getPrefix() + constants[20]);
 
         return writer.getOutput();
     }
 
-    public static SignatureMethod2 fromNode(Node node) throws XmlException {
+    public static XmlCrypto fromNode(Node node) throws XmlException {
         if (node.getLocalName().equals(constants[4])) {
             String text = node.getChildNodes().item(0).getNodeValue();
             try {
@@ -168,7 +170,7 @@ public class XPathFilter extends SignatureMethod2 {
     public Node pruneWith(Node node, Item item) throws XPathExpressionException, ParserConfigurationException {
         String ownerId = null;
         String childId = null;
-        XmlSection.flags();
+        TransformBase.getDefaultKey();
 
         if (item != null) {
             NamedNodeMap ownerAttributes = item.getNode().getParentNode().getParentNode().getAttributes();
@@ -202,7 +204,7 @@ public class XPathFilter extends SignatureMethod2 {
             }
         }
 
-        if ((this.keyName.equalsIgnoreCase(constants[13])) || (this.keyName.equalsIgnoreCase(constants[15]))) {
+        if ((this.value.equalsIgnoreCase(constants[13])) || (this.value.equalsIgnoreCase(constants[15]))) {
             if ((node.getChildNodes() != null) && (node.getChildNodes().getLength() > 1)) {
                 for (int i = node.getChildNodes().getLength() - 1; i >= 0; i--) {
                     Node child = node.getChildNodes().item(i);
@@ -231,7 +233,7 @@ public class XPathFilter extends SignatureMethod2 {
                     node = null;
                 }
             }
-        } else if ((this.keyName.equalsIgnoreCase(constants[11])) && (this.query.equalsIgnoreCase(constants[22]))) {
+        } else if ((this.value.equalsIgnoreCase(constants[11])) && (this.query.equalsIgnoreCase(constants[22]))) {
             if ((node.getChildNodes() != null) && (node.getChildNodes().getLength() > 1)) {
                 for (int i = node.getChildNodes().getLength() - 1; i >= 0; i--) {
                     Node child = node.getChildNodes().item(i);
@@ -268,9 +270,9 @@ public class XPathFilter extends SignatureMethod2 {
     }
 
     public Node prune(Node node) throws XPathExpressionException, ParserConfigurationException {
-        XmlSection.flags();
+        TransformBase.getDefaultKey();
 
-        if ((this.keyName.equalsIgnoreCase(constants[13])) || (this.keyName.equalsIgnoreCase(constants[22]))) {
+        if ((this.value.equalsIgnoreCase(constants[13])) || (this.value.equalsIgnoreCase(constants[22]))) {
             if ((node.getChildNodes() != null) && (node.getChildNodes().getLength() > 1)) {
                 for (int i = node.getChildNodes().getLength() - 1; i >= 0; i--) {
                     Node child = node.getChildNodes().item(i);
