@@ -1,20 +1,18 @@
 package pl.com.galmelix.xml.model;
 
 import java.net.URI;
-import java.net.URISyntaxException;
 
 import org.w3c.dom.DOMException;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.Entry;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.core.PrimaryPart;
-import pl.com.galmelix.xml.core.SecondaryPart;
-import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.element2.LinkElement2;
+import pl.com.galmelix.xml.element2.PageSection;
+import pl.com.galmelix.xml.element2.Settings2;
 
-public class Endpoint extends XmlNodeBase {
+public class Endpoint extends LinkElement2 {
  public static final String label;
  private static final String[] strings;
  static {
@@ -78,11 +76,11 @@ public class Endpoint extends XmlNodeBase {
   label = strings[5];
  }
  public byte[] serialize (String prefix, String namespace, String context) {
-  return ( writeElement (prefix, strings[4] , namespace, context) );
+  return ( super.serialize (prefix, namespace, context) );
  }
- public static Endpoint parse (Node node, int index)throws XmlException, DOMException, URISyntaxException {
+ public static Endpoint parse (Node node, int index)throws XmlException, DOMException {
   Endpoint endpoint = new Endpoint () ;
-  Entry[] entries = Registry. entries() ;
+  Object[] entries = Registry. getElements() ;
   endpoint. setNode (node) ;
   endpoint. setIndex (index) ;
   NamedNodeMap attributes = node. getAttributes () ;
@@ -92,7 +90,7 @@ public class Endpoint extends XmlNodeBase {
    // With registry entries present the children are read from the attribute node itself
    source = namedItem;
   } else {
-   if (namedItem != null) endpoint. setUri (new URI ( attributes . getNamedItem ( strings [ 1 ] ) . getNodeValue ()) ) ;
+   if (namedItem != null) endpoint. setUri (URI.create ( attributes . getNamedItem ( strings [ 1 ] ) . getNodeValue ()) ) ;
    source = node;
   }
   NodeList childNodes = source.getChildNodes() ;
@@ -101,12 +99,12 @@ public class Endpoint extends XmlNodeBase {
    boolean matches;
    if (entries == null) {
     if (localName == null) continue;
-    if (localName. equals ( strings[0] ) ) endpoint. setPrimaryPart (PrimaryPart. parse (childNodes. item (i)));
+    if (localName. equals ( strings[0] ) ) endpoint. setContent (PageSection. parse (childNodes. item (i), index));
     matches = childNodes. item ( i ). getLocalName ( ). equals ( strings[2] );
    } else {
     matches = localName. equals ( strings[0] );
    }
-   if (matches) endpoint . setSecondaryPart ( SecondaryPart . parse ( childNodes . item (i) ) ) ;
+   if (matches) endpoint . setSettings ( Settings2 . parse ( childNodes . item (i), index ) ) ;
    if( entries != null ) break ;
   }
   return endpoint;
