@@ -37,7 +37,7 @@ public class TaggedModule implements ASN1Template {
         CHOICE seq = (CHOICE) this.templates.decode(derData);
         Tag type = seq.getTag();
         if (type.equals(SEQUENCE.TAG)) {
-            return (SequenceEntry) seq.getValue();
+            return (ANY) seq.getValue();
         } else if (type.equals(Tag.get(1L))) {
             return (ReferencePair) seq.getValue();
         } else {
