@@ -24,9 +24,10 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.xml.NodeHolder;
-import pl.com.galmelix.xml.document.CertificateHolder;
-import pl.com.galmelix.xml.model2.CertificateContainer;
-import pl.com.galmelix.xml.model2.Section4;
+import pl.com.galmelix.xml.document.XadesSignature;
+import pl.com.galmelix.xml.engine.CertificateData;
+import pl.com.galmelix.xml.model.Layout2;
+import pl.com.galmelix.xml.model.DigitalIdentity;
 
 public class CertificateUtils {
 
@@ -85,12 +86,12 @@ public class CertificateUtils {
         TEXTS = texts;
     }
 
-    public static List<String> extractCertificateHashes(final CertificateContainer certificates) throws InvalidBERException, ProviderException {
+    public static List<String> extractCertificateHashes(final Layout2 certificates) throws InvalidBERException, ProviderException {
         final List<String> hashes = new ArrayList<String>();
         final int flag = Settings2.computeFlag();
-        if (flag == 0 || certificates.getCertificates() != null) {
-            for (final Section4 tsSigningCertificate : certificates.getCertificates()) {
-                final CertificateHolder certificateHolder = tsSigningCertificate.getFirstItem();
+        if (flag == 0 || certificates.getChildren() != null) {
+            for (final DigitalIdentity tsSigningCertificate : certificates.getChildren()) {
+                final CertificateData certificateHolder = tsSigningCertificate.getLayout();
                 if (flag == 0 || certificateHolder != null) {
                     hashes.add(hashValue(certificateHolder));
                 }
@@ -102,16 +103,16 @@ public class CertificateUtils {
         return hashes;
     }
 
-    public static Certificate decodeCertificate(final CertificateHolder cert) {
+    public static Certificate decodeCertificate(final CertificateData cert) {
         final int flag = Settings2.getFlag();
-        if ((flag == 0 && cert == null) || cert.getValue() == null) {
+        if ((flag == 0 && cert == null) || cert.getBase64() == null) {
             return null;
         }
         Certificate response = null;
         try {
             byte[] bytes = null;
             final PublicProvider pp = new PublicProvider();
-            bytes = pp.b64ToBin(cert.getValue().trim().replace(" ", ""));
+            bytes = pp.b64ToBin(cert.getBase64().trim().replace(" ", ""));
             response = (Certificate) ASN1Utils.decode(Certificate.getTemplate(), bytes);
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,10 +120,10 @@ public class CertificateUtils {
         return response;
     }
 
-    public static Certificate selectValidCertificate(final List<CertificateHolder> certificates, final Date date) {
+    public static Certificate selectValidCertificate(final List<CertificateData> certificates, final Date date) {
         final int flag = Settings2.getFlag();
         Certificate bestCertificate = null;
-        for (final CertificateHolder certificateHolder : certificates) {
+        for (final CertificateData certificateHolder : certificates) {
             final Certificate certificate = decodeCertificate(certificateHolder);
             if (flag != 0) {
                 return certificate;
@@ -140,11 +141,11 @@ public class CertificateUtils {
         return bestCertificate;
     }
 
-    public static void printSerial(final CertificateHolder cert) {
+    public static void printSerial(final CertificateData cert) {
         try {
             byte[] bytes = null;
             final PublicProvider pp = new PublicProvider();
-            bytes = pp.b64ToBin(cert.getValue().trim().replace(" ", ""));
+            bytes = pp.b64ToBin(cert.getBase64().trim().replace(" ", ""));
             final KeyCertInfo certInfo = new KeyCertInfo();
             certInfo.setCert(bytes);
             System.out.println(TEXTS[1] + certInfo.getSerialHex());
@@ -153,11 +154,11 @@ public class CertificateUtils {
         }
     }
 
-    public static String hashValue(final CertificateHolder cert) {
+    public static String hashValue(final CertificateData cert) {
         try {
             byte[] bytes = null;
             final PublicProvider pp = new PublicProvider();
-            bytes = pp.b64ToBin(cert.getValue().trim().replace(" ", ""));
+            bytes = pp.b64ToBin(cert.getBase64().trim().replace(" ", ""));
             bytes = pp.hashMessage(bytes, SupportedDigestAlgorithm.SHA256);
 
             return pp.binToB64(bytes);
@@ -171,7 +172,7 @@ public class CertificateUtils {
         try {
             byte[] bytes = null;
             final PublicProvider pp = new PublicProvider();
-            bytes = cert.getEncoded();
+            bytes = org.mozilla.jss.asn1.ASN1Util.encode(cert);
             bytes = pp.hashMessage(bytes, SupportedDigestAlgorithm.SHA256);
 
             return pp.binToB64(bytes);
@@ -190,7 +191,7 @@ public class CertificateUtils {
         LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(TEXTS[0]), (Object[]) null));
         final VerifyingProperties verifyingProperties = new VerifyingProperties();
         final boolean revocation = false;
-        verifyingProperties.setVerifyWithInternalRevocationValues(revocation);
+        verifyingProperties.setVerifyWithRevocationValues(revocation);
         final boolean verifyOnCRL = false;
         verifyingProperties.setVerifyOnCRL(verifyOnCRL);
         final Date verifyingDate = new Date();
@@ -203,7 +204,7 @@ public class CertificateUtils {
         final VerifyingAdapter verifyingAdapter = new VerifyingAdapter(null, null);
         final PublicProvider publicProvider = new PublicProvider();
         verifyingAdapter.setPublicProvider(publicProvider);
-        final byte[][] signatures_list = SignatureHelper.getAllSignatures(documentData, false);
+        final XadesSignature[] signatures_list = SignatureHelper.decodeXmlSignatures(documentData, false);
         final VerifyingResultWrapper resultWrapper = verifyingAdapter.verifySignature(signatures_list[0], verifyingProperties);
         try {
             if (flag != 0) {
