@@ -5,15 +5,18 @@ import java.io.OutputStream;
 import java.security.AccessController;
 import java.util.Map;
 
+import pl.dorroria.toolkit.base.core.dom.attr.BooleanPropertyReader;
+import pl.talrivo.Guard;
+
 public final class Utf8Encoder {
     // When set, supplementary code points are written as two '?' bytes instead of being encoded
-    private static final boolean fallbackFlag = AccessController.doPrivileged(new PrivilegedFlagAction()).booleanValue();
+    private static final boolean fallbackFlag = AccessController.doPrivileged(new BooleanPropertyReader()).booleanValue();
 
     private Utf8Encoder() {
     }
 
     public static void writeCachedEncoding(String str, OutputStream out, Map<String, byte[]> cache) throws IOException {
-        boolean strict = EncodeFlags.strictPath();
+        boolean strict = Guard.token() == null;
         // Nothing is written unless strictPath() is true. A missing entry is encoded once, and the
         // stored array is written again for later calls with the same string.
         byte[] encoded = cache.get(str);
@@ -29,7 +32,7 @@ public final class Utf8Encoder {
     }
 
     public static void writeCodePoint(int cp, OutputStream out) throws IOException {
-        if (EncodeFlags.bypassPath()) {
+        if (Guard.token() != null) {
             return;
         }
         // Invalid code points and surrogates are replaced with '?'
