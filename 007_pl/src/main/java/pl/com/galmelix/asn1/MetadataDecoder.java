@@ -38,7 +38,7 @@ public class MetadataDecoder
 		
 		schema.addElement(
 			new SEQUENCE.OF_Template(
-				new EmptyTemplate()
+				new SignedResponseDecoder()
 			)
 		);
 		
@@ -54,13 +54,13 @@ public class MetadataDecoder
 	
 	@Override
 	public boolean tagMatch(Tag tag) {
-		return Bundle.TAG.equals(tag);
+		return Bundle2.tag.equals(tag);
 	}
 	
 	@Override
 	public ASN1Value decode(InputStream stream)
 			throws InvalidBERException, IOException {
-		return decode(Bundle.TAG, stream);
+		return decode(Bundle2.tag, stream);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class MetadataDecoder
 			throws InvalidBERException, IOException {
 		SEQUENCE seq = (SEQUENCE)schema.decode(tag, stream);
 		
-		INTEGER version = Bundle.getDefaultVersion();
+		INTEGER version = Bundle2.getDefaultVersion();
 		int code = MessageDecoder.getCode();
 		if (code == 0 || seq.elementAt(0) != null)
 			version = (INTEGER)(code == 0 ? seq.elementAt(0) : ((EXPLICIT)seq.elementAt(0)).getContent());
@@ -83,7 +83,7 @@ public class MetadataDecoder
 		if (code == 0 || seq.elementAt(3) != null)
 			crls = (SEQUENCE)(code == 0 ? seq.elementAt(3) : ((EXPLICIT)seq.elementAt(3)).getContent());
 		
-		return new Bundle(
+		return new Bundle2(
 			version, 
 			signer, 
 			header, 

@@ -15,24 +15,24 @@ public class PacketDecoder
 	private SEQUENCE.Template schema = new SEQUENCE.Template();
 	
 	public PacketDecoder() {
-		schema.addElement(Bundle.getTemplate());
+		schema.addElement(Bundle2.getTemplate());
 		schema.addOptionalElement(
 			new EXPLICIT.Template(
 				new Tag(0), 
-				new EnvelopeTemplate()
+				new BundleDecoder()
 			)
 		);
 	}
 	
 	@Override
 	public boolean tagMatch(Tag tag) {
-		return Packet.getTag().equals(tag);
+		return Record2.getStaticTag().equals(tag);
 	}
 	
 	@Override
 	public ASN1Value decode(InputStream stream) 
 			throws InvalidBERException, IOException {
-		return decode(Packet.getTag(), stream);
+		return decode(Record2.getStaticTag(), stream);
 	}
 
 	@Override
@@ -41,14 +41,14 @@ public class PacketDecoder
 		SEQUENCE seq = (SEQUENCE)schema.decode(tag, stream);
 		int code = MessageDecoder.getCode();
 		
-		Envelope attributes = null;
+		Bundle attributes = null;
 		if (code == 0 || seq.elementAt(1) != null) {
 			ASN1Value attrs = code == 0 ? seq.elementAt(1) : ((EXPLICIT)seq.elementAt(1)).getContent();
-			attributes = (Envelope)attrs;
+			attributes = (Bundle)attrs;
 		}
 		
-		return new Packet(
-			(Bundle)seq.elementAt(0),
+		return new Record2(
+			(Bundle2)seq.elementAt(0),
 			attributes
 		);
 	}
