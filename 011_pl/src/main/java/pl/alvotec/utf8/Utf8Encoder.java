@@ -5,6 +5,8 @@ import java.io.OutputStream;
 import java.security.AccessController;
 import java.util.Map;
 
+import pl.dorroria.toolkit.base.core.dom.attr.BooleanPropertyReader;
+
 /**
  * Static helpers that encode Java strings and code points as UTF-8, writing '?' for values that
  * cannot be encoded. The write methods emit nothing while EncoderFlags.isDisabled() is true.
@@ -13,7 +15,7 @@ public final class Utf8Encoder
 {
     // when set, supplementary code points are written as "??" instead of being encoded
     private static final boolean useReplacement = 
-            AccessController.doPrivileged(new BooleanAction()).booleanValue();
+            AccessController.doPrivileged(new BooleanPropertyReader()).booleanValue();
 
     private Utf8Encoder() { }
 
