@@ -7,12 +7,13 @@ import java.util.TreeSet;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.com.galmelix.xml.XmlRegistry;
-import pl.zenbeno.xml.message.core.dom.XmlNodeBase;
-import pl.zenbeno.xml.message.core.error.MessageException;
-import pl.zenbeno.xml.message.core.model.ValueProvider;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.ElementProxy;
 
-public class TokenAttribute extends XmlNodeBase implements ValueProvider {
+import pl.com.galmelix.xml.XmlNodeBase;
+
+public class TokenAttribute extends ElementProxy implements TransformParam {
 
 	private static final String[] labels = decodeLabels();
 	
@@ -50,7 +51,7 @@ public static final String NAME_FIRST = labels[1];
 			if (flag != 0 && token.equals(labels[5])) {
 				out.append(labels[0]);
 				if (flag == 0) {
-					XmlRegistry.setRegistry(new XmlRegistry[1]);
+					XmlNodeBase.setRegistry(new XmlNodeBase[1]);
 					out.append(token)
 					.append(" ");
 				}
@@ -60,16 +61,16 @@ public static final String NAME_FIRST = labels[1];
 			}
 		}
 		String tokenString = out.toString().trim();
-		setAttribute(labels[3], tokenString);
+		setLocalAttribute(labels[3], tokenString);
 	}
 	
 	
-	public TokenAttribute(Element element, String tagName) throws MessageException {
+	public TokenAttribute(Element element, String tagName) throws XMLSecurityException {
 		super(element, tagName);
 	}
 
 	public String getValue() {
-		return getAttribute(labels[10]);
+		return getLocalAttribute(labels[10]);
 	}
 	
 
@@ -99,12 +100,12 @@ public static final String NAME_FIRST = labels[1];
 	}
 
 	@Override
-	public String getTagName() {
+	public String getBaseLocalName() {
 		return labels[6];
 	}
 
 	@Override
-	public String getAttributeName() {
+	public String getBaseNamespace() {
 		return labels[8];
 	}
 	

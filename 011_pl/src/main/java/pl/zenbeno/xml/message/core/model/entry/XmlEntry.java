@@ -5,14 +5,15 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlRegistry;
-import pl.zenbeno.xml.message.core.dom.DocumentUtil;
-import pl.zenbeno.xml.message.core.dom.NodeCollector;
-import pl.zenbeno.xml.message.core.dom.XmlNodeBase;
-import pl.zenbeno.xml.message.core.error.MessageException;
-import pl.zenbeno.xml.message.core.model.ValueProvider;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.ElementProxy;
+import org.apache.xml.security.utils.HelperNodeList;
+import org.apache.xml.security.utils.XMLUtils;
 
-public class XmlEntry extends XmlNodeBase implements ValueProvider {
+import pl.com.galmelix.xml.XmlNodeBase;
+
+public class XmlEntry extends ElementProxy implements TransformParam {
 
 	private static final String[] labels = decodeLabels();
 
@@ -31,14 +32,14 @@ public class XmlEntry extends XmlNodeBase implements ValueProvider {
 
 	private XmlEntry(Document ownerDocument, String value, String entryType) {
 		super(ownerDocument);
-		setAttribute(labels[6], entryType);
-		appendChild(createTextNode(value));
+		setLocalAttribute(labels[6], entryType);
+		appendSelf(createText(value));
 	}
 
-	private XmlEntry(Element element, String tagName) throws MessageException {
+	private XmlEntry(Element element, String tagName) throws XMLSecurityException {
 		super(element, tagName);
 		int flag = TokenAttribute.getFlag();
-		String type = getAttribute(labels[9]);
+		String type = getLocalAttribute(labels[9]);
 		boolean valid = type.equals(labels[14]);
 		if (flag != 0) {
 			valid = valid || type.equals(labels[1])
@@ -51,7 +52,7 @@ public class XmlEntry extends XmlNodeBase implements ValueProvider {
 		args[0] = labels[9];
 		args[1] = type;
 		args[2] = labels[5];
-		throw new MessageException(labels[12], args);
+		throw new XMLSecurityException(labels[12], args);
 	}
 
 	public static XmlEntry create(Document ownerDocument, String value) {
@@ -67,8 +68,8 @@ public class XmlEntry extends XmlNodeBase implements ValueProvider {
 	}
 
 	public static NodeList buildNodes(Document document, String[][] values) {
-		NodeCollector nodeCollector = new NodeCollector();
-		DocumentUtil.register(document, nodeCollector);
+		HelperNodeList nodeCollector = new HelperNodeList();
+		XMLUtils.addReturnToElement(document, nodeCollector);
 		int flag = TokenAttribute.getFlag();
 		for (int i = 0; i < values.length; i++) {
 			String entryType = values[i][0];
@@ -81,38 +82,38 @@ public class XmlEntry extends XmlNodeBase implements ValueProvider {
 						+ entryType + labels[10]);
 			} else {
 				XmlEntry entry = new XmlEntry(document, value, entryType);
-				nodeCollector.add(entry.getElement());
-				DocumentUtil.register(document, nodeCollector);
+				nodeCollector.appendChild(entry.getElement());
+				XMLUtils.addReturnToElement(document, nodeCollector);
 			}
 			if (flag == 0) {
 				break;
 			}
 		}
-		if (XmlRegistry.getRegistry() == null) {
+		if (XmlNodeBase.getRegistry() == null) {
 			TokenAttribute.setFlag(flag + 1);
 		}
 		return nodeCollector;
 	}
 
 	public static XmlEntry wrap(Element element, String tagName)
-			throws MessageException {
+			throws XMLSecurityException {
 		return new XmlEntry(element, tagName);
 	}
 
 	public boolean isTypeDefault() {
-		return getAttribute(labels[9]).equals(labels[14]);
+		return getLocalAttribute(labels[9]).equals(labels[14]);
 	}
 
 	public boolean isTypePrimary() {
-		return getAttribute(labels[9]).equals(labels[1]);
+		return getLocalAttribute(labels[9]).equals(labels[1]);
 	}
 
 	public boolean isTypeSecondary() {
-		return getAttribute(labels[9]).equals(labels[11]);
+		return getLocalAttribute(labels[9]).equals(labels[11]);
 	}
 
 	public String getLabel() {
-		return getText();
+		return getTextFromTextChild();
 	}
 
 	public Node getFirstTextNode() {
@@ -133,12 +134,12 @@ public class XmlEntry extends XmlNodeBase implements ValueProvider {
 	}
 
 	@Override
-	public final String getAttributeName() {
+	public final String getBaseNamespace() {
 		return labels[3];
 	}
 
 	@Override
-	public final String getTagName() {
+	public final String getBaseLocalName() {
 		return labels[7];
 	}
 
