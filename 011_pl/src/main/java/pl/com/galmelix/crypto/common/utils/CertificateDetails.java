@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -101,6 +101,16 @@ public class CertificateDetails {
 	public void setLevel(int level) {
 		this.level = level;
 	}
+	/** The row 017's {@link CertificateUtils#describeExtension} describes (its twin {@link CertificateField}) as this class. */
+	private static CertificateDetails of(CertificateField field) {
+		if (field == null) {
+			return null;
+		}
+		CertificateDetails details = new CertificateDetails(field.getLabel(), field.getText(), field.getRawValue());
+		details.setLevel(field.getLevel());
+		return details;
+	}
+
 	/**
 	 * Metoda opisująca szczegóły tożsamości na podstawie certyfikatu tej
 	 * tożsamości.
@@ -194,19 +204,19 @@ public class CertificateDetails {
 			outArr.add(certDetail);
 			
 			// rozszerzenia
-			certDetail = ASN1Utils.describeExtension(cert.getInfo(), messageKeys[3]);
+			certDetail = of(CertificateUtils.describeExtension(cert.getInfo(), messageKeys[3]));
 			if (certDetail != null) {
 				outArr.add(certDetail);
 			}
-			certDetail = ASN1Utils.describeExtension(cert.getInfo(), messageKeys[4]);
+			certDetail = of(CertificateUtils.describeExtension(cert.getInfo(), messageKeys[4]));
 			if (certDetail != null) {
 				outArr.add(certDetail);
 			}
-			certDetail = ASN1Utils.describeExtension(cert.getInfo(), messageKeys[16]);
+			certDetail = of(CertificateUtils.describeExtension(cert.getInfo(), messageKeys[16]));
 			if (certDetail != null) {
 				outArr.add(certDetail);
 			}
-			certDetail = ASN1Utils.describeExtension(cert.getInfo(), messageKeys[0]);
+			certDetail = of(CertificateUtils.describeExtension(cert.getInfo(), messageKeys[0]));
 			if (certDetail != null) {
 				outArr.add(certDetail);
 			}
