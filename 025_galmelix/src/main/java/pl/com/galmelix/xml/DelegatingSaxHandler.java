@@ -6,20 +6,22 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.ext.LexicalHandler;
 import org.xml.sax.helpers.DefaultHandler;
 
-import pl.com.galmelix.util.Guard;
+import pl.com.galmelix.util.ParameterValidator;
+import pl.com.galmelix.util.xml.FormatWriter;
+import pl.com.galmelix.util.xml.XMLFormatter;
 
 /**
  * Implements {@code DefaultHandler} to delegate SAX calls to a
- * {@code XmlContentHandler}.
+ * {@code FormatWriter}.
  */
 @SuppressWarnings("javadoc")
 class DelegatingSaxHandler extends DefaultHandler implements LexicalHandler {
-	private XmlContentHandler delegate = null;
+	private FormatWriter delegate = null;
 
 	public
 	DelegatingSaxHandler(
-			final XmlReader xmlReader,
-			final XmlContentHandler delegate) {
+			final XMLFormatter xmlReader,
+			final FormatWriter delegate) {
 		super();
 		this.xxreader = xmlReader;
 		this.setDelegate(delegate);
@@ -66,18 +68,18 @@ class DelegatingSaxHandler extends DefaultHandler implements LexicalHandler {
 	}
 
 /**
- * Parameter is expected to be {@code XmlContentHandler}. Additional checks are
+ * Parameter is expected to be {@code FormatWriter}. Additional checks are
  * not performed, so it is a responsibility of a client to provide a valid
  * handler.
  * @param delegate An object to delegate all XMLReader's callbacks to.
  */
 	private
-	void setDelegate(final XmlContentHandler delegate) {
-		Guard.requireNonNull(MESSAGE, delegate);
+	void setDelegate(final FormatWriter delegate) {
+		ParameterValidator.assertNotNull(MESSAGE, delegate);
 		this.delegate = delegate;
 	}
 
-	final XmlReader xxreader;
+	final XMLFormatter xxreader;
 
 	@Override
 	public
@@ -125,7 +127,7 @@ class DelegatingSaxHandler extends DefaultHandler implements LexicalHandler {
 			final char[] ch,
 			final int start,
 			final int length) throws SAXException {
-		this.delegate.ignorableWhitespace(ch, start, length);
+		this.delegate.comment(ch, start, length);
 	}
 
 	@Override

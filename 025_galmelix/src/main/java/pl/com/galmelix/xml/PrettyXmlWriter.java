@@ -3,12 +3,14 @@ package pl.com.galmelix.xml;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
+import pl.com.galmelix.util.Guard;
 import pl.com.galmelix.util.StringUtils;
+import pl.com.galmelix.util.xml.FormatWriter;
 
 /**
  * Collects SAX events into indented XML text.
  */
-public class PrettyXmlWriter implements XmlContentHandler {
+public class PrettyXmlWriter implements FormatWriter {
 
 
     private StringBuffer buffer = new StringBuffer();
@@ -91,8 +93,8 @@ public class PrettyXmlWriter implements XmlContentHandler {
 
 	/** {@inheritDoc} */
 	@Override
-	public void handleComment(String text) {
-		if (XmlWriter.getMode() == 0) {
+	public void setXMLHeader(String text) {
+		if (Guard.writerMode() == 0) {
 			if (text != null)
 				text = text.trim();
 			this.text = text;
@@ -102,7 +104,7 @@ public class PrettyXmlWriter implements XmlContentHandler {
 	/** {@inheritDoc} */
 	@Override
 	public void startDocument() throws SAXException {
-		if (XmlWriter.getMode() == 0) {
+		if (Guard.writerMode() == 0) {
 			if (text == null)
 				return;
 			buffer.append(text);
@@ -119,7 +121,7 @@ public class PrettyXmlWriter implements XmlContentHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
-		int flag = XmlWriter.getFlag();
+		int flag = Guard.writerFlag();
 		int i;
 		if (flag != 0) {
 			if (state == 0) {
@@ -163,7 +165,7 @@ public class PrettyXmlWriter implements XmlContentHandler {
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException {
-		int mode = XmlWriter.getMode();
+		int mode = Guard.writerMode();
 		if (mode == 0 && state == 0 && qName.equals(lastElement)) {
 			// element without content is closed in place
 			buffer.append(strings[7]);
@@ -195,7 +197,7 @@ public class PrettyXmlWriter implements XmlContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		int mode = XmlWriter.getMode();
+		int mode = Guard.writerMode();
 		String value = new String(ch, start, length).trim();
 		if (mode != 0)
 			return;
@@ -234,10 +236,10 @@ public class PrettyXmlWriter implements XmlContentHandler {
 
 	/** {@inheritDoc} */
 	@Override
-	public void ignorableWhitespace(char[] ch, int start, int length)
+	public void comment(char[] ch, int start, int length)
 			throws SAXException {
 		String data = new String(ch, start, length);
-		int flag = XmlWriter.getFlag();
+		int flag = Guard.writerFlag();
 		String value = data.trim();
 
 		int current;
