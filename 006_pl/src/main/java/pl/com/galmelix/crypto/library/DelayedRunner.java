@@ -8,7 +8,7 @@ class DelayedRunner extends Thread {
 	/**
 	 * Associated task field.
 	 */
-	final FeatureGate task;
+	final SignatureTaskProcessor task;
 
 	/**
 	 * Constructor assigns task for the thread.
@@ -16,19 +16,19 @@ class DelayedRunner extends Thread {
 	 * @param task
 	 *            task passed as parameter
 	 */
-	private DelayedRunner(FeatureGate task) {
+	private DelayedRunner(SignatureTaskProcessor task) {
 		this.task = task;
 	}
 
 	/**
 	 * Thread execution method makes 5 seconds pause and then invokes
-	 * <code>FeatureGate.startNextTask()</code> method.
+	 * <code>SignatureTaskProcessor.continueProcessing()</code> method.
 	 */
 	@Override
 	public void run() {
 		try {
 			sleep(5000);
-			task.startNextTask();
+			task.continueProcessing();
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		}

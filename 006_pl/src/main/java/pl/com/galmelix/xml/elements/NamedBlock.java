@@ -84,7 +84,7 @@ public class NamedBlock
     }
 
     public static NamedBlock parse(Node node, int idx)
-        throws XmlException
+        throws Exception
     {
 
         NamedBlock tmp = new NamedBlock();

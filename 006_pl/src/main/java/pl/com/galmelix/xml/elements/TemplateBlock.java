@@ -9,12 +9,11 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element4.CertificateTimestamp;
+import pl.com.galmelix.xml.elements.entries.ArchiveTimeStampEntry;
 import pl.com.galmelix.xml.element4.ContentNode;
 import pl.com.galmelix.xml.element4.ElementGroup;
 import pl.com.galmelix.xml.element4.FrameNode;
 import pl.com.galmelix.xml.element4.SignedRequest;
-import pl.com.galmelix.xml.signing.SigningUtils;
 
 public class TemplateBlock extends XmlNodeBase {
     public static final String elementName;
@@ -26,7 +25,7 @@ public class TemplateBlock extends XmlNodeBase {
     private ArrayList<FrameNode> blocks = new ArrayList<FrameNode>();
     private ArrayList<ContentNode> rows = new ArrayList<ContentNode>();
 
-    private ArrayList<CertificateTimestamp> groups = new ArrayList<CertificateTimestamp>();
+    private ArrayList<ArchiveTimeStampEntry> groups = new ArrayList<ArchiveTimeStampEntry>();
     private ArrayList<SignedRequest> refs = new ArrayList<SignedRequest>();
 
     private Reference header = null;
@@ -227,7 +226,7 @@ public class TemplateBlock extends XmlNodeBase {
                 processedNames.add(stringTable[22]);
     }
 
-    public ArrayList<CertificateTimestamp> getGroups() {
+    public ArrayList<ArchiveTimeStampEntry> getGroups() {
         ArrayList list = processedNames;
         if (Part.getFlags() == null) {
             if (processedNames.contains(stringTable[18]) ^ true)
@@ -237,7 +236,7 @@ public class TemplateBlock extends XmlNodeBase {
         return list;
     }
 
-    public void setGroups(ArrayList<CertificateTimestamp> groups) {
+    public void setGroups(ArrayList<ArchiveTimeStampEntry> groups) {
         this.groups = groups;
         if (Part.getFlags() == null)
             if (processedNames.contains(stringTable[18]) ^ true)
@@ -332,7 +331,7 @@ public class TemplateBlock extends XmlNodeBase {
                 if (tagName.startsWith(stringTable[11])) {
                     for (int index = 0; index < attributes.size(); index++) {
                         AttachmentList entry = (AttachmentList) attributes.get(index);
-                        if (tagName.equalsIgnoreCase(stringTable[11] + entry.getAttachment().getId()))
+                        if (tagName.equalsIgnoreCase(stringTable[11] + entry.getAttachment().getUri()))
                             xmlWriter.writeRawBytes(((AttachmentList) attributes.get(index)).toBytes(tabs, tabstop + "", newline));
                     }
                 } else if (tagName.equals(stringTable[9])) {
@@ -355,14 +354,14 @@ public class TemplateBlock extends XmlNodeBase {
                     rowsRendered = true;
                 } else if (tagName.startsWith(stringTable[18])) {
                     for (int index = 0; index < groups.size(); index++) {
-                        CertificateTimestamp stamp = groups.get(index);
-                        if (tagName.equalsIgnoreCase(stringTable[18] + stamp.getToken().getIndex()))
-                            xmlWriter.writeRawBytes(stamp.toBytes(tabs, tabstop + "", newline));
+                        ArchiveTimeStampEntry stamp = groups.get(index);
+                        if (tagName.equalsIgnoreCase(stringTable[18] + stamp.getDescriptor().getId()))
+                            xmlWriter.writeRawBytes(stamp.render(tabs, tabstop + "", newline));
                     }
                 } else if (tagName.startsWith(stringTable[28])) {
                     for (int i = 0; i < refs.size(); i++) {
                         SignedRequest request = refs.get(i);
-                        String name = request.getSignature().getId();
+                        String name = request.getName();
                         if (tagName.equalsIgnoreCase(stringTable[28] + name))
                             xmlWriter.writeRawBytes(request.sign(tabs, tabstop + "", newline));
                     }
@@ -403,14 +402,14 @@ public class TemplateBlock extends XmlNodeBase {
             // then write whatever was not covered by a recorded name
             for (int index = 0; index < attributes.size(); index++) {
                 AttachmentList entry = (AttachmentList) attributes.get(index);
-                boolean processed = processedNames.contains(stringTable[11] + entry.getAttachment().getId());
+                boolean processed = processedNames.contains(stringTable[11] + entry.getAttachment().getUri());
                 if (processed == false) xmlWriter.writeRawBytes(((AttachmentList) attributes.get(index)).toBytes(tabs, tabstop + "", newline));
             }
 
             for (int i = 0; i < groups.size(); i++) {
-                CertificateTimestamp stamp = groups.get(i);
-                boolean processed = processedNames.contains(stringTable[18] + stamp.getToken().getIndex());
-                if (!processed) xmlWriter.writeRawBytes(stamp.toBytes(tabs, tabstop + "", newline));
+                ArchiveTimeStampEntry stamp = groups.get(i);
+                boolean processed = processedNames.contains(stringTable[18] + stamp.getDescriptor().getId());
+                if (!processed) xmlWriter.writeRawBytes(stamp.render(tabs, tabstop + "", newline));
             }
 
             for (int i = 0; i < refs.size(); i++) {
@@ -479,7 +478,7 @@ public class TemplateBlock extends XmlNodeBase {
         return xmlWriter.getOutput();
     }
 
-    public static TemplateBlock parse(Node node, int index) throws XmlException {
+    public static TemplateBlock parse(Node node, int index) throws Exception {
         TemplateBlock template = new TemplateBlock();
         int[] flags = Part.getFlags();
         template.setNode(node);
@@ -496,7 +495,7 @@ public class TemplateBlock extends XmlNodeBase {
                 AttachmentList attribute = AttachmentList.parse(list.item(i), index);
                 template.attributes.add(attribute);
                 if (template.processedNames.contains(stringTable[11]) ^ true)
-                    template.processedNames.add(stringTable[11] + attribute.getAttachment().getId());
+                    template.processedNames.add(stringTable[11] + attribute.getAttachment().getUri());
             } else if (name.equals(stringTable[9])) {
                 if (index == 1) {
                     ElementGroup group = ElementGroup.parse(list.item(i), index);
@@ -518,10 +517,10 @@ public class TemplateBlock extends XmlNodeBase {
                 if (template.processedNames.contains(stringTable[22]) ^ true)
                     template.processedNames.add(stringTable[22]);
             } else if (name.equals(stringTable[2])) {
-                CertificateTimestamp stamp = CertificateTimestamp.fromNode(list.item(i), index);
+                ArchiveTimeStampEntry stamp = ArchiveTimeStampEntry.parse(list.item(i), index);
                 template.groups.add(stamp);
-                if (template.processedNames.contains(stringTable[18] + stamp.getToken().getIndex()) ^ true)
-                    template.processedNames.add(stringTable[18] + stamp.getToken().getIndex());
+                if (template.processedNames.contains(stringTable[18] + stamp.getDescriptor().getId()) ^ true)
+                    template.processedNames.add(stringTable[18] + stamp.getDescriptor().getId());
             } else if (name.equals(stringTable[28])) {
                 SignedRequest ref = SignedRequest.fromNode(list.item(i), index);
                 template.refs.add(ref);
@@ -529,7 +528,7 @@ public class TemplateBlock extends XmlNodeBase {
                 if (ref.getName() != null && ref.getName().length() > 0)
                     refName = ref.getName();
                 else
-                    refName = SigningUtils.resolveName(ref.getNode());
+                    refName = new ElementDescriptor(ref.getNode()).getLabel();
                 if (template.processedNames.contains(stringTable[28] + refName) ^ true)
                     template.processedNames.add(stringTable[28] + refName);
             } else if (name.equals(stringTable[23])) {
