@@ -1,18 +1,23 @@
 package pl.com.galmelix.xml.element;
 
-import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class CopiedEnvelope extends Envelope {
+/**
+ * The copied envelope on 002's built {@link pl.com.galmelix.xml.model.Envelope} (this part's own
+ * {@code Envelope} stays out), as 024's twin {@code CompactEnvelope}: token, content, signature, certificate,
+ * timestamp and child are the twin's signature, attachment, time stamp, extension, security and parent; the
+ * registry switch is the twin's encoding.
+ */
+public class CopiedEnvelope extends pl.com.galmelix.xml.model.Envelope {
 
     public static String rootName;
 
-    public CopiedEnvelope(Envelope oldElement) {
-        this.setContent(oldElement.getContent());
-        this.setToken(oldElement.getToken());
-        this.setTimestamp(oldElement.getTimestamp());
+    public CopiedEnvelope(pl.com.galmelix.xml.model.Envelope oldElement) {
+        this.setAttachment(oldElement.getAttachment());
         this.setSignature(oldElement.getSignature());
-        this.setCertificate(oldElement.getCertificate());
+        this.setSecurity(oldElement.getSecurity());
+        this.setTimestamp(oldElement.getTimestamp());
+        this.setExtension(oldElement.getExtension());
         this.setIndex(oldElement.getIndex());
         this.setNode(oldElement.getNode());
     }
@@ -20,24 +25,24 @@ public class CopiedEnvelope extends Envelope {
     @Override
     public byte[] serialize(String privateKey, String caCert) {
         XmlWriter writer = new XmlWriter(privateKey, caCert);
-        XmlNodeBase[] registry = Envelope.getRegistry();
-        writer.writePrefixed(rootName, valid);
-        writer.writeRawBytes(token.serialize(privateKey + "", caCert));
-        writer.writeRawBytes(content.serialize(privateKey + "", caCert));
-        writer.writeRawBytes(signature.serialize(privateKey + "", caCert));
+        String registry = getEncoding();
+        writer.writePrefixed(rootName, dirty);
+        writer.writeRawBytes(getSignature().serialize(privateKey + "", caCert));
+        writer.writeRawBytes(getAttachment().serialize(privateKey + "", caCert));
+        writer.writeRawBytes(getTimestamp().toBytes(privateKey + "", caCert));
         if (registry != null) {
-            if (certificate != null) {
-                writer.writeRawBytes(certificate.serialize(privateKey + "", caCert));
+            if (getExtension() != null) {
+                writer.writeRawBytes(getExtension().toBytes(privateKey + "", caCert));
             }
-            writer.writeRawBytes(timestamp.encodeBytes(privateKey + "", caCert));
+            writer.writeRawBytes(getSecurity().serialize(privateKey + "", caCert));
         }
-        if (registry == null || child != null) {
-            writer.writeRawBytes(child.serialize(privateKey + "", caCert));
+        if (registry == null || getParent() != null) {
+            writer.writeRawBytes(getParent().serialize(privateKey + "", caCert));
         }
         writer.writeOpenTag(rootName);
         byte[] returnBytes = writer.getOutput();
-        if (getTag() != null) {
-            Envelope.setRegistry(new XmlNodeBase[4]);
+        if (token()) {
+            setEncoding("");
         }
         return returnBytes;
     }
