@@ -6,6 +6,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
+import pl.com.galmelix.digitalsignature.util.view.ListViewer;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.html.HTMLBuilder;
 
@@ -13,7 +14,7 @@ class HtmlCellRenderer extends JLabel implements ListCellRenderer {
     
     private static final long serialVersionUID = 1L;
 
-    final XmlViewer owner;
+    final ListViewer owner;
     
     private int renderCount = 0;
     
@@ -21,7 +22,7 @@ class HtmlCellRenderer extends JLabel implements ListCellRenderer {
     
     private static final String[] strings;
     
-    public HtmlCellRenderer(XmlViewer owner) {
+    public HtmlCellRenderer(ListViewer owner) {
         super();
         html = new HTMLBuilder();
         this.owner = owner;
@@ -32,7 +33,7 @@ class HtmlCellRenderer extends JLabel implements ListCellRenderer {
             int index, boolean isSelected, boolean cellHasFocus) {
         renderCount++;
         String lineString = new String((byte[]) value);
-        setFont(XmlViewer.getTextFont());
+        setFont(ListViewer.getListFont());
         if (renderCount <= list.getModel().getSize()) {
             setText(lineString);
         } else {
@@ -72,7 +73,7 @@ class HtmlCellRenderer extends JLabel implements ListCellRenderer {
     
     private void appendSegment(String xbl, HTMLBuilder htmlIn) {
         if (xbl.startsWith(strings[6])) {
-            htmlIn.addText(xbl, XmlViewer.getTagStyle()); return;
+            htmlIn.addText(xbl, ListViewer.getPrimaryAttributes()); return;
         }
         
         String pre, post, tbl = null;
@@ -93,12 +94,12 @@ class HtmlCellRenderer extends JLabel implements ListCellRenderer {
             tbl = tbl.substring(0, tbl.length()-1);
         }
         
-        htmlIn.addText(pre, XmlViewer.getTagStyle());
+        htmlIn.addText(pre, ListViewer.getPrimaryAttributes());
         int empty = tbl.indexOf(" ");
         if (empty > 0) {
             String name = tbl.substring(0, empty);
             tbl = tbl.substring(empty+1);
-            htmlIn.addText(name, XmlViewer.getNameStyle());
+            htmlIn.addText(name, ListViewer.getSecondaryAttributes());
             while ((tbl != null) && (tbl.length() > 0)) {
                 int iEqual = tbl.indexOf(strings[5]);
                 int iEqual2 = iEqual + 2;
@@ -106,16 +107,16 @@ class HtmlCellRenderer extends JLabel implements ListCellRenderer {
                 String param = tbl.substring(0, iEqual);
                 String value = tbl.substring(iEqual2, iApos);
                 htmlIn.addText(" ");
-                htmlIn.addText(param, XmlViewer.getNameStyle());
-                htmlIn.addText(strings[1], XmlViewer.getTagStyle());
-                htmlIn.addText(value, XmlViewer.getValueStyle());
-                htmlIn.addText("", XmlViewer.getTagStyle());
+                htmlIn.addText(param, ListViewer.getSecondaryAttributes());
+                htmlIn.addText(strings[1], ListViewer.getPrimaryAttributes());
+                htmlIn.addText(value, ListViewer.getEmphasisAttributes());
+                htmlIn.addText("", ListViewer.getPrimaryAttributes());
                 tbl = tbl.substring(iApos+1);
             }
         } else {
-            htmlIn.addText(tbl, XmlViewer.getNameStyle());
+            htmlIn.addText(tbl, ListViewer.getSecondaryAttributes());
         }
-        htmlIn.addText(post, XmlViewer.getTagStyle());
+        htmlIn.addText(post, ListViewer.getPrimaryAttributes());
     }
     
     private void appendPlainText(String line, HTMLBuilder htmlIn) {
@@ -124,7 +125,7 @@ class HtmlCellRenderer extends JLabel implements ListCellRenderer {
             htmlIn.addHTMLText(line);
         } else {
             line = StringUtil.replace(line, " ", strings[2]);
-            htmlIn.addHTMLText(line, XmlViewer.getValueStyle());
+            htmlIn.addHTMLText(line, ListViewer.getEmphasisAttributes());
         }
     }
     
