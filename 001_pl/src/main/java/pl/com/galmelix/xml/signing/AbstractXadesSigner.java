@@ -176,7 +176,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
         strings = decoded;
     }
 
-    XadesSignature addSignatureValue( XadesSignature signature, byte[] data, SupportedDigestAlgorithm algorithm )
+    protected XadesSignature addSignatureValue( XadesSignature signature, byte[] data, SupportedDigestAlgorithm algorithm )
             throws PasswordException, Exception
     {
         notifyStart( 1 );

@@ -19,25 +19,27 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
-import pl.com.galmelix.events.EventLog;
-import pl.com.galmelix.events.EventType;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.LogManager;
+import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriTarget;
-import pl.com.galmelix.util.text.Strings;
+import pl.com.galmelix.transport.UriTransport;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.element2.SignatureContext;
-import pl.com.galmelix.xml.elements2.AbstractSigner;
+import pl.com.galmelix.xml.document.Batch;
+import pl.com.galmelix.xml.document.Part;
+import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.document.XadesSignature;
+import pl.com.galmelix.xml.elements.SignatureElement;
 import pl.com.galmelix.xml.elements2.DigestingEngine;
-import pl.com.galmelix.xml.elements2.ElementGroup;
-import pl.com.galmelix.xml.elements2.Reference;
-import pl.com.galmelix.xml.elements2.ReferenceDigest;
-import pl.com.galmelix.xml.elements2.SignatureDocument;
-import pl.com.galmelix.xml.elements2.SignatureEntry;
 import pl.com.galmelix.xml.elements2.XmlCanonicalEngine;
 import pl.com.galmelix.xml.elements2.XmlTransformEngine;
+import pl.com.galmelix.xml.signature.ItemGroup;
+import pl.com.galmelix.xml.signature.Signer;
+import pl.com.galmelix.xml.signature.XPathNodeFilter;
+import pl.com.galmelix.xml.signing.AbstractXadesSigner;
 
 public class XmlSigner extends AbstractXadesSigner {
 
@@ -108,53 +110,48 @@ public class XmlSigner extends AbstractXadesSigner {
         return new String(chars).intern();
     }
 
-    @Override
-    public void signStreams(TransportResource sourceDocument, UriTarget signedDocument, SigningProperties options) throws PasswordException, Exception {
+    public void signStreams(TransportResource sourceDocument, UriTransport signedDocument, SigningProperties options) throws PasswordException, Exception {
         signingProperties = options;
         signDocument(sourceDocument, signedDocument, options);
     }
 
-    @Override
     public void signUris(URI source, URI signed, SigningProperties options) throws PasswordException, Exception {
         signingProperties = options;
-        signStreams(new TransportResource(source), new UriTarget(signed), options);
+        signStreams(new TransportResource(source), new UriTransport(signed), options);
     }
 
-    private Reference createContentReference(String digestValue, SupportedDigestAlgorithm digestAlgorithm) throws URISyntaxException {
+    private Property createContentReference(String digestValue, SupportedDigestAlgorithm digestAlgorithm) throws Exception {
         DigestingEngine digestingEngine = new DigestingEngine();
-        digestingEngine.setAlgorithm(canonicalization.toString());
-        Reference result = createReference(new URI(null, null, "", null), digestValue);
-        ReferenceDigest refDigest = null;
+        digestingEngine.setAlgorithmName(canonicalizationAlgorithm.toString());
+        Property result = createReference2(new URI(null, null, "", null), digestValue);
+        XPathNodeFilter refDigest = null;
         try {
-            refDigest = new ReferenceDigest(strings[3]);
-            if (omitIds || Strings.isCompatibilityMode()) {
-                refDigest.setExpression(strings[1]);
-            } else {
-                refDigest.setExpression(strings[12]);
-            }
+            refDigest = new XPathNodeFilter(detached || SdkSettings.isUseEnvelopedTransform() ? strings[1] : strings[12]);
+            refDigest.setAlgorithmName(strings[3]);
         } catch (Exception ex) {
         }
-        ElementGroup transformGroup = new ElementGroup();
+        ItemGroup transformGroup = new ItemGroup();
         transformGroup.addItem(refDigest);
         boolean hasCanonical = false;
 
-        ElementGroup userDef = signingProperties.getAdditionalXMLDSigTransforms();
+        ItemGroup userDef = signingProperties.getAdditionalXMLDSigTransforms();
         if (userDef != null) {
-            for (AbstractSigner aSigner : userDef.getItems()) {
+            for (Signer aSigner : userDef.getItems()) {
                 if (aSigner instanceof XmlCanonicalEngine) {
                     hasCanonical = true;
                 }
                 transformGroup.addItem(aSigner);
             }
         }
-        if (!hasCanonical && canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
+        if (!hasCanonical && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             transformGroup.addItem(digestingEngine);
         }
-        result.setTransforms(transformGroup);
+        result.setTransforms(Batch.parse(XmlUtils.parseDocumentBytes(
+                transformGroup.serialize("", signingProperties.getEncoding())).getDocumentElement()));
         return result;
     }
 
-    private void signDocument(TransportResource source, UriTarget result, SigningProperties options) throws
+    private void signDocument(TransportResource source, UriTransport result, SigningProperties options) throws
             PasswordException,
             Exception {
         String signatureId = XmlUtils.generateId();
@@ -164,7 +161,7 @@ public class XmlSigner extends AbstractXadesSigner {
         try {
             inputStream = DataReader.openStream(source);
             originalDocument = XmlUtils.parseDocument(inputStream);
-            if (omitIds) {
+            if (detached) {
                 Node rootElement = originalDocument.getFirstChild();
                 if (rootElement.hasAttributes()) {
                     Node urlAttr = rootElement.getAttributes().getNamedItem(strings[0]);
@@ -181,31 +178,27 @@ public class XmlSigner extends AbstractXadesSigner {
         }
 
         Document document = XmlUtils.copyDocument(originalDocument);
-        ReferenceDigest refDigest = new ReferenceDigest(strings[13]);
-        if (omitIds || Strings.isCompatibilityMode()) {
-            refDigest.setExpression(strings[4]);
-        } else {
-            refDigest.setExpression(strings[5]);
-        }
+        XPathNodeFilter refDigest = new XPathNodeFilter(detached || SdkSettings.isUseEnvelopedTransform() ? strings[4] : strings[5]);
+        refDigest.setAlgorithmName(strings[13]);
 
-        Node element = refDigest.apply(
+        Node element = refDigest.removeMatchingNodes(
                 XmlUtils.getRootElement(document),
                 null);
         boolean hascanon = false;
         byte[] sigDataBinary = null;
 
-        ElementGroup userDef = options.getAdditionalXMLDSigTransforms();
+        ItemGroup userDef = options.getAdditionalXMLDSigTransforms();
         if (userDef != null) {
-            for (AbstractSigner aSigner : userDef.getItems()) {
+            for (Signer aSigner : userDef.getItems()) {
                 if (aSigner instanceof XmlCanonicalEngine) {
                     sigDataBinary = ((XmlCanonicalEngine) aSigner).encode(element);
                     hascanon = true;
                     continue;
                 }
-                boolean isAvalaible = aSigner instanceof ReferenceDigest;
+                boolean isAvalaible = aSigner instanceof XPathNodeFilter;
                 if (isAvalaible) {
                     try {
-                        element = ((ReferenceDigest) aSigner).apply(element, null);
+                        element = ((XPathNodeFilter) aSigner).removeMatchingNodes(element, null);
                     } catch (XPathExpressionException ex) {
                         ex.printStackTrace();
                     }
@@ -216,11 +209,11 @@ public class XmlSigner extends AbstractXadesSigner {
         }
 
         if (!hascanon) {
-            sigDataBinary = XmlUtils.canonicalize(canonicalization, element.getOwnerDocument());
+            sigDataBinary = XmlUtils.canonicalize(canonicalizationAlgorithm, element.getOwnerDocument());
         }
         byte[] hash = options.getPublicProvider().hashMessage(sigDataBinary, options.getDigestAlgorithm());
         String digest = options.getPublicProvider().binToB64(hash);
-        Reference reference = createContentReference(digest, options.getDigestAlgorithm());
+        Property reference = createContentReference(digest, options.getDigestAlgorithm());
         try {
             if (referenceURI != null) {
                 reference.setUri(new URI(null, null, referenceURI));
@@ -228,74 +221,77 @@ public class XmlSigner extends AbstractXadesSigner {
         } catch (Exception ex) {
             throw ex;
         }
-        SignatureDocument signatureEntry = new SignatureDocument();
-        SignatureContext bigSignedInfoObj = null;
-        Reference xmldsigRef = null;
+        XadesSignature signatureEntry = new XadesSignature();
+        SignatureElement bigSignedInfoObj = null;
+        Property xmldsigRef = null;
         if (!options.getSignatureType().isXMLDSIG()) {
-            bigSignedInfoObj = buildSignedInfo(reference.getId(), reference, signatureId);
-            SignatureEntry ote = new SignatureEntry();
-            ote.setContext(bigSignedInfoObj);
-            signatureEntry.getObjects().add(ote);
+            bigSignedInfoObj = createSignature(reference.getUri(), reference, signatureId);
+            Part ote = new Part();
+            ote.setSignature(bigSignedInfoObj);
+            signatureEntry.getReferences().add(ote);
             Node signedInfoNode = appendSignature(signatureEntry, originalDocument);
             byte[] signedInfoBin = XmlUtils.canonicalize(
-                    canonicalization,
-                    XmlUtils.findNodeInDocument(bigSignedInfoObj.getElement().getId(), originalDocument));
+                    canonicalizationAlgorithm,
+                    XmlUtils.findNodeInDocument(bigSignedInfoObj.getSignedProperties().getId(), originalDocument));
             String hashedBigSI = options.getPublicProvider().binToB64(options.getPublicProvider().hashMessage(signedInfoBin, options.getDigestAlgorithm()));
-            URI xsrc = new URI("" + bigSignedInfoObj.getElement().getId());
+            URI xsrc = new URI("" + bigSignedInfoObj.getSignedProperties().getId());
             XmlUtils.getRootElement(originalDocument).removeChild(signedInfoNode);
-            xmldsigRef = createReference(xsrc, hashedBigSI);
-            if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
+            xmldsigRef = createReference2(xsrc, hashedBigSI);
+            if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 DigestingEngine digestingEngine = new DigestingEngine();
-                digestingEngine.setAlgorithm(canonicalization.toString());
-                ElementGroup transformsGroup = new ElementGroup();
+                digestingEngine.setAlgorithmName(canonicalizationAlgorithm.toString());
+                ItemGroup transformsGroup = new ItemGroup();
                 transformsGroup.addItem(digestingEngine);
-                xmldsigRef.setTransforms(transformsGroup);
+                xmldsigRef.setTransforms(Batch.parse(XmlUtils.parseDocumentBytes(
+                        transformsGroup.serialize("", options.getEncoding())).getDocumentElement()));
             }
             xmldsigRef.setType(strings[9]);
         }
-        SignatureDocument signatureContent = buildSignatureObject(reference, xmldsigRef, signatureId);
+        XadesSignature signatureContent = createXadesWithObject(reference, xmldsigRef, signatureId);
 
         LogDispatcher.log(MessageManager.getMessage(strings[7]));
         Node signatureNode = appendSignature(signatureContent, originalDocument);
 
         byte[] signatureData = null;
-        if (this.omitIds) {
+        if (this.detached) {
             signatureData = XmlUtils.canonicalize(
-                    this.canonicalization,
+                    this.canonicalizationAlgorithm,
                     XmlUtils.findNodeByLocalName(strings[6], originalDocument));
         } else {
             signatureData = XmlUtils.canonicalize(
-                    this.canonicalization,
-                    XmlUtils.findNodeInDocument(signatureContent.getSignedInfo().getId(), originalDocument));
+                    this.canonicalizationAlgorithm,
+                    XmlUtils.findNodeInDocument(signatureContent.getKeyInfo().getName(), originalDocument));
         }
         XmlUtils.getRootElement(originalDocument).removeChild(signatureNode);
 
         byte[] hashedSignature = options.getPublicProvider().hashMessage(signatureData, options.getDigestAlgorithm());
-        SignatureDocument signature_ = null;
+        XadesSignature signature_ = null;
 
         LogDispatcher.log(MessageManager.getMessage(strings[8]));
-        signature_ = appendSignatureValue(signatureContent, hashedSignature, options.getDigestAlgorithm());
-        signature_.setObjects(signatureEntry.getObjects());
-        SignatureDocument final_ = SignatureDocument.fromNode(appendSignature(signature_, originalDocument));
+        signature_ = addSignatureValue(signatureContent, hashedSignature, options.getDigestAlgorithm());
+        signature_.setReferences(signatureEntry.getReferences());
+        Node finalNode = appendSignature(signature_, originalDocument);
+        XadesSignature final_ = XadesSignature.parse(finalNode);
 
-        this.signatureFinalizer.complete(final_, options, this.signatureOptions);
+        XmlUtils.getRootElement(originalDocument).removeChild(finalNode);
+        appendSignature(this.xadesProperties.complete(final_, options), originalDocument);
 
         byte[] outputBinary = XmlSerializer.serializeNode((Node) originalDocument);
 
         LogDispatcher.log(MessageManager.getMessage(strings[10]));
-        startPhase(2);
+        notifyStart(2);
         LogDispatcher.log(MessageManager.getMessage(strings[2]));
-        EventLog.log(Level.INFO, EventType.SAVE_DOCUMENT_START);
+        LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
         DataWriter.writeData(result, outputBinary);
-        EventLog.log(Level.INFO, EventType.SAVE_DOCUMENT_END);
-        endPhase(2);
+        LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
+        notifyEnd(2);
     }
 
-    private Node appendSignature(SignatureDocument signature, Document document)
+    private Node appendSignature(XadesSignature signature, Document document)
             throws SAXException,
             ParserConfigurationException,
-            CanonicalizationException {
-        Node importedNode = document.importNode(XmlUtils.parseDocumentBytes(signature.toXml("", strings[11])).getFirstChild(), true);
+            CanonicalizationException, NoSuchFieldException, java.io.IOException {
+        Node importedNode = document.importNode(XmlUtils.parseDocumentBytes(signature.generateSignature("", strings[11])).getFirstChild(), true);
         return XmlUtils.getRootElement(document).appendChild(importedNode);
     }
 
