@@ -8,31 +8,41 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.base.ArchiveTimestampHolder;
-import pl.com.galmelix.xml.element.base.CertificateRefHolder;
-import pl.com.galmelix.xml.element.base.CertificateValuesHolder;
-import pl.com.galmelix.xml.element.base.MultipartForm;
-import pl.com.galmelix.xml.element.base.TimestampHolder;
-import pl.com.galmelix.xml.xades.KeyInfoBuilder;
+import pl.com.galmelix.xml.elements.CertificateDigest;
+import pl.com.galmelix.xml.elements.CertificateId;
+import pl.com.galmelix.xml.elements.ElementDef;
+import pl.com.galmelix.xml.elements.FooterDef;
+import pl.com.galmelix.xml.elements.HeaderDef;
+import pl.com.galmelix.xml.elements.HyperlinkDef;
+import pl.com.galmelix.xml.elements.HyperlinkRange;
+import pl.com.galmelix.xml.elements.MetadataDef;
+import pl.com.galmelix.xml.elements.NavigationDef;
+import pl.com.galmelix.xml.elements.SectionDef;
+import pl.com.galmelix.xml.elements.TableDef;
+import pl.com.galmelix.xml.elements.entries.ArchiveRefsEntry;
+import pl.com.galmelix.xml.elements.entries.ArchiveTimeStampEntry;
+import pl.com.galmelix.xml.elements.entries.CellItem;
+import pl.com.galmelix.xml.elements.entries.RefsTimeStampEntry;
+import pl.com.galmelix.xml.elements.entries.SectionItem;
 
 public class TemplateRoot extends XmlNodeBase {
 
 	private ArrayList pages = new ArrayList();
 	private ArrayList fragments = new ArrayList();
 
-	private ArrayList<TimestampHolder> blocks = new ArrayList<TimestampHolder>();
-	private ArrayList<CertificateRefHolder> rows = new ArrayList<CertificateRefHolder>();
-	private ArrayList<ArchiveTimestampHolder> lists = new ArrayList<ArchiveTimestampHolder>();
-	private ArrayList<CertificateValuesHolder> entries = new ArrayList<CertificateValuesHolder>();
+	private ArrayList<CellItem> blocks = new ArrayList<CellItem>();
+	private ArrayList<RefsTimeStampEntry> rows = new ArrayList<RefsTimeStampEntry>();
+	private ArrayList<ArchiveTimeStampEntry> lists = new ArrayList<ArchiveTimeStampEntry>();
+	private ArrayList<ArchiveRefsEntry> entries = new ArrayList<ArchiveRefsEntry>();
 
-	private CertificateDigestList header = null;
-	private RevocationDigestList footer = null;
-	private Summary summary = null;
-	private Title title = null;
-	private NamedElement legend = null;
-	private RevocationValues note = null;
-	private GroupNode caption = null;
-	private Signature signature = null;
+	private HeaderDef header = null;
+	private FooterDef footer = null;
+	private NavigationDef summary = null;
+	private TableDef title = null;
+	private CertificateDigest legend = null;
+	private CertificateId note = null;
+	private HyperlinkDef caption = null;
+	private MetadataDef signature = null;
 
 	private ArrayList<String> registeredTags = new ArrayList<String>();
 
@@ -44,15 +54,15 @@ public class TemplateRoot extends XmlNodeBase {
 		return registeredTags;
 	}
 
-	public RevocationValues getNote() {
+	public CertificateId getNote() {
 
 		return note;
 	}
 
-	public void setNote(RevocationValues note) {
+	public void setNote(CertificateId note) {
 		this.note = note;
 
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[26]))
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[26]))
 			registeredTags.add(TemplateRoot.strings[26]);
 	}
 
@@ -63,19 +73,19 @@ public class TemplateRoot extends XmlNodeBase {
 	public void setPages(ArrayList pages) {
 		this.pages = pages;
 
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[3]))
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[3]))
 			registeredTags.add(TemplateRoot.strings[3]);
 	}
 
-	public ReferenceElement[] getPageArray() {
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[3]))
+	public ElementDef[] getPageArray() {
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[3]))
 			registeredTags.add(TemplateRoot.strings[3]);
 
-		return (ReferenceElement[]) pages.toArray((ReferenceElement[]) new ReferenceElement[pages.size()]);
+		return (ElementDef[]) pages.toArray((ElementDef[]) new ElementDef[pages.size()]);
 	}
 
 	public ArrayList getFragments() {
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[14]))
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[14]))
 			registeredTags.add(TemplateRoot.strings[8]);
 
 		return fragments;
@@ -84,141 +94,141 @@ public class TemplateRoot extends XmlNodeBase {
 	public void setFragments(ArrayList fragments) {
 		this.fragments = fragments;
 
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[8]))
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[8]))
 			registeredTags.add(TemplateRoot.strings[8]);
 	}
 
-	public CertificateDigestList getHeader() {
+	public HeaderDef getHeader() {
 		return header;
 	}
 
-	public void setHeader(CertificateDigestList header) {
+	public void setHeader(HeaderDef header) {
 		this.header = header;
 
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[22]))
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[22]))
 			registeredTags.add(TemplateRoot.strings[22]);
 	}
 
-	public RevocationDigestList getFooter() {
+	public FooterDef getFooter() {
 		return footer;
 	}
 
-	public void setFooter(RevocationDigestList footer) {
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[17]))
+	public void setFooter(FooterDef footer) {
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[17]))
 			registeredTags.add(TemplateRoot.strings[17]);
 
 		this.footer = footer;
 	}
 
-	public NamedElement getLegend() {
+	public CertificateDigest getLegend() {
 		return legend;
 	}
 
-	public void setLegend(NamedElement legend) {
+	public void setLegend(CertificateDigest legend) {
 		this.legend = legend;
 
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[15]))
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[15]))
 			registeredTags.add(TemplateRoot.strings[15]);
 	}
 
-	public ArrayList<TimestampHolder> getBlocks() {
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[27]))
+	public ArrayList<CellItem> getBlocks() {
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[27]))
 			registeredTags.add(TemplateRoot.strings[10]);
 
 		return blocks;
 	}
 
-	public void setBlocks(ArrayList<TimestampHolder> blocks) {
+	public void setBlocks(ArrayList<CellItem> blocks) {
 		this.blocks = blocks;
 
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[10])) {
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[10])) {
 			registeredTags.add(TemplateRoot.strings[10]);
 		}
 	}
 
-	public ArrayList<CertificateRefHolder> getRows() {
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[1]))
+	public ArrayList<RefsTimeStampEntry> getRows() {
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[1]))
 			registeredTags.add(TemplateRoot.strings[1]);
 
 		return rows;
 	}
 
-	public void setRows(ArrayList<CertificateRefHolder> rows) {
+	public void setRows(ArrayList<RefsTimeStampEntry> rows) {
 		this.rows = rows;
 
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[1]))
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[1]))
 			registeredTags.add(TemplateRoot.strings[1]);
 	}
 
-	public ArrayList<ArchiveTimestampHolder> getLists() {
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[7]))
+	public ArrayList<ArchiveTimeStampEntry> getLists() {
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[7]))
 			registeredTags.add(TemplateRoot.strings[7]);
 
 		return lists;
 	}
 
-	public void setLists(ArrayList<ArchiveTimestampHolder> lists) {
+	public void setLists(ArrayList<ArchiveTimeStampEntry> lists) {
 		this.lists = lists;
 
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[7]))
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[7]))
 			registeredTags.add(TemplateRoot.strings[7]);
 	}
 
-	public ArrayList<CertificateValuesHolder> getEntries() {
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[11]))
+	public ArrayList<ArchiveRefsEntry> getEntries() {
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[11]))
 			registeredTags.add(TemplateRoot.strings[11]);
 
 		return entries;
 	}
 
-	public void setEntries(ArrayList<CertificateValuesHolder> entries) {
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[25]))
+	public void setEntries(ArrayList<ArchiveRefsEntry> entries) {
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[25]))
 			registeredTags.add(TemplateRoot.strings[11]);
 
 		this.entries = entries;
 	}
 
-	public Summary getSummary() {
+	public NavigationDef getSummary() {
 		return summary;
 	}
 
-	public void setSummary(Summary summary) {
+	public void setSummary(NavigationDef summary) {
 		this.summary = summary;
 
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[24]))
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[24]))
 			registeredTags.add(TemplateRoot.strings[24]);
 	}
 
-	public Title getTitle() {
+	public TableDef getTitle() {
 		return title;
 	}
 
-	public void setTitle(Title title) {
+	public void setTitle(TableDef title) {
 		this.title = title;
 
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[21]))
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[21]))
 			registeredTags.add(TemplateRoot.strings[2]);
 	}
 
-	public GroupNode getCaption() {
+	public HyperlinkDef getCaption() {
 		return caption;
 	}
 
-	public void setCaption(GroupNode caption) {
+	public void setCaption(HyperlinkDef caption) {
 		this.caption = caption;
 
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[29]))
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[29]))
 			registeredTags.add(TemplateRoot.strings[29]);
 	}
 
-	public Signature getSignature() {
+	public MetadataDef getSignature() {
 		return signature;
 	}
 
-	public void setSignature(Signature signature) {
+	public void setSignature(MetadataDef signature) {
 		this.signature = signature;
 
-		if (ElementContext.current() != null && !registeredTags.contains(TemplateRoot.strings[9]))
+		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[9]))
 			registeredTags.add(TemplateRoot.strings[9]);
 	}
 
@@ -226,7 +236,7 @@ public class TemplateRoot extends XmlNodeBase {
 
 		XmlWriter w = new XmlWriter(ind, charset);
 
-		w.openElement(namespacePrefix + TemplateRoot.strings[19], valid);
+		w.writePrefixed(namespacePrefix + TemplateRoot.strings[19], valid);
 
 		boolean fragmentRendered = false;
 		boolean blocksRendered = false;
@@ -244,93 +254,93 @@ public class TemplateRoot extends XmlNodeBase {
 		for (String tagName : registeredTags) {
 			if (tagName.startsWith(TemplateRoot.strings[3])) {
 				for (int i = 0; i < pages.size(); i++) {
-					if (tagName.equalsIgnoreCase(TemplateRoot.strings[3] + ((ReferenceElement) pages.get(i)).getDescriptor().getId())) {
-						w.append(((ReferenceElement) pages.get(i)).render(namespacePrefix, ind + "", charset));
+					if (tagName.equalsIgnoreCase(TemplateRoot.strings[3] + ((ElementDef) pages.get(i)).getDescriptor().getName())) {
+						w.writeRawBytes(((ElementDef) pages.get(i)).render(namespacePrefix, ind + "", charset));
 					}
 				}
 			} else if (tagName.equals(TemplateRoot.strings[8])) {
 				for (int i = 0; i < fragments.size(); i++) {
-					if (fragments.get(i) instanceof EncapsulatedTimestamp)
-						w.append(((EncapsulatedTimestamp) fragments.get(i)).render(namespacePrefix, ind + "", charset));
+					if (fragments.get(i) instanceof SectionDef)
+						w.writeRawBytes(((SectionDef) fragments.get(i)).render(namespacePrefix, ind + "", charset));
 					else
-						w.append(((MultipartForm) fragments.get(i)).render(namespacePrefix, ind + "", charset));
+						w.writeRawBytes(((SectionItem) fragments.get(i)).render(namespacePrefix, ind + "", charset));
 				}
 
 				fragmentRendered = true;
 			} else if (tagName.equals(TemplateRoot.strings[10])) {
 				for (int i = 0; i < blocks.size(); i++) {
-					w.append(((TimestampHolder) blocks.get(i)).render(namespacePrefix, ind + "", charset));
+					w.writeRawBytes(((CellItem) blocks.get(i)).render(namespacePrefix, ind + "", charset));
 				}
 
 				blocksRendered = true;
 			} else if (tagName.equals(TemplateRoot.strings[1])) {
 				for (int i = 0; i < rows.size(); i++) {
-					w.append(((CertificateRefHolder) rows.get(i)).render(namespacePrefix, ind + "", charset));
+					w.writeRawBytes(((RefsTimeStampEntry) rows.get(i)).render(namespacePrefix, ind + "", charset));
 				}
 
 				rowsRendered = true;
 			} else if (tagName.startsWith(TemplateRoot.strings[7])) {
 				for (int i = 0; i < lists.size(); i++) {
-					ArchiveTimestampHolder tst = (ArchiveTimestampHolder) lists.get(i);
+					ArchiveTimeStampEntry tst = (ArchiveTimeStampEntry) lists.get(i);
 
-					if (tagName.equalsIgnoreCase(TemplateRoot.strings[7] + tst.getDetails().getKey())) {
-						w.append(tst.render(namespacePrefix, ind + "", charset));
+					if (tagName.equalsIgnoreCase(TemplateRoot.strings[7] + tst.getDescriptor().getId())) {
+						w.writeRawBytes(tst.render(namespacePrefix, ind + "", charset));
 					}
 				}
 			} else if (tagName.startsWith(TemplateRoot.strings[11])) {
 				for (int i = 0; i < entries.size(); i++) {
-					CertificateValuesHolder val = (CertificateValuesHolder) entries.get(i);
-					String valueID = val.getReference().getIdentifier();
+					ArchiveRefsEntry val = (ArchiveRefsEntry) entries.get(i);
+					String valueID = val.getDescriptor().getLabel();
 
 					if (tagName.equalsIgnoreCase(TemplateRoot.strings[11] + valueID)) {
-						w.append(val.render(namespacePrefix, ind + "", charset));
+						w.writeRawBytes(val.render(namespacePrefix, ind + "", charset));
 					}
 				}
 			} else if (tagName.equals(TemplateRoot.strings[22])) {
 				if (header != null) {
-					w.append(header.render(namespacePrefix, ind + "", charset));
+					w.writeRawBytes(header.render(namespacePrefix, ind + "", charset));
 				}
 
 				headerRendered = true;
 			} else if (tagName.equals(TemplateRoot.strings[17])) {
 				if (footer != null) {
-					w.append(footer.render(namespacePrefix, ind + "", charset));
+					w.writeRawBytes(footer.render(namespacePrefix, ind + "", charset));
 				}
 
 				footerProcessed = true;
 			} else if (tagName.equals(TemplateRoot.strings[24])) {
 				if (summary != null) {
-					w.append(summary.render(namespacePrefix, ind + "", charset));
+					w.writeRawBytes(summary.render(namespacePrefix, ind + "", charset));
 				}
 
 				summaryRendered = true;
 			} else if (tagName.equals(TemplateRoot.strings[2])) {
 				if (title != null) {
-					w.append(title.render(namespacePrefix, ind + "", charset));
+					w.writeRawBytes(title.render(namespacePrefix, ind + "", charset));
 				}
 
 				titleRendered = true;
 			} else if (tagName.equals(TemplateRoot.strings[15])) {
 				if (legend != null) {
-					w.append(legend.render(namespacePrefix, ind + "", charset));
+					w.writeRawBytes(legend.render(namespacePrefix, ind + "", charset));
 				}
 
 				legendProcessed = true;
 			} else if (tagName.equals(TemplateRoot.strings[26])) {
 				if (note != null) {
-					w.append(note.render(namespacePrefix, ind + "", charset));
+					w.writeRawBytes(note.render(namespacePrefix, ind + "", charset));
 				}
 
 				noteRendered = true;
 			} else if (tagName.equals(TemplateRoot.strings[29])) {
 				if (caption != null) {
-					w.append(caption.render(namespacePrefix, ind + "", charset));
+					w.writeRawBytes(caption.render(namespacePrefix, ind + "", charset));
 				}
 
 				captionRendered = true;
 			} else if (tagName.equals(TemplateRoot.strings[9])) {
 				if (signature != null) {
-					w.append(signature.render(namespacePrefix, ind + "", charset));
+					w.writeRawBytes(signature.render(namespacePrefix, ind + "", charset));
 				}
 
 				signatureRendered = true;
@@ -339,89 +349,89 @@ public class TemplateRoot extends XmlNodeBase {
 
 		// children without a registered tag are appended afterwards
 		for (int i = 0; i < pages.size(); i++) {
-			if (!registeredTags.contains(TemplateRoot.strings[3] + ((ReferenceElement) pages.get(i)).getDescriptor().getId()))
-				w.append(((ReferenceElement) pages.get(i)).render(namespacePrefix, ind + "", charset));
+			if (!registeredTags.contains(TemplateRoot.strings[3] + ((ElementDef) pages.get(i)).getDescriptor().getName()))
+				w.writeRawBytes(((ElementDef) pages.get(i)).render(namespacePrefix, ind + "", charset));
 
 		}
 
 		for (int i = 0; i < lists.size(); i++) {
-			ArchiveTimestampHolder tst = (ArchiveTimestampHolder) lists.get(i);
-			if (!registeredTags.contains(TemplateRoot.strings[7] + tst.getDetails().getKey())) {
-				w.append(tst.render(namespacePrefix, ind + "", charset));
+			ArchiveTimeStampEntry tst = (ArchiveTimeStampEntry) lists.get(i);
+			if (!registeredTags.contains(TemplateRoot.strings[7] + tst.getDescriptor().getId())) {
+				w.writeRawBytes(tst.render(namespacePrefix, ind + "", charset));
 			}
 		}
 
 		for (int i = 0; i < entries.size(); i++) {
-			CertificateValuesHolder val = (CertificateValuesHolder) entries.get(i);
-			if (!registeredTags.contains(TemplateRoot.strings[11] + val.getId())) {
-				w.append(val.render(namespacePrefix, ind + "", charset));
+			ArchiveRefsEntry val = (ArchiveRefsEntry) entries.get(i);
+			if (!registeredTags.contains(TemplateRoot.strings[11] + val.getDescriptor().getId())) {
+				w.writeRawBytes(val.render(namespacePrefix, ind + "", charset));
 			}
 		}
 
 		if (!fragmentRendered) {
 			for (int i = 0; i < fragments.size(); i++) {
-				if (fragments.get(i) instanceof EncapsulatedTimestamp)
-					w.append(((EncapsulatedTimestamp) fragments.get(i)).render(namespacePrefix, ind + "", charset));
+				if (fragments.get(i) instanceof SectionDef)
+					w.writeRawBytes(((SectionDef) fragments.get(i)).render(namespacePrefix, ind + "", charset));
 				else
-					w.append(((MultipartForm) fragments.get(i)).render(namespacePrefix, ind + "", charset));
+					w.writeRawBytes(((SectionItem) fragments.get(i)).render(namespacePrefix, ind + "", charset));
 			}
 		}
 
 		if (!blocksRendered) {
 			for (int i = 0; i < blocks.size(); i++)
-				w.append(((TimestampHolder) blocks.get(i)).render(namespacePrefix, ind + "", charset));
+				w.writeRawBytes(((CellItem) blocks.get(i)).render(namespacePrefix, ind + "", charset));
 
 		}
 
 		if (!rowsRendered) {
 			for (int i = 0; i < rows.size(); i++)
-				w.append(((CertificateRefHolder) rows.get(i)).render(namespacePrefix, ind + "", charset));
+				w.writeRawBytes(((RefsTimeStampEntry) rows.get(i)).render(namespacePrefix, ind + "", charset));
 
 		}
 
 		if (!headerRendered && header != null) {
-			w.append(header.render(namespacePrefix, ind + "", charset));
+			w.writeRawBytes(header.render(namespacePrefix, ind + "", charset));
 		}
 
 		if (!footerProcessed && footer != null) {
-			w.append(footer.render(namespacePrefix, ind + "", charset));
+			w.writeRawBytes(footer.render(namespacePrefix, ind + "", charset));
 		}
 
 		if (!summaryRendered && summary != null) {
-			w.append(summary.render(namespacePrefix, ind + "", charset));
+			w.writeRawBytes(summary.render(namespacePrefix, ind + "", charset));
 		}
 
 		if (!titleRendered && title != null) {
-			w.append(title.render(namespacePrefix, ind + "", charset));
+			w.writeRawBytes(title.render(namespacePrefix, ind + "", charset));
 		}
 
 		if (!legendProcessed && legend != null) {
-			w.append(legend.render(namespacePrefix, ind + "", charset));
+			w.writeRawBytes(legend.render(namespacePrefix, ind + "", charset));
 		}
 
 		if (!noteRendered && note != null) {
-			w.append(note.render(namespacePrefix, ind + "", charset));
+			w.writeRawBytes(note.render(namespacePrefix, ind + "", charset));
 		}
 
 		if (!captionRendered && caption != null) {
-			w.append(caption.render(namespacePrefix, ind + "", charset));
+			w.writeRawBytes(caption.render(namespacePrefix, ind + "", charset));
 		}
 		if (!signatureRendered && signature != null) {
-			w.append(signature.render(namespacePrefix, ind + "", charset));
+			w.writeRawBytes(signature.render(namespacePrefix, ind + "", charset));
 		}
 
-		w.closeElement(namespacePrefix + TemplateRoot.strings[0]);
+		w.writeOpenTag(namespacePrefix + TemplateRoot.strings[0]);
 
 		byte[] result = w.getOutput();
 
 		return result;
 	}
 
-	public static TemplateRoot parse(Node node, int signerType) throws XmlException {
+	public static TemplateRoot parse(Node node, int signerType) throws XmlException, java.net.URISyntaxException {
 		TemplateRoot tr = new TemplateRoot();
 		tr.setNode(node);
 
-		tr.setSignerType(signerType);
+		tr.setIndex(signerType);
 
 		NodeList nl = node.getChildNodes();
 
@@ -436,11 +446,11 @@ public class TemplateRoot extends XmlNodeBase {
 
 			if (synthetic) {
 
-				ReferenceElement page = ReferenceElement.parse(nl.item(i), signerType);
+				ElementDef page = ElementDef.parse(nl.item(i), signerType);
 				tr.pages.add(page);
 
 				if (!tr.registeredTags.contains(TemplateRoot.strings[3])) {
-					tr.registeredTags.add(TemplateRoot.strings[3] + page.getDescriptor().getId());
+					tr.registeredTags.add(TemplateRoot.strings[3] + page.getDescriptor().getName());
 				}
 
 			} else {
@@ -448,10 +458,10 @@ public class TemplateRoot extends XmlNodeBase {
 
 				if (synthetic) {
 					if (signerType == 1) {
-						MultipartForm fragment = MultipartForm.parse(nl.item(i), signerType);
+						SectionItem fragment = SectionItem.parse(nl.item(i), signerType);
 						tr.fragments.add(fragment);
 					} else {
-						EncapsulatedTimestamp fragment = EncapsulatedTimestamp.parse(nl.item(i), signerType);
+						SectionDef fragment = SectionDef.parse(nl.item(i), signerType);
 						tr.fragments.add(fragment);
 					}
 
@@ -463,7 +473,7 @@ public class TemplateRoot extends XmlNodeBase {
 					synthetic = nl.item(i).getLocalName().equals(TemplateRoot.strings[10]);
 
 					if (synthetic) {
-						TimestampHolder sta = TimestampHolder.parse(nl.item(i), signerType);
+						CellItem sta = CellItem.parse(nl.item(i), signerType);
 						tr.blocks.add(sta);
 
 						if (!tr.registeredTags.contains(TemplateRoot.strings[10])) {
@@ -473,7 +483,7 @@ public class TemplateRoot extends XmlNodeBase {
 						synthetic = nl.item(i).getLocalName().equals(TemplateRoot.strings[23]);
 
 						if (synthetic) {
-							CertificateRefHolder str = CertificateRefHolder.parse(nl.item(i), signerType);
+							RefsTimeStampEntry str = RefsTimeStampEntry.parse(nl.item(i), signerType);
 							tr.rows.add(str);
 
 							if (!tr.registeredTags.contains(TemplateRoot.strings[1])) {
@@ -483,24 +493,24 @@ public class TemplateRoot extends XmlNodeBase {
 							synthetic = nl.item(i).getLocalName().equals(TemplateRoot.strings[5]);
 
 							if (synthetic) {
-								ArchiveTimestampHolder tst = ArchiveTimestampHolder.parse(nl.item(i), signerType);
+								ArchiveTimeStampEntry tst = ArchiveTimeStampEntry.parse(nl.item(i), signerType);
 								tr.lists.add(tst);
 
-								if (!tr.registeredTags.contains(TemplateRoot.strings[7] + tst.getDetails().getKey())) {
-									tr.registeredTags.add(TemplateRoot.strings[7] + tst.getDetails().getKey());
+								if (!tr.registeredTags.contains(TemplateRoot.strings[7] + tst.getDescriptor().getId())) {
+									tr.registeredTags.add(TemplateRoot.strings[7] + tst.getDescriptor().getId());
 								}
 							} else {
 								synthetic = nl.item(i).getLocalName().equals(TemplateRoot.strings[11]);
 
 								if (synthetic) {
-									CertificateValuesHolder val = CertificateValuesHolder.parse(nl.item(i), signerType);
+									ArchiveRefsEntry val = ArchiveRefsEntry.parse(nl.item(i), signerType);
 									tr.entries.add(val);
-									String valueID = val.getId();
+									String valueID = val.getDescriptor().getId();
 
 									if (valueID == null || valueID.length() <= 0)
-										valueID = KeyInfoBuilder.computeId(val.getContent());
+										valueID = i + "";
 									else
-										valueID = val.getId();
+										valueID = val.getDescriptor().getId();
 
 									if (!tr.registeredTags.contains(TemplateRoot.strings[11] + valueID)) {
 										tr.registeredTags.add(TemplateRoot.strings[11] + valueID);
@@ -510,7 +520,7 @@ public class TemplateRoot extends XmlNodeBase {
 									synthetic = nl.item(i).getLocalName().equals(TemplateRoot.strings[6]);
 
 									if (synthetic) {
-										CertificateDigestList headerElement = CertificateDigestList.parse(nl.item(i), signerType);
+										HeaderDef headerElement = HeaderDef.parse(nl.item(i), signerType);
 										tr.setHeader(headerElement);
 
 										if (!tr.registeredTags.contains(TemplateRoot.strings[22])) {
@@ -521,7 +531,7 @@ public class TemplateRoot extends XmlNodeBase {
 										synthetic = nl.item(i).getLocalName().equals(TemplateRoot.strings[4]);
 
 										if (synthetic) {
-											RevocationDigestList footerElement = RevocationDigestList.parse(nl.item(i), signerType);
+											FooterDef footerElement = FooterDef.parse(nl.item(i), signerType);
 											tr.setFooter(footerElement);
 
 											if (!tr.registeredTags.contains(TemplateRoot.strings[17])) {
@@ -532,7 +542,7 @@ public class TemplateRoot extends XmlNodeBase {
 											synthetic = nl.item(i).getLocalName().equals(TemplateRoot.strings[13]);
 
 											if (synthetic) {
-												Summary summaryElement = Summary.parse(nl.item(i), signerType);
+												NavigationDef summaryElement = NavigationDef.parse(nl.item(i), signerType);
 												tr.setSummary(summaryElement);
 
 												if (!tr.registeredTags.contains(TemplateRoot.strings[24])) {
@@ -543,7 +553,7 @@ public class TemplateRoot extends XmlNodeBase {
 												synthetic = nl.item(i).getLocalName().equals(TemplateRoot.strings[2]);
 
 												if (synthetic) {
-													Title titleElement = Title.parse(nl.item(i), signerType);
+													TableDef titleElement = TableDef.parse(nl.item(i), signerType);
 													tr.setTitle(titleElement);
 
 													if (!tr.registeredTags.contains(TemplateRoot.strings[2])) {
@@ -554,7 +564,7 @@ public class TemplateRoot extends XmlNodeBase {
 													synthetic = nl.item(i).getLocalName().equals(TemplateRoot.strings[18]);
 
 													if (synthetic) {
-														NamedElement legendElement = NamedElement.parse(nl.item(i), signerType);
+														CertificateDigest legendElement = CertificateDigest.parse(nl.item(i), signerType);
 														tr.setLegend(legendElement);
 
 														if (!tr.registeredTags.contains(TemplateRoot.strings[15])) {
@@ -565,7 +575,7 @@ public class TemplateRoot extends XmlNodeBase {
 														synthetic = nl.item(i).getLocalName().equals(TemplateRoot.strings[20]);
 
 														if (synthetic) {
-															RevocationValues noteElement = RevocationValues.parse(nl.item(i), signerType);
+															CertificateId noteElement = CertificateId.parse(nl.item(i), signerType);
 															tr.setNote(noteElement);
 
 															if (!tr.registeredTags.contains(TemplateRoot.strings[26])) {
@@ -576,7 +586,7 @@ public class TemplateRoot extends XmlNodeBase {
 															synthetic = nl.item(i).getLocalName().equals(TemplateRoot.strings[28]);
 
 															if (synthetic) {
-																GroupNode captionElement = GroupNode.parse(nl.item(i), signerType);
+																HyperlinkDef captionElement = HyperlinkDef.parse(nl.item(i), signerType);
 																tr.setCaption(captionElement);
 
 																if (!tr.registeredTags.contains(TemplateRoot.strings[29])) {
@@ -588,7 +598,7 @@ public class TemplateRoot extends XmlNodeBase {
 																		.equals(TemplateRoot.strings[16]);
 
 																if (synthetic) {
-																	Signature signatureElement = Signature.parse(nl.item(i), signerType);
+																	MetadataDef signatureElement = MetadataDef.parse(nl.item(i), signerType);
 																	tr.setSignature(signatureElement);
 
 																	if (!tr.registeredTags.contains(TemplateRoot.strings[9])) {
