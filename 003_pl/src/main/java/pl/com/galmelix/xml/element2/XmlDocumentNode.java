@@ -9,28 +9,37 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.nodes.parts.Cell;
-import pl.com.galmelix.xml.element.signing.CellBlock;
-import pl.com.galmelix.xml.nodes.parts.GroupEntry;
-import pl.com.galmelix.xml.nodes.parts.Item;
-import pl.com.galmelix.xml.nodes.parts.Row;
-import pl.com.galmelix.xml.util.TextUtil;
+import pl.com.galmelix.xml.elements.CertificateDigest;
+import pl.com.galmelix.xml.elements.CertificateId;
+import pl.com.galmelix.xml.elements.ElementDef;
+import pl.com.galmelix.xml.elements.FooterDef;
+import pl.com.galmelix.xml.elements.HeaderDef;
+import pl.com.galmelix.xml.elements.HyperlinkDef;
+import pl.com.galmelix.xml.elements.MetadataDef;
+import pl.com.galmelix.xml.elements.NavigationDef;
+import pl.com.galmelix.xml.elements.SectionDef;
+import pl.com.galmelix.xml.elements.TableDef;
+import pl.com.galmelix.xml.elements.entries.ArchiveRefsEntry;
+import pl.com.galmelix.xml.elements.entries.ArchiveTimeStampEntry;
+import pl.com.galmelix.xml.elements.entries.CellItem;
+import pl.com.galmelix.xml.elements.entries.RefsTimeStampEntry;
+import pl.com.galmelix.xml.elements.entries.SectionItem;
 
 public class XmlDocumentNode extends XmlNodeHolder {
     private ArrayList fields = new ArrayList();
     private ArrayList groups = new ArrayList();
-    private ArrayList<Row> rows = new ArrayList<>();
-    private ArrayList<Cell> cells = new ArrayList<>();
-    private ArrayList<CellBlock> tables = new ArrayList<>();
-    private ArrayList<Item> items = new ArrayList<>();
-    private CrlValues header = null;
-    private OcspValues footer = null;
-    private Header5 section = null;
-    private Document3 content = null;
-    private Document2 stamp = null;
-    private Section style = null;
-    private Group list = null;
-    private Footer6 table = null;
+    private ArrayList<CellItem> rows = new ArrayList<>();
+    private ArrayList<RefsTimeStampEntry> cells = new ArrayList<>();
+    private ArrayList<ArchiveTimeStampEntry> tables = new ArrayList<>();
+    private ArrayList<ArchiveRefsEntry> items = new ArrayList<>();
+    private HeaderDef header = null;
+    private FooterDef footer = null;
+    private NavigationDef section = null;
+    private TableDef content = null;
+    private CertificateDigest stamp = null;
+    private CertificateId style = null;
+    private HyperlinkDef list = null;
+    private MetadataDef table = null;
     // names of the child elements in the order they were declared; serialize follows this order
     private ArrayList<String> declaredNames = new ArrayList<>();
     private static final String[] DECODED_NAMES = decode("", "");
@@ -40,11 +49,11 @@ public class XmlDocumentNode extends XmlNodeHolder {
         return this.declaredNames;
     }
 
-    public Section getStyle() {
+    public CertificateId getStyle() {
         return this.style;
     }
 
-    public void setStyle(Section style) {
+    public void setStyle(CertificateId style) {
         this.style = style;
         boolean contains = this.declaredNames.contains(DECODED_NAMES[6]);
         if (Guard.getFlags() != null && !contains) {
@@ -64,7 +73,7 @@ public class XmlDocumentNode extends XmlNodeHolder {
         }
     }
 
-    public Field[] getFieldArray() {
+    public ElementDef[] getFieldArray() {
         ArrayList list = this.declaredNames;
         if (Guard.getFlags() != null) {
             if (!this.declaredNames.contains(DECODED_NAMES[19])) {
@@ -72,7 +81,7 @@ public class XmlDocumentNode extends XmlNodeHolder {
             }
             list = this.fields;
         }
-        return (Field[]) list.toArray(new Field[this.fields.size()]);
+        return (ElementDef[]) list.toArray(new ElementDef[this.fields.size()]);
     }
 
     public ArrayList getGroups() {
@@ -94,11 +103,11 @@ public class XmlDocumentNode extends XmlNodeHolder {
         }
     }
 
-    public CrlValues getHeader() {
+    public HeaderDef getHeader() {
         return this.header;
     }
 
-    public void setHeader(CrlValues header) {
+    public void setHeader(HeaderDef header) {
         this.header = header;
         boolean contains = this.declaredNames.contains(DECODED_NAMES[1]);
         if (Guard.getFlags() != null && !contains) {
@@ -106,22 +115,22 @@ public class XmlDocumentNode extends XmlNodeHolder {
         }
     }
 
-    public OcspValues getFooter() {
+    public FooterDef getFooter() {
         return this.footer;
     }
 
-    public void setFooter(OcspValues footer) {
+    public void setFooter(FooterDef footer) {
         if (Guard.getFlags() != null && !this.declaredNames.contains(DECODED_NAMES[29])) {
             this.declaredNames.add(DECODED_NAMES[29]);
         }
         this.footer = footer;
     }
 
-    public Document2 getStamp() {
+    public CertificateDigest getStamp() {
         return this.stamp;
     }
 
-    public void setStamp(Document2 document2) {
+    public void setStamp(CertificateDigest document2) {
         this.stamp = document2;
         boolean contains = this.declaredNames.contains(DECODED_NAMES[7]);
         if (Guard.getFlags() != null && !contains) {
@@ -129,7 +138,7 @@ public class XmlDocumentNode extends XmlNodeHolder {
         }
     }
 
-    public ArrayList<Row> getRows() {
+    public ArrayList<CellItem> getRows() {
         ArrayList list = this.declaredNames;
         if (Guard.getFlags() != null) {
             if (!this.declaredNames.contains(DECODED_NAMES[15])) {
@@ -140,7 +149,7 @@ public class XmlDocumentNode extends XmlNodeHolder {
         return list;
     }
 
-    public void setRows(ArrayList<Row> arrayList) {
+    public void setRows(ArrayList<CellItem> arrayList) {
         this.rows = arrayList;
         boolean contains = this.declaredNames.contains(DECODED_NAMES[25]);
         if (Guard.getFlags() != null && !contains) {
@@ -148,7 +157,7 @@ public class XmlDocumentNode extends XmlNodeHolder {
         }
     }
 
-    public ArrayList<Cell> getCells() {
+    public ArrayList<RefsTimeStampEntry> getCells() {
         ArrayList list = this.declaredNames;
         if (Guard.getFlags() != null) {
             if (!this.declaredNames.contains(DECODED_NAMES[14])) {
@@ -159,7 +168,7 @@ public class XmlDocumentNode extends XmlNodeHolder {
         return list;
     }
 
-    public void setCells(ArrayList<Cell> arrayList) {
+    public void setCells(ArrayList<RefsTimeStampEntry> arrayList) {
         this.cells = arrayList;
         boolean contains = this.declaredNames.contains(DECODED_NAMES[8]);
         if (Guard.getFlags() != null && !contains) {
@@ -167,7 +176,7 @@ public class XmlDocumentNode extends XmlNodeHolder {
         }
     }
 
-    public ArrayList<CellBlock> getTables() {
+    public ArrayList<ArchiveTimeStampEntry> getTables() {
         ArrayList list = this.declaredNames;
         if (Guard.getFlags() != null) {
             if (!this.declaredNames.contains(DECODED_NAMES[21])) {
@@ -178,7 +187,7 @@ public class XmlDocumentNode extends XmlNodeHolder {
         return list;
     }
 
-    public void setTables(ArrayList<CellBlock> arrayList) {
+    public void setTables(ArrayList<ArchiveTimeStampEntry> arrayList) {
         this.tables = arrayList;
         boolean contains = this.declaredNames.contains(DECODED_NAMES[21]);
         if (Guard.getFlags() != null && !contains) {
@@ -186,7 +195,7 @@ public class XmlDocumentNode extends XmlNodeHolder {
         }
     }
 
-    public ArrayList<Item> getItems() {
+    public ArrayList<ArchiveRefsEntry> getItems() {
         ArrayList list = this.declaredNames;
         if (Guard.getFlags() != null) {
             if (!this.declaredNames.contains(DECODED_NAMES[28])) {
@@ -197,7 +206,7 @@ public class XmlDocumentNode extends XmlNodeHolder {
         return list;
     }
 
-    public void setItems(ArrayList<Item> arrayList) {
+    public void setItems(ArrayList<ArchiveRefsEntry> arrayList) {
         this.items = arrayList;
         boolean contains = this.declaredNames.contains(DECODED_NAMES[28]);
         if (Guard.getFlags() != null && !contains) {
@@ -205,11 +214,11 @@ public class XmlDocumentNode extends XmlNodeHolder {
         }
     }
 
-    public Header5 getSection() {
+    public NavigationDef getSection() {
         return this.section;
     }
 
-    public void setSection(Header5 header5) {
+    public void setSection(NavigationDef header5) {
         this.section = header5;
         boolean contains = this.declaredNames.contains(DECODED_NAMES[22]);
         if (Guard.getFlags() != null && !contains) {
@@ -217,11 +226,11 @@ public class XmlDocumentNode extends XmlNodeHolder {
         }
     }
 
-    public Document3 getContent() {
+    public TableDef getContent() {
         return this.content;
     }
 
-    public void setContent(Document3 document3) {
+    public void setContent(TableDef document3) {
         this.content = document3;
         boolean contains = this.declaredNames.contains(DECODED_NAMES[27]);
         if (Guard.getFlags() != null && !contains) {
@@ -229,11 +238,11 @@ public class XmlDocumentNode extends XmlNodeHolder {
         }
     }
 
-    public Group getList() {
+    public HyperlinkDef getList() {
         return this.list;
     }
 
-    public void setList(Group group) {
+    public void setList(HyperlinkDef group) {
         this.list = group;
         boolean contains = this.declaredNames.contains(DECODED_NAMES[3]);
         if (Guard.getFlags() != null && !contains) {
@@ -241,11 +250,11 @@ public class XmlDocumentNode extends XmlNodeHolder {
         }
     }
 
-    public Footer6 getTable() {
+    public MetadataDef getTable() {
         return this.table;
     }
 
-    public void setTable(Footer6 footer6) {
+    public void setTable(MetadataDef footer6) {
         this.table = footer6;
         boolean contains = this.declaredNames.contains(DECODED_NAMES[12]);
         if (Guard.getFlags() != null && !contains) {
@@ -275,84 +284,84 @@ public class XmlDocumentNode extends XmlNodeHolder {
                 String next = iterator.next();
                 if (next.startsWith(DECODED_NAMES[23])) {
                     for (int index = 0; index < this.fields.size(); index++) {
-                        Field field = (Field) this.fields.get(index);
-                        if (next.equalsIgnoreCase(String.valueOf(DECODED_NAMES[19]) + field.getInfo().getName())) {
-                            writer.writeRawBytes(((Field) this.fields.get(index)).toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                        ElementDef field = (ElementDef) this.fields.get(index);
+                        if (next.equalsIgnoreCase(String.valueOf(DECODED_NAMES[19]) + field.getDescriptor().getName())) {
+                            writer.writeRawBytes(((ElementDef) this.fields.get(index)).render(namespace, String.valueOf(indent) + "", pageNumber));
                         }
                     }
                 } else if (next.equals(DECODED_NAMES[24])) {
                     for (int index = 0; index < this.groups.size(); index++) {
                         Object group = this.groups.get(index);
-                        if (group instanceof XmlBlockNode) {
-                            writer.writeRawBytes(((XmlBlockNode) this.groups.get(index)).toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                        if (group instanceof SectionDef) {
+                            writer.writeRawBytes(((SectionDef) this.groups.get(index)).render(namespace, String.valueOf(indent) + "", pageNumber));
                         } else {
-                            writer.writeRawBytes(((GroupEntry) this.groups.get(index)).toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                            writer.writeRawBytes(((SectionItem) this.groups.get(index)).render(namespace, String.valueOf(indent) + "", pageNumber));
                         }
                     }
                     groupsDone = true;
                 } else if (next.equals(DECODED_NAMES[15])) {
                     for (int index = 0; index < this.rows.size(); index++) {
-                        writer.writeRawBytes(this.rows.get(index).toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                        writer.writeRawBytes(this.rows.get(index).render(namespace, String.valueOf(indent) + "", pageNumber));
                     }
                     rowsDone = true;
                 } else if (next.equals(DECODED_NAMES[14])) {
                     for (int index = 0; index < this.cells.size(); index++) {
-                        writer.writeRawBytes(this.cells.get(index).toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                        writer.writeRawBytes(this.cells.get(index).render(namespace, String.valueOf(indent) + "", pageNumber));
                     }
                     cellsDone = true;
                 } else if (next.startsWith(DECODED_NAMES[26])) {
                     for (int index = 0; index < this.tables.size(); index++) {
-                        CellBlock cellBlock = this.tables.get(index);
-                        if (next.equalsIgnoreCase(String.valueOf(DECODED_NAMES[21]) + cellBlock.getInfo().getKey())) {
-                            writer.writeRawBytes(cellBlock.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                        ArchiveTimeStampEntry cellBlock = this.tables.get(index);
+                        if (next.equalsIgnoreCase(String.valueOf(DECODED_NAMES[21]) + cellBlock.getDescriptor().getId())) {
+                            writer.writeRawBytes(cellBlock.render(namespace, String.valueOf(indent) + "", pageNumber));
                         }
                     }
                 } else if (next.startsWith(DECODED_NAMES[0])) {
                     for (int index = 0; index < this.items.size(); index++) {
-                        Item item = this.items.get(index);
-                        String title = item.getInfo().getTitle();
+                        ArchiveRefsEntry item = this.items.get(index);
+                        String title = item.getDescriptor().getLabel();
                         if (next.equalsIgnoreCase(String.valueOf(DECODED_NAMES[28]) + title)) {
-                            writer.writeRawBytes(item.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                            writer.writeRawBytes(item.render(namespace, String.valueOf(indent) + "", pageNumber));
                         }
                     }
                 } else if (next.equals(DECODED_NAMES[2])) {
                     if (this.header != null) {
-                        writer.writeRawBytes(this.header.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                        writer.writeRawBytes(this.header.render(namespace, String.valueOf(indent) + "", pageNumber));
                     }
                     headerDone = true;
                 } else if (next.equals(DECODED_NAMES[16])) {
                     if (this.footer != null) {
-                        writer.writeRawBytes(this.footer.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                        writer.writeRawBytes(this.footer.render(namespace, String.valueOf(indent) + "", pageNumber));
                     }
                     footerDone = true;
                 } else if (next.equals(DECODED_NAMES[10])) {
                     if (this.section != null) {
-                        writer.writeRawBytes(this.section.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                        writer.writeRawBytes(this.section.render(namespace, String.valueOf(indent) + "", pageNumber));
                     }
                     sectionDone = true;
                 } else if (next.equals(DECODED_NAMES[17])) {
                     if (this.content != null) {
-                        writer.writeRawBytes(this.content.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                        writer.writeRawBytes(this.content.render(namespace, String.valueOf(indent) + "", pageNumber));
                     }
                     contentDone = true;
                 } else if (next.equals(DECODED_NAMES[18])) {
                     if (this.stamp != null) {
-                        writer.writeRawBytes(this.stamp.serialize(namespace, String.valueOf(indent) + "", pageNumber));
+                        writer.writeRawBytes(this.stamp.render(namespace, String.valueOf(indent) + "", pageNumber));
                     }
                     stampDone = true;
                 } else if (next.equals(DECODED_NAMES[11])) {
                     if (this.style != null) {
-                        writer.writeRawBytes(this.style.encode(namespace, String.valueOf(indent) + "", pageNumber));
+                        writer.writeRawBytes(this.style.render(namespace, String.valueOf(indent) + "", pageNumber));
                     }
                     styleDone = true;
                 } else if (next.equals(DECODED_NAMES[20])) {
                     if (this.list != null) {
-                        writer.writeRawBytes(this.list.serialize(namespace, String.valueOf(indent) + "", pageNumber));
+                        writer.writeRawBytes(this.list.render(namespace, String.valueOf(indent) + "", pageNumber));
                     }
                     listDone = true;
                 } else if (next.equals(DECODED_NAMES[4])) {
                     if (this.table != null) {
-                        writer.writeRawBytes(this.table.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                        writer.writeRawBytes(this.table.render(namespace, String.valueOf(indent) + "", pageNumber));
                     }
                     tableDone = true;
                 }
@@ -360,73 +369,73 @@ public class XmlDocumentNode extends XmlNodeHolder {
 
             // second pass: children not covered by a declared name
             for (int index = 0; index < this.fields.size(); index++) {
-                Field field = (Field) this.fields.get(index);
-                if (!this.declaredNames.contains(String.valueOf(DECODED_NAMES[19]) + field.getInfo().getName())) {
-                    writer.writeRawBytes(((Field) this.fields.get(index)).toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                ElementDef field = (ElementDef) this.fields.get(index);
+                if (!this.declaredNames.contains(String.valueOf(DECODED_NAMES[19]) + field.getDescriptor().getName())) {
+                    writer.writeRawBytes(((ElementDef) this.fields.get(index)).render(namespace, String.valueOf(indent) + "", pageNumber));
                 }
             }
             for (int index = 0; index < this.tables.size(); index++) {
-                CellBlock cellBlock = this.tables.get(index);
-                if (!this.declaredNames.contains(String.valueOf(DECODED_NAMES[21]) + cellBlock.getInfo().getKey())) {
-                    writer.writeRawBytes(cellBlock.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                ArchiveTimeStampEntry cellBlock = this.tables.get(index);
+                if (!this.declaredNames.contains(String.valueOf(DECODED_NAMES[21]) + cellBlock.getDescriptor().getId())) {
+                    writer.writeRawBytes(cellBlock.render(namespace, String.valueOf(indent) + "", pageNumber));
                 }
             }
             for (int index = 0; index < this.items.size(); index++) {
-                Item item = this.items.get(index);
-                if (!this.declaredNames.contains(String.valueOf(DECODED_NAMES[28]) + item.getId())) {
-                    writer.writeRawBytes(item.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                ArchiveRefsEntry item = this.items.get(index);
+                if (!this.declaredNames.contains(String.valueOf(DECODED_NAMES[28]) + item.getDescriptor().getId())) {
+                    writer.writeRawBytes(item.render(namespace, String.valueOf(indent) + "", pageNumber));
                 }
             }
             if (!groupsDone) {
                 for (int index = 0; index < this.groups.size(); index++) {
                     Object group = this.groups.get(index);
-                    if (group instanceof XmlBlockNode) {
-                        writer.writeRawBytes(((XmlBlockNode) this.groups.get(index)).toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                    if (group instanceof SectionDef) {
+                        writer.writeRawBytes(((SectionDef) this.groups.get(index)).render(namespace, String.valueOf(indent) + "", pageNumber));
                     } else {
-                        writer.writeRawBytes(((GroupEntry) this.groups.get(index)).toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                        writer.writeRawBytes(((SectionItem) this.groups.get(index)).render(namespace, String.valueOf(indent) + "", pageNumber));
                     }
                 }
             }
             if (!rowsDone) {
                 for (int index = 0; index < this.rows.size(); index++) {
-                    writer.writeRawBytes(this.rows.get(index).toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                    writer.writeRawBytes(this.rows.get(index).render(namespace, String.valueOf(indent) + "", pageNumber));
                 }
             }
             if (!cellsDone) {
                 for (int index = 0; index < this.cells.size(); index++) {
-                    writer.writeRawBytes(this.cells.get(index).toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                    writer.writeRawBytes(this.cells.get(index).render(namespace, String.valueOf(indent) + "", pageNumber));
                 }
             }
             if (!headerDone && this.header != null) {
-                writer.writeRawBytes(this.header.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                writer.writeRawBytes(this.header.render(namespace, String.valueOf(indent) + "", pageNumber));
             }
             if (!footerDone && this.footer != null) {
-                writer.writeRawBytes(this.footer.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                writer.writeRawBytes(this.footer.render(namespace, String.valueOf(indent) + "", pageNumber));
             }
             if (!sectionDone && this.section != null) {
-                writer.writeRawBytes(this.section.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                writer.writeRawBytes(this.section.render(namespace, String.valueOf(indent) + "", pageNumber));
             }
             if (!contentDone && this.content != null) {
-                writer.writeRawBytes(this.content.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+                writer.writeRawBytes(this.content.render(namespace, String.valueOf(indent) + "", pageNumber));
             }
             if (!stampDone && this.stamp != null) {
-                writer.writeRawBytes(this.stamp.serialize(namespace, String.valueOf(indent) + "", pageNumber));
+                writer.writeRawBytes(this.stamp.render(namespace, String.valueOf(indent) + "", pageNumber));
             }
             if (!styleDone && this.style != null) {
-                writer.writeRawBytes(this.style.encode(namespace, String.valueOf(indent) + "", pageNumber));
+                writer.writeRawBytes(this.style.render(namespace, String.valueOf(indent) + "", pageNumber));
             }
             if (!listDone && this.list != null) {
-                writer.writeRawBytes(this.list.serialize(namespace, String.valueOf(indent) + "", pageNumber));
+                writer.writeRawBytes(this.list.render(namespace, String.valueOf(indent) + "", pageNumber));
             }
         }
         if (!tableDone && this.table != null) {
-            writer.writeRawBytes(this.table.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
+            writer.writeRawBytes(this.table.render(namespace, String.valueOf(indent) + "", pageNumber));
         }
         writer.writeOpenTag(String.valueOf(namespace) + DECODED_NAMES[9]);
         return writer.getOutput();
     }
 
-    public static XmlDocumentNode parse(Node node, int i) throws XmlException {
+    public static XmlDocumentNode parse(Node node, int i) throws XmlException, java.net.URISyntaxException {
         XmlDocumentNode xmlDocumentNode = new XmlDocumentNode();
         xmlDocumentNode.setNode(node);
         int[] flags = Guard.getFlags();
@@ -443,92 +452,92 @@ public class XmlDocumentNode extends XmlNodeHolder {
                 continue;
             }
             if (localName.equals(DECODED_NAMES[19])) {
-                Field field = Field.parse(childNodes.item(index), i);
+                ElementDef field = ElementDef.parse(childNodes.item(index), i);
                 xmlDocumentNode.fields.add(field);
                 if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[19])) {
-                    xmlDocumentNode.declaredNames.add(String.valueOf(DECODED_NAMES[19]) + field.getInfo().getName());
+                    xmlDocumentNode.declaredNames.add(String.valueOf(DECODED_NAMES[19]) + field.getDescriptor().getName());
                 }
             } else if (localName.equals(DECODED_NAMES[24])) {
                 if (i == 1) {
-                    GroupEntry container = GroupEntry.parse(childNodes.item(index), i);
+                    SectionItem container = SectionItem.parse(childNodes.item(index), i);
                     xmlDocumentNode.groups.add(container);
                 } else {
-                    XmlBlockNode xmlNode = XmlBlockNode.parse(childNodes.item(index), i);
+                    SectionDef xmlNode = SectionDef.parse(childNodes.item(index), i);
                     xmlDocumentNode.groups.add(xmlNode);
                 }
                 if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[24])) {
                     xmlDocumentNode.declaredNames.add(DECODED_NAMES[24]);
                 }
             } else if (localName.equals(DECODED_NAMES[15])) {
-                Row row = Row.parse(childNodes.item(index), i);
+                CellItem row = CellItem.parse(childNodes.item(index), i);
                 xmlDocumentNode.rows.add(row);
                 if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[15])) {
                     xmlDocumentNode.declaredNames.add(DECODED_NAMES[15]);
                 }
             } else if (localName.equals(DECODED_NAMES[14])) {
-                Cell cell = Cell.parse(childNodes.item(index), i);
+                RefsTimeStampEntry cell = RefsTimeStampEntry.parse(childNodes.item(index), i);
                 xmlDocumentNode.cells.add(cell);
                 if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[14])) {
                     xmlDocumentNode.declaredNames.add(DECODED_NAMES[14]);
                 }
             } else if (localName.equals(DECODED_NAMES[21])) {
-                CellBlock table = CellBlock.parse(childNodes.item(index), i);
+                ArchiveTimeStampEntry table = ArchiveTimeStampEntry.parse(childNodes.item(index), i);
                 xmlDocumentNode.tables.add(table);
-                if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[21] + table.getInfo().getKey())) {
-                    xmlDocumentNode.declaredNames.add(String.valueOf(DECODED_NAMES[21]) + table.getInfo().getKey());
+                if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[21] + table.getDescriptor().getId())) {
+                    xmlDocumentNode.declaredNames.add(String.valueOf(DECODED_NAMES[21]) + table.getDescriptor().getId());
                 }
             } else if (localName.equals(DECODED_NAMES[28])) {
-                Item item = Item.parse(childNodes.item(index), i);
+                ArchiveRefsEntry item = ArchiveRefsEntry.parse(childNodes.item(index), i);
                 xmlDocumentNode.items.add(item);
-                // an item without its own id is keyed by its converted source
-                String itemName = (item.getId() != null && item.getId().length() > 0) ? item.getId() : TextUtil.toText(item.getSource());
+                // an item without its own id is keyed by its position
+                String itemName = (item.getDescriptor().getId() != null && item.getDescriptor().getId().length() > 0) ? item.getDescriptor().getId() : index + "";
                 if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[28] + itemName)) {
                     xmlDocumentNode.declaredNames.add(String.valueOf(DECODED_NAMES[28]) + itemName);
                 }
             } else if (localName.equals(DECODED_NAMES[1])) {
-                CrlValues header = CrlValues.parse(childNodes.item(index), i);
+                HeaderDef header = HeaderDef.parse(childNodes.item(index), i);
                 xmlDocumentNode.setHeader(header);
                 if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[1])) {
                     xmlDocumentNode.declaredNames.add(DECODED_NAMES[1]);
                 }
             } else if (localName.equals(DECODED_NAMES[29])) {
-                OcspValues footer = OcspValues.parse(childNodes.item(index), i);
+                FooterDef footer = FooterDef.parse(childNodes.item(index), i);
                 xmlDocumentNode.setFooter(footer);
                 if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[29])) {
                     xmlDocumentNode.declaredNames.add(DECODED_NAMES[29]);
                 }
             } else if (localName.equals(DECODED_NAMES[22])) {
-                Header5 section = Header5.parse(childNodes.item(index), i);
+                NavigationDef section = NavigationDef.parse(childNodes.item(index), i);
                 xmlDocumentNode.setSection(section);
                 if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[22])) {
                     xmlDocumentNode.declaredNames.add(DECODED_NAMES[22]);
                 }
             } else if (localName.equals(DECODED_NAMES[27])) {
-                Document3 content = Document3.parse(childNodes.item(index), i);
+                TableDef content = TableDef.parse(childNodes.item(index), i);
                 xmlDocumentNode.setContent(content);
                 if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[27])) {
                     xmlDocumentNode.declaredNames.add(DECODED_NAMES[27]);
                 }
             } else if (localName.equals(DECODED_NAMES[7])) {
-                Document2 stamp = Document2.parse(childNodes.item(index), i);
+                CertificateDigest stamp = CertificateDigest.parse(childNodes.item(index), i);
                 xmlDocumentNode.setStamp(stamp);
                 if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[7])) {
                     xmlDocumentNode.declaredNames.add(DECODED_NAMES[7]);
                 }
             } else if (localName.equals(DECODED_NAMES[6])) {
-                Section style = Section.parse(childNodes.item(index), i);
+                CertificateId style = CertificateId.parse(childNodes.item(index), i);
                 xmlDocumentNode.setStyle(style);
                 if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[6])) {
                     xmlDocumentNode.declaredNames.add(DECODED_NAMES[6]);
                 }
             } else if (localName.equals(DECODED_NAMES[3])) {
-                Group list = Group.parse(childNodes.item(index), i);
+                HyperlinkDef list = HyperlinkDef.parse(childNodes.item(index), i);
                 xmlDocumentNode.setList(list);
                 if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[3])) {
                     xmlDocumentNode.declaredNames.add(DECODED_NAMES[3]);
                 }
             } else if (localName.equals(DECODED_NAMES[12])) {
-                Footer6 table2 = Footer6.parse(childNodes.item(index), i);
+                MetadataDef table2 = MetadataDef.parse(childNodes.item(index), i);
                 xmlDocumentNode.setTable(table2);
                 if (!xmlDocumentNode.declaredNames.contains(DECODED_NAMES[12])) {
                     xmlDocumentNode.declaredNames.add(DECODED_NAMES[12]);
