@@ -4,15 +4,17 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.parse.TextListNode;
+import pl.com.galmelix.xml.section.Body;
 
 public class RecordElement extends XmlNodeBase 
 {
 
 	public static final String namespace;
 	
-	private Header header;
+	private Body header;
 	private Properties2 body;
-	private Items items;
+	private TextListNode items;
 	private Footer2 footer;
 	private Footer settings;
 	private Record record;
@@ -45,11 +47,11 @@ public class RecordElement extends XmlNodeBase
 		this.footer = footer;
 	}
 
-	public Items getItems() {
+	public TextListNode getItems() {
 		return items;
 	}
 
-	public void setItems(Items items) {
+	public void setItems(TextListNode items) {
 		this.items = items;
 	}
 
@@ -61,11 +63,11 @@ public class RecordElement extends XmlNodeBase
 		this.body = body;
 	}
 
-	public Header getHeader() {
+	public Body getHeader() {
 		return header;
 	}
 
-	public void setHeader(Header header) {
+	public void setHeader(Body header) {
 		this.header = header;
 	}
 	public static RecordElement parse(Node node) throws Exception
@@ -104,7 +106,7 @@ public class RecordElement extends XmlNodeBase
 				 * 1. Header
 				 */
 				if(childNode.getLocalName().equals(names[5]))
-					value.setHeader(Header.parse(child.item(i)));
+					value.setHeader(Body.parse(child.item(i)));
 				/**
 				 * 2. Properties
 				 */	
@@ -114,17 +116,17 @@ public class RecordElement extends XmlNodeBase
 				 * 3. Record
 				 */
 				else if(child.item(i).getLocalName().equals(names[2]))
-					value.setRecord(Record.parse(child.item(i)));
+					value.setRecord(Record.parseNode(child.item(i)));
 				/**
 				 * 4. Items
 				 */
 				else if(child.item(i).getLocalName().equals(names[1]))
-					value.setItems(Items.parse(child.item(i)));
+					value.setItems(TextListNode.parse(child.item(i)));
 				/**
 				 * 5. Footer
 				 */
 				else if(child.item(i).getLocalName().equals(names[4]))
-					value.setFooter(Footer2.fromNode(child.item(i)));
+					value.setFooter(Footer2.parse(child.item(i)));
 				/**
 				 * 6. Footer
 				 */
