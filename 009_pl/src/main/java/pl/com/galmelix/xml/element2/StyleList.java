@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class StyleList extends pl.com.galmelix.xml.ElementList<Container> {
+public class StyleList extends pl.com.galmelix.xml.ElementList<ResourceElement> {
 	
 	public static final String label;
 	private static final String[] keys;
@@ -49,15 +49,14 @@ public class StyleList extends pl.com.galmelix.xml.ElementList<Container> {
 	}
 
 	public StyleList() {
-		super(new Container());
+		super(new ResourceElement());
 	}
 
-	@Override
 	public byte[] encode(String cacheDir, String cacheName, String cacheExt) {
 		XmlWriter xmlWriter = new XmlWriter(cacheName, cacheExt);
-		xmlWriter.writeLine(cacheDir+keys[0], valid);
+		xmlWriter.writePrefixed(cacheDir+keys[0], valid);
 		for (int i = 0; i < items.size(); i++) {
-			xmlWriter.writeRawBytes(items.get(i).encode(cacheDir, cacheName+"",cacheExt));
+			xmlWriter.writeRawBytes(items.get(i).serialize(cacheDir, cacheName+"",cacheExt));
 		}
 		xmlWriter.writeOpenTag(cacheDir+keys[2]);
 		return xmlWriter.getOutput();
@@ -71,7 +70,7 @@ public class StyleList extends pl.com.galmelix.xml.ElementList<Container> {
 		for (int i=0, a=list.getLength(); i<a; i++) {
 			if ((nodeName = list.item(i).getLocalName())	!=	null) {
 				if (nodeName.equals(keys[1])) {
-					Container container = Container.parse(list.item(i), j);
+					ResourceElement container = ResourceElement.parse(list.item(i), j);
 					result.items.add(container);
 				}
 			}
