@@ -33,6 +33,16 @@ public class BaseCodec extends XmlNodeBase {
 		return control;
 	}
 
+	/** The held location, as {@code elements2.ContentGroup} reads it. */
+	public FileLocation getCodec() {
+		return location;
+	}
+
+	/** The held reference, written where no location is held. */
+	public Property getDefaultCodec() {
+		return reference;
+	}
+
 	public void load(Node node) {
 		setNode(node);
 	}

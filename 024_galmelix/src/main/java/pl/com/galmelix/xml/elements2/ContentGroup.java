@@ -8,20 +8,21 @@ import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.BaseCodec;
 import pl.com.galmelix.xml.crypto.FileLocation;
 import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.element2.Reply;
 
 public class ContentGroup extends BaseCodec {
     public static final String label;
-    private GroupElement group = null;
+    private Reply group = null;
 
     private static final String[] keys;
 
     public byte[] serialize(String prefix, String namespace) {
-        int flag = GroupElement.getFlag();
+        int flag = Reply.getHandlers() == null ? 0 : 1;
         XmlWriter writer = new XmlWriter(prefix, namespace);
         if (flag == 0) {
-            writer.writeAttribute(keys[4], dirty);
+            writer.writePrefixed(keys[4], valid);
             if (getCodec() != null) {
-                writer.writeRawBytes(getCodec().serialize(prefix + "", namespace));
+                writer.writeRawBytes(getCodec().decodeBytes(prefix + "", namespace));
             } else {
                 writer.writeRawBytes(getDefaultCodec().serialize(prefix + "", namespace));
             }
@@ -36,7 +37,7 @@ public class ContentGroup extends BaseCodec {
 
     public static ContentGroup parse(Node node) throws XmlException {
         ContentGroup contentGroup = new ContentGroup();
-        int flag = GroupElement.getFlag();
+        int flag = Reply.getHandlers() == null ? 0 : 1;
         contentGroup.setNode(node);
         NodeList childNodes = node.getChildNodes();
 
@@ -54,7 +55,7 @@ public class ContentGroup extends BaseCodec {
                 Property reference = Property.read(child);
                 contentGroup.setReference(reference);
             } else if (localName.equals(keys[3])) {
-                contentGroup.setGroup(GroupElement.parse(child));
+                contentGroup.setGroup(Reply.parse(child));
             }
         }
 
@@ -68,11 +69,11 @@ public class ContentGroup extends BaseCodec {
         }
     }
 
-    public GroupElement getGroup() {
+    public Reply getGroup() {
         return group;
     }
 
-    public void setGroup(GroupElement group) {
+    public void setGroup(Reply group) {
         this.group = group;
     }
 
