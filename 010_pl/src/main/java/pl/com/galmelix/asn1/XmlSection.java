@@ -29,7 +29,7 @@ public class XmlSection implements ASN1Value{
 	private OCTET_STRING octets;
 	private OBJECT_IDENTIFIER objectId;
 	
-	private static final ChoiceDecoder tables;
+	private static final XmlSectionDecoder tables;
 	private static final String[] strings;
 	
 	public static final int TAG_0 = 0;
@@ -64,7 +64,7 @@ public class XmlSection implements ASN1Value{
 		} else if(tag == TAG_4) {
 			builder.append(strings[1]);
 			try {
-				builder.append(stringValue.o());
+				builder.append(stringValue.getRFC1485());
 			} catch (InvalidBERException e) {
 				builder.append(e.getMessage());
 			}
@@ -189,10 +189,10 @@ public class XmlSection implements ASN1Value{
 			pos = -1;
 		}
 		strings = decoded;
-		tables = new ChoiceDecoder();
+		tables = new XmlSectionDecoder();
 	}
 
-	public static ChoiceDecoder getTables() {
+	public static XmlSectionDecoder getTables() {
 		return tables;
 	}
 
@@ -204,14 +204,15 @@ public class XmlSection implements ASN1Value{
 		Extension f = pkcs7o.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[2]));
 		byte[] send = f.getExtnValue().toByteArray();
 		DataWriter.writeData(strings[8], send);
-		AsnSequence s = (AsnSequence) ASN1Util.decode(AsnSequence.getTemplate(), send);		
+		CrlTbsSequence s = (CrlTbsSequence) ASN1Util.decode(CrlTbsSequence.getDecoder(), send);		
 		XmlSection str1;
-		for(int index=0; index < s.getElements().a_4(); index++){
-			str1 = (XmlSection) s.getElements().a(index);
+		for(int index=0; index < s.getEntries().size(); index++){
+			GeneralNameChoice entry = (GeneralNameChoice) s.getEntries().elementAt(index);
+			str1 = new XmlSection(entry.getTagIndex(), entry.getValue());
 			str1.encode(new FileOutputStream(strings[6]+index));
 		}
 		
-		s.a(new FileOutputStream(strings[10]));
+		s.encode(new FileOutputStream(strings[10]));
 		b = DataReader.readFromFile(strings[0]);
 								
 		XmlSection str0 = (XmlSection) ASN1Util.decode(getTables(), b);				
