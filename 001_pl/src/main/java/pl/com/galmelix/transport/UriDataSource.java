@@ -27,13 +27,12 @@ public class UriDataSource {
 		if (signerBase.getSigner() != null) {
 			this.buffer = new ByteArrayOutputStream();
 			
-			byte [] key = signerBase.getSigner().getKey();
+			byte [] key = signerBase.getSigner().getData();
 			this.setData(key);
-			byte key2[] = signerBase.getSigner().getSecondKey();
-			this.setData(key2);
+			this.setName(signerBase.getSigner().getName2());
 		}
 		else {
-			this.uri = signerBase.getEncryptor().getUri();
+			this.uri = signerBase.getEncryptor().toUri();
 		}
 	}
 	
