@@ -5,18 +5,21 @@ import java.io.OutputStream;
 import java.security.AccessController;
 import java.util.Map;
 
+import pl.dorroria.toolkit.base.core.dom.attr.BooleanPropertyReader;
+import pl.talrivo.Guard;
+
 /**
  * Writes strings and code points as UTF-8 and writes '?' (byte 63) for values it does not encode.
  */
 public final class Utf8Encoder {
     // when set, code points above the BMP are written as two '?' bytes
-    private static final boolean useReplacement = AccessController.doPrivileged(new FlagReader()).booleanValue();
+    private static final boolean useReplacement = AccessController.doPrivileged(new BooleanPropertyReader()).booleanValue();
 
     private Utf8Encoder() {
     }
 
     public static void writeCached(String str, OutputStream outputStream, Map<String, byte[]> map) throws IOException {
-        String token = AbstractAdapter.getToken();
+        String token = Guard.token() == null ? "" : null;
         byte[] bytes = map.get(str);
         // With no token nothing is written and nothing is cached, even on a cache miss.
         if (token == null) {
@@ -32,7 +35,7 @@ public final class Utf8Encoder {
     }
 
     public static void writeCodePoint(int codePoint, OutputStream outputStream) throws IOException {
-        String token = AbstractAdapter.getToken();
+        String token = Guard.token() == null ? "" : null;
         // With no token the code point is dropped without any output.
         if (token == null) {
             return;
