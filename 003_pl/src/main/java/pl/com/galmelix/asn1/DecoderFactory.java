@@ -11,13 +11,16 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
 
+import pl.com.galmelix.cert.RevocationList;
+import pl.com.galmelix.encoding.EntryWrapper;
+
 public class DecoderFactory implements ASN1Template {
     private CHOICE.Template registry = new CHOICE.Template();
 
     public DecoderFactory() {
         super();
         this.registry.addElement(ANY.getTemplate());
-        this.registry.decode(new Tag(1L), VersionOneData.getTemplate());
+        this.registry.addElement(new Tag(1L), Pair.getTemplate());
     }
 
     @Override
@@ -35,16 +38,16 @@ public class DecoderFactory implements ASN1Template {
             boolean matches = tag.equals(SEQUENCE.TAG);
             if (cached == null) {
                 if (matches) {
-                    ObjectWrapper wrapper = new ObjectWrapper(
-                            (VersionZeroData) choice.getValue());
+                    EntryWrapper wrapper = new EntryWrapper(
+                            (RevocationList) choice.getValue());
                     return wrapper;
                 }
                 matches = tag.equals(Tag.get(1L));
             }
 
             if (matches) {
-                ObjectWrapper wrapper = new ObjectWrapper(
-                        (VersionOneData) choice.getValue());
+                EntryWrapper wrapper = new EntryWrapper(
+                        (Pair) choice.getValue());
                 return wrapper;
             } else {
                 return null;
