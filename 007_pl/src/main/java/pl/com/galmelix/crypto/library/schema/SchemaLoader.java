@@ -18,16 +18,19 @@ import javax.xml.validation.Validator;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-import pl.com.galmelix.resources.ResourceLocator;
+import org.xml.sax.helpers.DefaultHandler;
+
+import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
+import pl.com.galmelix.resources.ResourceLoader;
+import pl.com.galmelix.signature.ValueHolder;
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.xml.SaxHandlerBase;
 import pl.com.galmelix.xml.XmlUtils;
 
 /**
  * Loads a schema definition from XML data, which is first validated against a schema resource.
  */
-public class SchemaLoader extends SaxHandlerBase {
-    private SchemaDefinition schema = null;
+public class SchemaLoader extends DefaultHandler {
+    private ValueHolder schema = null;
     private String currentElement = null;
     private StringBuffer textBuffer = null;
 
@@ -41,16 +44,16 @@ public class SchemaLoader extends SaxHandlerBase {
      * Validates and parses the supplied XML data.
      *
      * @param xmlData XML-encoded document
-     * @return SchemaDefinition with the loaded document description.
+     * @return the title and values of the loaded document description.
      */
-    public static SchemaDefinition load(String xmlData) throws SAXException, IOException, ParserConfigurationException {
+    public static ValueHolder load(String xmlData) throws SAXException, IOException, ParserConfigurationException {
         ParameterValidator.assertNotEmpty(lookupStrings[4], xmlData);
 
         SchemaFactory factory = SchemaFactory.newInstance(lookupStrings[2]);
 
         URL schemaUrl = null;
         try {
-            schemaUrl = ResourceLocator.find(lookupStrings[0]);
+            schemaUrl = ResourceLoader.getResourceUrl(lookupStrings[0]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,13 +81,13 @@ public class SchemaLoader extends SaxHandlerBase {
     /**
      * @return loaded schema definition; null if schema is not yet loaded
      */
-    public SchemaDefinition getSchema() {
+    public ValueHolder getSchema() {
         return schema;
     }
 
     @Override
     public void startDocument() throws SAXException {
-        schema = new SchemaDefinition();
+        schema = new ValueHolder();
     }
 
     @Override
@@ -99,8 +102,8 @@ public class SchemaLoader extends SaxHandlerBase {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        String[] strings = DocumentEntry.strings();
-        if (strings == null || textBuffer == null) {
+        boolean strings = ArchiveSettings.isSetupDone();
+        if (!strings || textBuffer == null) {
             return;
         }
         textBuffer.append(new String(ch, start, length));
@@ -108,8 +111,8 @@ public class SchemaLoader extends SaxHandlerBase {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
-        String[] strings = DocumentEntry.strings();
-        if (strings == null) {
+        boolean strings = ArchiveSettings.isSetupDone();
+        if (!strings) {
             if (lookupStrings[6].equals(qName)) {
                 schema.setTitle(textBuffer.toString());
             }
