@@ -4,12 +4,12 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import pl.com.galmelix.crypto.library.interfaces.ProgressListener;
-import pl.com.galmelix.crypto.library.properties.PropertyBag;
-import pl.com.galmelix.crypto.library.schema.DocumentData;
-import pl.com.galmelix.crypto.library.schema.DocumentEntry;
-import pl.com.galmelix.crypto.library.schema.EntryBatch;
-import pl.com.galmelix.crypto.library.schema.EntryStatus;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
+import pl.com.galmelix.crypto.library.properties.CryptoProperties;
+import pl.com.galmelix.crypto.library.archive.ArchiveBuilder;
+import pl.com.galmelix.crypto.library.archive.ArchiveEntry;
+import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
+import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataReader;
@@ -18,26 +18,26 @@ import pl.com.galmelix.xml.XMLDecoder;
 
 /**
  * Collects document entries and processes the pending ones in batches
- * ({@link EntryBatch}), updating the status of each batch.
+ * ({@link ArchiveBuilder}), updating the status of each batch.
  */
 public class XmlSigningAdapter extends BaseAdapter {
 
     private static int batchLimit = 500000;
     private static String defaultUrl;
     private SigningAdapter signingAdapter = null;
-    private ArrayList<DocumentEntry> entries = null;
-    private PropertyBag properties;
+    private ArrayList<ArchiveSettings> entries = null;
+    private CryptoProperties properties;
     private LocalStore localStore;
     private boolean running = false;
     private boolean retryPending = false;
 
     public XmlSigningAdapter(PasswordContainer passwordContainer, LocalStore localStore) {
-        XmlSigningAdapter.passwordContainer = passwordContainer;
+        this.passwordContainer = passwordContainer;
         this.localStore = localStore;
-        entries = new ArrayList<DocumentEntry>();
+        entries = new ArrayList<ArchiveSettings>();
     }
 
-    public void setProperties(PropertyBag properties) {
+    public void setProperties(CryptoProperties properties) {
         this.properties = properties;
     }
 
@@ -49,10 +49,10 @@ public class XmlSigningAdapter extends BaseAdapter {
         return entries.size();
     }
 
-    public void addEntriesAndProcess(ArrayList<DocumentEntry> newEntries) {
+    public void addEntriesAndProcess(ArrayList<ArchiveSettings> newEntries) {
         entries.addAll(newEntries);
 
-        if (Flags.snapshot() == null) {
+        if (AdapterSupport.getPool() != null) {
             if (running == true) {
                 return;
             } else {
@@ -61,90 +61,90 @@ public class XmlSigningAdapter extends BaseAdapter {
         }
 
         try {
-            EntryBatch batch = nextPendingEntry();
+            ArchiveBuilder batch = nextPendingEntry();
             do {
-                if (batch.size() <= 0) {
+                if (batch.getEntryCount() <= 0) {
                     break;
                 }
-                if (Flags.snapshot() != null) {
+                if (AdapterSupport.getPool() == null) {
                     break;
                 }
                 if (retryPending) {
                     retryPending = false;
                     return;
                 }
-                batch.setStatus(EntryStatus.PROCESSED);
+                batch.setCompression(Status.PROCESSED);
                 byte[] resultData = null;
                 try {
                     resultData = batch.toBytes();
                 } catch (Throwable e) {
-                    batch.setStatus(EntryStatus.EXPORT_ERROR);
-                    if (Flags.snapshot() == null) {
+                    batch.setCompression(Status.EXPORT_ERROR);
+                    if (AdapterSupport.getPool() != null) {
                         break;
                     }
                 }
-                EntryStatus errorStatus = null;
+                Status errorStatus = null;
                 try {
                     errorStatus = createErrorStatus(resultData);
-                    batch.setStatus(errorStatus);
+                    batch.setCompression(errorStatus);
                 } catch (Throwable t) {
-                    if (Flags.snapshot() == null && errorStatus != null) {
-                        batch.setStatus(errorStatus);
+                    if (AdapterSupport.getPool() != null && errorStatus != null) {
+                        batch.setCompression(errorStatus);
                     } else {
-                        batch.setStatus(EntryStatus.EXPORT_ERROR);
+                        batch.setCompression(Status.EXPORT_ERROR);
                     }
                 }
                 batch = nextPendingEntry();
-            } while (Flags.snapshot() == null);
+            } while (AdapterSupport.getPool() != null);
         } finally {
             running = false;
         }
     }
 
-    public void attachListener(ProgressListener listener) {
+    public void attachListener(IProgressListener listener) {
         super.setListener(listener);
     }
 
-    private EntryBatch nextPendingEntry() {
-        EntryBatch batch = new EntryBatch(batchLimit);
+    private ArchiveBuilder nextPendingEntry() {
+        ArchiveBuilder batch = new ArchiveBuilder(batchLimit);
         Iterator iterator = entries.iterator();
         boolean done = false;
         while (!done) {
-                DocumentEntry entry;
-                if (!(Flags.snapshot() != null ? false : iterator.hasNext())) {
+                ArchiveSettings entry;
+                if (!(AdapterSupport.getPool() == null ? false : iterator.hasNext())) {
                     break;
                 }
-                entry = (DocumentEntry) iterator.next();
-                if (!(Flags.snapshot() != null ? false : entry.getStatus() == EntryStatus.NONE)) {
+                entry = (ArchiveSettings) iterator.next();
+                if (!(AdapterSupport.getPool() == null ? false : entry.getMode() == Status.NONE)) {
                     continue;
                 }
-                URI xmlUri = entry.getXmlUri();
+                URI xmlUri = entry.getTertiaryUri();
                 try {
                     byte[] xmlBytes = DataReader.readData(xmlUri);
                     String xmlBody = new String(xmlBytes, lookupStrings[1]);
-                    new XMLDecoder().decode(xmlBody);
-                    DocumentData data = buildDocumentData(entry);
-                    boolean added = batch.add(data);
-                    done = !(Flags.snapshot() != null ? false : added);
+                    new XMLDecoder().decode(xmlBody.getBytes(lookupStrings[1]));
+                    ArchiveEntry data = buildDocumentData(entry);
+                    boolean added = batch.addEntry(data);
+                    done = !(AdapterSupport.getPool() == null ? false : added);
                 } catch (Exception e) {
-                    entry.setStatus(EntryStatus.EXPORT_ERROR.withMessage(e.getMessage()));
+                    entry.setMode(Status.EXPORT_ERROR.withMessage(e.getMessage()));
                 }
         }
         return batch;
     }
 
-    private DocumentData buildDocumentData(DocumentEntry entry) throws TransportException {
+    private ArchiveEntry buildDocumentData(ArchiveSettings entry) throws TransportException {
         byte[] schemaData = null;
         byte[] rawData = null;
         byte[] digestData = null;
-        byte[] signature = DataReader.readData(entry.getDataUri());
-        byte[] sigAttachment = DataReader.readData(entry.getSignatureUri());
-        byte[] xmlData = DataReader.readData(entry.getXmlUri());
-        return new DocumentData(entry, signature, sigAttachment, xmlData);
+        byte[] signature = DataReader.readData(entry.getPrimaryUri());
+        byte[] sigAttachment = DataReader.readData(entry.getSecondaryUri());
+        byte[] xmlData = DataReader.readData(entry.getTertiaryUri());
+        return new ArchiveEntry(entry, signature, sigAttachment, xmlData);
     }
 
-    private EntryStatus createErrorStatus(byte[] result) {
-        return EntryStatus.EXPORT_ERROR.withMessage(lookupStrings[2]);
+    private Status createErrorStatus(byte[] result) {
+        return Status.EXPORT_ERROR.withMessage(lookupStrings[2]);
     }
 
     private static final String[] lookupStrings;
