@@ -11,12 +11,13 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.Attribute;
 
-import pl.com.galmelix.asn1.AppConstants;
+import pl.com.galmelix.asn1.ObjectIds;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.envelope.fields.EnvelopeDecoder;
-import pl.com.galmelix.envelope.fields.SignatureInfo;
-import pl.com.galmelix.envelope.fields.SignatureInfoTemplate;
+import pl.com.galmelix.asn1.d.signed.ValueRecord;
+import pl.com.galmelix.asn1.d.signed.ValueRecordTemplate;
 import pl.com.galmelix.envelope.fields.SignedEnvelope;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
@@ -140,24 +141,24 @@ public class Envelope implements ASN1Value {
 		int i=0;
 		
 		while (i<c_env.getContent().getExtensions().size()) {
-			ExtensionEntry entry = 
-				(ExtensionEntry) c_env.getContent().getExtensions().elementAt(i);
+			Attribute entry = 
+				(Attribute) c_env.getContent().getExtensions().elementAt(i);
 
-			boolean isSignatureInfo = entry.getId().equals(new OBJECT_IDENTIFIER(AppConstants.SIGNATURE_INFO_OID));
+			boolean isSignatureInfo = entry.getType().equals(new OBJECT_IDENTIFIER(ObjectIds.VALUE_RECORD));
 			if (mode == 0 && isSignatureInfo) {
 		
-				ASN1Value val = entry.getValues().a(0);
+				ASN1Value val = entry.getValues().elementAt(0);
 				ByteArrayOutputStream encOS = new ByteArrayOutputStream();
 				val.encode(encOS);
 				DataWriter.writeData(strings[1], encOS.toByteArray());
-				SignatureInfo info = (SignatureInfo) 
+				ValueRecord info = (ValueRecord) 
 					ASN1Util.decode(
-								new SignatureInfoTemplate(), encOS.toByteArray());
+								new ValueRecordTemplate(), encOS.toByteArray());
 				
 				System.out.println(info.toString());
-			}else if(mode != 0 ? isSignatureInfo : entry.getId().equals(new OBJECT_IDENTIFIER(strings[3])))
+			}else if(mode != 0 ? isSignatureInfo : entry.getType().equals(new OBJECT_IDENTIFIER(strings[3])))
 			{
-				ASN1Value val = entry.getValues().a(0);
+				ASN1Value val = entry.getValues().elementAt(0);
 				ByteArrayOutputStream encOS = new ByteArrayOutputStream();
 				val.encode(encOS);
 				DataWriter.writeData(strings[2], encOS.toByteArray());
@@ -169,7 +170,7 @@ public class Envelope implements ASN1Value {
 				System.out.println(envelope.toString());
 			}
 	
-			System.out.println(entry.getId().b());
+			System.out.println(entry.getType().toDottedString());
 			
 			i++;
 			
