@@ -12,24 +12,24 @@ import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.asn1.AppConstants;
+import pl.com.galmelix.asn1.ObjectIds;
 import pl.com.galmelix.asn1.tagged.Envelope;
 import pl.com.galmelix.asn1.tagged.EnvelopeContent;
-import pl.com.galmelix.asn1.tagged.ExtensionEntry;
-import pl.com.galmelix.asn1.tagged.HeaderInfo;
-import pl.com.galmelix.asn1.tagged.PublicKeyInfo;
-import pl.com.galmelix.asn1.tagged.Payload;
+import org.mozilla.jss.pkix.primitive.Attribute;
+import pl.com.galmelix.asn1.cert2.TbsCertificate;
+import pl.com.galmelix.asn1.cert2.IssuerInfo;
+import pl.com.galmelix.asn1.cert2.Bundle;
 import pl.com.galmelix.asn1.tagged.Sequence;
 import pl.com.galmelix.asn1.tagged.TaggedValue;
-import pl.com.galmelix.asn1.TaggedOctets;
+import pl.com.galmelix.asn1.GeneralNameChoice;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.pkcs12.Pkcs12FileProvider;
-import pl.com.galmelix.envelope.fields.DateRange;
-import pl.com.galmelix.envelope.fields.SignatureInfo;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
+import pl.com.galmelix.asn1.d.signed.ValueRecord;
 import pl.com.galmelix.envelope.fields.SignedEnvelope;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.AbstractXmlNode;
@@ -47,19 +47,19 @@ public static void main(String[] args) throws Exception
         
         // 1. Prepare the headerInfo.
         org.mozilla.jss.pkix.cert.Certificate cert = keyCertInfo.getCertDecoded();
-        TaggedOctets certOwner = new TaggedOctets(4, cert.getInfo().getIssuer());
+        GeneralNameChoice certOwner = new GeneralNameChoice(4, cert.getInfo().getIssuer());
         SEQUENCE payload = new SEQUENCE();
-        payload.elementAt(certOwner);
-        PublicKeyInfo p = new PublicKeyInfo(payload, cert.getInfo().getSerialNumber(), null);
+        payload.addElement(certOwner);
+        IssuerInfo p = new IssuerInfo(payload, cert.getInfo().getSerialNumber(), null);
         
-        HeaderInfo headerInfo = new HeaderInfo(p, null, null);
+        TbsCertificate headerInfo = new TbsCertificate(p, null, null);
         
         // 2. Prepare the payload.
         org.mozilla.jss.pkix.cert.Certificate cert2 = keyCertInfo.getCertDecoded();
-        TaggedOctets certOwner2 = new TaggedOctets(4, cert2.getInfo().getIssuer());
+        GeneralNameChoice certOwner2 = new GeneralNameChoice(4, cert2.getInfo().getIssuer());
         SEQUENCE s = new SEQUENCE();
-        s.elementAt(certOwner2);
-        Payload certOwnerEntry = new Payload(s, null, null);
+        s.addElement(certOwner2);
+        Bundle certOwnerEntry = new Bundle(s, null, null);
         TaggedValue data = new TaggedValue(certOwnerEntry);
         
         // 3. Algorithm identifier.
@@ -69,18 +69,18 @@ public static void main(String[] args) throws Exception
         java.util.Date now = new java.util.Date();
         java.util.Date tomorrow = new java.util.Date(now.getDate() + 1);
         SET certValidity = new SET();
-        certValidity.elementAt(signer.buildValidity(now, tomorrow, 200, 100));
-        ExtensionEntry certValidityEntry = new ExtensionEntry(new OBJECT_IDENTIFIER(AppConstants.VALIDITY_EXTENSION_OID), certValidity);
+        certValidity.addElement(signer.buildValidity(now, tomorrow, 200, 100));
+        Attribute certValidityEntry = new Attribute(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY), certValidity);
         
         // 5. Application envelope.
         SET appEnvelope = new SET();
         appEnvelope.addElement(signer.buildEnvelope(strings[7], 500, 100));
-        ExtensionEntry appEnvelopEntry = new ExtensionEntry(new OBJECT_IDENTIFIER(strings[2]), appEnvelope);       
+        Attribute appEnvelopEntry = new Attribute(new OBJECT_IDENTIFIER(strings[2]), appEnvelope);       
 
         // 6. Extensions
         SEQUENCE extensions = new SEQUENCE();
-        extensions.elementAt(certValidityEntry);
-        extensions.elementAt(appEnvelopEntry);
+        extensions.addElement(certValidityEntry);
+        extensions.addElement(appEnvelopEntry);
         
         EnvelopeContent spDecoded = signer.buildCertificate(headerInfo, data, admin, now, tomorrow, extensions);    
         
@@ -94,7 +94,7 @@ public static void main(String[] args) throws Exception
             AbstractXmlNode.setBaseUri("");
     }    
 
-    private EnvelopeContent buildCertificate(HeaderInfo headerInfo, TaggedValue theData, AlgorithmIdentifier adminCode, java.util.Date notBefore, java.util.Date notAfter, SEQUENCE extensions)
+    private EnvelopeContent buildCertificate(TbsCertificate headerInfo, TaggedValue theData, AlgorithmIdentifier adminCode, java.util.Date notBefore, java.util.Date notAfter, SEQUENCE extensions)
     {
         INTEGER version = new INTEGER(1L); // Version
         GeneralizedTime certNotBefore = new GeneralizedTime(notBefore);
@@ -106,27 +106,27 @@ public static void main(String[] args) throws Exception
         return spSequence;
     }
     
-    private SignatureInfo buildValidity(Date notBefore, Date notAfter, int notBeforeUnit, int notAfterUnit)
+    private ValueRecord buildValidity(Date notBefore, Date notAfter, int notBeforeUnit, int notAfterUnit)
     {
         notBefore.setYear(notBefore.getYear() + 70);
         notAfter.setYear(notAfter.getYear() + 70);
-        DateRange toUtc = null;
-        DateRange toUtc1 = null;
-        DateRange toUtc2 = null;
-        DateRange toUtc3 = null;
-        toUtc = new DateRange(new INTEGER(notBefore.getTime()), new INTEGER(0L), null);
-        toUtc1 = new DateRange(new INTEGER(notAfter.getTime()), new INTEGER(0L), null);
-        toUtc2 = new DateRange(new INTEGER(0L), new INTEGER(notAfterUnit * 1000), null);
-        toUtc3 = new DateRange(new INTEGER(0L), new INTEGER(notBeforeUnit * 1000), null);
-        SignatureInfo validity = new SignatureInfo(toUtc, toUtc3, toUtc2, toUtc1, null);
+        TimeRange toUtc = null;
+        TimeRange toUtc1 = null;
+        TimeRange toUtc2 = null;
+        TimeRange toUtc3 = null;
+        toUtc = new TimeRange(new INTEGER(notBefore.getTime()), new INTEGER(0L), null);
+        toUtc1 = new TimeRange(new INTEGER(notAfter.getTime()), new INTEGER(0L), null);
+        toUtc2 = new TimeRange(new INTEGER(0L), new INTEGER(notAfterUnit * 1000), null);
+        toUtc3 = new TimeRange(new INTEGER(0L), new INTEGER(notBeforeUnit * 1000), null);
+        ValueRecord validity = new ValueRecord(toUtc, toUtc3, toUtc2, toUtc1, null);
         return validity;
     }
 
     private SignedEnvelope buildEnvelope(String url, int infoUnit, int myInfoUnit)
     {
         OBJECT_IDENTIFIER innerEnvelopeUrl = new OBJECT_IDENTIFIER(url);
-        DateRange toUtc2 = new DateRange(new INTEGER(0L), new INTEGER(myInfoUnit * 1000), null);
-        DateRange toUtc3 = new DateRange(new INTEGER(0L), new INTEGER(infoUnit * 1000), null);
+        TimeRange toUtc2 = new TimeRange(new INTEGER(0L), new INTEGER(myInfoUnit * 1000), null);
+        TimeRange toUtc3 = new TimeRange(new INTEGER(0L), new INTEGER(infoUnit * 1000), null);
         SEQUENCE body = new SEQUENCE();
         body.addElement(innerEnvelopeUrl);
         SignedEnvelope envelope = new SignedEnvelope(body, toUtc3, toUtc2);
