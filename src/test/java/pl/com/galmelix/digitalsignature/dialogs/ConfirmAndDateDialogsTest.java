@@ -6,13 +6,16 @@ import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 
-/** 026's yes/no dialog (as 032-034 open it) and date/time picker. */
+import pl.com.galmelix.crypto.library.SignatureTaskProcessor;
+
+/** 026's yes/no dialog, opened by 034's window controller, and its date/time picker (nothing opens it). */
 class ConfirmAndDateDialogsTest {
 
+    // the controller asks before it abandons the rest of the task list
     @Test
-    void confirmationStopsAtTheDialogBaseHiddenTable() {
-        assertStopsAt(BaseDialog.class.getName(), () -> new ConfirmDialog((JDialog) null, true, "Overwrite",
-                "The file exists.", "Yes", "No", true).isConfirmed());
+    void controllersAbortConfirmationStopsAtTheDialogBaseHiddenTable() throws Exception {
+        SignatureTaskProcessor controller = new SignatureTaskProcessor("<Settings/>", null);
+        assertStopsAt(BaseDialog.class.getName(), controller::confirmAbort);
     }
 
     @Test

@@ -2,19 +2,20 @@ package pl.com.galmelix.digitalsignature.gui.dialogs;
 
 import static pl.com.galmelix.ui.HiddenTable.assertStopsAt;
 
-import javax.swing.JDialog;
-
 import org.junit.jupiter.api.Test;
 
-import pl.com.galmelix.digitalsignature.api.certs.CertificateSource;
+import pl.com.galmelix.crypto.library.SignatureTaskProcessor;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
 
-/** 026's signing / time-stamping certificate chooser, made as 032's and 034's controllers make it. */
+/** 026's signing / time-stamping certificate chooser, opened by 034's window controller. */
 class CertificateSelectionDialogTest {
 
+    // settings naming both keys: the controller's "choose the certificates" opens the two-key chooser
     @Test
-    void chooserStopsAtTheDialogBaseHiddenTable() {
-        assertStopsAt(BaseDialog.class.getName(),
-                () -> new CertificateSelectionDialog((JDialog) null, true, 1, (CertificateSource) null, null));
+    void controllersChooserStopsAtTheDialogBaseHiddenTable() throws Exception {
+        SignatureTaskProcessor controller = new SignatureTaskProcessor("<Settings><Signing><SigningCertificate>"
+                + "<AnyCertificate/></SigningCertificate></Signing><TimeStamping><TimeStampingCertificate>"
+                + "<AnyCertificate/></TimeStampingCertificate></TimeStamping></Settings>", null);
+        assertStopsAt(BaseDialog.class.getName(), controller::chooseSigningCertificates);
     }
 }

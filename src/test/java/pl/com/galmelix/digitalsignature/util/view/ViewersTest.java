@@ -20,6 +20,13 @@ class ViewersTest {
         assertEquals(TextViewer2.class.getName(), staticInitializer(text));
     }
 
+    // the hex viewer (the one 029's byte renderer copy draws for) decodes its column names when it loads
+    @Test
+    void hexViewerStopsWhenItsStringTableLoads() {
+        Throwable hex = assertThrows(ExceptionInInitializerError.class, () -> new TableViewer(false)).getCause();
+        assertEquals(TableViewer.class.getName(), staticInitializer(hex));
+    }
+
     // the PDF preview the registry plugs into the task window (on 021's page view) decodes its icon paths when it loads
     @Test
     void pdfPreviewStopsWhenItsStringTableLoads() {
