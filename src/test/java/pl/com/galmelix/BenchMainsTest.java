@@ -36,6 +36,17 @@ class BenchMainsTest {
         "pl.com.galmelix.crypto.applet.ReportGenerator, pl.com.galmelix.crypto.applet.ReportGenerator",
         "pl.galmelix.sdkloader.hash.SignatureStore, pl.galmelix.sdkloader.hash.SignatureStore",
         "pl.galmelix.sdkloader.hash.DigestUtils, pl.galmelix.sdkloader.hash.DigestUtils",
+        // 007
+        "pl.com.galmelix.a.message.SignedMessage, pl.com.galmelix.a.message.SignedMessage",
+        "pl.com.galmelix.cert.builder.CertificateBuilder, pl.com.galmelix.cert.builder.CertificateBuilder",
+        "pl.com.galmelix.crypto.provider.keystore.KeyStoreProvider2, pl.com.galmelix.crypto.provider.keystore.KeyStoreProvider2",
+        "pl.com.galmelix.keys.TimeStampClient, pl.com.galmelix.keys.TimeStampClient",
+        // 008
+        "pl.com.galmelix.asn1.signing.CertificateSigner, pl.com.galmelix.asn1.signing.CertificateSigner",
+        "pl.com.galmelix.x509.TimeStampClient, pl.com.galmelix.x509.TimeStampClient",
+        // 009
+        "pl.com.galmelix.asn1.tagged.Envelope, pl.com.galmelix.asn1.tagged.Envelope",
+        "pl.com.galmelix.signing.request.RequestGenerator, pl.com.galmelix.signing.request.RequestGenerator",
         // 010
         "pl.com.galmelix.asn1.CertRevocationList, pl.com.galmelix.asn1.CertRevocationList",
         // 011

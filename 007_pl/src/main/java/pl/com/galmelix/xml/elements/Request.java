@@ -9,7 +9,8 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.InfoElement;
+import pl.com.galmelix.xml.element2.Envelope3;
+import pl.com.galmelix.xml.element2.LabelElement;
 
 /**
  * <p>Request element: an optional URI attribute, a header element and a payload record.</p>
@@ -25,7 +26,7 @@ public class Request extends XmlNodeBase
     /**
 	 * Header child element
 	 */
-	private InfoElement header = null;
+	private LabelElement header = null;
 	
 	
 	
@@ -33,28 +34,28 @@ public class Request extends XmlNodeBase
 	/**
      * Returns the header element
      */
-    public InfoElement getHeader() {
+    public LabelElement getHeader() {
         return header;
     }
     
     /**
      * Sets the header element
      */
-    public void setHeader(InfoElement header) {
+    public void setHeader(LabelElement header) {
         this.header = header;
     }
     
     /**
      * Returns the payload record
      */
-    public pl.com.galmelix.xml.elements.Record getPayload() {
+    public Envelope3 getPayload() {
         return payload;
     }
     
     /**
      * Sets the payload record
      */
-    public void setPayload(pl.com.galmelix.xml.elements.Record payload) {
+    public void setPayload(Envelope3 payload) {
         this.payload = payload;
     }
     
@@ -77,7 +78,7 @@ public class Request extends XmlNodeBase
 	/**
 	 * Payload child element
 	 */
-	private Record payload = null;
+	private Envelope3 payload = null;
 	
 	/**
 	 * Writes this request as XML; outside strict mode only the opening entry is written.
@@ -93,11 +94,11 @@ public class Request extends XmlNodeBase
 			{
 				writer.writeAttribute(labels[1], uri.toASCIIString());
 			}
-			writer.writeEscaped(valid) ;
+			writer.writeBlankLine(valid) ;
 	
-			writer.writeRawBytes(header.serialize(indent + "", indentIncrement));
+			writer.writeRawBytes(header.encode(indent + "", indentIncrement));
 	
-			writer.writeRawBytes(payload.serialize(indent + "", indentIncrement));
+			writer.writeRawBytes(payload.encode(indent + "", indentIncrement));
 			writer.writeOpenTag(rootTag) ;
 		}
 	
@@ -149,7 +150,7 @@ public class Request extends XmlNodeBase
 					// outside strict mode only the first child is checked and read as a payload
 					if (subnodeName.equals(labels[5]))
 					{
-						request.setPayload(Record.parse(childNodes.item(i)));
+						request.setPayload(Envelope3.fromNode(childNodes.item(i)));
 					}
 				}
 				// skip tags without localName (text, XML comments)
@@ -157,14 +158,14 @@ public class Request extends XmlNodeBase
 				{
 					if ( subnodeName.equals(labels[5]))
 					{
-						/* InfoElement */
-						InfoElement header = InfoElement.parse( childNodes.item(i) );
+						/* LabelElement */
+						LabelElement header = LabelElement.parse( childNodes.item(i) );
 						request.setHeader(header);
 					}
-					else if (childNodes.item(i).getLocalName().equals(Record.tagName))
+					else if (childNodes.item(i).getLocalName().equals(Envelope3.defaultName))
 					{
-						/* Record */
-						pl.com.galmelix.xml.elements.Record payload = pl.com.galmelix.xml.elements.Record.parse(childNodes.item(i));
+						/* Envelope3 */
+						Envelope3 payload = Envelope3.fromNode(childNodes.item(i));
 						request.setPayload(payload);
 					}
 				}
