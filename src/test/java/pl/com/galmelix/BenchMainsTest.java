@@ -30,12 +30,15 @@ class BenchMainsTest {
         "pl.com.galmelix.asn1.CrlTbsSequence, pl.com.galmelix.asn1.GeneralNameChoice",
         "pl.com.galmelix.asn1.CertificateChoice, pl.com.galmelix.asn1.cert2.Record",
         "pl.com.galmelix.crypto.common.utils.FileRewriter, pl.com.galmelix.crypto.common.utils.FileRewriter",
+        "pl.com.galmelix.asn1.cert2.Record, pl.com.galmelix.asn1.cert2.Record",
         // 006
         "pl.com.galmelix.codec.CertTool, pl.com.galmelix.codec.CertTool",
         "pl.com.galmelix.codec.TaggedChoice2, pl.com.galmelix.asn1.cert2.Record",
         "pl.com.galmelix.crypto.applet.ReportGenerator, pl.com.galmelix.crypto.applet.ReportGenerator",
         "pl.galmelix.sdkloader.hash.SignatureStore, pl.galmelix.sdkloader.hash.SignatureStore",
         "pl.galmelix.sdkloader.hash.DigestUtils, pl.galmelix.sdkloader.hash.DigestUtils",
+        // 007
+        "pl.com.galmelix.keys.TimeStampClient, pl.com.galmelix.keys.TimeStampClient",
         // 010
         "pl.com.galmelix.asn1.CertRevocationList, pl.com.galmelix.asn1.CertRevocationList",
         // 011
@@ -45,6 +48,7 @@ class BenchMainsTest {
         "pl.com.galmelix.certrequest.CertRequestBuilder, pl.com.galmelix.certrequest.CertRequestBuilder",
         // 017
         "pl.com.galmelix.cert.RevocationList, pl.com.galmelix.cert.RevocationList",
+        "pl.com.galmelix.crypto.common.utils.FileUtils, pl.com.galmelix.crypto.common.utils.FileUtils",
         // 019
         "pl.com.galmelix.asn1.WrappedCrl, pl.com.galmelix.transport.DataReader",
         // 028
