@@ -30,6 +30,7 @@ class BenchMainsTest {
         "pl.com.galmelix.asn1.CrlTbsSequence, pl.com.galmelix.asn1.GeneralNameChoice",
         "pl.com.galmelix.asn1.CertificateChoice, pl.com.galmelix.asn1.cert2.Record",
         "pl.com.galmelix.crypto.common.utils.FileRewriter, pl.com.galmelix.crypto.common.utils.FileRewriter",
+        "pl.com.galmelix.asn1.cert2.Record, pl.com.galmelix.asn1.cert2.Record",
         // 006
         "pl.com.galmelix.codec.CertTool, pl.com.galmelix.codec.CertTool",
         "pl.com.galmelix.codec.TaggedChoice2, pl.com.galmelix.asn1.cert2.Record",
@@ -56,6 +57,7 @@ class BenchMainsTest {
         "pl.com.galmelix.certrequest.CertRequestBuilder, pl.com.galmelix.certrequest.CertRequestBuilder",
         // 017
         "pl.com.galmelix.cert.RevocationList, pl.com.galmelix.cert.RevocationList",
+        "pl.com.galmelix.crypto.common.utils.FileUtils, pl.com.galmelix.crypto.common.utils.FileUtils",
         // 019
         "pl.com.galmelix.asn1.WrappedCrl, pl.com.galmelix.transport.DataReader",
         // 028
