@@ -191,6 +191,6 @@ public class StatusFrame extends JFrame {
     }
 
     public static void main(String args[]) {
-        EventQueue.invokeLater(new MainFrameLauncher());
+        EventQueue.invokeLater(new StatusFrameLauncher());
     }
 }

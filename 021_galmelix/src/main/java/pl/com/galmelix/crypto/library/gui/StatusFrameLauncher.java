@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.gui;
 
-final class MainFrameLauncher implements Runnable {
+final class StatusFrameLauncher implements Runnable {
 	@Override
 	public void run() {
 		new StatusFrame().setVisible(true);
