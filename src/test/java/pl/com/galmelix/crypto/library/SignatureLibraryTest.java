@@ -1,8 +1,11 @@
 package pl.com.galmelix.crypto.library;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import pl.com.galmelix.ui.HiddenTable;
 
@@ -13,10 +16,12 @@ class SignatureLibraryTest {
         return new String(SignatureLibraryTest.class.getResourceAsStream("/settings.xml").readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    // its main reads the settings file and makes the facade on it
     @Test
-    void facadeStopsAtItsTable() throws Exception {
-        String settings = settings();
-        HiddenTable.assertStopsAt("pl.com.galmelix.crypto.library.SignatureLibrary", () -> new SignatureLibrary(settings));
+    void facadeStopsAtItsTable(@TempDir Path dir) throws Exception {
+        String settings = Files.writeString(dir.resolve("settings.xml"), settings()).toString();
+        HiddenTable.assertStopsAt("pl.com.galmelix.crypto.library.SignatureLibrary",
+                () -> SignatureLibrary.main(new String[] {settings}));
     }
 
     @Test

@@ -13,7 +13,7 @@ class DelayedStartThread extends Thread {
 	public void run(){
 		try {
 			java.lang.Thread.sleep(5000L);
-			this.frame.onDelayElapsed();
+			this.frame.continueProcessing();
 		} catch (java.lang.Exception e) {
 			e.printStackTrace();
 		}
