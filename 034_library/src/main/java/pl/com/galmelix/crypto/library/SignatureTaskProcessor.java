@@ -126,6 +126,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 	private SigningThread signingThread = null;
 	BatchThread verificationThread = null;
+	Thread workerThread = null; // the delayed start (035's StartWorkerRunnable)
 	private boolean aborted = false;
 
 	private int lastProgress;
