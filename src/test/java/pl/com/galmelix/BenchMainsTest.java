@@ -38,6 +38,9 @@ class BenchMainsTest {
         "pl.galmelix.sdkloader.hash.DigestUtils, pl.galmelix.sdkloader.hash.DigestUtils",
         // 010
         "pl.com.galmelix.asn1.CertRevocationList, pl.com.galmelix.asn1.CertRevocationList",
+        "pl.com.galmelix.asn1.XmlSection, pl.com.galmelix.asn1.XmlSection",
+        "pl.com.galmelix.cert.signing.CertSigner, pl.com.galmelix.cert.signing.CertSigner",
+        "pl.com.galmelix.crl.TimeStampClient, pl.com.galmelix.crl.TimeStampClient",
         // 011
         "pl.com.galmelix.crypto.settings.ProviderSettings, pl.com.galmelix.crypto.settings.ProviderSettings",
         "pl.com.galmelix.encoding.TaggedValue, pl.com.galmelix.envelope.Envelope",
@@ -45,6 +48,7 @@ class BenchMainsTest {
         "pl.com.galmelix.certrequest.CertRequestBuilder, pl.com.galmelix.certrequest.CertRequestBuilder",
         // 017
         "pl.com.galmelix.cert.RevocationList, pl.com.galmelix.cert.RevocationList",
+        "pl.com.galmelix.crypto.common.utils.FileUtils, pl.com.galmelix.crypto.common.utils.FileUtils",
         // 019
         "pl.com.galmelix.asn1.WrappedCrl, pl.com.galmelix.transport.DataReader",
         // 028

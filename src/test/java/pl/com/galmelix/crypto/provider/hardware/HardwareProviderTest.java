@@ -25,6 +25,8 @@ import iaik.pkcs.pkcs11.wrapper.PKCS11;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Connector;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 import pl.com.galmelix.crypto.library.adapters.HardwareAdapter;
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenProvider;
+import pl.com.galmelix.digitalsignature.HiddenTables;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.ui.HiddenTable;
 
@@ -90,7 +92,19 @@ class HardwareProviderTest {
         assertTrue(provider.isHardware());
         assertTrue(provider.isCardInReader());
         // the certificate object is found and read; its KeyCertInfo hides its string table
-        HiddenTable.assertStopsAt("pl.com.galmelix.crypto.provider.KeyCertInfo", provider::open);
+        HiddenTables.assertStopsAt("pl.com.galmelix.crypto.provider.KeyCertInfo", provider::open);
+    }
+
+    @Test
+    void olderInterfacesTokenProviderScansTheSlotsUntilKeyCertInfosTable() throws Exception {
+        // 017's Pkcs11Provider as 028 builds it, made by class name as ProviderManager.getInstance(config) makes it
+        Pkcs11TokenProvider provider = new Pkcs11TokenProvider();
+        provider.setModulePath(LIBRARY);
+        try {
+            HiddenTables.assertStopsAt("pl.com.galmelix.crypto.provider.KeyCertInfo", provider::scanSlots);
+        } finally {
+            provider.closeModule();
+        }
     }
 
     @Test
