@@ -50,6 +50,9 @@ class BenchMainsTest {
         "pl.com.galmelix.signing.request.RequestGenerator, pl.com.galmelix.signing.request.RequestGenerator",
         // 010
         "pl.com.galmelix.asn1.CertRevocationList, pl.com.galmelix.asn1.CertRevocationList",
+        "pl.com.galmelix.asn1.XmlSection, pl.com.galmelix.asn1.XmlSection",
+        "pl.com.galmelix.cert.signing.CertSigner, pl.com.galmelix.cert.signing.CertSigner",
+        "pl.com.galmelix.crl.TimeStampClient, pl.com.galmelix.crl.TimeStampClient",
         // 011
         "pl.com.galmelix.crypto.settings.ProviderSettings, pl.com.galmelix.crypto.settings.ProviderSettings",
         "pl.com.galmelix.encoding.TaggedValue, pl.com.galmelix.envelope.Envelope",
