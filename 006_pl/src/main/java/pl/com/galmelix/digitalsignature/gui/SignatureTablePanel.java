@@ -11,7 +11,6 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
 
 import pl.com.galmelix.crypto.library.container.UriConfig;
-import pl.com.galmelix.crypto.library.gui.KeyCertDialog;
 import pl.com.galmelix.digitalsignature.dialog.BaseDialog;
 
 public class SignatureTablePanel extends JPanel {
@@ -25,7 +24,7 @@ public class SignatureTablePanel extends JPanel {
     /**
      * Creates new form SignatureTablePanel
      */
-    public SignatureTablePanel(KeyCertDialog kcd) {
+    public SignatureTablePanel(pl.com.galmelix.crypto.library.gui.BaseDialog kcd) {
         initComponents();
         
         table.setDefaultRenderer(UriConfig.class, new ValueCellRenderer(this));
