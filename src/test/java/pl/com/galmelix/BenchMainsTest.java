@@ -30,10 +30,14 @@ class BenchMainsTest {
         "pl.com.galmelix.asn1.CrlTbsSequence, pl.com.galmelix.asn1.GeneralNameChoice",
         "pl.com.galmelix.asn1.CertificateChoice, pl.com.galmelix.asn1.cert2.Record",
         "pl.com.galmelix.crypto.common.utils.FileRewriter, pl.com.galmelix.crypto.common.utils.FileRewriter",
+        "pl.com.galmelix.stream.ResourceCache, pl.com.galmelix.stream.ResourceCache",
         // 006
         "pl.com.galmelix.codec.CertTool, pl.com.galmelix.codec.CertTool",
+        "pl.com.galmelix.codec.ChoiceValue, pl.com.galmelix.codec.ChoiceValue",
         "pl.com.galmelix.codec.TaggedChoice2, pl.com.galmelix.asn1.cert2.Record",
         "pl.com.galmelix.crypto.applet.ReportGenerator, pl.com.galmelix.crypto.applet.ReportGenerator",
+        "pl.com.galmelix.digitalsignature.dialog.CertificateInfoDialog, pl.com.galmelix.digitalsignature.dialog.CertificateInfoDialog",
+        "pl.com.galmelix.digitalsignature.dialog.ProgressDialog2, pl.com.galmelix.digitalsignature.dialog.ProgressDialog2",
         "pl.galmelix.sdkloader.hash.SignatureStore, pl.galmelix.sdkloader.hash.SignatureStore",
         "pl.galmelix.sdkloader.hash.DigestUtils, pl.galmelix.sdkloader.hash.DigestUtils",
         // 010
