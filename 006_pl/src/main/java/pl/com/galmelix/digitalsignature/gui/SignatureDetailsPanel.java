@@ -21,16 +21,15 @@ import javax.swing.tree.TreeSelectionModel;
 
 import org.jdesktop.layout.GroupLayout;
 
-import pl.com.galmelix.crypto.library.gui.KeyCertDialog;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.digitalsignature.dialog.BaseDialog;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
 import pl.com.galmelix.digitalsignature.util.FilePath;
 import pl.com.galmelix.digitalsignature.util.NodeTreeCellRenderer;
-import pl.com.galmelix.digitalsignature.util.browser.ContentViewPanel;
-import pl.com.galmelix.digitalsignature.util.browser.ViewerPanel;
-import pl.com.galmelix.transport.ResourceSource;
+import pl.com.galmelix.digitalsignature.util.view.ContentPanel;
+import pl.com.galmelix.digitalsignature.util.view.ListViewer;
+import pl.com.galmelix.transport.TransportData;
 
 public class SignatureDetailsPanel extends JPanel {
 
@@ -47,7 +46,7 @@ public class SignatureDetailsPanel extends JPanel {
     private JPanel treePanel;
 
 
-    public SignatureDetailsPanel(KeyCertDialog kcd) {
+    public SignatureDetailsPanel(pl.com.galmelix.crypto.library.gui.BaseDialog kcd) {
         initComponents();
 
         textPanel.setLayout(new GridLayout(1, 1));
@@ -216,8 +215,8 @@ public class SignatureDetailsPanel extends JPanel {
 
     public void showText(String message) {
         try {
-            ContentViewPanel pc = new ContentViewPanel(true);
-            pc.setContent(message.getBytes());
+            ListViewer pc = new ListViewer(true);
+            pc.loadData(message.getBytes());
 
             textPanel.removeAll();
             textPanel.add(pc);
@@ -257,20 +256,20 @@ public class SignatureDetailsPanel extends JPanel {
 		}
 	}
 
-    ViewerPanel dataPanel = null;
+    ContentPanel dataPanel = null;
 
-    public void setDataPanel(ViewerPanel dPanel) {
+    public void setDataPanel(ContentPanel dPanel) {
         dataPanel = dPanel;
     }
 
-    public void showTransportData(ResourceSource transport, int fileIndex, KeyCertDialog kcd) {
-        dataPanel.display(transport, fileIndex);
+    public void showTransportData(TransportData transport, int fileIndex, pl.com.galmelix.crypto.library.gui.BaseDialog kcd) {
+        dataPanel.loadContent(transport, fileIndex);
         treePanel.removeAll();
         treePanel.add(dataPanel);
     }
 
-    public void showData(String content, KeyCertDialog kcd) {
-        dataPanel.showError(content);
+    public void showData(String content, pl.com.galmelix.crypto.library.gui.BaseDialog kcd) {
+        dataPanel.showText(content);
         treePanel.removeAll();
         treePanel.add(dataPanel);
     }
