@@ -35,12 +35,12 @@ public class Envelope3 implements ASN1Value {
    }
 
    /**
-    * The isExplicit flag goes to the first element, and the tag argument is never read. The second
-    * element is built from this.second, which is still null at this point.
+    * The isExplicit flag goes to the first element, and the tag argument becomes the second
+    * element.
     */
    public Envelope3(boolean isExplicit, int tag) {
       this.first = new BOOLEAN(isExplicit);
-      this.second = new INTEGER(second);
+      this.second = new INTEGER(tag);
    }
 
    /**
