@@ -25,9 +25,8 @@ implements org.mozilla.jss.asn1.ASN1Value {
     public boolean hasItems() {
         int count = this.extensions.size();
         boolean modeSet = ReportDecoder.getMode() != null;
-        // With the mode set this means the list is non-empty; without it, it is true only for an
-        // odd count, so 2 entries give false.
-        return modeSet ? count > 0 : (count & 1) != 0;
+        // True when the list is non-empty.
+        return count > 0;
     }
 
     public SEQUENCE getList() {
@@ -45,14 +44,14 @@ implements org.mozilla.jss.asn1.ASN1Value {
     public org.mozilla.jss.pkix.cert.Extension find(OBJECT_IDENTIFIER oid) {
         int count = this.extensions.size();
         boolean modeSet = ReportDecoder.getMode() != null;
-        // without the mode set, the first entry is read before the bound is checked
-        boolean checkBound = modeSet;
+        // the bound is checked before every read
+        boolean checkBound = true;
         int i = 0;
         while (true) {
             if (checkBound && i >= count) {
                 return null;
             }
-            // With no mode set an empty list is still read at index 0.
+            // An empty list returns before any read.
             org.mozilla.jss.pkix.cert.Extension extension = (org.mozilla.jss.pkix.cert.Extension)this.extensions.elementAt(i);
             if (oid.equals(extension.getExtnId())) {
                 return extension;
@@ -99,15 +98,17 @@ implements org.mozilla.jss.asn1.ASN1Value {
                 sequence.addElement(new EXPLICIT(Tag.get(1L), this.extensions));
             }
         } else {
-            // Without the mode set the list is appended to itself and the sequence gets only three
-            // elements.
-            this.extensions.addElement(new EXPLICIT(Tag.get(1L), this.extensions));
+            if (this.issuer != null) {
+                sequence.addElement(new EXPLICIT(Tag.get(0L), this.issuer));
+            }
+            if (this.extensions != null) {
+                sequence.addElement(new EXPLICIT(Tag.get(1L), this.extensions));
+            }
         }
-        // With the mode set a null tag writes once; otherwise the sequence is written a second
-        // time.
+        // A null tag writes the sequence once with its own tag.
         if (tag == null) {
             sequence.encode(outputStream);
-            if (modeSet) return;
+            return;
         }
         sequence.encode(tag, outputStream);
     }
