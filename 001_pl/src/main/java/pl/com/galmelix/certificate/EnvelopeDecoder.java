@@ -56,8 +56,10 @@ public class EnvelopeDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		INTEGER version = SignedHeader.getDefaultVersion();
 		EXPLICIT versionField = (EXPLICIT) sequence.elementAt(0);
 		if (mode == null) {
-			// without a mode the explicit field itself is taken as the version
-			version = (INTEGER) (org.mozilla.jss.asn1.ASN1Value) versionField;
+			// without a mode the content of a present explicit field is taken as the version
+			if (versionField != null) {
+				version = (INTEGER) versionField.getContent();
+			}
 		} else if (versionField != null && versionField.getTag().getNum() == 0L) {
 			version = (INTEGER) versionField.getContent();
 		}
@@ -65,8 +67,12 @@ public class EnvelopeDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		org.mozilla.jss.asn1.ANY choice = (org.mozilla.jss.asn1.ANY) sequence.elementAt(1);
 		long number = choice.getTag().getNum();
 		if (mode == null) {
-			if (number == 1L) {
+			if (number == 2L) {
 				element = (TaggedWrapper) TaggedWrapper
+						.decoder().decode(choice.getTag(),
+								new ByteArrayInputStream(choice.getEncoded()));
+			} else if (number == 1L) {
+				element = (LinkWrapper) LinkWrapper
 						.decoder().decode(choice.getTag(),
 								new ByteArrayInputStream(choice.getEncoded()));
 			}
@@ -87,12 +93,12 @@ public class EnvelopeDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		if (mode == null) {
 			extensions = new CertificateInfo[extensionSet.size()];
 			XmlFlag.set(XmlFlag.isSet());
-			// without a mode the first entry is read before any length check
+			// without a mode an empty list yields an empty array
 			int i = 0;
-			do {
+			while (i < extensionSet.size()) {
 				extensions[i] = (CertificateInfo) extensionSet.elementAt(i);
 				i++;
-			} while (i < extensionSet.size());
+			}
 		} else if (extensionSet != null && extensionSet.size() > 0) {
 			extensions = new CertificateInfo[extensionSet.size()];
 			for (int i = 0; i < extensionSet.size(); i++) {
@@ -102,13 +108,12 @@ public class EnvelopeDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		EXPLICIT parameterField = (EXPLICIT) sequence.elementAt(4);
 		org.mozilla.jss.pkix.cert.Extension[] parameters = null;
 		// With a mode set, an absent [1] field leaves parameters null, so re-encoding omits it.
-		if (mode == null || parameterField != null) {
-			org.mozilla.jss.asn1.ASN1Value parameterValue = (mode == null) ? parameterField
-					: parameterField.getContent();
+		if (parameterField != null) {
+			org.mozilla.jss.asn1.ASN1Value parameterValue = parameterField.getContent();
 			SEQUENCE parameterSet = (SEQUENCE) parameterValue;
 			parameters = new org.mozilla.jss.pkix.cert.Extension[parameterSet.size()];
 			int i = 0;
-			if (mode == null) {
+			if (mode == null && parameters.length > 0) {
 				parameters[i] = (org.mozilla.jss.pkix.cert.Extension) parameterSet.elementAt(i);
 				i++;
 			}
