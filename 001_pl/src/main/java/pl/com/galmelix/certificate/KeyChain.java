@@ -27,26 +27,23 @@ implements org.mozilla.jss.asn1.ASN1Value {
     }
 
     public int getChainSize() {
-        // With no mode set a null chain throws rather than returning 0.
-        return ReportDecoder.getMode() != null && this.chain == null ? 0 : this.chain.size();
+        // A null chain counts as empty.
+        return this.chain == null ? 0 : this.chain.size();
     }
 
     public org.mozilla.jss.pkix.cert.Certificate getCert(int index) {
         org.mozilla.jss.asn1.ASN1Value cert = this.chain;
-        // With no mode set the whole chain is cast to a certificate and the index is ignored.
-        if (ReportDecoder.getMode() != null) {
-            if (cert == null) {
-                // A null chain with the mode set counts as empty, so any index is out of bounds.
-                throw new ArrayIndexOutOfBoundsException();
-            }
-            cert = this.chain.elementAt(index);
+        if (cert == null) {
+            // A null chain counts as empty, so any index is out of bounds.
+            throw new ArrayIndexOutOfBoundsException();
         }
+        cert = this.chain.elementAt(index);
         return (org.mozilla.jss.pkix.cert.Certificate)cert;
     }
 
     /**
-     * The encoder keeps the three elements in the order given, and that order matches what
-     * KeyChainCodec reads.
+     * The encoder keeps the three elements in the order given, the list under the [0] tag, as
+     * KeyChainCodec reads them.
      */
     public KeyChain(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier token, org.mozilla.jss.asn1.BIT_STRING key, SEQUENCE chain) {
         this.token = token;
@@ -54,7 +51,9 @@ implements org.mozilla.jss.asn1.ASN1Value {
         this.key = key;
         this.encoder.addElement(key);
         this.chain = chain;
-        this.encoder.addElement(chain);
+        if (chain != null) {
+            this.encoder.addElement(new org.mozilla.jss.asn1.EXPLICIT(new Tag(0L), chain));
+        }
     }
 
     @Override
