@@ -45,9 +45,9 @@ implements org.mozilla.jss.asn1.ASN1Template {
             org.mozilla.jss.asn1.ASN1Value certs = sequence.elementAt(2);
             chain = (SEQUENCE)((EXPLICIT)certs).getContent();
         } else {
-            // With no mode set the explicit wrapper is not unwrapped, so this cast expects element
-            // 2 to be a plain sequence.
-            chain = (SEQUENCE)sequence.elementAt(2);
+            // With no mode set the explicit wrapper of element 2, when present, is unwrapped
+            // to its sequence; an absent element 2 leaves the chain null.
+            chain = sequence.elementAt(2) == null ? null : (SEQUENCE)((EXPLICIT)sequence.elementAt(2)).getContent();
         }
         return new KeyChain((org.mozilla.jss.pkix.primitive.AlgorithmIdentifier)sequence.elementAt(0), (org.mozilla.jss.asn1.BIT_STRING)sequence.elementAt(1), chain);
     }
