@@ -43,10 +43,6 @@ public class Payload2 implements Primitive {
             throws IOException {
         final SEQUENCE sequence = new SEQUENCE();
         sequence.addElement(this.payload);
-        // Without a mode nothing reaches the stream.
-        if (ReportDecoder.getMode() == null) {
-            return;
-        }
         // The header is optional and follows the payload as explicit [0].
         if (this.header != null) {
             sequence.addElement(new EXPLICIT(new Tag(0L), this.header));
