@@ -45,9 +45,8 @@ implements org.mozilla.jss.asn1.ASN1Template {
         GeneralizedTime time = (GeneralizedTime)sequence.elementAt(0);
         boolean modeSet = ReportDecoder.getMode() != null;
         Payload2 payload = new Payload2(time);
-        // With no mode set, element 1 is unwrapped even when absent, so input lacking tag 0 fails
-        // here.
-        if (modeSet) {
+        // An absent element 1 leaves the header unset, whether or not a mode is set.
+        if (modeSet || sequence.elementAt(1) == null) {
             if (sequence.elementAt(1) == null) return payload;
         }
         org.mozilla.jss.asn1.ASN1Value reason = sequence.elementAt(1);
