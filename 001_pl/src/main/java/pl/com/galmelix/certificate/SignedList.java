@@ -85,15 +85,22 @@ implements org.mozilla.jss.asn1.ASN1Value {
                 sequence.addElement(new EXPLICIT(Tag.get(2L), this.extras));
             }
         } else {
-            // Without the mode set only the extras list is changed, and the sequence is written
-            // empty.
-            this.extras.addElement(new EXPLICIT(Tag.get(2L), this.extras));
+            // Without the mode set every present field is written.
+            if (this.version != null) {
+                sequence.addElement(new EXPLICIT(Tag.get(0L), this.version));
+            }
+            if (this.data != null) {
+                sequence.addElement(new EXPLICIT(Tag.get(1L), this.data));
+            }
+            sequence.addElement(this.entries);
+            if (this.extras != null) {
+                sequence.addElement(new EXPLICIT(Tag.get(2L), this.extras));
+            }
         }
-        // With the mode set a null tag writes once; otherwise the sequence is written a second
-        // time.
+        // A null tag writes the sequence once under its own tag.
         if (tag == null) {
             sequence.encode(outputStream);
-            if (modeSet) return;
+            return;
         }
         sequence.encode(tag, outputStream);
     }
