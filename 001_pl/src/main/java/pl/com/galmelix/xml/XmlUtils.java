@@ -302,7 +302,7 @@ public class XmlUtils {
 	    
 	    Node next = doc.getFirstChild();
 		while (true) {
-			if (next.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE) {
+			if (next.getNodeType() != Node.ELEMENT_NODE) {
 				next = next.getNextSibling(); 
 				continue;
 			}
