@@ -22,7 +22,8 @@ public abstract class TextField extends AbstractEnvelopeSealer {
 	static <T extends TextField> T read(T field, Node node) throws XmlEngineException {
 		field.setNode(node);
 		((TextField) field).tagName = node.getNodeName();
-		field.setValue(XmlSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()));
+		Node first = node.getChildNodes().item(0);
+		field.setValue(XmlSerializer.passThrough(first == null ? "" : first.getNodeValue()));
 		return field;
 	}
 }
