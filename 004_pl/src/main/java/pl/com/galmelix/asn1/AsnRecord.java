@@ -57,9 +57,8 @@ public class AsnRecord implements ASN1Value {
 		this.checksum = checksum;
 		this.signature = signature;
 		this.parameters = parameters;
-		// The component sequence is filled once, here, from the constructor arguments; later
-		// setters change the fields but not this sequence, so encode keeps writing the values
-		// given at construction.
+		// The component sequence is filled here from the constructor arguments; later setters
+		// rebuild it from the fields, so encode writes the current values.
 		this.components = new SEQUENCE();
 		this.components.addElement(version);
 		this.components.addElement(label);
@@ -144,6 +143,7 @@ public class AsnRecord implements ASN1Value {
 
 	public void setParameters(GeneralizedTime parameters) {
 		this.parameters = parameters;
+		if (components != null) components = buildComponents();
 	}
 
 	public SEQUENCE getAttributes() {
@@ -152,6 +152,7 @@ public class AsnRecord implements ASN1Value {
 
 	public void setAttributes(SEQUENCE attributes) {
 		this.attributes = attributes;
+		if (components != null) components = buildComponents();
 	}
 
 	public UTF8String getOid() {
@@ -160,6 +161,7 @@ public class AsnRecord implements ASN1Value {
 
 	public void setOid(UTF8String oid) {
 		this.oid = oid;
+		if (components != null) components = buildComponents();
 	}
 
 	public SEQUENCE getTags() {
@@ -168,6 +170,7 @@ public class AsnRecord implements ASN1Value {
 
 	public void setTags(SEQUENCE tags) {
 		this.tags = tags;
+		if (components != null) components = buildComponents();
 	}
 
 	public PrintableString getData() {
@@ -176,6 +179,7 @@ public class AsnRecord implements ASN1Value {
 
 	public void setData(PrintableString data) {
 		this.data = data;
+		if (components != null) components = buildComponents();
 	}
 
 	public PrintableString getChecksum() {
@@ -184,6 +188,7 @@ public class AsnRecord implements ASN1Value {
 
 	public void setChecksum(PrintableString checksum) {
 		this.checksum = checksum;
+		if (components != null) components = buildComponents();
 	}
 
 	public PrintableString getSignature() {
@@ -192,6 +197,7 @@ public class AsnRecord implements ASN1Value {
 
 	public void setSignature(PrintableString signature) {
 		this.signature = signature;
+		if (components != null) components = buildComponents();
 	}
 
 	public PrintableString getLabel() {
@@ -200,6 +206,7 @@ public class AsnRecord implements ASN1Value {
 
 	public void setLabel(PrintableString label) {
 		this.label = label;
+		if (components != null) components = buildComponents();
 	}
 
 	public INTEGER getVersion() {
