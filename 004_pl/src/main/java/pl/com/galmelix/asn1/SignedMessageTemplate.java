@@ -45,7 +45,8 @@ public class SignedMessageTemplate implements ASN1Template {
 		SignedMessage sx = new SignedMessage((OptionalTagged) seq.elementAt(0)); 
 
 		//content info is optional, so we decode it only if the version is 0 or 1
-		if (sx.getVersion().getNumber().intValue() == 0 || sx.getVersion().getNumber().intValue() == 1)
+		if ((sx.getVersion().getNumber().intValue() == 0 || sx.getVersion().getNumber().intValue() == 1)
+				&& seq.elementAt(1) != null)
 		{
 			// The content info is taken only for version numbers 0 and 1. For any other version, a
 			// decoded content info is dropped and hasContentInfo returns false.
