@@ -3,6 +3,7 @@ package pl.com.galmelix.asn13;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
@@ -18,9 +19,9 @@ public class SeqOfThreeDecoder implements ASN1Template {
     public SeqOfThreeDecoder() {
         // Registration order must match the tag order the encoder writes, since SEQUENCE templates
         // match elements positionally.
-        registry.addOptionalElement(new EXPLICIT.Template(new Tag(0), SEQUENCE.getTemplate()));
-        registry.addOptionalElement(new EXPLICIT.Template(new Tag(1), SEQUENCE.getTemplate()));
-        registry.addOptionalElement(new EXPLICIT.Template(new Tag(2), SEQUENCE.getTemplate()));
+        registry.addOptionalElement(new EXPLICIT.Template(new Tag(0), new SEQUENCE.OF_Template(ANY.getTemplate())));
+        registry.addOptionalElement(new EXPLICIT.Template(new Tag(1), new SEQUENCE.OF_Template(ANY.getTemplate())));
+        registry.addOptionalElement(new EXPLICIT.Template(new Tag(2), new SEQUENCE.OF_Template(ANY.getTemplate())));
     }
 
     @Override

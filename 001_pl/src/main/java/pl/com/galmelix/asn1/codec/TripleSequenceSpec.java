@@ -3,6 +3,7 @@ package pl.com.galmelix.asn1.codec;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
@@ -19,9 +20,9 @@ public class TripleSequenceSpec implements ASN1Template {
 	public TripleSequenceSpec() {
 		// Tag numbers and order must stay in step with TripleSequence, or encoded data will not
 		// decode back.
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(0), SEQUENCE.getTemplate()));
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(1), SEQUENCE.getTemplate()));
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(2), SEQUENCE.getTemplate()));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(0), new SEQUENCE.OF_Template(ANY.getTemplate())));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(1), new SEQUENCE.OF_Template(ANY.getTemplate())));
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(2), new SEQUENCE.OF_Template(ANY.getTemplate())));
 	}
 
 	private SEQUENCE.Template template = new SEQUENCE.Template();

@@ -3,6 +3,7 @@ package pl.com.galmelix.asn1.extension;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
@@ -22,9 +23,9 @@ public class ThreeItemSpec implements ASN1Template {
     private final SEQUENCE.Template template = new SEQUENCE.Template();
 
     public ThreeItemSpec() {
-        template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), SEQUENCE.getTemplate()));
-        template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), SEQUENCE.getTemplate()));
-        template.addOptionalElement(new EXPLICIT.Template(new Tag(2L), SEQUENCE.getTemplate()));
+        template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(ANY.getTemplate())));
+        template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new SEQUENCE.OF_Template(ANY.getTemplate())));
+        template.addOptionalElement(new EXPLICIT.Template(new Tag(2L), new SEQUENCE.OF_Template(ANY.getTemplate())));
     }
 
     @Override
