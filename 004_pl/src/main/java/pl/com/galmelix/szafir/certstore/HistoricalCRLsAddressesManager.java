@@ -69,7 +69,11 @@ public class HistoricalCRLsAddressesManager {
                 String xml = FileUtil.loadTextFile(f, "UTF-8");
                 // The file stores the short element name "certificate"; it is expanded to the full
                 // record class name before parsing, and save reverses it.
-                xml = StringUtil.replace(xml, "certificate", HistoricalCRLsAddressesManagerRecord.class.getName());
+                String recordClass = HistoricalCRLsAddressesManagerRecord.class.getName();
+                xml = StringUtil.replace(xml, "<certificate>", "<" + recordClass + ">");
+                xml = StringUtil.replace(xml, "<certificate ", "<" + recordClass + " ");
+                xml = StringUtil.replace(xml, "<certificate/>", "<" + recordClass + "/>");
+                xml = StringUtil.replace(xml, "</certificate>", "</" + recordClass + ">");
                 
                 XStream xs = XMLStreamFactory.getNewHistoricalCRLsAddressesManagerInstance();
 
