@@ -40,7 +40,7 @@ public class ApplicationFolderManager {
             // The resource URL is cut at its package path to find the code root, e.g.
             // "jar:file:/C:/app/lib/x.jar!" becomes "C:/app/lib/x.jar", whose parent folder is the
             // application root.
-            String temp = URLDecoder.decode(url.toString(), "UTF-8");
+            String temp = URLDecoder.decode(url.toString().replace("+", "%2B"), "UTF-8");
             int idx = temp.indexOf("/pl/com/galmelix/szafir/resources/settings.xml");
             if (idx > 0) {
                 temp = temp.substring(0, idx);
