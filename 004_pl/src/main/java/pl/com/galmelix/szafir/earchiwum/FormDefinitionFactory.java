@@ -75,7 +75,7 @@ public class FormDefinitionFactory extends DefaultHandler
     // still present.
     MetricsFormDefinition[] formList = 
         (MetricsFormDefinition[])cache.get("formList[" + lang + "]");
-    if (formList == null)
+    if (formList == null || cache.get("formMap[" + lang + "]") == null)
     {
       String xml = getFormXMLDefinition(lang);
       if (TechConfigManager.getInstance().isDebugMode())
