@@ -185,8 +185,8 @@ public class MetricsForm
    */
   public void validate()
   {
-    // An exception during parsing is only printed, so the form still counts as correct. Only
-    // reported schema errors set the result to false.
+    // An exception during parsing is printed and the form counts as incorrect. Reported
+    // schema errors also set the result to false.
     boolean result = true;
     String xml = toXML();
     if (StringUtil.isEmpty(xml))
@@ -211,6 +211,7 @@ public class MetricsForm
       catch (Exception ex)
       {
         ex.printStackTrace();
+        result = false;
       }
     }
     // The result is cached until validate() runs again. Later changes to field values do not reset
