@@ -1,6 +1,5 @@
 package pl.com.galmelix.szafir.earchiwum;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
@@ -14,6 +13,7 @@ import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.szafir.config.ApplicationFolderManager;
@@ -60,8 +60,8 @@ public class TransmissionResultAnalizer extends SimpleXMLErrorHandler
     validator.validate(new StreamSource(new StringReader(xml)));
     TransmissionResultAnalizer analizer = new TransmissionResultAnalizer();
     SAXParser parser = XMLSAXParserFactory.getSaxParserInstance();
-    // A second pass parses the same text as UTF-8 bytes.
-    parser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), analizer);
+    // A second pass parses the same text as characters.
+    parser.parse(new InputSource(new StringReader(xml)), analizer);
     return analizer.getResult();
   }
   
