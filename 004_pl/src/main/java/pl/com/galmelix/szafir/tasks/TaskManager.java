@@ -207,6 +207,10 @@ public class TaskManager {
 		}
 		catch (Exception ex) {
 			logger.log(Level.SEVERE, "Export listy zadan", ex);
+			if (ex instanceof IOException) {
+				throw (IOException) ex;
+			}
+			throw new IOException(ex.getMessage(), ex);
 		}
 		finally {
 			if (writer != null) {
