@@ -170,6 +170,9 @@ public class TimeStampingPanel extends AbstractConfigPanel {
     @Override
     public void components2params() {
         TimeStampingProperties prop = profile.getTimeStampingProperties();
+        if (!profile.isDefaultProfile() && prop.isUseDefaultConfig()) {
+            return;
+        }
 
         ((TimeStampAuthorisationPanel) timestampAuthorisationPanel).components2params(prop);
 

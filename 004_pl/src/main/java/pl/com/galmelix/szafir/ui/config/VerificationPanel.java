@@ -98,10 +98,12 @@ public class VerificationPanel extends AbstractConfigPanel {
 
     @Override
     public void components2params() {
-    	// Reads all four boxes even when the profile follows the default config; in that case they
-    	// show the default profile's values, so those are copied into this profile's own
-    	// properties while the use-default flag stays set.
+    	// While the profile follows the default config the boxes show the default profile's
+    	// values, so this profile's own properties are left as stored.
     	VerificationProperties prop = profile.getVerificationProperties();
+        if (!profile.isDefaultProfile() && prop.isUseDefaultConfig()) {
+            return;
+        }
         prop.setUseTSL(useTSLCheckBox.isSelected());
         prop.setOmitTSLforPoland(omitTSLforPolandCheckBox.isSelected());
         prop.setUseOCSPoverCRL(useOCSPoverCRLCheckBox.isSelected());
