@@ -655,9 +655,13 @@ public class DecryptionKeyCertDialog extends BaseDialog implements KeyCertDialog
             });
 
             // zmien model compobox'a
-            rangeCheckBoxItemStateChanged(null);
+            EventQueue.invokeLater(new Runnable() {
+                public void run() {
+                    rangeCheckBoxItemStateChanged(null);
 
-            reloadButton.setEnabled(true);
+                    reloadButton.setEnabled(true);
+                }
+            });
 
         }
     }
