@@ -52,7 +52,7 @@ import pl.com.galmelix.swing.dialog.BaseDialog;
 public class KeyCertDialog extends BaseDialog implements KeyCertDialogMode {
     private int mode = -1;
     private ICertificateManager certificateManager = null;
-    private boolean notEmptyCertList = false;
+    private volatile boolean notEmptyCertList = false;
     private PleaseWaitDialog pleaseWaitDialog = null;
     private DecisionDialog messageDialog = null;
     private KeyCertInfo certForSig = null;
@@ -870,12 +870,17 @@ private void acceptButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_acc
                     pleaseWaitDialog = null;
                 }
             });
-            // Called from this worker thread rather than the event thread. It rebuilds the combo
-            // models only if notEmptyCertList is true, which means only after a successful reload.
-            rangeCheckBoxItemStateChanged(null);
-            // Re-enabled only after the loop ends, so a second reload cannot start while one is
-            // still running.
-            reloadButton.setEnabled(true);
+            // Posted to the event thread. It rebuilds the combo models only if notEmptyCertList
+            // is true, which means only after a successful reload.
+            EventQueue.invokeLater(new Runnable() {
+
+                public void run() {
+                    rangeCheckBoxItemStateChanged(null);
+                    // Re-enabled only after the loop ends, so a second reload cannot start while
+                    // one is still running.
+                    reloadButton.setEnabled(true);
+                }
+            });
         }
     }
 
