@@ -2,6 +2,7 @@ package pl.com.galmelix.szafir.ui.tasks.decompression;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -20,9 +21,13 @@ public class DecompressionTaskExecutor extends AbstractTaskExecutor {
     @Override
     protected String executeFile(AbstractTask task, File sourceFile) throws Exception {
         File folder = task.getTargetFile(sourceFile.getPath(), "").getParentFile();
+        java.nio.file.Path root = new File(folder, "").getCanonicalFile().toPath();
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(sourceFile))) {
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                 File target = new File(folder, entry.getName());
+                if (!target.getCanonicalFile().toPath().startsWith(root)) {
+                    throw new IOException("ZIP entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
