@@ -228,7 +228,7 @@ public class SignatureTaskStep2Dialog extends AbstractSignatureTaskDialog {
                             // Jeśli certyfikat do podpisu nie jest zablokowany && (bez
                             // podpisu czeasem nie jest potrzebny || certyfikat czasowy nie jest
                             // zablokowany), to wznów akcję dopiero teraz
-                            if (certForSig == null || certForSig.isLocked() || (task.isTimestamp() && (certForTS == null || certForTS.isLocked()))) {
+                            if (certForSig == null || certForSig.isLocked() || (task.isTimestamp() && ((certForTS == null && !timeStampWithBasicAuth) || (certForTS != null && certForTS.isLocked())))) {
                                 yesButton.setEnabled(false);
                             } else {
                                 yesButton.setEnabled(true);
