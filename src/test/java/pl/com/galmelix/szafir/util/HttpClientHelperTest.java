@@ -52,4 +52,24 @@ class HttpClientHelperTest {
             server.stop(0);
         }
     }
+
+    // a download cut short leaves part of the installer behind; the next download replaces it
+    @Test
+    void savingReplacesAnEarlierPartialFile(@TempDir Path dir) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/setup.exe", ex -> {
+            ex.sendResponseHeaders(200, 3);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(new byte[] {1, 2, 3});
+            }
+        });
+        server.start();
+        try {
+            File file = Files.write(dir.resolve("SZAFIR_UPDATE"), new byte[] {1}).toFile();
+            HttpClientHelper.save("http://127.0.0.1:" + server.getAddress().getPort() + "/setup.exe", file);
+            assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(file.toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
 }

@@ -20,7 +20,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ssl.DefaultHostnameVerifier;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -41,10 +40,10 @@ public class HttpClientHelper {
 		
 		if(address.startsWith("https://")) {
 			SSLContext sslContext = SSLContext.getInstance("SSL");
-			sslContext.init(null, new X509TrustManager[]{(new HttpClientHelper()).new HttpsTrustManager()},
+			sslContext.init(null, null,
 					new SecureRandom());
 
-			HostnameVerifier allowAllHosts = new NoopHostnameVerifier();
+			HostnameVerifier allowAllHosts = new DefaultHostnameVerifier();
 			SSLConnectionSocketFactory factory = new SSLConnectionSocketFactory(sslContext, allowAllHosts);
 			httpClient = HttpClients.custom().setSSLSocketFactory(factory).build();
 		}
@@ -115,7 +114,7 @@ public class HttpClientHelper {
 		HttpEntity responseEntity = response.getEntity();
 		if(responseEntity != null) {
 			try(InputStream in = responseEntity.getContent();
-					FileOutputStream out = new FileOutputStream(file, true)) {				
+					FileOutputStream out = new FileOutputStream(file)) {				
 				return IOUtils.copy(in, out);
 			}
 		}
