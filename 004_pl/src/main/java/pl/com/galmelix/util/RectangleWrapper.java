@@ -61,10 +61,23 @@ public class RectangleWrapper {
     /** Moves the left top corner only, the right bottom one staying (an inset when inwards). */
     public void moveLeftTopPoint(int dx, int dy) {
         rectangle.setBounds(rectangle.x + dx, rectangle.y + dy, rectangle.width - dx, rectangle.height - dy);
+        normalize();
     }
 
     public void moveRightBottomPoint(int dx, int dy) {
         rectangle.setSize(rectangle.width + dx, rectangle.height + dy);
+        normalize();
+    }
+
+    private void normalize() {
+        if (rectangle.width < 0) {
+            rectangle.x += rectangle.width;
+            rectangle.width = -rectangle.width;
+        }
+        if (rectangle.height < 0) {
+            rectangle.y += rectangle.height;
+            rectangle.height = -rectangle.height;
+        }
     }
 
     public Rectangle toAWTRectangle() {
