@@ -317,6 +317,12 @@ public class XMLUtils {
 	private static Node appendParsed(Node parent, String xml, String prefixNamespace)
 			throws ParserConfigurationException, SAXException, IOException {
 		StringBuilder wrapper = new StringBuilder("<wrapper");
+		String prefix = parent.getPrefix();
+		String namespace = prefixNamespace != null ? prefixNamespace : parent.getNamespaceURI();
+		String declaration = prefix == null ? "xmlns" : "xmlns:" + prefix;
+		if (prefixNamespace != null) {
+			wrapper.append(' ').append(declaration).append("=\"").append(prefixNamespace).append('"');
+		}
 		for (Node n = parent; n != null && n.getNodeType() == Node.ELEMENT_NODE; n = n.getParentNode()) {
 			NamedNodeMap attributes = n.getAttributes();
 			for (int i = 0; i < attributes.getLength(); i++) {
@@ -326,9 +332,6 @@ public class XMLUtils {
 				}
 			}
 		}
-		String prefix = parent.getPrefix();
-		String namespace = prefixNamespace != null ? prefixNamespace : parent.getNamespaceURI();
-		String declaration = prefix == null ? "xmlns" : "xmlns:" + prefix;
 		if (namespace != null && wrapper.indexOf(" " + declaration + "=") < 0) {
 			wrapper.append(' ').append(declaration).append("=\"").append(namespace).append('"');
 		}
