@@ -65,23 +65,14 @@ public class SignedDataDecoder implements org.mozilla.jss.asn1.ASN1Template {
             java.io.InputStream istream)
             throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
 
-        byte[] newInput = null;
-
-        try {
-            // The element is read ahead and then rewound, so the registry parses the same bytes.
-            // The stream must support mark/reset, and the mark must survive this read.
-            istream.mark(30);
-            org.mozilla.jss.asn1.ANY.Template anyDecoder = new org.mozilla.jss.asn1.ANY.Template();
-            org.mozilla.jss.asn1.ANY dec = (org.mozilla.jss.asn1.ANY) anyDecoder.decode(istream);
-            newInput = dec.getEncoded();
-            istream.reset();
-        } catch (Exception ex) {
-            // the raw encoding stays null, decoding goes on
-            ex.printStackTrace();
-        }
+        // The element is read whole first, and the registry then parses those same bytes.
+        org.mozilla.jss.asn1.ANY.Template anyDecoder = new org.mozilla.jss.asn1.ANY.Template();
+        org.mozilla.jss.asn1.ANY dec = (org.mozilla.jss.asn1.ANY) anyDecoder.decode(istream);
+        byte[] newInput = dec.getEncoded();
 
 
-        SEQUENCE seq = (SEQUENCE) registry.decode(implicitTag, istream);
+        SEQUENCE seq = (SEQUENCE) registry.decode(implicitTag,
+                new java.io.ByteArrayInputStream(newInput));
 
         org.mozilla.jss.asn1.ASN1Value cv;
 

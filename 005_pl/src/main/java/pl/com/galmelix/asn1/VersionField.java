@@ -35,7 +35,7 @@ public class VersionField implements org.mozilla.jss.asn1.ASN1Value {
 
     /**
      * Only SignedDataDecoder fills this, with the bytes it read ahead. It is null for instances
-     * built here, or when that read-ahead failed.
+     * built here.
      */
     public byte[] encoded = null;
 

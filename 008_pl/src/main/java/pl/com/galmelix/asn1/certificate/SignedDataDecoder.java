@@ -68,22 +68,12 @@ public class SignedDataDecoder implements ASN1Template {
 	    
 		ASN1Value element;
 		
-		byte [] encoded=null;
-		
-		// keep the raw encoding of the whole structure
-		try {
-		    // The stream must support mark/reset; only 30 bytes are allowed before reset, and if
-		    // that fails the error is printed and encoded stays null.
-		    istream.mark(30);
-		    ANY el = (ANY) new ANY.Template().decode(istream);
-            encoded = el.getEncoded();
-            istream.reset();
-		} catch (Exception e ) {
-		    e.printStackTrace();
-		}
+		// keep the raw encoding of the whole structure; the template then parses those bytes
+		ANY el = (ANY) new ANY.Template().decode(istream);
+		byte [] encoded = el.getEncoded();
 		
 		SEQUENCE set =
-				(SEQUENCE) this.template.decode(tag, istream);
+				(SEQUENCE) this.template.decode(tag, new ByteArrayInputStream(encoded));
 
 		VersionRecord digestAlgorithm = null;
 		
