@@ -44,9 +44,12 @@ public class HeicDecoder extends JDeliImage implements Decoder {
 
         final DataFileBig reader = new DataFileBig(file);
 
-        final BufferedImage image = HStruct.read(reader);
-
-        reader.close();
+        final BufferedImage image;
+        try {
+            image = HStruct.read(reader);
+        } finally {
+            reader.close();
+        }
 
         return optimiseImage(image);
     }
@@ -63,9 +66,12 @@ public class HeicDecoder extends JDeliImage implements Decoder {
         // file holds no thumbnail.
         final DataFileBig reader = new DataFileBig(file);
 
-        final BufferedImage image = HStruct.readThumbnail(reader);
-
-        reader.close();
+        final BufferedImage image;
+        try {
+            image = HStruct.readThumbnail(reader);
+        } finally {
+            reader.close();
+        }
 
         return image;
     }
