@@ -1252,8 +1252,6 @@ class EContext {
                 cabac.write_CABAC_term_bit(last ? 1 : 0);
             }
         }
-
-        cabac.add_trailing_bits();
     }
 
     private Ecb getCBFromCTB(final int x, final int y){
