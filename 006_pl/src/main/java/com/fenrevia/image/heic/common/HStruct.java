@@ -1404,6 +1404,8 @@ public class HStruct {
                 box_size = ((high << 32) | low);
 
                 header_size += 8;
+            } else if (box_size == 0) {
+                box_size = (long) range.getLength() - offset;
             }
 
             if (short_type == Box.UUID) {
