@@ -24,7 +24,7 @@ class Nal {
         final Nal res = new Nal();
         res.nal_unit_type = header >> 9;
         res.nuh_layer_id = header >> 3 & 0x3f;
-        res.nuh_temporal_id = header & 7;
+        res.nuh_temporal_id = (header & 7) - 1;
 
         final int len = nBytes - 2;
         res.rbsp = new byte[len];
