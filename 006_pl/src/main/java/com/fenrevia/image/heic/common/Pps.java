@@ -470,6 +470,29 @@ class Pps {
     out.write_bit(lists_modification_present_flag);
     out.writeUE(log2_parallel_merge_level - 2);
     out.write_bit(slice_segment_header_extension_present_flag);
-    out.write_bit(range_extension_flag);
+    out.write_bit(extension_present_flag);
+    if (extension_present_flag != 0) {
+      out.write_bit(range_extension_flag);
+      out.write_bits(0, 3); // 3 reserved zero bits
+      out.write_bits(extension_4bits, 4);
+    }
+
+    if (range_extension_flag != 0) {
+      if (transform_skip_enabled_flag != 0) {
+        out.writeUE(log2_max_transform_skip_block_size - 2);
+      }
+      out.write_bit(cross_component_prediction_enabled_flag);
+      out.write_bit(chroma_qp_offset_list_enabled_flag);
+      if (chroma_qp_offset_list_enabled_flag != 0) {
+        out.writeUE(diff_cu_chroma_qp_offset_depth);
+        out.writeUE(chroma_qp_offset_list_len - 1);
+        for (int i = 0; i < chroma_qp_offset_list_len; i++) {
+          out.writeSE(cb_qp_offset_list[i]);
+          out.writeSE(cr_qp_offset_list[i]);
+        }
+      }
+      out.writeUE(log2_sao_offset_scale_luma);
+      out.writeUE(log2_sao_offset_scale_chroma);
+    }
   }
 }
