@@ -131,7 +131,7 @@ class EContext {
 
     // * Encode headers
     private void encode_headers(){
-            vps.setDefaults(0, 6, 2);
+            vps.setDefaults(1, 6, 2);
             sps.setDefaults();
 
             sps.set_CB_log2size_range(HeicMath.log2(MIN_CB_SIZE), HeicMath.log2(MAX_CB_SIZE));

@@ -29,12 +29,12 @@ class ProfileData {
     }
 
     switch (profile) {
-      case 0:
-        profile_compatibility_flag[0] = 1;
-        profile_compatibility_flag[1] = 1;
-        break;
       case 1:
         profile_compatibility_flag[1] = 1;
+        profile_compatibility_flag[2] = 1;
+        break;
+      case 2:
+        profile_compatibility_flag[2] = 1;
         break;
     }
 

@@ -383,7 +383,7 @@ class Sps {
         video_parameter_set_id = 0;
         max_sub_layers = 1;
         sps_temporal_id_nesting_flag = 1;
-        profileTilerLevel.general.setDefaults(0, 6, 2);
+        profileTilerLevel.general.setDefaults(1, 6, 2);
         sps_seq_parameter_set_id = 0;
         chroma_format_idc = 1;
         separate_colour_plane_flag = 0;
