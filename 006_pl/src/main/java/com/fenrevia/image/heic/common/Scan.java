@@ -328,7 +328,7 @@ class Scan {
                 byte scaling_list_pred_mode_flag = reader.readBit();
                 if (scaling_list_pred_mode_flag == 0) {
                     int scaling_list_pred_matrix_id_delta = reader.ue();
-                    int mID = matrixId - scaling_list_pred_matrix_id_delta;
+                    int mID = matrixId - scaling_list_pred_matrix_id_delta * (sizeId == 3 ? 3 : 1);
 
                     dc_coeff[sizeId][matrixId] = scaling_list_dc = 16;
                     // A delta of 0 selects the default list; an out-of-range reference also falls
@@ -388,8 +388,8 @@ class Scan {
                         img.scan.scaling2[matrixId][0] = scaling_list_dc;
                         break;
                     case 3:
-                        img.scan.fillScalingFactor(img.scan.scaling3[matrixId], curList, 3);
-                        img.scan.scaling3[matrixId][0] = scaling_list_dc;
+                        img.scan.fillScalingFactor(img.scan.scaling3[matrixId / 3], curList, 3);
+                        img.scan.scaling3[matrixId / 3][0] = scaling_list_dc;
                         break;
                     default:
                         break;
