@@ -580,7 +580,7 @@ class Sps {
             }
             final byte vui_hrd_parameters_present_flag = reader.readBit();
             if (vui_hrd_parameters_present_flag != 0) {
-                skipHrd(reader, (byte) 1, sps.max_sub_layers);
+                skipHrd(reader, (byte) 1, sps.max_sub_layers - 1);
             }
         }
 
@@ -602,13 +602,16 @@ class Sps {
 
         System.out.println(" reading HRD ..... ");
 
+        byte nal_hrd_parameters_present_flag = 0;
+        byte vcl_hrd_parameters_present_flag = 0;
+        byte sub_pic_hrd_params_present_flag = 0;
         if (commonInfPresentFlag != 0) {
-            final byte nal_hrd_parameters_present_flag = reader.readBit();
-            final byte vcl_hrd_parameters_present_flag = reader.readBit();
+            nal_hrd_parameters_present_flag = reader.readBit();
+            vcl_hrd_parameters_present_flag = reader.readBit();
 
             if (nal_hrd_parameters_present_flag != 0 || vcl_hrd_parameters_present_flag != 0) {
 
-                final byte sub_pic_hrd_params_present_flag = reader.readBit();
+                sub_pic_hrd_params_present_flag = reader.readBit();
 
                 if (sub_pic_hrd_params_present_flag != 0) {
 
@@ -646,9 +649,11 @@ class Sps {
             fixed_pic_rate_general_flag[i] = reader.readBit();
             if (fixed_pic_rate_general_flag[i] == 0) {
                 fixed_pic_rate_within_cvs_flag[i] = reader.readBit();
+            } else {
+                fixed_pic_rate_within_cvs_flag[i] = 1;
             }
             if (fixed_pic_rate_within_cvs_flag[i] != 0) {
-                elemental_duration_in_tc_minus1[i] = reader.readBit();
+                elemental_duration_in_tc_minus1[i] = (byte) reader.ue();
             } else {
                 low_delay_hrd_flag[i] = reader.readBit();
             }
@@ -656,8 +661,26 @@ class Sps {
             if (low_delay_hrd_flag[i] == 0) {
                 cpb_cnt_minus1[i] = reader.ue();
             }
+            if (nal_hrd_parameters_present_flag != 0) {
+                skipSubLayerHrd(reader, cpb_cnt_minus1[i], sub_pic_hrd_params_present_flag);
+            }
+            if (vcl_hrd_parameters_present_flag != 0) {
+                skipSubLayerHrd(reader, cpb_cnt_minus1[i], sub_pic_hrd_params_present_flag);
+            }
         }
 
+    }
+
+    private static void skipSubLayerHrd(final Bitstream reader, final int cpbCntMinus1, final byte subPicHrdParamsPresentFlag) {
+        for (int j = 0; j <= cpbCntMinus1; j++) {
+            reader.ue(); // bit_rate_value_minus1
+            reader.ue(); // cpb_size_value_minus1
+            if (subPicHrdParamsPresentFlag != 0) {
+                reader.ue(); // cpb_size_du_value_minus1
+                reader.ue(); // bit_rate_du_value_minus1
+            }
+            reader.readBit(); // cbr_flag
+        }
     }
 
 }
