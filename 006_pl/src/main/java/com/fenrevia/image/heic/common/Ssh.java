@@ -86,8 +86,9 @@ class Ssh {
     boolean ctx_model_storage_defined;
 
     /**
-     * Clears every parsed and derived field before each header is read, so nothing carries over
-     * from the previous slice. The deblocking and loop-filter fields start from the PPS values.
+     * Clears every parsed and derived field before each independent slice segment header is read,
+     * so nothing carries over from the previous slice. The deblocking and loop-filter fields start
+     * from the PPS values.
      */
     private void resetSsh(HImg img, Pps pps) {
         sliceIndex = 0;
@@ -174,7 +175,7 @@ class Ssh {
     }
 
     boolean readSsh(Bitstream reader, HImg img, Sps sps, Pps pps, int nalType, int nuh_layer_id) {
-        resetSsh(img, pps);
+        no_output_of_prior_pics_flag = 0;
         int i, ii, len, NumLtPics;
         dependent_slice_segment_flag = 0;
         first_slice_segment_in_pic_flag = reader.readBit();
@@ -203,9 +204,18 @@ class Ssh {
             slice_segment_address = 0;
         }
 
-        // A dependent slice segment reads none of these fields, so it keeps the values left by
-        // resetSsh at the start of readSsh.
+        // A dependent slice segment reads none of these fields, so it keeps the values of the
+        // preceding independent slice segment.
         if (dependent_slice_segment_flag == 0) {
+            byte firstFlag = first_slice_segment_in_pic_flag;
+            byte noOutputFlag = no_output_of_prior_pics_flag;
+            int ppsId = slice_pic_parameter_set_id;
+            int segmentAddress = slice_segment_address;
+            resetSsh(img, pps);
+            first_slice_segment_in_pic_flag = firstFlag;
+            no_output_of_prior_pics_flag = noOutputFlag;
+            slice_pic_parameter_set_id = ppsId;
+            slice_segment_address = segmentAddress;
             for (i = 0; i < pps.num_extra_slice_header_bits; i++) {
                 reader.readBit();  //slice_reserved_undetermined_flag[i] u(1)
             }
@@ -659,6 +669,12 @@ class Ssh {
             out.write_bit(no_output_of_prior_pics_flag);
         }
         out.writeUE(slice_pic_parameter_set_id);
+        if (first_slice_segment_in_pic_flag==0) {
+            if (pps.dependent_slice_segments_enabled_flag!=0) {
+                out.write_bit(dependent_slice_segment_flag);
+            }
+            out.write_bits(slice_segment_address, HeicMath.log2Ceil(sps.PicSizeInCtbsY));
+        }
 
         if (dependent_slice_segment_flag==0) {
 
@@ -676,7 +692,46 @@ class Ssh {
                 out.write_bits(colour_plane_id,2);
             }
 
-            // slice_qp_delta follows the loop-filter-independent fields directly because P and B
+            if (nalUnitType!=19 && nalUnitType!=20) {
+                out.write_bits(slice_pic_order_cnt_lsb, sps.log2_max_pic_order_cnt_lsb);
+                out.write_bit(short_term_ref_pic_set_sps_flag);
+                if (short_term_ref_pic_set_sps_flag!=0) {
+                    int nBits = HeicMath.log2Ceil(sps.num_short_term_ref_pic_sets);
+                    if (nBits>0) {
+                        out.write_bits(short_term_ref_pic_set_idx, nBits);
+                    }
+                }
+                if (sps.long_term_ref_pics_present_flag!=0) {
+                    if (sps.num_long_term_ref_pics_sps>0) {
+                        out.writeUE(num_long_term_sps);
+                    }
+                    out.writeUE(num_long_term_pics);
+                    for(i=0; i <num_long_term_sps+num_long_term_pics; i++) {
+                        if (i<num_long_term_sps) {
+                            out.write_bits(lt_idx_sps[i], HeicMath.log2Ceil(sps.num_long_term_ref_pics_sps));
+                        } else {
+                            out.write_bits(poc_lsb_lt[i], sps.log2_max_pic_order_cnt_lsb);
+                            out.write_bit(used_by_curr_pic_lt_flag[i]);
+                        }
+                        out.write_bit(delta_poc_msb_present_flag[i]);
+                        if (delta_poc_msb_present_flag[i]!=0) {
+                            out.writeUE(delta_poc_msb_cycle_lt[i]);
+                        }
+                    }
+                }
+                if (sps.sps_temporal_mvp_enabled_flag!=0) {
+                    out.write_bit(slice_temporal_mvp_enabled_flag);
+                }
+            }
+
+            if (sps.sample_adaptive_offset_enabled_flag!=0) {
+                out.write_bit(slice_sao_luma_flag);
+                if (sps.ChromaArrayType!=0) {
+                    out.write_bit(slice_sao_chroma_flag);
+                }
+            }
+
+            // slice_qp_delta follows the SAO flags directly because P and B
             // syntax is never written here.
             out.writeSE(slice_qp_delta);
             if (pps.slice_chroma_qp_offsets_present_flag!=0) {
