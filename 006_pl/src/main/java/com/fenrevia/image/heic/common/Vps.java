@@ -64,9 +64,9 @@ class Vps {
 		vps_max_num_reorder_pics = new int[len];
 		vps_max_latency_increase = new int[len];
 		for (i = start; i < vps_max_sub_layers; i++) {
-			vps_max_dec_pic_buffering[i] = reader.ue();
+			vps_max_dec_pic_buffering[i] = reader.ue() + 1;
 			vps_max_num_reorder_pics[i] = reader.ue();
-			vps_max_latency_increase[i] = reader.ue();
+			vps_max_latency_increase[i] = reader.ue() - 1;
 		}
 		// Only the highest sub-layer was coded, so lower indices copy its values. This must run
 		// after the read loop.
