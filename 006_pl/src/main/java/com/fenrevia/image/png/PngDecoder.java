@@ -288,6 +288,7 @@ public class PngDecoder extends JDeliImage implements Decoder {
 
     private static void filterScans(final List<byte[]> scanList, final Info info) {
         final int nComp = info.colorType == COLORTYPE_PALETTE ? 1 : info.getNComp();
+        final boolean[] passStarts = getPassStarts(info, scanList.size());
         if (info.bps == 16) {
             byte[] prevScan = null;
             byte[] curScan;
@@ -298,7 +299,13 @@ public class PngDecoder extends JDeliImage implements Decoder {
             int p = 0;
             for (byte[] scanBytes : scanList) {
                 scan = scanBytes;
+                if (passStarts[p]) {
+                    prevScan = null;
+                }
                 filter = info.filters[p++];
+                if (filter != 0) {
+                    filterBytes(filter, scan, prevScan, scan.length / (nComp * 2), nComp * 2);
+                }
 
                 curScan = new byte[scan.length >> 1];
                 k = 0;
@@ -307,9 +314,6 @@ public class PngDecoder extends JDeliImage implements Decoder {
                     k++;
                 }
 
-                if (filter != 0) {
-                    filterBytes(filter, curScan, prevScan, curScan.length / nComp, nComp);
-                }
 
                 k = 0;
                 for (byte aCurScan : curScan) {
@@ -317,12 +321,15 @@ public class PngDecoder extends JDeliImage implements Decoder {
                     k++;
                 }
 
-                prevScan = curScan.clone();
+                prevScan = scan.clone();
             }
         } else {
             byte[] prevScan = new byte[nComp * info.width];
             int p = 0;
             for (final byte[] scan : scanList) {
+                if (passStarts[p]) {
+                    Arrays.fill(prevScan, (byte) 0);
+                }
                 final int filter = info.filters[p++];
                 if (filter != 0) {
                     filterBytes(filter, scan, prevScan, scan.length / nComp, nComp);
@@ -330,6 +337,21 @@ public class PngDecoder extends JDeliImage implements Decoder {
                 System.arraycopy(scan, 0, prevScan, 0, scan.length);
             }
         }
+    }
+
+    private static boolean[] getPassStarts(final Info info, final int count) {
+        final int[] startRow = {0, 0, 4, 0, 2, 0, 1};
+        final int[] startCol = {0, 4, 0, 2, 0, 1, 0};
+        final int[] rowInc = {8, 8, 8, 4, 4, 2, 2};
+        final boolean[] passStarts = new boolean[count];
+        int p = 0;
+        for (int i = 0; info.interlace == 1 && i < 7; i++) {
+            if (startCol[i] < info.width && startRow[i] < info.height && p < count) {
+                passStarts[p] = true;
+                p += (info.height - startRow[i] + rowInc[i] - 1) / rowInc[i];
+            }
+        }
+        return passStarts;
     }
 
     private static List<byte[]> fillInterlaced(final List<byte[]> scanList, final Info info) {
@@ -667,6 +689,7 @@ public class PngDecoder extends JDeliImage implements Decoder {
             k = 0;
             for (int j = 0; j < width; j++) {
                 imgDataShort[p++] = (short) (((scan[k++] & 0xff) << 8) | (scan[k++] & 0xff));
+                k += (info.getNComp() - 1) * 2;
             }
         }
         return img;
