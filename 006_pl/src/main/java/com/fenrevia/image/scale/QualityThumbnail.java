@@ -87,9 +87,12 @@ public class QualityThumbnail extends JDeliImage {
 
         if (expectedWidth == sw && expectedHeight == sh) {
             return sourceImage;
-        } else if (!(expectedWidth > sw || expectedHeight > sw || cm instanceof IndexColorModel)) {
-            // For the int types this array is the image's own backing buffer, not a copy, so it
-            // must only be read here.
+        } else if (!(expectedWidth > sw || expectedHeight > sh || cm instanceof IndexColorModel
+                || sourceImage.getType() == BufferedImage.TYPE_USHORT_GRAY
+                || sourceImage.getType() == BufferedImage.TYPE_USHORT_565_RGB
+                || sourceImage.getType() == BufferedImage.TYPE_USHORT_555_RGB)) {
+            // For the int types this array is a copy of the raster's pixels, laid out with the
+            // image width as stride.
             final int[] pixels = getPixels(sourceImage);
 
             final int[] scaledPixels = getLancsozPixels(pixels, sw, sh, expectedWidth, expectedHeight, nComp);
@@ -198,8 +201,8 @@ public class QualityThumbnail extends JDeliImage {
             case BufferedImage.TYPE_INT_ARGB_PRE:
             case BufferedImage.TYPE_INT_BGR:
             case BufferedImage.TYPE_INT_RGB:
-                // Returns the raster's live array and skips the results buffer allocated above.
-                return ((DataBufferInt) source.getRaster().getDataBuffer()).getData();
+                // Copies the raster's pixels row by row into the results buffer allocated above.
+                return (int[]) source.getRaster().getDataElements(0, 0, iw, ih, results);
 
             case BufferedImage.TYPE_3BYTE_BGR: {
 
@@ -524,19 +527,23 @@ public class QualityThumbnail extends JDeliImage {
      */
     private static int getLP(final int[] image, int x, int y, final int w, final int h, final int w2, final int h2) {
 
-        // Mirrors about the edge pixel, so -1 reads index 1. Only one reflection is made, so a
-        // kernel reaching past a full image width or height would still index out of range.
-        if (x < 0) {
-            x = -x;
+        // Mirrors about the edge pixel, so -1 reads index 1. Reflection repeats until the
+        // coordinate lies inside the image, so kernels wider than the image stay in range.
+        while (x < 0 || x >= w) {
+            if (x < 0) {
+                x = -x;
+            }
+            if (x >= w) {
+                x = w2 - x;
+            }
         }
-        if (y < 0) {
-            y = -y;
-        }
-        if (x >= w) {
-            x = w2 - x;
-        }
-        if (y >= h) {
-            y = h2 - y;
+        while (y < 0 || y >= h) {
+            if (y < 0) {
+                y = -y;
+            }
+            if (y >= h) {
+                y = h2 - y;
+            }
         }
 
         // Row-major layout, one int per pixel, with stride w.
