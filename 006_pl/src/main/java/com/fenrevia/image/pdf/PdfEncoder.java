@@ -570,12 +570,12 @@ public class PdfEncoder extends JDeliImage implements Encoder {
         // The entry count includes the free object 0, so with 7 objects the section header reads
         // "0 8".
         sb.append("xref\n0 ").append(offsets.size() + 1);
-        sb.append("\n0000000000 65535 f\t\n");
+        sb.append("\n0000000000 65535 f \n");
 
         for (final Integer offset : offsets) {
             // Each entry is 20 bytes: a 10-digit offset, a space, a 5-digit generation, a space,
             // "n" and two end-of-line characters.
-            sb.append(offsetTo10Digits(offset)).append(" 00000 n\t\n");
+            sb.append(offsetTo10Digits(offset)).append(" 00000 n \n");
         }
 
         sb.append("trailer <</Size ").append(offsets.size() + 1).append("/Root 1 0 R>>");

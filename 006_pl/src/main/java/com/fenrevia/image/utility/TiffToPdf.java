@@ -673,10 +673,10 @@ public class TiffToPdf {
         sb = new StringBuilder();
         // Write 'xref'
         sb.append("xref\n0 ").append(offsets.size() + 1);
-        // The tab and newline make each entry exactly 20 bytes.
-        sb.append("\n0000000000 65535 f\t\n");
+        // The space and newline make each entry exactly 20 bytes.
+        sb.append("\n0000000000 65535 f \n");
         for (final Integer offset : offsets) {
-            sb.append(offsetTo10Digits(offset)).append(" 00000 n\t\n");
+            sb.append(offsetTo10Digits(offset)).append(" 00000 n \n");
         }
 
         // Write trailer
