@@ -3271,13 +3271,12 @@ public final class XFAFormStream extends FormStream {
         }
 
         // itterate through and build up output
-        final byte[] dataBytes = data.getBytes();
         final int ii = data.length();
 
         // With width 50 and every character 10 wide, "abc defg" gives "abc " and "defg", since
         // adding "e" would reach 60.
         for (int i = 0; i < ii; i++) {
-            final int cc = dataBytes[i] & 255; // force positive
+            final int cc = data.charAt(i);
 
             final String cs = String.valueOf(data.charAt(i)).intern();
             final double cw = getTempTotalWidth(fontInfo, cs, decoder, fontCache, pdfFontFactory, objectStore);
