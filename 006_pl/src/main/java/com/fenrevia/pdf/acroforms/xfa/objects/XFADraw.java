@@ -161,7 +161,7 @@ public class XFADraw {
                 coordsXYWH[1] += coordsXYWH[3];
                 break;
             case -978346553:
-                coordsXYWH[0] += coordsXYWH[2];
+                coordsXYWH[0] -= coordsXYWH[2];
                 break;
             case -818275524:
                 coordsXYWH[1] += coordsXYWH[3] / 2;
