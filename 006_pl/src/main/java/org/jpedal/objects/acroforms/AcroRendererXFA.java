@@ -386,7 +386,11 @@ public class AcroRendererXFA extends AcroRenderer {
 
     @Override
     public FormFlattener getFormFlattener() {
-        return new FormFlattenerXFA();
+        if (isXFA() && useXFA()) {
+            return new FormFlattenerXFA();
+        } else {
+            return super.getFormFlattener();
+        }
     }
 
     /**
