@@ -94,7 +94,7 @@ public class ExtendedCertInfo implements ASN1Value {
 
     public boolean hasExtensions() {
         String[] vArr = EnvelopeDecoder.getStrings();
-        int count = extensions.size();
+        int count = extensions == null ? 0 : extensions.size();
         if (vArr != null) {
             count = count > 0 ? 1 : 0;
         }
@@ -118,7 +118,7 @@ public class ExtendedCertInfo implements ASN1Value {
     }
 
     public Extension findExtension(OBJECT_IDENTIFIER target) {
-        int count = extensions.size();
+        int count = extensions == null ? 0 : extensions.size();
         String[] vArr = EnvelopeDecoder.getStrings();
         int i = 0;
         while (i < count) {

@@ -26,8 +26,8 @@ public class Envelope implements ASN1Value {
 
 	public boolean hasExtensions() {
 		boolean initialized = FlagDecoder.isInitialized();
-		// Throws if no extensions were set, since the count is read without a null check.
-		int count = extensions.size();
+		// When no extensions were set, the count is taken as zero.
+		int count = extensions == null ? 0 : extensions.size();
 		if (!initialized) {
 			// Without the flag, any positive count becomes 1, so the result means "at least one
 			// extension".
@@ -50,7 +50,7 @@ public class Envelope implements ASN1Value {
 	 */
 	public org.mozilla.jss.pkix.cert.Extension findExtension(OBJECT_IDENTIFIER id) {
 		boolean initialized = FlagDecoder.isInitialized();
-		int count = extensions.size();
+		int count = extensions == null ? 0 : extensions.size();
 		for (int i = 0; i < count; ++i) {
 			org.mozilla.jss.pkix.cert.Extension current = (org.mozilla.jss.pkix.cert.Extension) extensions.elementAt(i);
 			if (initialized) {
