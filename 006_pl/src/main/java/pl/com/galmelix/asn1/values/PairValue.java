@@ -7,6 +7,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 /**
@@ -59,7 +60,9 @@ public class PairValue implements ASN1Value {
 		encoder.addElement(value);
 		
 		this.elements = signatures;
-		encoder.addElement(signatures);
+		if (signatures != null) {
+			encoder.addElement(new EXPLICIT(new Tag(0), signatures));
+		}
 	}
 
 	@Override
