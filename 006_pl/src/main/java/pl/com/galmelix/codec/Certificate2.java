@@ -181,10 +181,14 @@ public class Certificate2 implements org.mozilla.jss.asn1.ASN1Value {
 		sequence.addElement(subjectUniqueId);
 		// optional fields are encoded only for version 4
 		if (version.intValue() == 4) {
-			sequence.addElement(algorithmParams);
-			sequence.addElement(extensionList);
-			sequence.addElement(attributes);
-			sequence.addElement(signatureValue);
+			if (algorithmParams != null)
+				sequence.addElement(algorithmParams);
+			if (extensionList != null)
+				sequence.addElement(extensionList);
+			if (attributes != null)
+				sequence.addElement(attributes);
+			if (signatureValue != null)
+				sequence.addElement(signatureValue);
 		}
 		
 		return sequence;
