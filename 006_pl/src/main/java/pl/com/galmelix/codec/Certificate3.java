@@ -59,8 +59,8 @@ public class Certificate3 implements org.mozilla.jss.asn1.ASN1Value {
 		this.publicKey = publicKey;
 		this.extensions = extensions;
 		this.signature = signature;
-		// The sequence is captured here, so later setter calls do not change what gets written
-		// unless it is rebuilt.
+		// The sequence is captured here and rebuilt from the current fields on each write, so
+		// later setter calls change what gets written.
 		sequence = buildSequence();
 		if (pl.com.galmelix.xml.XmlNodeBase.getContext() != null) {
 			ChoiceTemplate2.setKeys(new int[5]);
@@ -94,9 +94,9 @@ public class Certificate3 implements org.mozilla.jss.asn1.ASN1Value {
 	public void encode(OutputStream stream) throws IOException {
 		try {
 		int[] markers = ChoiceTemplate2.getKeys();
-		org.mozilla.jss.asn1.SEQUENCE current = sequence;
-		// Rebuilds from the current fields only when the cached sequence is missing and markers
-		// are present; with no markers and no cached sequence the next line throws
+		org.mozilla.jss.asn1.SEQUENCE current = (sequence == null) ? null : buildSequence();
+		// Rebuilds from the current fields when a cached sequence exists, or when it is missing
+		// and markers are present; with no markers and no cached sequence the next line throws
 		// NullPointerException.
 		if ((markers != null) && (current == null)) {
 			current = buildSequence();
@@ -115,7 +115,7 @@ public class Certificate3 implements org.mozilla.jss.asn1.ASN1Value {
 			throws IOException {
 		try {
 		int[] markers = ChoiceTemplate2.getKeys();
-		org.mozilla.jss.asn1.SEQUENCE current = sequence;
+		org.mozilla.jss.asn1.SEQUENCE current = (sequence == null) ? null : buildSequence();
 		if ((markers != null) && (current == null)) {
 			current = buildSequence();
 		}
@@ -139,8 +139,8 @@ public class Certificate3 implements org.mozilla.jss.asn1.ASN1Value {
 	}
 
 	/**
-	 * Does not touch the cached sequence, so the new value is not written by an instance built
-	 * with the full constructor.
+	 * Does not touch the cached sequence; the new value is picked up when the sequence is rebuilt
+	 * on write.
 	 */
 	public void setSignature(org.mozilla.jss.asn1.GeneralizedTime dateElement) {
 		this.signature = dateElement;
