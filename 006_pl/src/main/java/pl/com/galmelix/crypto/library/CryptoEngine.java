@@ -81,14 +81,13 @@ public class CryptoEngine {
             // lookups throw.
             try (ManifestReader mr = new ManifestReader(data)) {
                 if (signDate == null) {
-                    // Both date fallbacks look up the URL-encoded name, while the loop itself
-                    // iterates the raw keys. An entry is only found here when its key is already
-                    // stored in encoded form.
-                    SignatureEntry entry = (SignatureEntry) files.get(encodedUri);
+                    // The entry's own date is looked up by the raw key the loop iterates, while
+                    // the manifest fallback below looks up the URL-encoded name.
+                    SignatureEntry entry = (SignatureEntry) files.get(uri);
                     if (entry != null &&
                             entry.getSigningDate() != null) {
                         signDate = DateUtils.format(
-                                ((SignatureEntry) files.get(encodedUri)).getSigningDate());
+                                ((SignatureEntry) files.get(uri)).getSigningDate());
                     }
                 }
                 if (signDate == null) {
@@ -429,7 +428,7 @@ public class CryptoEngine {
 
                             // A path with no scheme, or with the scheme held in messageKeys[34],
                             // is treated as a local file path.
-                            if(fileUri.getScheme() == "" || fileUri.getScheme().equalsIgnoreCase(messageKeys[34]))
+                            if(fileUri.getScheme() == null || fileUri.getScheme().equalsIgnoreCase(messageKeys[34]))
                             {
                                 File  ff = new File(fileUri.getPath());
 
