@@ -125,6 +125,10 @@ public class EngineResultMapper {
 	 */
 	private Settings settings;
 	private boolean enabled;
+
+	private boolean getEnabled() {
+		return enabled;
+	}
 	/**
 	 * Klucze komunikatów pobieranych z MessageManagerLib i MessageManager.
 	 */
@@ -1117,9 +1121,9 @@ public class EngineResultMapper {
                 // A null caller time leaves the current time as the verifying date. The text is
                 // stored as given, and any parse failure is rethrown below as a LibraryException.
                 if (textualSigningTime != null) {
-                    SignerIdElement signingTimeEl = new SignerIdElement();
+                    SigningTimeElement signingTimeEl = new SigningTimeElement();
                     signingTimeEl.setValue(textualSigningTime);
-                    signatures.getProperties().getSigningAttributes().setSignerId(signingTimeEl);
+                    signatures.getProperties().getSigningAttributes().setSigningTime(signingTimeEl);
                     properties.setVerifyingDate(
                         DateUtils.parse(textualSigningTime));
                 }
