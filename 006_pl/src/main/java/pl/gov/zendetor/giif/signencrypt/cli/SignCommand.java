@@ -28,8 +28,7 @@ public class SignCommand {
         
         cryptoWrapper.signEncrypt(filesToProcess, parametersSignCommand.getEncryptionCertificates());
         
-        // Returns -1 regardless of the outcome of signEncrypt, so the process exit status is
-        // nonzero.
-        return -1;
+        // Returns 0 once signEncrypt has completed, so the process exit status reports success.
+        return 0;
     }
 }
