@@ -1,5 +1,8 @@
 package pl.gov.zendetor.giif.signencrypt.crypto.szafir;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -19,5 +22,12 @@ class SzafirCryptoWrapperTest {
         SzafirFilePair pair = new SzafirFilePair(input.toFile(), dir.resolve("report.txt.enc").toFile());
         HiddenTable.assertStopsAt("pl.com.galmelix.xml.tasks.TaskList",
                 () -> new SzafirCryptoWrapper().signEncrypt(Collections.singletonList(pair), Collections.emptyList()));
+    }
+
+    // a file with a two-letter base name gets its pair and temporary file like any other
+    @Test
+    void twoLetterFileNameGetsItsTemporaryFile(@TempDir Path dir) {
+        File input = dir.resolve("ab.txt").toFile();
+        assertTrue(new SzafirFilePair(input, new File(dir.toFile(), "ab.txt.enc")).getTemporary().delete());
     }
 }

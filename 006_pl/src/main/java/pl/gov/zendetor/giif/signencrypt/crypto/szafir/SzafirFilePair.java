@@ -32,7 +32,11 @@ public class SzafirFilePair implements FilePair {
         try {
             // Each constructor call creates an empty file in the system temp directory
             // immediately, named from the input's base name plus a random part with ".signed".
-            this.temporary = File.createTempFile(FileSystemUtils.getBaseName(input), ".signed");
+            String prefix = FileSystemUtils.getBaseName(input);
+            if (prefix.length() < 3) {
+                prefix = prefix + "___";
+            }
+            this.temporary = File.createTempFile(prefix, ".signed");
         } catch (IOException ex) {
             throw new IllegalStateException("Cannot create temporary file.", ex);
         }
