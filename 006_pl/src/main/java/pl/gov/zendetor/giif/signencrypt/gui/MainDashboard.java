@@ -124,6 +124,10 @@ public class MainDashboard extends JFrame {
 		setEventSourceIcon(actionEvent, LOADER_ICON_RESOURCE);
 		final SignDialog signDialog = SignDialog.showDialog(MainDashboard.this);
 		if (signDialog != null) {
+			if (signDialog.getDestinationFile() == null) {
+				setEventSourceIcon(actionEvent, SIGN_ICON_RESOURCE);
+				return;
+			}
 			// An existing destination is only written when the user has ticked the overwrite box.
 			if (signDialog.getDestinationFile().exists() && !signDialog.overwriteChkBox.isSelected()) {
 				setEventSourceIcon(actionEvent, SIGN_ICON_RESOURCE);
