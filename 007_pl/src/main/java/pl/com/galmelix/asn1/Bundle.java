@@ -56,7 +56,7 @@ public class Bundle implements ASN1Value {
 			if(crls == null) return 0;
 		}
 		
-		return crls.size();
+		return crls == null ? 0 : crls.size();
 	}
 	
 	public org.mozilla.jss.pkix.cert.Extension getCrl(int index) {
@@ -103,20 +103,19 @@ public class Bundle implements ASN1Value {
 		if((mode ^ 0) == 0) {
 			// The comparison is by reference, so a separately built version 0 is still written.
 			if(this.version != DEFAULT_VERSION) packet.addElement(new EXPLICIT(Tag.get(0L), this.version));
+		} else if(this.version != null && this.version != DEFAULT_VERSION) {
+			packet.addElement(new EXPLICIT(Tag.get(0L), this.version));
 		}
 		
-		if((mode ^ 0) == 0) {
-			if(signer != null) packet.addElement(new EXPLICIT(Tag.get(1L), signer));
-			
-			packet.addElement(certificates);
-		}
+		if(signer != null) packet.addElement(new EXPLICIT(Tag.get(1L), signer));
 		
-		// With a non-zero flag no fields reach the packet and crls is appended into itself,
-		// failing if crls is null.
+		packet.addElement(certificates);
+		
+		// The optional crls are added to the packet only when present.
 		if((mode ^ 0) == 0) {
 			if(crls != null) packet.addElement(new EXPLICIT(Tag.get(2L), crls));
 		} else {
-			crls.addElement(new EXPLICIT(Tag.get(2L), crls));
+			if(crls != null) packet.addElement(new EXPLICIT(Tag.get(2L), crls));
 		}
 		
 		// With a null tag under flag 0 the SEQUENCE is written once; otherwise it is written again
