@@ -11,7 +11,6 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.GeneralizedTime;
-import pl.com.galmelix.xml.XmlNodeBase;
 
 /**
  * Template for Document2: Certificate2, a choice, aq, then optional [0] aq and [1] SEQUENCE OF i.
@@ -76,12 +75,11 @@ public class DocumentTemplate implements ASN1Template {
 		
 		GeneralizedTime modeSetNA = (GeneralizedTime) seq.elementAt(2);
 		GeneralizedTime modeSetNB = null;
-		// With a zero code the optional elements are unwrapped without a null check, so an absent
-		// [0] or [1] throws.
+		// The optional elements are unwrapped only when present, so an absent [0] or [1] stays null.
 		if((mode ^ 0) != 0) {
 			if(seq.elementAt(3) != null) modeSetNB = (GeneralizedTime) ((EXPLICIT) seq.elementAt(3)).getContent();
 		} else {
-			modeSetNB = (GeneralizedTime) ((EXPLICIT) seq.elementAt(3)).getContent();
+			if(seq.elementAt(3) != null) modeSetNB = (GeneralizedTime) ((EXPLICIT) seq.elementAt(3)).getContent();
 		}
 		
 		Document2 document = new Document2(subject, issuer, modeSetNA, modeSetNB);
@@ -89,16 +87,9 @@ public class DocumentTemplate implements ASN1Template {
 		if((mode ^ 0) != 0) {
 			if(seq.elementAt(4) != null) document.setAttributes((SEQUENCE) ((EXPLICIT) seq.elementAt(4)).getContent());
 		} else {
-			document.setAttributes((SEQUENCE) ((EXPLICIT) seq.elementAt(4)).getContent());
+			if(seq.elementAt(4) != null) document.setAttributes((SEQUENCE) ((EXPLICIT) seq.elementAt(4)).getContent());
 		}
 		
-		// Without an XML context, decoding stores code plus one as the shared flag, changing later
-		// decode and encode paths.
-		if(XmlNodeBase.getContext() == null) {
-			++mode;
-			MessageDecoder.setFlag(mode);
-		}
-			
 		return document;
 	}
 }
