@@ -372,12 +372,12 @@ public class HardwareProvider extends Pkcs11TokenProvider {
 
 	/**
 	 * Generates an RSA key pair of the length on the token, for the usage the key-usage bits give
-	 * (bit 0 signing, bits 2-3 encipherment); a key for a qualified request can't be extracted.
+	 * (bits 0-1 signing, bits 2-3 encipherment); a key for a qualified request can't be extracted.
 	 */
 	public PrivateKeyItem generateKeyPair(TokenDescription token, int keyLength, Name subject,
 			boolean qualified, BIT_STRING keyUsage) throws ProviderException {
 		java.util.BitSet bits = keyUsage == null ? new java.util.BitSet() : keyUsage.toBitSet();
-		boolean signing = keyUsage == null || bits.get(0);
+		boolean signing = keyUsage == null || bits.get(0) || bits.get(1);
 		boolean encipherment = keyUsage == null || bits.get(2) || bits.get(3);
 		byte[] id = newId();
 		char[] label;
