@@ -115,9 +115,9 @@ public class VersionField implements org.mozilla.jss.asn1.ASN1Value {
             seq.addElement(verw);
         }
 
-        // contentInfo, explicitly tagged with its own tag,
+        // contentInfo, which writes its own explicit tag,
         // then signerInfos
-        seq.addElement(new EXPLICIT(this.contentInfo.getTag(), this.contentInfo));
+        seq.addElement(this.contentInfo);
         seq.addElement(signerInfos);
 
         // add certificates

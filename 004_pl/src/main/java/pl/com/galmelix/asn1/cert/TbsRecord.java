@@ -63,7 +63,7 @@ public class TbsRecord implements ASN1Value {
             if (this.serial != zeroSerial) {
                 seq.addElement(new EXPLICIT(Tag.get(0L), new INTEGER(this.serial)));
             }
-            seq.addElement(new EXPLICIT(this.version.getTag(), this.version));
+            seq.addElement(this.version);
             seq.addElement(this.validity);
         }
 

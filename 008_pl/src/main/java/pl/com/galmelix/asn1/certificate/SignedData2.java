@@ -77,9 +77,9 @@ public class SignedData2 implements ASN1Value {
 			itemSet.addElement(new EXPLICIT(Tag
 					.get(0L), new INTEGER(this.version)));
 		}
-		// The digest algorithm is wrapped under its own tag, so the decoder can tell which
+		// The digest algorithm is written with its own tag, so the decoder can tell which
 		// implementation to rebuild from that tag.
-		itemSet.addElement(new EXPLICIT(this.digestAlgorithm.getTag(), this.digestAlgorithm));
+		itemSet.addElement(this.digestAlgorithm);
 		itemSet.addElement(this.contentInfo);
 
 		SEQUENCE signerSet = new SEQUENCE();
