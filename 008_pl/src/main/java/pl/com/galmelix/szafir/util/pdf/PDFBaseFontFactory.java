@@ -25,10 +25,11 @@ public class PDFBaseFontFactory
 	private final Map<PDFFont, File> fontFileMap = new TreeMap<PDFFont, File>();
 	private final Map<PDFFont, BaseFont> fontMap = new TreeMap<PDFFont, BaseFont>();
 
-	private static boolean process = false;
+	private static volatile boolean process = false;
 
 	private PDFBaseFontFactory()
 	{
+		process = true;
 		new FindFontFileThread().start();
 	}
 
@@ -97,7 +98,7 @@ public class PDFBaseFontFactory
 		@Override
 		public void run()
 		{
-			if (!process)
+			if (process)
 			{
 				process = true;
 				Timer timer = null;
