@@ -827,6 +827,9 @@ public class PDFGfxDecoder extends PdfDecoder {
 				if ((evt.getModifiers() & MouseEvent.BUTTON1_MASK) != 0) {
 					gfxEditState = GfxEditState.None;
 					// The area is tied to the page shown when the button is released.
+					if (gfxInfo == null) {
+						gfxInfo = new PDFGfxInfo();
+					}
 					gfxInfo.setPageNumber(getPageNumber());
 					// Obszar istnieje tylko po przesunięciu lub zmianie rozmiaru.
 					if (screenArea != null) {
@@ -871,6 +874,9 @@ public class PDFGfxDecoder extends PdfDecoder {
 						final Dimension defaultAreaSize = getDefaultAreaSize();
 						// A click elsewhere places a default-sized area with its top-left corner
 						// at the click point.
+						if (gfxInfo == null) {
+							gfxInfo = new PDFGfxInfo();
+						}
 						gfxInfo.setGfxArea(convertScreen2document(
 								new RectangleWrapper(evt.getPoint(), defaultAreaSize.width, defaultAreaSize.height),
 								getScaling()));
