@@ -1,11 +1,14 @@
 package pl.com.galmelix.szafir.util.viewer.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+
+import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,5 +69,26 @@ class PDFGfxViewerTest {
         assertEquals(100 * 200f / 595, box.getWidth(), 0.01);
         assertEquals(100 * 642f / 842, box.getY(), 0.01);
         assertEquals(100 * 100f / 842, box.getHeight(), 0.01);
+    }
+
+    @Test
+    void smallViewerFitsTheFirstPageToItsWidthOnOpen() throws Exception {
+        File pdf = Files.createTempFile("preview", ".pdf").toFile();
+        pdf.deleteOnExit();
+        Document document = new Document(PageSize.A4);
+        PdfWriter.getInstance(document, new FileOutputStream(pdf));
+        document.open();
+        document.add(new Paragraph("contract"));
+        document.close();
+
+        PDFGfxViewer viewer = new PDFGfxViewer(true);
+        JFrame frame = new JFrame();
+        frame.add(viewer);
+        frame.setSize(400, 600);
+        frame.addNotify();
+        frame.validate();
+        viewer.open(pdf);
+        frame.dispose();
+        assertTrue(viewer.getPDFDecoder().getScaling() < 0.7f);
     }
 }

@@ -680,6 +680,7 @@ public class PDFGfxViewer extends AbstractViewer {
             // The page is decoded before the scale and rotation are set. The displayed rotation is
             // the page's own rotation plus the user correction, normalised.
             pdfDecoder.decodePage(page);
+            rotation = pdfDecoder.getPdfPageData().getRotation(page);
             pdfDecoder.setPageParameters(scale, page, PDFGfxDecoder.getRotation360(rotation + rotationCorrection));
             pdfDecoder.invalidate();
             pdfDecoder.updateUI();
@@ -732,6 +733,10 @@ public class PDFGfxViewer extends AbstractViewer {
         scale = 1.0f;
         rotation = pdfDecoder.getPdfPageData().getRotation(page);
 
+        // This flag is set only after opening succeeds. If openPdfFile throws, resize() stays a
+        // no-op.
+        isOpen = true;
+
         if (isSmallMode()) {
             Dimension viewSize = scrollPDFPane.getViewport().getSize();
             // When the viewport has not yet been laid out, the fit is postponed until the first
@@ -754,10 +759,6 @@ public class PDFGfxViewer extends AbstractViewer {
             // Normal mode draws at once at scale 1.0 without fitting to the viewport.
             showPage();
         }
-
-        // This flag is set only after opening succeeds. If openPdfFile throws, resize() stays a
-        // no-op.
-        isOpen = true;
     }
 
 
