@@ -30,8 +30,8 @@ public class OptionalTriple implements ASN1Value {
     }
 
     public OptionalTriple(Wrapper first, ItemList second, EnumSequence third) {
-        // The flag decides whether a new SEQUENCE is created; on the nonzero path sequence is
-        // still null when line 519 runs.
+        // The flag decides whether the [0] part is added only when present; both paths
+        // create a new SEQUENCE.
         int flag = PairHeadTemplate.flag();
         this.first = first;
         this.second = second;
@@ -42,6 +42,7 @@ public class OptionalTriple implements ASN1Value {
             if (first != null)
                 this.sequence.addElement(new EXPLICIT(new Tag(0), first));
         } else {
+            this.sequence = new SEQUENCE();
             this.sequence.addElement(new EXPLICIT(new Tag(0), first));
         }
         if (second != null)
