@@ -116,7 +116,7 @@ public class TbsCertificate
         // so setter changes made after construction are not encoded; otherwise a fresh sequence is
         // built from the current fields.
         int i = ChoiceDecoder.getMode();
-        SEQUENCE encoded = sequence;
+        SEQUENCE encoded = i == 0 ? buildSequence() : sequence;
         if(i != 0) {
         	if(encoded != null) {
         		sequence.encode(ostream);
@@ -134,7 +134,7 @@ public class TbsCertificate
         // Same choice as the single-argument encode, but under the given tag instead of the
         // default one.
         int i = ChoiceDecoder.getMode();
-        SEQUENCE encoded = sequence;
+        SEQUENCE encoded = i == 0 ? buildSequence() : sequence;
         if(i != 0) {
         	if(encoded != null) {
         		sequence.encode(tag, ostream);
