@@ -93,6 +93,7 @@ class ESignatureDocumentControllerTest {
         JsonNode indexes = PlatformHost.json(host.get("document/documentClassIndexList/Contracts?query=D&start=0&limit=10"));
         assertEquals("[{\"id\":12,\"name\":\"signedOn\",\"type\":\"DATE\"},{\"id\":14,\"name\":\"approved\",\"type\":\"BOOLEAN\"},{\"id\":15,\"name\":\"registered\",\"type\":\"DATETIME\"}]",
                 indexes.get("data").toString());
+        assertEquals(3, PlatformHost.json(host.get("document/documentClassIndexList/Contracts?query=D&start=0&limit=2")).get("total").asInt());
         assertEquals("{\"total\":1,\"data\":[{\"id\":22,\"name\":\"sourceClass\",\"type\":\"STRING\"}]}",
                 host.get("document/documentClassIndexList/2?query=22&start=0&limit=10"));
         assertEquals("{\"total\":1,\"data\":[{\"id\":null,\"name\":\"\",\"type\":\"Server error\"}]}",

@@ -166,9 +166,10 @@ public class ESignatureDocumentService {
 				.filter(index -> index.getName().toLowerCase().contains(query.toLowerCase()) || index.getId().toString().toLowerCase().contains(query.toLowerCase()))
 				.collect(Collectors.toList());
 
+		final int total = resultList.size();
 		resultList = resultList.size() > limit ? resultList.subList(start, Integer.min(start + limit, resultList.size())) : resultList;
 
-		return new CountedResult<>(resultList.size(), resultList);
+		return new CountedResult<>(total, resultList);
 	}
 
     public List<SignatureFileInformation> buildSignatureFileInformationList(List<FilesWithDestinationDocumentClass> filesWithDocumentClasses, ActionConfiguration config) {
@@ -214,7 +215,7 @@ public class ESignatureDocumentService {
         return fileInformation;
     }
 
-    public void addValueToActivitiesWithFileIdsMap(String activityId, Long sourceFileId, Long destinationFileId) {
+    public synchronized void addValueToActivitiesWithFileIdsMap(String activityId, Long sourceFileId, Long destinationFileId) {
         SourceAndDestinationFileIdPair fileIdPair = new SourceAndDestinationFileIdPair(sourceFileId, destinationFileId);
 
         if (!activitiesWithFileIds.containsKey(activityId)) {
@@ -224,7 +225,7 @@ public class ESignatureDocumentService {
         activitiesWithFileIds.get(activityId).add(fileIdPair);
     }
 
-    public List<SourceAndDestinationFileIdPair> getSourceAndDestinationFileIdPairs(String activityId) {
+    public synchronized List<SourceAndDestinationFileIdPair> getSourceAndDestinationFileIdPairs(String activityId) {
         List<SourceAndDestinationFileIdPair> resultList = activitiesWithFileIds.get(activityId);
         activitiesWithFileIds.remove(activityId);
         return resultList;
