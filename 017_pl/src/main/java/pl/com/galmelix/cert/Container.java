@@ -52,7 +52,8 @@ public class Container extends EncodedValue {
 
     /** The information of a time-stamp token: the content its SignedData encapsulates. */
     public static TbsCertList decodeTstInfo(SignedData token) throws InvalidBERException {
-        byte[] info = ((OCTET_STRING) token.getContentInfo().getInterpretedContent()).toByteArray();
+        byte[] info = ((OCTET_STRING) token.getContentInfo().getContent()
+                .decodeWith(OCTET_STRING.getTemplate())).toByteArray();
         return (TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), info);
     }
 
