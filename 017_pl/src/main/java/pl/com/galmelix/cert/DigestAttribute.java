@@ -26,7 +26,7 @@ public class DigestAttribute extends EncodedValue {
     public static ASN1Template getTemplate() {
         SEQUENCE.Template sequence = new SEQUENCE.Template();
         sequence.addOptionalElement(new Tag(0), OCTET_STRING.getTemplate());
-        sequence.addOptionalElement(new Tag(1), ANY.getTemplate());
+        sequence.addOptionalElement(new Tag(1), new SEQUENCE.OF_Template(ANY.getTemplate()));
         sequence.addOptionalElement(new Tag(2), INTEGER.getTemplate());
         return new ConvertingTemplate(sequence, value -> new DigestAttribute((SEQUENCE) value));
     }
