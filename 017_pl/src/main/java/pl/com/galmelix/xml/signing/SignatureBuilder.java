@@ -355,7 +355,7 @@ public class SignatureBuilder {
     /** What a RefsOnlyTimeStamp covers: the certificate and revocation references, canonicalized, in order. */
     public static String canonicalizeRefsOnlyTimeStampInput(XadesSignature signature, RefsTimeStampEntry timeStamp)
             throws Exception {
-        return canonicalizeProperties(signature, CanonicalizationMethods.C14N_OMMIT_COMMENTS, "CompleteCertificateRefs",
+        return canonicalizeProperties(signature, canonicalization(timeStamp.getCanonicalizationMethod()), "CompleteCertificateRefs",
                 "CompleteRevocationRefs", "AttributeCertificateRefs", "AttributeRevocationRefs");
     }
 

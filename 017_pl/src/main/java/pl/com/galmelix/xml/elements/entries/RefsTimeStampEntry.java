@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.elements.entries;
 
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
 import pl.com.galmelix.xml.elements.ElementDescriptor;
 import pl.com.galmelix.xml.elements.SignedObject;
 
@@ -17,6 +18,11 @@ public class RefsTimeStampEntry extends SignedObject {
 
     public ElementDescriptor getDescriptor() {
         return new ElementDescriptor(node);
+    }
+
+    public CanonicalizationMethod getCanonicalizationMethod() {
+        Node method = child(node, "CanonicalizationMethod");
+        return method == null ? null : CanonicalizationMethod.parse(method);
     }
 
     public static RefsTimeStampEntry parse(Node node, int index) {
