@@ -69,6 +69,9 @@ public class DataObjectProperties extends XadesElement {
         for (Node indication : children(node, "CommitmentTypeIndication")) {
             result.elements.add(CommitmentTypeIndication.parse(indication));
         }
+        for (Node timeStamp : children(node, "IndividualDataObjectsTimeStamp")) {
+            result.timeStamps.add(DataObjectsTimeStamp.parse(timeStamp));
+        }
         return result;
     }
 }
