@@ -156,6 +156,10 @@ public class Base64DecodingInputStream extends InputStream {
 			total++;
 		}
 		
+		if (total == 0 && length > 0) {
+			return -1;
+		}
+		
 		return total;
 	}
 
