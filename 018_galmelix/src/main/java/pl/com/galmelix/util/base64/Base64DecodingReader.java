@@ -148,7 +148,7 @@ public class Base64DecodingReader extends Reader {
 				CharCursor.setLimit(window, count - 1);
 				
 				if (count <= 0) {
-					return total;
+					return (total > 0) ? total : -1;
 				}
 			}
 			
