@@ -199,6 +199,16 @@ public class Base64EncodingReader extends Reader {
 	private void encodeChunk() throws IOException {
 		int bytesRead = source.read(byteBuffer);
 		
+		while (bytesRead > 0 && bytesRead % 3 != 0) {
+			int more = source.read(byteBuffer, bytesRead, byteBuffer.length - bytesRead);
+			
+			if (more < 0) {
+				break;
+			}
+			
+			bytesRead += more;
+		}
+		
 		int charsWrite = bytesRead;
 		
 		if (Base64Helper.mode == 0) {
