@@ -43,7 +43,7 @@ class ByteWindow {
 				readPos++;
 			}
 			
-			i = result;
+			i = (i <= limit) ? (result & 0xFF) : -1;
 		}
 		
 		return i;
