@@ -38,7 +38,7 @@ public class AlgorithmDecoder implements ASN1Template {
                 .decode(in);
         Tag tag = item.getTag();
 
-        // A t tag gives a payload and tag 0 gives a uc value marked with uc.b. Any other tag gives
+        // A t tag gives a payload and an INTEGER tag gives a uc value marked with uc.b. Any other tag gives
         // null.
         boolean matches = tag.equals(PrintableString.TAG);
         if (!skip) {
@@ -46,7 +46,7 @@ public class AlgorithmDecoder implements ASN1Template {
                 return new TaggedValue(PrintableString.TAG,
                         item.getValue());
 
-            matches = tag.equals(Tag.get(0));
+            matches = tag.equals(INTEGER.TAG);
         }
 
         if (matches)
