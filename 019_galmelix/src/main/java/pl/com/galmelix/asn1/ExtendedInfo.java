@@ -245,7 +245,7 @@ public class ExtendedInfo implements ASN1Value {
         if (!skip) {
             // Entries go under tag 1 only when the list is non-empty. An empty list is omitted, so
             // after decoding, entries is null rather than empty.
-            if (fields02.size() > 0)
+            if (fields02 != null && fields02.size() > 0)
                 fields.addElement(new Tag(1L), this.entries);
             fields02 = fields;
         }
