@@ -1,6 +1,5 @@
 package pl.com.galmelix.asn1;
 
-import pl.com.galmelix.cert.CertificateUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -72,7 +71,7 @@ public class KeyRecipientInfo implements ASN1Value
      */
 	public RecipientEntry[] getEntryArray()
 	{
-		boolean checkClass = CertificateUtils.skipChecks;
+		boolean checkClass = false;
 		SEQUENCE entries = this.entries;
 	    if(!checkClass) {
 		if( entries == null )
