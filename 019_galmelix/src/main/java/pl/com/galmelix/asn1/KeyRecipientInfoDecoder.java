@@ -1,6 +1,5 @@
 package pl.com.galmelix.asn1;
 
-import pl.com.galmelix.cert.CertificateUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -51,10 +50,7 @@ public class KeyRecipientInfoDecoder implements ASN1Template {
 			info = new KeyRecipientInfo(
 					(OBJECT_IDENTIFIER)seq.elementAt(0),
 					(SEQUENCE) seq.elementAt(1));
-			if(!CertificateUtils.skipChecks)
-			{
-				return info;
-			}
+			return info;
 		}
 		info = new KeyRecipientInfo((OBJECT_IDENTIFIER)seq.elementAt(0));
 		return info;
