@@ -40,10 +40,14 @@ public class SignedContentDecoder implements ASN1Template {
         // signer stays unset, even if one is present in the input.
         if (!skip && version.getVersion().intValue() == 0) {
             ContentInfo signer = (ContentInfo) sequence.elementAt(1);
-            sc.setSigner(signer);
+            if (signer != null) {
+                sc.setSigner(signer);
+            }
         } else if (version.getVersion().intValue() == 1) {
             ContentInfo signer = (ContentInfo) sequence.elementAt(1);
-            sc.setSigner(signer);
+            if (signer != null) {
+                sc.setSigner(signer);
+            }
         }
 
         return sc;
