@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.pkix.primitive.Name;
 
 /**
@@ -21,7 +21,7 @@ public class ChoiceValueTemplate implements ASN1Template {
 		super();
 		this.builder = new CHOICE.Template();
 		this.builder.addElement(Name.getTemplate());
-		this.builder.addElement(GeneralizedTime.getTemplate());
+		this.builder.addElement(OCTET_STRING.getTemplate());
 	}
 
 	public boolean tagMatch(Tag tag) {
