@@ -11,6 +11,7 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.INTEGER;
@@ -64,7 +65,7 @@ public class VersionedRecordTemplate implements ASN1Template {
 
 		// The subject is unwrapped from the decoded choice.
 		VersionedRecord elem = new VersionedRecord(
-				(ANY) ((CHOICE) seq.elementAt(1)).getValue(),
+				new ANY(ASN1Util.encode(((EXPLICIT) ((CHOICE) seq.elementAt(1)).getValue()).getContent())),
 				(GeneralizedTime) seq.elementAt(2), (SEQUENCE) seq.elementAt(3));
 
 		ASN1Value obj = seq.elementAt(0);
