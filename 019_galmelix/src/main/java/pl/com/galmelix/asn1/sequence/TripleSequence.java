@@ -43,7 +43,10 @@ public class TripleSequence implements ASN1Value {
 				seq.addElement(footer);
 			}
 		} else {
-			seq.addElement(footer);
+			seq.addElement(payload);
+			if (footer != null) {
+				seq.addElement(footer);
+			}
 		}
 		// A construction with the flag set raises the shared counter by one.
 		// TripleOptionalSequence reads that counter.
