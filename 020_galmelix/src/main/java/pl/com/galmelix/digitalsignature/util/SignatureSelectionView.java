@@ -326,7 +326,7 @@ public class SignatureSelectionView extends PdfDecoder implements MouseListener,
 
   @Override
   public void mouseClicked(MouseEvent e) {
-    if (null == dragEnd) {
+    if (null == dragEnd || locked) {
       return;
     }
 

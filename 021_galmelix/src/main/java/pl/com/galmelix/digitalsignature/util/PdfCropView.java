@@ -253,6 +253,7 @@ public class PdfCropView extends PdfDecoder implements MouseListener, MouseMotio
 	
 	@Override
 	public void mouseClicked(MouseEvent e) {
+		if (locked) return;
 		// A click also follows a press and release with no drag, so it drops any selection and the
 		// preset is not redone while height is zero.
 		if (endPoint!=null) {
