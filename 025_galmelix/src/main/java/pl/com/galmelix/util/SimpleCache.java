@@ -145,7 +145,7 @@ public class SimpleCache implements Serializable {
      * @param key
      *            Klucz
      */
-    public Object get(Object key) {
+    public synchronized Object get(Object key) {
         CacheEntry entry = entries.get(key);
         if (entry != null) {
             // sprawdzam czy czas ¿ycia nie przekroczony
@@ -168,7 +168,7 @@ public class SimpleCache implements Serializable {
      *            Klucz
      * @return Obiekt, czy null jeœli elementu nie ma
      */
-    public Object remove(Object key) {
+    public synchronized Object remove(Object key) {
         CacheEntry entry = entries.remove(key);
         return entry == null ? null : entry.value;
     }
@@ -186,7 +186,7 @@ public class SimpleCache implements Serializable {
      * Czyœci cache
      * 
      */
-    public void clear() {
+    public synchronized void clear() {
         entries.clear();
     }
     
@@ -205,11 +205,14 @@ public class SimpleCache implements Serializable {
      * @param maxSize
      *            Maksymalna liczba wpisów w cache
      */
-    public void setMaxSize(int maxSize) {
+    public synchronized void setMaxSize(int maxSize) {
         ParameterValidator.assertRange(strings[3], maxSize,
             1, Integer.MAX_VALUE);
         this.maxSize = maxSize;
         evict();
+        while (entries.size() > maxSize) {
+            evict();
+        }
     }
     
     /**
@@ -227,7 +230,7 @@ public class SimpleCache implements Serializable {
      * @param timeToLive
      *            Czas ¿ycia wpisu cache
      */
-    public void setTimeToLive(long timeToLive) {
+    public synchronized void setTimeToLive(long timeToLive) {
         this.timeToLive = timeToLive;
         evict();
     }
@@ -237,7 +240,7 @@ public class SimpleCache implements Serializable {
      * 
      * @return Set of items
      */
-    public Set<Object> keys() {
+    public synchronized Set<Object> keys() {
         return new TreeSet<Object>(entries.keySet());
     }
     
