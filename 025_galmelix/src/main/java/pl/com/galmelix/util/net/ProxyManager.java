@@ -213,6 +213,16 @@ public class ProxyManager {
 			return;
 		} else {
 			System.clearProperty(strings[10]);
+			for (ProxyProtocol protocol : ProxyProtocol.values()) {
+				if (!settings.containsKey(protocol)) {
+					String proxyPrefix = protocol.name().toLowerCase();
+					System.clearProperty(proxyPrefix + strings[3]);
+					System.clearProperty(proxyPrefix + strings[8]);
+					System.clearProperty(proxyPrefix + strings[0]);
+					System.clearProperty(proxyPrefix + strings[7]);
+					System.clearProperty(proxyPrefix + strings[4]);
+				}
+			}
 		}
 		for (ProxyProtocol protocol : settings.keySet()) {
 			ProxyProperties proxySettings = settings.get(protocol);
