@@ -235,6 +235,7 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
 
 	@Override
 	public void mouseClicked(MouseEvent me) {
+		if(this.locked) return;
 		if(this.endPoint != null){
 			endPoint = null;
 			startPoint = null;
