@@ -63,7 +63,7 @@ public class ElementFilter extends XMLFilterImpl {
 		}
 		if (elementName != null && elementName.equals(qName))
 			active = true;
-		else if (namespaceUri != null && namespaceUri.equals(localName))
+		else if (namespaceUri != null && namespaceUri.equals(uri))
 			active = true;
 		if (!active)
 			return;
@@ -73,11 +73,11 @@ public class ElementFilter extends XMLFilterImpl {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		if (!Flags.passThrough && active)
+		if (Flags.passThrough || active)
 			super.endElement(uri, localName, qName);
 		if (elementName != null && elementName.equals(qName))
 			active = false;
-		else if (namespaceUri == null || !namespaceUri.equals(localName))
+		else if (namespaceUri == null || !namespaceUri.equals(uri))
 			return;
 		active = false;
 	}
