@@ -1,7 +1,6 @@
 package pl.com.galmelix.certificate;
 
 import pl.com.galmelix.asn1.choice.Wrapped;
-import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -48,18 +47,17 @@ public class ExtensionHolder implements ASN1Value {
     }
 
     /**
-     * Returns an empty array when there are no values and controlFlag is 0. Every element must be
+     * Returns an empty array when there are no values. Every element must be
      * an Wrapped, or the cast throws ClassCastException.
      */
     public Wrapped[] getExtensionArray() {
-        int controlFlag = CertificateUtils.skipChecks ? 1 : 0;
         SEQUENCE sq = values;
-        if (controlFlag == 0 && sq == null) {
+        if (sq == null) {
             return new Wrapped[0];
         }
         sq = values;
         Wrapped[] arr = new Wrapped[sq.size()];
-        for (int i = 0; i < arr.length || controlFlag != 0; i++) {
+        for (int i = 0; i < arr.length; i++) {
             arr[i] = (Wrapped) values.elementAt(i);
         }
         return arr;
