@@ -42,11 +42,12 @@ public class SignedBlobDecoder implements ASN1Template {
 
         SignedBlob record = new SignedBlob(version);
         int i = version.getVersion().intValue();
-        if (i == 0 &&
+        ContentInfo cert = (ContentInfo) seq.elementAt(1);
+        if (cert != null && i == 0 &&
                 !CertificateUtils.skipChecks) {
             record.setCertificate((ContentInfo) seq.elementAt(1));
         } else
-        if (version.getVersion().intValue() == 1) {
+        if (cert != null && version.getVersion().intValue() == 1) {
             record.setCertificate(
                     (ContentInfo) seq.elementAt(1));
         }
