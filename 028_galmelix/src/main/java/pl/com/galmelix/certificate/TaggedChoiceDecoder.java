@@ -1,6 +1,5 @@
 package pl.com.galmelix.certificate;
 
-import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
@@ -31,23 +30,19 @@ public class TaggedChoiceDecoder implements ASN1Template {
     }
 
     public ASN1Value decode(InputStream is) throws IOException, InvalidBERException {
-        // Read once so every branch compares against the same value.
-        int controlFlag = CertificateUtils.skipChecks ? 1 : 0;
         CHOICE element = (CHOICE) decoders.decode(is);
 
         // find out which one was chosen
         Tag tag = element.getTag();
-        // With controlFlag 0, yb.e gives TAG_FIRST, context tag 0 TAG_SECOND and context tag 1
-        // TAG_THIRD. Otherwise only yb.e matches, as TAG_THIRD. Other tags return null.
-        if (tag.equals(SEQUENCE.TAG) &&
-                controlFlag == 0) {
+        // yb.e gives TAG_FIRST, context tag 0 TAG_SECOND and context tag 1
+        // TAG_THIRD. Other tags return null.
+        if (tag.equals(SEQUENCE.TAG)) {
             return new SequenceEntry(SequenceEntry.TAG_FIRST, element.getValue());
         } else
-        if (tag.equals(Tag.get(0L)) &&
-                controlFlag == 0) {
+        if (tag.equals(Tag.get(0L))) {
             return new SequenceEntry(SequenceEntry.TAG_SECOND, element.getValue());
         } else
-        if (controlFlag == 0 ? tag.equals(Tag.get(1L)) : tag.equals(SEQUENCE.TAG)) {
+        if (tag.equals(Tag.get(1L))) {
             return new SequenceEntry(SequenceEntry.TAG_THIRD, element.getValue());
         } else
             return null;
