@@ -216,10 +216,10 @@ public class CertificateLoader implements CertificateSource {
 							&& RevocationChecker.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
 						tmpList.add(certs[i]);
 				} else if (passwordContainer != null) {
-					// After a successful unLock, getQualified() is read without a null check,
-					// unlike the unlocked branch.
+					// After a successful unLock, a null qualified status is reported as invalid,
+					// like in the unlocked branch.
 					try {
-						if (!certs[i].unLock(passwordContainer.getPassword(certs[i], false))) {
+						if (!certs[i].unLock(passwordContainer.getPassword(certs[i], false)) || certs[i].getQualified() == null) {
 							taskProcessor.reportInvalidCert(certs[i], reporter.getSigningTasks());
 							taskProcessor.reportInvalidCert(certs[i], reporter.getVerifyingTasks());
 						} else if (certs[i].getQualified().booleanValue()
@@ -250,7 +250,7 @@ public class CertificateLoader implements CertificateSource {
 						tmpList.add(certs[i]);
 				} else if (passwordContainer != null) {
 					try {
-						if (!certs[i].unLock(passwordContainer.getPassword(certs[i], false))) {
+						if (!certs[i].unLock(passwordContainer.getPassword(certs[i], false)) || certs[i].getQualified() == null) {
 							taskProcessor.reportInvalidCert(certs[i], reporter.getSigningTasks());
 							taskProcessor.reportInvalidCert(certs[i], reporter.getVerifyingTasks());
 						} else if (!certs[i].getQualified().booleanValue()
