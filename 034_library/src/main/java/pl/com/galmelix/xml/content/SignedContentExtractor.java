@@ -32,7 +32,7 @@ public class SignedContentExtractor
 
 		Document document = signatureNode.getOwnerDocument();
 
-		if( referenceId != null )
+		if( referenceId != null && !referenceId.isEmpty() )
 		{
 			Element referenced = findById( document.getDocumentElement(), referenceId.startsWith( "#" ) ? referenceId.substring( 1 ) : referenceId );
 
