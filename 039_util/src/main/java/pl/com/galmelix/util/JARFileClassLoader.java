@@ -91,13 +91,16 @@ public class JARFileClassLoader extends ClassLoader {
             }
         }
         // Przetwórz klasy niezdefiniowane
-        int size = errorDefList.size();
-        for(int i=0; i<size; i++) {
-            // Removing from the front while failures are added to the back processes the queue in
-            // order. Example: with 3 pending and 1 still failing, the list holds 1 afterwards.
-            DefClass def = errorDefList.remove(0);
-            defineClass(def);
-        }
+        int size;
+        do {
+            size = errorDefList.size();
+            for(int i=0; i<size; i++) {
+                // Removing from the front while failures are added to the back processes the queue in
+                // order. Example: with 3 pending and 1 still failing, the list holds 1 afterwards.
+                DefClass def = errorDefList.remove(0);
+                defineClass(def);
+            }
+        } while(errorDefList.size() < size);
     }
 
     public void loadLibrary(String jarPathName) throws IOException {
