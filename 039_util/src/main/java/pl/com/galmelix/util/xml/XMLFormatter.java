@@ -1,12 +1,14 @@
 package pl.com.galmelix.util.xml;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
@@ -101,9 +103,13 @@ public class XMLFormatter {
 				// The lexical-handler property routes comments to the formatter; CDATA, entity and
 				// DTD events are ignored.
 				parser.setProperty("http://xml.org/sax/properties/lexical-handler", formatWritter);
-				// Without a charset name the platform default encoding is used.
-				byte[] bytes = (charsetName != null) ? xml.getBytes(charsetName) : xml.getBytes();
-				parser.parse(new ByteArrayInputStream(bytes), formatWritter);
+				// Without a charset name the text is passed to the parser as characters.
+				if (charsetName != null) {
+					byte[] bytes = xml.getBytes(charsetName);
+					parser.parse(new ByteArrayInputStream(bytes), formatWritter);
+				} else {
+					parser.parse(new InputSource(new StringReader(xml)), formatWritter);
+				}
 				result = writer.toString();
 			} catch (SAXException ex) {
 				// A parse failure is retried only once, for input without an XML declaration and
