@@ -19,12 +19,16 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import javax.swing.BorderFactory;
 import javax.swing.JApplet;
@@ -112,11 +116,27 @@ public class AppletGrubegoKlienta extends JApplet {
 
 			@Override
 			public void checkServerTrusted(X509Certificate[] certs,
-					String authType) {
+					String authType) throws CertificateException {
+				try {
+					TrustManagerFactory tmf = TrustManagerFactory
+							.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+					tmf.init((KeyStore) null);
+					for (TrustManager tm : tmf.getTrustManagers()) {
+						if (tm instanceof X509TrustManager) {
+							((X509TrustManager) tm).checkServerTrusted(certs, authType);
+							return;
+						}
+					}
+				} catch (CertificateException e) {
+					throw e;
+				} catch (GeneralSecurityException e) {
+					throw new CertificateException(e.getMessage(), e);
+				}
+				throw new CertificateException("Brak domyslnego X509TrustManager");
 			}
 		} };
 
-		// Allow self certificate
+		// Server certificates checked against the default trust store
 
 		SSLContext sc;
 		try {
