@@ -167,6 +167,7 @@ public class MainClass extends JFrame {
 			main.pack();
 			main.setVisible(true);
 		} catch(Exception e) {
+			e.printStackTrace();
 			// gdy juz bedzie wywolany wyjatek - zwolnienie mechanizmu zablokowania
 			try {
 				// Runs for any exception during startup; if the failure came before the lock was
