@@ -1517,8 +1517,8 @@ public class WniosekINFDR extends CLWniosekAbstrakcyjny {
 		    // + 92 and 98 + 99 + 100.
 		    PdBd suma1 = new PdBd(new PdBd(s96).add(new PdBd(s92)));
 		    PdBd suma2 = new PdBd(new PdBd(s98).add(new PdBd(s99)).add(new PdBd(s100)));
-		    if(suma1.jakoDouble() == suma2.jakoDouble()) {
-		    	bledy.add("Suma kwot z pozycji 92 + 96 jest zgodna z sumą kwot z pozycji 98 + 99 + 100.");
+		    if(suma1.jakoDouble() != suma2.jakoDouble()) {
+		    	bledy.add("Suma kwot z pozycji 92 + 96 nie jest zgodna z sumą kwot z pozycji 98 + 99 + 100.");
 		    }
         }
 
@@ -2244,8 +2244,8 @@ public class WniosekINFDR extends CLWniosekAbstrakcyjny {
 		    PdBd suma1 = new PdBd(new PdBd(s96).add(new PdBd(s92)));
 		    PdBd suma2 = new PdBd(new PdBd(s98).add(new PdBd(s99)).add(new PdBd(s100)));
 
-            if(suma1.jakoDouble() == suma2.jakoDouble()) {
-		    	bledy.add("Suma kwot z pozycji 92 + 96 jest zgodna z sumą kwot z pozycji 98 + 99 + 100.");
+            if(suma1.jakoDouble() != suma2.jakoDouble()) {
+		    	bledy.add("Suma kwot z pozycji 92 + 96 nie jest zgodna z sumą kwot z pozycji 98 + 99 + 100.");
 		    	walidacja.add(kontrolki.get("INFDR_92"));
 		    	walidacja.add(kontrolki.get("INFDR_96"));
 		    	walidacja.add(kontrolki.get("INFDR_98"));
