@@ -257,10 +257,9 @@ public class WniosekINFDR3 extends CLWniosekAbstrakcyjny {
 		String id = PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/@idDokumentuGlownegoTemp");
 		String idTypu = PomocnikDOM.dajWartosc(doc, WniosekINFDR3.xPathRodzajInformacji);
 		// A correction is marked either by a non-empty main document id or by the information type
-		// "K". When the id attribute is absent, a null id still differs from "", so this branch
-		// fires as well. The type id is then switched from znaneTypy[0] to znaneTypy[1] via
-		// dajTypKorekty().
-		if(!"".equals(id) || "K".equals(idTypu)) {
+		// "K". An absent id attribute does not mark a correction. The type id is then switched
+		// from znaneTypy[0] to znaneTypy[1] via dajTypKorekty().
+		if((id != null && !"".equals(id)) || "K".equals(idTypu)) {
 			 PomocnikDOM.ustawWartosc(doc, WniosekINFDR3.xPathIdTypu, String.valueOf(WniosekINFDR3.dajTypKorekty()));
 		}
 	}
@@ -680,14 +679,13 @@ public DaneWniosku pobierzDaneZeStrony(CLObszarPrzewijalny strona, DaneWniosku d
 		
 		if(kwotaPoz24 != null && kwotaPoz25 != null) {
 			// The sign is read from the first character of the displayed text, so "-0,01" is
-			// rejected while an empty field throws StringIndexOutOfBoundsException from
-			// substring(0, 1).
-			String tmp24 = kwotaPoz24.dajWartosc().substring(0, 1);
+			// rejected while an empty field passes.
+			String tmp24 = kwotaPoz24.dajWartosc().startsWith("-") ? "-" : "";
 			if("-".equals(tmp24)) {
 				bledy.add("Kwota z poz. 24 nie może by\u0107 mniejsza od 0,00");
 				walidacja.add(kwotaPoz24);
 			}
-			String tmp25 = kwotaPoz25.dajWartosc().substring(0, 1);
+			String tmp25 = kwotaPoz25.dajWartosc().startsWith("-") ? "-" : "";
 			if("-".equals(tmp25)) {
 				bledy.add("Kwota z poz. 25 nie może by\u0107 mniejsza od 0,00");
 				walidacja.add(kwotaPoz25);				
@@ -943,10 +941,11 @@ public DaneWniosku pobierzDaneZeStrony(CLObszarPrzewijalny strona, DaneWniosku d
 		Document doc = dajWniosekDOM();
 		
 		String idDokumentu = PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/@idDokumentuTemp");
-		// The type comes from the default parameters, always znaneTypy[0], not from the DOM, where
-		// a correction may have set znaneTypy[1]. parseInt throws if @wersjaTypu is absent, which
-		// poZachowaniu prevents by setting it to "3".
-		int typ = Integer.parseInt((String)dajParametry().get("/wniosek/pytanie/parametry/dokument/@idTypu"));
+		// The type is read from the DOM, where a correction may have set znaneTypy[1], and falls
+		// back to the default parameters when absent. parseInt throws if @wersjaTypu is absent,
+		// which poZachowaniu prevents by setting it to "3".
+		String typDom = PomocnikDOM.dajWartosc(doc, xPathIdTypu);
+		int typ = Integer.parseInt(typDom != null ? typDom : (String)dajParametry().get("/wniosek/pytanie/parametry/dokument/@idTypu"));
 		String okresSpr = PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@okresSprawozdawczy");
 		String pesel = null;
 		int nrZalacznika = 1;
