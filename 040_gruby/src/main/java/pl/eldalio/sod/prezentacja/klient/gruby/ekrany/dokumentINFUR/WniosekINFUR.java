@@ -382,7 +382,7 @@ public class WniosekINFUR extends CLWniosekAbstrakcyjny {
 		String id = PomocnikDOM.dajWartosc(doc, idK);
 		String idTypu = PomocnikDOM.dajWartosc(doc, xPathRodzajInformacji);
 		// dokument jest korektą
-		if (!"".equals(id)
+		if ((id != null && !"".equals(id))
 			|| "K".equals(idTypu)) {
 			PomocnikDOM.ustawWartosc(
 				doc,
