@@ -152,7 +152,7 @@ public class KgDokFormularzWnD4 implements IEkran
 						// present or the information type is "K".
 						String id = PomocnikDOM.dajWartosc(doc,"/wniosek/pytanie/parametry/dokument/@idDokumentuGlownegoTemp");
 						String idTypu = PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@rodzajInformacji");
-						if(!"".equals(id)||("K".equals(idTypu))){
+						if((id != null && !"".equals(id))||("K".equals(idTypu))){
 							PomocnikDOM.ustawWartosc(doc, "/wniosek/pytanie/parametry/dokument/@idTypu", String.valueOf(WniosekWND.dajTypKorekty()));
 						}
 						
@@ -305,9 +305,9 @@ public class KgDokFormularzWnD4 implements IEkran
 	*/
 	public KgDokFormularzWnD4(String plik,boolean bezGuid) throws ENiewaznyIndeks
 	{
-		// The default constructor always builds the screen with the base type. The type and data
-		// stored in the file are applied afterwards.
-		this();
+		// The screen is built with the type stored in the file, or the base type when none is
+		// stored. The data stored in the file is applied afterwards.
+		this(dajTypZPliku(plik));
 		
 		
 		// This placeholder keeps daneDodatkowe non-null until the file read below succeeds.
@@ -363,6 +363,14 @@ public class KgDokFormularzWnD4 implements IEkran
 	{
 		// Wywołaj pełny konstruktor bez zerowania idDokumentuTemp
 		this(plik,false);
+	}
+	
+	private static int dajTypZPliku(String plik) throws ENiewaznyIndeks
+	{
+		String typ = PomocnikDOM.dajWartosc(PomocnikDOM.wczytajPlik(plik),"/wniosek/pytanie/parametry/dokument/@idTypu");
+		if (typ == null || "".equals(typ))
+			return WniosekWND4.dajTypWniosku();
+		return Integer.parseInt(typ);
 	}
 	
 	/** Informuj o nazwie formularza w oknie wyboru ekranów */
