@@ -591,10 +591,11 @@ public class KgDokWidokWnD2 extends KgDokFormularzWnD2 {
 				+ "Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" " + "\n\n";
 		if (trzebaPrzenumerowac[0]) {
 			// The renumbering note is put in front of the per-attachment messages.
-			kom = komPrzenumerowania + kom;
+			kom = komPrzenumerowania + (kom == null ? "" : kom);
+			czyOk = false;
 		}
-		// Only mismatches found in the attachments themselves lead to the question. The user's
-		// answer is logged either way and decides whether sending goes on.
+		// Mismatches found in the attachments and wrong attachment numbers lead to the question.
+		// The user's answer is logged either way and decides whether sending goes on.
 		if (!czyOk) {
 			String napisNadText = "W ZAŁĄCZNIKACH WYKRYTO NASTĘPUJĄCE NIEZGODNOŚCI :\n\n";
 			String napisPodText = "Czy mimo wszystko wysłać dokument?";
