@@ -244,9 +244,9 @@ public class WniosekWND extends CLWniosekAbstrakcyjny
         String idTypu = PomocnikDOM.dajWartosc(doc,
             "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@rodzajInformacji");
         // The type is switched to the correction type when there is a parent document id that is
-        // not the empty string, or when the report kind is "K". A null id also passes the first
-        // test, since "".equals(null) is false.
-        if(!"".equals(id) || "K".equals(idTypu))
+        // not the empty string, or when the report kind is "K". A null id counts as no parent
+        // document id.
+        if((id != null && !"".equals(id)) || "K".equals(idTypu))
         {
             PomocnikDOM.ustawWartosc(doc,
             "/wniosek/pytanie/parametry/dokument/@idTypu",String.valueOf(dajTypKorekty()));
