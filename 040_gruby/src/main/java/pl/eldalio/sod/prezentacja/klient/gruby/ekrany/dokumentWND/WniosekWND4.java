@@ -1128,7 +1128,7 @@ public class WniosekWND4 extends CLWniosekAbstrakcyjny {
                 + "zaznaczenie w poz. 35 bądź w poz. 37");
         }
         // stan zatrudnienia niepełnosprawnych > stan zatrudnienia ogółem
-        if (!"".equals((String) dane.get("W_OKRESIE_OGOLEM"))
+        if (!"".equals((String) dane.get("W_OKRESIE_OGOLEM")) && !"".equals((String) dane.get("W_OKRESIE_NIEPELN"))
             && Double.parseDouble((String) ((String) dane.get("W_OKRESIE_OGOLEM")).replace(',', '.')) < Double
                 .parseDouble((String) ((String) dane.get("W_OKRESIE_NIEPELN")).replace(',', '.'))) {
             bledy.add("Stan zatrudnienia w okresie sprawozdawczym osób niepełnosprawnych nie powinien być większy od stanu zatrudnienia ogłem.\n");
@@ -1139,7 +1139,7 @@ public class WniosekWND4 extends CLWniosekAbstrakcyjny {
             bledy.add("Stan zatrudnienia w okresie sprawozdawczym osób niepełnosprawnych nie powinien być większy od stanu zatrudnienia ogłem.\n");
         }
         // stan zatrudnienia za 12 miesięcy: niepełnosprawni > ogółem
-        if (!"".equals((String) dane.get("POPRZ_OKRES_OGOLEM"))
+        if (!"".equals((String) dane.get("POPRZ_OKRES_OGOLEM")) && !"".equals((String) dane.get("POPRZ_OKRES_NIEPELN"))
             && Double.parseDouble((String) ((String) dane.get("POPRZ_OKRES_OGOLEM")).replace(',', '.')) < Double
                 .parseDouble((String) ((String) dane.get("POPRZ_OKRES_NIEPELN")).replace(',', '.'))) {
             bledy.add("Stan zatrudnienia za 12 miesiący osób niepełnosprawnych nie powinien być większy od stanu zatrudnienia ogłem.\n");
