@@ -246,10 +246,14 @@ public class KgDokWidokWnD3 extends KgDokFormularzWnD3 {
 					if (lista.wektorZalacznikow.size()!= 0) {
 						Document zal = null;
 						try {
-							// Only the first INF-oPP attachment is read. If loading fails, zal
-							// stays null after logging, and the next line uses it as is.
+							// Only the first INF-oPP attachment is read. If loading fails, the
+							// error is logged and sending stops.
 							zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR+"robocze/"+WniosekINFOPP.prefix + "_" + lista.wektorZalacznikow.get(0) + "_.xml");
 						} catch (ENiewaznyIndeks eee) { DaneGlobalne.dajLogBld().dodajBlad(" nie udało się wczytać pliku", 0, eee); }
+						if (zal == null) {
+							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nNie udało się wczytać załącznika INF-oPP", 0, DaneGlobalne.formularzGlowny);
+							return;
+						}
 						String czescE = PomocnikDOM.dajWartosc(zal,"/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescE");
 						// Checks run in order and the first match stops sending. INF-oPP must not
 						// be attached when neither statement B nor C is "T".
