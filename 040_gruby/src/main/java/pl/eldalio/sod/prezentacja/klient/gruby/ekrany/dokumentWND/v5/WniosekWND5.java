@@ -1367,9 +1367,9 @@ public class WniosekWND5 extends CLWniosekAbstrakcyjny {
 			
 		}
 
-		// Position 38 is parsed without an empty check. If 37 is filled and 38 is "", parseDouble
-		// throws NumberFormatException.
+		// Positions 37 and 38 are compared only when both are filled.
 		if(		!"".equals((String)dane.get("W_OKRESIE_OGOLEM")) 
+				&&	!"".equals((String)dane.get("W_OKRESIE_NIEPELN"))
 				&&	Double.parseDouble(((String)dane.get("W_OKRESIE_OGOLEM")).replace(',','.')) < 
 					Double.parseDouble(((String)dane.get("W_OKRESIE_NIEPELN")).replace(',','.'))) {
 			bledy.add("Stan zatrudnienia w okresie sprawozdawczym osób niepełnosprawnych nie powinien być większy" +
@@ -1384,9 +1384,10 @@ public class WniosekWND5 extends CLWniosekAbstrakcyjny {
 				" od stanu zatrudnienia ogłem.\n");
 		}
 
-		// The same applies to the preceding-period pair: only position 41 is checked for emptiness
-		// before both values are parsed.
+		// The same applies to the preceding-period pair: positions 41 and 42 are compared only
+		// when both are filled.
 		if(		!"".equals((String)dane.get("POPRZ_OKRES_OGOLEM"))
+				&&	!"".equals((String)dane.get("POPRZ_OKRES_NIEPELN"))
 				&&	Double.parseDouble(((String)dane.get("POPRZ_OKRES_OGOLEM")).replace(',','.')) <
 					Double.parseDouble(((String)dane.get("POPRZ_OKRES_NIEPELN")).replace(',','.'))) {
 			bledy.add("Stan zatrudnienia za 12 miesięcy osób niepełnosprawnych nie powinien być" +
