@@ -305,8 +305,8 @@ public class KgDokFormularzWnD6
 	 * @throws ENiewaznyIndeks Zgłaszany gdy indeks nie wskazuje na prawidłowy dokument
 	 */
 	public KgDokFormularzWnD6(String plik, boolean bezGuid) throws ENiewaznyIndeks {
-		// Builds an empty default form first, then fills it from the file.
-		this();
+		// Builds an empty form of the file's document type first, then fills it from the file.
+		this(dajTypZPliku(plik));
 	
 		//parsowanie pliku z wnioskiem
 		DaneGlobalne.biezacyWniosek.daneDodatkowe=new DaneDodatkowe();
@@ -363,6 +363,13 @@ public class KgDokFormularzWnD6
 			// Keeps the document's id, so saving updates the same document.
 			this(plik,false);
 		}
+
+	/** Typ dokumentu zapisany w pliku, lub typ domyślny gdy go brak */
+	private static int dajTypZPliku(String plik) throws ENiewaznyIndeks {
+		String idTypu=PomocnikDOM.dajWartosc(PomocnikDOM.wczytajPlik(plik),"/wniosek/pytanie/parametry/dokument/@idTypu");
+		try { return Integer.parseInt(idTypu); }
+		catch (NumberFormatException e) { return WniosekWND6.dajTypWniosku(); }
+	}
 	
 	/**
 	 * @see pl.eldalio.sod.prezentacja.klient.gruby.ekrany.
