@@ -1275,7 +1275,7 @@ public class WniosekWND6 extends CLWniosekAbstrakcyjny {
                       "mowa w art. 28 ust. 1 pkt 1  ustawy przez okres co najmniej 6 m-cy. Proszę poprawić \n" +
                       "zaznaczenie w poz. 36 bądź w poz. 37");
     }
-                if (!"".equals((String)dane.get("W_OKRESIE_OGOLEM"))
+                if (!"".equals((String)dane.get("W_OKRESIE_OGOLEM")) && !"".equals((String)dane.get("W_OKRESIE_NIEPELN"))
                     &&
                   Double.parseDouble(((String)dane.get("W_OKRESIE_OGOLEM")).replace(',',
                       '.')) < Double.parseDouble(((String)dane.get("W_OKRESIE_NIEPELN")).replace(',',
@@ -1288,7 +1288,7 @@ public class WniosekWND6 extends CLWniosekAbstrakcyjny {
                 '.'))) {
                 bledy.add("Stan zatrudnienia w okresie sprawozdawczym osób niepełnosprawnych nie powinien być większy od stanu zatrudnienia ogółem.\n");
             }
-            if (!"".equals((String)dane.get("POPRZ_OKRES_OGOLEM")) &&
+            if (!"".equals((String)dane.get("POPRZ_OKRES_OGOLEM")) && !"".equals((String)dane.get("POPRZ_OKRES_NIEPELN")) &&
                 Double.parseDouble(((String)dane.get("POPRZ_OKRES_OGOLEM")).replace(',',
                     '.')) < Double.parseDouble(((String)dane.get("POPRZ_OKRES_NIEPELN")).replace(',',
                         '.'))) {
