@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.KlientTestowy;
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.ILogBledow;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.CLWyborDatyFiltr;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.WyborDokumentuNad;
 
 /**
@@ -132,6 +134,20 @@ class WysylanieWnioskuTest {
 		String idWyslanego = wyslany.replaceAll("(?s).*idDokumentuTemp=\"([^\"]*)\".*", "$1");
 		String korekta = k.plik("robocze", "wnd6_");
 		assertTrue(korekta.contains("idTypu=\"9\"") && korekta.contains("idDokumentuGlownegoTemp=\"" + idWyslanego + "\""), korekta);
+	}
+
+	@Test
+	void listaWyslanychZDataOdBezDatyDo() throws Exception {
+		k.listaWnd("2025", 1);
+		assertEquals(1, k.wiersze().size(), k.ekran());
+		// sent from tomorrow on, with no end date: the WN-D sent today is left out
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : KlientTestowy.komponenty())
+				if (c instanceof CLWyborDatyFiltr && c.isShowing())
+					((CLWyborDatyFiltr) c).ustawWartosc(((CLWyborDatyFiltr) c).dajWartosc().endsWith("-01-01") ? LocalDate.now().plusDays(1).toString() : "");
+		});
+		k.kliknij("Odśwież");
+		assertEquals(0, k.wiersze().size(), k.ekran());
 	}
 
 	@Test

@@ -652,7 +652,7 @@ public abstract class AbsKgDokWidokListaInfD extends JPanel
                 }
 
                 String data = di.dajDateWyslania();
-                if(data == null || d1 == null || d2 == null) {
+                if(data == null) {
 
                 } else {
 
@@ -663,15 +663,15 @@ public abstract class AbsKgDokWidokListaInfD extends JPanel
                             el1[1] - 1,
                             el1[2]);
 
-                    if(gc1.getTime().before(d1)) {
+                    if(d1 != null && gc1.getTime().before(d1)) {
                         return true;
                     }
 
-                    // The sending-date filter applies only when the record has a sending date and
-                    // both filter dates are set. Otherwise the record falls through to the period
-                    // check alone. d2 is the parsed end date, so a record sent later on that same
-                    // day is still kept unless d2 carries a time.
-                    if(gc1.getTime().after(d2)) {
+                    // The sending-date filter applies only when the record has a sending date, and
+                    // each filter date only when it is set. Otherwise the record falls through to
+                    // the period check alone. d2 is the parsed end date, so a record sent later on
+                    // that same day is still kept unless d2 carries a time.
+                    if(d2 != null && gc1.getTime().after(d2)) {
                         return true;
                     }
 

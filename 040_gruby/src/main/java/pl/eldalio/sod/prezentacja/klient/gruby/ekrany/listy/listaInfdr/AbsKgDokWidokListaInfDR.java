@@ -510,9 +510,9 @@ public abstract class AbsKgDokWidokListaInfDR extends
 							return true;
 
 						String data = di.dajDateWyslania();
-						// The send-date range is checked only when the document has a send date
-						// and both bounds are set. Otherwise the date does not filter anything.
-						if (data != null && d1 != null && d2 != null) {
+						// The send-date range is checked only when the document has a send date;
+						// each bound is checked only when it is set.
+						if (data != null) {
 
 							// Sprawdzanie czy mieści się w przedziale daty
 							// wysłania
@@ -523,9 +523,9 @@ public abstract class AbsKgDokWidokListaInfDR extends
 							GregorianCalendar gc1 = new GregorianCalendar(el1[0],
 									el1[1] - 1, el1[2]);
 
-							if (gc1.getTime().before(d1))
+							if (d1 != null && gc1.getTime().before(d1))
 								return true;
-							if (gc1.getTime().after(d2))
+							if (d2 != null && gc1.getTime().after(d2))
 								return true;
 						}
 

@@ -272,15 +272,15 @@ protected void znajdzWnioski()
 			String idStanu=(di.dajDateWyslania()==null)?"0":"1"  ;
 			if(!stanWniosku.dajWartosc().equals(idStanu))return true;
 			String data=di.dajDateWyslania();
-			// The send date filter applies only when the record has a send date and both bounds
-			// are set.
-			if(data!=null && d1!=null && d2!=null)
+			// The send date filter applies only when the record has a send date; each bound
+			// is checked only when it is set.
+			if(data!=null)
 			{
 				// The send date is read as year-month-day.
 				int el1[]=analizujDate(data,"-");
 				GregorianCalendar gc1=new GregorianCalendar(el1[0],el1[1]-1,el1[2]);
-				if(gc1.getTime().before(d1))return true;
-				if(gc1.getTime().after(d2))return true;
+				if(d1!=null && gc1.getTime().before(d1))return true;
+				if(d2!=null && gc1.getTime().after(d2))return true;
 			}
 //================Okres sprawozdawczy================
 			String okres="01-" + di.dajOkresSpr();

@@ -350,13 +350,13 @@ public abstract class AbsKgDokWidokListaWnU extends JPanel implements IEkran {
 				String data = di.dajDateWyslania();
 				
 				// The send date is read as year-month-day. The range is inclusive at both ends and
-				// applies only when both filter dates are set.
-				if(data != null && d1 != null && d2 != null) {
+				// each end applies only when its filter date is set.
+				if(data != null) {
 					int[] el1 = analizujDate(data,"-");
 					GregorianCalendar gc1 = new GregorianCalendar(el1[0], el1[1]-1, el1[2]);
-					if(gc1.getTime().before(d1)) 
+					if(d1 != null && gc1.getTime().before(d1)) 
 						return true;
-					if(gc1.getTime().after(d2)) 
+					if(d2 != null && gc1.getTime().after(d2)) 
 						return true;
 				}
 
