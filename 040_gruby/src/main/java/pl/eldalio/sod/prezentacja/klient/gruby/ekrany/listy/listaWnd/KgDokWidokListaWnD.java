@@ -494,10 +494,8 @@ DaneGlobalne.dajLogBld().loguj("Podaj docelowy okres sprawozdawczy (format MM-RR
 						Date date = dateFormat.parse(okresDocelowy);
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(date);
-						// Example: target "05-2010" parses to 1 May 2010, and cal moves to 1
-						// November 2010, which is then held in date; case 1 stores that Date
-						// object, not a string, as the first period.
-						cal.add(Calendar.MONTH, 6);
+						// Example: target "05-2010" parses to 1 May 2010, which is held in cal
+						// and date; case 1 stores the formatted period string.
 						date = cal.getTime();
 						int wersjaDocelowa= PomocnikWniosku.dajNumerWersji(WniosekWND.dajTypWniosku(), "Z", okresDocelowy);
 						Hashtable hash= new Hashtable();
@@ -509,7 +507,7 @@ DaneGlobalne.dajLogBld().loguj("Podaj docelowy okres sprawozdawczy (format MM-RR
 							// (October) goes to 8 (September) and the second period is October.
 							if(cal.get(Calendar.MONTH)%2==1)
 								cal.add(Calendar.MONTH, -1);
-							hash.put("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@okresSprawozdawczy", date);
+							hash.put("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@okresSprawozdawczy", dateFormat.format(cal.getTime()));
 							cal.add(Calendar.MONTH, 1);
 							hash.put("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@okresSprawozdawczy2", 
 									dateFormat.format(cal.getTime()));							
