@@ -88,6 +88,7 @@ public class TabelaWynikowListaWnd extends PDScrollPane {
 	 * updateUI repaints the table, so newly set rows show without firing model events.
 	 */
 	public void ustawWiersze(Wiersz[] w) {
+		tabela.clearSelection();
 		this.wiersz = w;
 		tabela.updateUI();
 	}
