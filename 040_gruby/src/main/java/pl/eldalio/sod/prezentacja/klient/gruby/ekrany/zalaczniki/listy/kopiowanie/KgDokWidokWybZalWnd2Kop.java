@@ -582,10 +582,10 @@ public class KgDokWidokWybZalWnd2Kop extends JPanel implements IEkran {
 				else if (di.dajWersjeWniosku() < 3) identyfikator = "INF-D-Z";
 				else identyfikator = "WND-II";
  				
- 				// In the INF-OPP branch the surname is fetched but not assigned, so the name
- 				// column stays null for those rows.
+ 				// In the INF-OPP branch the surname is taken from the index entry and shown
+ 				// in the name column for those rows.
  				if (ip) nazwisko = null;
- 				else if (op) di.dajNazwisko();
+ 				else if (op) nazwisko = di.dajNazwisko();
  				else nazwisko = "";
 				
 				TabelaWynikowWybZalKop.Wiersz nowyWiersz;
