@@ -493,7 +493,7 @@ public class KgDokWidokWybZalWnd6Kop extends JPanel implements IEkran {
 
       PomocnikDOM.ustawWartosc(doc,
           "/wniosek/pytanie/parametry/dokument/tresc/kartaPracodawcy/adresKorespondencyjny/adres/@ulica",
-          DaneGlobalne.parametryPrac.dajParametr("miejscowoscKoresp"));
+          DaneGlobalne.parametryPrac.dajParametr("ulicaKoresp"));
       PomocnikDOM.ustawWartosc(doc,
           "/wniosek/pytanie/parametry/dokument/tresc/kartaPracodawcy/adresKorespondencyjny/adres/@nrDomu",
           DaneGlobalne.parametryPrac.dajParametr("nrDomuKoresp"));
@@ -530,7 +530,7 @@ public class KgDokWidokWybZalWnd6Kop extends JPanel implements IEkran {
 
       PomocnikDOM.ustawWartosc(doc,
           "/wniosek/pytanie/parametry/dokument/tresc/kartaPracodawcy/adresKorespondencyjny/adres/@ulica",
-          DaneGlobalne.parametryPrac.dajParametr("miejscowoscPelnomocnika"));
+          DaneGlobalne.parametryPrac.dajParametr("ulicaPelnomocnika"));
       PomocnikDOM.ustawWartosc(doc,
           "/wniosek/pytanie/parametry/dokument/tresc/kartaPracodawcy/adresKorespondencyjny/adres/@nrDomu",
           DaneGlobalne.parametryPrac.dajParametr("nrDomuPelnomocnika"));
@@ -670,7 +670,7 @@ public class KgDokWidokWybZalWnd6Kop extends JPanel implements IEkran {
       czyZmianaWersji = true;
       Set<Wiersz> wiersze = tabela.dajZaznaczoneWiersze();
       boolean czyJestInfdP = false;
-      if(wiersze == null || wiersze.isEmpty()) return null;
+      if(wiersze != null)
       for(Wiersz wiersz:wiersze)
         if (wiersz.kopiuj && "INF-D-P".equals(wiersz.typ)) czyJestInfdP = true;
       if (czyJestInfdP) {
