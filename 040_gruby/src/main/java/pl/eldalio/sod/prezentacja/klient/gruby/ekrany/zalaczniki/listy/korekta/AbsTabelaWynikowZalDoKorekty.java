@@ -128,6 +128,7 @@ public abstract class AbsTabelaWynikowZalDoKorekty extends PDScrollPane {
 	 */
 	public final void ustawWiersze( Wiersz[] w) {
 		wiersze = w;
+		((AbstractTableModel) model).fireTableDataChanged();
 		tabela.updateUI();
 	}
 
