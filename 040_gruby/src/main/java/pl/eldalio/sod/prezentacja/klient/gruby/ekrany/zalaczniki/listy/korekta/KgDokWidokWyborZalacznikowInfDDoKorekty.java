@@ -490,7 +490,7 @@ public class KgDokWidokWyborZalacznikowInfDDoKorekty extends AbsKgDokWidokListaZ
 				  PomocnikDOM.ustawWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/kartaPracodawcy/adresKorespondencyjny/adres/@kodPocztowy", DaneGlobalne.parametryPrac.dajParametr("kodPocztowyPelnomocnika"));
 				  PomocnikDOM.ustawWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/kartaPracodawcy/adresKorespondencyjny/adres/@poczta", DaneGlobalne.parametryPrac.dajParametr("pocztaPelnomocnika"));
 				  PomocnikDOM.ustawWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/kartaPracodawcy/adresKorespondencyjny/adres/@miejscowosc", DaneGlobalne.parametryPrac.dajParametr("miejscowoscPelnomocnika"));
-				  PomocnikDOM.ustawWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/kartaPracodawcy/adresKorespondencyjny/adres/@ulica", DaneGlobalne.parametryPrac.dajParametr("miejscowoscPelnomocnika"));
+				  PomocnikDOM.ustawWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/kartaPracodawcy/adresKorespondencyjny/adres/@ulica", DaneGlobalne.parametryPrac.dajParametr("ulicaPelnomocnika"));
 				  PomocnikDOM.ustawWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/kartaPracodawcy/adresKorespondencyjny/adres/@nrDomu", DaneGlobalne.parametryPrac.dajParametr("nrDomuPelnomocnika"));
 				  PomocnikDOM.ustawWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/kartaPracodawcy/adresKorespondencyjny/adres/@nrLokalu", DaneGlobalne.parametryPrac.dajParametr("nrLokaluPelnomocnika"));
 				  PomocnikDOM.ustawWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/kartaPracodawcy/adresKorespondencyjny/kontakt/@telefon", DaneGlobalne.parametryPrac.dajParametr("telefonPelnomocnika"));
