@@ -118,14 +118,19 @@ public class KgDokWidokPodgladListaZalacznikowInfD extends AbsKgDokWidokPodgladL
                     return;
                 } catch (FileNotFoundException eBrakPliku)
                 {
+                    bladOdczytuPliku(eBrakPliku);
+                    return;
                 } catch (SAXException eSax)
                 {
+                    bladOdczytuPliku(eSax);
+                    return;
                 } catch (IOException eIo)
                 {
+                    bladOdczytuPliku(eIo);
+                    return;
                 }
 
-                // az stays null for an unknown type and after a file or parse error, because those
-                // catch blocks are empty. In both cases the button silently does nothing.
+                // az stays null for an unknown type; in that case the button does nothing.
                 if (null == az)
                     // Bład odczytu pliku
                     return;
@@ -220,6 +225,13 @@ public class KgDokWidokPodgladListaZalacznikowInfD extends AbsKgDokWidokPodgladL
                 return true;
             }
         });
+    }
+
+    private void bladOdczytuPliku(Exception e)
+    {
+        DaneGlobalne.stos.pop();
+        DaneGlobalne.dajKomDlg().pokaz("Błąd odczytu pliku załącznika", 0, DaneGlobalne.formularzGlowny);
+        DaneGlobalne.dajLogBld().dodajBlad("Błąd odczytu pliku załącznika", 0, e);
     }
 
     /**
