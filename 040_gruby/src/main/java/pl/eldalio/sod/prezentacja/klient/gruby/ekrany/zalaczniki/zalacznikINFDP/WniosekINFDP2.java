@@ -805,9 +805,12 @@ public class WniosekINFDP2 extends CLWniosekAbstrakcyjny {
 		while (it.hasNext()){
 			String wartosc = (String)it.next();
 			if (!"".equals(wartosc)){
-				// Unlike the import path, this parse is unguarded, so a non-numeric degree field
-				// throws out of the validation.
-				suma += 1000*Double.parseDouble(wartosc.replace(',','.'));
+				// As in the import path, a value that fails to parse still counts as filled but
+				// adds nothing to the sum.
+				try {
+					suma += 1000*Double.parseDouble(wartosc.replace(',','.'));
+				}catch (Exception e){
+				}
 				blad = false;
 			}
 		}
