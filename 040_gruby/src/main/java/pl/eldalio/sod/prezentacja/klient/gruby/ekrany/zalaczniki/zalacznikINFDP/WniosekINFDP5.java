@@ -637,21 +637,21 @@ public class WniosekINFDP5 extends CLWniosekAbstrakcyjny {
     final String normSLekki = (String)dane.get("/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@normSLekki");
     String pesel = (String)dane.get("/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/daneEwidencyjne/@pesel");
     double suma = 0.0;
-    // All twelve values must be numeric strings. A comma is accepted as the decimal separator, but
-    // a null or empty value makes parseDouble throw. For example "0,5" + "0,6" = 1.1 > 1, which
+    // All twelve values must be numeric strings. A comma is accepted as the decimal separator, and
+    // an empty value counts as zero. For example "0,5" + "0,6" = 1.1 > 1, which
     // reports the error and marks all twelve controls.
-    suma = suma + Double.parseDouble(chronZnaczny.replace(',', '.'));
-    suma = suma + Double.parseDouble(chronUmiarkowany.replace(',', '.'));
-    suma = suma + Double.parseDouble(chronLekki.replace(',', '.'));
-    suma = suma + Double.parseDouble(chronSZnaczny.replace(',', '.'));
-    suma = suma + Double.parseDouble(chronSUmiarkowany.replace(',', '.'));
-    suma = suma + Double.parseDouble(chronSLekki.replace(',', '.'));
-    suma = suma + Double.parseDouble(normZnaczny.replace(',', '.'));
-    suma = suma + Double.parseDouble(normUmiarkowany.replace(',', '.'));
-    suma = suma + Double.parseDouble(normLekki.replace(',', '.'));
-    suma = suma + Double.parseDouble(normSZnaczny.replace(',', '.'));
-    suma = suma + Double.parseDouble(normSUmiarkowany.replace(',', '.'));
-    suma = suma + Double.parseDouble(normSLekki.replace(',', '.'));
+    suma = suma + dajLiczbeStopnia(chronZnaczny);
+    suma = suma + dajLiczbeStopnia(chronUmiarkowany);
+    suma = suma + dajLiczbeStopnia(chronLekki);
+    suma = suma + dajLiczbeStopnia(chronSZnaczny);
+    suma = suma + dajLiczbeStopnia(chronSUmiarkowany);
+    suma = suma + dajLiczbeStopnia(chronSLekki);
+    suma = suma + dajLiczbeStopnia(normZnaczny);
+    suma = suma + dajLiczbeStopnia(normUmiarkowany);
+    suma = suma + dajLiczbeStopnia(normLekki);
+    suma = suma + dajLiczbeStopnia(normSZnaczny);
+    suma = suma + dajLiczbeStopnia(normSUmiarkowany);
+    suma = suma + dajLiczbeStopnia(normSLekki);
     if (suma > 1.0) {
       bledy.add("Suma pól od 21 do 32 musi być mniejsza lub równa 1,000");
       walidacja.add(kontrolki
@@ -805,6 +805,16 @@ public class WniosekINFDP5 extends CLWniosekAbstrakcyjny {
               .get("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@okresSprawozdawczy"));
     }
     ustawBledy(walidacja);
+  }
+
+  /**
+   * Zwraca wartość liczbową pola stopnia; puste pole daje 0.
+   */
+  private static double dajLiczbeStopnia(String wartosc) {
+    if ("".equals(wartosc)) {
+      return 0.0;
+    }
+    return Double.parseDouble(wartosc.replace(',', '.'));
   }
 
   /**
@@ -1073,7 +1083,9 @@ public class WniosekINFDP5 extends CLWniosekAbstrakcyjny {
     if (Integer.parseInt(sówersja) != wersja) {
       bledy.add("Nieprawidłowa wersja dokumentu lub okres sprawozdawczy\n");
     }
-    if (!sprawdzOkresy(okresWyn, okresSpr)) {
+    if ("".equals(okresWyn)) {
+      bledy.add("Brak wartości atrybutu: " + xPathOkresSprawozdawczyWynagrodzenie + "\n");
+    } else if (!sprawdzOkresy(okresWyn, okresSpr)) {
       bledy.add("Okres wypłaty wynagrodzenia nie może być wcześniejszy niż okres sprawozdawczy\n");
     }
     // sprawdz nr pfron
