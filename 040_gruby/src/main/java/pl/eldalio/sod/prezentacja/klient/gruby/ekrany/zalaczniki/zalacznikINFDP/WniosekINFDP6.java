@@ -578,8 +578,8 @@ public class WniosekINFDP6 extends CLWniosekAbstrakcyjny {
        suma27Do32 += Double.parseDouble(chronSUmiarkowanyEmeryt.replace(',','.'));
        suma27Do32 += Double.parseDouble(chronSLekkiEmeryt.replace(',','.'));
        
-       // suma33Do38 and suma39Do44 are computed but never passed to any check below. Only
-       // suma21Do26 and suma27Do32 are validated.
+       // suma33Do38 is computed but never passed to any check below. Only suma21Do26 and the
+       // total of suma27Do32 and suma39Do44 are validated.
        suma33Do38 += Double.parseDouble(normZnaczny.replace(',','.'));
        suma33Do38 += Double.parseDouble(normUmiarkowany.replace(',','.'));
        suma33Do38 += Double.parseDouble(normLekki.replace(',','.'));
@@ -606,7 +606,7 @@ public class WniosekINFDP6 extends CLWniosekAbstrakcyjny {
     		   xPathChronSUmiarkowany, xPathChronSLekki, xPathNormZnaczny,
     		   xPathNormUmiarkowany, xPathNormLekki, xPathNormSZnaczny, 
     		   xPathNormSUmiarkowany, xPathNormSLekki}, bledy, walidacja, "21 do 26 i 33 do 38");
-       this.walidacjaSumy(suma27Do32, kontrolki, new String[] {xPathChronZnacznyEmeryt,
+       this.walidacjaSumy(suma27Do32 + suma39Do44, kontrolki, new String[] {xPathChronZnacznyEmeryt,
     		   xPathChronUmiarkowanyEmeryt, xPathChronLekkiEmeryt, xPathChronSZnacznyEmeryt, 
     		   xPathChronSUmiarkowanyEmeryt, xPathChronSLekkiEmeryt, xPathNormZnacznyEmeryt,
     		   xPathNormUmiarkowanyEmeryt, xPathNormLekkiEmeryt, xPathNormSZnacznyEmeryt, 
@@ -660,11 +660,9 @@ public class WniosekINFDP6 extends CLWniosekAbstrakcyjny {
        String dataWypelnienia = (String)dane.get(xPathOkresZatrOdDnia);
        String okresSprawozdawczy = (String)dane.get(xPathOkresSprawozdawczy);        
        boolean tb = false;
-       // Both sides of the OR are true for any non-empty string, and a null date also passes
-       // because the first half is false but the second half is true. So the body runs even for a
-       // null or empty date. Whatever sprawdzOkres then returns, true adds the employment-date
-       // error.
-       if (dataWypelnienia!=null || (!"".equals(dataWypelnienia))) 
+       // The check runs only for a date that is present and non-empty. Whatever sprawdzOkres then
+       // returns, true adds the employment-date error.
+       if (dataWypelnienia!=null && (!"".equals(dataWypelnienia))) 
        {
     	   if(this.sprawdzOkres(dataWypelnienia, okresSprawozdawczy))
     		   bledy.add("Błędna data zatrudnienia lub okres sprawozdawczy");
@@ -1297,7 +1295,9 @@ public class WniosekINFDP6 extends CLWniosekAbstrakcyjny {
 			bledy.add("Nieprawidłowa wersja dokumentu lub okres sprawozdawczy\n");
 		}
                 
-        if( !sprawdzOkresy(okresWyn, okresSpr) ) {
+        if( "".equals(okresWyn) ) {
+            bledy.add("Brak wartości atrybutu: "+xPathOkresSprawozdawczyWynagrodzenie+"\n");
+        } else if( !sprawdzOkresy(okresWyn, okresSpr) ) {
             bledy.add("Okres wypłaty wynagrodzenia nie może być wcześniejszy niż okres sprawozdawczy\n");
         }
 		

@@ -662,7 +662,7 @@ znaneTypy = {
                 }
             , bledy, walidacja, "21 do 26 i 33 do 38");
             
-            walidacjaSumy(suma27Do32, kontrolki, new String[]
+            walidacjaSumy(suma27Do32 + suma39Do44, kontrolki, new String[]
                 {
                   xPathChronZnacznyEmeryt,
                   xPathChronUmiarkowanyEmeryt,
@@ -1329,7 +1329,9 @@ znaneTypy = {
         if (Integer.parseInt(wersjaTekst) != wersja) {
             bledy.add("Nieprawidłowa wersja dokumentu lub okres sprawozdawczy\n");
         }
-        if (!sprawdzOkresy(okresWyn, okresSpr)) {
+        if ("".equals(okresWyn)) {
+            bledy.add("Brak wartości atrybutu: " + WniosekINFDP8.xPathOkresSprawozdawczyWynagrodzenie + "\n");
+        } else if (!sprawdzOkresy(okresWyn, okresSpr)) {
             bledy.add("Okres wypłaty wynagrodzenia nie może być wcześniejszy niż okres sprawozdawczy\n");
         }
 
