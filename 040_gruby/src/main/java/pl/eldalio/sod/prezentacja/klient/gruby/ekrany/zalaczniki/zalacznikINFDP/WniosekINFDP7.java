@@ -745,8 +745,8 @@ public class WniosekINFDP7 extends CLWniosekAbstrakcyjny{
 		suma21Do26 += Double.parseDouble(normSUmiarkowany.replace(',', '.'));
 		suma21Do26 += Double.parseDouble(normSLekki.replace(',', '.'));
         
-        // suma27Do32 holds only the chron emeryt fields, yet the check at 745 marks the norm
-        // emeryt fields too. suma33Do38 and suma39Do44 are computed but never checked.
+        // suma27Do32 holds only the chron emeryt fields; the check at 745 adds suma39Do44 so the
+        // norm emeryt fields count too. suma33Do38 is computed but never checked.
         suma27Do32 += Double.parseDouble(chronZnacznyEmeryt.replace(',', '.'));
     	suma27Do32 += Double.parseDouble(chronUmiarkowanyEmeryt.replace(',', '.'));
     	suma27Do32 += Double.parseDouble(chronLekkiEmeryt.replace(',', '.'));
@@ -787,7 +787,7 @@ public class WniosekINFDP7 extends CLWniosekAbstrakcyjny{
         		,"21 do 26 i 33 do 38"
         );
         
-        walidacjaSumy(suma27Do32, kontrolki, 
+        walidacjaSumy(suma27Do32 + suma39Do44, kontrolki, 
         		new String[]{xPathChronZnacznyEmeryt, xPathChronUmiarkowanyEmeryt, xPathChronLekkiEmeryt,
         					xPathChronSZnacznyEmeryt, xPathChronSUmiarkowanyEmeryt, xPathChronSLekkiEmeryt,
         					xPathNormZnacznyEmeryt, xPathNormUmiarkowanyEmeryt, xPathNormLekkiEmeryt, 
@@ -867,10 +867,9 @@ public class WniosekINFDP7 extends CLWniosekAbstrakcyjny{
 		
 		boolean tb = false;
 		
-		// Because the test uses ||, it always passes, so sprawdzOkres is called even when the date
-		// is null or empty.
+		// sprawdzOkres is called only when the date is present and non-empty.
 		if (dataWypelnienia != null
-				|| !"".equals(dataWypelnienia)
+				&& !"".equals(dataWypelnienia)
           ) {
 			if (sprawdzOkres(dataWypelnienia, okresSprawozdawczy)) {
 				bledy.add("Błędna data zatrudnienia lub okres sprawozdawczy");
@@ -1691,7 +1690,9 @@ public class WniosekINFDP7 extends CLWniosekAbstrakcyjny{
 			bledy.add("Nieprawidłowa wersja dokumentu lub okres sprawozdawczy\n");
 		}
 
-		if (!(sprawdzOkresy(okresWyn, okresSpr))) {
+		if ("".equals(okresWyn)) {
+			bledy.add("Brak wartości atrybutu: " + xPathOkresSprawozdawczyWynagrodzenie + "\n");
+		} else if (!(sprawdzOkresy(okresWyn, okresSpr))) {
 			bledy.add("Okres wypłaty wynagrodzenia nie może być wcześniejszy niż okres sprawozdawczy\n");
 		}
 
