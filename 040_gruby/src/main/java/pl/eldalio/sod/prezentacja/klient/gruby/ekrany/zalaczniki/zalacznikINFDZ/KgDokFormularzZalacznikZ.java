@@ -73,10 +73,11 @@ public class KgDokFormularzZalacznikZ extends KgDokWidokZalacznikZ {
             hash.put(
                     "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@okresSprawozdawczy",
                     okres[0]);
-        // Hashtable.put throws NullPointerException on a null value, so a null idDokumentuNad
-        // fails here even though the search above tolerates it.
-        hash.put("/wniosek/pytanie/parametry/dokument/@idDokumentuGlownegoTemp",
-                idDokumentuNad);
+        // Hashtable.put throws NullPointerException on a null value, so the parent id is added
+        // only when it is given.
+        if (idDokumentuNad != null)
+            hash.put("/wniosek/pytanie/parametry/dokument/@idDokumentuGlownegoTemp",
+                    idDokumentuNad);
         PomocnikWniosku.ustawWartosci(
                 DaneGlobalne.cc.strony, hash);
         // Runs after the values are written, so the address checkbox is validated against the
