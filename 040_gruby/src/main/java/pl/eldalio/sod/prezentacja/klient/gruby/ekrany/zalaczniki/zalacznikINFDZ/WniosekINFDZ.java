@@ -409,10 +409,14 @@ public class WniosekINFDZ extends CLWniosekAbstrakcyjny {
         String rodzaj = (String) dane.get("RODZAJ");
         String idTypu = (String) dane.get("ID_TYPU");
         String sówersja = (String) dane.get("WERSJA");
-        int wersja = PomocnikWniosku.dajNumerWersji(Integer.parseInt(idTypu),
-                rodzaj, okresSpr);
+        try {
+            int wersja = PomocnikWniosku.dajNumerWersji(Integer.parseInt(idTypu),
+                    rodzaj, okresSpr);
 
-        if (Integer.parseInt(sówersja) != wersja) {
+            if (Integer.parseInt(sówersja) != wersja) {
+                bledy.add("Nieprawidłowa wersja dokumentu lub okres sprawozdawczy");
+            }
+        } catch (NumberFormatException e) {
             bledy.add("Nieprawidłowa wersja dokumentu lub okres sprawozdawczy");
         }
 
