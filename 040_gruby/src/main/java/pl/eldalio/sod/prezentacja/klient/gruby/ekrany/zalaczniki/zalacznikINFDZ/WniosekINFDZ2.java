@@ -478,14 +478,17 @@ public class WniosekINFDZ2 extends CLWniosekAbstrakcyjny
             String sówersja=(String) dane.get("WERSJA");
             
             // ID_TYPU, RODZAJ, OKRES_SPR and WERSJA are passed in unchecked; an empty or
-            // non-numeric ID_TYPU or WERSJA makes Integer.parseInt throw NumberFormatException out
-            // of this method instead of adding a validation message.
+            // non-numeric ID_TYPU or WERSJA is reported as an invalid document version.
+            try{
             int wersja=PomocnikWniosku.dajNumerWersji(Integer.parseInt(idTypu), rodzaj, okresSpr);
             // The version stored in the imported file must equal the version computed again from
             // type, kind and reporting period, so a file whose period was edited without
             // recomputing the version is reported here.
             if(Integer.parseInt(sówersja)!=wersja)
                 bledy.add("Nieprawidłowa wersja dokumentu lub okres sprawozdawczy\n");
+            }catch(NumberFormatException e){
+                bledy.add("Nieprawidłowa wersja dokumentu lub okres sprawozdawczy\n");
+            }
             
             String typPracodawcy=(String) dane.get("TYP_PRACODAWCY");
             // Decision fields (dates, basis, kind and reference) are required only for employer
