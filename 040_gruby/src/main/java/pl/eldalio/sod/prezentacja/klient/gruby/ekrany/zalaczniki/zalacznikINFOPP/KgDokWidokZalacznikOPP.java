@@ -345,7 +345,9 @@ public class KgDokWidokZalacznikOPP extends AbsZalacznik {
         				// If okresSpr is missing or malformed, okres stays null. The year
         				// comparison below then cannot run.
         				try {
-							okres = dateFormat2.parse(okresSpr);
+							if (okresSpr != null) {
+								okres = dateFormat2.parse(okresSpr);
+							}
 						} catch (ParseException e1) {
 						}
                         /* dane o podmiocie */
@@ -382,7 +384,7 @@ public class KgDokWidokZalacznikOPP extends AbsZalacznik {
                 			// Only aid granted in the same calendar year as the reporting period
                 			// is carried over. Date.getYear returns the year minus 1900 for both
                 			// sides, so the comparison holds.
-                			if (data.getYear() == okres.getYear()) {
+                			if (data != null && okres != null && data.getYear() == okres.getYear()) {
 	                			// The table row is added before indexTabeliPomocyPublicznej is
 	                			// incremented. The new index is the 1-based position used in the
 	                			// hash keys below.
@@ -629,7 +631,9 @@ public class KgDokWidokZalacznikOPP extends AbsZalacznik {
 					Date data = null;
 					Date okres = null;
 					try {
-						okres = dateFormat2.parse(okresSpr);
+						if (okresSpr != null) {
+							okres = dateFormat2.parse(okresSpr);
+						}
 					} catch (ParseException e1) {
 					}
 					/* dane o podmiocie */
@@ -666,7 +670,7 @@ public class KgDokWidokZalacznikOPP extends AbsZalacznik {
 						
 							// Only aid granted in the reporting period's calendar year is copied.
 							// A null okres or null data stops this comparison.
-							if (data.getYear() == okres.getYear()) {
+							if (data != null && okres != null && data.getYear() == okres.getYear()) {
 								// A table row is added and the index advanced before the keys for
 								// the new row are built.
 								bt[0].dodajWierszPomocy(false);
