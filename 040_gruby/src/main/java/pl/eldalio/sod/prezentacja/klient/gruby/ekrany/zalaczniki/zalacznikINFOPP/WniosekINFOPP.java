@@ -392,7 +392,7 @@ public class WniosekINFOPP extends CLWniosekAbstrakcyjny
       
         // The parent list node is looked up once before the loop and used as the parent for every
         // removeChild call. The pomocPubliczna nodes removed below must be its direct children.
-        Node wezel = PomocnikXPath.dajWezel(doc,"/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/");
+        Node wezel = PomocnikXPath.dajWezel(doc,"/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej");
         int i = 1;
         
         // Each pass of this loop restarts from position 1 after a removal, because XPath positions
