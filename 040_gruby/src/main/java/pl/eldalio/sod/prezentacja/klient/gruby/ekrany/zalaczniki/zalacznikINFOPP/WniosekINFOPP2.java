@@ -341,7 +341,7 @@ public class WniosekINFOPP2 extends CLWniosekAbstrakcyjny
         {
         }
         String wartosc = null;
-        Node wezel = PomocnikXPath.dajWezel(doc, "/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/");
+        Node wezel = PomocnikXPath.dajWezel(doc, "/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej");
          // Removing a row shifts the positions of the rows after it, so the scan restarts from the
          // first row (i is set to 0 and then incremented to 1). ile is counted once before the
          // loop, so after removals the last positions find no node and are skipped because d is
@@ -660,7 +660,7 @@ public class WniosekINFOPP2 extends CLWniosekAbstrakcyjny
         try
         {
             dateUtworzenia = dateFormat.parse(dataUtworzenia.dajWartosc());
-            dateKonca = dateFormat.parse(dataKonca);
+            if(dataKonca != null) dateKonca = dateFormat.parse(dataKonca);
         }
         catch (ParseException e) {}
         IWartoscPola wersja = (IWartoscPola)dane.get("/wniosek/pytanie/parametry/dokument/@wersjaTypu");
