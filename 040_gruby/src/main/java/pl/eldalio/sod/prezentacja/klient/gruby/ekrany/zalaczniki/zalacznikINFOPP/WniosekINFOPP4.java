@@ -497,7 +497,7 @@ public class WniosekINFOPP4 extends CLWniosekAbstrakcyjny {
 			
 		}
 		String wartosc = null;
-		Node wezel = PomocnikXPath.dajWezel(doc, "/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/");
+		Node wezel = PomocnikXPath.dajWezel(doc, "/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej");
 		
 		// Removes aid rows that have no @dzienUdzielenia. XPath positions start at 1.
 		for(int i = 1; i <= ile; i++)
@@ -834,9 +834,9 @@ public class WniosekINFOPP4 extends CLWniosekAbstrakcyjny {
 				
 			
 		String tsForma = testForma.dajWartosc();
-		// A blank form means either "" or a single space. The first check compares references, so
-		// only the " " check is certain to match a blank string that was built at run time.
-		if (testForma instanceof CLFormaPrawnaPodmiotuInfopp3 && (tsForma == "" || " ".equals(tsForma))) {
+		// A blank form means either "" or a single space. Both checks compare by value, so a
+		// blank string that was built at run time also matches.
+		if (testForma instanceof CLFormaPrawnaPodmiotuInfopp3 && ("".equals(tsForma) || " ".equals(tsForma))) {
 			bledy.add("Pozycja 5. Forma prawna jest pusta.");
 			walidacja.add((IWalidacja) testForma);
 		}
