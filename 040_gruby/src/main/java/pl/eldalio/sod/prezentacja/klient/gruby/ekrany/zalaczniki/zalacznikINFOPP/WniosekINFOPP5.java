@@ -812,7 +812,7 @@ public class WniosekINFOPP5 extends CLWniosekAbstrakcyjny{
 			CLFormaPrawnaPodmiotuInfopp5Inna tsFormaInna = (CLFormaPrawnaPodmiotuInfopp5Inna) dane.get(xPathFormaPrawnaInna);
 			IWalidacja itsFormaInna = (IWalidacja) tsFormaInna;
 			if (testForma instanceof CLFormaPrawnaInfopp5  
-					&& tsForma=="2") {
+					&& "2".equals(tsForma)) {
 				// A blank value or a single space counts as an empty description for the "other"
 				// legal form.
 				if (("".equals (tsFormaInna.dajWartosc()) ||  " ".equals(tsFormaInna.dajWartosc()))	){					
