@@ -140,6 +140,7 @@ public class KgDokWidokZalacznikOPR extends AbsZalacznik {
 						Date data = null;
 						Date okres = null;
 						try {
+							if (okresSpr != null)
 							okres = dateFormat2.parse(okresSpr);
 						} catch(ParseException e) {
 						}
@@ -179,7 +180,7 @@ public class KgDokWidokZalacznikOPR extends AbsZalacznik {
 								else if (String.valueOf(WniosekINFOPR.dajTypWniosku()).equals(idTypuZalacznika)) {
 									bt[0].doClick();
 									pCount++;
-									wczytajPomocZinfopr(doc, hash, i, dzienUdzielenia);
+									wczytajPomocZinfopr(doc, hash, pCount, i, dzienUdzielenia);
 								}
 							}// wczytuje pomoc tylko z roku porownywalnego do okresu sprawozdawczego pomocy publicznej
 						}// for
@@ -187,17 +188,17 @@ public class KgDokWidokZalacznikOPR extends AbsZalacznik {
 						PomocnikWniosku.ustawWartosci(DaneGlobalne.cc.strony, hash);
 					}//dane gotowe
 
-					private void wczytajPomocZinfopr(Document doc, Hashtable hash, int i, String dzienUdzielenia) {
+					private void wczytajPomocZinfopr(Document doc, Hashtable hash, int pCount, int i, String dzienUdzielenia) {
 						String podstawaPrawna = PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[" + i +"]/@podstawaPrawna");
 						String forma = PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[" + i +"]/@forma");
 						String wartoscBruttoZl = PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[" + i +"]/@wartoscBruttoZl");
 						String przeznaczenie = PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[" + i +"]/@przeznaczenie");
 
-						hash.put("/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[" + i +"]/@dzienUdzielenia", dzienUdzielenia);
-						hash.put("/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[" + i +"]/@podstawaPrawna", podstawaPrawna);
-						hash.put("/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[" + i +"]/@forma", forma);
-						hash.put("/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[" + i +"]/@wartoscBruttoZl", wartoscBruttoZl);
-						hash.put("/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[" + i +"]/@przeznaczenie", przeznaczenie);
+						hash.put("/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[" + pCount +"]/@dzienUdzielenia", dzienUdzielenia);
+						hash.put("/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[" + pCount +"]/@podstawaPrawna", podstawaPrawna);
+						hash.put("/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[" + pCount +"]/@forma", forma);
+						hash.put("/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[" + pCount +"]/@wartoscBruttoZl", wartoscBruttoZl);
+						hash.put("/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[" + pCount +"]/@przeznaczenie", przeznaczenie);
 					}
 					private void wczytajPomocZinfopp(Document doc, Hashtable hash,
 							int pCount, int i, String dzienUdzielenia) {
