@@ -274,7 +274,7 @@ public class WniosekINFOPR extends CLWniosekAbstrakcyjny
 		} catch (TransformerException e) {}
 		final String listaTempl = "/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna[";
 		String wartosc = null;
-		Node wezel = PomocnikXPath.dajWezel(doc, "/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/" );
+		Node wezel = PomocnikXPath.dajWezel(doc, "/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej" );
 		// usuwanie pozycji pomocy bez daty udzielenia, po kazdym usunieciu przeglad od poczatku
 		for ( int i = 1; i<= ile; i++)
 		{
