@@ -99,8 +99,9 @@ public class KgDokFormularzZalacznikUA extends KgDokWidokZalacznikUA {
             hash.put("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@kwartal", PdFormat
                     .dajKwartalZOkresuSprawozdawczego(okres[0]));
         }
-        // The parent id is stored even when null; dodajNadrzedny is not read here.
-        hash.put("/wniosek/pytanie/parametry/dokument/@idDokumentuGlownegoTemp", idDokumentuNad);
+        // The parent id is stored only when given; dodajNadrzedny is not read here.
+        if (idDokumentuNad != null)
+            hash.put("/wniosek/pytanie/parametry/dokument/@idDokumentuGlownegoTemp", idDokumentuNad);
         PomocnikWniosku.ustawWartosci(DaneGlobalne.cc.strony, hash);
     }
 
