@@ -31,7 +31,7 @@ public class KgDokFormularzZalacznikUG extends KgDokWidokZalacznikUG{
 	/**
 	 * Starts an empty form linked to a parent document; zNadrzednym is not read here. The
 	 * reporting period is copied from the parent when the index holds it, and the parent id is
-	 * always written into the form.
+	 * written into the form when one is given.
 	 */
 	public KgDokFormularzZalacznikUG(String idDokumentuNad,boolean zNadrzednym,int wersja) {
 		super(wersja);
@@ -65,7 +65,7 @@ public class KgDokFormularzZalacznikUG extends KgDokWidokZalacznikUG{
 		// The period is set only when the parent was found; otherwise the field keeps its
 		// configured value.
 		if(okres[0] != null) hash.put("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@okresSprawozdawczy",okres[0]);
-		hash.put("/wniosek/pytanie/parametry/dokument/@idDokumentuGlownegoTemp",idDokumentuNad);
+		if(idDokumentuNad != null) hash.put("/wniosek/pytanie/parametry/dokument/@idDokumentuGlownegoTemp",idDokumentuNad);
 		PomocnikWniosku.ustawWartosci(DaneGlobalne.cc.strony,hash);
 	}
 	
