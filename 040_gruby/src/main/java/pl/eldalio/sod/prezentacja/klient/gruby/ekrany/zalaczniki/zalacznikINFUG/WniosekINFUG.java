@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import javax.swing.JCheckBox;
@@ -288,6 +289,7 @@ public class WniosekINFUG extends CLWniosekAbstrakcyjny {
 
         IWartoscPola okresDzialalnosci= (IWartoscPola) kontrolki.get(xPathOkres);
         if(!"".equals((String)okresDzialalnosci.dajWartosc())) {
+            try {
             StringTokenizer st = new StringTokenizer((String)okresSpr.dajWartosc(),"-");
             int mies = Integer.parseInt(st.nextToken());
             int rok = Integer.parseInt(st.nextToken());
@@ -296,6 +298,11 @@ public class WniosekINFUG extends CLWniosekAbstrakcyjny {
                 bledy.add("Okres prowadzenia dzia\u0142alno\u015bci gospodarczej w okresie\n"+
                           "   sprawozdawczym jest wi\u0119kszy od liczby dni z miesi\u0105ca tego okresu");
                 walidacja.add(okresDzialalnosci);
+            }
+            } catch(NumberFormatException e) {
+                // niepoprawne wartosci sa zglaszane w dalszej czesci walidacji
+            } catch(NoSuchElementException e) {
+                // niepoprawny okres sprawozdawczy jest zglaszany w dalszej czesci walidacji
             }
         }
 
