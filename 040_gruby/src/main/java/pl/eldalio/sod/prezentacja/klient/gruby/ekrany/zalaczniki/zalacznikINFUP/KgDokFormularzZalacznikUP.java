@@ -29,8 +29,8 @@ public class KgDokFormularzZalacznikUP extends KgDokWidokZalacznikUP{
 	
 	/**
 	 * Starts an empty form linked to a parent document; zNadrzednym is not read. The period is
-	 * copied from the matching parent index entry when one exists, and the parent id is written in
-	 * every case.
+	 * copied from the matching parent index entry when one exists, and the parent id is written when
+	 * one is given.
 	 */
 	public KgDokFormularzZalacznikUP(String idDokumentuNad,boolean zNadrzednym,int wersja) {
 		super(wersja);
@@ -61,7 +61,7 @@ public class KgDokFormularzZalacznikUP extends KgDokWidokZalacznikUP{
 			} );
 		}
 		if(okres[0] != null) hash.put("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@okresSprawozdawczy",okres[0]);
-		hash.put("/wniosek/pytanie/parametry/dokument/@idDokumentuGlownegoTemp",idDokumentuNad);
+		if(idDokumentuNad != null) hash.put("/wniosek/pytanie/parametry/dokument/@idDokumentuGlownegoTemp",idDokumentuNad);
 		
 		PomocnikWniosku.ustawWartosci(DaneGlobalne.cc.strony,hash);
 	}
