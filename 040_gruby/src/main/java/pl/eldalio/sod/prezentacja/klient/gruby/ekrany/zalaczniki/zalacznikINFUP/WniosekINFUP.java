@@ -722,7 +722,7 @@ public class WniosekINFUP extends CLWniosekAbstrakcyjny {
 		
 		// The reporting period is expected as "MM-YYYY". Calendar months start at 0, hence mies -
 		// 1. Example: "02-2012" gives 29 days, so an employment period of 30 is rejected.
-		if (!"".equals(okresZatrudnienia.dajWartosc())) {
+		if (!"".equals(okresZatrudnienia.dajWartosc()) && !"".equals(okresSpr.dajWartosc())) {
 			StringTokenizer st = new StringTokenizer(okresSpr.dajWartosc(),"-");
 			int mies = Integer.parseInt(st.nextToken());
 			int rok = Integer.parseInt(st.nextToken());			
