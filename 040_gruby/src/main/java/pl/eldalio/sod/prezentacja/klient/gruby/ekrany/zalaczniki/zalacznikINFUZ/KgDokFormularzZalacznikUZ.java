@@ -63,8 +63,8 @@ public class KgDokFormularzZalacznikUZ extends KgDokWidokZalacznikUZ {
 	        hash.put("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@kwartal", PdFormat.dajKwartalZOkresuSprawozdawczego(okres[0]));
 		}
 
-		// Put even when idDokumentuNad is null, so a null value is passed on to ustawWartosci.
-		hash.put("/wniosek/pytanie/parametry/dokument/@idDokumentuGlownegoTemp", idDokumentuNad);
+		// Put only when idDokumentuNad is given, as Hashtable does not accept null values.
+		if (idDokumentuNad != null) hash.put("/wniosek/pytanie/parametry/dokument/@idDokumentuGlownegoTemp", idDokumentuNad);
 		
 		PomocnikWniosku.ustawWartosci(DaneGlobalne.cc.strony, hash);
 		
