@@ -357,9 +357,13 @@ public class WniosekINFUZ extends CLWniosekAbstrakcyjny
     	// The version is recomputed from the document's own type id, information kind and
     	// reporting period, and must equal the wersjaTypu stored in the file; idTypu and
     	// wersjaTypu are read from the map built by pobierzDaneDoWalidacjiImport, so a non-numeric
-    	// value there throws NumberFormatException instead of adding an error.
-    	int wersja = PomocnikWniosku.dajNumerWersji( Integer.parseInt(idTypu), rodzaj , okresSpr );
-    	if(Integer.parseInt(sówersja) != wersja ){
+    	// value there is reported as the same error.
+    	try{
+    		int wersja = PomocnikWniosku.dajNumerWersji( Integer.parseInt(idTypu), rodzaj , okresSpr );
+    		if(Integer.parseInt(sówersja) != wersja ){
+    			bledy.add("Nieprawidłowa wersja dokumentu lub okres sprawozdawczy\n");
+    		}
+    	}catch (NumberFormatException e) {
     		bledy.add("Nieprawidłowa wersja dokumentu lub okres sprawozdawczy\n");
     	}
     	// ----- sprawdzenie imienia, nazwiska i nazwy pełnej pracodawcy ----- //
@@ -754,9 +758,9 @@ public DaneWniosku pobierzDaneZeStrony(CLObszarPrzewijalny strona,
 			}
 		}
     	IWartoscPola dataWyp = (IWartoscPola) kontrolki.get(WniosekINFUZ.xPathDataWypelnienia);
-    	// The period control is looked up under the document-level path, not the content path used
-    	// elsewhere; without both controls the date check is skipped.
-    	IWartoscPola okresSpr = (IWartoscPola) kontrolki.get("/wniosek/pytanie/parametry/dokument/@okresSprawozdawczy");
+    	// The period control is looked up under the content path used elsewhere; without both
+    	// controls the date check is skipped.
+    	IWartoscPola okresSpr = (IWartoscPola) kontrolki.get(WniosekINFUZ.xPathOkresSprawozdawczy);
     	if(dataWyp != null && okresSpr != null){
         	if( !sprawdzOkres( (String)dataWyp.dajWartosc() , (String)okresSpr.dajWartosc() ) ){
         		bledy.add("Błędna data wypełnienia informacji lub okres sprawozdawczy");
@@ -877,7 +881,7 @@ public DaneWniosku pobierzDaneZeStrony(CLObszarPrzewijalny strona,
     public void obliczeniaImportu() {
     	// An empty short name is filled from the name for farmers ("Jan" + " " + "Kowalski") or
     	// from the full name for the other kinds, then cut to the short-name field length.
-    	String skroconaNazwaPracodawcy = PomocnikDOM.dajWartosc( wniosekDOM,WniosekINFUZ.xPathSkroconaNazwaPracodawcy );
+    	String skroconaNazwaPracodawcy = PomocnikDOM.dajString( wniosekDOM,WniosekINFUZ.xPathSkroconaNazwaPracodawcy, "" );
 		String pelnaNazwaPracodawcy = PomocnikDOM.dajWartosc( wniosekDOM,WniosekINFUZ.xPathPelnaNazwaPracodawcy );
 		String imie = PomocnikDOM.dajWartosc( wniosekDOM,WniosekINFUZ.xPathImie );
 		String nazwisko = PomocnikDOM.dajWartosc( wniosekDOM,WniosekINFUZ.xPathNazwisko );
@@ -895,8 +899,7 @@ public DaneWniosku pobierzDaneZeStrony(CLObszarPrzewijalny strona,
 				skroconaNazwaPracodawcy = pelnaNazwaPracodawcy;
 			}
 		}
-		// Throws if the short-name attribute is missing and no beneficiary kind branch replaced
-		// it, since length() is called on the value.
+		// A missing short-name attribute is read as "", so length() is called on a value.
 		if(skroconaNazwaPracodawcy.length() > CLNazwaSkroconaPracodawcy.dlugoscPola){
 			skroconaNazwaPracodawcy = skroconaNazwaPracodawcy.substring(0, CLNazwaSkroconaPracodawcy.dlugoscPola);
 		}

@@ -773,9 +773,8 @@ public class WniosekINFUZ2 extends CLWniosekAbstrakcyjny {
 
         //sprawdzam czy jest poprawny okres sprawozdawczy i data wypelnienia INF-U
         IWartoscPola dataWyp = (IWartoscPola) kontrolki.get(xPathDataWypelnienia);
-        // On screen the period is read from the document-level attribute, while on import it comes
-        // from daneInformacji; poZachowaniu and zachowajWniosek keep the two in step.
-        IWartoscPola okresSpr = (IWartoscPola) kontrolki.get("/wniosek/pytanie/parametry/dokument/@okresSprawozdawczy");
+        // The period is read from daneInformacji, on screen as on import.
+        IWartoscPola okresSpr = (IWartoscPola) kontrolki.get(xPathOkresSprawozdawczy);
         if (dataWyp != null && okresSpr != null)
             if (! sprawdzOkres(dataWyp.dajWartosc(), okresSpr.dajWartosc()))
             {
