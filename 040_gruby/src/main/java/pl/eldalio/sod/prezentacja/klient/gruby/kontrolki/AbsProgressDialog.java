@@ -116,10 +116,12 @@ public abstract class AbsProgressDialog extends JDialog
 					DaneGlobalne.dajKomDlg().pokaz(ix.getMessage(), 1, ja);
 					DaneGlobalne.dajLogBld().dodajBlad(ix.getMessage(), 0,ix);
 				}
-				// dispose runs after every normal or handled ending, which releases the caller
-				// blocked in setVisible; any other runtime exception skips it and leaves the modal
-				// dialog open.
-				dispose();
+				finally
+				{
+					// dispose runs after every ending, including any other runtime exception, which
+					// releases the caller blocked in setVisible.
+					dispose();
+				}
 			}
 		}.start();
 		// Called after start, so the worker may already be running while the dialog is still being
