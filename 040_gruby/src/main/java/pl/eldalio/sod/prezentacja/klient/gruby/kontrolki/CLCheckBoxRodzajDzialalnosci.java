@@ -194,10 +194,10 @@ public final class CLCheckBoxRodzajDzialalnosci extends JPanel implements IWalid
 	 * metoda ustawiająca podaną wartość w polu.
 	 */
 	public void ustawWartosc(String wartosc) {
-		// The second call overwrites the first, so only the exact string "1" leaves the box
-		// selected; "0", "T", null and anything else clear it.
+		// The second call overwrites the first, so only "1" or "T" leaves the box
+		// selected; "0", null and anything else clear it.
 		checkbox.setSelected("0".equals(wartosc));
-    	checkbox.setSelected("1".equals(wartosc));
+    	checkbox.setSelected("1".equals(wartosc) || "T".equals(wartosc));
 	}
 	
 	@SuppressWarnings("unused")
