@@ -33,10 +33,10 @@ public class CLData extends PdTextField implements IWalidacja, IWartoscPola
 
 	private String xPath = null, wymagane = null;
 	/**
-	 * Accepts four digits followed by two groups of '/' and two digits, so the valid length is
+	 * Accepts four digits followed by two groups of '-' and two digits, so the valid length is
 	 * exactly 10 characters, matching the model limit.
 	 */
-	private String regexp = "^\\d{4}(/\\d{2}){2}$";
+	private String regexp = "^\\d{4}(-\\d{2}){2}$";
 	private String tekstBledu = "Niepoprawny format daty";
 	//------------------------------------------------------------------------------
 
