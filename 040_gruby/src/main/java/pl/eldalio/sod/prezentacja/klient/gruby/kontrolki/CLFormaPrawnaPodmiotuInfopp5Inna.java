@@ -38,6 +38,7 @@ public class CLFormaPrawnaPodmiotuInfopp5Inna extends JPanel implements IWalidac
 	
 	final CLFormaPrawnaInna listaFormyPomocy=new CLFormaPrawnaInna();
 	String formaPomocy="";
+	String wybranaForma="";
 	
 	
 	public CLFormaPrawnaPodmiotuInfopp5Inna() {
@@ -93,12 +94,12 @@ public class CLFormaPrawnaPodmiotuInfopp5Inna extends JPanel implements IWalidac
 				if ("formaPomocy" .equals(attr))
 				{
 					// Listeners go on the shared dialog parts once, during construction, so each
-					// choice updates formaPomocy a single time.
+					// choice updates wybranaForma a single time.
 					listaFormyPomocy.addActionListener(new ActionListener(){
 						   public void actionPerformed(ActionEvent e){
 					
 							   CLFormaPrawnaInna elem=(CLFormaPrawnaInna) e.getSource();
-							    formaPomocy=elem.dajWartosc();
+							    wybranaForma=elem.dajWartosc();
 						   }
 						});
 					
@@ -112,9 +113,9 @@ public class CLFormaPrawnaPodmiotuInfopp5Inna extends JPanel implements IWalidac
 					okForma.addActionListener(new ActionListener(){
 						   public void actionPerformed(ActionEvent e){
 					
-							   // The text area shows the value only on "wybierz", while
-							   // formaPomocy already follows the list, so "anuluj" hides the
-							   // dialog but dajWartosc still returns the last list choice.
+							   // The list choice is taken into formaPomocy and the text area
+							   // only on "wybierz"; "anuluj" hides the dialog and keeps both.
+							   formaPomocy=wybranaForma;
 							   ustawWartoscPola("forma",formaPomocy);
 							   wyborFormyPomocy.setVisible(false);
 						   }
@@ -237,6 +238,7 @@ public class CLFormaPrawnaPodmiotuInfopp5Inna extends JPanel implements IWalidac
 		ustawWartoscPola("forma",wartosc);
 		// Keeps the shown text and the returned value the same after loading.
 		formaPomocy=wartosc;
+		wybranaForma=wartosc;
 	}
 	
 
