@@ -62,7 +62,7 @@ public class CLInfoppPanel extends JButton implements IWalidacja, IWartoscPola,
 	
 	/**
 	 * Funkcja przesuwa wszystkie komponenty w kontenerze podanego elementu,
-	 * które są położone poniżej tego przycisku.
+	 * które są położone poniżej tego elementu.
 	 * 
 	 * @param element element
 	 * @param ile przesunięcie w pikselach
@@ -71,7 +71,7 @@ public class CLInfoppPanel extends JButton implements IWalidacja, IWartoscPola,
 		JPanel parent = (JPanel)element.getParent();
 		Component komponenty [] = parent.getComponents();
 		for (int i=0;i<komponenty.length;i++)
-			if (komponenty[i].getY() > getY())
+			if (komponenty[i].getY() > element.getY())
 				komponenty[i].setLocation(komponenty[i].getX(),
 						komponenty[i].getY() + ile);
 		parent.setSize(parent.getWidth(), parent.getHeight() + ile);
@@ -95,8 +95,8 @@ public class CLInfoppPanel extends JButton implements IWalidacja, IWartoscPola,
 		// Przesuwac musimy tylko komponenty po
 		// naszym punkcie damy radę;
 		przesunPodElementem(this,360);
-		// Shifts the panel's siblings in its own container, but still filters by this button's Y,
-		// which is measured in the panel's coordinates.
+		// Shifts the panel's siblings in its own container, filtered by the panel's Y,
+		// which is measured in that container's coordinates.
 		przesunPodElementem(par,360);
 		CLPanel pan = new CLPanel(ileWierszy);
 		par.add(pan);
