@@ -54,18 +54,15 @@ public class CLKodPocztowy extends JPanel implements IWalidacja, IWartoscPola, I
 	
 	@Override
 	public boolean waliduj() {
-		// Format is checked only when wymagane is "T"; otherwise any content passes.
-		if ("T".equals(this.dajWymagane())) {
-			// Both parts empty counts as valid even when the field is required.
-			if (kod1.dajWartosc().equals("") && kod2.dajWartosc().equals(""))
-				return true;
-			if (!kod1.waliduj() || !kod2.waliduj())
-				return false;
-			if (kod1.dajWartosc().length() != 2)
-				return false;
-			if (kod2.dajWartosc().length() != 3)
-				return false;
-		}
+		// Both parts empty passes only when wymagane is not "T"; any other content is format-checked.
+		if (kod1.dajWartosc().equals("") && kod2.dajWartosc().equals(""))
+			return !"T".equals(this.dajWymagane());
+		if (!kod1.waliduj() || !kod2.waliduj())
+			return false;
+		if (kod1.dajWartosc().length() != 2)
+			return false;
+		if (kod2.dajWartosc().length() != 3)
+			return false;
 		return true;
 	}
 	
