@@ -288,7 +288,7 @@ public class CLLiczba extends PdTextField implements INazwaPola, IWalidacja,
 	 */
 	public final boolean waliduj() {
 		String kwota = dajWartosc();
-		if ("".equals(kwota))
+		if ("".equals(getText()) && "T".equals(wymagane))
 			return false;
 		if ((kwota.indexOf(",") == -1) && (kwota.length() > 9)) {
 			return false;
@@ -315,9 +315,9 @@ public class CLLiczba extends PdTextField implements INazwaPola, IWalidacja,
 			tekst.append(",");
 		for (int i = 0; i < liczbaMiejsc; i++)
 			tekst.append("0");
-		// A text ending in the separator returns plain zero with the configured decimals, dropping
-		// the integer part.
-		if (dlugosc == (miejsce + 1))
+		// A text without digits that ends in the separator (or is empty) returns plain zero with
+		// the configured decimals.
+		if (dlugosc == (miejsce + 1) && !kwota.matches(".*\\d.*"))
 			return tekst.toString();
 		if (miejsce == 0 && (dlugosc > 1))
 			kwota = "0" + kwota;
