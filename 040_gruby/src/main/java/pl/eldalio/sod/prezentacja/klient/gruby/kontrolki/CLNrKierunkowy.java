@@ -65,7 +65,11 @@ public class CLNrKierunkowy extends PdTextField implements IWalidacja, IWartoscP
 
     public void ustawWartosc(String wartosc) {
         // Drops the first two characters, the "0-" prefix that dajWartosc adds. A null or
-        // one-character value throws here.
+        // one-character value leaves the field empty.
+        if (wartosc == null || wartosc.length() < 2) {
+            this.setText("");
+            return;
+        }
         this.setText(wartosc.substring(2));
     }
 
