@@ -490,7 +490,7 @@ public class CLPanel extends JPanel implements IWalidacja, IWartoscPola,
 	    // The button sits one level deeper than the label in zwin, hence three getParent calls to
 	    // reach the scroll area.
 	    CLObszarPrzewijalny obszar = (CLObszarPrzewijalny) rodzic.getParent().getParent().getParent();
-		obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum()-360);
+		obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum()-("T".equals(rodzic.rozwiniety) ? 360 : 60));
 		
 		JPanel okno = (JPanel)rodzic.getParent();
 		// A collapsed row occupies 60 px and an expanded one 360 px (350 plus spacing); that
