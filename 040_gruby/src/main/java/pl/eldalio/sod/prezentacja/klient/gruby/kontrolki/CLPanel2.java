@@ -389,7 +389,7 @@ public class CLPanel2 extends javax.swing.JPanel implements IWalidacja, IWartosc
         Integer okres = null;
         // The year is taken from the first four characters, so the date must start with a four
         // digit year; shorter text throws.
-        if(data !=null && data !=""){
+        if(data !=null && !"".equals(data)){
             okres = Integer.parseInt(data.substring(0, 4));
         }
         
@@ -693,9 +693,9 @@ public class CLPanel2 extends javax.swing.JPanel implements IWalidacja, IWartosc
     // rozwin do, because those start from a label and this starts from the same depth but via a
     // different container chain; the casts throw ClassCastException if the nesting changes.
     CLObszarPrzewijalny obszar = (CLObszarPrzewijalny)rodzic.getParent().getParent().getParent();
-    // The scrollbar maximum always shrinks by oIleZwinac (510), even when the panel is collapsed
-    // and only 60 pixels of layout are removed below.
-    obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum() - oIleZwinac);
+    // The scrollbar maximum shrinks by oIleZwinac (510) for an expanded panel and by 60 for a
+    // collapsed one, matching the layout removed below.
+    obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum() - ("T".equals(rodzic.rozwiniety) ? oIleZwinac : 60));
     JPanel okno = (JPanel) rodzic.getParent();
     // A collapsed panel is 40 pixels tall, so 60 covers the panel plus its gap; an expanded one
     // removes 510, that is the 500 pixel height plus a 10 pixel gap.
