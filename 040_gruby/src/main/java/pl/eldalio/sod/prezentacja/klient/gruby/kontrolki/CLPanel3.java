@@ -549,9 +549,9 @@ public class CLPanel3 extends JPanel implements IWalidacja,IWartoscPola, MouseLi
     public void actionPerformed(ActionEvent zdarzenie) {
         CLPanel3 rodzic = (CLPanel3)((JButton)zdarzenie.getSource()).getParent();
         CLObszarPrzewijalny obszar = (CLObszarPrzewijalny) rodzic.getParent().getParent().getParent();
-        // Shrinks the scroll range by a fixed 510 whether this panel is expanded or collapsed,
-        // while the content shift below uses -510 or -60 depending on state.
-        obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum() - 510);
+        // Shrinks the scroll range by 510 or 60 depending on state, matching the content shift
+        // below.
+        obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum() - ("T".equals(rodzic.rozwiniety) ? 510 : 60));
         JPanel okno =(JPanel) rodzic.getParent();
         
         int ileZwinac = -60;
