@@ -642,12 +642,12 @@ public class CLPanel4 extends JPanel implements IWalidacja, IWartoscPola, MouseL
 		// Assumes the hierarchy panel -> okno -> viewport-like container -> container ->
 		// CLObszarPrzewijalny; any change in nesting makes this cast throw ClassCastException.
 		CLObszarPrzewijalny obszar = (CLObszarPrzewijalny) rodzic.getParent().getParent().getParent();
-		obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum() - oIleZwinac);
+		obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum() - ("T".equals(rodzic.rozwiniety) ? oIleZwinac : 60));
 		
 		JPanel okno = (JPanel)rodzic.getParent();
 		// A collapsed panel is 40 high, so removing it shifts the panels below by 60 (its height
 		// plus the gap); an expanded one shifts them by 510 instead. The scrollbar maximum above
-		// is always reduced by 510, whatever the panel's state.
+		// is reduced by the same amount, according to the panel's state.
 		int ileZwinac = -60;
 		if ("T".equals(rodzic.rozwiniety)) {
 			ileZwinac = -oIleZwinac;
