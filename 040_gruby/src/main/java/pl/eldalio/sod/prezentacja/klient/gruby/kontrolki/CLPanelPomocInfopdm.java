@@ -570,10 +570,10 @@ public class CLPanelPomocInfopdm extends JPanel implements IWalidacja, IWartoscP
 		// Relies on a fixed nesting: panel inside a list panel, inside a container, inside a
 		// CLObszarPrzewijalny. Any change to that nesting breaks this cast.
 		CLObszarPrzewijalny obszar = (CLObszarPrzewijalny)rodzic.getParent().getParent().getParent();
-		// Always subtracts the expanded height plus gap (510), whether or not the panel being
-		// removed is collapsed; the scrollbar maximum and the content height are adjusted
-		// independently.
-		obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum()-(wysokoscOkna+10));
+		// Subtracts the expanded height plus gap (510), less the 450 already taken off by zwin
+		// when the panel being removed is collapsed; the scrollbar maximum and the content height
+		// are adjusted independently.
+		obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum()-("T".equals(rodzic.rozwiniety) ? wysokoscOkna+10 : wysokoscOkna+10-przesuniecie));
 		
 		JPanel okno = (JPanel)rodzic.getParent();
 		
