@@ -513,15 +513,15 @@ public class CLPanelPomocInfopdr extends JPanel implements IWalidacja, IWartoscP
 
 	/**
 	 * Handles the "Usuń" button. It removes this panel from its parent list, closes the gap and
-	 * renumbers the remaining panels. The scrollbar maximum always drops by 210. The content below
-	 * only moves up 210 when the panel is expanded, and 60 when it is collapsed.
+	 * renumbers the remaining panels. The scrollbar maximum and the content below drop by 210 when
+	 * the panel is expanded, and 60 when it is collapsed.
 	 */
 	public void actionPerformed(ActionEvent zdarzenie) {
 		CLPanelPomocInfopdr rodzic = (CLPanelPomocInfopdr)((JButton) zdarzenie.getSource()).getParent();
 		// Panel -> list panel -> two containers up -> scroll area. This holds only for that exact
 		// nesting.
 		CLObszarPrzewijalny obszar = ((CLObszarPrzewijalny)(rodzic.getParent().getParent().getParent()));
-		obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum()-oIleZwinac);
+		obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum()-("T".equals(rodzic.rozwiniety) ? oIleZwinac : 60));
 
 		JPanel okno = (JPanel)rodzic.getParent();
 		int ileZwinac=-60;
