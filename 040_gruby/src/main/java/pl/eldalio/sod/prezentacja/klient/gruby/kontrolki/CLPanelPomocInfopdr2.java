@@ -575,8 +575,8 @@ public class CLPanelPomocInfopdr2 extends JPanel implements IWalidacja,
 
 	/**
 	 * The delete handler expects the scroll area three levels above the button's panel, which is
-	 * one level more than zwin uses. The scroll maximum always drops by 210, while siblings shift
-	 * by 210 only when the panel is expanded (60 when collapsed).
+	 * one level more than zwin uses. The scroll maximum drops and siblings shift by 210 when the
+	 * panel is expanded (60 when collapsed).
 	 */
 	public void actionPerformed(ActionEvent zdarzenie) {
 		CLPanelPomocInfopdr2 rodzic = (CLPanelPomocInfopdr2) ((JButton) zdarzenie
@@ -585,7 +585,7 @@ public class CLPanelPomocInfopdr2 extends JPanel implements IWalidacja,
 		CLObszarPrzewijalny obszar = (CLObszarPrzewijalny) rodzic.getParent()
 				.getParent().getParent();
 		obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum()
-				- oIleZwinac);
+				- ("T".equals(rodzic.rozwiniety) ? oIleZwinac : 60));
 
 		JPanel okno = (JPanel) rodzic.getParent();
 		int ileZwinac = -60;
