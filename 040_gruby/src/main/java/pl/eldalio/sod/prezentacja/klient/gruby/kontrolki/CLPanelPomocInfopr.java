@@ -36,7 +36,8 @@ public class CLPanelPomocInfopr extends JPanel implements IWalidacja,IWartoscPol
     private static final String nieWymagalny = "N";
     private static final int wysokoscOkna = 200;
     /**
-     * Amount subtracted from the scroll bar maximum when a row is deleted; the panel shift there
+     * Amount subtracted from the scroll bar maximum when an expanded row is deleted (less
+     * przesuniecie when collapsed); the panel shift there
      * is computed separately as -60, or -210 when expanded.
      */
     private static final int oIleZwinac = 210;
@@ -662,7 +663,7 @@ public class CLPanelPomocInfopr extends JPanel implements IWalidacja,IWartoscPol
         // Walks one level further up than zwin does, because the source is the button and not the
         // row itself.
         CLObszarPrzewijalny obszar = (CLObszarPrzewijalny)rodzic.getParent().getParent().getParent();
-        obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum()-oIleZwinac);
+        obszar.suwakPionowy.setMaximum(obszar.suwakPionowy.getMaximum()-("T".equals(rodzic.rozwiniety) ? oIleZwinac : oIleZwinac-przesuniecie));
         
         JPanel okno = (JPanel)rodzic.getParent();
         int ileZwinac =-60;
