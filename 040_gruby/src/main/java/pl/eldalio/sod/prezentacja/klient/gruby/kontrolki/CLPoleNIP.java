@@ -32,6 +32,7 @@ public class CLPoleNIP extends PdTextField implements IWalidacja, IWartoscPola {
 	private String xPath = null;
 	private String wymagane = null; //czy wymagane
 	private String tekstBledu = "Niepoprawny numer NIP - należy wpisać 10 cyfr";
+	private boolean bezFiltra; // wartosc ustawiana programowo, z pominieciem filtra
 
 	
 	/**
@@ -54,6 +55,10 @@ public class CLPoleNIP extends PdTextField implements IWalidacja, IWartoscPola {
 					throws BadLocationException {
 				if (str == null || str.length() == 0)
 					return;
+				if (bezFiltra) {
+					super.insertString(offs, str, atrybuty);
+					return;
+				}
 				// The limit covers the whole document: with 8 digits present, pasting "123" is
 				// refused completely instead of being cut short.
 				if (str.length() + getLength() > 10)
@@ -75,8 +80,8 @@ public class CLPoleNIP extends PdTextField implements IWalidacja, IWartoscPola {
 
 	public boolean waliduj() 
 	{
-		// Only the length is checked, so any 10 digits pass; no checksum is verified here.
-		return ( dajWartosc().length() == 10 );
+		// Any 10 digits pass; no checksum is verified here.
+		return ( dajWartosc().matches("[0-9]{10}") );
 	}
 
 	/**
@@ -102,9 +107,14 @@ public class CLPoleNIP extends PdTextField implements IWalidacja, IWartoscPola {
 
 	public void ustawWartosc(String wartosc) 
 	{
-		// Text set here still goes through the filter, so a value with dashes or more than 10
-		// digits is rejected in full and the field stays unchanged.
-		setText(wartosc);
+		// Text set here bypasses the filter, so a stored value with dashes or of another length
+		// is kept as given and checked by waliduj().
+		bezFiltra = true;
+		try {
+			setText(wartosc);
+		} finally {
+			bezFiltra = false;
+		}
 	}
 
 	/**
