@@ -16,4 +16,11 @@ class KontrolkiTest {
 		assertTrue(nip.waliduj());
 	}
 
+	@Test
+	void pracaZaczynajacaSieOdPrzecinkaZachowujeUlamek() {
+		CLPraca praca = new CLPraca();
+		praca.ustawWartosc(",5");
+		assertEquals("0,5", praca.dajWartosc());
+		assertTrue(praca.waliduj());
+	}
 }

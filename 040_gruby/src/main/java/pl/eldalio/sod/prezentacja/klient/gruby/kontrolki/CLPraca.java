@@ -201,9 +201,9 @@ public class CLPraca extends PdTextField implements IWalidacja, IWartoscPola
 				kwota += "";
 			}
 		}
-		// A value that starts with a comma, such as ",5", collapses to "0" and loses its fraction.
+		// A value that starts with a comma, such as ",5", gets a leading zero and keeps its fraction.
 		if (kwota.indexOf(",") == 0)
-			kwota = "0";
+			kwota = "0" + kwota;
 		
 		return kwota.replace('.', ',');		
 	}
