@@ -50,6 +50,7 @@ public class CLStanZatrudnieniaNW
   {
     // Unlike the parent, blank input stays blank even when the field is optional.
     if ("".equals(wartosc)) { return ""; }
+    wartosc = wartosc.replace('.', ',');
     // trzy zera po przecinku
     if (wartosc.indexOf(",") == -1 && wartosc.length() <= 6)
       wartosc += ",000";
