@@ -175,9 +175,9 @@ public final class CLTakNieNieDotyczyAd1INFOPP extends JPanel
                     nie.setSelected(false);
                     nieDotyczy.setSelected(false);
                 }
-                // A user unticking an enabled tak re-enables the linked field. The isEnabled check
-                // leaves it alone while this control itself is being disabled.
-                if ( (!tak.isSelected()) && (tak.isEnabled()) ) {
+                // A user unticking an enabled tak re-enables the linked field unless nie is ticked.
+                // The isEnabled check leaves it alone while this control itself is being disabled.
+                if ( (!tak.isSelected()) && (tak.isEnabled()) && (!nie.isSelected()) ) {
                     wejscieNieDotyczy();
                 }
             } else if (e.getSource() == nie) {
@@ -186,7 +186,7 @@ public final class CLTakNieNieDotyczyAd1INFOPP extends JPanel
                         tak.setSelected(false);
                         nieDotyczy.setSelected(false);
                     }
-                    if ( (!nie.isSelected()) && (nie.isEnabled()) ) {
+                    if ( (!nie.isSelected()) && (nie.isEnabled()) && (!tak.isSelected()) ) {
                         wejscieNieDotyczy();
                     }
             } else if (e.getSource() == nieDotyczy) {
