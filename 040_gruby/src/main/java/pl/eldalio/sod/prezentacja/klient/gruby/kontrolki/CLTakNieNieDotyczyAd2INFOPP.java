@@ -201,8 +201,9 @@ public final class CLTakNieNieDotyczyAd2INFOPP extends JPanel implements IWalida
 				}
 
 				// Unticking tak or nie unlocks the dependent field again, but only while the box
-				// is enabled, so disabling the panel does not unlock it.
-				if (!tak.isSelected() && tak.isEnabled())
+				// is enabled and the other of the two is not ticked, so disabling the panel does
+				// not unlock it.
+				if (!tak.isSelected() && !nie.isSelected() && tak.isEnabled())
 					wejscieNieDotyczy();
 
 			} else if (e.getSource() == nie) {
@@ -213,7 +214,7 @@ public final class CLTakNieNieDotyczyAd2INFOPP extends JPanel implements IWalida
 					nieDotyczy.setSelected(false);
 				}
 
-				if (!nie.isSelected() && nie.isEnabled())
+				if (!nie.isSelected() && !tak.isSelected() && nie.isEnabled())
 					wejscieNieDotyczy();
 
 			} else if (e.getSource() == nieDotyczy) {
