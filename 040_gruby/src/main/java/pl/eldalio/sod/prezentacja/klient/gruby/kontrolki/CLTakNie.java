@@ -126,6 +126,7 @@ public final class CLTakNie extends JPanel implements IWalidacja, IWartoscPola, 
    * Enabling or disabling also clears the error colour, so a disabled field never stays marked.
    */
   public final void setEnabled(boolean b) {
+    super.setEnabled(b);
     for (int i=0; i<getComponentCount(); i++) {
       getComponent(i).setEnabled(b);
     }

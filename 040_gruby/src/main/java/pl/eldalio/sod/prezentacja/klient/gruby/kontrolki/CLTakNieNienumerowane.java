@@ -139,6 +139,7 @@ public final class CLTakNieNienumerowane extends JPanel implements IWalidacja,IW
    * colouring.
    */
   public final void setEnabled(boolean enabled){
+    super.setEnabled(enabled);
     for(int i=0;i<getComponentCount();i++){
       getComponent(i).setEnabled(enabled);
     }

@@ -130,6 +130,7 @@ public final class CLTakNieWide extends JPanel implements IWalidacja,IWartoscPol
   }
 
   public final void setEnabled(boolean enabled){
+    super.setEnabled(enabled);
     for(int i=0;i<getComponentCount();i++){
       getComponent(i).setEnabled(enabled);
     }
