@@ -35,9 +35,9 @@ public class CLTypPracodawcy extends JPanel implements IWalidacja, IWartoscPola 
 	private String[] elementy = PomocnikSlownikow.zaladujSlownik(nazwaSlownika);
 
 	/**
-	 * Static, so every instance shares the map most recently built by a constructor.
+	 * Maps each radio button of this panel to its mnemonic.
 	 */
-	private static Hashtable mnemoniki = null;
+	private Hashtable mnemoniki = null;
 
 	private String xPath = null;
 

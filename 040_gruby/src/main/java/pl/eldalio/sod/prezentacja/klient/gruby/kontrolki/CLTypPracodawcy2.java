@@ -26,10 +26,9 @@ public class CLTypPracodawcy2 extends JPanel implements IWalidacja, IWartoscPola
      */
     private String[] elementy = PomocnikSlownikow.zaladujSlownik(nazwaSlownika);
     /**
-     * Static, so every instance shares the map built by the most recently constructed panel.
-     * dajWartosc and ustawWartosc on an older panel then use the newer map.
+     * Maps each radio button of this panel to its mnemonic.
      */
-    private static java.util.Hashtable mnemoniki = null;
+    private java.util.Hashtable mnemoniki = null;
     private String xPath = null;
     private String wymagane = null;
     
@@ -155,7 +154,7 @@ public class CLTypPracodawcy2 extends JPanel implements IWalidacja, IWartoscPola
 	* @return	wartość pola
 	*/
 	public String dajWartosc() {
-		// Returns the value mapped in the shared static map to the id of the selected button.
+		// Returns the mnemonic mapped to the selected button.
 		return (String) mnemoniki.get(PomocnikRadio.dajWybranyId(this));
 	}
 	
@@ -251,7 +250,6 @@ public class CLTypPracodawcy2 extends JPanel implements IWalidacja, IWartoscPola
 	}
 
 	public String toString() {
-		// Calls dajWartosc, so it shares that method's dependence on the static map.
 		return this.getClass().getName().toString() + "=" + dajWartosc();
 	}
     

@@ -23,7 +23,7 @@ public class CLTypPracodawcyKonf extends CLTypPracodawcy {
 	 * Hides the parent's map. Methods defined only in the parent still read the parent's map,
 	 * while dajWartosc and ustawWartosc here read this one.
 	 */
-	private static java.util.Hashtable mnemoniki = null;
+	private java.util.Hashtable mnemoniki = null;
 
 	private static final String xPathPodstawaUzyskaniaStatusu = "podstawaUzyskaniaLubUtratyStatusu";
 	private static final String xPathRodzajDecyzji = "rodzajDecyzji";
