@@ -37,7 +37,7 @@ public final class CLWndPracownik extends JPanel implements IWalidacja, IWartosc
     private static final String tekstBledu = "Nie zosta\u0139\u201ao zaznaczone pole o stopniu niepe\u0139\u201anosprawno\u0139\u203aci";
 	
     private final JLabel napis, napisTak, napisNie;  // Napisy przy polach wyboru
-    private Hashtable hash = null;
+    private Hashtable hash = new Hashtable();
     private final JCheckBox pracownikTak, pracownikNie;
     private static final String metrykaPracownika = "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/zatrudnienie";
 
