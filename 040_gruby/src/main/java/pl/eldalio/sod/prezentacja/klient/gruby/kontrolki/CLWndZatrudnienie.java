@@ -36,7 +36,7 @@ public final class CLWndZatrudnienie extends JPanel implements IWalidacja, IWart
     private static final String tekstBledu = "Nie zosta\u0139\u201ao zaznaczone pole o stopniu niepe\u0139\u201anosprawno\u0139\u203aci";
 	
     private final JLabel napis, napisTak, napisNie;  // Napisy przy polach wyboru
-    private Hashtable hash = null;
+    private Hashtable hash = new Hashtable();
     private final JCheckBox zatrudnienieTak, zatrudnienieNie;
     private static final String metrykaPracownika = "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/zatrudnienie";
 
