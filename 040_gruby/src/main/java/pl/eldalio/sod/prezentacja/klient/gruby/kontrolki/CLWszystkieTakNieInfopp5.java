@@ -43,6 +43,8 @@ public final class CLWszystkieTakNieInfopp5 extends JPanel implements IWalidacja
 	private String wymagane="N";
 	private String xPath = null;
 	private boolean aktualizacjaPol = false;
+	private boolean poprzednioTak = false;
+	private boolean poprzednioNie = false;
 
 
 	public CLWszystkieTakNieInfopp5()
@@ -155,10 +157,15 @@ public final class CLWszystkieTakNieInfopp5 extends JPanel implements IWalidacja
 		// the controls inside it.
 		JPanel par = (JPanel)this.getParent();
 		boolean czyWszystkieZaznaczone = false;
+		// Rollover, armed and pressed changes also fire this event; only a selection change
+		// runs the bulk update.
+		boolean zmianaZaznaczenia = tak.isSelected() != poprzednioTak || nie.isSelected() != poprzednioNie;
+		poprzednioTak = tak.isSelected();
+		poprzednioNie = nie.isSelected();
 
 		// The flag blocks re-entry. Unchecking the opposite box here fires stateChanged again, and
 		// without the flag that nested call would run its own bulk update.
-		if (!aktualizacjaPol)
+		if (!aktualizacjaPol && zmianaZaznaczenia)
 		{
 			aktualizacjaPol = true;
 

@@ -73,6 +73,10 @@ class WniosekINFOPP5Test {
 				assertEquals("", wartosci(czescA));
 				((JCheckBox) wszystkie.getComponent(2)).doClick();
 				assertEquals("NNNNNN", wartosci(czescA));
+				// an answer changed by hand stays when the pointer then passes over the ticked "all no"
+				czescA.get(0).ustawWartosc("T");
+				((JCheckBox) wszystkie.getComponent(2)).getModel().setRollover(true);
+				assertEquals("TNNNNN", wartosci(czescA));
 
 				// a row in the aid table (on a form's data, as the INF-OPP view sets it up) makes the project
 				// description required, and the screen reads the row
