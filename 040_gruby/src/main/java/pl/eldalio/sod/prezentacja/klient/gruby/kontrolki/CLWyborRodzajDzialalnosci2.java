@@ -240,12 +240,14 @@ public final class CLWyborRodzajDzialalnosci2 extends JPanel
                 // at most one sub-option is ever set.
                 if (this.rolnictwoLesnictwo.isSelected()) {
                     this.rolnictwo.setSelected(true);
+                    this.rybolostwo.setSelected(false);
                     this.rolnictwoNieLesnictwo.setSelected(false);
                 }
 
             } else if (e.getSource() == this.rolnictwoNieLesnictwo) {
                 if (this.rolnictwoNieLesnictwo.isSelected()) {
                     this.rolnictwo.setSelected(true);
+                    this.rybolostwo.setSelected(false);
                     this.rolnictwoLesnictwo.setSelected(false);
                 }
 
