@@ -66,8 +66,10 @@ public class CLObszarPrzewijalny extends javax.swing.JPanel implements IEkran {
 		// fits, the scroll bar is hidden.
 		if (delta > 0) {
 			suwakPionowy.setMaximum(delta / KROK);
+			suwakPionowy.setValue(suwakPionowy.getValue());
 			suwakPionowy.setVisible(true);
 		} else {
+			suwakPionowy.setValue(0);
 			suwakPionowy.setVisible(false);
 		}
 
