@@ -130,9 +130,8 @@ public class GenerowanieRaportuINFD extends AbsProgressDialog {
 		// Reports with the same period and suffix overwrite one another.
 		nazwaRaportu = "Raport_INF-D-P_" + okres + "_";
 		// The file suffix is K when the kind contains "korygująca" and Z otherwise. This check
-		// uses the raw argument, not the filtered one, so a null kind throws NullPointerException
-		// here.
-		int index = rodzaj.indexOf("korygująca");
+		// uses the filtered field, so a null kind gives the suffix Z.
+		int index = this.rodzaj.indexOf("korygująca");
 		if (index == -1) {
 			nazwaRaportu += "Z";
 		} else {
@@ -396,14 +395,21 @@ public class GenerowanieRaportuINFD extends AbsProgressDialog {
 			String katalogWydr = DaneGlobalne.BASE_DIR + "wydruki/raporty";
 			File f = new File(katalogWydr);
 			f.mkdirs();
-			// An IOException while writing is swallowed, so the report can fail to save without
-			// any message, while wykonajPrace has already announced it as created.
+			// An IOException while writing is logged and shown to the user, although wykonajPrace
+			// has already announced the report as created.
 			PrintWriter out = new PrintWriter(new BufferedWriter(
 					new FileWriter(katalogWydr + "/" + nazwaRaportu + ".rtf")));
 			out.write(sb.toString());
 			out.flush();
 			out.close();
+			if (out.checkError()) {
+				throw new IOException("Błąd zapisu pliku " + nazwaRaportu + ".rtf");
+			}
 		} catch (IOException e) {
+			DaneGlobalne.dajLogBld().dodajBlad("Generowanie raportu", 1, e);
+			DaneGlobalne.dajKomDlg().pokaz(
+					"Nie udało się zapisać raportu w katalogu wydruki\\raporty.",
+					1, ja);
 		}
 	}
 
