@@ -440,9 +440,15 @@ public class GenerowanieRaportuINFU extends AbsProgressDialog
 			out.write(sb.toString());
 			out.flush();
 			out.close();
+			if(out.checkError())
+			{
+				throw new IOException("B\u0142\u0105d zapisu pliku " + nazwaRaportu + ".rtf");
+			}
 		}
 		catch(IOException e)
 		{
+			DaneGlobalne.dajLogBld().dodajBlad("Generowanie raportu", 1, e);
+			DaneGlobalne.dajKomDlg().pokaz("Nie uda\u0142o si\u0119 zapisa\u0107 raportu w katalogu wydruki\\raporty.", 1, ja);
 		}
 	}
 
