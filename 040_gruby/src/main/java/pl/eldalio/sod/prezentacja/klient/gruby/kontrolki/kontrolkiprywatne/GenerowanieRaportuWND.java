@@ -792,7 +792,12 @@ public class GenerowanieRaportuWND extends AbsProgressDialog {
         out.write(sb.toString());
         out.flush();
         out.close();
+        if (out.checkError()) {
+          throw new IOException("Błąd zapisu pliku " + nazwaRaportu + ".rtf");
+        }
       } catch (java.io.IOException e) {
+        DaneGlobalne.dajLogBld().dodajBlad("Generowanie raportu", 1, e);
+        DaneGlobalne.dajKomDlg().pokaz("Nie udało się zapisać raportu w katalogu wydruki\\raporty.", 1, ja);
       }
     }
 
