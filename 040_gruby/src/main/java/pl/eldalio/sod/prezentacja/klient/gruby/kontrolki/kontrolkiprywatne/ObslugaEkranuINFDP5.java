@@ -277,8 +277,6 @@ public class ObslugaEkranuINFDP5 implements DocumentListener, ActionListener
 	}
 
 	private void oblicz() {
-		// stanowiPomocPubliczna, wzrostNettoZatrudnienia, wWynikuRozwUmowy and okresSpr are not
-		// checked here but are dereferenced below.
 		if (( dajPoz21() ==null
 				|| dajPoz22() ==null
 				|| dajPoz23() ==null
@@ -297,7 +295,11 @@ public class ObslugaEkranuINFDP5 implements DocumentListener, ActionListener
 				|| dajLimitKosztowPlacy() ==null
 				|| dajPomniejszenia() ==null
 				|| dajKwDofWyplata() ==null
-				|| dajKosztyPlacy() ==null)
+				|| dajKosztyPlacy() ==null
+				|| dajStanowiPomocPubliczna() ==null
+				|| dajWzrostNettoZatrudnienia() ==null
+				|| dajWWynikuRozwUmowy() ==null
+				|| dajOkresSpr() ==null)
 		)
 			return;
 

@@ -386,8 +386,6 @@ public class ObslugaEkranuINFDP6 implements
 	
 	private void oblicz(){
 		// Returns without computing until every field it reads or writes has been set.
-		// stanowiPomocPubliczna, pracWykDzG, efektZachety and okresSpr are not in this check, yet
-		// they are dereferenced below, so they must be set before the first document event.
 		if (dajPoz21()                  ==null ||dajPoz22() ==null
 			||dajPoz23()                ==null ||dajPoz24() ==null
 			||dajPoz25()                ==null ||dajPoz26() ==null
@@ -402,7 +400,9 @@ public class ObslugaEkranuINFDP6 implements
 			||dajPoz43()                ==null ||dajPoz44() ==null
 			||dajPoz50()                ==null ||dajKwUstalona() ==null
 			||dajLimitKosztowPlacy()    ==null ||dajPomniejszenia() ==null
-			||dajKwDofWyplata()         ==null ||dajKosztyPlacy() ==null){
+			||dajKwDofWyplata()         ==null ||dajKosztyPlacy() ==null
+			||dajStanowiPomocPubliczna()==null ||dajPracWykDzG() ==null
+			||dajEfektZachety()         ==null ||dajOkresSpr() ==null){
 				return;
 		}
 		

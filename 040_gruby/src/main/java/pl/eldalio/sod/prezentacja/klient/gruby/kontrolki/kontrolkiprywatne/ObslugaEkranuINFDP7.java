@@ -423,7 +423,9 @@ public class ObslugaEkranuINFDP7 implements DocumentListener, ActionListener {
                 dajPoz41() == null || dajPoz42() == null || dajPoz43() == null || dajPoz44() == null ||
                 dajPoz50() == null || dajKwUstalona() == null || 
                 dajLimitKosztowPlacy() == null || dajPomniejszenia() == null ||
-                dajKwDofWyplata() == null || dajKosztyPlacy() == null) {
+                dajKwDofWyplata() == null || dajKosztyPlacy() == null ||
+                dajStanowiPomocPubliczna() == null || dajPracWykDzG() == null ||
+                dajEfektZachety() == null || dajOkresSpr() == null) {
             return;
         }
         

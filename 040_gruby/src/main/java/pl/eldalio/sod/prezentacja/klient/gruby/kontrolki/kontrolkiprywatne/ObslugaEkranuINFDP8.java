@@ -388,13 +388,13 @@ public class ObslugaEkranuINFDP8 implements DocumentListener, ActionListener {
     private void oblicz() {
 
         // Skips the calculation until every injected field is present, because the screen may fire
-        // events while it is still wiring fields. The flag fields and okresSpr are not in this
-        // check.
+        // events while it is still wiring fields.
         if (dajPoz21() == null || dajPoz22() == null || dajPoz23() == null || dajPoz24() == null || dajPoz25() == null || dajPoz26() == null || dajPoz27() == null
                 || dajPoz28() == null || dajPoz29() == null || dajPoz30() == null || dajPoz31() == null || dajPoz32() == null || dajPoz33() == null || dajPoz34() == null || dajPoz35() == null
                 || dajPoz36() == null || dajPoz37() == null || dajPoz38() == null || dajPoz39() == null || dajPoz40() == null || dajPoz41() == null || dajPoz42() == null || dajPoz43() == null
                 || dajPoz44() == null || dajPoz50() == null || dajKwUstalona() == null || dajLimitKosztowPlacy() == null || dajPomniejszenia() == null || dajKwDofWyplata() == null
-                || dajKosztyPlacy() == null) {
+                || dajKosztyPlacy() == null || dajStanowiPomocPubliczna() == null || dajPracWykDzG() == null || dajEfektZachety() == null
+                || dajOkresSpr() == null) {
 
             return;
         }
