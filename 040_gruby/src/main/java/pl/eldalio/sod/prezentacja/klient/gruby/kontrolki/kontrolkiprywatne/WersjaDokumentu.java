@@ -168,6 +168,8 @@ public class WersjaDokumentu
       okresDO = dateFormat.parse(this.okresDo);
     } catch (java.text.ParseException e) {
       return false;
+    } catch (NullPointerException e) {
+      return false;
     }
     return !(okresSpr.before(okresOD) || okresSpr.after(okresDO));
 
