@@ -276,8 +276,13 @@ public class ImportowaniePliku extends JDialog{
 			String idDokumentuNad = null;
 			boolean anulowany = false;
 			
-			// parseInt throws NumberFormatException if idTypu is missing or not numeric.
-			int idTypu = Integer.parseInt(PomocnikDOM.dajWartosc(zdoc.dajDokument(),"/wniosek/pytanie/parametry/dokument/@idTypu"));
+			// A missing or non-numeric idTypu is recorded as a validation error.
+			int idTypu = -1;
+			try {
+				idTypu = Integer.parseInt(PomocnikDOM.dajWartosc(zdoc.dajDokument(),"/wniosek/pytanie/parametry/dokument/@idTypu"));
+			} catch (Exception ex) {
+				zdoc.dajBledyWalidacji().dodajWpis("","/wniosek/pytanie/parametry/dokument/@idTypu",ex.getLocalizedMessage());
+			}
 					
 					
 			// WND reads the period from daneInformacji. The other types read it from the dokument
@@ -2042,7 +2047,10 @@ private ZaimportowanyDokument importINFUR(String plik, Vector plikiWKataloguImpo
           usunPlikiZKataloguRobocze(plikiWKataloguRobocze);
         }
       }
-      this.dispose();
+      finally
+      {
+        this.dispose();
+      }
 
     }
 
@@ -2529,6 +2537,7 @@ private ZaimportowanyDokument importINFUR(String plik, Vector plikiWKataloguImpo
 		wniosekNadrzedny.zapiszWniosek(false, false);
 		plikiWKataloguRobocze.add(wniosekNadrzedny.dajNazwePlikuWKataloguRobocze());
 		String zalacznikPlik;
+		Vector nieudane = new Vector();
 		// zalacznikiPliki and vZalaczniki are read by the same index; the second only feeds the
 		// status label.
 		for (int ii = 0; ii < zalacznikiPliki.size(); ii++) {
@@ -2707,10 +2716,12 @@ private ZaimportowanyDokument importINFUR(String plik, Vector plikiWKataloguImpo
 			} catch (Exception e) {
 				DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas importu",
 						1, e);
+				nieudane.add(zalacznikPlik);
 			}
 			wniosek = null;
 			domParser = null;
 		}
+		zalacznikiPliki.removeAll(nieudane);
 	}
 	 
 	/**
@@ -2914,7 +2925,7 @@ private ZaimportowanyDokument importINFUR(String plik, Vector plikiWKataloguImpo
         		numerKolejny = Integer.parseInt((String) d[0].dajDane().get("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@nrKolejny"));
         	} catch (Exception e) {
         	}
-            if (numerKolejny != -1) {
+            if (numerKolejny >= 1 && numerKolejny <= numeryKolejneZalacznikowINFUP.length) {
             	// Number 3, for example, uses slot 2; the first document with it claims the slot
             	// and any later one is reported as a repeat.
             	if (!numeryKolejneZalacznikowINFUP[numerKolejny - 1]) {
