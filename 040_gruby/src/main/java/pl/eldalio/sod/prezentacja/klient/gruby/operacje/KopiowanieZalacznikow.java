@@ -459,8 +459,9 @@ protected void wykonajPrace() throws ENiewaznyIndeks, InterruptedException {
 
       wersjaDocelowa = PomocnikWniosku.dajNumerWersji(Integer.parseInt(PomocnikDOM.dajWartosc(docZal, 
                                                                                               "/wniosek/pytanie/parametry/dokument/@idTypu")), "Z" , okresDocelowy);
+		boolean zmianaWersji = czyZmianaWersji;
 		if (wersjaWniosku == wersjaDocelowa) {
-        	czyZmianaWersji = false;
+        	zmianaWersji = false;
 		}
 
       if (infdDoWnd) {
@@ -471,7 +472,7 @@ protected void wykonajPrace() throws ENiewaznyIndeks, InterruptedException {
         } else {
           throw new InterruptedException("Niepoprawny typ wniosku: " + wn.getClass().getName());
         }
-      } else if (czyZmianaWersji) {
+      } else if (zmianaWersji) {
         switch (wersjaWniosku) {
           case 1:
             if    (wersjaDocelowa == 2) {
@@ -528,15 +529,15 @@ protected void wykonajPrace() throws ENiewaznyIndeks, InterruptedException {
             if      (wersjaDocelowa == 5) {
                         if (wn instanceof WniosekINFDP) {
                           docZal = PomocnikWniosku.wersjaInfdp4na5(docZal);
-                        } else if (wersjaDocelowa == 7) {
+                        }
+            } else if (wersjaDocelowa == 7) {
                           if (wn instanceof WniosekINFDP) {
                             docZal = PomocnikWniosku.wersjaInfdp4na7(docZal);
                           }
-                        } else if (wersjaDocelowa == 8) {
+            } else if (wersjaDocelowa == 8) {
                           if (wn instanceof WniosekINFDP) {
                             docZal = PomocnikWniosku.wersjaInfdp4na8(docZal);
                           }
-                        }
             } else if (wersjaDocelowa == 5) {
                         if (wn instanceof WniosekINFDP) {
                           docZal = PomocnikWniosku.wersjaInfdp4na5(docZal);
@@ -556,15 +557,15 @@ protected void wykonajPrace() throws ENiewaznyIndeks, InterruptedException {
             if      (wersjaDocelowa == 6) {
                         if (wn instanceof WniosekINFDP) {
                           docZal = PomocnikWniosku.wersjaInfdp5na6(docZal);
-                        } else if (wersjaDocelowa == 7) {
+                        }
+            } else if (wersjaDocelowa == 7) {
                           if (wn instanceof WniosekINFDP) {
                             docZal = PomocnikWniosku.wersjaInfdp5na7(docZal);
                           }
-                        } else if (wersjaDocelowa == 8) {
+            } else if (wersjaDocelowa == 8) {
                           if (wn instanceof WniosekINFDP) {
                             docZal = PomocnikWniosku.wersjaInfdp5na8(docZal);
                           }
-                        }
             }
             break;
             
