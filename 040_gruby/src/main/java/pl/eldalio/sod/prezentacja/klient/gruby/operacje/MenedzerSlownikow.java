@@ -173,8 +173,7 @@ public class MenedzerSlownikow {
 		
 		for (int i=0;i < wersje.getLength(); i++) {
 			NamedNodeMap attrs = wersje.item(i).getAttributes();
-			// The local numbers are read as double, but the server number below is parsed as int,
-			// so a server value like "2.1" throws NumberFormatException.
+			// The local numbers are read as double, and so is the server number below.
 			double nrWersji = Double.parseDouble(attrs.getNamedItem("nrWersji").getNodeValue());
 			if (nrWersji > ostatnia) {
 				ostatnia = nrWersji;
@@ -183,7 +182,7 @@ public class MenedzerSlownikow {
 		
 		// For example, local versions 1 and 3 with server "4" give true, and server "3" gives
 		// false.
-		if (ostatnia < Integer.parseInt(wersja))
+		if (ostatnia < Double.parseDouble(wersja))
 			return true;
 		else
 			return false;
