@@ -487,10 +487,20 @@ public class ObslugaZdarzen implements ActionListener {
                         if (DaneGlobalne.dajBiezacyEkran() instanceof KgDokFormularzZalacznikOPP
                         		|| DaneGlobalne.dajBiezacyEkran() instanceof KgDokWidokZalacznikOPP) {
 	                        Hashtable dane = DaneGlobalne.daneWniosku.dajDane();
-	                        // OPP form uses the zalaczaCzescE and zalaczaOswiadczenie keys
-	                        // regardless of version.
-	                        IWartoscPola zalaczaCzescB = (IWartoscPola) dane.get("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescE");
-	                        IWartoscPola zalaczaCzescC = (IWartoscPola) dane.get("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaOswiadczenie");
+	                        // OPP form uses the same version-dependent keys as in Next.
+	                        IWartoscPola wersja = (IWartoscPola) dane.get("/wniosek/pytanie/parametry/dokument/@wersjaTypu");
+	                    	IWartoscPola testData = (IWartoscPola) dane.get("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescE");
+	                    	IWartoscPola zalaczaCzescB;
+	                    	IWartoscPola zalaczaCzescC;
+		                    if ("2".equals(wersja.dajWartosc()) || "3".equals(wersja.dajWartosc()) 
+		                    		|| testData!= null){
+		                        zalaczaCzescB = (IWartoscPola) dane.get("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescE");
+		                        zalaczaCzescC = (IWartoscPola) dane.get("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaOswiadczenie");
+		                    }
+		                    else {
+		                        zalaczaCzescB = (IWartoscPola) dane.get("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescB");
+		                        zalaczaCzescC = (IWartoscPola) dane.get("/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescC");
+		                    }
 	                        if (nrStrony > 0) {
 	                            if (("N".equals(zalaczaCzescB.dajWartosc()) && "T".equals(zalaczaCzescC.dajWartosc()))) {
 	                                DaneGlobalne.cc.strony[nrStrony].setVisible(false);
