@@ -231,10 +231,11 @@ public class Przeindeksowywanie extends JDialog {
 				} catch(InterruptedException e){
 					DaneGlobalne.dajKomDlg().pokaz(e.getMessage(), 2, ja);
 					DaneGlobalne.dajLogBld().dodajBlad(e.getMessage(), 1, e);
+				} finally{
+					// The dialog is disposed whatever the outcome, which also releases the modal
+					// setVisible(true).
+					dispose();
 				}
-				// The dialog is disposed whatever the outcome, which also releases the modal
-				// setVisible(true).
-				dispose();
 			}
 		}.start();
 		
