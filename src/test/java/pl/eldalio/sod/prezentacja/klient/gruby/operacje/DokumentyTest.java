@@ -93,6 +93,22 @@ class DokumentyTest {
 	}
 
 	@Test
+	void przenumerowaniePoNazwiskuZPolskaLitera() throws Exception {
+		k.nowyInfdp(3, "85010112345", "Ćwik");
+		k.kliknij("Odśwież");
+		k.kliknij("<html><center>Przenumeruj INF-D-P</center></html>");
+		k.kliknij("posortuj po numerze PESEL");
+		k.kliknij("Tak");
+		k.kliknij("Odśwież");
+		assertTrue(k.wiersze().get(2).startsWith("3;INF-D-P;Z;Ćwik"), k.wiersze().toString());
+		k.kliknij("<html><center>Przenumeruj INF-D-P</center></html>");
+		k.kliknij("posortuj po nazwisku");
+		k.kliknij("Tak");
+		k.kliknij("Odśwież");
+		assertTrue(k.wiersze().get(1).startsWith("2;INF-D-P;Z;Ćwik"), k.wiersze().toString());
+	}
+
+	@Test
 	void usuniecieWnioskuUsuwaJegoZalaczniki() throws Exception {
 		k.listaWnd("2025", 0);
 		k.wybierz(0);

@@ -193,10 +193,9 @@ public class PrzenumerowanieZalacznikow extends AbsProgressDialog
 			if(czyObslugiwanyTypWniosku(w.typ)) 
 			{
 				wierszeS[count++] = wiersze[i];
-				// Compares with String.compareTo, not the Collator used for sorting, so rows
-				// already in Collator order can still be flagged unsorted and sorted again, which
-				// only costs time.
-				if(posortowane && nazwisko != null && nazwisko.compareTo((String)wiersze[i].dajNazwisko()) > 0)
+				// Compares with the same default-locale Collator used for sorting, so rows are
+				// flagged sorted only when they are already in Collator order.
+				if(posortowane && nazwisko != null && Collator.getInstance().compare(nazwisko, (String)wiersze[i].dajNazwisko()) > 0)
 					posortowane = false;
 				else
 					nazwisko = (String)wiersze[i].dajNazwisko();				
