@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import pl.eldalio.sod.prezentacja.klient.gruby.KlientTestowy;
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.ILogBledow;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.CLWyborDatyFiltr;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.WyborDokumentuNad;
+import pl.eldalio.sod.prezentacja.klient.gruby.utils.DaneGlobalne;
 
 /**
  * A WN-D with its INF-D-P sent with the vendor signature to the SOAP stand-in; then the jobs of a
@@ -86,6 +88,21 @@ class WysylanieWnioskuTest {
 				k.komunikaty.toString());
 		assertTrue(k.plik("robocze", "wnd6_").contains("okresSprawozdawczy=\"02-2025\""));
 		assertEquals(2, k.pliki("wyslane/01-2025").size());
+	}
+
+	@Test
+	void wyslanyDokumentNiesieSkroconaNazwePracodawcy() throws Exception {
+		DaneGlobalne.parametryPrac.ustawParametr("nonProfit", "N");
+		k.nowyWnd("02-2025", 1, "2025-03-10");
+		k.kliknij("Załączniki");
+		k.nowyInfdp(1, "44051401359", "Nowak", "N");
+		k.kliknij("Powrót");
+		k.kliknij("<html><center>Wyślij z podpisem PFRON</center></html>");
+		k.czekajNa(() -> k.pliki("wyslane/02-2025").size() == 2);
+		for (File f : new File(k.daneSerwera, "odebrane/" + KlientTestowy.LOGIN).listFiles()) {
+			String xml = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			assertTrue(xml.contains("nazwaPracodawcy=\"Firma Testowa\""), xml);
+		}
 	}
 
 	@Test

@@ -381,7 +381,6 @@ public class WysylanieWniosku extends JDialog {
 
 
 				WysylanieWniosku.this.utworzLubUstaw(dom,"/wniosek/pytanie/parametry/dokument/@nazwaPracodawcy",DaneGlobalne.parametryPrac.dajParametr("skroconaNazwaPracodawcy"));				
-				WysylanieWniosku.this.utworzLubUstaw(dom,"/wniosek/pytanie/parametry/dokument/@nazwaPracodawcy",DaneGlobalne.parametryPrac.dajParametr("nonProfit"));				
 
 				// INFDP attachments are always sent without a state change.
 				if (wniosek instanceof WniosekINFDP)	
@@ -1421,6 +1420,7 @@ public class WysylanieWniosku extends JDialog {
 						String base64String = base64.encodeToString(bajty.toByteArray());
 
 						ByteArrayInputStream b64in = new ByteArrayInputStream(base64String.getBytes());
+						try {
 						FileOutputStream b64out = new FileOutputStream("c:\\wnioski.b64");
 						
 						 int c;
@@ -1430,6 +1430,10 @@ public class WysylanieWniosku extends JDialog {
 							 b64out.write(dane,0,c);
 						 
 						 b64out.close();
+						}
+						catch(Exception e) {
+							DaneGlobalne.dajLogBld().dodajBlad(null,1,e,true);
+						}
 						 
 						  CRC32 crc = new CRC32();
 						  crc.update(base64String.getBytes());
@@ -1460,7 +1464,7 @@ public class WysylanieWniosku extends JDialog {
 							
 							String pytanie = PomocnikZIP.utworzPytanieZip(wniosek.dajWniosekDOM(),base64String, String.valueOf(sumaKontrolna));
 							
-				    		wyslijWniosekZip(pytanie);
+				    		zbadajOdpowiedz(wyslijWniosekZip(pytanie));
 				    		
 				    		CLWniosekAbstrakcyjny wniosek1 = null;
 				    		
