@@ -165,11 +165,11 @@ public class Ustawienia {
 	}
 
 	public static String dajKatalogZapisz(String userHome, String sciezka) {
-		// When os.name is missing, Windows is assumed. Only the exact names "vista" or "linux" use
+		// When os.name is missing, Windows is assumed. Vista, macOS and the exact name "linux" use
 		// the home directory; every other system gets a path on drive c:.
 		String os = System.getProperty("os.name","Windows");
 		sciezka = sciezka.replace("//", File.separator);
-		if("vista".equalsIgnoreCase(os)){
+		if(os.toLowerCase().contains("vista") || os.toLowerCase().startsWith("mac")){
 			return userHome + sciezka;
 		}else if("linux".equalsIgnoreCase(os)){
 			return userHome + sciezka;
