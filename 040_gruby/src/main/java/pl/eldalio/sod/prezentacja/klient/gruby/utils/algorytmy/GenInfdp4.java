@@ -63,7 +63,7 @@ public class GenInfdp4
         throw new NullPointerException("Pole poz30 nie zostalo zainicjowane.");
       }
       // No rounding is applied, so the scale of the result is the sum of the operands' scales. The
-      // cns* factors carry the long exact expansions of their doubles, which makes poz43 long.
+      // cns* factors are exact decimals, so poz43 is exact.
       // Each group is weighted 1, 0.9, 1, 0.7, and poz24..poz26 are counted again at 0.75. For
       // example, with only poz24=10 and poz47=1 set and all other inputs 0: 1*(1.3*10 + 0.75*10),
       // which is about 20.5.
@@ -398,15 +398,15 @@ public class GenInfdp4
 
     /**
      * new BigDecimal(double) keeps the exact binary value of the double, not the decimal text.
-     * Because of this, 0.9, 0.7, 1.3 and 1.1 are not exactly those decimals and carry many digits
-     * into poz43. The values 1.0, 0.5 and 0.75 are exact.
+     * Because of this, 0.9, 0.7, 1.3 and 1.1 are built from their decimal text instead. The values
+     * 1.0, 0.5 and 0.75 are exact.
      */
-    public static final BigDecimal cns0_9 = new BigDecimal(0.9);
+    public static final BigDecimal cns0_9 = new BigDecimal("0.9");
     public static final BigDecimal cns1 = new BigDecimal(1.0);
-    public static final BigDecimal cns0_7 = new BigDecimal(0.7);
-    public static final BigDecimal cns1_3 = new BigDecimal(1.3);
+    public static final BigDecimal cns0_7 = new BigDecimal("0.7");
+    public static final BigDecimal cns1_3 = new BigDecimal("1.3");
     public static final BigDecimal cns0_5 = new BigDecimal(0.5);
-    public static final BigDecimal cns1_1 = new BigDecimal(1.1);
+    public static final BigDecimal cns1_1 = new BigDecimal("1.1");
     public static final BigDecimal cns0_75 = new BigDecimal(0.75);
 
     /**
