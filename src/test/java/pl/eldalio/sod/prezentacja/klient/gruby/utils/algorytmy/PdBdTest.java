@@ -12,4 +12,9 @@ class PdBdTest {
 		assertEquals(7.5, sum.jakoDouble());
 		assertEquals("7,50", sum.jakoString());
 	}
+
+	@Test
+	void amountOfTenMillionPrintsWithoutExponent() {
+		assertEquals("12345678,90", new PdBd("12345678,9").jakoString());
+	}
 }

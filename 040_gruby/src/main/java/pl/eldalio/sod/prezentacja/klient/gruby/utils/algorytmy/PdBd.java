@@ -80,7 +80,7 @@ public class PdBd extends BigDecimal {
 	public String jakoString(){
 		// This is the same formatting as GenInfup.dajString, applied to the value already rounded
 		// to 2 places. For example, 7.1 becomes "7,10".
-		String str = String.valueOf(jakoDouble()).replace('.', ',');
+		String str = setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString().replace('.', ',');
 		int p = str.indexOf(',');
 		if(p==-1){
 			str+=",00";
