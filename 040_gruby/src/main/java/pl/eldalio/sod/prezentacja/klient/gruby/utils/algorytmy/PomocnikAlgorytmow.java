@@ -358,10 +358,24 @@ public class PomocnikAlgorytmow {
 	}
 	
 	/**
-	 * Only the first page is scanned. Inputs with empty or unparsable text keep their previous
-	 * static value, so stale values from an earlier run can carry over.
+	 * Only the first page is scanned. The inputs are set to zero first, so an empty or unparsable
+	 * text gives zero.
 	 */
 	private static void pobierzWartosci() {
+		wynOsiagane = new BigDecimal(0);
+		wynWyplacone = new BigDecimal(0);
+		wynMinimalne = new BigDecimal(0);
+		pomZUS = new BigDecimal(0);
+		pomInne = new BigDecimal(0);
+		chronZnaczny = new BigDecimal(0);
+		chronUmiarkowany = new BigDecimal(0);
+		chronLekki = new BigDecimal(0);
+		chronSZnaczny = new BigDecimal(0);
+		chronSUmiarkowany = new BigDecimal(0);
+		chronSLekki = new BigDecimal(0);
+		normZnaczny = new BigDecimal(0);
+		normUmiarkowany = new BigDecimal(0);
+		normLekki = new BigDecimal(0);
 		CLObszarPrzewijalny strona = DaneGlobalne.cc.strony[0];
 		PomocnikWniosku.przechodzenieKontrolek(new IPrzechodzenie() {
 			@Override
