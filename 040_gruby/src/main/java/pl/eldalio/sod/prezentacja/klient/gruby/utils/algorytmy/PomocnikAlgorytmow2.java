@@ -324,6 +324,23 @@ public class PomocnikAlgorytmow2 {
 
 	private static void pobierzWartosci() {
 
+		wynOsiagane = new BigDecimal(0.0);
+		wynWyplacone = new BigDecimal(0.0);
+		wynMinimalne = new BigDecimal(0.0);
+		pomniejszenia = new BigDecimal(0.0);
+		chronZnaczny = new BigDecimal(0.0);
+		chronUmiarkowany = new BigDecimal(0.0);
+		chronLekki = new BigDecimal(0.0);
+		chronSZnaczny = new BigDecimal(0.0);
+		chronSUmiarkowany = new BigDecimal(0.0);
+		chronSLekki = new BigDecimal(0.0);
+		normZnaczny = new BigDecimal(0.0);
+		normUmiarkowany = new BigDecimal(0.0);
+		normLekki = new BigDecimal(0.0);
+		normSZnaczny = new BigDecimal(0.0);
+		normSUmiarkowany = new BigDecimal(0.0);
+		normSLekki = new BigDecimal(0.0);
+
 		// Only the first page is scanned.
 		CLObszarPrzewijalny strona = DaneGlobalne.cc.strony[0];
 
@@ -339,8 +356,8 @@ public class PomocnikAlgorytmow2 {
 				if ("/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/zatrudnienie/@wynOsiagane".equals(iww.dajXpath())
 					&& !"".equals(iww.dajWartosc())) {
 					try {
-						// An empty or unparsable entry leaves the previous value in place, which
-						// may be one left over from an earlier run. Commas are turned into dots
+						// An empty or unparsable entry leaves the zero set before the scan
+						// in place. Commas are turned into dots
 						// because BigDecimal accepts only a dot.
 						wynOsiagane = new BigDecimal(iww.dajWartosc().replace(',', '.'));
 					} catch (NumberFormatException e) {

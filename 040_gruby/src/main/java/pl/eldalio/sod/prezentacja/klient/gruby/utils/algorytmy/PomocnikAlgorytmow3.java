@@ -309,11 +309,26 @@ public class PomocnikAlgorytmow3 {
     }
     
     /**
-     * This walks the controls of the first page and matches each field by its XPath. An empty or
-     * unparsable value leaves the static field unchanged, so it keeps the value from an earlier
-     * run or from oblicz(double...), or the initial zero.
+     * This walks the controls of the first page and matches each field by its XPath. The inputs
+     * are set to zero first, so an empty or unparsable value gives zero.
      */
     private static void pobierzWartosci() {
+        wynOsiagane = MN0;
+        wynWyplacone = MN0;
+        wynMinimalne = MN0;
+        pomniejszenia = MN0;
+        chronZnaczny = MN0;
+        chronUmiarkowany = MN0;
+        chronLekki = MN0;
+        chronSZnaczny = MN0;
+        chronSUmiarkowany = MN0;
+        chronSLekki = MN0;
+        normZnaczny = MN0;
+        normUmiarkowany = MN0;
+        normLekki = MN0;
+        normSZnaczny = MN0;
+        normSUmiarkowany = MN0;
+        normSLekki = MN0;
         CLObszarPrzewijalny strona =
                     DaneGlobalne.cc.strony[0];
                 PomocnikWniosku.przechodzenieKontrolek(new IPrzechodzenie() {
