@@ -38,8 +38,7 @@ public class PomocnikAlgorytmowWNUG3 {
 		
 		try {
 			// A ParseException leaves the date that failed as null; a bad reporting period then
-			// falls back to the previous month here, but the later after() checks dereference
-			// okresSpr and dataGraniczna directly.
+			// falls back to the previous month below.
 			dataGraniczna = dateFormat.parse(granicaWNUG);
 			okresSpr = dateFormat.parse(okresSprawozdawczy);
 		} catch (ParseException e) {
@@ -54,6 +53,7 @@ public class PomocnikAlgorytmowWNUG3 {
 			// MONTH is zero-based and lenient, so January rolls back to December of the previous
 			// year.
 			gc.set(gc.get(gc.YEAR), gc.get(gc.MONTH)-1, 1);
+			okresSpr = gc.getTime();
 		}
 		
 		int iloscDni = gc.getActualMaximum(gc.DAY_OF_MONTH);		
