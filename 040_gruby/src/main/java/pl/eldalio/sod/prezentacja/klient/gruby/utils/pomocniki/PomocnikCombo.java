@@ -102,7 +102,10 @@ public class PomocnikCombo
 		}
 
 		//nie znaleziono takiego elementu
-		//wstawiamy sztuczny element na poczatek
-		combo.insertItemAt("blad",0);
+		//wstawiamy sztuczny element na poczatek (tylko jeden)
+		if(!"blad".equals(combo.getItemAt(0)))
+		{
+			combo.insertItemAt("blad",0);
+		}
 	}
 }
