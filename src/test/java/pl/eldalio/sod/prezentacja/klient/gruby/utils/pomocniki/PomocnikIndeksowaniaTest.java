@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
+import java.util.Hashtable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -42,5 +43,19 @@ class PomocnikIndeksowaniaTest {
 
 		indeks.usunIndeks("ZAL-1");
 		assertNull(indeks.dajDaneIndeksowe("ZAL-1"));
+	}
+
+	@Test
+	void peseleZalacznikowMimoZalacznikaBezPeseluIBezDokumentuGlownego() throws Exception {
+		PomocnikIndeksowania.destroy();
+		DaneGlobalne.BASE_DIR = katalog.getAbsolutePath() + File.separator;
+		PomocnikIndeksowania indeks = PomocnikIndeksowania.dajInstancje();
+		indeks.ustawIndeks(new DaneIndeksowe(5, "12-2007", "ZAL-0", "44051401359", 1, null, null, 8, "Nowak", null, "M", null));
+		indeks.ustawIndeks(new DaneIndeksowe(5, "12-2007", "ZAL-1", "44051401359", 2, null, "GLOWNY-1", 8, "Nowak", null, "M", null));
+		indeks.ustawIndeks(new DaneIndeksowe(5, "12-2007", "ZAL-2", null, 3, null, "GLOWNY-1", 8, null, null, null, null));
+
+		Hashtable pesele = indeks.dajZbiorPeselidlaIdDokumnetuGlownego("GLOWNY-1", "ZAL-3");
+		assertEquals(1, pesele.size());
+		assertEquals("2", pesele.get("44051401359"));
 	}
 }

@@ -496,8 +496,7 @@ public class PomocnikIndeksowania {
 
   /**
    * Collects type 5 records whose parent ID matches idDokumentuGlownego, leaving out idDokumentu
-   * itself. The result maps PESEL to the attachment number; a record with no PESEL gives a null
-   * key.
+   * itself. The result maps PESEL to the attachment number; a record with no PESEL is left out.
    */
   public Hashtable dajZbiorPeselidlaIdDokumnetuGlownego(String
       idDokumentuGlownego, String idDokumentu) throws Exception {
@@ -521,7 +520,7 @@ public class PomocnikIndeksowania {
           idDokNad = new String(b2, "UTF-8");
         }
         // A type 5 record with a zero parent length leaves idDokNad null here.
-        if (!idDokNad.equals(idDokumentuGlownego)) continue;
+        if (idDokNad == null || !idDokNad.equals(idDokumentuGlownego)) continue;
         else {
           b2 = new byte[(int) bar[3]];
           System.arraycopy(bar, 4, b2, 0, bar[3]);
@@ -538,7 +537,8 @@ public class PomocnikIndeksowania {
           int nrZalacznikaHi = bar[56];
           if (nrZalacznikaHi < 0) nrZalacznikaHi += 256;
           int nrZalacznika = nrZalacznikaLo + (256 * nrZalacznikaHi);
-          zbiorPeseli.put(pesel, String.valueOf(nrZalacznika));
+          if (pesel != null)
+            zbiorPeseli.put(pesel, String.valueOf(nrZalacznika));
         }
       }
       while(true);
