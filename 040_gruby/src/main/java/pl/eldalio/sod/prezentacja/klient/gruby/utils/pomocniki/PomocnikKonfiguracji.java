@@ -6,7 +6,8 @@ public class PomocnikKonfiguracji
 {
 	/**
 	 * Requires every listed employer parameter to be non-empty and non-null, with at least one of
-	 * the two legal-form parameters present.
+	 * the two legal-form parameters present. The full name may be empty except for the employer
+	 * kind "P", as on the configuration screen.
 	 */
 	public static boolean sprawdzDanePracodawcy()
 	{
@@ -16,6 +17,7 @@ public class PomocnikKonfiguracji
 			&&!("".equals(DaneGlobalne.parametryPrac.dajParametr("regon")))
 			&&!("".equals(DaneGlobalne.parametryPrac.dajParametr("nip")))
 			&&!("".equals(DaneGlobalne.parametryPrac.dajParametr("pkd")))
+			&&!(czyRodzajBeneficjentaPracodawca() && "".equals(DaneGlobalne.parametryPrac.dajParametr("pelnaNazwaPracodawcy")))
 			&&!("".equals(DaneGlobalne.parametryPrac.dajParametr("skroconaNazwaPracodawcy")))
 			&&!("".equals(DaneGlobalne.parametryPrac.dajParametr("wojewodztwo")))
 			&&!("".equals(DaneGlobalne.parametryPrac.dajParametr("miejscowosc")))
