@@ -1,5 +1,6 @@
 package pl.eldalio.sod.prezentacja.klient.gruby.utils.pomocniki;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -167,7 +168,7 @@ public class PomocnikObliczenInfdr
     for (int i=0; i < ileProb; i++){
       try {
         // Java prints the double with a dot, and the form expects a decimal comma.
-        s = String.valueOf(d).replace('.',',');
+        s = BigDecimal.valueOf(d).toPlainString().replace('.',',');
         re = false;
         if ("".equals(s)  || ",00".equals(s)){
           return "0,00";
@@ -233,14 +234,16 @@ public class PomocnikObliczenInfdr
         if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
             "rozlRoczneKwotyUzyskanePrzedsiebiorcy/@kwotaArt25").equals(iww.dajXpath()))
         {
-          // An empty field or text that does not parse leaves the previous value of the static
-          // field in place, not zero.
+          // An empty field gives zero. Text that does not parse leaves the previous value of the
+          // static field in place, not zero.
           if (!"".equals(iww.dajWartosc())) {
             try {
               infdr82 = zaokraglij(Double.parseDouble(iww.dajWartosc().replace(',','.')));
             }
             catch (NumberFormatException e) {
             }
+          } else {
+            infdr82 = 0;
           }
         }
         if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
@@ -252,6 +255,8 @@ public class PomocnikObliczenInfdr
             }
             catch (NumberFormatException e) {
             }
+          } else {
+            infdr83 = 0;
           }
         }
         if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
@@ -263,6 +268,8 @@ public class PomocnikObliczenInfdr
             }
             catch (NumberFormatException e) {
             }
+          } else {
+            infdr84 = 0;
           }
         }
         if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
@@ -274,6 +281,8 @@ public class PomocnikObliczenInfdr
             }
             catch (NumberFormatException e) {
             }
+          } else {
+            infdr92 = 0;
           }
         }
         if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
@@ -287,6 +296,8 @@ public class PomocnikObliczenInfdr
             }
             catch (NumberFormatException e) {
             }
+          } else {
+            infdr93 = 0;
           }
         }
         if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
@@ -298,6 +309,8 @@ public class PomocnikObliczenInfdr
             }
             catch (NumberFormatException e) {
             }
+          } else {
+            infdr94 = 0;
           }
         }
         if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
@@ -309,6 +322,8 @@ public class PomocnikObliczenInfdr
             }
             catch (NumberFormatException e) {
             }
+          } else {
+            infdr95 = 0;
           }
         }
         if (("/wniosek/pytanie/parametry/dokument/tresc/infRozlRoczneDof/"+
