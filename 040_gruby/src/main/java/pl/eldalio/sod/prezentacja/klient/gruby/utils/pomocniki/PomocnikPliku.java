@@ -101,8 +101,8 @@ public abstract class PomocnikPliku
 
       File[] wyslane = PomocnikWniosku.dajKatalogWyslane().listFiles();
       for (int i = 0; i < wyslane.length; i++){
-        // The path is built with a backslash, so it only matches on Windows.
-        if (wyslane[i].getAbsolutePath().equals(PomocnikWniosku.dajKatalogWyslane().getAbsolutePath()+"/"+ okres)){
+        // The path is built with the platform file separator.
+        if (wyslane[i].getAbsolutePath().equals(PomocnikWniosku.dajKatalogWyslane().getAbsolutePath()+File.separator+ okres)){
           znajdzPliki(wyslane[i], prefix, liczbaCzlonow);
         }
       }
