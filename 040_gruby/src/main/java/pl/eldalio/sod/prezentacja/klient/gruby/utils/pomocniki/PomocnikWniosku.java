@@ -530,7 +530,7 @@ public class PomocnikWniosku {
 	 */
 	private static Document wywolajSoapLogujPracodawce(String pytanie) throws EBlednaOdpowiedzSOAP {
 		String odpowiedz = null;
-		DaneGlobalne.dajLogBld().loguj("[logujPracodawce] pytanie=" + pytanie);
+		DaneGlobalne.dajLogBld().loguj("[logujPracodawce] wysylanie pytania");
 		try {
 			odpowiedz = PomocnikSOAP.wyslijPytanie(DaneGlobalne.parametryKonf.dajParametr("serwer"),
 					"logujPracodawce", pytanie);
@@ -2015,19 +2015,19 @@ public class PomocnikWniosku {
                             }
 
                             // liczymy etaty
-                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@chronLekki").replace(',', '.')));
-                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@chronUmiarkowany").replace(',', '.')));
-                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@chronZnaczny").replace(',', '.')));
-                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@chronSLekki").replace(',', '.')));
-                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@chronSUmiarkowany").replace(',', '.')));
-                            wartosci.sumaEtatowINFDP += Double.parseDouble(PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@chronSUmiarkowany").replace(',', '.'));
-                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@chronSZnaczny").replace(',', '.')));
-                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@normLekki").replace(',', '.')));
-                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@normUmiarkowany").replace(',', '.')));
-                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@normZnaczny").replace(',', '.')));
-                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@normSLekki").replace(',', '.')));
-                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@normSUmiarkowany").replace(',', '.')));
-                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@normSZnaczny").replace(',', '.')));
+                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(dajWartoscLiczbowa(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@chronLekki")));
+                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(dajWartoscLiczbowa(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@chronUmiarkowany")));
+                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(dajWartoscLiczbowa(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@chronZnaczny")));
+                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(dajWartoscLiczbowa(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@chronSLekki")));
+                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(dajWartoscLiczbowa(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@chronSUmiarkowany")));
+                            wartosci.sumaEtatowINFDP += Double.parseDouble(dajWartoscLiczbowa(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@chronSUmiarkowany"));
+                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(dajWartoscLiczbowa(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@chronSZnaczny")));
+                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(dajWartoscLiczbowa(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@normLekki")));
+                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(dajWartoscLiczbowa(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@normUmiarkowany")));
+                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(dajWartoscLiczbowa(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@normZnaczny")));
+                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(dajWartoscLiczbowa(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@normSLekki")));
+                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(dajWartoscLiczbowa(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@normSUmiarkowany")));
+                            wartosci.sumaStatowINFDPBd = wartosci.sumaStatowINFDPBd.add(new BigDecimal(dajWartoscLiczbowa(doc, "/wniosek/pytanie/parametry/dokument/tresc/metrykaPracownika/infNiepelnospr/@normSZnaczny")));
                         }
                     }
                 }
@@ -2037,6 +2037,11 @@ public class PomocnikWniosku {
         });
 
         return wartosci;
+    }
+
+    private static String dajWartoscLiczbowa(Document doc, String xpath) {
+        String wartosc = PomocnikDOM.dajWartosc(doc, xpath);
+        return (wartosc == null) ? "0" : wartosc.replace(',', '.');
     }
 
     /**
