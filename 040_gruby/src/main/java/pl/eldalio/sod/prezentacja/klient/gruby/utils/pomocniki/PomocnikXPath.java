@@ -157,7 +157,7 @@ public class PomocnikXPath {
 
         if (node == null) {
             node = doc.appendChild(doc.createElement(segments[0]));
-        } else if (!node.getLocalName().equals(segments[0])) {
+        } else if (!lokalnaNazwa(node).equals(segments[0])) {
             return null;
         }
 
@@ -174,7 +174,7 @@ public class PomocnikXPath {
                 org.w3c.dom.NodeList nodelist = node.getChildNodes();
 
                 for (int j = 0; j < nodelist.getLength(); j++) {
-                    if (segment.equals(nodelist.item(j).getLocalName())) {
+                    if (segment.equals(lokalnaNazwa(nodelist.item(j)))) {
                         node = nodelist.item(j);
 
                         // A same-named child that is not an element stops the build with null;
@@ -194,6 +194,11 @@ public class PomocnikXPath {
         }
 
         return node;
+    }
+
+    private static String lokalnaNazwa(org.w3c.dom.Node n) {
+        String nazwa = n.getLocalName();
+        return (nazwa != null) ? nazwa : n.getNodeName();
     }
 
 }
