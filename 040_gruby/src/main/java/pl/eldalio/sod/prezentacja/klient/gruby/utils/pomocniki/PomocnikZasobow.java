@@ -264,10 +264,14 @@ public final class PomocnikZasobow {
     public static String dajHTML(String typWniosku) {
         java.io.InputStream is = DaneGlobalne.formularzGlowny.getClass().getResourceAsStream("/" + typWniosku + ".html");
         try {
-            // available() is used as the full size and read is called once, which assumes the
-            // resource comes back in one read.
-            byte[] bar = new byte[is.available()];
-            is.read(bar);
+            // The resource is read in a loop until the end of the stream.
+            java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = is.read(buf)) != -1) {
+                bos.write(buf, 0, n);
+            }
+            byte[] bar = bos.toByteArray();
             is.close();
             // HTML resources are decoded as ISO-8859-2; a missing resource gives an exception here
             // and so an empty string.
