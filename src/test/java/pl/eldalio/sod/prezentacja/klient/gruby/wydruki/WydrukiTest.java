@@ -1,6 +1,7 @@
 package pl.eldalio.sod.prezentacja.klient.gruby.wydruki;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -45,5 +46,26 @@ class WydrukiTest {
 		assertTrue(tekst.startsWith("%PDF"));
 		// the WN-D's pages, then a page for each INF-D-P
 		assertTrue(tekst.split("/Type /Page\\b", -1).length - 1 >= 3, tekst.length() + " bytes");
+	}
+
+	@Test
+	void wydrukBezPlikuZalacznikaKonczySieKomunikatemOBledzie() throws Exception {
+		k = KlientTestowy.uruchom(katalog);
+		k.zaloguj();
+		k.nowyWnd("01-2025", 2, "2025-02-10");
+		k.kliknij("Załączniki");
+		k.nowyInfdp(1, "44051401359", "Nowak");
+		k.nowyInfdp(2, "30010123455", "Adamski");
+		k.listaWnd("2025", 0);
+		k.wybierz(0);
+		// one INF-D-P's file is gone from the disk after the list was read
+		String infdp = k.pliki("robocze").stream().filter(n -> n.startsWith("infdp")).findFirst().get();
+		assertTrue(new File(k.baza, "robocze/" + infdp).delete());
+		k.kliknij("Drukuj do pliku");
+		k.wpisz("wnd");
+		k.kliknij("OK");
+		k.czekajNa(() -> k.komunikaty.stream().anyMatch(m -> m.startsWith("Wystąpił błąd") || m.contains("został utworzony dokument pdf")));
+		assertTrue(k.komunikaty.stream().anyMatch(m -> m.startsWith("Wystąpił błąd")), k.komunikaty.toString());
+		assertFalse(k.komunikaty.stream().anyMatch(m -> m.contains("został utworzony dokument pdf")), k.komunikaty.toString());
 	}
 }

@@ -526,6 +526,7 @@ public class GenerowanieWydrukowPDF extends JDialog
 			return false;
 		} catch (Exception e) {
 			DaneGlobalne.dajLogBld().dodajBlad(null, 1, e, true);
+			DaneGlobalne.dajKomDlg().pokaz("Wystąpił błąd:\n"+e.getMessage(), JOptionPane.ERROR_MESSAGE, ja);
 		}
 		
 		return false;
@@ -823,28 +824,28 @@ public class GenerowanieWydrukowPDF extends JDialog
 				{
 					if (infopp.dajPrefixJezeliToTenTyp(di.dajTyp()) != null)
 					{
-						if (!di.dajIdDokumentuNad().equals(idDokumentuGl))
+						if (!idDokumentuGl.equals(di.dajIdDokumentuNad()))
 							return true;
 						
 						v.add(new ListaZalacznikowDoWydruku.Wiersz(String.valueOf(di.dajNrZalacznika()), di.dajIdDokumentu(), "INF-OPP"));
 					}
 					if (infopr.dajPrefixJezeliToTenTyp(di.dajTyp()) != null)
 					{
-						if (!di.dajIdDokumentuNad().equals(idDokumentuGl))
+						if (!idDokumentuGl.equals(di.dajIdDokumentuNad()))
 							return true;
 						
 						v.add(new ListaZalacznikowDoWydruku.Wiersz(String.valueOf(di.dajNrZalacznika()), di.dajIdDokumentu(), "INF-OPR"));
 					}
 					if (infdp.dajPrefixJezeliToTenTyp(di.dajTyp()) != null)
 					{
-						if (!di.dajIdDokumentuNad().equals(idDokumentuGl))
+						if (!idDokumentuGl.equals(di.dajIdDokumentuNad()))
 							return true;
 						
 						v.add(new ListaZalacznikowDoWydruku.Wiersz(String.valueOf(di.dajNrZalacznika()), di.dajIdDokumentu(), "INF-D-P"));
 					}
 					if (infdz.dajPrefixJezeliToTenTyp(di.dajTyp()) != null)
 					{
-						if (!di.dajIdDokumentuNad().equals(idDokumentuGl))
+						if (!idDokumentuGl.equals(di.dajIdDokumentuNad()))
 							return true;
 						
 						v.add(new ListaZalacznikowDoWydruku.Wiersz(String.valueOf(di.dajNrZalacznika()), di.dajIdDokumentu(), "INF-D-Z"));
