@@ -536,7 +536,7 @@ public class GenerowanieWydrukowPDF extends JDialog
 
 	/**
 	 * Renders one document to an intermediate file added to listaPlikowPrzejsciowych. IO and other
-	 * errors are only logged, so that document is silently left out of the final PDF.
+	 * errors are logged and passed on, so the print stops instead of leaving the document out.
 	 */
 	private void wydrukuj(String plik, String wersja, int idTypu, String czyInfdr, String idDokumentu) throws  ENiewaznyIndeks, InterruptedException
 	{
@@ -558,10 +558,12 @@ public class GenerowanieWydrukowPDF extends JDialog
 		catch (IOException ex)
 		{
 			DaneGlobalne.dajLogBld().dodajBlad(ja, "Generowanie wydruków, błąd tworzenia pliku pdf", 1, ex);
+			throw new RuntimeException(ex);
 		}
 		catch (Exception e)
 		{
 			DaneGlobalne.dajLogBld().dodajBlad(ja, "Generowanie wydruków", 1, e);
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -494,12 +494,14 @@ public class GenerowanieWydrukowPDFFile extends JDialog
 				convertToIntermediate(new StreamSource(xmlfile), new StreamSource(xsltfile), tempFile);
 			} catch (IOException ex) 
 			{
-				// Errors are logged and swallowed; a failed document is simply left out of the
-				// final PDF while the progress bar still advances.
+				// Errors are logged and passed on, so the print stops with a message instead of
+				// leaving the document out of the final PDF.
 				DaneGlobalne.dajLogBld ().dodajBlad ("Generowanie wydruków, błąd tworzenia pliku pdf",1,ex);
+				throw new RuntimeException (ex);
 			} catch (Exception e) 
 			{
 				DaneGlobalne.dajLogBld ().dodajBlad ("Generowanie wydruków",1,e);
+				throw new RuntimeException (e);
 			}
 	}
 	
