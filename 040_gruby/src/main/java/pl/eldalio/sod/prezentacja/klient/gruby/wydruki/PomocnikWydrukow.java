@@ -995,6 +995,7 @@ public static String[][] tagiINFUR = {{"$1", "/wniosek/pytanie/parametry/dokumen
       is.close();
     } catch (Exception e) {
       DaneGlobalne.dajLogBld().dodajBlad(null, 1, e, true);
+      return null;
     }
 
     NodeList wersje = doc.getElementsByTagName("wersja");
