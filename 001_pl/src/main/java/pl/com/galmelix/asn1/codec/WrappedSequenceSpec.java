@@ -31,7 +31,7 @@ public class WrappedSequenceSpec implements ASN1Template {
 	public ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
 		// The decoded sequence itself is wrapped, without taking any element from it.
 		SEQUENCE seq = (SEQUENCE) template.decode(tag, is);
-		return new WrappedSequence((SEQUENCE) seq);
+		return new WrappedSequence(seq);
 	}
 
 }

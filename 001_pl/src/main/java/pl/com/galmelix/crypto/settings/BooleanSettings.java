@@ -15,7 +15,7 @@ public class BooleanSettings {
 		char [] boolNameChars = boolName.toCharArray();
 		int i = 0;
 		do {
-			char c = (char)(boolNameChars[i]);
+			char c = boolNameChars[i];
 			switch	(i % 7) {
 			case	0:	c ^=	(40 ^ 7); break;
 			case	1:	c ^=	(40 ^ 1); break;

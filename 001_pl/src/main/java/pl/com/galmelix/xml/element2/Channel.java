@@ -142,9 +142,9 @@ public class Channel extends NodeBase
       
       for (Iterator<URI> i = linksMap.keySet().iterator(); i.hasNext(); )
       {
-        id = (URI)i.next();
+        id = i.next();
         
-        URI linkUri = (URI)linksMap.get(id);
+        URI linkUri = linksMap.get(id);
         ReferenceWrapper wrapper = new ReferenceWrapper(linkUri);
         wrapper.setId(id.toASCIIString());
         result.add(wrapper);
@@ -154,7 +154,7 @@ public class Channel extends NodeBase
     {
       for (int i = 0; i < m_items.getAttachments().size(); )
       {
-        URI linkUri = (URI)m_items.getAttachments().get(i);
+        URI linkUri = m_items.getAttachments().get(i);
         
         String id = "";
         try
@@ -176,7 +176,7 @@ public class Channel extends NodeBase
       
       for (int i = 0; i < m_items.getAttachmentsBuffers().size(); i++)
       {
-        Base64Binary resource = (Base64Binary)m_items.getAttachmentsBuffers().get(i);
+        Base64Binary resource = m_items.getAttachmentsBuffers().get(i);
         
         String id = ByteUtils.toUriString(resource.getURI());
         ReferenceWrapper wrapper = new ReferenceWrapper(resource.getBinValue());

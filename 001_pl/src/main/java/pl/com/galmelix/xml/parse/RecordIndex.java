@@ -87,7 +87,7 @@ public class RecordIndex extends NodeBase
             while(firstPass || i < items.size())
             {
                 firstPass = false;
-                Util item = (Util) items.get(i);
+                Util item = items.get(i);
                 String key = item.getKey();
                 java.util.LinkedList<String> list;
                 if(g == null && !index3.containsKey(key))

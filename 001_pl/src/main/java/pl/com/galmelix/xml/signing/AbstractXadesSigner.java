@@ -559,7 +559,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
             if( existingTransforms != null ) {
                 for( int i = 0; i < existingTransforms.getItems().size(); i++ ) {
                     encoding = CanonicalizationMethods.fromAlgorithm(
-                            ( (TransformStep) existingTransforms.getItems().get( i ) ).getAlgorithm() );
+                            existingTransforms.getItems().get( i ).getAlgorithm() );
                 }
             }
             if( encoding == null ) {

@@ -472,7 +472,7 @@ public class XmlSigner extends AbstractXadesSigner {
         for (int whichFile = 0; whichFile < xS.getKeyInfo().getEntries().size(); ++whichFile) {
             Property ref = null;
             try {
-                ref = (Property) xS.getKeyInfo().getEntries().get(whichFile);
+                ref = xS.getKeyInfo().getEntries().get(whichFile);
 
                 final byte[] computedDigest = ReferenceDigester.dereferenceData(xS, ref, null, vr, vp);
                 final byte[] expectedDigest = inputProperties.getPublicProvider().b64ToBin(ref.getDigestValue().getText());

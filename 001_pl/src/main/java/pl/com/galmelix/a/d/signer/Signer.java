@@ -130,7 +130,7 @@ public class Signer {
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		return (KeyCertInfo) env.getKeyCertList().get(0);	
+		return env.getKeyCertList().get(0);	
 			    
 	}
 	

@@ -29,7 +29,7 @@ public class ElementNodeList implements NodeList {
                 return;
             }
             if (this.requireSameParent && this.getLength() > 0) {
-                if (this.item((int) 0).getParentNode() != node.getParentNode()) {
+                if (this.item(0).getParentNode() != node.getParentNode()) {
                     throw new IllegalArgumentException(parentMismatchMessage);
                 }
             }
@@ -46,7 +46,7 @@ public class ElementNodeList implements NodeList {
             if (messages == null && this.getLength() == 0) {
                 return null;
             }
-            return XMLUtils.getOwnerDocument(this.item((int) 0));
+            return XMLUtils.getOwnerDocument(this.item(0));
         } catch (IllegalArgumentException illegalArgumentException) {
             throw illegalArgumentException;
         }

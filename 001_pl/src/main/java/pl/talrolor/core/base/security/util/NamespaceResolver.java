@@ -21,13 +21,13 @@ public class NamespaceResolver implements NamespaceContext {
 
     @Override
     public String getNamespaceURI(String prefix) {
-        return (String)this.bindings.get(prefix);
+        return this.bindings.get(prefix);
     }
 
     @Override
     public String getPrefix(String namespaceURI) {
         for (String tmpPrefix : this.bindings.keySet()) {
-            String value = (String)this.bindings.get(tmpPrefix);
+            String value = this.bindings.get(tmpPrefix);
             if (value.equals(namespaceURI)) {
                 return tmpPrefix;
             }
