@@ -63,7 +63,7 @@ public class SignatureUtil
                     OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER)element.elementAt( 0 );
                     if ( oid != null )
                     {
-                        if ( ((OBJECT_IDENTIFIER)oid).toDottedString().equalsIgnoreCase( strings[31] ) )
+                        if ( oid.toDottedString().equalsIgnoreCase( strings[31] ) )
                         {
                             GeneralName choice = (GeneralName)element.elementAt( 1 );
                             if ( choice.getType() == 6 )
@@ -110,7 +110,7 @@ public class SignatureUtil
                     OBJECT_IDENTIFIER oid = (OBJECT_IDENTIFIER)element.elementAt( 0 );
                     if ( oid != null )
                     {
-                        if ( ((OBJECT_IDENTIFIER)oid).toDottedString().equalsIgnoreCase( strings[34] ) )
+                        if ( oid.toDottedString().equalsIgnoreCase( strings[34] ) )
                         {
                             GeneralName choice = (GeneralName)element.elementAt( 1 );
                             if ( choice.getType() == 6 )

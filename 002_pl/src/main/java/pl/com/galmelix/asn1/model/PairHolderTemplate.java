@@ -34,6 +34,6 @@ public class PairHolderTemplate implements ASN1Template {
 
 	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
 		SEQUENCE seq = (SEQUENCE) decoder.decode(tag, istream);
-		return new PairHolder(new ChoiceValue((ASN1Value) seq.elementAt(0)), (EncodedRecord) seq.elementAt(1));
+		return new PairHolder(new ChoiceValue(seq.elementAt(0)), (EncodedRecord) seq.elementAt(1));
 	}
 }

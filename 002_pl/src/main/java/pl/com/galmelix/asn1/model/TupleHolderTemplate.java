@@ -35,6 +35,6 @@ public class TupleHolderTemplate implements ASN1Template {
 
 	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
 		SEQUENCE seq = (SEQUENCE) decoder.decode(tag, istream);
-		return new TupleHolder(new ChoiceValue((ASN1Value) seq.elementAt(0)), (ElementGroup) seq.elementAt(1));
+		return new TupleHolder(new ChoiceValue(seq.elementAt(0)), (ElementGroup) seq.elementAt(1));
 	}
 }

@@ -47,7 +47,7 @@ public class DocumentDependencies extends XmlElement {
 
     public Enclosure[] getFileArray() {
         Enclosure[] fileRefArr = new Enclosure[this.files.size()];
-        return (Enclosure[]) this.files.toArray(fileRefArr);
+        return this.files.toArray(fileRefArr);
     }
 
     public void setFiles(ArrayList<Enclosure> files) {

@@ -203,7 +203,7 @@ public class EncryptedData
             }
         } else if (this.manifest != null) {
             for (int i = 0; i < this.manifest.getAttachments().size(); i++) {
-                URI localURI = (URI) this.manifest.getAttachments().get(i);
+                URI localURI = this.manifest.getAttachments().get(i);
                 String str = "";
                 try {
                     str = ByteUtils.toUriString(localURI);
@@ -216,7 +216,7 @@ public class EncryptedData
                 localArrayList.add(localReferenceWrapper);
             }
             for (int i = 0; i < this.manifest.getAttachmentsBuffers().size(); i++) {
-                Base64Binary localAttachment = (Base64Binary) this.manifest.getAttachmentsBuffers().get(i);
+                Base64Binary localAttachment = this.manifest.getAttachmentsBuffers().get(i);
                 String str = ByteUtils.toUriString(localAttachment.getURI());
                 ReferenceWrapper localReferenceWrapper = new ReferenceWrapper(localAttachment.getBinValue());
                 localReferenceWrapper.setId(str);

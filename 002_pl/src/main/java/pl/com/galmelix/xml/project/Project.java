@@ -51,12 +51,12 @@ public class Project extends XmlElement
 
 	public Header[] toEntryArray()
 	{
-		return (Header[]) (Header[]) entries.toArray(new Header[entries.size()]);
+		return (Header[]) entries.toArray(new Header[entries.size()]);
 	}
 
 	public Cookie[] toItemArray()
 	{
-		return (Cookie[]) (Cookie[]) items.toArray(new Cookie[items.size()]);
+		return (Cookie[]) items.toArray(new Cookie[items.size()]);
 	}
 
 	public Digest getChecksum()
