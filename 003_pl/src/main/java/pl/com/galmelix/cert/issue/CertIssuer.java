@@ -138,7 +138,7 @@ public class CertIssuer
          ex.printStackTrace();
       }
 
-      return (KeyCertInfo) certStore.getKeyCertList().get(0);
+      return certStore.getKeyCertList().get(0);
    }
 
 

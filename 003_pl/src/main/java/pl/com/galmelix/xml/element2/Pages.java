@@ -77,7 +77,7 @@ public class Pages extends ElementList<ElementParser> {
 
 	public ElementParser[] getPagesArray() {
 		ElementParser page[] = new ElementParser[items.size()];
-		return (ElementParser[]) items.toArray(page);
+		return items.toArray(page);
 	}
 
 	public byte[] serialize(String prefix, String nameSpace, String encoding) {

@@ -59,22 +59,22 @@ public class XmlRoot extends XmlNodeHolder {
 
     public VerifyingTask[] getBlockArray() {
         VerifyingTask[] result = new VerifyingTask[this.blocks.size()];
-        return (VerifyingTask[])this.blocks.toArray(result);
+        return this.blocks.toArray(result);
     }
 
     public SigningTask[] getFrameArray() {
         SigningTask[] result = new SigningTask[this.frames.size()];
-        return (SigningTask[])this.frames.toArray(result);
+        return this.frames.toArray(result);
     }
 
     public SignatureTaskList[] getElementArray() {
         SignatureTaskList[] result = new SignatureTaskList[this.elements.size()];
-        return (SignatureTaskList[])this.elements.toArray(result);
+        return this.elements.toArray(result);
     }
 
     public ItemList[] getItemArray() {
         ItemList[] result = new ItemList[this.items.size()];
-        return (ItemList[])this.items.toArray(result);
+        return this.items.toArray(result);
     }
 
     public byte[] toBytes(final String indent) {

@@ -72,7 +72,7 @@ public class Container extends XmlNodeHolder {
 
 	public Event[] getItems() {
 		Event[] array = new Event[this.items.size()];
-		return (Event[]) (Event[]) this.items.toArray(array);
+		return (Event[]) this.items.toArray(array);
 	}
 
 	public void setItems(ArrayList items) {
@@ -81,7 +81,7 @@ public class Container extends XmlNodeHolder {
 
 	public SignedDocument[] getChildren() {
 		SignedDocument[] array = new SignedDocument[this.children.size()];
-		return (SignedDocument[]) (SignedDocument[]) this.children.toArray(array);
+		return this.children.toArray(array);
 	}
 
 	public void addChild(SignedDocument child) {

@@ -751,7 +751,7 @@ public class FileKeyStoreProvider implements CryptoProvider, ILockedPrivateProvi
 
 				if (l != null) {
 					for (int j = 0; j < l.size(); j++) {
-						File file = (File) l.get(j);
+						File file = l.get(j);
 						if (!file.isDirectory() && FileUtil.getExtension(file).equalsIgnoreCase(KeyStoreData.getDefaultLabel())) {
 							Date modificationDate = new Date(file.lastModified());
 							System.out.println(strings[40] + file.getAbsolutePath()

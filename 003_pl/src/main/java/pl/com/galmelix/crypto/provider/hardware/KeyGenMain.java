@@ -11,7 +11,7 @@ public class KeyGenMain
         String[] kws = {constants[0], constants[1]};
         HardwareProvider hardwareTokenService = new HardwareProvider(kws[0]);
         hardwareTokenService.open();
-        hardwareTokenService.generateKey((KeyCertInfo)hardwareTokenService.getKeyCertList()
+        hardwareTokenService.generateKey(hardwareTokenService.getKeyCertList()
                 .get(0), new PasswordContainer(new CertPasswordHandler(kws[1].toCharArray())));
     }
     
