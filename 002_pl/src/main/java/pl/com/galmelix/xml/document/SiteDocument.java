@@ -199,9 +199,9 @@ public class SiteDocument extends XmlElement {
 
 				if (localName.equals(strings[5])) {
 
-					Digest localNotes = Digest.parse(siteChildNodes.item(i));
+					Digest notes = Digest.parse(siteChildNodes.item(i));
 
-					site.setNotes(localNotes);
+					site.setNotes(notes);
 
 				}
 
@@ -265,9 +265,9 @@ public class SiteDocument extends XmlElement {
 
 			} else if (siteChildNodes.item(i).getLocalName().equals(strings[7])) {
 
-				Digest localNotes = Digest.parse(siteChildNodes.item(i));
+				Digest notes = Digest.parse(siteChildNodes.item(i));
 
-				site.setNotes(localNotes);
+				site.setNotes(notes);
 
 			}
 

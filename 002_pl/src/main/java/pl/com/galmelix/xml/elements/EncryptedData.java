@@ -108,245 +108,245 @@ public class EncryptedData
         return this.name;
     }
 
-    public void setName(String paramString) {
-        this.name = paramString;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public URI getUri() {
         return this.uri;
     }
 
-    public void setUri(URI paramURI) {
-        this.uri = paramURI;
+    public void setUri(URI uri) {
+        this.uri = uri;
     }
 
     public XmlChildElement getEncryptionInfo() {
         return encryptionInfo;
     }
 
-    public void setEncryptionInfo(XmlChildElement paramXmlChildElement) {
-        this.encryptionInfo = paramXmlChildElement;
+    public void setEncryptionInfo(XmlChildElement encryptionInfo) {
+        this.encryptionInfo = encryptionInfo;
     }
 
     public Theme getKeyInfo() {
         return this.keyInfo;
     }
 
-    public void setKeyInfo(Theme paramTheme) {
-        this.keyInfo = paramTheme;
+    public void setKeyInfo(Theme keyInfo) {
+        this.keyInfo = keyInfo;
     }
 
     public SignedData getEncryptionMethod() {
         return this.encryptionMethod;
     }
 
-    public void setEncryptionMethod(SignedData paramEncryptionMethod) {
-        this.encryptionMethod = paramEncryptionMethod;
+    public void setEncryptionMethod(SignedData encryptionMethod) {
+        this.encryptionMethod = encryptionMethod;
     }
 
     public SignedDataExport getCipherData() {
         return this.cipherData;
     }
 
-    public void setCipherData(SignedDataExport paramCipherData) {
-        this.cipherData = paramCipherData;
+    public void setCipherData(SignedDataExport cipherData) {
+        this.cipherData = cipherData;
     }
 
     public TimeStampList getKeyReference() {
         return this.keyReference;
     }
 
-    public void setKeyReference(TimeStampList paramKeyReference) {
-        this.keyReference = paramKeyReference;
+    public void setKeyReference(TimeStampList keyReference) {
+        this.keyReference = keyReference;
     }
 
     public VerificationProperties getTransforms() {
         return transforms;
     }
 
-    public void setTransforms(VerificationProperties paramTransforms) {
-        this.transforms = paramTransforms;
+    public void setTransforms(VerificationProperties transforms) {
+        this.transforms = transforms;
     }
 
     public AbstractResultType getProperties() {
         return properties;
     }
 
-    public void setProperties(VerificationResult paramProperties2) {
-        this.properties = paramProperties2;
+    public void setProperties(VerificationResult properties) {
+        this.properties = properties;
     }
 
     public Attachments getManifest() {
         return manifest;
     }
 
-    public void setManifest(Attachments paramUrlSet) {
-        this.manifest = paramUrlSet;
+    public void setManifest(Attachments manifest) {
+        this.manifest = manifest;
     }
 
     public List<ReferenceWrapper> collectReferences() {
         int[] keyTable = AbstractMessage.getKeyTable();
 
-        ArrayList<ReferenceWrapper> localArrayList = new ArrayList<>();
+        ArrayList<ReferenceWrapper> references = new ArrayList<>();
 
         // Key mappings take precedence; the manifest is only used when there are none
         if ((keyTable != null) || (this.keyMap != null)) {
-            Map localMap = this.keyMap.getAttachments();
-            for (URI localURI1 : (Set<URI>) localMap.keySet()) {
-                URI localURI2 = (URI) localMap.get(localURI1);
-                ReferenceWrapper localReferenceWrapper = new ReferenceWrapper(localURI2);
-                localReferenceWrapper.setId(localURI1.toASCIIString());
+            Map attachments = this.keyMap.getAttachments();
+            for (URI id : (Set<URI>) attachments.keySet()) {
+                URI uri = (URI) attachments.get(id);
+                ReferenceWrapper reference = new ReferenceWrapper(uri);
+                reference.setId(id.toASCIIString());
                 if (keyTable != null) {
-                    return localArrayList;
+                    return references;
                 }
-                localArrayList.add(localReferenceWrapper);
+                references.add(reference);
             }
         } else if (this.manifest != null) {
             for (int i = 0; i < this.manifest.getAttachments().size(); i++) {
-                URI localURI = this.manifest.getAttachments().get(i);
+                URI uri = this.manifest.getAttachments().get(i);
                 String str = "";
                 try {
-                    str = ByteUtils.toUriString(localURI);
-                    new URI(ByteUtils.toUriString(localURI));
-                } catch (URISyntaxException localURISyntaxException) {
-                    localURISyntaxException.printStackTrace();
+                    str = ByteUtils.toUriString(uri);
+                    new URI(ByteUtils.toUriString(uri));
+                } catch (URISyntaxException e) {
+                    e.printStackTrace();
                 }
-                ReferenceWrapper localReferenceWrapper = new ReferenceWrapper(localURI);
-                localReferenceWrapper.setId(str);
-                localArrayList.add(localReferenceWrapper);
+                ReferenceWrapper reference = new ReferenceWrapper(uri);
+                reference.setId(str);
+                references.add(reference);
             }
             for (int i = 0; i < this.manifest.getAttachmentsBuffers().size(); i++) {
-                Base64Binary localAttachment = this.manifest.getAttachmentsBuffers().get(i);
-                String str = ByteUtils.toUriString(localAttachment.getURI());
-                ReferenceWrapper localReferenceWrapper = new ReferenceWrapper(localAttachment.getBinValue());
-                localReferenceWrapper.setId(str);
-                localArrayList.add(localReferenceWrapper);
+                Base64Binary attachment = this.manifest.getAttachmentsBuffers().get(i);
+                String str = ByteUtils.toUriString(attachment.getURI());
+                ReferenceWrapper reference = new ReferenceWrapper(attachment.getBinValue());
+                reference.setId(str);
+                references.add(reference);
             }
         }
-        return localArrayList;
+        return references;
     }
 
-    public void setKeyMap(AttachmentMap paramUriMap) {
-        this.keyMap = paramUriMap;
+    public void setKeyMap(AttachmentMap keyMap) {
+        this.keyMap = keyMap;
     }
 
-    public byte[] serialize(String paramString1, String paramString2) {
-        XmlWriter localXmlWriter = new XmlWriter(paramString1, paramString2);
+    public byte[] serialize(String prefix, String encoding) {
+        XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
 
-        localXmlWriter.writeIndented(NAMES[10]);
-        localXmlWriter.writeAttribute(NAMES[15], this.name);
+        xmlWriter.writeIndented(NAMES[10]);
+        xmlWriter.writeAttribute(NAMES[15], this.name);
         int[] keyTable = AbstractMessage.getKeyTable();
-        localXmlWriter.writeAttribute(NAMES[1], this.uri.toString());
-        localXmlWriter.writeBlankLine(this.dirty);
+        xmlWriter.writeAttribute(NAMES[1], this.uri.toString());
+        xmlWriter.writeBlankLine(this.dirty);
 
-        localXmlWriter.writeRawBytes(this.keyInfo.serialize(paramString1 + "", paramString2));
+        xmlWriter.writeRawBytes(this.keyInfo.serialize(prefix + "", encoding));
         // A set key table leaves out everything up to the cipher data
         if (keyTable == null) {
             if ((this.keyMap != null) && (this.keyMap.getAttachments() != null)) {
-                localXmlWriter.writeRawBytes(this.keyMap.encodeXML(paramString1 + "", paramString2));
+                xmlWriter.writeRawBytes(this.keyMap.encodeXML(prefix + "", encoding));
             }
             if (this.manifest != null) {
-                localXmlWriter.writeRawBytes(this.manifest.encodeXML(paramString1 + "", paramString2));
+                xmlWriter.writeRawBytes(this.manifest.encodeXML(prefix + "", encoding));
             }
             if (this.encryptionMethod != null) {
-                localXmlWriter.writeRawBytes(this.encryptionMethod.encodeXML(paramString1 + "", paramString2));
+                xmlWriter.writeRawBytes(this.encryptionMethod.encodeXML(prefix + "", encoding));
             }
             if (this.keyReference != null) {
-                localXmlWriter.writeRawBytes(this.keyReference.encodeXML(paramString1 + "", paramString2));
+                xmlWriter.writeRawBytes(this.keyReference.encodeXML(prefix + "", encoding));
             }
-            localXmlWriter.writeRawBytes(this.transforms.encodeXML(paramString1 + "", paramString2));
+            xmlWriter.writeRawBytes(this.transforms.encodeXML(prefix + "", encoding));
 
             if (this.keyName != null) {
-                localXmlWriter.writeRawBytes(this.keyName.encode(paramString1 + "", paramString2));
+                xmlWriter.writeRawBytes(this.keyName.encode(prefix + "", encoding));
             }
             if (this.properties != null) {
-                localXmlWriter.writeRawBytes(this.properties.encodeXML(paramString1 + "", paramString2));
+                xmlWriter.writeRawBytes(this.properties.encodeXML(prefix + "", encoding));
             }
         }
         if (this.cipherData != null) {
-            localXmlWriter.writeRawBytes(this.cipherData.encodeXML(paramString1 + "", paramString2));
+            xmlWriter.writeRawBytes(this.cipherData.encodeXML(prefix + "", encoding));
         }
-        localXmlWriter.writeOpenTag(NAMES[13]);
+        xmlWriter.writeOpenTag(NAMES[13]);
 
-        byte[] arrayOfByte = localXmlWriter.getOutput();
+        byte[] output = xmlWriter.getOutput();
         if (XmlElement.isEnabled()) {
             AbstractMessage.setKeyTable(new int[2]);
         }
-        return arrayOfByte;
+        return output;
     }
 
-    public static EncryptedData parse(Node paramNode) throws XmlException {
+    public static EncryptedData parse(Node node) throws XmlException {
         int[] keyTable = AbstractMessage.getKeyTable();
 
-        EncryptedData localEncryptedData = new EncryptedData();
-        localEncryptedData.setNode(paramNode);
-        NamedNodeMap localNamedNodeMap = paramNode.getAttributes();
+        EncryptedData encryptedData = new EncryptedData();
+        encryptedData.setNode(node);
+        NamedNodeMap attributes = node.getAttributes();
 
-        if (localNamedNodeMap.getNamedItem(NAMES[3]) != null) {
+        if (attributes.getNamedItem(NAMES[3]) != null) {
             try {
-                localEncryptedData.setUri(new URI(localNamedNodeMap.getNamedItem(NAMES[3]).getNodeValue()));
-            } catch (URISyntaxException localURISyntaxException1) {
-                throw new XmlException(localURISyntaxException1.getMessage(), localURISyntaxException1);
+                encryptedData.setUri(new URI(attributes.getNamedItem(NAMES[3]).getNodeValue()));
+            } catch (URISyntaxException e) {
+                throw new XmlException(e.getMessage(), e);
             }
         }
-        Node localNameNode = localNamedNodeMap.getNamedItem(NAMES[11]);
-        Node localParentNode = localNameNode;
+        Node nameNode = attributes.getNamedItem(NAMES[11]);
+        Node parentNode = nameNode;
         if (keyTable == null) {
-            if (localNameNode != null) {
-                localEncryptedData.setName(localNamedNodeMap.getNamedItem(NAMES[11]).getNodeValue());
+            if (nameNode != null) {
+                encryptedData.setName(attributes.getNamedItem(NAMES[11]).getNodeValue());
             }
-            localParentNode = paramNode;
+            parentNode = node;
         }
-        NodeList localNodeList = localParentNode.getChildNodes();
+        NodeList childNodes = parentNode.getChildNodes();
         int i = 0;
 
-        while (i < localNodeList.getLength()) {
+        while (i < childNodes.getLength()) {
             if (keyTable != null) {
                 break;
             }
-            String str = localNodeList.item(i).getLocalName();
+            String str = childNodes.item(i).getLocalName();
             if (str != null) {
                 if (str.equals(NAMES[0])) {
-                    Theme localTheme = Theme.parse(localNodeList.item(i));
-                    localEncryptedData.setKeyInfo(localTheme);
-                } else if (localNodeList.item(i).getLocalName().equals(NAMES[7])) {
-                    SignedData localEncryptionMethod = SignedData.decode(localNodeList.item(i));
-                    localEncryptedData.setEncryptionMethod(localEncryptionMethod);
-                } else if (localNodeList.item(i).getLocalName().equals(NAMES[14])) {
-                    AttachmentMap localUriMap = AttachmentMap.decode(localNodeList.item(i));
-                    localEncryptedData.setKeyMap(localUriMap);
-                } else if (localNodeList.item(i).getLocalName().equals(NAMES[2])) {
-                    Attachments localUrlSet = Attachments.decode(localNodeList.item(i));
-                    localEncryptedData.setManifest(localUrlSet);
-                } else if (localNodeList.item(i).getLocalName().equals(NAMES[6])) {
-                    TimeStampList localKeyReference = TimeStampList.decode(localNodeList.item(i));
-                    localEncryptedData.setKeyReference(localKeyReference);
-                } else if (localNodeList.item(i).getLocalName().equals(NAMES[8])) {
-                    VerificationProperties localTransforms = VerificationProperties.decode(localNodeList.item(i));
-                    localEncryptedData.setTransforms(localTransforms);
-                } else if (localNodeList.item(i).getLocalName().equals(NAMES[4])) {
-                    VerificationResult localProperties2 = VerificationResult.decode(localNodeList.item(i));
-                    localEncryptedData.setProperties(localProperties2);
-                } else if (localNodeList.item(i).getLocalName().equals(NAMES[5])) {
-                    SignedDataExport localCipherData = SignedDataExport.decode(localNodeList.item(i));
-                    localEncryptedData.setCipherData(localCipherData);
-                } else if (localNodeList.item(i).getLocalName().equals(NAMES[12])) {
-                    localEncryptedData.setKeyName(HeaderParser.parseNode(localNodeList.item(i)));
+                    Theme keyInfo = Theme.parse(childNodes.item(i));
+                    encryptedData.setKeyInfo(keyInfo);
+                } else if (childNodes.item(i).getLocalName().equals(NAMES[7])) {
+                    SignedData encryptionMethod = SignedData.decode(childNodes.item(i));
+                    encryptedData.setEncryptionMethod(encryptionMethod);
+                } else if (childNodes.item(i).getLocalName().equals(NAMES[14])) {
+                    AttachmentMap keyMap = AttachmentMap.decode(childNodes.item(i));
+                    encryptedData.setKeyMap(keyMap);
+                } else if (childNodes.item(i).getLocalName().equals(NAMES[2])) {
+                    Attachments manifest = Attachments.decode(childNodes.item(i));
+                    encryptedData.setManifest(manifest);
+                } else if (childNodes.item(i).getLocalName().equals(NAMES[6])) {
+                    TimeStampList keyReference = TimeStampList.decode(childNodes.item(i));
+                    encryptedData.setKeyReference(keyReference);
+                } else if (childNodes.item(i).getLocalName().equals(NAMES[8])) {
+                    VerificationProperties transforms = VerificationProperties.decode(childNodes.item(i));
+                    encryptedData.setTransforms(transforms);
+                } else if (childNodes.item(i).getLocalName().equals(NAMES[4])) {
+                    VerificationResult properties = VerificationResult.decode(childNodes.item(i));
+                    encryptedData.setProperties(properties);
+                } else if (childNodes.item(i).getLocalName().equals(NAMES[5])) {
+                    SignedDataExport cipherData = SignedDataExport.decode(childNodes.item(i));
+                    encryptedData.setCipherData(cipherData);
+                } else if (childNodes.item(i).getLocalName().equals(NAMES[12])) {
+                    encryptedData.setKeyName(HeaderParser.parseNode(childNodes.item(i)));
                 }
             }
             i++;
         }
-        if (localNodeList.getLength() == 0) {
+        if (childNodes.getLength() == 0) {
             throw new XmlException(NAMES[9]);
         }
-        return localEncryptedData;
+        return encryptedData;
     }
 
     public HeaderParser getKeyName() {
         return this.keyName;
     }
 
-    public void setKeyName(HeaderParser paramHeaderParser) {
-        this.keyName = paramHeaderParser;
+    public void setKeyName(HeaderParser keyName) {
+        this.keyName = keyName;
     }
 }

@@ -231,21 +231,21 @@ public class CertificateField {
 
 		} catch (final Exception e) {
 
-			final ByteArrayOutputStream paramBAOS = new ByteArrayOutputStream();
-			final PrintStream paramPS = new PrintStream(paramBAOS);
-			e.printStackTrace(paramPS);
+			final ByteArrayOutputStream stackTraceBuffer = new ByteArrayOutputStream();
+			final PrintStream stackTraceStream = new PrintStream(stackTraceBuffer);
+			e.printStackTrace(stackTraceStream);
 
 			final ArrayList<CertificateField> resultError = new ArrayList<CertificateField>();
 
 			try {
 				resultError.add(new CertificateField(
 						MessageManager.getMessage(messageKeys[7]),
-						e.getMessage(), new String(paramBAOS.toByteArray(), messageKeys[10])));
+						e.getMessage(), new String(stackTraceBuffer.toByteArray(), messageKeys[10])));
 
 			} catch (final UnsupportedEncodingException ignore) {
 				resultError.add(new CertificateField(
 						MessageManager.getMessage(messageKeys[16]),
-						e.getMessage(), new String(paramBAOS.toByteArray())));
+						e.getMessage(), new String(stackTraceBuffer.toByteArray())));
 			}
 
 			final CertificateField[] errorArray = new CertificateField[resultError.size()];
