@@ -9,51 +9,51 @@ public class ElementContent extends AbstractRequest {
   public static final String name;
   private static final String[] strings;
 
-  public byte[] digest(String var1, String var2) {
-     return this.buildSignedData(strings[0], var1, var2);
+  public byte[] digest(String rootPrefix, String defaultNamespace) {
+     return this.buildSignedData(strings[0], rootPrefix, defaultNamespace);
   }
 
-  public static ElementContent parse(Node var0) throws XmlException {
-     ElementContent var1 = new ElementContent();
-     int var2 = getFlag();
-     var1.setNode(var0);
-     NodeList var3 = var0.getChildNodes();
-     int var4 = 0;
+  public static ElementContent parse(Node node) throws XmlException {
+     ElementContent content = new ElementContent();
+     int flag = getFlag();
+     content.setNode(node);
+     NodeList childNodes = node.getChildNodes();
+     int i = 0;
 
      // Stops at the first recognised child element.
-     while(var4 < var3.getLength()) {
-        if(var2 == 0) {
+     while(i < childNodes.getLength()) {
+        if(flag == 0) {
            break;
         }
-        String localName = var3.item(var4).getLocalName();
+        String localName = childNodes.item(i).getLocalName();
         if(localName != null) {
-           localName = var3.item(var4).getLocalName();
+           localName = childNodes.item(i).getLocalName();
            if(localName.equals(strings[4])) {
-              ElementUri var5 = ElementUri.fromNode(var3.item(var4));
-              var1.setKeyInfo(var5);
+              ElementUri keyInfo = ElementUri.fromNode(childNodes.item(i));
+              content.setKeyInfo(keyInfo);
               break;
            }
-           if(var3.item(var4).getLocalName().equals(strings[3])) {
-              AttachmentElement var7 = AttachmentElement.fromNode(var3.item(var4));
-              var1.setSignature(var7);
+           if(childNodes.item(i).getLocalName().equals(strings[3])) {
+              AttachmentElement signature = AttachmentElement.fromNode(childNodes.item(i));
+              content.setSignature(signature);
               break;
            }
         }
-        var4 = var4 + 1;
+        i = i + 1;
      }
 
      try {
-        if(var3.getLength() == 0) {
+        if(childNodes.getLength() == 0) {
            throw new XmlException(strings[1]);
         }
-        return var1;
-     } catch (XmlException var10) {
-        throw rethrow(var10);
+        return content;
+     } catch (XmlException e) {
+        throw rethrow(e);
      }
   }
 
-  private static XmlException rethrow(XmlException var0) {
-     return var0;
+  private static XmlException rethrow(XmlException e) {
+     return e;
   }
 
   // Decodes the class's string table from two encoded blocks.

@@ -92,7 +92,7 @@ public class ItemGroup extends XmlNodeHolder {
             int i=0;
             NodeList list=node.getChildNodes();
             ItemGroup obj=new ItemGroup();
-            ArrayList<ItemRecord> list2=new ArrayList<>();
+            ArrayList<ItemRecord> items=new ArrayList<>();
             while (i < list.getLength()) {
                 if (holders != null) {
                     return obj;
@@ -100,7 +100,7 @@ public class ItemGroup extends XmlNodeHolder {
                 if (list.item(i).getLocalName() != null) {
                     Node item = list.item(i);
                     if (item.getLocalName().equals(STRINGS[3])) {
-                        list2.add(ItemRecord.fromNode(list.item(i)));
+                        items.add(ItemRecord.fromNode(list.item(i)));
 
                     }
                 }
@@ -109,7 +109,7 @@ public class ItemGroup extends XmlNodeHolder {
                     break;
                 }
             }
-            obj.setItems(list2);
+            obj.setItems(items);
             return obj;
         }
         throw new XmlException(STRINGS[0]);

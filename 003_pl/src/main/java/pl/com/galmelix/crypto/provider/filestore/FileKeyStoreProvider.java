@@ -565,9 +565,9 @@ public class FileKeyStoreProvider implements CryptoProvider, ILockedPrivateProvi
 			KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(keyPairAlgorithm);
 			keyPairGen.initialize(2048);
 			KeyPair keyPair = keyPairGen.generateKeyPair();
-			PublicKey localPublicKey = keyPair.getPublic();
-			PrivateKey localPrivateKey = keyPair.getPrivate();
-			SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(localPublicKey);
+			PublicKey publicKey = keyPair.getPublic();
+			PrivateKey privateKey = keyPair.getPrivate();
+			SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(publicKey);
 			// select parameters
 			Name tmp = certInfo.getCertDecoded().getInfo().getSubject();
 			Extension extension = certInfo.getCertDecoded().getInfo().getExtension(new OBJECT_IDENTIFIER(strings[6]));
@@ -593,7 +593,7 @@ public class FileKeyStoreProvider implements CryptoProvider, ILockedPrivateProvi
 			ckMechanism.pParameter = null;
 
 			Cipher cipher = Cipher.getInstance(signatureAlgorithm);
-			cipher.init(Cipher.ENCRYPT_MODE, localPrivateKey);
+			cipher.init(Cipher.ENCRYPT_MODE, privateKey);
 
 			byte[] signedDigest = cipher.doFinal(digestOutputStream.toByteArray());
 			ByteArrayOutputStream pkcs10OutputStream = new ByteArrayOutputStream();
@@ -605,7 +605,7 @@ public class FileKeyStoreProvider implements CryptoProvider, ILockedPrivateProvi
 			exportKeyStore.load(null);
 			Certificate certificate = CertificateFactory.getInstance(strings[26])
 					.generateCertificate(new ByteArrayInputStream(certInfo.getCert()));
-			exportKeyStore.setKeyEntry("", localPrivateKey, password, new java.security.cert.Certificate[] { certificate });
+			exportKeyStore.setKeyEntry("", privateKey, password, new java.security.cert.Certificate[] { certificate });
 			ByteArrayOutputStream keyStoreOutputStream = new ByteArrayOutputStream();
 			exportKeyStore.store(keyStoreOutputStream, password);
 
