@@ -55,7 +55,7 @@ public class Wrapper2 implements org.mozilla.jss.asn1.ASN1Value {
 	 * @see org.mozilla.jss.asn1.ASN1Value#encode(org.mozilla.jss.asn1.Tag, java.io.OutputStream)
 	 */
 	@Override
-	public void encode(org.mozilla.jss.asn1.Tag arg0, OutputStream arg1)
+	public void encode(org.mozilla.jss.asn1.Tag implicitTag, OutputStream ostream)
 	throws IOException {
 	}
 }

@@ -22,15 +22,15 @@ extends EngineException
     return this.code2;
   }
   
-  public CodedEngineException(String paramString, int paramInt)
+  public CodedEngineException(String message, int code)
   {
-    super(paramString);
-    this.code2 = paramInt;
+    super(message);
+    this.code2 = code;
   }
   
-  public static void setActive(boolean paramBoolean)
+  public static void setActive(boolean value)
   {
-    active = paramBoolean;
+    active = value;
   }
   
   public static boolean getActive()

@@ -98,8 +98,8 @@ public class LocalStoreRegistry
                 }
 
                 if (f.exists()) {
-                    byte[] localData = DataReader.readFromFile(path);
-                    localStore = Settings.readGlobalSettingsFromBuffer(new String(localData, strings[0])).getLocalStore();
+                    byte[] data = DataReader.readFromFile(path);
+                    localStore = Settings.readGlobalSettingsFromBuffer(new String(data, strings[0])).getLocalStore();
                     if (!bypass) {
                         return;
                     }

@@ -26,19 +26,19 @@ public class ChoiceDecoder implements ASN1Template {
         template.addElement(UTF8String.getTemplate());
     }
 
-    public boolean tagMatch(Tag arg0) {
-        return template.tagMatch(arg0);
+    public boolean tagMatch(Tag tag) {
+        return template.tagMatch(tag);
     }
 
-    public ASN1Value decode(InputStream arg0) throws InvalidBERException, IOException {
+    public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
 
-        CHOICE choice = (CHOICE) template.decode(arg0);
+        CHOICE choice = (CHOICE) template.decode(istream);
         return new ValueChoice(choice.getValue());
     }
 
-    public ASN1Value decode(Tag arg0, InputStream arg1) throws InvalidBERException, IOException {
+    public ASN1Value decode(Tag implicitTag, InputStream istream) throws InvalidBERException, IOException {
 
-        Assert._assert(tagMatch(arg0));
-        return decode(arg1);
+        Assert._assert(tagMatch(implicitTag));
+        return decode(istream);
     }
 }

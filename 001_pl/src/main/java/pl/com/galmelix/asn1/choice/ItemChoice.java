@@ -75,12 +75,12 @@ public class ItemChoice implements ASN1Value {
         return inner.getTag();
     }
 
-    public void encode(OutputStream arg0) throws IOException {
-        inner.encode(arg0);
+    public void encode(OutputStream ostream) throws IOException {
+        inner.encode(ostream);
     }
 
-    public void encode(Tag arg0, OutputStream arg1) throws IOException {
-        inner.encode(arg0, arg1);
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+        inner.encode(implicitTag, ostream);
     }
 
     private static final String errorMessage = "";

@@ -20,16 +20,16 @@ public class ItemSequenceDecoder implements ASN1Template {
         template.addElement(ItemChoice.getDecoder());
     }
 
-    public boolean tagMatch(Tag arg0) {
-        return ItemSequence.tag().equals(arg0);
+    public boolean tagMatch(Tag tag) {
+        return ItemSequence.tag().equals(tag);
     }
 
-    public ASN1Value decode(InputStream arg0) throws InvalidBERException, IOException {
-        return decode(ItemSequence.tag(), arg0);
+    public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return decode(ItemSequence.tag(), istream);
     }
 
-    public ASN1Value decode(Tag arg0, InputStream arg1) throws InvalidBERException, IOException {
-        SEQUENCE seq = (SEQUENCE) this.template.decode(arg0, arg1);
+    public ASN1Value decode(Tag implicitTag, InputStream istream) throws InvalidBERException, IOException {
+        SEQUENCE seq = (SEQUENCE) this.template.decode(implicitTag, istream);
         ItemSequence result;
         result = new ItemSequence((OBJECT_IDENTIFIER) seq.elementAt(0), (ItemChoice) seq.elementAt(1));
         return result;

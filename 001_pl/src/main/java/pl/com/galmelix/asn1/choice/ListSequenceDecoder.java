@@ -22,16 +22,16 @@ public class ListSequenceDecoder implements ASN1Template {
         template.addOptionalElement(items);
     }
 
-    public boolean tagMatch(Tag arg0) {
-        return ListSequence.tag().equals(arg0);
+    public boolean tagMatch(Tag tag) {
+        return ListSequence.tag().equals(tag);
     }
 
-    public ASN1Value decode(InputStream arg0) throws InvalidBERException, IOException {
-        return decode(ListSequence.tag(), arg0);
+    public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return decode(ListSequence.tag(), istream);
     }
 
-    public ASN1Value decode(Tag arg0, InputStream arg1) throws InvalidBERException, IOException {
-        SEQUENCE seq = (SEQUENCE) this.template.decode(arg0, arg1);
+    public ASN1Value decode(Tag implicitTag, InputStream istream) throws InvalidBERException, IOException {
+        SEQUENCE seq = (SEQUENCE) this.template.decode(implicitTag, istream);
         ListSequence result;
         result = new ListSequence((OBJECT_IDENTIFIER) seq.elementAt(0), (SEQUENCE) seq.elementAt(1));
         return result;

@@ -58,12 +58,12 @@ public class Record implements ASN1Value {
 
     private static final Tag TAG = SEQUENCE.TAG;
 
-    public void encode(OutputStream arg0) throws IOException {
-        seq.encode(arg0);
+    public void encode(OutputStream ostream) throws IOException {
+        seq.encode(ostream);
     }
 
-    public void encode(Tag arg0, OutputStream arg1) throws IOException {
-        seq.encode(arg0, arg1);
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+        seq.encode(implicitTag, ostream);
     }
 
     private static final RecordDecoder DECODER = new RecordDecoder();

@@ -25,17 +25,17 @@ public class TaggedPairDecoder implements ASN1Template {
         sequenceDecoder.addOptionalElement(taggedItemDecoder);
     }
 
-    public boolean tagMatch(Tag arg0) {
-        return TaggedPair.tag().equals(arg0);
+    public boolean tagMatch(Tag tag) {
+        return TaggedPair.tag().equals(tag);
     }
 
-    public ASN1Value decode(InputStream arg0) throws InvalidBERException, IOException {
-        return decode(TaggedPair.tag(), arg0);
+    public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+        return decode(TaggedPair.tag(), istream);
     }
 
-    public ASN1Value decode(Tag arg0, InputStream arg1) throws InvalidBERException, IOException {
+    public ASN1Value decode(Tag implicitTag, InputStream istream) throws InvalidBERException, IOException {
 
-        SEQUENCE seq = (SEQUENCE) this.sequenceDecoder.decode(arg0, arg1);
+        SEQUENCE seq = (SEQUENCE) this.sequenceDecoder.decode(implicitTag, istream);
 
         TaggedPair result;
 

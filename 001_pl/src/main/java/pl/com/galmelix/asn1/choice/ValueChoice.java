@@ -124,13 +124,13 @@ public class ValueChoice implements ASN1Value {
     }
 
     @Override
-    public void encode(OutputStream arg0) throws IOException {
-        inner.encode(arg0);
+    public void encode(OutputStream ostream) throws IOException {
+        inner.encode(ostream);
     }
 
     @Override
-    public void encode(Tag arg0, OutputStream arg1) throws IOException {
-        inner.encode(arg0, arg1);
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+        inner.encode(implicitTag, ostream);
     }
 
     public static ChoiceDecoder getDecoder() {

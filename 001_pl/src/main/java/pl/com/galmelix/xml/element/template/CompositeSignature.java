@@ -113,20 +113,20 @@ public class CompositeSignature extends NodeBase {
         this.signedInfo = signedInfo;
     }
 
-    public byte[] encode(String str, String str2) {
-        XmlWriter xmlWriter = new XmlWriter(str, str2);
+    public byte[] encode(String prefix, String encoding) {
+        XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
         int limit = getLimit();
         xmlWriter.writePrefixed(STRINGS[5], valid);
         if (limit != 0) {
             if (!(this.signedInfo == null)) {
-                xmlWriter.writeRawBytes(this.signedInfo.encode(str, str2));
+                xmlWriter.writeRawBytes(this.signedInfo.encode(prefix, encoding));
             }
             if (!(this.keyInfo == null)) {
-                xmlWriter.writeRawBytes(this.keyInfo.encode(str, str2));
+                xmlWriter.writeRawBytes(this.keyInfo.encode(prefix, encoding));
             }
         }
         if (!(this.dataPart == null)) {
-            xmlWriter.writeRawBytes(this.dataPart.encode(str, str2));
+            xmlWriter.writeRawBytes(this.dataPart.encode(prefix, encoding));
         }
         xmlWriter.writeOpenTag(STRINGS[4]);
         return xmlWriter.getOutput();

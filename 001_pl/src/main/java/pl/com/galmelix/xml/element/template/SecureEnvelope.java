@@ -69,23 +69,23 @@ public class SecureEnvelope extends SignerBase {
         }
     }
 
-    public byte[] encode(String str, String str2) {
-        XmlWriter xmlWriter = new XmlWriter(str, str2);
+    public byte[] encode(String prefix, String encoding) {
+        XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
         int limit = CompositeSignature.getLimit();
         boolean signed = false;
 
         if (limit != 0) {
             xmlWriter.writePrefixed(STRINGS[0], valid);
             if (!(getSigner() == null)) {
-                xmlWriter.writeRawBytes(getSigner().serialize(String.valueOf(str), str2));
+                xmlWriter.writeRawBytes(getSigner().serialize(String.valueOf(prefix), encoding));
                 signed = true;
             }
         }
         // without a signer the encryptor's output is written instead
         if (!signed) {
-            xmlWriter.writeRawBytes(getEncryptor().loadBytes(String.valueOf(str), str2));
+            xmlWriter.writeRawBytes(getEncryptor().loadBytes(String.valueOf(prefix), encoding));
         }
-        xmlWriter.writeRawBytes(this.encoder.encode(String.valueOf(str), str2));
+        xmlWriter.writeRawBytes(this.encoder.encode(String.valueOf(prefix), encoding));
         xmlWriter.writeOpenTag(STRINGS[1]);
         byte[] bytes = xmlWriter.getOutput();
         if (!NodeBase.isLocked()) {

@@ -64,8 +64,8 @@ public class SimpleEnvelope extends SignerBase {
         }
     }
 
-    public byte[] encode(String str, String str2) {
-        return buildMessage(STRINGS[1], str, str2);
+    public byte[] encode(String prefix, String encoding) {
+        return buildMessage(STRINGS[1], prefix, encoding);
     }
 
     public static SimpleEnvelope fromNode(Node node) throws XmlException {
