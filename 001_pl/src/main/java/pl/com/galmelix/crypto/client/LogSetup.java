@@ -152,16 +152,16 @@ public class LogSetup {
     public static void attachToDirectory(File toDir, LogConfig logSettings)
             throws SecurityException, IOException {
         String[] strings = MESSAGES;
-        String s0 = strings[0],
-                s1 = strings[3],
-                s2 = strings[6];
+        String encoding = strings[0],
+                timestampFormat = strings[3],
+                fileNameFormat = strings[6];
 
-        String timestamp = new SimpleDateFormat(s1).format(new Date());
+        String timestamp = new SimpleDateFormat(timestampFormat).format(new Date());
         String config = LogEvent.guard ? "" : null;
-        String path = (new File(toDir, String.format(s2, timestamp))).getPath();
+        String path = (new File(toDir, String.format(fileNameFormat, timestamp))).getPath();
 
         Handler handler = new FileLogHandler(path, false, logSettings);
-        handler.setEncoding(s0);
+        handler.setEncoding(encoding);
         handler.setFormatter(new HostLogFormatter(logSettings, contextMap));
         removeSameType((Configurable) handler);
         getLogger().addHandler(handler);

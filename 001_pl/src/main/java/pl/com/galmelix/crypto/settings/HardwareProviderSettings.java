@@ -51,21 +51,21 @@ public class HardwareProviderSettings extends NodeBase {
 		final HardwareProviderSettings hardwareProviderSettings = new HardwareProviderSettings();
 		hardwareProviderSettings.setNode(node);
 		final NodeList childNodes = node.getChildNodes();
-		int n2 = 0;
-		while (n2 < childNodes.getLength()) {
-			final String localName = childNodes.item(n2).getLocalName();
+		int i = 0;
+		while (i < childNodes.getLength()) {
+			final String localName = childNodes.item(i).getLocalName();
 			if (localName != null) {
 				if (localName.equals(CipherSettings2.tagName)) {
-					hardwareProviderSettings.setName(CipherSettings2.parse(childNodes.item(n2)));
+					hardwareProviderSettings.setName(CipherSettings2.parse(childNodes.item(i)));
 				}
-				else if (childNodes.item(n2).getLocalName().equals(HardwareProviderSettings.tags[1])) {
-					hardwareProviderSettings.setKeyFile(ResourceElement.parseResource(childNodes.item(n2)));
+				else if (childNodes.item(i).getLocalName().equals(HardwareProviderSettings.tags[1])) {
+					hardwareProviderSettings.setKeyFile(ResourceElement.parseResource(childNodes.item(i)));
 				}
-				else if (childNodes.item(n2).getLocalName().equals(MacSettings.tagName)) {
-					hardwareProviderSettings.setSlot(MacSettings.parse(childNodes.item(n2)));
+				else if (childNodes.item(i).getLocalName().equals(MacSettings.tagName)) {
+					hardwareProviderSettings.setSlot(MacSettings.parse(childNodes.item(i)));
 				}
 			}
-			++n2;
+			++i;
 		}
 		return hardwareProviderSettings;
 	}

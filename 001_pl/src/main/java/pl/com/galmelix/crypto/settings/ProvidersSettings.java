@@ -142,15 +142,15 @@ public class ProvidersSettings extends NodeBase {
 		int n = 0;
 		while (n < softwareProviderArray.length) {
 			final SoftwareProvider projectedObject2 = new SoftwareProvider(softwareProviderArray[n].getCipher().getValue());
-			int n2 = 0;
-			while (softwareProviderArray[n].getKeys() != null && n2 < softwareProviderArray[n].getKeys().length) {
-				projectedObject2.addKeyFile(softwareProviderArray[n].getKeys()[n2].toUri());
-				++n2;
+			int keyIndex = 0;
+			while (softwareProviderArray[n].getKeys() != null && keyIndex < softwareProviderArray[n].getKeys().length) {
+				projectedObject2.addKeyFile(softwareProviderArray[n].getKeys()[keyIndex].toUri());
+				++keyIndex;
 			}
-			int n3 = 0;
-			while (softwareProviderArray[n].getHeaders() != null && n3 < softwareProviderArray[n].getHeaders().length) {
-				projectedObject2.addKeyBuffer(softwareProviderArray[n].getHeaders()[n3].getData());
-				++n3;
+			int headerIndex = 0;
+			while (softwareProviderArray[n].getHeaders() != null && headerIndex < softwareProviderArray[n].getHeaders().length) {
+				projectedObject2.addKeyBuffer(softwareProviderArray[n].getHeaders()[headerIndex].getData());
+				++headerIndex;
 			}
 			providersDescription.addProvider(projectedObject2);
 			++n;

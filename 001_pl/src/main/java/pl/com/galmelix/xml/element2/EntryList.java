@@ -89,10 +89,10 @@ public class EntryList extends NodeBase {
 		NodeList nodelist = node.getChildNodes();
 		for(int i = 0; i < nodelist.getLength(); i++)
 		{
-			String s1 = nodelist.item(i).getLocalName();
-			if(s1 == null)
+			String localName = nodelist.item(i).getLocalName();
+			if(localName == null)
 				continue;
-			if(s1.equals(codec8[1])) { 
+			if(localName.equals(codec8[1])) { 
 				Entry entry = Entry.parse(nodelist.item(i));
 				entrylist.entries.add(entry);
 			}

@@ -123,10 +123,10 @@ public class Envelope2 extends NodeBase {
 		// reading stops at the first recognised child element
 		for(int i = 0; i < nodelist.getLength(); i++)
 		{
-			String s1 = nodelist.item(i).getLocalName();
-			if(s1 == null)
+			String localName = nodelist.item(i).getLocalName();
+			if(localName == null)
 				continue;
-			if(s1.equals(codec16[3])) {
+			if(localName.equals(codec16[3])) {
 				SignedMessageBuilder signedMessageBuilder = SignedMessageBuilder.parse(nodelist.item(i));
 				envelope.setHeader(signedMessageBuilder);
 				break;

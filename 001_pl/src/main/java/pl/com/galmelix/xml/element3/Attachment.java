@@ -89,22 +89,22 @@ public class Attachment extends SignerBase
         this.payload = payload;
     }
     
-    public byte[] encode(final String s, final String s2) {
+    public byte[] encode(final String prefix, final String encoding) {
         final String context = StyleParser.getContext();
-        final XmlWriter xmlWriter = new XmlWriter(s, s2);
+        final XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
         if (context == null) {
             xmlWriter.writePrefixed(Attachment.names[3], valid);
             if (this.getSigner() != null) {
-                xmlWriter.writeRawBytes(this.getSigner().serialize(String.valueOf(s), s2));
+                xmlWriter.writeRawBytes(this.getSigner().serialize(String.valueOf(prefix), encoding));
             }
             else {
-                xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(s), s2));
+                xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(prefix), encoding));
             }
         }
         else {
-            xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(s), s2));
+            xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(prefix), encoding));
         }
-        xmlWriter.writeRawBytes(this.payload.loadBytes(String.valueOf(s), s2));
+        xmlWriter.writeRawBytes(this.payload.loadBytes(String.valueOf(prefix), encoding));
         xmlWriter.writeOpenTag(Attachment.names[4]);
         return xmlWriter.getOutput();
     }

@@ -95,20 +95,20 @@ public class Envelope2 extends NodeBase
         this.attachment = attachment;
     }
     
-    public byte[] encode(final String s, final String s2) {
+    public byte[] encode(final String prefix, final String encoding) {
         final String context = StyleParser.getContext();
-        final XmlWriter xmlWriter = new XmlWriter(s, s2);
+        final XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
         if (context == null) {
             xmlWriter.writePrefixed(Envelope2.names[4], valid);
             if (this.header != null) {
-                xmlWriter.writeRawBytes(this.header.serialize(String.valueOf(s), s2));
+                xmlWriter.writeRawBytes(this.header.serialize(String.valueOf(prefix), encoding));
                 if (context == null) {
                     xmlWriter.writeOpenTag(Envelope2.names[0]);
                     return xmlWriter.getOutput();
                 }
             }
         }
-        xmlWriter.writeRawBytes(this.attachment.encode(String.valueOf(s), s2));
+        xmlWriter.writeRawBytes(this.attachment.encode(String.valueOf(prefix), encoding));
         xmlWriter.writeOpenTag(Envelope2.names[0]);
         return xmlWriter.getOutput();
     }

@@ -81,22 +81,22 @@ public class Signature2 extends SignerBase
         TAG = Signature2.names[3];
     }
     
-    public byte[] encode(final String s, final String s2) {
+    public byte[] encode(final String prefix, final String encoding) {
         final String context = StyleParser.getContext();
-        final XmlWriter xmlWriter = new XmlWriter(s, s2);
+        final XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
         if (context == null) {
             xmlWriter.writePrefixed(Signature2.names[1], valid);
             if (this.getSigner() != null) {
-                xmlWriter.writeRawBytes(this.getSigner().serialize(String.valueOf(s), s2));
+                xmlWriter.writeRawBytes(this.getSigner().serialize(String.valueOf(prefix), encoding));
             }
             else {
-                xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(s), s2));
+                xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(prefix), encoding));
             }
         }
         else {
-            xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(s), s2));
+            xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(prefix), encoding));
         }
-        xmlWriter.writeRawBytes(this.content.toBytes(String.valueOf(s), s2));
+        xmlWriter.writeRawBytes(this.content.toBytes(String.valueOf(prefix), encoding));
         xmlWriter.writeOpenTag(Signature2.names[3]);
         final byte[] bytes = xmlWriter.getOutput();
         if (!NodeBase.isLocked()) {

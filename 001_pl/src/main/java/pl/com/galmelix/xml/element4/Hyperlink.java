@@ -60,9 +60,9 @@ public class Hyperlink extends NodeBase {
         this.location = location;
     }
 
-    public byte[] encode(final String str, final String s, final String s2) {
-        final XmlWriter xmlWriter = new XmlWriter(s, s2);
-        xmlWriter.writeIndented(String.valueOf(str) + Hyperlink.LABELS[5]);
+    public byte[] encode(final String tagPrefix, final String indent, final String encoding) {
+        final XmlWriter xmlWriter = new XmlWriter(indent, encoding);
+        xmlWriter.writeIndented(String.valueOf(tagPrefix) + Hyperlink.LABELS[5]);
         final NodeBase[] registry = RegistryElement.getRegistry();
         final String asciiString = this.location.toASCIIString().replace("", Hyperlink.LABELS[3]);
         xmlWriter.writeAttribute(Hyperlink.LABELS[9], asciiString);
@@ -70,26 +70,26 @@ public class Hyperlink extends NodeBase {
         Hyperlink hyperlink = this;
         if (registry != null) {
             if (hyperlink.sequence != null) {
-                xmlWriter.writeRawBytes(this.sequence.encode(str, new StringBuilder(String.valueOf(s)).toString(), s2));
+                xmlWriter.writeRawBytes(this.sequence.encode(tagPrefix, new StringBuilder(String.valueOf(indent)).toString(), encoding));
             }
             hyperlink = this;
         }
         if (registry != null) {
             if (hyperlink.pattern != null) {
-                xmlWriter.writeRawBytes(this.pattern.encode(str, new StringBuilder(String.valueOf(s)).toString(), s2));
+                xmlWriter.writeRawBytes(this.pattern.encode(tagPrefix, new StringBuilder(String.valueOf(indent)).toString(), encoding));
             }
             hyperlink = this;
         }
         if (registry != null) {
             if (hyperlink.ornament != null) {
-                xmlWriter.writeRawBytes(this.ornament.encode(str, new StringBuilder(String.valueOf(s)).toString(), s2));
+                xmlWriter.writeRawBytes(this.ornament.encode(tagPrefix, new StringBuilder(String.valueOf(indent)).toString(), encoding));
             }
             hyperlink = this;
         }
         if (hyperlink.annotation != null) {
-            xmlWriter.writeRawBytes(this.annotation.encode(str, new StringBuilder(String.valueOf(s)).toString(), s2));
+            xmlWriter.writeRawBytes(this.annotation.encode(tagPrefix, new StringBuilder(String.valueOf(indent)).toString(), encoding));
         }
-        xmlWriter.writeOpenTag(new StringBuilder(String.valueOf(str)).append(Hyperlink.tagName).toString());
+        xmlWriter.writeOpenTag(new StringBuilder(String.valueOf(tagPrefix)).append(Hyperlink.tagName).toString());
         return xmlWriter.getOutput();
     }
 
