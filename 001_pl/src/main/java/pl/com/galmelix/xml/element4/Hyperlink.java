@@ -60,8 +60,8 @@ public class Hyperlink extends NodeBase {
         this.location = location;
     }
 
-    public byte[] encode(final String tagPrefix, final String indent, final String encoding) {
-        final XmlWriter xmlWriter = new XmlWriter(indent, encoding);
+    public byte[] encode(final String tagPrefix, final String prefix, final String encoding) {
+        final XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
         xmlWriter.writeIndented(String.valueOf(tagPrefix) + Hyperlink.LABELS[5]);
         final NodeBase[] registry = RegistryElement.getRegistry();
         final String asciiString = this.location.toASCIIString().replace("", Hyperlink.LABELS[3]);
@@ -70,24 +70,24 @@ public class Hyperlink extends NodeBase {
         Hyperlink hyperlink = this;
         if (registry != null) {
             if (hyperlink.sequence != null) {
-                xmlWriter.writeRawBytes(this.sequence.encode(tagPrefix, new StringBuilder(String.valueOf(indent)).toString(), encoding));
+                xmlWriter.writeRawBytes(this.sequence.encode(tagPrefix, new StringBuilder(String.valueOf(prefix)).toString(), encoding));
             }
             hyperlink = this;
         }
         if (registry != null) {
             if (hyperlink.pattern != null) {
-                xmlWriter.writeRawBytes(this.pattern.encode(tagPrefix, new StringBuilder(String.valueOf(indent)).toString(), encoding));
+                xmlWriter.writeRawBytes(this.pattern.encode(tagPrefix, new StringBuilder(String.valueOf(prefix)).toString(), encoding));
             }
             hyperlink = this;
         }
         if (registry != null) {
             if (hyperlink.ornament != null) {
-                xmlWriter.writeRawBytes(this.ornament.encode(tagPrefix, new StringBuilder(String.valueOf(indent)).toString(), encoding));
+                xmlWriter.writeRawBytes(this.ornament.encode(tagPrefix, new StringBuilder(String.valueOf(prefix)).toString(), encoding));
             }
             hyperlink = this;
         }
         if (hyperlink.annotation != null) {
-            xmlWriter.writeRawBytes(this.annotation.encode(tagPrefix, new StringBuilder(String.valueOf(indent)).toString(), encoding));
+            xmlWriter.writeRawBytes(this.annotation.encode(tagPrefix, new StringBuilder(String.valueOf(prefix)).toString(), encoding));
         }
         xmlWriter.writeOpenTag(new StringBuilder(String.valueOf(tagPrefix)).append(Hyperlink.tagName).toString());
         return xmlWriter.getOutput();
