@@ -96,16 +96,16 @@ public class XmlSource {
 		try {
 			source = source.trim();
 			
-			int i1 = source.indexOf(strings[0]);
-			int i2 = source.indexOf(strings[20]);
-			if (i1 != 0 || i2 <= 0) throw new IllegalArgumentException();
+			int start = source.indexOf(strings[0]);
+			int end = source.indexOf(strings[20]);
+			if (start != 0 || end <= 0) throw new IllegalArgumentException();
 			
-			i1 = i2+strings[2].length();
-			i2 = source.indexOf(strings[2], i1);
+			start = end+strings[2].length();
+			end = source.indexOf(strings[2], start);
 			
 			// without a complete mode section the source stays unset
-			if (i1 > 0 && i2 > 0 && i1 < i2) {
-				String proto = source.substring(i1, i2);
+			if (start > 0 && end > 0 && start < end) {
+				String proto = source.substring(start, end);
 				
 				if (strings[19].equals(proto))
 					this.mode = MODE_FILE;
@@ -113,12 +113,12 @@ public class XmlSource {
 					this.mode = MODE_URI;
 				else throw new IllegalArgumentException();
 				
-				i1 = i2+strings[2].length();
-				if (i1 <= 0) throw new IllegalArgumentException();
-				i2 = source.indexOf(strings[8], i1);
-				if (i2 <= 0) throw new IllegalArgumentException();
+				start = end+strings[2].length();
+				if (start <= 0) throw new IllegalArgumentException();
+				end = source.indexOf(strings[8], start);
+				if (end <= 0) throw new IllegalArgumentException();
 				
-				this.file = new File(new URI(source.substring(i1, i2)));
+				this.file = new File(new URI(source.substring(start, end)));
 			}
 		} catch (Throwable e) {
 			throw new IllegalArgumentException();

@@ -136,9 +136,9 @@ public class NodeDigestEngine
   }
   
   @Override
-  public byte[] sign(String s, String s2)
+  public byte[] sign(String prefix, String encoding)
   {
-    XmlWriter writer = new XmlWriter(s, s2);
+    XmlWriter writer = new XmlWriter(prefix, encoding);
     int n = AbstractSignatureElement.probe();
     writer.writeIndented(Defaults.getPrefix() + strings5[3]);
     if (n != 0)
@@ -153,11 +153,11 @@ public class NodeDigestEngine
   }
   
   @Override
-  public byte[] sign(String s, String s2, String s3)
+  public byte[] sign(String tagPrefix, String prefix, String encoding)
   {
     int n = AbstractSignatureElement.probe();
-    XmlWriter writer = new XmlWriter(s2, s3);
-    writer.writeIndented(s + strings5[2]);
+    XmlWriter writer = new XmlWriter(prefix, encoding);
+    writer.writeIndented(tagPrefix + strings5[2]);
     if (n != 0)
     {
       if (this.algorithmName != null) {

@@ -208,11 +208,11 @@ public class XmlPlainEngine
   }
   
   @Override
-  public byte[] sign(String s, String s2)
+  public byte[] sign(String prefix, String encoding)
   {
     for (;;)
     {
-      XmlWriter writer = new XmlWriter(s, s2);
+      XmlWriter writer = new XmlWriter(prefix, encoding);
       int n = AbstractSignatureElement.getPhase();
       
       writer.writeIndented(Defaults.getPrefix() + strings7[5]);
@@ -265,7 +265,7 @@ public class XmlPlainEngine
   }
   
   @Override
-  public byte[] sign(String s, String s2, String s3)
+  public byte[] sign(String tagPrefix, String prefix, String encoding)
   {
     return null;
   }

@@ -164,11 +164,11 @@ public class XmlTransformEngine
   }
   
   @Override
-  public byte[] sign(String s, String s2)
+  public byte[] sign(String prefix, String encoding)
   {
     for (;;)
     {
-      XmlWriter writer = new XmlWriter(s, s2);
+      XmlWriter writer = new XmlWriter(prefix, encoding);
       int n = AbstractSignatureElement.getPhase();
       
       writer.writeIndented(Defaults.getPrefix() + strings6[8]);
@@ -221,7 +221,7 @@ public class XmlTransformEngine
   }
   
   @Override
-  public byte[] sign(String s, String s2, String s3)
+  public byte[] sign(String tagPrefix, String prefix, String encoding)
   {
     return null;
   }

@@ -79,18 +79,18 @@ public class FieldGroup extends ElementList<FieldItem> {
         super(new FieldItem());
     }
 
-    public byte[] serialize(final String s, final String s2, final String s3) {
+    public byte[] serialize(final String tagPrefix, final String prefix, final String encoding) {
         boolean b = Config.primaryFlag();
-        final XmlWriter xmlWriter = new XmlWriter(s2, s3);
-        xmlWriter.writePrefixed(s + FieldGroup.KEYS[0], this.valid);
+        final XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
+        xmlWriter.writePrefixed(tagPrefix + FieldGroup.KEYS[0], this.valid);
         for (int n = 0; n < this.items.size(); n++) {
-            xmlWriter.writeRawBytes(this.items.get(n).serialize(s, s2 + "", s3));
+            xmlWriter.writeRawBytes(this.items.get(n).serialize(tagPrefix, prefix + "", encoding));
             // with the flag set only the first item is written and the element is left open
             if (b) {
                 return xmlWriter.getOutput();
             }
         }
-        xmlWriter.writeOpenTag(s + FieldGroup.KEYS[1]);
+        xmlWriter.writeOpenTag(tagPrefix + FieldGroup.KEYS[1]);
         return xmlWriter.getOutput();
     }
 
@@ -102,13 +102,13 @@ public class FieldGroup extends ElementList<FieldItem> {
         final NodeList childNodes = node.getChildNodes();
         // child elements are only read while the flag is set
         if (e) {
-            for (int n2 = 0; n2 < childNodes.getLength(); n2++) {
-                String s = childNodes.item(n2).getLocalName();
-                if (s == null) {
+            for (int i = 0; i < childNodes.getLength(); i++) {
+                String localName = childNodes.item(i).getLocalName();
+                if (localName == null) {
                     continue;
                 }
-                if (s.equals(FieldGroup.KEYS[2])) {
-                    fieldGroup.items.add(FieldItem.parse(childNodes.item(n2), n));
+                if (localName.equals(FieldGroup.KEYS[2])) {
+                    fieldGroup.items.add(FieldItem.parse(childNodes.item(i), n));
                 }
             }
         }

@@ -79,18 +79,18 @@ public class ListGroup extends ElementList<ListItem> {
         super(new ListItem());
     }
 
-    public byte[] serialize(final String s, final String s2, final String s3) {
-        final XmlWriter xmlWriter = new XmlWriter(s2, s3);
+    public byte[] serialize(final String tagPrefix, final String prefix, final String encoding) {
+        final XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
         final boolean b = Config.primaryFlag();
-        xmlWriter.writePrefixed(s + ListGroup.KEYS[2], this.valid);
+        xmlWriter.writePrefixed(tagPrefix + ListGroup.KEYS[2], this.valid);
         for (int n = 0; n < this.items.size(); n++) {
-            xmlWriter.writeRawBytes(this.items.get(n).serialize(s, s2 + "", s3));
+            xmlWriter.writeRawBytes(this.items.get(n).serialize(tagPrefix, prefix + "", encoding));
             // with the flag set only the first item is written and the element is left open
             if (b) {
                 return xmlWriter.getOutput();
             }
         }
-        xmlWriter.writeOpenTag(s + ListGroup.KEYS[1]);
+        xmlWriter.writeOpenTag(tagPrefix + ListGroup.KEYS[1]);
         return xmlWriter.getOutput();
     }
 
@@ -103,13 +103,13 @@ public class ListGroup extends ElementList<ListItem> {
         final NodeList childNodes = node.getChildNodes();
         // child elements are only read while the flag is set
         if (b) {
-            for (int b2 = 0; b2 < childNodes.getLength(); b2++) {
-                String s = childNodes.item(b2).getLocalName();
-                if (s == null) {
+            for (int i = 0; i < childNodes.getLength(); i++) {
+                String localName = childNodes.item(i).getLocalName();
+                if (localName == null) {
                     continue;
                 }
-                if (s.equals(ListGroup.KEYS[3])) {
-                    listGroup.items.add(ListItem.parse(childNodes.item(b2), n));
+                if (localName.equals(ListGroup.KEYS[3])) {
+                    listGroup.items.add(ListItem.parse(childNodes.item(i), n));
                 }
             }
         }

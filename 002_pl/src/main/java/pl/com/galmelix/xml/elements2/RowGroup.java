@@ -79,18 +79,18 @@ public class RowGroup extends ElementList<RowItem> {
         super(new RowItem());
     }
 
-    public byte[] serialize(final String s, final String s2, final String s3) {
-        final XmlWriter xmlWriter = new XmlWriter(s2, s3);
+    public byte[] serialize(final String tagPrefix, final String prefix, final String encoding) {
+        final XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
         final boolean b = Config.secondaryFlag();
-        xmlWriter.writePrefixed(s + RowGroup.KEYS[1], super.valid);
+        xmlWriter.writePrefixed(tagPrefix + RowGroup.KEYS[1], super.valid);
         for (int n = 0; n < super.items.size(); n++) {
-            xmlWriter.writeRawBytes(super.items.get(n).serialize(s, s2 + "", s3));
+            xmlWriter.writeRawBytes(super.items.get(n).serialize(tagPrefix, prefix + "", encoding));
             // without the flag only the first item is written and the element is left open
             if (!b) {
                 return xmlWriter.getOutput();
             }
         }
-        xmlWriter.writeOpenTag(s + RowGroup.KEYS[2]);
+        xmlWriter.writeOpenTag(tagPrefix + RowGroup.KEYS[2]);
         return xmlWriter.getOutput();
     }
 
@@ -103,13 +103,13 @@ public class RowGroup extends ElementList<RowItem> {
         boolean b2 = b;
         // child elements are only read while the flag is not set
         if (!b2) {
-            for (int n2 = 0; n2 < childNodes.getLength(); n2++) {
-                String s = childNodes.item(n2).getLocalName();
-                if (s == null) {
+            for (int i = 0; i < childNodes.getLength(); i++) {
+                String localName = childNodes.item(i).getLocalName();
+                if (localName == null) {
                     continue;
                 }
-                if (s.equals(RowGroup.KEYS[0])) {
-                    rowGroup.items.add(RowItem.parse(childNodes.item(n2), n));
+                if (localName.equals(RowGroup.KEYS[0])) {
+                    rowGroup.items.add(RowItem.parse(childNodes.item(i), n));
                 }
             }
         }
