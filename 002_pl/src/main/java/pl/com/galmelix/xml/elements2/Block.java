@@ -104,35 +104,35 @@ public class Block extends XmlElement
     retvar.setNode(node);
     retvar.setIndex(lev);
     NodeList children = node.getChildNodes();
-    for (int i2=0; i2<children.getLength(); i2++)
+    for (int i=0; i<children.getLength(); i++)
     {
-      String name = children.item(i2).getLocalName();
+      String name = children.item(i).getLocalName();
       if (name==null)
         continue;
-      name = children.item(i2).getLocalName();
+      name = children.item(i).getLocalName();
       if (name.equals(strings[5]))
       {
-        retvar.setHead(Header3.parse(children.item(i2)));
+        retvar.setHead(Header3.parse(children.item(i)));
       }
-      else if (children.item(i2).getLocalName().equals(strings[0]))
+      else if (children.item(i).getLocalName().equals(strings[0]))
       {
-        retvar.setBody(ClaimedRoles.parse(children.item(i2), lev));
+        retvar.setBody(ClaimedRoles.parse(children.item(i), lev));
       }
-      else if (children.item(i2).getLocalName().equals(strings[3]))
+      else if (children.item(i).getLocalName().equals(strings[3]))
       {
-        retvar.setSidebar(Pages.parse(children.item(i2), lev));
+        retvar.setSidebar(Pages.parse(children.item(i), lev));
       }
-      else if (children.item(i2).getLocalName().equals(strings[7]))
+      else if (children.item(i).getLocalName().equals(strings[7]))
       {
-        retvar.setFooter(Side.parse(children.item(i2), lev));
+        retvar.setFooter(Side.parse(children.item(i), lev));
       }
-      else if (children.item(i2).getLocalName().equals(strings[4]))
+      else if (children.item(i).getLocalName().equals(strings[4]))
       {
-        retvar.setMargin(Layer.parse(children.item(i2), lev));
+        retvar.setMargin(Layer.parse(children.item(i), lev));
       }
-      else if (children.item(i2).getLocalName().equals(strings[6]))
+      else if (children.item(i).getLocalName().equals(strings[6]))
       {
-        retvar.setPadding(BlockElement.parse(children.item(i2), lev));
+        retvar.setPadding(BlockElement.parse(children.item(i), lev));
       }
     } //end loop
     return retvar;

@@ -72,19 +72,19 @@ public class Section3 extends XmlElement
       retvar.setName(attributes.getNamedItem(strings[5]).getNodeValue());
     }
     NodeList children = node.getChildNodes();
-    for (int i2=0; i2<children.getLength(); i2++)
+    for (int i=0; i<children.getLength(); i++)
     {
-      String name = children.item(i2).getLocalName();
+      String name = children.item(i).getLocalName();
       if (name==null)
         continue;
-      name = children.item(i2).getLocalName();
+      name = children.item(i).getLocalName();
       if (name.equals(strings[6]))
       {
-        retvar.setBlock(Block.parse(children.item(i2), lev));
+        retvar.setBlock(Block.parse(children.item(i), lev));
       }
-      if (children.item(i2).getLocalName().equals(strings[2]))
+      if (children.item(i).getLocalName().equals(strings[2]))
       {
-        retvar.setDecoration(Sheet.parse(children.item(i2), lev));
+        retvar.setDecoration(Sheet.parse(children.item(i), lev));
       }
     } //end loop
     int length = children.getLength();

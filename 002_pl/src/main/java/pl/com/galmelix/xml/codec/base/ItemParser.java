@@ -93,13 +93,13 @@ public class ItemParser extends AbstractElementWriter {
 
 		NodeList cn = n.getChildNodes();
 		for (int i = 0; i < cn.getLength(); i ++) {
-			Node n1 = cn.item(i);
-			String name1 = n1.getLocalName();
+			Node child = cn.item(i);
+			String childName = child.getLocalName();
 			// text and other unnamed nodes are skipped
-			if (name1 == null) {
+			if (childName == null) {
 				continue;
 			}
-			if (name1.equals(strings[8])) {
+			if (childName.equals(strings[8])) {
 				it.setBody(FormField.parse(cn.item(i), deep));
 			} else if (cn.item(i).getLocalName().equals(strings[5])) {
 				it.setMetadata(CanonicalizationMethod.parse(cn.item(i)));
