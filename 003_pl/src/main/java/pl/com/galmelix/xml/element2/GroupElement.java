@@ -139,8 +139,8 @@ public class GroupElement extends XmlNodeHolder {
     instance.setNode(element);
     instance.setIndex(index);
     NodeList children = element.getChildNodes(); int size = children.getLength();
-    for (int i1 = 0; i1 < size; i1++) {
-      Node child = children.item(i1);
+    for (int i = 0; i < size; i++) {
+      Node child = children.item(i);
       String tag = child.getLocalName();
       if (tag != null && tag.equals(lookupNames[2])) 
 

@@ -153,8 +153,8 @@ public class LinkElement extends XmlNodeHolder {
           instance.setUri(new java.net.URI(attributes.getNamedItem(lookupNames[2]).getNodeValue()));
       }
       NodeList children = element.getChildNodes(); int size = children.getLength();
-      for (int i1 = 0; i1 < size; i1++) {
-        Node child = children.item(i1);
+      for (int i = 0; i < size; i++) {
+        Node child = children.item(i);
         String tag = child.getLocalName();
         if (tag != null && tag.equals(lookupNames[0])) 
           instance.setChild(Step.parse(child, index));

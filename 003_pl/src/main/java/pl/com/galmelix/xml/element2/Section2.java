@@ -125,20 +125,20 @@ public class Section2 extends XmlNodeHolder {
 		footer = footer1;
 	}
 
-	public byte[] serialize(String s, String s1, String s2)
+	public byte[] serialize(String tagPrefix, String prefix, String encoding)
 	{
 		int[] _flag = Guard.flags();
-		XmlWriter xmlwriter = new XmlWriter(s1, s2);
-		xmlwriter.writePrefixed(s + keys[4], active);
+		XmlWriter xmlwriter = new XmlWriter(prefix, encoding);
+		xmlwriter.writePrefixed(tagPrefix + keys[4], active);
 		if(_flag != null && title != null)
-			xmlwriter.writeRawBytes(title.serialize(s, s1 + "", s2));
+			xmlwriter.writeRawBytes(title.serialize(tagPrefix, prefix + "", encoding));
 		if(_flag != null && footer != null)
-			xmlwriter.writeRawBytes(footer.serialize(s, s1 + "", s2));
+			xmlwriter.writeRawBytes(footer.serialize(tagPrefix, prefix + "", encoding));
 		if(_flag != null && notes != null)
-			xmlwriter.writeRawBytes(notes.serialize(s, s1 + "", s2));
+			xmlwriter.writeRawBytes(notes.serialize(tagPrefix, prefix + "", encoding));
 		if(summary != null)
-			xmlwriter.writeRawBytes(summary.serialize(s, s1 + "", s2));
-		xmlwriter.writeOpenTag(s + keys[0]);
+			xmlwriter.writeRawBytes(summary.serialize(tagPrefix, prefix + "", encoding));
+		xmlwriter.writeOpenTag(tagPrefix + keys[0]);
 		return xmlwriter.getOutput();
 	}
 

@@ -102,8 +102,8 @@ public class Sections extends ElementList<Section3> {
 			if (localName == null)
 				continue;
 			if (localName.equals(tagNames[0])) {
-				Section3 s3 = Section3.parse(list.item(i), tier);
-				sections.items.add(s3);
+				Section3 section = Section3.parse(list.item(i), tier);
+				sections.items.add(section);
 			}
 		}
 

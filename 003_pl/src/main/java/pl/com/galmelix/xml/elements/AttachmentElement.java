@@ -99,11 +99,11 @@ public class AttachmentElement extends EncryptedValue{
 
     /** {@inheritDoc} */
     @Override
-    public byte[] encode(String s, String s1){
+    public byte[] encode(String prefix, String encoding){
         int i = AbstractRequest.getFlag();
-        byte abyte0[] = null;
+        byte output[] = null;
         try{
-            XmlWriter xmlwriter = new XmlWriter(s, s1);
+            XmlWriter xmlwriter = new XmlWriter(prefix, encoding);
             xmlwriter.writeIndented(strings2[5]);
             if(i != 0)
             {
@@ -117,14 +117,14 @@ public class AttachmentElement extends EncryptedValue{
                 xmlwriter.writeEscaped((new PublicProvider()).binToB64(data));
             else
             if(header != null)
-                xmlwriter.writeBytes(header.getBytes(s1));
+                xmlwriter.writeBytes(header.getBytes(encoding));
             xmlwriter.writeOpenTag(strings2[5]);
-            abyte0 = xmlwriter.getOutput();
+            output = xmlwriter.getOutput();
         }catch(Exception x){
             x.printStackTrace();
-            abyte0 = new byte[0];
+            output = new byte[0];
         }
-        return abyte0;
+        return output;
     }
 
     public String getContentType(){
