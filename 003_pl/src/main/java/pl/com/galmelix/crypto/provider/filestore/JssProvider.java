@@ -218,7 +218,7 @@ implements CryptoProvider {
         try {
             PrivateKey privateKey = this.fetchPrivateKey(cert, container);
             Cipher cipher = Cipher.getInstance(messages[12]);
-            cipher.init(2, privateKey);
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
             return cipher.doFinal(data);
         }
         catch (Exception exc) {
@@ -288,7 +288,7 @@ implements CryptoProvider {
 
     protected byte[] signBytes(PrivateKey privKey, byte[] input, String algName) throws Exception {
         Cipher cipher = Cipher.getInstance(algName);
-        cipher.init(1, privKey);
+        cipher.init(Cipher.ENCRYPT_MODE, privKey);
         return cipher.doFinal(input);
     }
 
