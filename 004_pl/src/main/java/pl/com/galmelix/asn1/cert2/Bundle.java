@@ -47,7 +47,7 @@ public class Bundle implements org.mozilla.jss.asn1.ASN1Value {
 		}
 		Bundle b = this;
 		if (flags != null) {
-			if (b.attributes != null) this.sequence.addElement(new org.mozilla.jss.asn1.Tag((long)0L), attrs);
+			if (b.attributes != null) this.sequence.addElement(new org.mozilla.jss.asn1.Tag(0L), attrs);
 			this.envelope = envelope;
 			b = this;
 		}
@@ -56,7 +56,7 @@ public class Bundle implements org.mozilla.jss.asn1.ASN1Value {
 			if (b.envelope == null) return;
 			b = this;
 		}
-		this.sequence.addElement(new org.mozilla.jss.asn1.Tag((long)1L), envelope);
+		this.sequence.addElement(new org.mozilla.jss.asn1.Tag(1L), envelope);
 	}
 
 	public void encode(OutputStream ostream) throws IOException {

@@ -36,17 +36,17 @@ public class BundleDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
 		IssuerInfo attrs = null; 
 		String[] flags = TaggedValue.getStringTable();
-		attrs = (IssuerInfo)sequence.elementWithTag( new org.mozilla.jss.asn1.Tag((long)0L) );
+		attrs = (IssuerInfo)sequence.elementWithTag( new org.mozilla.jss.asn1.Tag(0L) );
 		if (flags != null) {
 			if (attrs != null) {
-				attrs = (IssuerInfo)sequence.elementWithTag( new org.mozilla.jss.asn1.Tag((long)0L) );
+				attrs = (IssuerInfo)sequence.elementWithTag( new org.mozilla.jss.asn1.Tag(0L) );
 			}
 		}
 		Envelope envelope = null; 
-		envelope = (Envelope)sequence.elementWithTag( new org.mozilla.jss.asn1.Tag((long)1L) );
+		envelope = (Envelope)sequence.elementWithTag( new org.mozilla.jss.asn1.Tag(1L) );
 		if (flags != null) {
 			if (envelope != null) {
-				envelope = (Envelope)sequence.elementWithTag( new org.mozilla.jss.asn1.Tag((long)1L) );
+				envelope = (Envelope)sequence.elementWithTag( new org.mozilla.jss.asn1.Tag(1L) );
 			}			
 		}
 		Bundle bundle = new Bundle(

@@ -45,6 +45,6 @@ public class OptionalTripleSpec implements ASN1Template {
 
     private static ASN1Value content(SEQUENCE seq, int index) {
         EXPLICIT e = (EXPLICIT) seq.elementAt(index);
-        return e == null ? null : (ASN1Value) e.getContent();
+        return e == null ? null : e.getContent();
     }
 }

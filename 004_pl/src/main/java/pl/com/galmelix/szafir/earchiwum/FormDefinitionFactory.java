@@ -146,7 +146,7 @@ public class FormDefinitionFactory extends DefaultHandler
       formMap = (Map<String, MetricsFormDefinition>)cache.get("formMap[" + lang + "]");
     }
     // Returns null for an unknown name and for "GenericDocumentType", which the parser never adds.
-    return (MetricsFormDefinition)formMap.get(name);
+    return formMap.get(name);
   }
   
   /**
@@ -330,7 +330,7 @@ public class FormDefinitionFactory extends DefaultHandler
    */
   public MetricsFormDefinition[] getResult()
   {
-    return (MetricsFormDefinition[])result.toArray(
+    return result.toArray(
         new MetricsFormDefinition[result.size()]);
   }
 }

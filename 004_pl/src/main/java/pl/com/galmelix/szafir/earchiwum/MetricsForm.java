@@ -101,7 +101,7 @@ public class MetricsForm
    */
   public MetricsField getField(int index)
   {
-    return (MetricsField)fieldList.get(index);
+    return fieldList.get(index);
   }
   /**
    * Metoda zwracająca wybrane pole formularza.
@@ -111,7 +111,7 @@ public class MetricsForm
    */
   public MetricsField getField(String fieldName)
   {
-    return (MetricsField)fieldMap.get(fieldName);
+    return fieldMap.get(fieldName);
   }
   
   /**
@@ -123,7 +123,7 @@ public class MetricsForm
   {
     for (int i = 0; i < fieldList.size(); i++)
     {
-      MetricsField field = (MetricsField)fieldList.get(i);
+      MetricsField field = fieldList.get(i);
       field.updateValue();
     }
   }
@@ -148,7 +148,7 @@ public class MetricsForm
     
     for (int i = 0; i < fieldList.size(); i++)
     {
-      MetricsField field = (MetricsField)fieldList.get(i);
+      MetricsField field = fieldList.get(i);
       // A field is written if it has a value, or if its definition allows an empty element. Fields
       // are written in definition order, since the schema may require that sequence.
       if (!StringUtil.isEmpty(field.getXMLValue()) || field.isEmptyValue())
@@ -161,8 +161,8 @@ public class MetricsForm
           Iterator<String> iterator = field.getAttributeMap().keySet().iterator();
           while (iterator.hasNext())
           {
-            String attrName = (String)iterator.next();
-            String attrValue = (String)field.getAttributeMap().get(attrName);
+            String attrName = iterator.next();
+            String attrValue = field.getAttributeMap().get(attrName);
             builder.addAttribute(attrName, attrValue);
           }
         }

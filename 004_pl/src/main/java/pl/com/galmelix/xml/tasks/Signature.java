@@ -125,7 +125,7 @@ public class Signature extends NodeHolder {
 
 	public void setVerificationResult(
 			VerificationResult verificationResult) {
-		this.verificationResult = (VerificationResult) verificationResult;
+		this.verificationResult = verificationResult;
 	}
 
 	public Attachments getAttachments() {

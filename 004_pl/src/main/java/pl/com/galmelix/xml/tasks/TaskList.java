@@ -122,28 +122,28 @@ public class TaskList extends NodeHolder {
     public VerifyingTask[] getVerifyingTasks() {
         VerifyingTask[] tasks;
         tasks = new VerifyingTask[verifyingTaskList.size()];
-        tasks = (VerifyingTask[]) verifyingTaskList.toArray(tasks);
+        tasks = verifyingTaskList.toArray(tasks);
         return tasks;
     }
 
     public SigningTask[] getSigningTasks() {
         SigningTask[] tasks;
         tasks = new SigningTask[signingTaskList.size()];
-        tasks = (SigningTask[]) signingTaskList.toArray(tasks);
+        tasks = signingTaskList.toArray(tasks);
         return tasks;
     }
 
     public SignatureTaskList[] getTimeStampingTasks() {
         SignatureTaskList[] tasks;
         tasks = new SignatureTaskList[timeStampingTaskList.size()];
-        tasks = (SignatureTaskList[]) timeStampingTaskList.toArray(tasks);
+        tasks = timeStampingTaskList.toArray(tasks);
         return tasks;
     }
 
     public EArchiwumTask[] geteArchiwumTasks() {
         EArchiwumTask[] tasks;
         tasks = new EArchiwumTask[eArchiwumTaskList.size()];
-        tasks = (EArchiwumTask[]) eArchiwumTaskList.toArray(tasks);
+        tasks = eArchiwumTaskList.toArray(tasks);
         return tasks;
     }
 

@@ -87,13 +87,13 @@ public class TimeStampList extends Detail<AbstractTimeStamp> {
 
 	public TimeStamp[] getTimeStamps() {
 		TimeStamp[] output = new TimeStamp[elements.size()];
-		output = (TimeStamp[]) elements.toArray(output);
+		output = elements.toArray(output);
 		return output;
 	}
 
 	public ArchiveTimeStamp[] getArchiveTimeStamps() {
 		ArchiveTimeStamp[] output = new ArchiveTimeStamp[archiveTimeStamps.size()];
-		output = (ArchiveTimeStamp[]) archiveTimeStamps.toArray(output);
+		output = archiveTimeStamps.toArray(output);
 		return output;
 	}
 

@@ -31,7 +31,7 @@ public class VerifyingTaskItem extends NodeHolder {
 
 	public Signature[] getSignatures() {
 		Signature[] result = new Signature[signatures.size()];
-		return (Signature[]) (Signature[]) signatures.toArray(result);
+		return (Signature[]) signatures.toArray(result);
 	}
 
 	public void addSignature(Signature signature) {

@@ -102,7 +102,7 @@ public class RequestBuilder
        }catch(Exception e){
            e.printStackTrace();
        }
-       keyCertInfo = (KeyCertInfo)keystoreEnvironment.getKeyCertList().get(0);
+       keyCertInfo = keystoreEnvironment.getKeyCertList().get(0);
        return keyCertInfo;
   }
 

@@ -765,7 +765,7 @@ public class DecryptionKeyCertDialog extends BaseDialog implements KeyCertDialog
 
             String result = null;
             try {
-                IssuerAndSerialNumberWrapper wrapper = (IssuerAndSerialNumberWrapper) issuerAndSerialNumber.get(rowIndex);
+                IssuerAndSerialNumberWrapper wrapper = issuerAndSerialNumber.get(rowIndex);
                 switch (columnIndex) {
                     case 0:
                         result = wrapper.getIssuer();

@@ -15,7 +15,7 @@ public final class TaskHelper {
     /** True when the signature's first reference carries the signed data inside the signature. */
     public static boolean isDataInside(SignatureWrapper signature) {
         return !signature.getReferenceWrappers().isEmpty()
-                && ((ReferenceWrapper) signature.getReferenceWrappers().get(0)).isDataInside();
+                && signature.getReferenceWrappers().get(0).isDataInside();
     }
 
     /** Writes the data the signature holds to a temporary file (deleted when the program ends). */

@@ -1484,7 +1484,7 @@ private void cancelButtonActionPerformed(ActionEvent evt) {
                                 SignatureWrapper[] signatureList = SignatureHelperAdapter.getSignature(taskObject.getTarget().toURI());
                                 if (signatureList != null && signatureList.length > 0) {
                                     SignatureWrapper signatureWrapper = signatureList[0];
-                                    if (!signatureWrapper.getReferenceWrappers().isEmpty() && ((ReferenceWrapper) signatureWrapper.getReferenceWrappers().get(0)).isDataInside()) {
+                                    if (!signatureWrapper.getReferenceWrappers().isEmpty() && signatureWrapper.getReferenceWrappers().get(0).isDataInside()) {
                                         showDataFile = TaskHelper.saveDataFileToTempFile(signatureList[0]);
                                     } else {
                                         showDataFile = tempFile;
