@@ -81,7 +81,7 @@ public class TemplateRoot extends XmlNodeBase {
 		if (HyperlinkRange.flag == 0 && !registeredTags.contains(TemplateRoot.strings[3]))
 			registeredTags.add(TemplateRoot.strings[3]);
 
-		return (ElementDef[]) pages.toArray((ElementDef[]) new ElementDef[pages.size()]);
+		return (ElementDef[]) pages.toArray(new ElementDef[pages.size()]);
 	}
 
 	public ArrayList getFragments() {
@@ -269,19 +269,19 @@ public class TemplateRoot extends XmlNodeBase {
 				fragmentRendered = true;
 			} else if (tagName.equals(TemplateRoot.strings[10])) {
 				for (int i = 0; i < blocks.size(); i++) {
-					w.writeRawBytes(((CellItem) blocks.get(i)).render(namespacePrefix, ind + "", charset));
+					w.writeRawBytes(blocks.get(i).render(namespacePrefix, ind + "", charset));
 				}
 
 				blocksRendered = true;
 			} else if (tagName.equals(TemplateRoot.strings[1])) {
 				for (int i = 0; i < rows.size(); i++) {
-					w.writeRawBytes(((RefsTimeStampEntry) rows.get(i)).render(namespacePrefix, ind + "", charset));
+					w.writeRawBytes(rows.get(i).render(namespacePrefix, ind + "", charset));
 				}
 
 				rowsRendered = true;
 			} else if (tagName.startsWith(TemplateRoot.strings[7])) {
 				for (int i = 0; i < lists.size(); i++) {
-					ArchiveTimeStampEntry tst = (ArchiveTimeStampEntry) lists.get(i);
+					ArchiveTimeStampEntry tst = lists.get(i);
 
 					if (tagName.equalsIgnoreCase(TemplateRoot.strings[7] + tst.getDescriptor().getId())) {
 						w.writeRawBytes(tst.render(namespacePrefix, ind + "", charset));
@@ -289,7 +289,7 @@ public class TemplateRoot extends XmlNodeBase {
 				}
 			} else if (tagName.startsWith(TemplateRoot.strings[11])) {
 				for (int i = 0; i < entries.size(); i++) {
-					ArchiveRefsEntry val = (ArchiveRefsEntry) entries.get(i);
+					ArchiveRefsEntry val = entries.get(i);
 					String valueID = val.getDescriptor().getLabel();
 
 					if (tagName.equalsIgnoreCase(TemplateRoot.strings[11] + valueID)) {
@@ -355,14 +355,14 @@ public class TemplateRoot extends XmlNodeBase {
 		}
 
 		for (int i = 0; i < lists.size(); i++) {
-			ArchiveTimeStampEntry tst = (ArchiveTimeStampEntry) lists.get(i);
+			ArchiveTimeStampEntry tst = lists.get(i);
 			if (!registeredTags.contains(TemplateRoot.strings[7] + tst.getDescriptor().getId())) {
 				w.writeRawBytes(tst.render(namespacePrefix, ind + "", charset));
 			}
 		}
 
 		for (int i = 0; i < entries.size(); i++) {
-			ArchiveRefsEntry val = (ArchiveRefsEntry) entries.get(i);
+			ArchiveRefsEntry val = entries.get(i);
 			if (!registeredTags.contains(TemplateRoot.strings[11] + val.getDescriptor().getId())) {
 				w.writeRawBytes(val.render(namespacePrefix, ind + "", charset));
 			}
@@ -379,13 +379,13 @@ public class TemplateRoot extends XmlNodeBase {
 
 		if (!blocksRendered) {
 			for (int i = 0; i < blocks.size(); i++)
-				w.writeRawBytes(((CellItem) blocks.get(i)).render(namespacePrefix, ind + "", charset));
+				w.writeRawBytes(blocks.get(i).render(namespacePrefix, ind + "", charset));
 
 		}
 
 		if (!rowsRendered) {
 			for (int i = 0; i < rows.size(); i++)
-				w.writeRawBytes(((RefsTimeStampEntry) rows.get(i)).render(namespacePrefix, ind + "", charset));
+				w.writeRawBytes(rows.get(i).render(namespacePrefix, ind + "", charset));
 
 		}
 

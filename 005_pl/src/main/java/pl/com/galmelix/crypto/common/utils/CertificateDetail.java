@@ -167,7 +167,7 @@ public class CertificateDetail {
 					digest_value);
 			vd.setType(TYPE_HASH);
 			l.add(vd);
-			return (CertificateDetail[])l.toArray(new CertificateDetail[l.size()]);
+			return l.toArray(new CertificateDetail[l.size()]);
 		}
 		catch (Exception e)
 		{
@@ -188,7 +188,7 @@ public class CertificateDetail {
 						new String(bos.toByteArray()));
 				l.add(cd);
 			}
-			return (CertificateDetail[])l.toArray(new CertificateDetail[l.size()]);
+			return l.toArray(new CertificateDetail[l.size()]);
 		}
 	}
     private final static String[] strings;

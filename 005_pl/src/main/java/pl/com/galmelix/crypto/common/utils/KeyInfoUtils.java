@@ -142,7 +142,7 @@ public class KeyInfoUtils {
 				}
 				r.add(s);
 			}
-		return (String[]) r.toArray(new String[r.size()]);
+		return r.toArray(new String[r.size()]);
 	}
 
 	public static String[] listKeyValues(XadesSignature document) throws NoSuchFieldException, ProviderException {
@@ -162,7 +162,7 @@ public class KeyInfoUtils {
 				}
 				r.add(s);
 			}
-		return (String[]) r.toArray(new String[r.size()]);
+		return r.toArray(new String[r.size()]);
 	}
 
 	public static byte[] extractAttributeBytes(SignerInfo signerInfo, String index) throws EngineException, InvalidBERException {
