@@ -144,7 +144,7 @@ public class CertificateUtils {
 		}
 		
 		if (localArrayList.size() > 1) {
-			if (((String) localArrayList.get(0)).startsWith(stringTable[1])) {
+			if (localArrayList.get(0).startsWith(stringTable[1])) {
 				Collections.reverse(localArrayList);
 			}
 		}

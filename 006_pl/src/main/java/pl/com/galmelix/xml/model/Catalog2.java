@@ -92,13 +92,13 @@ public class Catalog2 extends XmlNodeBase
 	public Catalog[] getItemArray()
 	{
 		Catalog[] catalog = new Catalog[items.size()];
-		return (Catalog[]) items.toArray(catalog);
+		return items.toArray(catalog);
 	}
 	
 	public Manifest2[] getSectionArray()
 	{
 		Manifest2[] manifest = new Manifest2[sections.size()];
-		return (Manifest2[]) sections.toArray(manifest);
+		return sections.toArray(manifest);
 	}
 	
 	public byte[] serialize(String whitespace, final String encoding)

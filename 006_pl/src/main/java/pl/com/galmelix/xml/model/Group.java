@@ -122,7 +122,7 @@ public class Group extends XmlNodeBase {
         dbl.writePrefixed(strings[4], this.valid);
 
         for (int i = 0; i < this.children.size(); i++) {
-            dbl.writeRawBytes(this.children.get((int) i).serialize(path + "", keyName));
+            dbl.writeRawBytes(this.children.get(i).serialize(path + "", keyName));
             if (arrstring == null) {
                 // the closing element is not written in this case
                 return dbl.getOutput();
@@ -150,7 +150,7 @@ public class Group extends XmlNodeBase {
             if (arrstring == null) {
                 break;
             }
-            String name = nodeList.item((int) i).getLocalName();
+            String name = nodeList.item(i).getLocalName();
             if (name == null) {
                 continue;
             }

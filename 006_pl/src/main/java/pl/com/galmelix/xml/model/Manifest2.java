@@ -99,7 +99,7 @@ public class Manifest2
     }
     
     public Section[] getItemArray() {
-        return (Section[])(Section[])this.items.toArray(new Section[this.items.size()]);
+        return (Section[])this.items.toArray(new Section[this.items.size()]);
     }
     
     public Footer2 getFooter() {

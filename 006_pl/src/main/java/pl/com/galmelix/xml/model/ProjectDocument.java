@@ -189,7 +189,7 @@ public class ProjectDocument extends XmlNodeBase
     public ContentGroup[] getTextArray()
     {
         final ContentGroup[] array = new ContentGroup[this.texts.size()];
-        return (ContentGroup[]) this.texts.toArray(array);
+        return this.texts.toArray(array);
     }
 
     /**
@@ -200,7 +200,7 @@ public class ProjectDocument extends XmlNodeBase
     public XmlContainer[] getLineArray()
     {
         final XmlContainer[] array = new XmlContainer[this.lines.size()];
-        return (XmlContainer[]) this.lines.toArray(array);
+        return this.lines.toArray(array);
     }
 
     /**
@@ -211,7 +211,7 @@ public class ProjectDocument extends XmlNodeBase
     public SignatureTaskList[] getShapeArray()
     {
         final SignatureTaskList[] array = new SignatureTaskList[this.shapes.size()];
-        return (SignatureTaskList[]) this.shapes.toArray(array);
+        return this.shapes.toArray(array);
     }
 
     /**
@@ -222,7 +222,7 @@ public class ProjectDocument extends XmlNodeBase
     public EArchiwumTask[] getBoxArray()
     {
         final EArchiwumTask[] array = new EArchiwumTask[this.boxes.size()];
-        return (EArchiwumTask[]) this.boxes.toArray(array);
+        return this.boxes.toArray(array);
     }
 
     /**

@@ -138,7 +138,7 @@ extends XmlNodeBase {
       if ( references != null ) {
         for ( int i = 0; i < references.getUris().size(); ++i ) {
           String suri = "";
-          URI uri = ( URI ) references.getUris().get( i );
+          URI uri = references.getUris().get( i );
           try {
             suri = ByteUtils.toUriString( uri );
             new URI( ByteUtils.toUriString( uri ) );
@@ -150,7 +150,7 @@ extends XmlNodeBase {
           result.add( rw );
         }
         for ( int i = 0; i < references.getBinaries().size(); ++i ) {
-          BinaryData bd = ( BinaryData ) references.getBinaries().get( i );
+          BinaryData bd = references.getBinaries().get( i );
           String suri = ByteUtils.toUriString( bd.getUri() );
           ReferenceWrapper rw = new ReferenceWrapper( bd.getUri() );
           rw.setId( suri );

@@ -135,7 +135,7 @@ public class Section3 extends XmlNodeBase
 	
 	private static Exception wrapException(Exception exc)
 	{
-		return (Exception) exc;
+		return exc;
 	}
 
 	private static final String[] strings;

@@ -59,7 +59,7 @@ public class FileViewerRegistry {
     public String getViewerName(String filename) {
         ValueEditorPanel.getHolders();
         String extension = FileUtil.getExtension(filename);
-        String viewerName = (String) this.extensionMap.get(extension);
+        String viewerName = this.extensionMap.get(extension);
         return viewerName == null ? null : viewerName;
     }
 
