@@ -46,8 +46,8 @@ import pl.com.galmelix.timestamp.ErrorCodeException;
 public class CertificateUtils {
 	
 	public static List<String> extractUris(Extension extension) {
-		int[] arrayOfInt = Settings.getFlags();
-		ArrayList<String> localArrayList = new ArrayList<String>();
+		int[] flags = Settings.getFlags();
+		ArrayList<String> uris = new ArrayList<String>();
 		SEQUENCE.Template altNameSeq = new SEQUENCE.Template();
 		
 		altNameSeq.addElement(OBJECT_IDENTIFIER.getTemplate());
@@ -63,100 +63,100 @@ public class CertificateUtils {
 					SEQUENCE gn = (SEQUENCE) gnds.elementAt(i);
 					OBJECT_IDENTIFIER tag = (OBJECT_IDENTIFIER) gn.elementAt(0);
 					
-					if(arrayOfInt == null) {
+					if(flags == null) {
 						break;
 					}
 					
 					if(tag != null) {
-						if(arrayOfInt != null && !tag.toDottedString().equalsIgnoreCase(stringTable[18])) {
+						if(flags != null && !tag.toDottedString().equalsIgnoreCase(stringTable[18])) {
 							continue;
 						}
 						ASN1Value value = gn.elementAt(1);
 						
-						if(arrayOfInt != null) {
+						if(flags != null) {
 							ChoiceValue choice =  (ChoiceValue) value;
 							
 							if(choice.getDefaultTag() == 6) {
 								IA5String choiceObject = (IA5String) choice.getValue();
-								localArrayList.add(choiceObject.toString());
+								uris.add(choiceObject.toString());
 							}
 						}
 					}
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		
-		return localArrayList;
+		return uris;
 	}
 
 	public static List<String> extractAltNames(Extension extension) {
-		int[] arrayOfInt = Settings.getFlags();
-		ArrayList<String> localArrayList = new ArrayList<String>();
+		int[] flags = Settings.getFlags();
+		ArrayList<String> altNames = new ArrayList<String>();
 		
 		boolean altNamePresent = extension.getExtnId().toDottedString().equals(stringTable[31]);
 		
-		if (arrayOfInt == null) {
-			return localArrayList;
+		if (flags == null) {
+			return altNames;
 		}
 		
 		if (altNamePresent) {
 			try {
-				SEQUENCE.OF_Template localZ1 = new SEQUENCE.OF_Template(ChoiceValue.getTagHelper());
-				CHOICE.Template localr = new CHOICE.Template();
-				localr.addElement(Tag.get(0L), localZ1);
-				localr.addElement(Tag.get(1L), new RDN.Template());
+				SEQUENCE.OF_Template fullNameTemplate = new SEQUENCE.OF_Template(ChoiceValue.getTagHelper());
+				CHOICE.Template pointNameTemplate = new CHOICE.Template();
+				pointNameTemplate.addElement(Tag.get(0L), fullNameTemplate);
+				pointNameTemplate.addElement(Tag.get(1L), new RDN.Template());
 				
 				SEQUENCE.Template seq = new SEQUENCE.Template();
-				seq.addOptionalElement(new EXPLICIT.Template(new Tag(0L), localr));
+				seq.addOptionalElement(new EXPLICIT.Template(new Tag(0L), pointNameTemplate));
 				seq.addOptionalElement(new EXPLICIT.Template(new Tag(1L), org.mozilla.jss.asn1.ANY.getTemplate()));
 				seq.addOptionalElement(new EXPLICIT.Template(new Tag(2L), org.mozilla.jss.asn1.ANY.getTemplate()));
 				
-				SEQUENCE.OF_Template localZ2 = new SEQUENCE.OF_Template(seq);
-				SEQUENCE localad1 = (SEQUENCE) localZ2.decode(new ByteArrayInputStream(extension.getExtnValue().toByteArray()));
+				SEQUENCE.OF_Template pointsTemplate = new SEQUENCE.OF_Template(seq);
+				SEQUENCE points = (SEQUENCE) pointsTemplate.decode(new ByteArrayInputStream(extension.getExtnValue().toByteArray()));
 				
-				for (int i = 0; i < localad1.size(); i++) {
-					SEQUENCE localad2 = (SEQUENCE) localad1.elementAt(i);
-					EXPLICIT localK = (EXPLICIT) localad2.elementWithTag(new Tag(0L));
-					CHOICE localq = (CHOICE) localK.getContent();
+				for (int i = 0; i < points.size(); i++) {
+					SEQUENCE point = (SEQUENCE) points.elementAt(i);
+					EXPLICIT explicitPointName = (EXPLICIT) point.elementWithTag(new Tag(0L));
+					CHOICE pointName = (CHOICE) explicitPointName.getContent();
 					
 					// only the first choice (tag 0) carries the names
-					if (localq.getTag().getNum() != 0L) {
+					if (pointName.getTag().getNum() != 0L) {
 						continue;
 					}
 					
-					SEQUENCE localad3 = (SEQUENCE) localq.getValue();
+					SEQUENCE fullName = (SEQUENCE) pointName.getValue();
 					
-					for (int j = 0; j < localad3.size(); j++) {
-						ChoiceValue choiceValue = (ChoiceValue) localad3.elementAt(j);
+					for (int j = 0; j < fullName.size(); j++) {
+						ChoiceValue choiceValue = (ChoiceValue) fullName.elementAt(j);
 						
 						if (choiceValue.getDefaultTag() == 6) { 
 							IA5String choiceString = (IA5String) choiceValue.getValue();
 							
-							localArrayList.add(choiceString.toString());
+							altNames.add(choiceString.toString());
 						}
 					}
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		
-		if (localArrayList.size() > 1) {
-			if (localArrayList.get(0).startsWith(stringTable[1])) {
-				Collections.reverse(localArrayList);
+		if (altNames.size() > 1) {
+			if (altNames.get(0).startsWith(stringTable[1])) {
+				Collections.reverse(altNames);
 			}
 		}
 		
-		return localArrayList;
+		return altNames;
 	}
 
 	
 	public static List<String> extractEmails(Extension extension) {
-		int[] arrayOfInt = Settings.getFlags();
+		int[] flags = Settings.getFlags();
 		
-		ArrayList<String> localArrayList = new ArrayList<String>();
+		ArrayList<String> emails = new ArrayList<String>();
 		SEQUENCE.Template altNameSeq = new SEQUENCE.Template();
 
 		altNameSeq.addElement(OBJECT_IDENTIFIER.getTemplate());
@@ -172,52 +172,52 @@ public class CertificateUtils {
 					SEQUENCE gn = (SEQUENCE) gnds.elementAt(i);
 					OBJECT_IDENTIFIER tag = (OBJECT_IDENTIFIER) gn.elementAt(0);
 					
-					if(arrayOfInt == null) {
+					if(flags == null) {
 						break;
 					}
 					
 					if(tag != null) {
-						if(arrayOfInt != null && !tag.toDottedString().equalsIgnoreCase(stringTable[6])) {
+						if(flags != null && !tag.toDottedString().equalsIgnoreCase(stringTable[6])) {
 							continue;
 						}
 						ASN1Value value = gn.elementAt(1);
 						
-						if(arrayOfInt != null) {
+						if(flags != null) {
 							ChoiceValue choice =  (ChoiceValue) value;
 							
 							if(choice.getDefaultTag() == 6) {
 								IA5String choiceObject = (IA5String) choice.getValue();
-								localArrayList.add(choiceObject.toString());
+								emails.add(choiceObject.toString());
 							}
 						}
 					}
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		
-		return localArrayList;
+		return emails;
 	}
 
 	public static SEQUENCE buildExtension(CertificationRequestInfo headerDER, byte[] extensionData) {
-		BIT_STRING localk = new BIT_STRING(extensionData, 0);
-		SEQUENCE localad = new SEQUENCE();
+		BIT_STRING bits = new BIT_STRING(extensionData, 0);
+		SEQUENCE sequence = new SEQUENCE();
 		
-		localad.addElement(headerDER);
-		localad.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[3]), null));
-		localad.addElement(localk);
-		return localad;
+		sequence.addElement(headerDER);
+		sequence.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[3]), null));
+		sequence.addElement(bits);
+		return sequence;
 	}
 
 	public static SEQUENCE buildAttribute(CertificationRequestInfo headerDER, byte[] attributeData) {
-		BIT_STRING localk = new BIT_STRING(attributeData, 0);
-		SEQUENCE localad = new SEQUENCE();
+		BIT_STRING bits = new BIT_STRING(attributeData, 0);
+		SEQUENCE sequence = new SEQUENCE();
 		
-		localad.addElement(headerDER);
-		localad.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[7]), null));
-		localad.addElement(localk);
-		return localad;
+		sequence.addElement(headerDER);
+		sequence.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(stringTable[7]), null));
+		sequence.addElement(bits);
+		return sequence;
 	}
 	
 	public static CertificationRequestInfo createEmptyRequest(SubjectPublicKeyInfo publicKey, Name signature) {
@@ -226,26 +226,26 @@ public class CertificateUtils {
 		try {
 			INTEGER version = new INTEGER(0L);
 			SEQUENCE extensions = new SEQUENCE();
-			SET localac = new SET();
-			localac.addElement(extensions);
+			SET extensionsSet = new SET();
+			extensionsSet.addElement(extensions);
 			
 			SEQUENCE attribute = new SEQUENCE();
 			attribute.addElement(new OBJECT_IDENTIFIER(stringTable[25]));
-			attribute.addElement(localac);
+			attribute.addElement(extensionsSet);
 			
 			SEQUENCE attributes = new SEQUENCE();
 			attributes.addElement(attribute);
 
 			// the request itself is created with an empty attribute list
 			certRequest = new CertificationRequestInfo(version, signature, publicKey, new SEQUENCE());
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 		
 		return certRequest;
 	}
 
 	public static CertificationRequestInfo createSignedRequest(SubjectPublicKeyInfo publicKey, Name signature, SEQUENCE extensions) {
-		int[] arrayOfInt = Settings.getFlags();
+		int[] flags = Settings.getFlags();
 		
 		CertificationRequestInfo certRequest = null;
 		
@@ -253,7 +253,7 @@ public class CertificateUtils {
 			INTEGER version = new INTEGER(0L);
 			SET attributes = new SET();
 			
-			if (arrayOfInt != null) {
+			if (flags != null) {
 				if (extensions == null) {
 					extensions = new SEQUENCE();
 				}
@@ -269,22 +269,22 @@ public class CertificateUtils {
 			attributeList.addElement(extensions);
 
 			certRequest = new CertificationRequestInfo(version, signature, publicKey, attributeList);
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return certRequest;
 	}
 
 	public static CertificationRequestInfo createSignedResponse(EncodedRecord publicKeyInfo, Name signature, SEQUENCE extensions) {
-		int[] arrayOfInt = Settings.getFlags();
+		int[] flags = Settings.getFlags();
 		CertificationRequestInfo certResponse = null;
 		
 		try {
 			INTEGER version = new INTEGER(0L);
 			SET attributes = new SET();
 			
-			if (arrayOfInt != null) {
+			if (flags != null) {
 				if (extensions == null) {
 					extensions = new SEQUENCE();
 				}
@@ -296,73 +296,73 @@ public class CertificateUtils {
 			extensions.addElement(new OBJECT_IDENTIFIER(stringTable[33]));
 			extensions.addElement(attributes);
 			
-			SEQUENCE localad3 = new SEQUENCE();
-			localad3.addElement(extensions);
+			SEQUENCE attributeList = new SEQUENCE();
+			attributeList.addElement(extensions);
 			
 			certResponse = new CertificationRequestInfo(version, signature,
-					(SubjectPublicKeyInfo) org.mozilla.jss.asn1.ASN1Util.decode(SubjectPublicKeyInfo.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(publicKeyInfo)), localad3);
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+					(SubjectPublicKeyInfo) org.mozilla.jss.asn1.ASN1Util.decode(SubjectPublicKeyInfo.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(publicKeyInfo)), attributeList);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return certResponse;
 	}
 
 	public static java.util.Properties toProperties(org.mozilla.jss.pkcs7.SignerInfo certificateInfo) throws Exception {
-		int[] arrayOfInt = Settings.getFlags();
+		int[] flags = Settings.getFlags();
 		
-		java.util.Properties localProperties = new java.util.Properties();
+		java.util.Properties properties = new java.util.Properties();
 		
 		SET attributes = certificateInfo.getAuthenticatedAttributes();
 		
 		for (int i = 0; i < attributes.size(); i++) {
 			org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i);
 			ASN1Value attributeValue = attribute.getValues().elementAt(0);
-			boolean bool = attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[35]));
+			boolean matches = attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[35]));
 			
-			if (arrayOfInt == null) {
+			if (flags == null) {
 				break;
 			}
 			
-			if (bool) {
+			if (matches) {
 				OCTET_STRING serno = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attributeValue));
 				
-				localProperties.setProperty(MessageManager.getMessage(stringTable[14]), ByteUtils.toHexString(serno.toByteArray()));
+				properties.setProperty(MessageManager.getMessage(stringTable[14]), ByteUtils.toHexString(serno.toByteArray()));
 			} else {
-				bool = attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[36]));
+				matches = attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[36]));
 				
-				if (bool) {
+				if (matches) {
 					GeneralizedTime anBuf = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attributeValue));
-					localProperties.setProperty(MessageManager.getMessage(stringTable[9]), DateUtils.formatDate(anBuf.toDate()));
+					properties.setProperty(MessageManager.getMessage(stringTable[9]), DateUtils.formatDate(anBuf.toDate()));
 				} else if (attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[17])) ) {
 					IssuerAndSerialNumber name = (IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attributeValue));
 	
 					String fingerPrint = MessageFormat.format( MessageManager.getMessage(stringTable[0]),
 						name.getIssuer().getRFC1485(), name.getSerialNumber().toString());
 					
-					localProperties.setProperty(MessageManager.getMessage(stringTable[29]), fingerPrint);
+					properties.setProperty(MessageManager.getMessage(stringTable[29]), fingerPrint);
 				} else {
-					localProperties.setProperty(attribute.getType().toDottedString(), ByteUtils.toHexString(org.mozilla.jss.asn1.ASN1Util.encode(attributeValue)));
+					properties.setProperty(attribute.getType().toDottedString(), ByteUtils.toHexString(org.mozilla.jss.asn1.ASN1Util.encode(attributeValue)));
 				}
 			}
 		}
 		
-		return localProperties;
+		return properties;
 	}
 
 	public static org.mozilla.jss.pkix.cert.Certificate findCertificate(SET certificateVector, IssuerAndSerialNumber issuerName)
 			throws ErrorCodeException {
-		int[] arrayOfInt = Settings.getFlags();
+		int[] flags = Settings.getFlags();
 		
 		for (int i = 0; i < certificateVector.size(); i++) {
 			try {
 				CertificateChoice choice = (CertificateChoice) certificateVector.elementAt(i);
 				
-				if (arrayOfInt == null || choice.getKind() == 0) {
+				if (flags == null || choice.getKind() == 0) {
 					org.mozilla.jss.pkix.cert.Certificate certificate = choice.getCertificate(); 
 					
 					if (certificate.getInfo().getIssuer().getRFC1485().equals(issuerName.getIssuer().getRFC1485())) {
-						if (arrayOfInt != null) {
+						if (flags != null) {
 							if (ByteUtils.areEqual(certificate.getInfo().getSerialNumber().toByteArray(), issuerName.getSerialNumber().toByteArray())) {
 								return certificate;
 							}
@@ -371,12 +371,12 @@ public class CertificateUtils {
 						}
 					}
 				}
-			} catch (InvalidBERException localInvalidBERException) {
+			} catch (InvalidBERException e) {
 				throw new ErrorCodeException( MessageManager.getMessage(stringTable[23]),
 						1031);
 			}
 
-			if (arrayOfInt == null) {
+			if (flags == null) {
 				break;
 			}
 		}
@@ -386,52 +386,52 @@ public class CertificateUtils {
 	}
 
 	public static void printDigests(byte[] content, boolean md64) {
-		int[] arrayOfInt = Settings.getFlags();
+		int[] flags = Settings.getFlags();
 		try {
 			PublicProvider provider = new PublicProvider();
 			
 			// each digest is printed either Base64 or hex encoded
-			byte[] localObject1 = provider.hashMessage(content, SupportedDigestAlgorithm.SHA1);
+			byte[] digest = provider.hashMessage(content, SupportedDigestAlgorithm.SHA1);
 			
-			if (arrayOfInt != null && md64) {
-				System.out.println(stringTable[11] + provider.binToB64(localObject1));
+			if (flags != null && md64) {
+				System.out.println(stringTable[11] + provider.binToB64(digest));
 			} else {
-				System.out.println(stringTable[20] + ByteArrayUtil.toHexString(localObject1));
+				System.out.println(stringTable[20] + ByteArrayUtil.toHexString(digest));
 			}
 			
-			localObject1 = provider.hashMessage(content, SupportedDigestAlgorithm.SHA224);
+			digest = provider.hashMessage(content, SupportedDigestAlgorithm.SHA224);
 			
-			if (arrayOfInt != null && md64) {
-				System.out.println(stringTable[2] + provider.binToB64(localObject1));
+			if (flags != null && md64) {
+				System.out.println(stringTable[2] + provider.binToB64(digest));
 			} else {
-				System.out.println(stringTable[30] + ByteArrayUtil.toHexString(localObject1));
+				System.out.println(stringTable[30] + ByteArrayUtil.toHexString(digest));
 			}
 			
-			localObject1 = provider.hashMessage(content, SupportedDigestAlgorithm.SHA256);
+			digest = provider.hashMessage(content, SupportedDigestAlgorithm.SHA256);
 			
-			if (arrayOfInt != null && md64) {
-				System.out.println(stringTable[15] + provider.binToB64(localObject1));
+			if (flags != null && md64) {
+				System.out.println(stringTable[15] + provider.binToB64(digest));
 			} else {
-				System.out.println(stringTable[5] + ByteArrayUtil.toHexString(localObject1));
+				System.out.println(stringTable[5] + ByteArrayUtil.toHexString(digest));
 			}
 			
-			localObject1 = provider.hashMessage(content, SupportedDigestAlgorithm.SHA384);
+			digest = provider.hashMessage(content, SupportedDigestAlgorithm.SHA384);
 			
-			if (arrayOfInt != null && md64) {
-				System.out.println(stringTable[4] + provider.binToB64(localObject1));
+			if (flags != null && md64) {
+				System.out.println(stringTable[4] + provider.binToB64(digest));
 			} else {
-				System.out.println(stringTable[24] + ByteArrayUtil.toHexString(localObject1));
+				System.out.println(stringTable[24] + ByteArrayUtil.toHexString(digest));
 			}
 			
-			localObject1 = provider.hashMessage(content, SupportedDigestAlgorithm.SHA512);
+			digest = provider.hashMessage(content, SupportedDigestAlgorithm.SHA512);
 			
-			if (arrayOfInt != null && md64) {
-				System.out.println(stringTable[19] + provider.binToB64(localObject1));
+			if (flags != null && md64) {
+				System.out.println(stringTable[19] + provider.binToB64(digest));
 			} else {
-				System.out.println(stringTable[32] + ByteArrayUtil.toHexString(localObject1));
+				System.out.println(stringTable[32] + ByteArrayUtil.toHexString(digest));
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

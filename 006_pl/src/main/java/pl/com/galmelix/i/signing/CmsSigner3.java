@@ -89,126 +89,126 @@ public class CmsSigner3 extends DocumentSigner{
 		strings4 = decoded;
 	}
 
-	private SET buildSignedAttributes(byte[] paramArrayOfByte, Certificate paramCertificate, Date paramDate)
+	private SET buildSignedAttributes(byte[] messageDigest, Certificate certificate, Date date)
 			throws Exception
 		{
 			Log.log(MessageManager.getMessage(strings4[7]));
 
-			SET localac = new SET();
+			SET attributes = new SET();
 
 			SET localac1 = new SET();
 			localac1.addElement(new OBJECT_IDENTIFIER(strings4[0]));
-			localac.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[6]), localac1));
+			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[6]), localac1));
 
 			SET localac2 = new SET();
-			localac2.addElement(new OCTET_STRING(paramArrayOfByte));
-			localac.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[2]), localac2));
+			localac2.addElement(new OCTET_STRING(messageDigest));
+			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[2]), localac2));
 
 			SET localac3 = new SET();
-			localac3.addElement(new IssuerAndSerialNumber(paramCertificate.getInfo().getIssuer(), paramCertificate.getInfo().getSerialNumber()));
-			localac.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[11]), localac3));
+			localac3.addElement(new IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber()));
+			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[11]), localac3));
 
 			SET localac4 = new SET();
 			localac4.addElement(new UTCTime(new GregorianCalendar().getTime()));
-			localac.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[4]), localac4));
+			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[4]), localac4));
 
 			SET localac5 = new SET();
-			ChoiceValue localChoiceValue = new ChoiceValue(4, paramCertificate.getInfo().getIssuer());
-			SEQUENCE localad = new SEQUENCE();
-			localad.addElement(localChoiceValue);
-			PairSequence localValueSet = new PairSequence(localad, paramCertificate.getInfo().getSerialNumber());
+			ChoiceValue issuerName = new ChoiceValue(4, certificate.getInfo().getIssuer());
+			SEQUENCE generalNames = new SEQUENCE();
+			generalNames.addElement(issuerName);
+			PairSequence issuerSerial = new PairSequence(generalNames, certificate.getInfo().getSerialNumber());
 
-			byte[] arrayOfByte = new PublicProvider().hashMessage(ASN1Util.encode(paramCertificate), SupportedDigestAlgorithm.SHA1);
-			EssCertId localCertIdEntry = new EssCertId(new OCTET_STRING(arrayOfByte), localValueSet);
-			SEQUENCE localad1 = new SEQUENCE();
-			localad1.addElement(localCertIdEntry);
-			localac5.addElement(new ItemList(localad1));
+			byte[] certHash = new PublicProvider().hashMessage(ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1);
+			EssCertId certId = new EssCertId(new OCTET_STRING(certHash), issuerSerial);
+			SEQUENCE certIds = new SEQUENCE();
+			certIds.addElement(certId);
+			localac5.addElement(new ItemList(certIds));
 
-			localac.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[12]), localac5));
+			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[12]), localac5));
 
 			SET localac6 = new SET();
-			OBJECT_IDENTIFIER localObjectIdentifier = new OBJECT_IDENTIFIER(strings4[9]);
-			localac6.addElement(new SequenceValue(localObjectIdentifier));
-			localac.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[10]), localac6));
+			OBJECT_IDENTIFIER objectIdentifier = new OBJECT_IDENTIFIER(strings4[9]);
+			localac6.addElement(new SequenceValue(objectIdentifier));
+			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[10]), localac6));
 
 			Log.log(MessageManager.getMessage(strings4[8]));
 
-			return localac;
+			return attributes;
 		}
 
-	public byte[] encodeSignedData(CertTemplate paramCertTemplate)
+	public byte[] encodeSignedData(CertTemplate content)
 			throws PasswordException, Exception
 		{
-			Certificate localCertificate = this.signingProperties.getKeyCertInfo().getCertDecoded();
+			Certificate certificate = this.signingProperties.getKeyCertInfo().getCertDecoded();
 
-			ContentInfo localc = new ContentInfo(new OBJECT_IDENTIFIER(strings4[16]), paramCertTemplate);
+			ContentInfo contentInfo = new ContentInfo(new OBJECT_IDENTIFIER(strings4[16]), content);
 
-			AlgorithmIdentifier locald1 = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(), new NULL());
+			AlgorithmIdentifier digestAlgorithm = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(), new NULL());
 
-			SET localac1 = new SET();
-			localac1.addElement(locald1);
+			SET digestAlgorithms = new SET();
+			digestAlgorithms.addElement(digestAlgorithm);
 
-			SET localac2 = buildSignedAttributes(this.signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(paramCertTemplate), SupportedDigestAlgorithm.SHA1), localCertificate, paramCertTemplate.getTrailer().toDate());
+			SET signedAttributes = buildSignedAttributes(this.signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(content), SupportedDigestAlgorithm.SHA1), certificate, content.getTrailer().toDate());
 
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-			localac2.encode(localByteArrayOutputStream);
-			byte[] arrayOfByte = this.signingProperties.getPublicProvider().hashMessage(localByteArrayOutputStream.toByteArray(), SupportedDigestAlgorithm.SHA1);
+			ByteArrayOutputStream attributesOut = new ByteArrayOutputStream();
+			signedAttributes.encode(attributesOut);
+			byte[] attributesDigest = this.signingProperties.getPublicProvider().hashMessage(attributesOut.toByteArray(), SupportedDigestAlgorithm.SHA1);
 
-			SEQUENCE localad1 = new SEQUENCE();
-			localad1.addElement(new INTEGER(1L));
-			localad1.addElement(new IssuerAndSerialNumber(localCertificate.getInfo().getIssuer(), localCertificate.getInfo().getSerialNumber()));
-			localad1.addElement(locald1);
+			SEQUENCE signerInfo = new SEQUENCE();
+			signerInfo.addElement(new INTEGER(1L));
+			signerInfo.addElement(new IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber()));
+			signerInfo.addElement(digestAlgorithm);
 
-			localad1.addElement(new Tag(0L), localac2);
+			signerInfo.addElement(new Tag(0L), signedAttributes);
 
-			localad1.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings4[1]), new NULL()));
+			signerInfo.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings4[1]), new NULL()));
 
 			notifyStart(1);
 			Log.log(MessageManager.getMessage(strings4[5]));
-			byte[] arrayOfByte1 = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(arrayOfByte, SupportedDigestAlgorithm.SHA1, this.signingProperties.getKeyCertInfo(), passwordContainer);
+			byte[] signatureValue = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(attributesDigest, SupportedDigestAlgorithm.SHA1, this.signingProperties.getKeyCertInfo(), passwordContainer);
 
 			Log.log(MessageManager.getMessage(strings4[13]));
 			notifyEnd(1);
-			localad1.addElement(new OCTET_STRING(arrayOfByte1));
+			signerInfo.addElement(new OCTET_STRING(signatureValue));
 
-			SET localac3 = new SET();
-			localac3.addElement(localad1);
+			SET signerInfos = new SET();
+			signerInfos.addElement(signerInfo);
 
-			SignedData localu = new SignedData(localac1, localc, null, null, localac3);
-			ContentInfo localc1 = new ContentInfo(localu);
+			SignedData signedData = new SignedData(digestAlgorithms, contentInfo, null, null, signerInfos);
+			ContentInfo signedContentInfo = new ContentInfo(signedData);
 
-			ByteArrayOutputStream localByteArrayOutputStream1 = new ByteArrayOutputStream();
-			localc1.encode(localByteArrayOutputStream1);
+			ByteArrayOutputStream encodedOut = new ByteArrayOutputStream();
+			signedContentInfo.encode(encodedOut);
 
-			return localByteArrayOutputStream1.toByteArray();
+			return encodedOut.toByteArray();
 		}
 
-	public byte[] sign(CertTemplate paramCertTemplate, SigningProperties paramSigningProperties)
+	public byte[] sign(CertTemplate content, SigningProperties signingProperties)
 			throws PasswordException, Exception
 		{
-			this.signingProperties = paramSigningProperties;
+			this.signingProperties = signingProperties;
 
 			Log.log(MessageManager.getMessage(strings4[14]));
 
-			byte[] arrayOfByte = encodeSignedData(paramCertTemplate);
+			byte[] signedData = encodeSignedData(content);
 			notifyStart(2);
 			notifyEnd(2);
 			Log.log(MessageManager.getMessage(strings4[3]));
-			return arrayOfByte;
+			return signedData;
 		}
 
 	@Override
 	public void signStreamsWithProperties(TransportSource paramResourceSource, UriTransport paramResourceBuffer, SigningProperties paramSigningProperties)
 			throws PasswordException, Exception
 		{
-			XMLDecoder localXMLDecoder = new XMLDecoder();
+			XMLDecoder decoder = new XMLDecoder();
 
-			byte[] arrayOfByte1 = DataReader.readAll(paramResourceSource);
+			byte[] input = DataReader.readAll(paramResourceSource);
 
-			CertTemplate localCertTemplate = CertTemplate.fromXml(SignatureDocument.parse(localXMLDecoder.decode(arrayOfByte1).getDocumentElement()));
+			CertTemplate content = CertTemplate.fromXml(SignatureDocument.parse(decoder.decode(input).getDocumentElement()));
 
-			byte[] arrayOfByte2 = sign(localCertTemplate, paramSigningProperties);
+			byte[] signedData = sign(content, paramSigningProperties);
 
-			paramResourceBuffer.openOutputStream().write(arrayOfByte2);
+			paramResourceBuffer.openOutputStream().write(signedData);
 		}
 }
