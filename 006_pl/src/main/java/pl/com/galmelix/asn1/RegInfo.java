@@ -34,13 +34,13 @@ public class RegInfo implements org.mozilla.jss.asn1.ASN1Value {
     }
 
     @Override
-    public void encode(OutputStream arg) throws IOException {
-        sequence.encode(arg);
+    public void encode(OutputStream ostream) throws IOException {
+        sequence.encode(ostream);
     }
 
     @Override
-    public void encode(Tag arg, OutputStream arg2) throws IOException {
-        sequence.encode(arg, arg2);
+    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+        sequence.encode(implicitTag, ostream);
     }
 
     @Override

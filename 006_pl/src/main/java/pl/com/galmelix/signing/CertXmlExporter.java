@@ -33,8 +33,8 @@ public class CertXmlExporter {
 			ProviderException, InvalidBERException {
 		int[] flags = Settings.getFlags();
 		XmlDocumentBuilder doc = new XmlDocumentBuilder(strings[9]);
-		for (Iterator localIterator = entries.iterator(); localIterator.hasNext();) {
-			CertEntry e = (CertEntry) localIterator.next();
+		for (Iterator iterator = entries.iterator(); iterator.hasNext();) {
+			CertEntry e = (CertEntry) iterator.next();
 			KeyCertInfo kci = e.getKeyCertInfo();
 			Document document = doc.getDocument();
 			Element element = document.createElement(strings[2]);

@@ -424,21 +424,21 @@ public class ReflectiveAppletBridge {
 	
 	public boolean isReady() {
 		System.out.println(className + strings[17]);
-	  boolean bool =  false;
+	  boolean ready =  false;
 		try {
 			try {
-				bool = (Boolean) this.isReadyMethod.invoke(target);
+				ready = (Boolean) this.isReadyMethod.invoke(target);
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println(className + strings[88]);
-				return bool;
+				return ready;
 			}
 		} catch (Throwable th) {
 			System.out.println(className + strings[88]);
 			throw th;
 		}
 		System.out.println(className + strings[70]);
-		return bool;
+		return ready;
 	}
 
 	public String lookup(String dataStr) throws Exception {
@@ -589,15 +589,15 @@ public class ReflectiveAppletBridge {
 				throw th;
 			}
 		}
-		String arg1;
+		String value;
 		try {
-			arg1 = (String) result;
+			value = (String) result;
 		} catch (Throwable th) {
 			System.out.println(className + strings[86]);
 			throw th;
 		}
 		System.out.println(className + strings[73]);	
-		return arg1;
+		return value;
 	}
 
 }

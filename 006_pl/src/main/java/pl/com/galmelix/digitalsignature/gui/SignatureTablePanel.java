@@ -31,7 +31,7 @@ public class SignatureTablePanel extends JPanel {
         
         table.setModel(tableModel);
 
-        String paramTexts[] = SignatureTablePanel.getTexts();
+        String texts[] = SignatureTablePanel.getTexts();
 
         table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -47,7 +47,7 @@ public class SignatureTablePanel extends JPanel {
         columnModel.getColumn(2).setPreferredWidth(220);
         columnModel.getColumn(2).setHeaderValue(headers[0]);
         
-        if (paramTexts != null)
+        if (texts != null)
         	BaseDialog.setInstances(new BaseDialog[2]);
     }
 

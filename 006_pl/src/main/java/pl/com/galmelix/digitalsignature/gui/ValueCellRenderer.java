@@ -21,30 +21,30 @@ import pl.com.galmelix.crypto.library.container.UriConfig;
 			}
 
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int rowIndex, int columnIndex) {
-	        	String paramAuxStrings[] = SignatureTablePanel.getTexts();
-	        	UriConfig param1;
+	        	String texts[] = SignatureTablePanel.getTexts();
+	        	UriConfig uriConfig;
 	        	
-	        	param1 = (UriConfig)(value);
+	        	uriConfig = (UriConfig)(value);
 
                 setBorder(border);
                 super.setForeground(table.getForeground());
                 super.setBackground(table.getBackground());
                 
-                if (paramAuxStrings == null) {
+                if (texts == null) {
                 	if (columnIndex == 0) {
-                		super.setText(ByteUtils.toDisplayString(param1.getFirstUri()));
+                		super.setText(ByteUtils.toDisplayString(uriConfig.getFirstUri()));
                 		super.setHorizontalAlignment(SwingConstants.LEFT);
                 		return this;
                 	}
                 	if (columnIndex == 1) {
-               			super.setText(ByteUtils.toDisplayString(param1.getSecondUri()));
+               			super.setText(ByteUtils.toDisplayString(uriConfig.getSecondUri()));
                			super.setHorizontalAlignment(SwingConstants.LEFT);
                			return this;
                		}
                 	if (columnIndex == 2)
-                		super.setText(ByteUtils.toDisplayString(param1.getThirdUri()));
+                		super.setText(ByteUtils.toDisplayString(uriConfig.getThirdUri()));
                 } else if (columnIndex == 1) {
-                	super.setText(ByteUtils.toDisplayString(param1.getThirdUri()));
+                	super.setText(ByteUtils.toDisplayString(uriConfig.getThirdUri()));
                 }
              	
                 super.setHorizontalAlignment(SwingConstants.LEFT);

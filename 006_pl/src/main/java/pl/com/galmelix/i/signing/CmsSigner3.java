@@ -198,17 +198,17 @@ public class CmsSigner3 extends DocumentSigner{
 		}
 
 	@Override
-	public void signStreamsWithProperties(TransportSource paramResourceSource, UriTransport paramResourceBuffer, SigningProperties paramSigningProperties)
+	public void signStreamsWithProperties(TransportSource source, UriTransport target, SigningProperties signingProperties)
 			throws PasswordException, Exception
 		{
 			XMLDecoder decoder = new XMLDecoder();
 
-			byte[] input = DataReader.readAll(paramResourceSource);
+			byte[] input = DataReader.readAll(source);
 
 			CertTemplate content = CertTemplate.fromXml(SignatureDocument.parse(decoder.decode(input).getDocumentElement()));
 
-			byte[] signedData = sign(content, paramSigningProperties);
+			byte[] signedData = sign(content, signingProperties);
 
-			paramResourceBuffer.openOutputStream().write(signedData);
+			target.openOutputStream().write(signedData);
 		}
 }

@@ -24,23 +24,23 @@ public class PageList extends XmlNodeBase {
     this.pages = pages;
   }
 
-  public static PageList parse(Node paramNode) throws Exception {
+  public static PageList parse(Node node) throws Exception {
     XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
-    PageList localPageList = new PageList();
-    if (!paramNode.getLocalName().equals(tagNames[3]))
+    PageList pageList = new PageList();
+    if (!node.getLocalName().equals(tagNames[3]))
       throw new XmlException(tagNames[2]);
-    ArrayList localArrayList = new ArrayList();
-    NodeList nodeList = paramNode.getChildNodes();
+    ArrayList pages = new ArrayList();
+    NodeList nodeList = node.getChildNodes();
     for (int a = 0; a < nodeList.getLength(); a++) {
-      Node localNode = nodeList.item(a);
+      Node child = nodeList.item(a);
       if (nodes == null)
-        return localPageList;
-      if ((localNode.getLocalName() != null) &&
-              (localNode.getLocalName().equals(tagNames[1])))
-        localArrayList.add(Section2.parse(localNode));
+        return pageList;
+      if ((child.getLocalName() != null) &&
+              (child.getLocalName().equals(tagNames[1])))
+        pages.add(Section2.parse(child));
     }
-    localPageList.setPages(localArrayList);
-    return localPageList;
+    pageList.setPages(pages);
+    return pageList;
   }
 
   public byte[] serialize(String enc, String relative) {

@@ -8,10 +8,10 @@ import pl.com.galmelix.crypto.library.gui.dialogs.FileListDialog;
 
 class DialogOpenListener extends WindowAdapter
 {
-  DialogOpenListener(CryptoOperationDialog paramDialog) {this.dialog = paramDialog;}
+  DialogOpenListener(CryptoOperationDialog dialog) {this.dialog = dialog;}
   
   @Override
-  public void windowOpened(WindowEvent paramWindowEvent)
+  public void windowOpened(WindowEvent event)
   {
 	int[] guardFlags = FileListDialog.getState();
 	Container parent;

@@ -12,9 +12,9 @@ class StepFinishTask implements Runnable
   final int stepIndex;
   final SignatureDialog2 dialog;
   
-  StepFinishTask(SignatureDialog2 paramDialog, int paramInt) {
-    this.dialog = paramDialog;
-    this.stepIndex = paramInt;
+  StepFinishTask(SignatureDialog2 dialog, int stepIndex) {
+    this.dialog = dialog;
+    this.stepIndex = stepIndex;
   }
   /**
    * @see Runnable#run()

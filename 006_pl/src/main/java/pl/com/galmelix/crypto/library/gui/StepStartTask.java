@@ -14,10 +14,10 @@ class StepStartTask implements Runnable
   final int stepIndex;
   final SignatureDialog2 dialog;
   
-  StepStartTask(SignatureDialog2 paramDialog, int paramInt)
+  StepStartTask(SignatureDialog2 dialog, int stepIndex)
   {
-    this.dialog = paramDialog;
-    this.stepIndex = paramInt;
+    this.dialog = dialog;
+    this.stepIndex = stepIndex;
   }
   /**
    * @see Runnable#run()
@@ -38,14 +38,14 @@ class StepStartTask implements Runnable
 
     this.dialog.dialogHelper.repaint();
     String str = strings[7];
-    SignatureDialog2 localDialog = this.dialog;
+    SignatureDialog2 dialog = this.dialog;
     if (!debugMode)
     {
       // without guard flags only the target path is shown
-      this.dialog.setPendingMessage(localDialog.filePath);
+      this.dialog.setPendingMessage(dialog.filePath);
       return;
     }
-    if (localDialog.signature != null)
+    if (dialog.signature != null)
     {
       if (this.stepIndex == OperationPanel.hashIndex)
       {
@@ -60,12 +60,12 @@ class StepStartTask implements Runnable
         }
         else
         {
-          String str1 = this.dialog.signature.getSignatureFile().getPath();
-          if (str1.startsWith(""))
+          String signaturePath = this.dialog.signature.getSignatureFile().getPath();
+          if (signaturePath.startsWith(""))
           {
-            str1 = str1.substring(1, str1.length());
+            signaturePath = signaturePath.substring(1, signaturePath.length());
           }
-          str = str + strings[1] + str1;
+          str = str + strings[1] + signaturePath;
         }
       }
       else if (this.stepIndex == OperationPanel.keyIndex)
@@ -77,19 +77,19 @@ class StepStartTask implements Runnable
         }
         else
         {
-          String str1 = this.dialog.signature.getSignatureFile().getPath();
-          if (str1.startsWith(""))
+          String signaturePath = this.dialog.signature.getSignatureFile().getPath();
+          if (signaturePath.startsWith(""))
           {
-            str1 = str1.substring(1, str1.length());
+            signaturePath = signaturePath.substring(1, signaturePath.length());
           }
-          str = str + strings[6] + str1;
+          str = str + strings[6] + signaturePath;
         }
       }
       else if (this.stepIndex == OperationPanel.extraIndex)
       {
-        TimeStampWrapper localTimeStampWrapper = this.dialog.signature.getSignatureTimeStamp();
-        if (localTimeStampWrapper != null) {
-          str = str + strings[4] + DateUtils.formatDate(localTimeStampWrapper.getTimeStampTime());
+        TimeStampWrapper timeStamp = this.dialog.signature.getSignatureTimeStamp();
+        if (timeStamp != null) {
+          str = str + strings[4] + DateUtils.formatDate(timeStamp.getTimeStampTime());
         }
       }
       else if (this.stepIndex == OperationPanel.decryptIndex)
@@ -99,8 +99,8 @@ class StepStartTask implements Runnable
     }
     else
     {
-      localDialog = this.dialog;
-      if (localDialog.filePath != null)
+      dialog = this.dialog;
+      if (dialog.filePath != null)
       {
         if (this.stepIndex == OperationPanel.signIndex)
         {
