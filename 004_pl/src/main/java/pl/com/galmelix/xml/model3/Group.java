@@ -134,9 +134,9 @@ public class Group extends NodeHolder {
     }
 
     public static Group parse(Node node, int index) throws XmlException {
-        Group localObject = new Group();
-        localObject.setNode(node);
-        localObject.setIndex(index);
+        Group group = new Group();
+        group.setNode(node);
+        group.setIndex(index);
 
         final String[] $localPool = BaseElement.getStringCache();
 
@@ -152,13 +152,13 @@ public class Group extends NodeHolder {
                 if (matches) {
                     PlainRequest pr = PlainRequest
                             .parse(children.item(i), index);
-                    localObject.setPlainRequest(pr);
+                    group.setPlainRequest(pr);
                 }
                 matches = children.item(i).getLocalName().equals(strings[3]);
             }
             if (matches) {
                 Hyperlink h = Hyperlink.parse(children.item(i), index);
-                localObject.setHyperlink(h);
+                group.setHyperlink(h);
             }
             // without the string cache only the first child is examined
             if ($localPool == null) {
@@ -166,7 +166,7 @@ public class Group extends NodeHolder {
             }
         }
 
-        return localObject;
+        return group;
     }
 
 }

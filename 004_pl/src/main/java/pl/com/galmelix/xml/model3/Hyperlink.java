@@ -158,9 +158,9 @@ public class Hyperlink extends NodeHolder {
 
         final String[] $localPool = BaseElement.getStringCache();
 
-        Hyperlink localObject = new Hyperlink();
-        localObject.setNode(node);
-        localObject.setIndex(index);
+        Hyperlink hyperlink = new Hyperlink();
+        hyperlink.setNode(node);
+        hyperlink.setIndex(index);
 
         NamedNodeMap attributes = node.getAttributes();
 
@@ -172,7 +172,7 @@ public class Hyperlink extends NodeHolder {
             if (n != null) {
                 try {
                     URI uri = new URI(attributes.getNamedItem(strings[2]).getNodeValue());
-                    localObject.setUri(uri);
+                    hyperlink.setUri(uri);
                 } catch (URISyntaxException e) {
                     throw new XmlException(e.getMessage(), e);
                 }
@@ -190,13 +190,13 @@ public class Hyperlink extends NodeHolder {
             if ($localPool != null) {
                 if (matches) {
                     Section2 section = Section2.parse(children.item(i), index);
-                    localObject.setSection(section);
+                    hyperlink.setSection(section);
                 }
                 matches = children.item(i).getLocalName().equals(strings[1]);
             }
             if (matches) {
                 Footer footer = Footer.parse(children.item(i), index);
-                localObject.setFooter(footer);
+                hyperlink.setFooter(footer);
             }
             // without the string cache only the first child is examined
             if ($localPool == null) {
@@ -204,7 +204,7 @@ public class Hyperlink extends NodeHolder {
             }
         }
 
-        return localObject;
+        return hyperlink;
     }
 
 }

@@ -161,9 +161,9 @@ public class Record extends AbstractRecord {
     public static Record parse(Node node, int index) throws XmlException {
         final String[] $localPool = BaseElement.getStringCache();
 
-        Record localObject = new Record();
-        localObject.setNode(node);
-        localObject.setIndex(index);
+        Record record = new Record();
+        record.setNode(node);
+        record.setIndex(index);
         NodeList children = node.getChildNodes();
 
         for (int i = 0; i < children.getLength(); i++) {
@@ -176,7 +176,7 @@ public class Record extends AbstractRecord {
                 if (matches) {
                     SigPolicyIdentifier header = SigPolicyIdentifier.parse(
                             children.item(i), index);
-                    localObject.setHeader(header);
+                    record.setHeader(header);
                 }
                 matches = children.item(i).getLocalName().equals(strings[4]);
             }
@@ -184,13 +184,13 @@ public class Record extends AbstractRecord {
                 if (matches) {
                     LastModified lastModified = LastModified.parse(children
                             .item(i), index);
-                    localObject.setLastModified(lastModified);
+                    record.setLastModified(lastModified);
                 }
                 matches = children.item(i).getLocalName().equals(strings[3]);
             }
             if (matches) {
                 Body2 body = Body2.parse(children.item(i), index);
-                localObject.setBody(body);
+                record.setBody(body);
             }
             // without the string cache only the first child is examined
             if ($localPool == null) {
@@ -198,7 +198,7 @@ public class Record extends AbstractRecord {
             }
         }
 
-        return localObject;
+        return record;
     }
 
 }
