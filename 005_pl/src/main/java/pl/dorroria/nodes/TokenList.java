@@ -64,19 +64,19 @@ public class TokenList extends ElementProxy implements TransformParam {
         return getLocalAttribute(valueName);
     }
 
-    public static SortedSet<String> parseTokens(String arg) {
+    public static SortedSet<String> parseTokens(String text) {
         SortedSet<String> tokens = new TreeSet<>();
         if (cache == null) {
-            if (arg == null) {
+            if (text == null) {
                 return tokens;
             }
         }
         if (cache == null) {
-            if (arg.length() == 0) {
+            if (text.length() == 0) {
                 return tokens;
             }
         }
-        String[] parts = arg.split(strings[3]);
+        String[] parts = text.split(strings[3]);
         int count = parts.length;
 
         for (int index = 0; index < count; ++index) {

@@ -483,8 +483,8 @@ public class TemplateRoot extends XmlNodeBase {
 						synthetic = nl.item(i).getLocalName().equals(TemplateRoot.strings[23]);
 
 						if (synthetic) {
-							RefsTimeStampEntry str = RefsTimeStampEntry.parse(nl.item(i), signerType);
-							tr.rows.add(str);
+							RefsTimeStampEntry row = RefsTimeStampEntry.parse(nl.item(i), signerType);
+							tr.rows.add(row);
 
 							if (!tr.registeredTags.contains(TemplateRoot.strings[1])) {
 								tr.registeredTags.add(TemplateRoot.strings[1]);

@@ -95,8 +95,8 @@ public class LinkElement extends BaseEngine {
      */
     public static LinkElement parse(Node node, int index) throws XmlException {
         boolean wait = TextElement.checkStrict();
-        String s2 = node.getLocalName();
-        if (!s2.equals(strings[1])) {
+        String localName = node.getLocalName();
+        if (!localName.equals(strings[1])) {
             throw new XmlException(strings[0]);
         } else {
             LinkElement textElement = new LinkElement();
