@@ -137,7 +137,7 @@ public class VerificationPanel extends AbstractConfigPanel {
 
         // The texts below are design-time placeholders; setRes2Component replaces them from
         // resources.
-        useDefaultCheckBox.setFont(new java.awt.Font("Arial", 0, 11)); // NOI18N
+        useDefaultCheckBox.setFont(new java.awt.Font("Arial", Font.PLAIN, 11)); // NOI18N
         // Initial selection is overwritten by params2Components before the panel is shown.
         useDefaultCheckBox.setSelected(true);
         useDefaultCheckBox.setText("Używaj domyślnej konfiguracji");
@@ -149,30 +149,30 @@ public class VerificationPanel extends AbstractConfigPanel {
             }
         });
 
-        tslPanel.setBorder(BorderFactory.createTitledBorder(null, "Ustawienia dla podpsiów transgranicznych", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11))); // NOI18N
+        tslPanel.setBorder(BorderFactory.createTitledBorder(null, "Ustawienia dla podpsiów transgranicznych", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11))); // NOI18N
 
-        useTSLCheckBox.setFont(new java.awt.Font("Arial", 0, 11)); // NOI18N
+        useTSLCheckBox.setFont(new java.awt.Font("Arial", Font.PLAIN, 11)); // NOI18N
         useTSLCheckBox.setText("T: Używaj zaufanych list podmiotów świadczących usługi certyfikacyjne (TSL)");
         useTSLCheckBox.setActionCommand("<html><p align='justify'>Używaj zaufanych list podmiotów świadczących usługi certyfikacyjne (TSL)</p></html>");
         useTSLCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         useTSLCheckBox.setVerticalAlignment(SwingConstants.TOP);
         useTSLCheckBox.setVerticalTextPosition(SwingConstants.TOP);
 
-        useOCSPoverCRLCheckBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+        useOCSPoverCRLCheckBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         useOCSPoverCRLCheckBox.setText("T: Używaj OCSP zamiast CRL jeżeli jest dostępne");
         useOCSPoverCRLCheckBox.setActionCommand("<html><p align='justify'>Używaj zaufanych list podmiotów świadczących usługi certyfikacyjne (TSL)</p></html>");
         useOCSPoverCRLCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         useOCSPoverCRLCheckBox.setVerticalAlignment(SwingConstants.TOP);
         useOCSPoverCRLCheckBox.setVerticalTextPosition(SwingConstants.TOP);
 
-        omitTSLforPolandCheckBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+        omitTSLforPolandCheckBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         omitTSLforPolandCheckBox.setText("T: Nie używaj TSL dla certyfikatów wydanych przez polskie kwalifikowane urzędy certyfikacji");
         omitTSLforPolandCheckBox.setActionCommand("<html><p align='justify'>Używaj zaufanych list podmiotów świadczących usługi certyfikacyjne (TSL)</p></html>");
         omitTSLforPolandCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         omitTSLforPolandCheckBox.setVerticalAlignment(SwingConstants.TOP);
         omitTSLforPolandCheckBox.setVerticalTextPosition(SwingConstants.TOP);
 
-        downloadCACertificatesCheckBox.setFont(new Font("Arial", 0, 11)); // NOI18N
+        downloadCACertificatesCheckBox.setFont(new Font("Arial", Font.PLAIN, 11)); // NOI18N
         downloadCACertificatesCheckBox.setText("T: Pobieraj brakujące certyfikaty CA");
         downloadCACertificatesCheckBox.setActionCommand("<html><p align='justify'>Używaj zaufanych list podmiotów świadczących usługi certyfikacyjne (TSL)</p></html>");
         downloadCACertificatesCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));

@@ -160,10 +160,10 @@ public class TimeStampCertPanel extends JPanel implements TimeStampAuthorisation
         certInfoScrollPane = new JScrollPane();
         certInfoLabel = new JLabel();
 
-        certPanel.setBorder(BorderFactory.createTitledBorder(null, "Certyfikat dla znakowania czasem", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
-        certPanel.setFont(new Font("Arial", 0, 11));
+        certPanel.setBorder(BorderFactory.createTitledBorder(null, "Certyfikat dla znakowania czasem", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
+        certPanel.setFont(new Font("Arial", Font.PLAIN, 11));
 
-        selectButton.setFont(new Font("Arial", 0, 11));
+        selectButton.setFont(new Font("Arial", Font.PLAIN, 11));
         selectButton.setText("Wybierz");
         selectButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -171,7 +171,7 @@ public class TimeStampCertPanel extends JPanel implements TimeStampAuthorisation
             }
         });
 
-        limitationComboBox.setFont(new Font("Arial", 0, 11));
+        limitationComboBox.setFont(new Font("Arial", Font.PLAIN, 11));
         // These placeholder strings are replaced by the enum model in setRes2Component.
         limitationComboBox.setModel(new DefaultComboBoxModel(new String[] { "Dowolny certyfikat", "Dowolny kwalifikowany certyfikat", "Dowolny niekwalifikowany certyfikat", "Wskazany certyfikat" }));
         limitationComboBox.addItemListener(new ItemListener() {
@@ -182,7 +182,7 @@ public class TimeStampCertPanel extends JPanel implements TimeStampAuthorisation
 
         certIcon.setIcon(new ImageIcon(getClass().getResource("/pl/com/galmelix/szafir/resources/image/icon-certyficateQualified_32.png")));
 
-        detailsButton.setFont(new Font("Arial", 0, 10));
+        detailsButton.setFont(new Font("Arial", Font.PLAIN, 10));
         detailsButton.setText("Szczeg\u00f3\u0142y");
         detailsButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -190,7 +190,7 @@ public class TimeStampCertPanel extends JPanel implements TimeStampAuthorisation
             }
         });
 
-        certInfoLabel.setFont(new Font("Arial", 0, 11));
+        certInfoLabel.setFont(new Font("Arial", Font.PLAIN, 11));
         certInfoLabel.setVerticalAlignment(SwingConstants.TOP);
         certInfoLabel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         certInfoScrollPane.setViewportView(certInfoLabel);
@@ -204,12 +204,12 @@ public class TimeStampCertPanel extends JPanel implements TimeStampAuthorisation
                 .addGroup(certPanelLayout.createParallelGroup(Alignment.LEADING)
                     .addComponent(certInfoScrollPane)
                     .addGroup(Alignment.TRAILING, certPanelLayout.createSequentialGroup()
-                        .addComponent(limitationComboBox, 0, 288, 32767)
+                        .addComponent(limitationComboBox, 0, 288, Short.MAX_VALUE)
                         .addGap(6, 6, 6)
                         .addComponent(selectButton))
                     .addGroup(certPanelLayout.createSequentialGroup()
                         .addComponent(certIcon)
-                        .addPreferredGap(ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, 32767)
+                        .addPreferredGap(ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addComponent(detailsButton)))
                 .addGap(10, 10, 10))
         );
@@ -220,7 +220,7 @@ public class TimeStampCertPanel extends JPanel implements TimeStampAuthorisation
                     .addComponent(selectButton)
                     .addComponent(limitationComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(6, 6, 6)
-                .addComponent(certInfoScrollPane, GroupLayout.DEFAULT_SIZE, 122, 32767)
+                .addComponent(certInfoScrollPane, GroupLayout.DEFAULT_SIZE, 122, Short.MAX_VALUE)
                 .addGap(6, 6, 6)
                 .addGroup(certPanelLayout.createParallelGroup(Alignment.BASELINE)
                     .addComponent(certIcon)
@@ -231,11 +231,11 @@ public class TimeStampCertPanel extends JPanel implements TimeStampAuthorisation
         this.setLayout(layout);
         layout.setHorizontalGroup(
             layout.createParallelGroup(Alignment.LEADING)
-            .addComponent(certPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767)
+            .addComponent(certPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(Alignment.LEADING)
-            .addComponent(certPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767)
+            .addComponent(certPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
     }
 

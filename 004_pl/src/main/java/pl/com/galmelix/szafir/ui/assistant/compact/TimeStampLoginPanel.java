@@ -90,8 +90,8 @@ public class TimeStampLoginPanel extends JPanel implements TimeStampAuthorisatio
 
         setPreferredSize(new Dimension(399, 212));
 
-        certPanel.setBorder(BorderFactory.createTitledBorder(null, "Login i has\u0142o us\u0142ugi znakowania czasem", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
-        certPanel.setFont(new Font("Arial", 0, 11));
+        certPanel.setBorder(BorderFactory.createTitledBorder(null, "Login i has\u0142o us\u0142ugi znakowania czasem", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.PLAIN, 11)));
+        certPanel.setFont(new Font("Arial", Font.PLAIN, 11));
         certPanel.setPreferredSize(new Dimension(399, 212));
 
         loginLabel.setText("Login");
@@ -111,8 +111,8 @@ public class TimeStampLoginPanel extends JPanel implements TimeStampAuthorisatio
                     .addComponent(passwordLabel)
                     .addComponent(loginLabel)
                     .addComponent(loginTextField)
-                    .addComponent(passwordTextField, GroupLayout.DEFAULT_SIZE, 260, 32767))
-                .addContainerGap(117, 32767))
+                    .addComponent(passwordTextField, GroupLayout.DEFAULT_SIZE, 260, Short.MAX_VALUE))
+                .addContainerGap(117, Short.MAX_VALUE))
         );
         certPanelLayout.setVerticalGroup(
             certPanelLayout.createParallelGroup(Alignment.LEADING)
@@ -124,18 +124,18 @@ public class TimeStampLoginPanel extends JPanel implements TimeStampAuthorisatio
                 .addComponent(passwordLabel)
                 .addPreferredGap(ComponentPlacement.RELATED)
                 .addComponent(passwordTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addGap(0, 103, 32767))
+                .addGap(0, 103, Short.MAX_VALUE))
         );
 
         GroupLayout layout = new GroupLayout(this);
         this.setLayout(layout);
         layout.setHorizontalGroup(
             layout.createParallelGroup(Alignment.LEADING)
-            .addComponent(certPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767)
+            .addComponent(certPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(Alignment.LEADING)
-            .addComponent(certPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767)
+            .addComponent(certPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
     }
 }
