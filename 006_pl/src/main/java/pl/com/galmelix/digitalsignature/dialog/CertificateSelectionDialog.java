@@ -101,13 +101,13 @@ public class CertificateSelectionDialog extends BaseDialog {
         setTitle(strings[4]);
         setResizable(false);
         addWindowListener(new DialogWindowListener(this));
-        certPanel.setBorder(BorderFactory.createTitledBorder(null, strings[5], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[10], 0, 11)));
-        certComboBox.setFont(new Font(strings[12], 0, 11));
+        certPanel.setBorder(BorderFactory.createTitledBorder(null, strings[5], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[10], Font.PLAIN, 11)));
+        certComboBox.setFont(new Font(strings[12], Font.PLAIN, 11));
         certComboBox.addItemListener(new CertificateItemListener(this));
         
         statusLabel.setIcon(new ImageIcon(getClass().getResource(strings[11])));
         
-        detailLabel.setFont(new Font(strings[12], 0, 11));
+        detailLabel.setFont(new Font(strings[12], Font.PLAIN, 11));
         detailLabel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         detailScroll.setViewportView(detailLabel);
         
@@ -135,7 +135,7 @@ public class CertificateSelectionDialog extends BaseDialog {
         	                .add(statusLabel))
         	);
         
-        passwordPanel.setBorder(BorderFactory.createTitledBorder(null, strings[2], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[12], 0, 11)));
+        passwordPanel.setBorder(BorderFactory.createTitledBorder(null, strings[2], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[12], Font.PLAIN, 11)));
         keyIconLabel.setIcon(new ImageIcon(getClass().getResource(strings[1])));
 
         passwordField.setText(strings[0]);
@@ -170,14 +170,14 @@ public class CertificateSelectionDialog extends BaseDialog {
         	            .add(keyIconLabel))
         	);
         
-        okButton.setFont(new Font(strings[12], 0, 11));
+        okButton.setFont(new Font(strings[12], Font.PLAIN, 11));
         okButton.setText(strings[7]);
         okButton.setEnabled(false);
         okButton.addActionListener(new OkActionListener(this));
 
         buttonPanel.add(okButton);
 
-        cancelButton.setFont(new Font(strings[12], 0, 11));
+        cancelButton.setFont(new Font(strings[12], Font.PLAIN, 11));
         cancelButton.setText(strings[6]);
         cancelButton.setPreferredSize(new Dimension(75, 23));
         cancelButton.addActionListener(new CancelActionListener(this));

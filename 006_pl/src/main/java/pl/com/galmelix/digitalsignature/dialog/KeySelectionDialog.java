@@ -152,21 +152,21 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
         signingPanel.setBorder(BorderFactory.createTitledBorder(null,
                 MessageManager.getMessage(keys[16]),
                 TitledBorder.DEFAULT_JUSTIFICATION,
-                TitledBorder.DEFAULT_POSITION, new Font(keys[1], 0, 11)));
+                TitledBorder.DEFAULT_POSITION, new Font(keys[1], Font.PLAIN, 11)));
 
-        signingCombo.setFont(new Font(keys[19], 0, 11));
+        signingCombo.setFont(new Font(keys[19], Font.PLAIN, 11));
         signingCombo.addItemListener(new SigningComboListener(this));
 
-        signingUnlockButton.setFont(new Font(keys[19], 0, 10));
+        signingUnlockButton.setFont(new Font(keys[19], Font.PLAIN, 10));
         signingUnlockButton.setText(MessageManager.getMessage(keys[2]));
         signingUnlockButton
                 .addActionListener(new SigningInfoButtonListener(this));
 
-        signingInfoLabel.setFont(new Font(keys[19], 0, 11));
+        signingInfoLabel.setFont(new Font(keys[19], Font.PLAIN, 11));
         signingInfoLabel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         signingScrollPane.setViewportView(signingInfoLabel);
 
-        signingInfoButton.setFont(new Font(keys[19], 0, 10));
+        signingInfoButton.setFont(new Font(keys[19], Font.PLAIN, 10));
         signingInfoButton.setText(keys[7]);
         signingInfoButton.addActionListener(new SigningUnlockListener(this));
 
@@ -238,22 +238,22 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
         encryptionPanel.setBorder(BorderFactory.createTitledBorder(null,
                 MessageManager.getMessage(keys[22]),
                 TitledBorder.DEFAULT_JUSTIFICATION,
-                TitledBorder.DEFAULT_POSITION, new Font(keys[19], 0, 11)));
+                TitledBorder.DEFAULT_POSITION, new Font(keys[19], Font.PLAIN, 11)));
 
-        encryptionCombo.setFont(new Font(keys[19], 0, 11));
+        encryptionCombo.setFont(new Font(keys[19], Font.PLAIN, 11));
         encryptionCombo.addItemListener(new EncryptionComboListener(this));
 
-        encryptionUnlockButton.setFont(new Font(keys[19], 0, 10));
+        encryptionUnlockButton.setFont(new Font(keys[19], Font.PLAIN, 10));
         encryptionUnlockButton.setText(MessageManager.getMessage(keys[24]));
         encryptionUnlockButton
                 .addActionListener(new EncryptionInfoButtonListener(this));
 
-        encryptionInfoLabel.setFont(new Font(keys[19], 0, 11));
+        encryptionInfoLabel.setFont(new Font(keys[19], Font.PLAIN, 11));
         encryptionInfoLabel
                 .setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         encryptionScrollPane.setViewportView(encryptionInfoLabel);
 
-        encryptionInfoButton.setFont(new Font(keys[19], 0, 10));
+        encryptionInfoButton.setFont(new Font(keys[19], Font.PLAIN, 10));
         encryptionInfoButton.setText(keys[23]);
         encryptionInfoButton
                 .addActionListener(new EncryptionUnlockListener(this));
@@ -326,19 +326,19 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                                                         .add(
                                                                 encryptionUnlockButton))));
 
-        okButton.setFont(new Font(keys[19], 0, 11));
+        okButton.setFont(new Font(keys[19], Font.PLAIN, 11));
         okButton.setText(MessageManager.getMessage(keys[26]));
         okButton.setEnabled(false);
         okButton.addActionListener(new OkListener(this));
         buttonPanel.add(okButton);
 
-        cancelButton.setFont(new Font(keys[19], 0, 11));
+        cancelButton.setFont(new Font(keys[19], Font.PLAIN, 11));
         cancelButton.setText(MessageManager.getMessage(keys[6]));
         cancelButton.setPreferredSize(new Dimension(75, 23));
         cancelButton.addActionListener(new CancelListener(this));
         buttonPanel.add(cancelButton);
 
-        saveOptionCheckBox.setFont(new Font(keys[19], 0, 11));
+        saveOptionCheckBox.setFont(new Font(keys[19], Font.PLAIN, 11));
         saveOptionCheckBox.setSelected(true);
         saveOptionCheckBox.setText(keys[25]
                 + MessageManager.getMessage(keys[20]) + keys[11]);
@@ -350,11 +350,11 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
         saveOptionCheckBox.setVerticalTextPosition(SwingConstants.TOP);
         saveOptionCheckBox.addItemListener(new OptionCheckListener(this));
 
-        startButton.setFont(new Font(keys[19], 0, 11));
+        startButton.setFont(new Font(keys[19], Font.PLAIN, 11));
         startButton.setText(MessageManager.getMessage(keys[12]));
         startButton.addActionListener(new OptionButtonListener(this));
 
-        optionsButton.setFont(new Font(keys[19], 0, 11));
+        optionsButton.setFont(new Font(keys[19], Font.PLAIN, 11));
         optionsButton.setText(MessageManager.getMessage(keys[18]));
         optionsButton.addActionListener(new OptionButtonListener2(this));
 

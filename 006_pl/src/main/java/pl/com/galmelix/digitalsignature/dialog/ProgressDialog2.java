@@ -55,7 +55,7 @@ public class ProgressDialog2 extends JDialog{
 
 		progressBar.setIndeterminate(true);
 
-		messageLabel.setFont(new java.awt.Font(strings[0], 0, 12));
+		messageLabel.setFont(new java.awt.Font(strings[0], Font.PLAIN, 12));
 		messageLabel.setText(strings[2]);
 
 		GroupLayout contentPanelLayout = new GroupLayout(contentPanel);

@@ -24,6 +24,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 
 import pl.com.galmelix.digitalsignature.util.view.ValueEditorPanel;
 
@@ -54,8 +55,8 @@ public class ImageViewer extends ValueEditorPanel {
 		setLayout(new BorderLayout());
 
 		imageLabel = new javax.swing.JLabel();
-		imageLabel.setHorizontalAlignment(0);
-		imageLabel.setHorizontalTextPosition(0);
+		imageLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		imageLabel.setHorizontalTextPosition(SwingConstants.CENTER);
 
 		scrollPane = new javax.swing.JScrollPane();
 		if (isEditingEnabled()) {
