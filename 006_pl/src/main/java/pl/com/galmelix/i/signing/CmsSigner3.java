@@ -96,23 +96,23 @@ public class CmsSigner3 extends DocumentSigner{
 
 			SET attributes = new SET();
 
-			SET localac1 = new SET();
-			localac1.addElement(new OBJECT_IDENTIFIER(strings4[0]));
-			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[6]), localac1));
+			SET contentTypeValues = new SET();
+			contentTypeValues.addElement(new OBJECT_IDENTIFIER(strings4[0]));
+			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[6]), contentTypeValues));
 
-			SET localac2 = new SET();
-			localac2.addElement(new OCTET_STRING(messageDigest));
-			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[2]), localac2));
+			SET digestValues = new SET();
+			digestValues.addElement(new OCTET_STRING(messageDigest));
+			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[2]), digestValues));
 
-			SET localac3 = new SET();
-			localac3.addElement(new IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber()));
-			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[11]), localac3));
+			SET issuerSerialValues = new SET();
+			issuerSerialValues.addElement(new IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber()));
+			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[11]), issuerSerialValues));
 
-			SET localac4 = new SET();
-			localac4.addElement(new UTCTime(new GregorianCalendar().getTime()));
-			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[4]), localac4));
+			SET timeValues = new SET();
+			timeValues.addElement(new UTCTime(new GregorianCalendar().getTime()));
+			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[4]), timeValues));
 
-			SET localac5 = new SET();
+			SET certIdValues = new SET();
 			ChoiceValue issuerName = new ChoiceValue(4, certificate.getInfo().getIssuer());
 			SEQUENCE generalNames = new SEQUENCE();
 			generalNames.addElement(issuerName);
@@ -122,14 +122,14 @@ public class CmsSigner3 extends DocumentSigner{
 			EssCertId certId = new EssCertId(new OCTET_STRING(certHash), issuerSerial);
 			SEQUENCE certIds = new SEQUENCE();
 			certIds.addElement(certId);
-			localac5.addElement(new ItemList(certIds));
+			certIdValues.addElement(new ItemList(certIds));
 
-			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[12]), localac5));
+			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[12]), certIdValues));
 
-			SET localac6 = new SET();
+			SET oidValues = new SET();
 			OBJECT_IDENTIFIER objectIdentifier = new OBJECT_IDENTIFIER(strings4[9]);
-			localac6.addElement(new SequenceValue(objectIdentifier));
-			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[10]), localac6));
+			oidValues.addElement(new SequenceValue(objectIdentifier));
+			attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[10]), oidValues));
 
 			Log.log(MessageManager.getMessage(strings4[8]));
 
