@@ -54,8 +54,7 @@ public class ContentRecord implements ASN1Value {
     public String toString() {
         try {
             StringBuilder toRet = (new StringBuilder()).append(strings[3]).append(getSubject().getOID().toDottedString()).append(strings[1]).append(ByteArrayUtil.toHexString(serial.toByteArray())).append(strings[2]).append(ByteArrayUtil.toHexString(validity.toByteArray())).append(strings[0]).append(extensions.toString());
-            String s = new String(toRet);
-            return s;
+            return new String(toRet);
         }
         catch(Exception e) {
             e.printStackTrace();

@@ -32,8 +32,7 @@ public class SignedEnvelopeDecoder   implements ASN1Template
   @Override
   public boolean tagMatch(Tag tag)
   {
-	boolean bln = SignedEnvelope.TAG.equals(tag);
-    return bln;
+	return SignedEnvelope.TAG.equals(tag);
   }
 
 
