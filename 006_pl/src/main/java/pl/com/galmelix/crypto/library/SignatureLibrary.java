@@ -340,8 +340,7 @@ public final class SignatureLibrary implements AutoCloseable {
 		    URI targetUris[] = destinations;
 		    String alias = signatureType;
 			final TaskList tasklist = buildTaskList(data, targetUris, alias);
-			String s = runTasksWithPassword(tasklist, password);
-			return s;
+			return runTasksWithPassword(tasklist, password);
 		} finally {
 			this.processor.reset();
 		}
@@ -461,8 +460,7 @@ public final class SignatureLibrary implements AutoCloseable {
     public String signUriWithOptions(
             final URI inputUri,boolean skipSigningCertificate) throws EngineException, LibraryException {
         final URI[] arr = new URI[] { inputUri };
-        String s = this.signUrisWithOptions(arr, skipSigningCertificate);
-        return s; 
+        return this.signUrisWithOptions(arr, skipSigningCertificate);
     }
 
 	public String signUrisWithOptions(
@@ -502,8 +500,7 @@ public final class SignatureLibrary implements AutoCloseable {
     public String verifyUriWithOptions(
             final URI inputUri,boolean skipSigningCertificate) throws LibraryException,EngineException {
         final URI[] arr = new URI[] { inputUri };
-        String s = this.verifyUrisWithOptions(arr, skipSigningCertificate);
-        return s;
+        return this.verifyUrisWithOptions(arr, skipSigningCertificate);
     }
 
     public String verifyUrisWithOptions(

@@ -76,8 +76,7 @@ public class Document2 extends Container2 {
     }
 
     public byte[] digest(String string, String string2) {
-        byte[] arrby = this.serialize(Document2.strings[3], string, string2);
-        return arrby;
+        return this.serialize(Document2.strings[3], string, string2);
     }
 
     public static Document2 parse(Node node) throws XmlException {
