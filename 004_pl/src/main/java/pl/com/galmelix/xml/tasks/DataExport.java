@@ -25,9 +25,9 @@ public class DataExport extends TransformBase
         return type;
     }
 
-    public byte[] encodeXML(String s, String s1)
+    public byte[] encodeXML(String prefix, String encoding)
     {
-        return build(ELEMENT_NAME, s, s1);
+        return build(ELEMENT_NAME, prefix, encoding);
     }
 
     public static DataExport decode(Node node)

@@ -40,23 +40,23 @@ public abstract class DataObject extends NodeHolder
         uri = uri1;
     }
 
-    public byte[] encodeXML(String s, String s1, String s2)
+    public byte[] encodeXML(String tagName, String prefix, String encoding)
     {
         boolean flag = isEnabled();
-        XmlWriter xmlwriter = new XmlWriter(s1, s2);
-        xmlwriter.writePrefixed(s, modified);
+        XmlWriter xmlwriter = new XmlWriter(prefix, encoding);
+        xmlwriter.writePrefixed(tagName, modified);
         if(flag && uri != null)
         {
-            xmlwriter.writeRawBytes(uri.encodeXML(s1, s2));
+            xmlwriter.writeRawBytes(uri.encodeXML(prefix, encoding));
             if(flag)
             {
-                xmlwriter.writeOpenTag(s);
+                xmlwriter.writeOpenTag(tagName);
                 return xmlwriter.getOutput();
             }
         }
         if(base64Binary != null)
-            xmlwriter.writeRawBytes(base64Binary.encodeXML(s1, s2));
-        xmlwriter.writeOpenTag(s);
+            xmlwriter.writeRawBytes(base64Binary.encodeXML(prefix, encoding));
+        xmlwriter.writeOpenTag(tagName);
         return xmlwriter.getOutput();
     }
 

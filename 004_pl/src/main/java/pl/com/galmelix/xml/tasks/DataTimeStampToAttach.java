@@ -14,9 +14,9 @@ public class DataTimeStampToAttach extends DataObject
     {
     }
 
-    public byte[] encodeXML(String s, String s1)
+    public byte[] encodeXML(String prefix, String encoding)
     {
-        return encodeXML(NAMES[4], s, s1);
+        return encodeXML(NAMES[4], prefix, encoding);
     }
 
     public static DataTimeStampToAttach decode(Node node)

@@ -7,8 +7,8 @@ import pl.com.galmelix.xml.document.TransformBase;
 
 public class SignatureURI extends TransformBase {
 
-    public byte[] encodeXML(String s1, String s2) {
-        return build(strings[0], s1, s2);
+    public byte[] encodeXML(String prefix, String encoding) {
+        return build(strings[0], prefix, encoding);
     }
 
     public static SignatureURI decode(Node node) throws Exception {

@@ -72,8 +72,8 @@ public class SignedDataExport extends DataObject {
         encoding = SignedDataExport.elementNames[3];
     }
 
-    public byte[] encodeXML(final String s, final String s2) {
-        return encodeXML(SignedDataExport.elementNames[2], s, s2);
+    public byte[] encodeXML(final String prefix, final String encoding) {
+        return encodeXML(SignedDataExport.elementNames[2], prefix, encoding);
     }
 
     public static SignedDataExport decode(final Node node) throws XmlException {

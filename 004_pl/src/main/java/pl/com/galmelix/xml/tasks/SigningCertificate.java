@@ -73,8 +73,8 @@ public class SigningCertificate extends AbstractCertificateType {
         namespace = SigningCertificate.elementNames[0];
     }
 
-    public byte[] encodeXML(final String s, final String s2) {
-        return encodeXML(SigningCertificate.elementNames[9], s, s2);
+    public byte[] encodeXML(final String prefix, final String encoding) {
+        return encodeXML(SigningCertificate.elementNames[9], prefix, encoding);
     }
 
     public static SigningCertificate decode(final Node node) throws XmlException {
