@@ -118,23 +118,23 @@ public class Manifest2
         this.trailer = trailer;
     }
     
-    public byte[] serialize(final String s, final String s2) {
-        final XmlWriter xmlWriter = new XmlWriter(s, s2);
+    public byte[] serialize(final String prefix, final String encoding) {
+        final XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
         final String[] decodedStrings = AbstractEnvelope.getDecodedStrings();
         xmlWriter.writePrefixed(Manifest2.constants[1], this.valid);
-        xmlWriter.writeRawBytes(this.header.serialize(s + "", s2));
+        xmlWriter.writeRawBytes(this.header.serialize(prefix + "", encoding));
         final Section[] itemArray = this.getItemArray();
         for (int i = 0; i < itemArray.length; i++) {
-            xmlWriter.writeRawBytes(itemArray[i].sign(s + "", s2));
+            xmlWriter.writeRawBytes(itemArray[i].sign(prefix + "", encoding));
             if (decodedStrings == null) {
                 break;
             }
         }
         if (decodedStrings != null && this.trailer != null) {
-            xmlWriter.writeRawBytes(this.trailer.toBytes(s + "", s2));
+            xmlWriter.writeRawBytes(this.trailer.toBytes(prefix + "", encoding));
         }
         if (this.footer != null) {
-            xmlWriter.writeRawBytes(this.footer.serialize(s + "", s2));
+            xmlWriter.writeRawBytes(this.footer.serialize(prefix + "", encoding));
         }
         xmlWriter.writeOpenTag(Manifest2.constants[4]);
         return xmlWriter.getOutput();

@@ -65,19 +65,19 @@ public class Request extends XmlNodeBase
         }
     }
     
-    public byte[] encode(final String s, final String s2) {
-        final XmlWriter xmlWriter = new XmlWriter(s, s2);
+    public byte[] encode(final String prefix, final String encoding) {
+        final XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
         final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         xmlWriter.writePrefixed(Request.strings[1], valid);
         Request request = this;
         if (nodes != null) {
             if (request.header != null) {
-                xmlWriter.writeRawBytes(this.header.serialize(s, s2));
+                xmlWriter.writeRawBytes(this.header.serialize(prefix, encoding));
             }
             request = this;
         }
         if (request.body != null) {
-            xmlWriter.writeRawBytes(this.body.encode(s, s2));
+            xmlWriter.writeRawBytes(this.body.encode(prefix, encoding));
         }
         xmlWriter.writeOpenTag(Request.strings[0]);
         return xmlWriter.getOutput();

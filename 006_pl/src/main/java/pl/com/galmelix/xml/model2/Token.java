@@ -42,9 +42,9 @@ public class Token extends XmlNodeBase
         }
     }
     
-    public byte[] encode(final String s, final String s2) {
+    public byte[] encode(final String prefix, final String encoding) {
         final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
-        final XmlWriter xmlWriter = new XmlWriter(s, s2);
+        final XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
         xmlWriter.writeIndented(Token.strings[4]);
         if (nodes != null) {
             if (this.value != null) {

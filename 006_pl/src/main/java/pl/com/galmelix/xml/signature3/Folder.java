@@ -75,10 +75,10 @@ public class Folder extends XmlNodeBase {
         throw new Exception(labels[5]);
     }
 
-    public byte[] serialize(final String string, final String s) {
+    public byte[] serialize(final String prefix, final String encoding) {
         final String[] strings = AbstractSerializer.getStrings();
-        final XmlWriter xmlWriter = new XmlWriter(string, s);
-        final String labelReplace = StringUtil.replace(labels[6], labels[3], s);
+        final XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
+        final String labelReplace = StringUtil.replace(labels[6], labels[3], encoding);
         xmlWriter.writeText(labelReplace, true);
         xmlWriter.writeIndented(labels[4]);
         writing:
@@ -98,7 +98,7 @@ public class Folder extends XmlNodeBase {
             }
             if (folder.items.size() > 0) {
                 for (int i = 0; i < this.items.size(); ++i) {
-                    xmlWriter.writeRawBytes(this.items.get(i).serialize(string + "", s));
+                    xmlWriter.writeRawBytes(this.items.get(i).serialize(prefix + "", encoding));
                     if (strings == null) {
                         break writing;
                     }

@@ -167,19 +167,19 @@ public class Page2 extends XmlNodeBase {
         return page;
     }
 
-    public byte[] encode(final String s, final String s2) {
+    public byte[] encode(final String prefix, final String encoding) {
         final String[] strings = AbstractSerializer.getStrings();
-        final XmlWriter xmlWriter = new XmlWriter(s, s2);
+        final XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
         if (strings != null) {
             if (this.image != null) {
                 xmlWriter.writePrefixed(Settings2.getPrefix() + Page2.strings[8], valid);
-                xmlWriter.writeRawBytes(this.image.build("", s2));
+                xmlWriter.writeRawBytes(this.image.build("", encoding));
                 xmlWriter.writeOpenTag(Settings2.getPrefix() + Page2.strings[7]);
                 return xmlWriter.getOutput();
             }
             xmlWriter.writeIndented(Settings2.getPrefix() + Page2.strings[7]);
         }
-        String value = s2;
+        String value = encoding;
         if (strings != null) {
             if (value != null) {
                 xmlWriter.writeAttribute(Page2.strings[3], this.title);
