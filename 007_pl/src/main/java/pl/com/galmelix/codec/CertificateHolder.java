@@ -62,7 +62,7 @@ public class CertificateHolder extends X509CRL implements ASN1Value {
 			INTEGER inner = (INTEGER) ASN1Utils.decode(INTEGER.getTemplate(),
 					outer.toByteArray());
 
-			h.issuerText = ((INTEGER) inner).toString()
+			h.issuerText = inner.toString()
 					.toString();
 
 		}

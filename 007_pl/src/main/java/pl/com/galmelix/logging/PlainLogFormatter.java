@@ -92,7 +92,7 @@ public class PlainLogFormatter extends SimpleFormatter {
             Iterator i = initData.keySet().iterator();
             while ( i.hasNext() ) {
                 String key = (String) i.next();
-                String val = (String) initData.get( key );
+                String val = initData.get( key );
                 temp.append( key ).append( "" ).append( val );
                 if ( flags == 0 )
                     break;

@@ -168,7 +168,7 @@ public abstract class Segment extends XmlNodeBase2 {
 			
 			if(nodes.item(i).getLocalName().equals(XPathQuery.getTagName()) &&
 				!nodes.item(i).getNamespaceURI().equalsIgnoreCase(constants[6])) {
-				query = XPathQuery.fromNode((Node)nodes.item(i));
+				query = XPathQuery.fromNode(nodes.item(i));
 				query.setAlgorithmUri(algorithmUri);
 				query.setNode(node);
 				return query;
@@ -176,7 +176,7 @@ public abstract class Segment extends XmlNodeBase2 {
 			
 			if(nodes.item(i).getLocalName().equals(XPathQuery.getTagName()) &&
 				nodes.item(i).getNamespaceURI().equalsIgnoreCase(constants[6])) {
-				signature = DocumentSigner.fromNode2((Node)nodes.item(i));
+				signature = DocumentSigner.fromNode2(nodes.item(i));
 				signature.setAlgorithmUri(algorithmUri);
 				signature.setNode(node);
 				return signature;

@@ -140,7 +140,7 @@ public class XmlSignature extends XmlNodeBase {
       }
 
       for (int i = 0; i < references.getUris().size(); i++) {
-         URI uri = (URI) references.getUris().get(i);
+         URI uri = references.getUris().get(i);
          String key = "";
          try {
             key = ByteUtils.toUriString(uri);
@@ -154,7 +154,7 @@ public class XmlSignature extends XmlNodeBase {
       }
 
       for (int i = 0; i < references.getReferences().size(); i++) {
-         BinaryDataElement element = (BinaryDataElement) references.getReferences().get(i);
+         BinaryDataElement element = references.getReferences().get(i);
          String key = ByteUtils.toUriString(element.getUri());
          ReferenceWrapper ref = new ReferenceWrapper(element.getData());
          ref.setId(key);

@@ -117,7 +117,7 @@ public class IndexedList extends XmlNodeBase {
 		il.setEntries(myItems);
 
 		for (int i = 0; flags != null && i < myItems.size(); i++) {
-			ColorEntry entry = (ColorEntry) myItems.get(i);
+			ColorEntry entry = myItems.get(i);
 			String key = entry.getKey();
 			LinkedList<String> content;
 			if (index.containsKey(key))

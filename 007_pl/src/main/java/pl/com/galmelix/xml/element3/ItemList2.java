@@ -119,7 +119,7 @@ public class ItemList2 extends XmlNodeBase {
 		Iterator<TextElement> iterator = items.iterator();
 		while (true) {
 			if (iterator.hasNext()) {
-				TextElement item = (TextElement) iterator.next();
+				TextElement item = iterator.next();
 				xw.writeRawBytes(item.serialize(nsUri, nsPrefix));
 				if (flags != null)
 					continue;

@@ -30,7 +30,7 @@ public class CAPIProvider$CRYPT_KEY_PROV_INFO extends Structure {
       CRYPT_KEY_PROV_PARAM[] result = new CRYPT_KEY_PROV_PARAM[this.cProvParam];
 
       for(int i = 0; i < result.length; ++i) {
-         result[i] = (CRYPT_KEY_PROV_PARAM)Structure.newInstance(CRYPT_KEY_PROV_PARAM.class, this.rgProvParam.getPointer((long)(i * Native.POINTER_SIZE)));
+         result[i] = Structure.newInstance(CRYPT_KEY_PROV_PARAM.class, this.rgProvParam.getPointer((long)(i * Native.POINTER_SIZE)));
          result[i].read();
       }
 

@@ -236,7 +236,7 @@ public class KeyStoreProvider implements CryptoProvider {
         try {
             in = new BufferedInputStream(storeSource.openStream());
             PFX.Template factory = new PFX.Template();
-            PFX ci = (PFX) factory.decode((InputStream) in);
+            PFX ci = (PFX) factory.decode(in);
             AuthenticatedSafes auth = ci.getAuthSafes();
             SEQUENCE contents = auth.getSequence();
 

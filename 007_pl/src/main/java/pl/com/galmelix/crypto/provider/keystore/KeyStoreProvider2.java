@@ -531,7 +531,7 @@ public class KeyStoreProvider2 implements CryptoProvider, ILockedPrivateProvider
     }
 
     URI[] output = new URI[result.size()];
-    return (URI[]) result.toArray(output);
+    return result.toArray(output);
   }
 
   protected URI[] fallbackUris(URI uri) {
