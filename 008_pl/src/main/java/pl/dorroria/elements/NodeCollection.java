@@ -18,7 +18,7 @@ public class NodeCollection
   @Override
   public Node item(int paramInt)
   {
-    return (Node)nodes.get(paramInt);
+    return nodes.get(paramInt);
   }
   
   @Override

@@ -151,7 +151,7 @@ public class CertificateSigner
     {
       exception.printStackTrace();
     }
-    return (KeyCertInfo)keyProvider.getKeyCertList().get(0);
+    return keyProvider.getKeyCertList().get(0);
   }
 
   public byte[] signCertificate(KeyCertInfo keyCertInfo, RecordHeader request)

@@ -139,8 +139,8 @@ public class PadesVerifier extends SignatureVerifier {
                 && (this.properties.getReferenceWrappers() != null)
                 && (this.properties.getReferenceWrappers().size() > 0)
                 && (this.resultWrapper != null)) {
-            this.resultWrapper.setSignedData(((ReferenceWrapper) this.properties
-                    .getReferenceWrappers().get(0)).getUri());
+            this.resultWrapper.setSignedData(this.properties
+                    .getReferenceWrappers().get(0).getUri());
         }
         SupportedDigestAlgorithm supportedDigestAlgorithm = SupportedDigestAlgorithm
                 .fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());

@@ -45,7 +45,7 @@ public class CertificateBundle extends XmlBase {
 
 	public SignatureProperties[] getBlocks() {
 		SignatureProperties[] blocks = new SignatureProperties[this.blocks.size()];
-		return (SignatureProperties[]) this.blocks.toArray(blocks);
+		return this.blocks.toArray(blocks);
 	}
 
 	public void addBlock(SignatureProperties block) {

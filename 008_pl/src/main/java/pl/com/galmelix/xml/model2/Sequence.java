@@ -126,7 +126,7 @@ public class Sequence extends XmlBase {
 
 	public Signer[] toArray() {
 		Signer[] res = new Signer[items.size()];
-		res = (Signer[]) items.toArray(res);
+		res = items.toArray(res);
 		return res;
 	}
 
@@ -142,7 +142,7 @@ public class Sequence extends XmlBase {
 		XmlWriter xw = new XmlWriter(indent, lineSep);
 		xw.writePrefixed(Defaults.getPrefix() + TAGS[0], dirty);
 		for (int i = 0; i < items.size(); i++) {
-			xw.writeRawBytes(((Signer) items.get(i)).sign(
+			xw.writeRawBytes(items.get(i).sign(
 					indent + "", lineSep));
 		}
 		xw.writeOpenTag(Defaults.getPrefix() + TAGS[0]);
@@ -154,7 +154,7 @@ public class Sequence extends XmlBase {
 		XmlWriter xw = new XmlWriter(indent, lineSep);
 		xw.writePrefixed(prefix + TAGS[2], dirty);
 		for (int i = 0; i < items.size(); i++) {
-			xw.writeRawBytes(((Signer) items.get(i)).sign(prefix,
+			xw.writeRawBytes(items.get(i).sign(prefix,
 					indent + "", lineSep));
 		}
 		xw.writeOpenTag(prefix + TAGS[0]);
