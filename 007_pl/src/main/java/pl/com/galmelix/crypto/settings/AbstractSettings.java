@@ -91,8 +91,8 @@ public abstract class AbstractSettings {
         this.children = children;
     }
 
-    private static Exception wrapException(Exception var0) {
-        return var0;
+    private static Exception wrapException(Exception exception) {
+        return exception;
     }
 
     public void setRoot(CertSettings root) {

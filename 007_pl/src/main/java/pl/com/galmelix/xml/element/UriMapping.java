@@ -101,20 +101,20 @@ public class UriMapping extends XmlNodeBase {
       this.value = value;
    }
 
-   public byte[] toBytes(String var1, String var2) {
-      XmlWriter var5 = new XmlWriter(var1, var2);
-      var5.writePrefixed(STRINGS[0], this.valid);
+   public byte[] toBytes(String indent, String lineSep) {
+      XmlWriter writer = new XmlWriter(indent, lineSep);
+      writer.writePrefixed(STRINGS[0], this.valid);
       if(this.key != null) {
-         UriElement var4 = new UriElement();
-         var4.setKeyName(this.key.toASCIIString());
-         var5.writeRawBytes(var4.encode(var1, var2));
+         UriElement keyElement = new UriElement();
+         keyElement.setKeyName(this.key.toASCIIString());
+         writer.writeRawBytes(keyElement.encode(indent, lineSep));
       }
 
-      ResourceLocation var6 = new ResourceLocation();
-      var6.setKeyName(this.value.toASCIIString());
-      var5.writeRawBytes(var6.encode(var1, var2));
-      var5.writeOpenTag(STRINGS[0]);
-      return var5.getOutput();
+      ResourceLocation location = new ResourceLocation();
+      location.setKeyName(this.value.toASCIIString());
+      writer.writeRawBytes(location.encode(indent, lineSep));
+      writer.writeOpenTag(STRINGS[0]);
+      return writer.getOutput();
    }
 
    public static UriMapping parse(Node node) throws XmlException {

@@ -8,19 +8,19 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class EntryList extends ElementList<Entry> {
 
-    public byte[] serialize(String str, String str2, String str3) {
+    public byte[] serialize(String prefix, String indent, String lineSep) {
         String flag = Util.getFlag();
-        XmlWriter xw = new XmlWriter(str2, str3);
-        xw.writePrefixed(str + tagNames[1], valid);
+        XmlWriter xw = new XmlWriter(indent, lineSep);
+        xw.writePrefixed(prefix + tagNames[1], valid);
         for (int i = 0; i < items.size(); i++) {
             Entry e2 = items.get(i);
-            xw.writeRawBytes(e2.encode(str, str2 + "", str3));
+            xw.writeRawBytes(e2.encode(prefix, indent + "", lineSep));
             if (flag != null) {
                 // with the flag set only the first element is written and the list is left open
                 return (xw.getOutput());
             }
         }
-        xw.writeOpenTag(str + tagNames[0]);
+        xw.writeOpenTag(prefix + tagNames[0]);
         return (xw.getOutput());
     }
 

@@ -8,19 +8,19 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class GroupList extends ElementList<Group> {
 
-    public byte[] serialize(String str, String str2, String str3) {
-        XmlWriter xw = new XmlWriter(str2, str3);
-        xw.writePrefixed(str + tagNames[3], valid);
+    public byte[] serialize(String prefix, String indent, String lineSep) {
+        XmlWriter xw = new XmlWriter(indent, lineSep);
+        xw.writePrefixed(prefix + tagNames[3], valid);
         String flag = Util.getFlag();
         for (int i = 0; i < items.size(); i++) {
             Group g = items.get(i);
-            xw.writeRawBytes(g.serialize(str, str2 + "", str3));
+            xw.writeRawBytes(g.serialize(prefix, indent + "", lineSep));
             if (flag != null) {
                 // with the flag set only the first element is written and the list is left open
                 return (xw.getOutput());
             }
         }
-        xw.writeOpenTag(str + tagNames[2]);
+        xw.writeOpenTag(prefix + tagNames[2]);
         return (xw.getOutput());
     }
 

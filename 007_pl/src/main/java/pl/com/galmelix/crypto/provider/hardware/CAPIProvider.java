@@ -376,22 +376,22 @@ public class CAPIProvider implements CryptoProvider {
             this.logIn(phKeyRef, dti, pc);
          }
 
-         boolean bool = RSAdvapi32.INSTANCE.CryptCreateHash(phKeyRef.getValue(), dwflags, 0, 0, phHashRef1);
-         if (bool) {
+         boolean success = RSAdvapi32.INSTANCE.CryptCreateHash(phKeyRef.getValue(), dwflags, 0, 0, phHashRef1);
+         if (success) {
             int hashAsize = 2;
             WinDef.DWORD dwType = new WinDef.DWORD((long)hashAsize);
             boolean setHashParam = RSAdvapi32.INSTANCE.CryptSetHashParam(phHashRef1.getValue(), dwType, bytesToSign, 0);
             if (setHashParam) {
                IntByReference hashResultSizeRef = new IntByReference(0);
-               bool = RSAdvapi32.INSTANCE.CryptSignHashA(phHashRef1.getValue(), dti.getCapiKeySpec(), (String)null, 0, (byte[])null, hashResultSizeRef);
-               if (!bool) {
+               success = RSAdvapi32.INSTANCE.CryptSignHashA(phHashRef1.getValue(), dti.getCapiKeySpec(), (String)null, 0, (byte[])null, hashResultSizeRef);
+               if (!success) {
                   throw new ProviderException(strings[31] + Integer.toHexString(Native.getLastError()));
                }
 
                int size = hashResultSizeRef.getValue();
                byte[] signature = new byte[size];
-               bool = RSAdvapi32.INSTANCE.CryptSignHashA(phHashRef1.getValue(), dti.getCapiKeySpec(), (String)null, 0, signature, hashResultSizeRef);
-               if (!bool) {
+               success = RSAdvapi32.INSTANCE.CryptSignHashA(phHashRef1.getValue(), dti.getCapiKeySpec(), (String)null, 0, signature, hashResultSizeRef);
+               if (!success) {
                   throw new ProviderException(strings[42] + Integer.toHexString(Native.getLastError()));
                }
 
