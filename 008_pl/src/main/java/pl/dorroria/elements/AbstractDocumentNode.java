@@ -13,19 +13,19 @@ public abstract class AbstractDocumentNode
   
   protected AbstractDocumentNode() {}
   
-  public AbstractDocumentNode(Document paramDocument)
+  public AbstractDocumentNode(Document document)
   {
-    if (paramDocument == null) {
+    if (document == null) {
       throw new RuntimeException(messages[0]);
     }
-    setDocument(paramDocument);
-    setElement(createElementForFamily(paramDocument, getBaseNamespace(), getBaseLocalName()));
+    setDocument(document);
+    setElement(createElementForFamily(document, getBaseNamespace(), getBaseLocalName()));
   }
   
-  public AbstractDocumentNode(Element paramElement, String paramString)
+  public AbstractDocumentNode(Element element, String baseURI)
     throws XMLSecurityException
   {
-    super(paramElement, paramString);
+    super(element, baseURI);
   }
   
   @Override

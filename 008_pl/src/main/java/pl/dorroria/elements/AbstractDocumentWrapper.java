@@ -13,19 +13,19 @@ public abstract class AbstractDocumentWrapper
   
   protected AbstractDocumentWrapper() {}
   
-  public AbstractDocumentWrapper(Document paramDocument)
+  public AbstractDocumentWrapper(Document document)
   {
-    if (paramDocument == null) {
+    if (document == null) {
       throw new RuntimeException(messages[0]);
     }
-    setDocument(paramDocument);
-    setElement(createElementForFamily(paramDocument, getBaseNamespace(), getBaseLocalName()));
+    setDocument(document);
+    setElement(createElementForFamily(document, getBaseNamespace(), getBaseLocalName()));
   }
   
-  public AbstractDocumentWrapper(Element paramElement, String paramString)
+  public AbstractDocumentWrapper(Element element, String baseURI)
     throws XMLSecurityException
   {
-    super(paramElement, paramString);
+    super(element, baseURI);
   }
   
   @Override

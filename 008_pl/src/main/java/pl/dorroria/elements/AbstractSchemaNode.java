@@ -48,15 +48,15 @@ public abstract class AbstractSchemaNode
     errorMessage = new String(chars).intern();
   }
   
-  public AbstractSchemaNode(Document paramDocument)
+  public AbstractSchemaNode(Document document)
   {
-    super(paramDocument);
+    super(document);
   }
   
-  public AbstractSchemaNode(Element paramElement, String paramString)
+  public AbstractSchemaNode(Element element, String baseURI)
     throws XMLSecurityException
   {
-    super(paramElement, paramString);
+    super(element, baseURI);
   }
   
   @Override

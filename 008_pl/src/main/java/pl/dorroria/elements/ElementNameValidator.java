@@ -14,18 +14,18 @@ public class ElementNameValidator
   public void validateElement(ElementProxy paramAbstractNodeBase, Element paramElement)
     throws XMLSecurityException
   {
-    String str1 = paramAbstractNodeBase.getBaseLocalName();
-    String str2 = paramAbstractNodeBase.getBaseNamespace();
-    String str3 = paramElement.getLocalName();
-    String str4 = paramElement.getNamespaceURI();
+    String expectedName = paramAbstractNodeBase.getBaseLocalName();
+    String expectedNamespace = paramAbstractNodeBase.getBaseNamespace();
+    String actualName = paramElement.getLocalName();
+    String actualNamespace = paramElement.getNamespaceURI();
     // The namespace is compared by reference, the local name by value.
-    if ((str2 == str4) && (str1.equals(str3))) {
+    if ((expectedNamespace == actualNamespace) && (expectedName.equals(actualName))) {
       return;
     }
-    Object[] localObject = new Object[2];
-    localObject[0] = (str4 + "" + str3);
-    localObject[1] = (str2 + "" + str1);
-    throw new XMLSecurityException(errorFormat, localObject);
+    Object[] args = new Object[2];
+    args[0] = (actualNamespace + "" + actualName);
+    args[1] = (expectedNamespace + "" + expectedName);
+    throw new XMLSecurityException(errorFormat, args);
   }
   
   // Decodes the obfuscated message format.

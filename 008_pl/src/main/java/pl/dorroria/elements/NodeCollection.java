@@ -69,19 +69,19 @@ public class NodeCollection
     this(false);
   }
   
-  public NodeCollection(boolean paramBoolean)
+  public NodeCollection(boolean sameParent)
   {
-    singleParent = paramBoolean;
+    singleParent = sameParent;
   }
   
-  public void addNode(Node paramNode)
+  public void addNode(Node node)
     throws IllegalArgumentException
   {
     // In single-parent mode every node must share the parent of the first one.
-    if ((singleParent) && (getLength() > 0) && (item(0).getParentNode() != paramNode.getParentNode())) {
+    if ((singleParent) && (getLength() > 0) && (item(0).getParentNode() != node.getParentNode())) {
       throw new IllegalArgumentException(errorMessage);
     }
-    nodes.add(paramNode);
+    nodes.add(node);
   }
   
   public Document getDocument()

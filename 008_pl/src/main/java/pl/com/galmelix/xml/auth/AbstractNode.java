@@ -78,9 +78,9 @@ public abstract class AbstractNode
     return body;
   }
   
-  public void setBody(CanonicalizationMethod paramCanonicalizationMethod)
+  public void setBody(CanonicalizationMethod method)
   {
-    body = paramCanonicalizationMethod;
+    body = method;
   }
   
   public Credentials getHeader()
@@ -88,9 +88,9 @@ public abstract class AbstractNode
     return header;
   }
   
-  public void setHeader(Credentials paramCredentials)
+  public void setHeader(Credentials credentials)
   {
-    header = paramCredentials;
+    header = credentials;
   }
   
   public String getName()
@@ -98,9 +98,9 @@ public abstract class AbstractNode
     return name;
   }
   
-  public void setName(String paramString)
+  public void setName(String value)
   {
-    name = paramString;
+    name = value;
   }
   
   public Group getFooter()
@@ -108,54 +108,54 @@ public abstract class AbstractNode
     return footer;
   }
   
-  public void setFooter(Group paramGroup)
+  public void setFooter(Group group)
   {
-    footer = paramGroup;
+    footer = group;
   }
   
-  public byte[] serializeElement(String paramString1, String paramString2, String paramString3, String paramString4)
+  public byte[] serializeElement(String prefix, String tag, String indent, String lineSep)
   {
-    XmlBase[] arrayOfXmlBase = getChildren();
-    XmlWriter localXmlWriter = new XmlWriter(paramString3, paramString4);
-    localXmlWriter.writeIndented(paramString1 + paramString2);
-    if (arrayOfXmlBase != null)
+    XmlBase[] table = getChildren();
+    XmlWriter writer = new XmlWriter(indent, lineSep);
+    writer.writeIndented(prefix + tag);
+    if (table != null)
     {
       if (name != null) {
-        localXmlWriter.writeAttribute(strings[1], name);
+        writer.writeAttribute(strings[1], name);
       }
-      localXmlWriter.writeBlankLine(true);
+      writer.writeBlankLine(true);
     }
-    if (arrayOfXmlBase != null)
+    if (table != null)
     {
       if (header != null) {
-        localXmlWriter.writeRawBytes(header.encode(paramString1, paramString3 + "", paramString4));
+        writer.writeRawBytes(header.encode(prefix, indent + "", lineSep));
       }
     }
-    if (arrayOfXmlBase != null)
+    if (table != null)
     {
       if (body != null) {
-        localXmlWriter.writeRawBytes(body.render(paramString1, paramString3 + "", paramString4));
+        writer.writeRawBytes(body.render(prefix, indent + "", lineSep));
       }
     }
     // the inherited content replaces the footer while the children table is set
     if (element != null)
     {
-      localXmlWriter.writeRawBytes(element.render(paramString1, paramString3 + "", paramString4));
-      if (arrayOfXmlBase == null) {
-        localXmlWriter.writeRawBytes(footer.serialize(paramString3 + "", paramString4));
+      writer.writeRawBytes(element.render(prefix, indent + "", lineSep));
+      if (table == null) {
+        writer.writeRawBytes(footer.serialize(indent + "", lineSep));
       }
     }
     else
     {
-      localXmlWriter.writeRawBytes(footer.serialize(paramString3 + "", paramString4));
+      writer.writeRawBytes(footer.serialize(indent + "", lineSep));
     }
-    localXmlWriter.writeOpenTag(paramString1 + paramString2);
-    return localXmlWriter.getOutput();
+    writer.writeOpenTag(prefix + tag);
+    return writer.getOutput();
   }
   
-  public static void setChildren(XmlBase[] paramArrayOfXmlBase)
+  public static void setChildren(XmlBase[] table)
   {
-    children = paramArrayOfXmlBase;
+    children = table;
   }
   
   public static XmlBase[] getChildren()

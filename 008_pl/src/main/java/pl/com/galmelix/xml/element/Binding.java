@@ -46,13 +46,13 @@ public class Binding extends XmlBase {
         this.filter = block;
     }
 
-    public byte[] serialize(String text1, String text2, String text3) {
+    public byte[] serialize(String prefix, String indent, String lineSep) {
         boolean enabled;
         boolean flag1;
         XmlWriter writer;
-        writer = new XmlWriter(text2, text3);
+        writer = new XmlWriter(indent, lineSep);
         enabled = Flags.isSecondarySet();
-        writer.writeIndented(text1 + strings[1]);
+        writer.writeIndented(prefix + strings[1]);
         flag1 = enabled;
         if (!flag1) {
             if (this.title != null) {
@@ -62,13 +62,13 @@ public class Binding extends XmlBase {
         }
         if (!flag1) {
             if (this.filter != null) {
-                writer.writeRawBytes(this.filter.render(text1, text2 + "", text3));
+                writer.writeRawBytes(this.filter.render(prefix, indent + "", lineSep));
             }
         }
         if (this.option != null) {
-            writer.writeRawBytes(this.option.serialize(text1, text2 + "", text3));
+            writer.writeRawBytes(this.option.serialize(prefix, indent + "", lineSep));
         }
-        writer.writeOpenTag(text1 + strings[4]);
+        writer.writeOpenTag(prefix + strings[4]);
         return writer.getOutput();
     }
 
@@ -79,7 +79,7 @@ public class Binding extends XmlBase {
         NamedNodeMap map;
         Node attribute;
         Node parent;
-        String str1;
+        String name;
         boolean enabled;
         NodeList list;
         binding = new Binding();
@@ -101,16 +101,16 @@ public class Binding extends XmlBase {
         list = parent.getChildNodes();
         int position = 0;
         while (position < list.getLength()) {
-            str1 = list.item(position).getLocalName();
+            name = list.item(position).getLocalName();
             if (enabled) {
-                if (str1.equals(strings[5])) {
+                if (name.equals(strings[5])) {
                     binding.setOption(RecordCollection.parse(list.item(position), index));
                 }
                 break;
             }
-            if (str1 != null) {
-                str1 = list.item(position).getLocalName();
-                if (str1.equals(strings[5])) {
+            if (name != null) {
+                name = list.item(position).getLocalName();
+                if (name.equals(strings[5])) {
                     binding.setFilter(XmlTemplate.parse(list.item(position), index));
                 }
                 if (list.item(position).getLocalName().equals(strings[2])) {

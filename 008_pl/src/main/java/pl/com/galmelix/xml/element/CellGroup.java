@@ -17,68 +17,68 @@ public class CellGroup
     super(new Cell());
   }
   
-  public byte[] serialize(String paramString1, String paramString2, String paramString3)
+  public byte[] serialize(String prefix, String indent, String lineSep)
   {
-    XmlWriter localXmlWriter = new XmlWriter(paramString2, paramString3);
-    boolean bool = FeatureFlags.isDisabled();
-    localXmlWriter.writePrefixed(paramString1 + lookupStrings[2], valid);
+    XmlWriter writer = new XmlWriter(indent, lineSep);
+    boolean disabled = FeatureFlags.isDisabled();
+    writer.writePrefixed(prefix + lookupStrings[2], valid);
     int i = 0;
     for (;;)
     {
       if (i < this.items.size()) {
-        localXmlWriter.writeRawBytes(this.items.get(i).serialize(paramString1, paramString2 + "", paramString3));
+        writer.writeRawBytes(this.items.get(i).serialize(prefix, indent + "", lineSep));
         i++;
-        if (bool) {
+        if (disabled) {
           break;
         }
-        if (!bool) {
+        if (!disabled) {
           continue;
         }
       }
-      localXmlWriter.writeOpenTag(paramString1 + lookupStrings[0]);
+      writer.writeOpenTag(prefix + lookupStrings[0]);
       break;
     }
-    return localXmlWriter.getOutput();
+    return writer.getOutput();
   }
   
-  public static CellGroup parse(Node paramNode, int paramInt)
+  public static CellGroup parse(Node node, int index)
     throws XmlException
   {
-    CellGroup localCellGroup = new CellGroup();
-    localCellGroup.setNode(paramNode);
-    localCellGroup.setIndex(paramInt);
-    boolean bool = FeatureFlags.isDisabled();
-    NodeList localNodeList = paramNode.getChildNodes();
+    CellGroup group = new CellGroup();
+    group.setNode(node);
+    group.setIndex(index);
+    boolean disabled = FeatureFlags.isDisabled();
+    NodeList children = node.getChildNodes();
     int i = 0;
     for (;;)
     {
-      if (i < localNodeList.getLength())
+      if (i < children.getLength())
       {
-        if (bool) {
+        if (disabled) {
           break;
         }
-        String str = localNodeList.item(i).getLocalName();
+        String name = children.item(i).getLocalName();
         // children without a local name (text, comments) are skipped
-        if (str != null)
+        if (name != null)
         {
-          str = localNodeList.item(i).getLocalName();
-          if (str.equals(lookupStrings[3]))
+          name = children.item(i).getLocalName();
+          if (name.equals(lookupStrings[3]))
           {
-            Cell localCell = Cell.parse(localNodeList.item(i), paramInt);
-            localCellGroup.items.add(localCell);
+            Cell cell = Cell.parse(children.item(i), index);
+            group.items.add(cell);
           }
         }
         i++;
-        if (!bool) {
+        if (!disabled) {
           continue;
         }
       }
       break;
     }
-    if (localNodeList.getLength() == 0) {
+    if (children.getLength() == 0) {
       throw new XmlException(lookupStrings[1]);
     }
-    return localCellGroup;
+    return group;
   }
   
   // Builds the lookup string table from the encoded literals.

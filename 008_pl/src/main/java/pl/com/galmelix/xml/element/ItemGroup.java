@@ -17,68 +17,68 @@ public class ItemGroup
     super(new Item());
   }
   
-  public byte[] serialize(String paramString1, String paramString2, String paramString3)
+  public byte[] serialize(String prefix, String indent, String lineSep)
   {
-    XmlWriter localXmlWriter = new XmlWriter(paramString2, paramString3);
-    boolean bool = FeatureFlags.isEnabled();
-    localXmlWriter.writePrefixed(paramString1 + lookupStrings[0], valid);
+    XmlWriter writer = new XmlWriter(indent, lineSep);
+    boolean enabled = FeatureFlags.isEnabled();
+    writer.writePrefixed(prefix + lookupStrings[0], valid);
     int i = 0;
     for (;;)
     {
       if (i < items.size()) {
-        localXmlWriter.writeRawBytes(items.get(i).toBytes(paramString2 + "", paramString3));
+        writer.writeRawBytes(items.get(i).toBytes(indent + "", lineSep));
         i++;
-        if (!bool) {
+        if (!enabled) {
           break;
         }
-        if (bool) {
+        if (enabled) {
           continue;
         }
       }
-      localXmlWriter.writeOpenTag(paramString1 + lookupStrings[1]);
+      writer.writeOpenTag(prefix + lookupStrings[1]);
       break;
     }
-    return localXmlWriter.getOutput();
+    return writer.getOutput();
   }
   
-  public static ItemGroup parse(Node paramNode, int paramInt)
+  public static ItemGroup parse(Node node, int index)
     throws XmlException
   {
-    boolean bool = FeatureFlags.isEnabled();
-    ItemGroup localItemGroup = new ItemGroup();
-    localItemGroup.setNode(paramNode);
-    localItemGroup.setIndex(paramInt);
-    NodeList localNodeList = paramNode.getChildNodes();
+    boolean enabled = FeatureFlags.isEnabled();
+    ItemGroup group = new ItemGroup();
+    group.setNode(node);
+    group.setIndex(index);
+    NodeList children = node.getChildNodes();
     int i = 0;
     for (;;)
     {
-      if (i < localNodeList.getLength())
+      if (i < children.getLength())
       {
-        if (!bool) {
+        if (!enabled) {
           break;
         }
-        String str = localNodeList.item(i).getLocalName();
+        String name = children.item(i).getLocalName();
         // children without a local name (text, comments) are skipped
-        if (str != null)
+        if (name != null)
         {
-          str = localNodeList.item(i).getLocalName();
-          if (str.equals(lookupStrings[2]))
+          name = children.item(i).getLocalName();
+          if (name.equals(lookupStrings[2]))
           {
-            Item localItem = Item.parse(localNodeList.item(i));
-            localItemGroup.items.add(localItem);
+            Item child = Item.parse(children.item(i));
+            group.items.add(child);
           }
         }
         i++;
-        if (bool) {
+        if (enabled) {
           continue;
         }
       }
       break;
     }
-    if (localNodeList.getLength() == 0) {
+    if (children.getLength() == 0) {
       throw new XmlException(lookupStrings[3]);
     }
-    return localItemGroup;
+    return group;
   }
   
   // Builds the lookup string table from the encoded literals.

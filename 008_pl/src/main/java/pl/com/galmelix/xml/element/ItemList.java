@@ -27,45 +27,45 @@ public class ItemList extends XmlBase {
         this.items = list;
     }
 
-    public byte[] serialize(String text1, String text2, String text3) {
+    public byte[] serialize(String prefix, String indent, String lineSep) {
         boolean flag1;
         boolean enabled;
         XmlWriter writer;
-        writer = new XmlWriter(text2, text3);
+        writer = new XmlWriter(indent, lineSep);
         enabled = Flags.isPrimarySet();
-        writer.writePrefixed(text1 + strings[1], this.dirty);
+        writer.writePrefixed(prefix + strings[1], this.dirty);
         int i = 0;
         flag1 = enabled;
         while (i < items.size()) {
-            writer.writeRawBytes(((Signer) items.get(i)).sign(text1, text2 + "", text3));
+            writer.writeRawBytes(((Signer) items.get(i)).sign(prefix, indent + "", lineSep));
             i++;
             if (!flag1) {
                 // Without the flag the first item ends the output, no closing element is written.
                 return writer.getOutput();
             }
         }
-        writer.writeOpenTag(text1 + strings[2]);
+        writer.writeOpenTag(prefix + strings[2]);
         return writer.getOutput();
     }
 
     public static ItemList parse(Node node, int index) throws XmlException {
         ItemList list;
-        NodeList list1;
+        NodeList children;
         boolean flag1;
-        String str1;
+        String name;
         boolean enabled;
         list = new ItemList();
         flag1 = Flags.isPrimarySet();
         list.setNode(node);
         list.setIndex(index);
-        list1 = node.getChildNodes();
+        children = node.getChildNodes();
         int position = 0;
         enabled = flag1;
-        while (position < list1.getLength()) {
-            str1 = list1.item(position).getLocalName();
-            if (!enabled || str1 != null) {
-                if (str1.equals(strings[0])) {
-                    Signer method = Signer.fromXml(list1.item(position));
+        while (position < children.getLength()) {
+            name = children.item(position).getLocalName();
+            if (!enabled || name != null) {
+                if (name.equals(strings[0])) {
+                    Signer method = Signer.fromXml(children.item(position));
                     list.items.add(method);
                 }
             }

@@ -17,68 +17,68 @@ public class RowGroup
     super(new Row());
   }
   
-  public byte[] serialize(String paramString1, String paramString2, String paramString3)
+  public byte[] serialize(String prefix, String indent, String lineSep)
   {
-    XmlWriter localXmlWriter = new XmlWriter(paramString2, paramString3);
-    boolean bool = FeatureFlags.isEnabled();
-    localXmlWriter.writePrefixed(paramString1 + lookupStrings[1], valid);
+    XmlWriter writer = new XmlWriter(indent, lineSep);
+    boolean enabled = FeatureFlags.isEnabled();
+    writer.writePrefixed(prefix + lookupStrings[1], valid);
     int i = 0;
     for (;;)
     {
       if (i < items.size()) {
-        localXmlWriter.writeRawBytes(items.get(i).serialize(paramString1, paramString2 + "", paramString3));
+        writer.writeRawBytes(items.get(i).serialize(prefix, indent + "", lineSep));
         i++;
-        if (!bool) {
+        if (!enabled) {
           break;
         }
-        if (bool) {
+        if (enabled) {
           continue;
         }
       }
-      localXmlWriter.writeOpenTag(paramString1 + lookupStrings[0]);
+      writer.writeOpenTag(prefix + lookupStrings[0]);
       break;
     }
-    return localXmlWriter.getOutput();
+    return writer.getOutput();
   }
   
-  public static RowGroup parse(Node paramNode, int paramInt)
+  public static RowGroup parse(Node node, int index)
     throws XmlException
   {
-    boolean bool = FeatureFlags.isEnabled();
-    RowGroup localRowGroup = new RowGroup();
-    localRowGroup.setNode(paramNode);
-    localRowGroup.setIndex(paramInt);
-    NodeList localNodeList = paramNode.getChildNodes();
+    boolean enabled = FeatureFlags.isEnabled();
+    RowGroup group = new RowGroup();
+    group.setNode(node);
+    group.setIndex(index);
+    NodeList children = node.getChildNodes();
     int i = 0;
     for (;;)
     {
-      if (i < localNodeList.getLength())
+      if (i < children.getLength())
       {
-        if (!bool) {
+        if (!enabled) {
           break;
         }
-        String str = localNodeList.item(i).getLocalName();
+        String name = children.item(i).getLocalName();
         // children without a local name (text, comments) are skipped
-        if (str != null)
+        if (name != null)
         {
-          str = localNodeList.item(i).getLocalName();
-          if (str.equals(lookupStrings[3]))
+          name = children.item(i).getLocalName();
+          if (name.equals(lookupStrings[3]))
           {
-            Row localRow = Row.parse(localNodeList.item(i), paramInt);
-            localRowGroup.items.add(localRow);
+            Row row = Row.parse(children.item(i), index);
+            group.items.add(row);
           }
         }
         i++;
-        if (bool) {
+        if (enabled) {
           continue;
         }
       }
       break;
     }
-    if (localNodeList.getLength() == 0) {
+    if (children.getLength() == 0) {
       throw new XmlException(lookupStrings[2]);
     }
-    return localRowGroup;
+    return group;
   }
   
   // Builds the lookup string table from the encoded literals.

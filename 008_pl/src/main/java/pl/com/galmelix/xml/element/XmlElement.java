@@ -103,85 +103,85 @@ public class XmlElement
     closeMarker = strings[4];
   }
 
-  public byte[] serialize(String paramString1, String paramString2, String paramString3)
+  public byte[] serialize(String prefix, String indent, String lineSep)
   {
-    boolean bool = Flags.isEnabled();
-    XmlWriter localXmlWriter = new XmlWriter(paramString2, paramString3);
-    localXmlWriter.writeIndented(paramString1 + strings[0]);
-    if (bool)
+    boolean enabled = Flags.isEnabled();
+    XmlWriter writer = new XmlWriter(indent, lineSep);
+    writer.writeIndented(prefix + strings[0]);
+    if (enabled)
     {
       if (uri != null) {
-        localXmlWriter.writeAttribute(strings[1], uri.toASCIIString());
+        writer.writeAttribute(strings[1], uri.toASCIIString());
       }
-      localXmlWriter.writeBlankLine(dirty);
-      localXmlWriter.writeRawBytes(header.serialize(paramString1, paramString2 + "", paramString3));
-      localXmlWriter.writeRawBytes(footer.serialize(paramString1, paramString2 + "", paramString3));
-      localXmlWriter.writeOpenTag(paramString1 + strings[4]);
+      writer.writeBlankLine(dirty);
+      writer.writeRawBytes(header.serialize(prefix, indent + "", lineSep));
+      writer.writeRawBytes(footer.serialize(prefix, indent + "", lineSep));
+      writer.writeOpenTag(prefix + strings[4]);
     }
-    return localXmlWriter.getOutput();
+    return writer.getOutput();
   }
 
-  public static XmlElement parse(Node paramNode, int paramInt)
+  public static XmlElement parse(Node node, int index)
     throws XmlException
   {
-    boolean bool = Flags.isEnabled();
+    boolean enabled = Flags.isEnabled();
     try
     {
-      XmlElement localXmlElement = new XmlElement();
-      localXmlElement.setNode(paramNode);
-      localXmlElement.setIndex(paramInt);
-      NamedNodeMap localNamedNodeMap = paramNode.getAttributes();
-      Node localNode = localNamedNodeMap.getNamedItem(strings[2]);
-      if (bool)
+      XmlElement element = new XmlElement();
+      element.setNode(node);
+      element.setIndex(index);
+      NamedNodeMap attributes = node.getAttributes();
+      Node parent = attributes.getNamedItem(strings[2]);
+      if (enabled)
       {
-        if (localNode != null) {
+        if (parent != null) {
           try
           {
-            localXmlElement.setUri(new URI(localNamedNodeMap.getNamedItem(strings[1]).getNodeValue()));
+            element.setUri(new URI(attributes.getNamedItem(strings[1]).getNodeValue()));
           }
-          catch (URISyntaxException localURISyntaxException)
+          catch (URISyntaxException e)
           {
-            throw unwrap(localURISyntaxException);
+            throw unwrap(e);
           }
         }
-        localNode = paramNode;
+        parent = node;
       }
-      NodeList localNodeList = localNode.getChildNodes();
+      NodeList children = parent.getChildNodes();
       int i = 0;
       do
       {
-        if (i >= localNodeList.getLength()) {
-          return localXmlElement;
+        if (i >= children.getLength()) {
+          return element;
         }
-        String str = localNodeList.item(i).getLocalName();
-        if ((!bool) || (str != null))
+        String name = children.item(i).getLocalName();
+        if ((!enabled) || (name != null))
         {
-          boolean matches = str.equals(strings[5]);
-          if (bool)
+          boolean matches = name.equals(strings[5]);
+          if (enabled)
           {
             if (matches) {
-              localXmlElement.setAttributeElement(AttributeElement.parse(localNodeList.item(i), paramInt));
-            } else if (localNodeList.item(i).getLocalName().equals(strings[3])) {
-              localXmlElement.setDualElement(DualElement.parse(localNodeList.item(i), paramInt));
+              element.setAttributeElement(AttributeElement.parse(children.item(i), index));
+            } else if (children.item(i).getLocalName().equals(strings[3])) {
+              element.setDualElement(DualElement.parse(children.item(i), index));
             }
           }
           else if (matches)
           {
-            localXmlElement.setDualElement(DualElement.parse(localNodeList.item(i), paramInt));
+            element.setDualElement(DualElement.parse(children.item(i), index));
           }
         }
         i++;
-      } while (bool);
-      return localXmlElement;
+      } while (enabled);
+      return element;
     }
-    catch (URISyntaxException localURISyntaxException)
+    catch (URISyntaxException e)
     {
-      throw new XmlException(localURISyntaxException.getMessage(), localURISyntaxException);
+      throw new XmlException(e.getMessage(), e);
     }
   }
   
-  private static URISyntaxException unwrap(URISyntaxException paramURISyntaxException)
+  private static URISyntaxException unwrap(URISyntaxException e)
   {
-    return paramURISyntaxException;
+    return e;
   }
 }
