@@ -107,22 +107,22 @@ public class HardwareProviderSetting extends XmlNodeBase {
 
 	public static HardwareProviderSetting parse(Node node) throws XmlException {
 		HardwareProviderSetting result = new HardwareProviderSetting();
-		boolean z = Settings.isFlowEnabled();
+		boolean flowEnabled = Settings.isFlowEnabled();
 		result.setNode(node);
 		NodeList nodes = node.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
-			String str = nodes.item(i).getLocalName();
-			if (!z) {
+			String name = nodes.item(i).getLocalName();
+			if (!flowEnabled) {
 				// without the flag only the first child is examined
-				if (str.equals(CipherSettings2.tagName)) {
+				if (name.equals(CipherSettings2.tagName)) {
 					result.setSlot(MacSettings.parse(nodes.item(i)));
 				}
 				break;
 			}
-			if (str == null) {
+			if (name == null) {
 				continue;
 			}
-			if (str.equals(CipherSettings2.tagName)) {
+			if (name.equals(CipherSettings2.tagName)) {
 				CipherSettings2 provider = CipherSettings2.parse(nodes.item(i));
 				result.setProviderName(provider);
 			} else if (nodes.item(i).getLocalName().equals(PARTS[0])) {

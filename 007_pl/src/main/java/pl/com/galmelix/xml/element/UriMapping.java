@@ -101,18 +101,18 @@ public class UriMapping extends XmlNodeBase {
       this.value = value;
    }
 
-   public byte[] toBytes(String indent, String lineSep) {
-      XmlWriter writer = new XmlWriter(indent, lineSep);
+   public byte[] toBytes(String indent, String encoding) {
+      XmlWriter writer = new XmlWriter(indent, encoding);
       writer.writePrefixed(STRINGS[0], this.valid);
       if(this.key != null) {
          UriElement keyElement = new UriElement();
          keyElement.setKeyName(this.key.toASCIIString());
-         writer.writeRawBytes(keyElement.encode(indent, lineSep));
+         writer.writeRawBytes(keyElement.encode(indent, encoding));
       }
 
       ResourceLocation location = new ResourceLocation();
       location.setKeyName(this.value.toASCIIString());
-      writer.writeRawBytes(location.encode(indent, lineSep));
+      writer.writeRawBytes(location.encode(indent, encoding));
       writer.writeOpenTag(STRINGS[0]);
       return writer.getOutput();
    }

@@ -148,10 +148,10 @@ public class Config extends XmlNodeBase {
             } else if (childNodes.item(n).getLocalName().equals(Config.lookup[7])) {
                 final Node item = childNodes.item(n);
                 final NodeList childNodes2 = item.getChildNodes();
-                for (int n2 = 0; n2 < childNodes2.getLength(); n2++) {
-                    String childName = childNodes2.item(n2).getLocalName();
+                for (int j = 0; j < childNodes2.getLength(); j++) {
+                    String childName = childNodes2.item(j).getLocalName();
                     if (childName != null && childName.equals(Config.lookup[5])) {
-                        items.add(SectionElement.parse(childNodes2.item(n2)));
+                        items.add(SectionElement.parse(childNodes2.item(j)));
                     }
                 }
                 config.setItems(items);

@@ -30,17 +30,17 @@ public class ItemGroup extends XmlNodeBase {
     if (node.getLocalName() == null) {
       throw new XmlException(NAMES[3]);
     }
-    ItemGroup obj = new ItemGroup();
+    ItemGroup group = new ItemGroup();
     ArrayList<ItemRecord> items = new ArrayList<>();
     NodeList nodeList = node.getChildNodes();
     for (int i = 0; i < nodeList.getLength(); i++) {
-      if (!markerEnabled) return obj;
+      if (!markerEnabled) return group;
       if (nodeList.item(i).getLocalName() != null && nodeList.item(i).getLocalName().equals(NAMES[1])) {
         items.add(ItemRecord.fromNode(nodeList.item(i)));
       }
     }
-    obj.setItems(items);
-    return obj;
+    group.setItems(items);
+    return group;
   }
 
   public byte[] toBytes(String version, String charset) {

@@ -29,17 +29,17 @@ public class ItemList extends XmlNodeBase {
     if (node.getLocalName() == null) {
       throw new XmlException(NAMES[1]);
     }
-    ItemList obj = new ItemList();
+    ItemList list = new ItemList();
     ArrayList<Document2> items = new ArrayList<>();
     NodeList nodeList = node.getChildNodes();
     for (int i = 0; i < nodeList.getLength(); i++) {
-      if (!markerEnabled) return obj;
+      if (!markerEnabled) return list;
       if (nodeList.item(i).getLocalName() != null && nodeList.item(i).getLocalName().equals(NAMES[3])) {
         items.add(Document2.parseDocument(nodeList.item(i)));
       }
     }
-    obj.setItems(items);
-    return obj;
+    list.setItems(items);
+    return list;
   }
 
   public byte[] toBytes(String version, String charset) {

@@ -55,36 +55,36 @@ public class Root extends XmlNodeBase {
     if (!node.getLocalName().equals(NAMES[1])) {
       throw new XmlException(NAMES[3]);
     }
-    Root obj = new Root();
+    Root root = new Root();
     new ArrayList<>();
     NodeList nodeList = node.getChildNodes();
     for (int i = 0; i < nodeList.getLength(); i++) {
       String name = nodeList.item(i).getLocalName();
       if (!markerEnabled) {
         if (name.equals(NAMES[4])) {
-          obj.setExtra(Extra.fromNode(nodeList.item(i)));
+          root.setExtra(Extra.fromNode(nodeList.item(i)));
         }
         break;
       }
       if (markerEnabled && name == null) continue;
       if ((name = nodeList.item(i).getLocalName()).equals(NAMES[4])) {
-        obj.setInfo(ColorEntry.fromNode(nodeList.item(i)));
+        root.setInfo(ColorEntry.fromNode(nodeList.item(i)));
         if (markerEnabled) continue;
       }
       if (nodeList.item(i).getLocalName().equals(NAMES[0])) {
-        obj.setSettings(SettingMap.parse(nodeList.item(i)));
+        root.setSettings(SettingMap.parse(nodeList.item(i)));
         if (markerEnabled) continue;
       }
       if (nodeList.item(i).getLocalName().equals(NAMES[6])) {
-        obj.setMeta(Meta.fromNode(nodeList.item(i)));
+        root.setMeta(Meta.fromNode(nodeList.item(i)));
         if (markerEnabled) continue;
       }
 
       if ((!nodeList.item(i).getLocalName().equals(NAMES[2]))) continue;
 
-      obj.setExtra(Extra.fromNode(nodeList.item(i)));
+      root.setExtra(Extra.fromNode(nodeList.item(i)));
     }
-    return obj;
+    return root;
   }
 
 

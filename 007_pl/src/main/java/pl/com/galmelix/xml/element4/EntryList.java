@@ -8,13 +8,13 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class EntryList extends ElementList<Entry> {
 
-    public byte[] serialize(String prefix, String indent, String lineSep) {
+    public byte[] serialize(String prefix, String indent, String encoding) {
         String flag = Util.getFlag();
-        XmlWriter xw = new XmlWriter(indent, lineSep);
+        XmlWriter xw = new XmlWriter(indent, encoding);
         xw.writePrefixed(prefix + tagNames[1], valid);
         for (int i = 0; i < items.size(); i++) {
             Entry e2 = items.get(i);
-            xw.writeRawBytes(e2.encode(prefix, indent + "", lineSep));
+            xw.writeRawBytes(e2.encode(prefix, indent + "", encoding));
             if (flag != null) {
                 // with the flag set only the first element is written and the list is left open
                 return (xw.getOutput());

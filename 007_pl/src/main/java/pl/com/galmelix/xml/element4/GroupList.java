@@ -8,13 +8,13 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class GroupList extends ElementList<Group> {
 
-    public byte[] serialize(String prefix, String indent, String lineSep) {
-        XmlWriter xw = new XmlWriter(indent, lineSep);
+    public byte[] serialize(String prefix, String indent, String encoding) {
+        XmlWriter xw = new XmlWriter(indent, encoding);
         xw.writePrefixed(prefix + tagNames[3], valid);
         String flag = Util.getFlag();
         for (int i = 0; i < items.size(); i++) {
             Group g = items.get(i);
-            xw.writeRawBytes(g.serialize(prefix, indent + "", lineSep));
+            xw.writeRawBytes(g.serialize(prefix, indent + "", encoding));
             if (flag != null) {
                 // with the flag set only the first element is written and the list is left open
                 return (xw.getOutput());

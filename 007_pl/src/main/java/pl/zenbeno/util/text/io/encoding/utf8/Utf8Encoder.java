@@ -50,26 +50,26 @@ public final class Utf8Encoder {
             return;
         }
         // Number of continuation bytes following the lead byte
-        int i;
+        int trailerCount;
         if (cp < 2048) {
-            i = 1;
+            trailerCount = 1;
         } else if (cp < 65536) {
-            i = 2;
+            trailerCount = 2;
         } else if (cp < 2097152) {
-            i = 3;
+            trailerCount = 3;
         } else if (cp < 67108864) {
-            i = 4;
+            trailerCount = 4;
         } else if (cp <= Integer.MAX_VALUE) {
-            i = 5;
+            trailerCount = 5;
         } else {
             out.write(63);
             return;
         }
-        int trailerBits = i * 6;
+        int trailerBits = trailerCount * 6;
         // Same lead-byte form as in encode: 233 is written as 0xC3 0xA9.
-        out.write((byte) (254 << (6 - i) | (cp >>> trailerBits)));
+        out.write((byte) (254 << (6 - trailerCount) | (cp >>> trailerBits)));
         // Continuation bytes carry six bits each, most significant first.
-        for (int i2 = i - 1; i2 >= 0; i2--) {
+        for (int j = trailerCount - 1; j >= 0; j--) {
             trailerBits -= 6;
             out.write((byte) (128 | ((cp >>> trailerBits) & 63)));
         }
@@ -98,24 +98,24 @@ public final class Utf8Encoder {
                 continue;
             }
             // Number of continuation bytes following the lead byte
-            int i2;
+            int trailerCount;
             if (cp < 2048) {
-                i2 = 1;
+                trailerCount = 1;
             } else if (cp < 65536) {
-                i2 = 2;
+                trailerCount = 2;
             } else if (cp < 2097152) {
-                i2 = 3;
+                trailerCount = 3;
             } else if (cp < 67108864) {
-                i2 = 4;
+                trailerCount = 4;
             } else if (cp <= Integer.MAX_VALUE) {
-                i2 = 5;
+                trailerCount = 5;
             } else {
                 out.write(63);
                 continue;
             }
-            int trailerBits = i2 * 6;
-            out.write((byte) (254 << (6 - i2) | (cp >>> trailerBits)));
-            for (int i3 = i2 - 1; i3 >= 0; i3--) {
+            int trailerBits = trailerCount * 6;
+            out.write((byte) (254 << (6 - trailerCount) | (cp >>> trailerBits)));
+            for (int j = trailerCount - 1; j >= 0; j--) {
                 trailerBits -= 6;
                 out.write((byte) (128 | ((cp >>> trailerBits) & 63)));
             }
@@ -160,29 +160,29 @@ public final class Utf8Encoder {
                 overflow = true;
             }
             // Number of continuation bytes following the lead byte
-            int i2;
+            int trailerCount;
             if (cp < 2048) {
-                i2 = 1;
+                trailerCount = 1;
             } else if (cp < 65536) {
-                i2 = 2;
+                trailerCount = 2;
             } else if (cp < 2097152) {
-                i2 = 3;
+                trailerCount = 3;
             } else if (cp < 67108864) {
-                i2 = 4;
+                trailerCount = 4;
             } else if (cp <= Integer.MAX_VALUE) {
-                i2 = 5;
+                trailerCount = 5;
             } else {
                 output2[op] = 63;
                 op++;
                 continue;
             }
-            int trailerBits = i2 * 6;
+            int trailerBits = trailerCount * 6;
             // The byte cast keeps the low 8 bits of the shifted 254, giving a lead of 0xC0, 0xE0
             // or 0xF0 for one to three continuation bytes. Example: 233 gives 0xC0 | 3 = 0xC3,
             // then 0x80 | (233 & 63) = 0xA9.
-            output2[op] = (byte) (254 << (6 - i2) | (cp >>> trailerBits));
+            output2[op] = (byte) (254 << (6 - trailerCount) | (cp >>> trailerBits));
             op++;
-            for (int i3 = i2 - 1; i3 >= 0; i3--) {
+            for (int j = trailerCount - 1; j >= 0; j--) {
                 trailerBits -= 6;
                 output2[op] = (byte) (128 | ((cp >>> trailerBits) & 63));
                 op++;
