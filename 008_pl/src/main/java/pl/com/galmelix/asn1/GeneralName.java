@@ -300,9 +300,9 @@ public class GeneralName implements ASN1Value {
 		AuthorityKeyId gns = (AuthorityKeyId) ASN1Util.decode(AuthorityKeyId.getTemplate(), extValue);
 
 		// Write DER encoding of each GeneralName
-		for (int i2 = 0; i2 < gns.getItemList().size(); i2++) {
-			ASN1Value gn = gns.getItemList().elementAt(i2);
-			gn.encode(new FileOutputStream(strings[1] + i2));
+		for (int i = 0; i < gns.getItemList().size(); i++) {
+			ASN1Value gn = gns.getItemList().elementAt(i);
+			gn.encode(new FileOutputStream(strings[1] + i));
 		}
 
 		gns.encode(new FileOutputStream(strings[7]));

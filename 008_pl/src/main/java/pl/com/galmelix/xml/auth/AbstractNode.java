@@ -113,10 +113,10 @@ public abstract class AbstractNode
     footer = group;
   }
   
-  public byte[] serializeElement(String prefix, String tag, String indent, String lineSep)
+  public byte[] serializeElement(String prefix, String tag, String indent, String encoding)
   {
     XmlBase[] table = getChildren();
-    XmlWriter writer = new XmlWriter(indent, lineSep);
+    XmlWriter writer = new XmlWriter(indent, encoding);
     writer.writeIndented(prefix + tag);
     if (table != null)
     {
@@ -128,26 +128,26 @@ public abstract class AbstractNode
     if (table != null)
     {
       if (header != null) {
-        writer.writeRawBytes(header.encode(prefix, indent + "", lineSep));
+        writer.writeRawBytes(header.encode(prefix, indent + "", encoding));
       }
     }
     if (table != null)
     {
       if (body != null) {
-        writer.writeRawBytes(body.render(prefix, indent + "", lineSep));
+        writer.writeRawBytes(body.render(prefix, indent + "", encoding));
       }
     }
     // the inherited content replaces the footer while the children table is set
     if (element != null)
     {
-      writer.writeRawBytes(element.render(prefix, indent + "", lineSep));
+      writer.writeRawBytes(element.render(prefix, indent + "", encoding));
       if (table == null) {
-        writer.writeRawBytes(footer.serialize(indent + "", lineSep));
+        writer.writeRawBytes(footer.serialize(indent + "", encoding));
       }
     }
     else
     {
-      writer.writeRawBytes(footer.serialize(indent + "", lineSep));
+      writer.writeRawBytes(footer.serialize(indent + "", encoding));
     }
     writer.writeOpenTag(prefix + tag);
     return writer.getOutput();

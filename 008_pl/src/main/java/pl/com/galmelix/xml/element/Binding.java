@@ -46,11 +46,11 @@ public class Binding extends XmlBase {
         this.filter = block;
     }
 
-    public byte[] serialize(String prefix, String indent, String lineSep) {
+    public byte[] serialize(String prefix, String indent, String encoding) {
         boolean enabled;
         boolean flag1;
         XmlWriter writer;
-        writer = new XmlWriter(indent, lineSep);
+        writer = new XmlWriter(indent, encoding);
         enabled = Flags.isSecondarySet();
         writer.writeIndented(prefix + strings[1]);
         flag1 = enabled;
@@ -62,11 +62,11 @@ public class Binding extends XmlBase {
         }
         if (!flag1) {
             if (this.filter != null) {
-                writer.writeRawBytes(this.filter.render(prefix, indent + "", lineSep));
+                writer.writeRawBytes(this.filter.render(prefix, indent + "", encoding));
             }
         }
         if (this.option != null) {
-            writer.writeRawBytes(this.option.serialize(prefix, indent + "", lineSep));
+            writer.writeRawBytes(this.option.serialize(prefix, indent + "", encoding));
         }
         writer.writeOpenTag(prefix + strings[4]);
         return writer.getOutput();

@@ -17,16 +17,16 @@ public class CellGroup
     super(new Cell());
   }
   
-  public byte[] serialize(String prefix, String indent, String lineSep)
+  public byte[] serialize(String prefix, String indent, String encoding)
   {
-    XmlWriter writer = new XmlWriter(indent, lineSep);
+    XmlWriter writer = new XmlWriter(indent, encoding);
     boolean disabled = FeatureFlags.isDisabled();
     writer.writePrefixed(prefix + lookupStrings[2], valid);
     int i = 0;
     for (;;)
     {
       if (i < this.items.size()) {
-        writer.writeRawBytes(this.items.get(i).serialize(prefix, indent + "", lineSep));
+        writer.writeRawBytes(this.items.get(i).serialize(prefix, indent + "", encoding));
         i++;
         if (disabled) {
           break;

@@ -126,9 +126,9 @@ public class ElementGroup2 extends ElementList<XmlElement> {
 		writer.writePrefixed(prefix + strings[0], valid);
 		
 		for (int i = 0; i < items.size(); i++) { 
-			final XmlElement e2 = items.get(i);
-			final byte[] s = e2.serialize(prefix, newLine + "", singleIndent);
-			writer.writeRawBytes(s);
+			final XmlElement element = items.get(i);
+			final byte[] bytes = element.serialize(prefix, newLine + "", singleIndent);
+			writer.writeRawBytes(bytes);
 			if (conditional) {
 				return writer.getOutput();
 			}

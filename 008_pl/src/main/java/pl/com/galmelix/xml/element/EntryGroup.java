@@ -121,9 +121,9 @@ public class EntryGroup extends ElementList<ChildEntry> {
 		final boolean conditional = FeatureFlags.isDisabled();
 		writer.writePrefixed(prefix + strings[1], valid);
 		for (int i = 0; i < items.size(); i++) { 
-			final ChildEntry e2 = items.get(i);
-			final byte[] s = e2.serialize(prefix, newLine + "", singleIndent);
-			writer.writeRawBytes(s);
+			final ChildEntry entry = items.get(i);
+			final byte[] bytes = entry.serialize(prefix, newLine + "", singleIndent);
+			writer.writeRawBytes(bytes);
 			if (conditional) {
 				return writer.getOutput(); 
 			}

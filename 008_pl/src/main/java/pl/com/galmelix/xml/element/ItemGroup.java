@@ -17,16 +17,16 @@ public class ItemGroup
     super(new Item());
   }
   
-  public byte[] serialize(String prefix, String indent, String lineSep)
+  public byte[] serialize(String prefix, String indent, String encoding)
   {
-    XmlWriter writer = new XmlWriter(indent, lineSep);
+    XmlWriter writer = new XmlWriter(indent, encoding);
     boolean enabled = FeatureFlags.isEnabled();
     writer.writePrefixed(prefix + lookupStrings[0], valid);
     int i = 0;
     for (;;)
     {
       if (i < items.size()) {
-        writer.writeRawBytes(items.get(i).toBytes(indent + "", lineSep));
+        writer.writeRawBytes(items.get(i).toBytes(indent + "", encoding));
         i++;
         if (!enabled) {
           break;

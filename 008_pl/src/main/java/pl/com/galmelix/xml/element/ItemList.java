@@ -27,17 +27,17 @@ public class ItemList extends XmlBase {
         this.items = list;
     }
 
-    public byte[] serialize(String prefix, String indent, String lineSep) {
+    public byte[] serialize(String prefix, String indent, String encoding) {
         boolean flag1;
         boolean enabled;
         XmlWriter writer;
-        writer = new XmlWriter(indent, lineSep);
+        writer = new XmlWriter(indent, encoding);
         enabled = Flags.isPrimarySet();
         writer.writePrefixed(prefix + strings[1], this.dirty);
         int i = 0;
         flag1 = enabled;
         while (i < items.size()) {
-            writer.writeRawBytes(((Signer) items.get(i)).sign(prefix, indent + "", lineSep));
+            writer.writeRawBytes(((Signer) items.get(i)).sign(prefix, indent + "", encoding));
             i++;
             if (!flag1) {
                 // Without the flag the first item ends the output, no closing element is written.

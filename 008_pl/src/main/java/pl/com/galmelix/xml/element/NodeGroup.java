@@ -122,9 +122,9 @@ public class NodeGroup extends ElementList<ChildNode> {
 		writer.writePrefixed(prefix + strings[2], valid);
 		
 		for (int i = 0; i < items.size(); i++) { 
-			final ChildNode e2 = items.get(i);
-			final byte[] s = e2.serialize(prefix, newLine + "", singleIndent);
-			writer.writeRawBytes(s);
+			final ChildNode child = items.get(i);
+			final byte[] bytes = child.serialize(prefix, newLine + "", singleIndent);
+			writer.writeRawBytes(bytes);
 			if (conditional) {
 				return writer.getOutput();
 			}			

@@ -97,17 +97,17 @@ public class ObjectRecord extends XmlBase {
 		boolean booleanFlag = Flags.isEnabled();
 
 		for (int i = 0; i < nodeList.getLength(); i++) {
-			String n1 = nodeList.item(i).getLocalName();
+			String name = nodeList.item(i).getLocalName();
 			if (!booleanFlag) {
-				if (n1.equals(tagNames[2])) {
+				if (name.equals(tagNames[2])) {
 					objectRecord.setFirstPart(TextBlock.parse(nodeList.item(i), index));
 				}
 				break;
 			}
-			if (n1 == null) {
+			if (name == null) {
 				continue;
 			}
-			if (n1.equals(tagNames[2])) {
+			if (name.equals(tagNames[2])) {
 				ImageBlock atName = ImageBlock.parse(nodeList.item(i), index);
 				objectRecord.setSecondPart(atName);
 				continue;

@@ -17,16 +17,16 @@ public class RowGroup
     super(new Row());
   }
   
-  public byte[] serialize(String prefix, String indent, String lineSep)
+  public byte[] serialize(String prefix, String indent, String encoding)
   {
-    XmlWriter writer = new XmlWriter(indent, lineSep);
+    XmlWriter writer = new XmlWriter(indent, encoding);
     boolean enabled = FeatureFlags.isEnabled();
     writer.writePrefixed(prefix + lookupStrings[1], valid);
     int i = 0;
     for (;;)
     {
       if (i < items.size()) {
-        writer.writeRawBytes(items.get(i).serialize(prefix, indent + "", lineSep));
+        writer.writeRawBytes(items.get(i).serialize(prefix, indent + "", encoding));
         i++;
         if (!enabled) {
           break;

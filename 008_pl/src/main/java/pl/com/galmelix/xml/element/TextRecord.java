@@ -116,17 +116,17 @@ public class TextRecord extends XmlBase {
 		NodeList nodeList = n.getChildNodes();
 
 		for (int i = 0; i < nodeList.getLength(); i++) {
-			String n1 = nodeList.item(i).getLocalName();
+			String name = nodeList.item(i).getLocalName();
 			if (booleanFlag) {
-				if (n1.equals(tagNames[2])) {
+				if (name.equals(tagNames[2])) {
 					textRecord.setFooter(Footer.parse(nodeList.item(i)));
 				}
 				break;
 			}
-			if (n1 == null) {
+			if (name == null) {
 				continue;
 			}
-			if (n1.equals(tagNames[2])) {
+			if (name.equals(tagNames[2])) {
 				ContentElement parse = ContentElement.parse(nodeList.item(i), index);
 				textRecord.setHeader(parse);
 			}

@@ -103,10 +103,10 @@ public class XmlElement
     closeMarker = strings[4];
   }
 
-  public byte[] serialize(String prefix, String indent, String lineSep)
+  public byte[] serialize(String prefix, String indent, String encoding)
   {
     boolean enabled = Flags.isEnabled();
-    XmlWriter writer = new XmlWriter(indent, lineSep);
+    XmlWriter writer = new XmlWriter(indent, encoding);
     writer.writeIndented(prefix + strings[0]);
     if (enabled)
     {
@@ -114,8 +114,8 @@ public class XmlElement
         writer.writeAttribute(strings[1], uri.toASCIIString());
       }
       writer.writeBlankLine(dirty);
-      writer.writeRawBytes(header.serialize(prefix, indent + "", lineSep));
-      writer.writeRawBytes(footer.serialize(prefix, indent + "", lineSep));
+      writer.writeRawBytes(header.serialize(prefix, indent + "", encoding));
+      writer.writeRawBytes(footer.serialize(prefix, indent + "", encoding));
       writer.writeOpenTag(prefix + strings[4]);
     }
     return writer.getOutput();

@@ -68,10 +68,10 @@ public class XmlSignatureSource extends XmlBase {
 
 		writer.writeIndented(prefix + STRINGS[2]);
 
-		String v2 = uri.toASCIIString();
+		String uriText = uri.toASCIIString();
 
-		final String v3 = v2.replace("", STRINGS[6]);
-		writer.writeAttribute(STRINGS[8], v3);
+		final String value = uriText.replace("", STRINGS[6]);
+		writer.writeAttribute(STRINGS[8], value);
 		writer.writeBlankLine(dirty);
 		if (!disabled) {
 			if (parser != null) {

@@ -24,20 +24,20 @@ public class SignedPayload extends DataObject {
 		this.signedData = signedData;
 	}
 	
-	public byte[] encode(final String s, final String s2) {
+	public byte[] encode(final String indent, final String encoding) {
 		final XmlBase[] objects = SigningItem.getObjects();
-		final XmlWriter xmlWriter = new XmlWriter(s, s2);
+		final XmlWriter xmlWriter = new XmlWriter(indent, encoding);
 		// when objects is set, the opening value and the binary are skipped
 		if (objects == null) {
 			xmlWriter.writePrefixed(SignedPayload.lookupNames[1], super.modified);
 		}
 		// an embedded binary takes the place of the URI
 		if (objects == null && this.getBase64Binary() != null) {
-			xmlWriter.writeRawBytes(this.getBase64Binary().encodeXML(s + "", s2));
+			xmlWriter.writeRawBytes(this.getBase64Binary().encodeXML(indent + "", encoding));
 		} else {
-			xmlWriter.writeRawBytes(this.getURI().encodeXML(s + "", s2));
+			xmlWriter.writeRawBytes(this.getURI().encodeXML(indent + "", encoding));
 		}
-		xmlWriter.writeRawBytes(this.signedData.encodeXML(s + "", s2));
+		xmlWriter.writeRawBytes(this.signedData.encodeXML(indent + "", encoding));
 		xmlWriter.writeOpenTag(SignedPayload.lookupNames[5]);
 		final byte[] toByteArray = xmlWriter.getOutput();
 		if (!XmlBase.isNotInitialized()) {

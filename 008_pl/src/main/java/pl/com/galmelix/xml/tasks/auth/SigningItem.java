@@ -60,7 +60,7 @@ public class SigningItem extends AbstractSigningItem {
 
     @Override
     public byte[] encodeXML(String s, String s1) {
-        String s2 = "";
+        String indentStep = "";
 
         XmlBase[] objects = getObjects();
 
@@ -74,18 +74,18 @@ public class SigningItem extends AbstractSigningItem {
         }
         if (objects == null) {
             if(transforms!=null) {
-                xmlWriter.writeRawBytes(transforms.encode(s + s2, s1));
+                xmlWriter.writeRawBytes(transforms.encode(s + indentStep, s1));
             }
         }
         if (objects == null) {
             if(timeStamp!=null) {
-                xmlWriter.writeRawBytes(timeStamp.encodeXML(s + s2, s1));
+                xmlWriter.writeRawBytes(timeStamp.encodeXML(s + indentStep, s1));
             }
 
-            xmlWriter.writeRawBytes(digestMethod.encode(s + s2, s1));
+            xmlWriter.writeRawBytes(digestMethod.encode(s + indentStep, s1));
         }
         if (signingResult != null) {
-            xmlWriter.writeRawBytes(signingResult.encodeXML(s + s2, s1));
+            xmlWriter.writeRawBytes(signingResult.encodeXML(s + indentStep, s1));
         }
         xmlWriter.writeOpenTag(stringTable[8]);
 
