@@ -70,8 +70,8 @@ public class ResourceLocation extends BaseXmlProcessor {
 		}
 	}
 
-	public byte[] encode(final String s, final String s2) {
-		return this.buildSignature(strings[4], s, s2);
+	public byte[] encode(final String indent, final String encoding) {
+		return this.buildSignature(strings[4], indent, encoding);
 	}
 
 	public URI toUri() throws URISyntaxException {
