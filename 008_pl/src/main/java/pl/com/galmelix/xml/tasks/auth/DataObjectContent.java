@@ -15,8 +15,8 @@ public class DataObjectContent extends DataObject {
         super();
     }
 
-    public byte[] encode(String s, String s1) {
-        return encodeXML(stringTable[4], s, s1);
+    public byte[] encode(String indent, String encoding) {
+        return encodeXML(stringTable[4], indent, encoding);
     }
 
     public static DataObjectContent parse(Node n) throws XmlException {

@@ -17,8 +17,8 @@ public class TextValue extends XmlElementBase {
 
     public TextValue() { super(); }
 
-    public byte[] encode(String s, String s1) {
-        return buildSignedElement(ENCODING_TYPE, s, s1);
+    public byte[] encode(String indent, String encoding) {
+        return buildSignedElement(ENCODING_TYPE, indent, encoding);
     }
 
     public static TextValue parse(Node node) throws XmlException {
