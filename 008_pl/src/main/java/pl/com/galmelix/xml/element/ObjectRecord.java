@@ -129,7 +129,6 @@ public class ObjectRecord extends XmlBase {
 			xmlWriter.writeRawBytes(firstPart.serialize(emptyLine, cr + "", ns));
 		}
 		xmlWriter.writeOpenTag(emptyLine + tagNames[0]);
-		byte[] array = xmlWriter.getOutput();
-		return array;
+		return xmlWriter.getOutput();
 	}
 }

@@ -161,7 +161,6 @@ public class ShapeRecord extends XmlBase {
 			xmlWriter.writeRawBytes(extra.serialize(emptyLine, cr + "", ns));
 		}
 		xmlWriter.writeOpenTag(emptyLine + attrNames[0]);
-		byte[] array = xmlWriter.getOutput();
-		return array;
+		return xmlWriter.getOutput();
 	}
 }

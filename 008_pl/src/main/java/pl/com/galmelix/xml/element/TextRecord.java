@@ -104,8 +104,7 @@ public class TextRecord extends XmlBase {
 			xmlWriter.writeRawBytes(footer.serialize(cr + "", ns));
 		}
 		xmlWriter.writeOpenTag(emptyLine + tagNames[3]);
-		byte[] array = xmlWriter.getOutput();
-		return array;
+		return xmlWriter.getOutput();
 	}
 
 	public static TextRecord parse(Node n, int index) throws XmlException {
