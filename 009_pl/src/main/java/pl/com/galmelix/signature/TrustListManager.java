@@ -234,12 +234,12 @@ public class TrustListManager {
         }
         if (providerIndex != -1 && serviceIndex != -1) {
             final Pair provider = (Pair) providers.get(providerIndex);
-            final ConfigReader service = (ConfigReader) provider.getSecond().getItems().get(serviceIndex);
+            final ConfigReader service = provider.getSecond().getItems().get(serviceIndex);
             final SignatureContext signatureContext = new SignatureContext();
             final ServiceDetails serviceDetails = new ServiceDetails();
-            signatureContext.setIssuer((String) provider.getFirst().getMeta().getMap().get(TrustListManager.languageKey));
-            signatureContext.setSubject((String) provider.getFirst().getSettings().getValues().get(TrustListManager.languageKey));
-            signatureContext.setSerialNumber((String) provider.getFirst().getLayout().getMap().get(TrustListManager.languageKey));
+            signatureContext.setIssuer(provider.getFirst().getMeta().getMap().get(TrustListManager.languageKey));
+            signatureContext.setSubject(provider.getFirst().getSettings().getValues().get(TrustListManager.languageKey));
+            signatureContext.setSerialNumber(provider.getFirst().getLayout().getMap().get(TrustListManager.languageKey));
             XmlBlock information;
             if (fromCurrent) {
                 information = service.getBase();
@@ -248,14 +248,14 @@ public class TrustListManager {
                 information = (XmlBlock) service.getExtra().getItems().get(historyIndex);
                 serviceDetails.setHistorical(true);
             }
-            serviceDetails.setName((String) information.getName().getValues().get(TrustListManager.TEXTS[11]));
+            serviceDetails.setName(information.getName().getValues().get(TrustListManager.TEXTS[11]));
             serviceDetails.setType(information.getType().getText());
             serviceDetails.setIndex(information.getDigitalIdentity().getLayout().getIndex());
             serviceDetails.setSubject(subject);
             serviceDetails.setStatus(information.getStatus().getText());
             serviceDetails.setStartDate(information.getStartDate().getText());
             if (information.getSupplyPoints() != null && information.getSupplyPoints().getItems().get(0) != null) {
-                serviceDetails.setSupplyPoint(((Item) information.getSupplyPoints().getItems().get(0)).getText());
+                serviceDetails.setSupplyPoint(information.getSupplyPoints().getItems().get(0).getText());
             }
             serviceDetails.setExtensions(information.getExtensions());
             signatureContext.setKeyInfo(serviceDetails);
@@ -270,10 +270,10 @@ public class TrustListManager {
         listSummary.setFooter(section.getFooter().getHeader());
         listSummary.setPath(section.getPath());
         if (section.getKeywords().size() > 0) {
-            listSummary.setKeyword((String) section.getKeywords().get(0));
+            listSummary.setKeyword(section.getKeywords().get(0));
         }
-        listSummary.setTag((String) section.getTags().get(0));
-        listSummary.setBody((String) section.getBody().getEntries().get(TrustListManager.languageKey));
+        listSummary.setTag(section.getTags().get(0));
+        listSummary.setBody(section.getBody().getEntries().get(TrustListManager.languageKey));
         listSummary.setDescription(section.getDescription());
         return listSummary;
     }
