@@ -156,7 +156,7 @@ public class CertSigner {
 			e.printStackTrace();
 		}
 
-		return (KeyCertInfo) provider2.getKeyCertList().get(0);
+		return provider2.getKeyCertList().get(0);
 	}
 
 	public byte[] signCertificate(KeyCertInfo issuerInfo, Packet tbsCert) throws Exception {

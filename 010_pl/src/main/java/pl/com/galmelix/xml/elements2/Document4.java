@@ -56,7 +56,7 @@ public class Document4 extends XmlNodeBase{
 
 	public SigningItemElement[] getSectionArray() {
 		SigningItemElement[] sArray = new SigningItemElement[sections.size()];
-		return (SigningItemElement[])sections.toArray(sArray);
+		return sections.toArray(sArray);
 	}
 
 	public ArrayList<SigningItemElement> getSections() {

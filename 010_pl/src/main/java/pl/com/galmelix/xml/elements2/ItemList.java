@@ -41,7 +41,7 @@ public class ItemList extends XmlNodeBase {
 
    public Item[] toArray() {
       Item[] array = new Item[items.size()];
-      return (Item[]) (Item[]) items.toArray( array );
+      return (Item[]) items.toArray( array );
    }
 
    public void addItem( Item item ) {

@@ -58,7 +58,7 @@ public class ModeElement extends TransformBase {
 			ModeElement obj = new ModeElement();
 			obj.setNode(node);
 
-			final Node contentNode = (Node) node.getChildNodes().item(0);
+			final Node contentNode = node.getChildNodes().item(0);
 			if (fuk != null && contentNode != null)
 				obj.setValue(DomSerializer.identity(contentNode.getNodeValue()));
 			else

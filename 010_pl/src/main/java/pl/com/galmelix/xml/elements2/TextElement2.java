@@ -33,7 +33,7 @@ public class TextElement2 extends TransformBase {
 			TextElement2 obj = new TextElement2();
 			obj.setNode(node);
 
-			final Node contentNode = (Node) node.getChildNodes().item(0);
+			final Node contentNode = node.getChildNodes().item(0);
 			if (fuk != null && contentNode != null)
 				obj.setValue(DomSerializer.identity(contentNode.getNodeValue()));
 			else

@@ -47,7 +47,7 @@ public class ToggleElement extends TransformBase {
 			ToggleElement obj = new ToggleElement();
 			obj.setNode(node);
 
-			final Node contentNode = (Node) node.getChildNodes().item(0);
+			final Node contentNode = node.getChildNodes().item(0);
 			if (fuk == null || contentNode != null) {
 				String toAdd = DomSerializer.identity(contentNode.getNodeValue());
 				obj.setValue(toAdd);
