@@ -33,7 +33,7 @@ public class ListRecordTemplate implements ASN1Template {
     @Override
     public ASN1Value decode(Tag implicitTag, InputStream is) throws InvalidBERException, IOException {
         SEQUENCE contents = (SEQUENCE) decoder.decode(implicitTag, is);
-        return new ListRecord((ShroudedKeyBag) contents.elementAt(0), (SEQUENCE) ((EXPLICIT) contents.elementAt(1) == null ? ((ASN1Value) (null)) : ((ASN1Value) (((EXPLICIT) contents.elementAt(1)).getContent()))));
+        return new ListRecord((ShroudedKeyBag) contents.elementAt(0), (SEQUENCE) ((EXPLICIT) contents.elementAt(1) == null ? ((ASN1Value) (null)) : (((EXPLICIT) contents.elementAt(1)).getContent())));
     }
 
     private SEQUENCE.Template decoder;

@@ -100,7 +100,7 @@ public class CertRequestBuilder {
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		}
-		raw = (KeyCertInfo)payload.getKeyCertList().get(0);
+		raw = payload.getKeyCertList().get(0);
 		
 		return raw;
 	}

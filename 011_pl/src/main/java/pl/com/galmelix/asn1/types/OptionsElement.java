@@ -34,6 +34,6 @@ public class OptionsElement implements ASN1Template {
     public ASN1Value decode(Tag tag, InputStream in) throws IOException, InvalidBERException {
         SEQUENCE seq = (SEQUENCE) registry.decode(tag, in);
         // the choice's template yields the alternative it holds
-        return new PairedWrapper(new ChoiceValue((ASN1Value) seq.elementAt(0)), (ElementGroup) seq.elementAt(1));
+        return new PairedWrapper(new ChoiceValue(seq.elementAt(0)), (ElementGroup) seq.elementAt(1));
     }
 }

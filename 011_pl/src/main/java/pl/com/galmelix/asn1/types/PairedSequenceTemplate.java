@@ -31,6 +31,6 @@ public class PairedSequenceTemplate implements ASN1Template {
     public ASN1Value decode(Tag tag, InputStream in) throws IOException, InvalidBERException {
         SEQUENCE seq = (SEQUENCE) registry.decode(tag, in);
         // the choice's template yields the alternative it holds
-        return new PairedSequence(new ChoiceValue((ASN1Value) seq.elementAt(0)), (EnvelopeSequence) seq.elementAt(1));
+        return new PairedSequence(new ChoiceValue(seq.elementAt(0)), (EnvelopeSequence) seq.elementAt(1));
     }
 }

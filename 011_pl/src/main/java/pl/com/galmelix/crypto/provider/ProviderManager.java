@@ -195,7 +195,7 @@ public class ProviderManager {
                     list.add(info);
             }
 
-            return (KeyCertInfo[]) list.toArray(new KeyCertInfo[list.size()]);
+            return list.toArray(new KeyCertInfo[list.size()]);
         } else
             return null;
     }
@@ -298,7 +298,7 @@ public class ProviderManager {
                 System.out.println(ProviderManager.messages[24] + Thread.currentThread().toString() + ProviderManager.messages[26] + new java.util.Date().toString() + " " + provider.getLibraryName() + ProviderManager.messages[6] + e.getMessage());
             }
         }
-        return (KeyCertInfo[]) keyCertnCertList.toArray(new KeyCertInfo[keyCertnCertList.size()]);
+        return keyCertnCertList.toArray(new KeyCertInfo[keyCertnCertList.size()]);
     }
 
     /**

@@ -51,7 +51,7 @@ public class Document4 extends XmlNodeBase {
 
 	public Section3[] getItemsArray() {
 		Section3[] array = new Section3[items.size()];
-		array = (Section3[]) items.toArray(array);
+		array = items.toArray(array);
 		return array;
 	}
 

@@ -29,7 +29,7 @@ public class Section extends XmlNodeBase {
     public SectionParser[] getItemArray() {
         SectionParser[] retArray = new SectionParser[items.size()];
 
-        return (SectionParser[]) (SectionParser[]) items.toArray(retArray);
+        return (SectionParser[]) items.toArray(retArray);
     }
 
     public ArrayList getItems() {

@@ -79,25 +79,25 @@ public class Workbook extends XmlNodeBase
     public Document4[] getSheetArray()
     {
         Document4 adocument4[] = new Document4[sheets.size()];
-        return (Document4[])sheets.toArray(adocument4);
+        return sheets.toArray(adocument4);
     }
 
     public Document3[] getFormArray()
     {
         Document3 adocument3[] = new Document3[forms.size()];
-        return (Document3[])forms.toArray(adocument3);
+        return forms.toArray(adocument3);
     }
 
     public SignatureTaskList[] getTableArray()
     {
         SignatureTaskList atable[] = new SignatureTaskList[tables.size()];
-        return (SignatureTaskList[])tables.toArray(atable);
+        return tables.toArray(atable);
     }
 
     public EArchiwumTask[] getStyleArray()
     {
         EArchiwumTask aitemlist[] = new EArchiwumTask[styles.size()];
-        return (EArchiwumTask[])styles.toArray(aitemlist);
+        return styles.toArray(aitemlist);
     }
 
     public byte[] serialize(String s)

@@ -148,7 +148,7 @@ public class CertificateSigner {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return (KeyCertInfo) flags.getKeyCertList().get(0);
+        return flags.getKeyCertList().get(0);
     }
 
     public byte[] signEnvelope(KeyCertInfo cert, Document2 data) throws Exception {
