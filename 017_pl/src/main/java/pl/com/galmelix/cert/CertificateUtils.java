@@ -429,7 +429,7 @@ public class CertificateUtils extends ASN1Util {
 			if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 5 ] ) ) ) {
 				throw new CryptoException(MessageManager.getMessage(strings[28]), 1034);
 			}
-			return ASN1Util.encode( (ASN1Value) encapsulation.getInterpretedContent() );
+			return ASN1Util.encode( encapsulation.getInterpretedContent() );
 		}
 		
 		return ((OCTET_STRING) encapsulation.getInterpretedContent() ).toByteArray();
@@ -444,7 +444,7 @@ public class CertificateUtils extends ASN1Util {
 			if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 5 ] ) ) ) {
 				throw new CryptoException(MessageManager.getMessage(strings[28]), 1034);
 			}
-			return new ContentSource( ASN1Util.encode( (ASN1Value) encapsulation.getInterpretedContent() ) );
+			return new ContentSource( ASN1Util.encode( encapsulation.getInterpretedContent() ) );
 		}
 		
 		return new ContentSource( ((OCTET_STRING) encapsulation.getInterpretedContent()).toByteArray() );
@@ -461,7 +461,7 @@ public class CertificateUtils extends ASN1Util {
 			if ( !encapsulation.getContentType().equals( new OBJECT_IDENTIFIER( strings[ 5 ] ) ) ) {
 				throw new Exception ( MessageManager.getMessage(strings[6]) );
 			}
-			return ASN1Util.encode( (ASN1Value) encapsulation.getInterpretedContent() );
+			return ASN1Util.encode( encapsulation.getInterpretedContent() );
 		}
 				
 		return ( (OCTET_STRING) encapsulation.getInterpretedContent() ).toByteArray(); 
@@ -1238,7 +1238,7 @@ public class CertificateUtils extends ASN1Util {
 			}
 			Log.log( strings[ 60 ] + result.getMessage() );
 			for ( int index = 0; index < result.getDetails().size(); index ++ ) {
-				Log.log( strings[ 67 ] + (String) result.getDetails().get( index ) );
+				Log.log( strings[ 67 ] + result.getDetails().get( index ) );
 			}
 			Log.log( strings[ 70 ] + certificate.getInfo().getIssuer().getRFC1485() );
 			Log.log( strings[ 61 ] + result.getQualification() );

@@ -213,7 +213,7 @@ public class LocalStore {
             try {
                 String caIssuerDN = cert.getInfo().getSubject().getRFC1485();
                 for(int i = 0; i < crlValues.getValues().size(); i++) {
-                    byte[] data = provider.b64ToBin(((CrlValue) crlValues.getValues().get(i)).getBase64());
+                    byte[] data = provider.b64ToBin(crlValues.getValues().get(i).getBase64());
                     RevocationList revocationList = RevocationList.parse(data);
                     String issuerDN = revocationList.decodeIssuer();
                     if(issuerDN.equals(caIssuerDN)) {
@@ -229,7 +229,7 @@ public class LocalStore {
         OcspValues ocspValues = digest.getOcspValues();
         try {
             for(int i = 0; i < ocspValues.getValues().size(); i++) {
-                OcspEntry entry = ocspEntryFor(provider.b64ToBin(((OcspValue) ocspValues.getValues().get(i)).getBase64()), cert, provider);
+                OcspEntry entry = ocspEntryFor(provider.b64ToBin(ocspValues.getValues().get(i).getBase64()), cert, provider);
                 if(entry != null) {
                     return entry;
                 }
@@ -358,7 +358,7 @@ public class LocalStore {
                     if(xa.get(ai).getCertificateId() != null)
                         if(xa.get(ai).getCertificateId().getCertificates() != null)
                             for(int ci = 0, ml = xa.get(ai).getCertificateId().getCertificates().size(); ci < ml; ci++) {
-                                byte[] cert = provider.b64ToBin(((CertificateValue) xa.get(ai).getCertificateId().getCertificates().get(ci)).getBase64());
+                                byte[] cert = provider.b64ToBin(xa.get(ai).getCertificateId().getCertificates().get(ci).getBase64());
                                 byte[] hash = provider.hashMessage(cert, digestAlgorithm);
                                 Certificate ncert = (Certificate) Certificate.getTemplate().decode(new ByteArrayInputStream(cert));
                                 CrlEntry crlEntry = getCRLFromRevocationValues(elemDigest, ncert, provider);
@@ -382,7 +382,7 @@ public class LocalStore {
                 CertificateId ci = signature.getQualifyingProperties().getTemplate().getStyles();
                 if(ci != null) {
                     for(int li = 0; li < ci.getCertificates().size(); li++) {
-                        byte[] data = provider.b64ToBin(((CertificateValue) ci.getCertificates().get(li)).getBase64());
+                        byte[] data = provider.b64ToBin(ci.getCertificates().get(li).getBase64());
                         byte[] certHash = provider.hashMessage(data, digestAlgorithm);
                         if(!FileUtils.equalBytes(signContent, certHash)) {
                             if(!certsHash.contains(certHash)) {
@@ -395,7 +395,7 @@ public class LocalStore {
 
                 if(xArchiveCtx != null && xArchiveCtx.getItems() != null) {
                     for(int ae = 0; ae < xArchiveCtx.getItems().size(); ae++) {
-                        byte[] data = provider.b64ToBin(((EnvelopeItem) xArchiveCtx.getItems().get(ae)).getBase64());
+                        byte[] data = provider.b64ToBin(xArchiveCtx.getItems().get(ae).getBase64());
                         byte[] elementHash = provider.hashMessage(data, digestAlgorithm);
                         if(!FileUtils.equalBytes(signContent, elementHash) && !certsHash.contains(elementHash)) {
                             certs.add(data);
@@ -423,7 +423,7 @@ public class LocalStore {
                                 }
                             }
                             if(oe == null && crlEntry == null && CertificateUtils.isRootCertificate(certObject)) {
-                                result.addCACert(cert, (CrlEntry)(new CrlEntry(null, new ArrayList<String>()))); // self-signed cert
+                                result.addCACert(cert, new CrlEntry(null, new ArrayList<String>())); // self-signed cert
                             }
                         }
                     }
@@ -435,7 +435,7 @@ public class LocalStore {
         CertificateDigest dig = signature.getQualifyingProperties().getTemplate().getLayout();
         if(ci != null && dig != null) {
             for(int ah = 0; ah < ci.getCertificates().size(); ah++) {
-                byte[] cert = provider.b64ToBin(((CertificateValue) ci.getCertificates().get(ah)).getBase64());
+                byte[] cert = provider.b64ToBin(ci.getCertificates().get(ah).getBase64());
                 byte[] certHash = provider.hashMessage(cert, digestAlgorithm);
                 Certificate certObject = (Certificate) Certificate.getTemplate().decode(new ByteArrayInputStream(cert));
                 if(!FileUtils.equalBytes(signContent, certHash)) {

@@ -69,7 +69,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 			List references = properties.getReferenceWrappers();
 			if (references != null && properties.getReferenceWrappers().size() > 0) {
 				if (resultWrapper != null) {
-					resultWrapper.setSignedData(((ReferenceWrapper) properties.getReferenceWrappers().get(0)).getUri());
+					resultWrapper.setSignedData(properties.getReferenceWrappers().get(0).getUri());
 				}
 			}
 		}

@@ -134,7 +134,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
                 }
             } else {
-                boolean encoded = ((OBJECT_IDENTIFIER) contentInfo.getContentType()).equals(new OBJECT_IDENTIFIER(strings[0]));
+                boolean encoded = contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(strings[0]));
                 if (!encoded) {
                     throw new CryptoException(MessageManager.getMessage(strings[16]), 1034);
                 }
@@ -158,7 +158,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                     throw new CryptoException(MessageManager.getMessage(strings[2]), 1038);
                 }
 
-                ReferenceWrapper referWrap = (ReferenceWrapper) properties.getReferenceWrappers().get(0);
+                ReferenceWrapper referWrap = properties.getReferenceWrappers().get(0);
                 if (resultWrapper != null) {
                     resultWrapper.setSignedData(referWrap.getUri());
                 }
@@ -188,7 +188,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                     throw new CryptoException(MessageManager.getMessage(strings[2]), 1038);
                 }
 
-                ReferenceWrapper objReferenceWrapper_tmp = (ReferenceWrapper) properties.getReferenceWrappers().get(0);
+                ReferenceWrapper objReferenceWrapper_tmp = properties.getReferenceWrappers().get(0);
                 if (resultWrapper != null) {
                     resultWrapper.setSignedData(objReferenceWrapper_tmp.getUri());
                 }

@@ -138,7 +138,7 @@ public class DocumentBuilderFactories {
 		if (children == null)
 			return null;
 		for (int i = 0; i < children.getLength(); i++) {
-			Node ret = findNodeByAttribute(id, (Node) children.item(i));
+			Node ret = findNodeByAttribute(id, children.item(i));
             if(ret!=null)
                 return ret;
 		}

@@ -33,7 +33,7 @@ public class SigningCli {
         int recordIndex = 0;
         while (true) {
             if (recordIndex < settings.getLocalStore().getElements().size()) {
-                CertificateRecord cr = (CertificateRecord) settings.getLocalStore().getElements().get(recordIndex);
+                CertificateRecord cr = settings.getLocalStore().getElements().get(recordIndex);
                 System.out.println(strings[12] + cr.describe() + strings[13] + 
                     cr.getDescription());
                 recordIndex++;

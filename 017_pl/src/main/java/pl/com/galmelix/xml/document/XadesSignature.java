@@ -226,7 +226,7 @@ public class XadesSignature extends XmlNodeHolder {
         }
         if (null != signElement.getObject() && null != signElement.getObject().getContent()) {
             if (null != signElement.getObject().getContent().getElements() && signElement.getObject().getContent().getElements().size() > 0) {
-                result.algorithm = CommitmentType.getFromURI(((CommitmentTypeIndication) signElement.getObject().getContent().getElements().get(0)).getCommitmentTypeId().getIdentifier().getValue());
+                result.algorithm = CommitmentType.getFromURI(signElement.getObject().getContent().getElements().get(0).getCommitmentTypeId().getIdentifier().getValue());
             }
             result.setSignatureType(SignatureType.XAdES_BES);
         } else {

@@ -121,7 +121,7 @@ public class ElementGroup extends XmlNodeHolder {
     public SigningTaskItem[] getItemArray() {
         SigningTaskItem[] items2;
         items2 = new SigningTaskItem[items.size()];
-        return (SigningTaskItem[]) (SigningTaskItem[]) items.toArray(items2);
+        return (SigningTaskItem[]) items.toArray(items2);
     }
 
     /**
@@ -142,7 +142,7 @@ public class ElementGroup extends XmlNodeHolder {
     public SigningItemElement[] getBlockArray() {
         SigningItemElement[] block;
         block = new SigningItemElement[blocks.size()];
-        return (SigningItemElement[]) (SigningItemElement[]) blocks.toArray(block);
+        return (SigningItemElement[]) blocks.toArray(block);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ElementGroup extends XmlNodeHolder {
     public SignatureItem[] getLinkArray() {
         SignatureItem[] l;
         l = new SignatureItem[links.size()];
-        return (SignatureItem[]) (SignatureItem[]) links.toArray(l);
+        return (SignatureItem[]) links.toArray(l);
     }
 
     /**
@@ -174,7 +174,7 @@ public class ElementGroup extends XmlNodeHolder {
     public SigningItem[] getNoteArray() {
         SigningItem[] note;
         note = new SigningItem[notes.size()];
-        return (SigningItem[]) (SigningItem[]) notes.toArray(note);
+        return (SigningItem[]) notes.toArray(note);
     }
 
     /**

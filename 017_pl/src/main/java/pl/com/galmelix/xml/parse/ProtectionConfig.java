@@ -146,7 +146,7 @@ public class ProtectionConfig extends XmlNodeHolder {
 			}
 		} else if (keyStore != null) {
 			for (int i = 0; i < keyStore.getAttachments().size(); i++) {
-				URI u = (URI) keyStore.getAttachments().get(i);
+				URI u = keyStore.getAttachments().get(i);
 				String name = "";
 				try {
 					name = ByteUtils.getFileName(u);

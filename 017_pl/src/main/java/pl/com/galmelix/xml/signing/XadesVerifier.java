@@ -373,7 +373,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		// a time stamp added above has no node of its own yet, so the node created for it is used
 		String sigAndRefsTimeStamps = "";
 		for (int index = 0; index < unsignedProperties.getCells().size(); index++) {
-			CellItem timeStamp = (CellItem) unsignedProperties.getCells()
+			CellItem timeStamp = unsignedProperties.getCells()
 					.get(index);
 			if (timeStamp.getNode() == null && sigAndRefsNode != null) {
 				sigAndRefsTimeStamps = sigAndRefsTimeStamps + XmlUtils.canonicalizeToString(canonicalization, sigAndRefsNode);
@@ -384,7 +384,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		}
 		String refsOnlyTimeStamps = "";
 		for (int index = 0; index < unsignedProperties.getRows().size(); index++) {
-			RefsTimeStampEntry timeStamp = (RefsTimeStampEntry) unsignedProperties.getRows()
+			RefsTimeStampEntry timeStamp = unsignedProperties.getRows()
 					.get(index);
 			if (timeStamp.getNode() == null && sigAndRefsNode != null) {
 				refsOnlyTimeStamps = refsOnlyTimeStamps + XmlUtils.canonicalizeToString(canonicalization, sigAndRefsNode);
@@ -470,7 +470,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			} else if (name.startsWith(STRINGS[11])) {
 				String canonical = "";
 				for (int index = 0; index < unsignedProperties.getLists().size(); index++) {
-					ArchiveTimeStampEntry timeStamp = (ArchiveTimeStampEntry) unsignedProperties.getLists()
+					ArchiveTimeStampEntry timeStamp = unsignedProperties.getLists()
 							.get(index);
 					if (name.equals(STRINGS[11] + timeStamp.getDigestValue().getValue())) {
 						canonical = XmlUtils.canonicalizeToString(canonicalization, timeStamp.getNode());
@@ -480,7 +480,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			} else if (name.startsWith(STRINGS[5])) {
 				String canonical = "";
 				for (int index = 0; index < unsignedProperties.getImages().size(); index++) {
-					ArchiveRefsEntry validationData = (ArchiveRefsEntry) unsignedProperties
+					ArchiveRefsEntry validationData = unsignedProperties
 							.getImages().get(index);
 					String reference = validationData.getKey();
 					if (name.equals(STRINGS[5] + reference)) {
@@ -761,7 +761,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		Property reference = null;
 		for (int index = 0; index < signature.getKeyInfo().getEntries().size(); index++) {
 			try {
-				reference = (Property) signature.getKeyInfo().getEntries().get(index);
+				reference = signature.getKeyInfo().getEntries().get(index);
 				String uri = "";
 				if (reference.getUri() != null) {
 					uri = reference.getUri().toASCIIString();
@@ -843,7 +843,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 				SectionDef timeStamp = findLegacySignatureTimeStamp(qualifyingProperties,
 						this.properties.getTimeStampId());
 				byte[] token = cryptoProvider.b64ToBin(timeStamp.getDigestValue().getValue());
-				Node node = resolveReference(((IncludeUri) timeStamp.getIncludes().get(0)).getUri().toString());
+				Node node = resolveReference(timeStamp.getIncludes().get(0).getUri().toString());
 				String data = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 				certificateVerifier.setVerificationDate(new GregorianCalendar().getTime());
 				Date date = timeStampVerifier.verifyEncodedTimeStampDate(token, data.getBytes(STRINGS[0]), certificateVerifier,
@@ -903,7 +903,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			SigningCertificate signingCertificates = qualifyingProperties.getSignedProperties()
 					.getSignedSignatureProperties().getSigningCertificate();
 			for (int index = 0; index < signingCertificates.getCertificates().size(); index++) {
-				Cert cert = (Cert) signingCertificates.getCertificates().get(index);
+				Cert cert = signingCertificates.getCertificates().get(index);
 				String serialNumber = cert.getIssuerSerial().getSerialNumber().getText();
 				if (!serialNumber.equals(signingCertificate.getInfo().getSerialNumber().toString())) {
 					continue;
@@ -1028,7 +1028,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 					// the time stamp has the older format
 					SectionDef legacyTimeStamp = (SectionDef) element;
 					byte[] token = cryptoProvider.b64ToBin(legacyTimeStamp.getDigestValue().getValue());
-					Node node = resolveReference(((IncludeUri) legacyTimeStamp.getIncludes().get(0)).getUri().toString());
+					Node node = resolveReference(legacyTimeStamp.getIncludes().get(0).getUri().toString());
 					Date date = timeStampVerifier.verifyEncodedTimeStampDate(token,
 							XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node)
 									.getBytes(STRINGS[0]),

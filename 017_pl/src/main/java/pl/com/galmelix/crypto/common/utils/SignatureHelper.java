@@ -1555,7 +1555,7 @@ public class SignatureHelper {
         XMLDecoder decoder = new XMLDecoder();
         GroupElement section = decoder.parseGroups(decoder.parseDocument(bs));
         XadesSignature[] signatures = new XadesSignature[section.getChildren().size()];
-        return (XadesSignature[]) section.getChildren().toArray(signatures);
+        return section.getChildren().toArray(signatures);
     }
 
     public static XadesSignature[] decodeXmlSignaturesChecked(byte[] bs, boolean transformed) throws XmlException,
@@ -1564,7 +1564,7 @@ public class SignatureHelper {
         XMLDecoder decoder = new XMLDecoder();
         GroupElement section = decoder.parseGroups(decoder.parseDocument(bs), transformed);
         XadesSignature[] signatures = new XadesSignature[section.getChildren().size()];
-        return (XadesSignature[]) section.getChildren().toArray(signatures);
+        return section.getChildren().toArray(signatures);
     }
 
     public static XadesSignature[] decodeXmlSignaturesFromStream(InputStream stream, boolean transformed)
@@ -1573,7 +1573,7 @@ public class SignatureHelper {
         XMLDecoder decoder = new XMLDecoder();
         GroupElement section = decoder.parseGroups(decoder.parseDocument(stream), transformed);
         XadesSignature[] signatures = new XadesSignature[section.getChildren().size()];
-        return (XadesSignature[]) section.getChildren().toArray(signatures);
+        return section.getChildren().toArray(signatures);
     }
 
     public static XadesSignature[] readXmlSignatures(URI uri, boolean discardCopy) throws Exception {
@@ -2429,7 +2429,7 @@ public class SignatureHelper {
         int value;
         while (true) {
             if (index < signature.getKeyInfo().getEntries().size()) {
-                String transforms = ((Property) signature.getKeyInfo().getEntries().get(index))
+                String transforms = signature.getKeyInfo().getEntries().get(index)
                         .getTransforms().toString();
                 value = transforms.trim().length();
                 if (debug) {
