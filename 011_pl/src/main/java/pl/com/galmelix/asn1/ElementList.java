@@ -60,8 +60,8 @@ public class ElementList implements ASN1Value {
     }
 
     @Override
-    public void encode(Tag arg0, OutputStream join) throws IOException {
-        elements.encode(arg0,join);
+    public void encode(Tag tag, OutputStream join) throws IOException {
+        elements.encode(tag,join);
     }
 
     private final static ElementListDecoder DECODER = new ElementListDecoder();

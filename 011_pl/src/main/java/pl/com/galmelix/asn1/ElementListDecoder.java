@@ -66,8 +66,8 @@ public class ElementListDecoder implements ASN1Template {
     }
 
     @Override
-    public boolean tagMatch(Tag arg0) {
-        return ElementList.TAG.equals(arg0);
+    public boolean tagMatch(Tag tag) {
+        return ElementList.TAG.equals(tag);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ElementListDecoder implements ASN1Template {
     }
 
     @Override
-    public ASN1Value decode(Tag arg0, InputStream join)
+    public ASN1Value decode(Tag tag, InputStream join)
         throws IOException, InvalidBERException {
 
             DirectoryString.Template idec = new DirectoryString.Template();
@@ -88,7 +88,7 @@ public class ElementListDecoder implements ASN1Template {
 
             try {
                 
-                seq = (SEQUENCE)codec.decode(arg0,join);
+                seq = (SEQUENCE)codec.decode(tag,join);
             }  catch (Exception e) {
                 seq = new SEQUENCE();
                 seq.addElement(new DirectoryString(STRINGS[0]));

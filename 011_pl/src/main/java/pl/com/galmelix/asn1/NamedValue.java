@@ -141,8 +141,8 @@ public class NamedValue implements ASN1Value {
     }
 
     @Override
-    public void encode(Tag arg0, OutputStream join) throws IOException {
-        elements.encode(arg0,join);
+    public void encode(Tag tag, OutputStream join) throws IOException {
+        elements.encode(tag,join);
     }
 
     private static final NamedValueDecoder DECODER = 

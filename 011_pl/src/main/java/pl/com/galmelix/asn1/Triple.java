@@ -69,14 +69,14 @@ public class Triple implements ASN1Value
     }
 
     @Override
-    public void encode(OutputStream arg0) throws IOException
+    public void encode(OutputStream ostream) throws IOException
     {      
-        this.encode(TAG,arg0);
+        this.encode(TAG,ostream);
     }
 
     @Override
-    public void encode(Tag arg0, OutputStream arg1) throws IOException
+    public void encode(Tag tag, OutputStream ostream) throws IOException
     {      
-        elements.encode(arg0,arg1);
+        elements.encode(tag,ostream);
     }
 }

@@ -58,7 +58,7 @@ public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
      * The given tag is ignored; the content is written with its own tag.
      */
     @Override
-    public void encode(Tag obj, OutputStream obj1) throws IOException { encode(obj1); }
+    public void encode(Tag tag, OutputStream ostream) throws IOException { encode(ostream); }
 
     public static CodecRegistry getInstance() { return instance; }
 

@@ -24,7 +24,7 @@ public class CodecRegistry implements org.mozilla.jss.asn1.ASN1Template {
     }
 
     @Override
-    public org.mozilla.jss.asn1.ASN1Value decode(Tag obj, InputStream obj1) throws IOException, InvalidBERException { return decode(obj1); }
+    public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream istream) throws IOException, InvalidBERException { return decode(istream); }
 
     public static void setReady(boolean isReady) { ready = isReady; }
 

@@ -18,25 +18,25 @@ public class PairedSequence implements org.mozilla.jss.asn1.ASN1Value {
     /**
      * Builds a two-element sequence: the choice value first, then the envelope.
      */
-    public PairedSequence(ChoiceValue obj, EnvelopeSequence obj1) {
+    public PairedSequence(ChoiceValue choice, EnvelopeSequence envelope) {
         boolean isReady = CodecRegistry.isReady();
 
-        first = obj;
-        second = obj1;
+        first = choice;
+        second = envelope;
         container = new SEQUENCE();
 
         SEQUENCE tmp = container;
         // With the flag clear the choice is added, and a null envelope ends the sequence there.
         if (!isReady) {
 
-            tmp.addElement(obj);
-            if (obj1 == null)
+            tmp.addElement(choice);
+            if (envelope == null)
                 return;
 
             tmp = container;
         }
 
-        tmp.addElement(obj1);
+        tmp.addElement(envelope);
     }
 
     static Tag tag = SEQUENCE.TAG;
@@ -48,7 +48,7 @@ public class PairedSequence implements org.mozilla.jss.asn1.ASN1Value {
     public void encode(OutputStream obj) throws IOException { encode(tag, obj); }
 
     @Override
-    public void encode(Tag obj, OutputStream obj1) throws IOException { container.encode(obj, obj1); }
+    public void encode(Tag tag, OutputStream ostream) throws IOException { container.encode(tag, ostream); }
 
     public static PairedSequenceTemplate getInstance() { return instance; }
 

@@ -36,7 +36,7 @@ public class TaggedOptional implements org.mozilla.jss.asn1.ASN1Value {
     public void encode(OutputStream obj) throws IOException { encode(tag, obj); }
 
     @Override
-    public void encode(Tag obj, OutputStream obj1) throws IOException { value.encode(obj, obj1); }
+    public void encode(Tag tag, OutputStream ostream) throws IOException { value.encode(tag, ostream); }
 
     public static TaggedOptionalTemplate getInstance() { return instance; }
 

@@ -37,7 +37,7 @@ public class TaggedValue implements org.mozilla.jss.asn1.ASN1Value {
      * Encodes the wrapped value under the tag passed in.
      */
     @Override
-    public void encode(Tag obj, OutputStream obj1) throws IOException { value.encode(obj, obj1); }
+    public void encode(Tag tag, OutputStream ostream) throws IOException { value.encode(tag, ostream); }
 
     public static TaggedValueTemplate getInstance() { return instance; }
 

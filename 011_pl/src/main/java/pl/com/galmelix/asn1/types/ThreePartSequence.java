@@ -56,7 +56,7 @@ public class ThreePartSequence implements org.mozilla.jss.asn1.ASN1Value {
     public void encode(OutputStream obj) throws IOException { encode(tag, obj); }
 
     @Override
-    public void encode(Tag obj, OutputStream obj1) throws IOException { container.encode(obj, obj1); }
+    public void encode(Tag tag, OutputStream ostream) throws IOException { container.encode(tag, ostream); }
 
     public static ThreePartSequenceTemplate getInstance() { return instance; }
 

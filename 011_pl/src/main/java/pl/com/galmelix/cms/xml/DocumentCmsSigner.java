@@ -37,7 +37,7 @@ import pl.com.galmelix.xml.site.Site;
 
 public class DocumentCmsSigner extends DocumentSigner {
 
-	private SET buildAuthenticatedAttributes(final byte[] paramDigest, final org.mozilla.jss.pkix.cert.Certificate certInfo,
+	private SET buildAuthenticatedAttributes(final byte[] digest, final org.mozilla.jss.pkix.cert.Certificate certInfo,
 			final Date date) throws Exception {
 		LogDispatcher.log(MessageManager.getMessage(stringTable[9]));
 		final SET attributes = new SET();
@@ -47,7 +47,7 @@ public class DocumentCmsSigner extends DocumentSigner {
 		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[16]), oidValues));
 		// attribute holding the content digest
 		final SET signDicest = new SET();
-		signDicest.addElement(new OCTET_STRING(paramDigest));
+		signDicest.addElement(new OCTET_STRING(digest));
 		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[14]), signDicest));
 		// attribute holding the certificate issuer and serial number
 		final SET signCert = new SET();

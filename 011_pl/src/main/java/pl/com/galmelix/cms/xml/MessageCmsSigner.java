@@ -36,7 +36,7 @@ import pl.com.galmelix.xml.XMLDecoder;
 
 public class MessageCmsSigner extends DocumentSigner {
 
-	private SET buildAuthenticatedAttributes(byte[] paramDigest, org.mozilla.jss.pkix.cert.Certificate certInfo, Date date)
+	private SET buildAuthenticatedAttributes(byte[] digest, org.mozilla.jss.pkix.cert.Certificate certInfo, Date date)
 			throws Exception {
 		LogDispatcher.log(MessageManager.getMessage(stringTable[0]));
 		SET attributes = new SET();
@@ -46,7 +46,7 @@ public class MessageCmsSigner extends DocumentSigner {
 		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[5]), oidValues));
 		// attribute holding the content digest
 		SET signDicest = new SET();
-		signDicest.addElement(new OCTET_STRING(paramDigest));
+		signDicest.addElement(new OCTET_STRING(digest));
 		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[1]), signDicest));
 		// attribute holding the certificate issuer and serial number
 		SET signCert = new SET();

@@ -161,15 +161,15 @@ public class Workbook extends XmlNodeBase
                 break;
         }
 
-        List list1 = getNotes();
-        for(int j2 = 0; j2 < list1.size(); j2++)
+        List noteList = getNotes();
+        for(int j2 = 0; j2 < noteList.size(); j2++)
         {
-            xmlwriter.writeRawBytes(((Note)list1.get(j2)).serialize((new StringBuilder()).append(s).append("").toString(), encoding));
+            xmlwriter.writeRawBytes(((Note)noteList.get(j2)).serialize((new StringBuilder()).append(s).append("").toString(), encoding));
             if(flag)
                 break;
         }
         // the closing tag is skipped only when the loop above stopped early
-        if(!flag || list1.size() == 0)
+        if(!flag || noteList.size() == 0)
             xmlwriter.writeOpenTag(ROOT_TAG);
 
         return xmlwriter.getOutput();

@@ -34,21 +34,21 @@ public class RecordElement extends XmlNodeBase {
     }
 
     // Only one of header and body is written; the header takes precedence
-    public byte[] serialize(String prefix, String localIndent) {
+    public byte[] serialize(String prefix, String encoding) {
         boolean skippable = TextElement.isSuppressed();
 
-        XmlWriter writer = new XmlWriter(prefix, localIndent);
+        XmlWriter writer = new XmlWriter(prefix, encoding);
         if(!skippable) {
             writer.writePrefixed(strings[4], valid);
             if (skippable || header != null) {
-                writer.writeRawBytes(header.sign(prefix + "", localIndent));
+                writer.writeRawBytes(header.sign(prefix + "", encoding));
                 if (!skippable) {
                     writer.writeOpenTag(strings[3]);
                     return writer.getOutput();
                 }
             }
         }
-        writer.writeRawBytes(message.sign(prefix + "", localIndent));
+        writer.writeRawBytes(message.sign(prefix + "", encoding));
         writer.writeOpenTag(strings[3]);
 
         return writer.getOutput();
