@@ -161,9 +161,9 @@ public class XmlFileLocator {
                 {
                     throw new IllegalArgumentException();
                 }
-                String str3 = s.substring(inx3, inx4);
+                String uriString = s.substring(inx3, inx4);
 
-                URI uri = new URI(str3);
+                URI uri = new URI(uriString);
                 file = new File(uri);
             }
         }

@@ -727,11 +727,11 @@ public class Pkcs12FileProvider implements CryptoProvider, ILockedPrivateProvide
 				do {
 					try {
 						ksPassword = passwordContainer.getPassword(keyCertInfo, clearPwd);
-						ByteArrayInputStream localStr = new ByteArrayInputStream(utraData);
+						ByteArrayInputStream keyStoreStream = new ByteArrayInputStream(utraData);
 						if (reqTmp.isLocked()) {
-							keyStore.load(localStr, ksPassword);
+							keyStore.load(keyStoreStream, ksPassword);
 						} else {
-							keyStore.load(localStr, null);
+							keyStore.load(keyStoreStream, null);
 						}
 						privateKey = (PrivateKey) keyStore.getKey(findAlias(keyStore), ksPassword);
 					} catch (KeyStoreException e) {
