@@ -205,19 +205,19 @@ public class XmlSection implements ASN1Value{
 		byte[] send = f.getExtnValue().toByteArray();
 		DataWriter.writeData(strings[8], send);
 		CrlTbsSequence s = (CrlTbsSequence) ASN1Util.decode(CrlTbsSequence.getDecoder(), send);		
-		XmlSection str1;
+		XmlSection section;
 		for(int index=0; index < s.getEntries().size(); index++){
 			GeneralNameChoice entry = (GeneralNameChoice) s.getEntries().elementAt(index);
-			str1 = new XmlSection(entry.getTagIndex(), entry.getValue());
-			str1.encode(new FileOutputStream(strings[6]+index));
+			section = new XmlSection(entry.getTagIndex(), entry.getValue());
+			section.encode(new FileOutputStream(strings[6]+index));
 		}
 		
 		s.encode(new FileOutputStream(strings[10]));
 		b = DataReader.readFromFile(strings[0]);
 								
-		XmlSection str0 = (XmlSection) ASN1Util.decode(getTables(), b);				
+		XmlSection parsed = (XmlSection) ASN1Util.decode(getTables(), b);				
 		
-		str0.encode(new FileOutputStream(strings[5]));
+		parsed.encode(new FileOutputStream(strings[5]));
 	
 	}
 	

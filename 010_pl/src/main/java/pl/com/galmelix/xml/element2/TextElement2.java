@@ -10,8 +10,8 @@ public class TextElement2 extends TransformBase {
     public static final String encodingName;
     private static final String[] stringTable;
 
-    public byte[] encode(String str, String str2) {
-        return build(encodingName, str, str2);
+    public byte[] encode(String newline, String indent) {
+        return build(encodingName, newline, indent);
     }
 
     public TextElement2(String theText) {

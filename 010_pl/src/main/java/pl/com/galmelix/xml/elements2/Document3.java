@@ -58,12 +58,12 @@ public class Document3 extends XmlNodeBase
 				throw new XmlException(tags[5]);
 				}		result.setNode(node);
 		for (int i = 0; i < nodeList.getLength(); i++) {
-			String localNode = nodeList.item(i).getLocalName();
-			if (localNode == null) {
+			String nodeName = nodeList.item(i).getLocalName();
+			if (nodeName == null) {
 				continue;
 			}
 			/*Child nodes: Header*/
-			boolean checkNode = localNode.equals(tags[0]);
+			boolean checkNode = nodeName.equals(tags[0]);
 			if (checkNode) {
 				Header2 tmpChild = Header2.parse(nodeList.item(i));
 				result.setHeader(tmpChild);
@@ -92,11 +92,11 @@ public class Document3 extends XmlNodeBase
 				}
 				NodeList nodeList2 = nodeList.item(i).getChildNodes();
 				for (int j = 0; j < nodeList2.getLength(); j++) {
-					String localNode2 = nodeList2.item(j).getLocalName();
-					if (localNode2 == null) {
+					String childName = nodeList2.item(j).getLocalName();
+					if (childName == null) {
 						continue;
 					}
-					if (localNode2.equals(tags[4])) {
+					if (childName.equals(tags[4])) {
 						Section tmpChild = Section.parse(nodeList2.item(j));
 						childList.add(tmpChild);
 						break;

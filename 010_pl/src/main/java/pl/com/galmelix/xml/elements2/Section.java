@@ -41,12 +41,12 @@ public class Section extends XmlNodeBase
 				throw new XmlException(tags[0]);
 				}		result.setNode(node);
 		for (int i = 0; i < nodeList.getLength(); i++) {
-			String localNode = nodeList.item(i).getLocalName();
-			if (localNode == null) {
+			String nodeName = nodeList.item(i).getLocalName();
+			if (nodeName == null) {
 				continue;
 			}
 			/*Child nodes: Heading*/
-			boolean checkNode = localNode.equals(tags[4]);
+			boolean checkNode = nodeName.equals(tags[4]);
 			if (checkNode) {
 				Heading tmpChild = Heading.parse(nodeList.item(i));
 				result.setHeading(tmpChild);

@@ -32,7 +32,7 @@ public class StringList extends XmlNodeBase
         StringList list;
         if (node.getLocalName().equals(StringList.strings[1])) {
             list = new StringList();
-            final ArrayList<String> list2 = new ArrayList<String>();
+            final ArrayList<String> values = new ArrayList<String>();
             final NodeList childNodes = node.getChildNodes();
             int i = 0;
             while (i < childNodes.getLength()) {
@@ -61,7 +61,7 @@ public class StringList extends XmlNodeBase
                     }
                     try {
                         final String nodeValue = childNodes.item(i).getChildNodes().item(0).getNodeValue();
-                        list2.add(nodeValue);
+                        values.add(nodeValue);
                     }
                     catch (Exception ex4) {
                         throw rethrow(ex4);
@@ -73,7 +73,7 @@ public class StringList extends XmlNodeBase
                 }
             }
             try {
-                list.setItems(list2);
+                list.setItems(values);
             }
             catch (Exception ex5) {
                 throw rethrow(ex5);
