@@ -386,8 +386,8 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 OCTET_STRING encryptedContent = encContent.getEncryptedContent();
                 CryptoProvider2 provider = this.properties.getCryptoProvider();
                 SecretKeySpec secKey = new SecretKeySpec(decKey, algo.getKeyID());
-                IvParameterSpec paramSpec = new IvParameterSpec(iv);
-                Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, paramSpec, 2);
+                IvParameterSpec ivSpec = new IvParameterSpec(iv);
+                Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, ivSpec, 2);
                 tempFile = null; // the real library's OCTET_STRING keeps its bytes in memory, with no backing file
                 InputStream contentIn2 = tempFile != null ? new FileInputStream(tempFile) : new ByteArrayInputStream(encryptedContent.toByteArray());
                 CipherInputStream contentIn = new CipherInputStream(contentIn2, cipher);
@@ -530,8 +530,8 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 OCTET_STRING encryptedContent = encContent.getEncryptedContent();
                 CryptoProvider2 provider = this.properties.getCryptoProvider();
                 SecretKeySpec secKey = new SecretKeySpec(decKey, algo.getKeyID());
-                IvParameterSpec paramSpec = new IvParameterSpec(iv);
-                Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, paramSpec, 2);
+                IvParameterSpec ivSpec = new IvParameterSpec(iv);
+                Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, ivSpec, 2);
                 tempFile = null; // the real library's OCTET_STRING keeps its bytes in memory, with no backing file
                 InputStream contentIn2 = tempFile != null ? new FileInputStream(tempFile) : new ByteArrayInputStream(encryptedContent.toByteArray());
                 CipherInputStream contentIn = new CipherInputStream(contentIn2, cipher);

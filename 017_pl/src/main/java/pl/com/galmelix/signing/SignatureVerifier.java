@@ -102,7 +102,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
      */
     public boolean verifyWithCertificate(SignerInfo signerInfo, Certificate cert) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
 
-        byte[] localDigest = null;
+        byte[] computedDigest = null;
         boolean tsapresent = false;
         errorMessage="";
         errorCode=-1;
@@ -127,10 +127,10 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                 if (contentFile != null) {
                     // content kept in a file is hashed straight from that file
                     FileInputStream fis = new FileInputStream(contentFile);
-                    localDigest = this.provider.hashMessage(fis, digest);
+                    computedDigest = this.provider.hashMessage(fis, digest);
                     fis.close();
                 } else {
-                    localDigest = this.provider.hashMessage(eContent.toByteArray(), digest);
+                    computedDigest = this.provider.hashMessage(eContent.toByteArray(), digest);
 
                 }
             } else {
@@ -142,7 +142,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                 ASN1Value payload = contentInfo.getInterpretedContent();
 
                 byte[] bytesAuthentic = ASN1Util.encode(payload);
-                localDigest = this.provider.hashMessage(bytesAuthentic, digest);
+                computedDigest = this.provider.hashMessage(bytesAuthentic, digest);
 
             }
 
@@ -151,7 +151,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
             // no usable encapsulated content: fall back to the detached data
             byte[] signedDataBuffer = this.properties.getSignedDataBuffer();
             if (signedDataBuffer != null) {
-                localDigest = this.provider.hashMessage(properties.getSignedDataBuffer(), digest);
+                computedDigest = this.provider.hashMessage(properties.getSignedDataBuffer(), digest);
 
             } else {
                 if (properties.getReferenceWrappers() == null || properties.getReferenceWrappers().size() <= 0) {
@@ -165,7 +165,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
                 ContentSource src = new ContentSource(referWrap.getUri());
                 try {
-                    localDigest = src.digest(digest, null);
+                    computedDigest = src.digest(digest, null);
                 } catch (Exception ex) {
                 }
 
@@ -228,7 +228,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                     ASN1Value payload = attribute.getValues().elementAt(0);
                     OCTET_STRING timeStampHash = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(payload));
 
-                    boolean tsa_comp = localDigest != null && FileUtils.equalBytes(localDigest, timeStampHash.toByteArray());
+                    boolean tsa_comp = computedDigest != null && FileUtils.equalBytes(computedDigest, timeStampHash.toByteArray());
 
                     if (!tsa_comp) {
                         errorMessage = MessageManager.getMessage(strings[13]);
@@ -312,7 +312,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                     cert.encode(attributos);
 
 
-                    byte[] localDigest2 =
+                    byte[] certHash =
                             this.provider.hashMessage(attributos.toByteArray(),
                                     SupportedDigestAlgorithm.SHA1);
                     verify = false;
@@ -324,7 +324,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                     ESSCertId[] ids = idListAuthEnt.getCertIds();
                     for (int idIndex = 0; idIndex < ids.length; idIndex++) {
                         ESSCertId esscertId = ids[idIndex];
-                        if (FileUtils.equalBytes(esscertId.getHash().toByteArray(), localDigest2)) {
+                        if (FileUtils.equalBytes(esscertId.getHash().toByteArray(), certHash)) {
                             verify = true;
                         }
                     }

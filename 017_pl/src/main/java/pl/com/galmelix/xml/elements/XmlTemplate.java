@@ -441,10 +441,10 @@ public class XmlTemplate extends XmlNodeHolder {
             }
         }
         for (int j8 = 0; j8 < this.lists.size(); j8++) {
-            ArchiveTimeStampEntry list2 = this.lists.get(j8);
+            ArchiveTimeStampEntry archiveEntry = this.lists.get(j8);
             if (i == 0) {
-                if (!this.processed.contains(TAG_NAMES[0] + list2.getDescriptor().getId())) {
-                    writer.writeRawBytes(list2.render(namespace, rootOn + "", version));
+                if (!this.processed.contains(TAG_NAMES[0] + archiveEntry.getDescriptor().getId())) {
+                    writer.writeRawBytes(archiveEntry.render(namespace, rootOn + "", version));
                 }
             }
             if (i != 0) {
