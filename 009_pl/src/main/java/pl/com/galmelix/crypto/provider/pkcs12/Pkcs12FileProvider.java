@@ -243,7 +243,7 @@ public class Pkcs12FileProvider implements CryptoProvider, ILockedPrivateProvide
 
 	protected byte[] encryptWithPrivateKey(PrivateKey privateKey, byte[] data, String transformation) throws Exception {
 		Cipher cipher = Cipher.getInstance(transformation);
-		cipher.init(1, privateKey);
+		cipher.init(Cipher.ENCRYPT_MODE, privateKey);
 		return cipher.doFinal(data);
 	}
 
@@ -570,7 +570,7 @@ public class Pkcs12FileProvider implements CryptoProvider, ILockedPrivateProvide
 				mechanism.mechanism = 1L; // CKM_RSA_PKCS
 				mechanism.pParameter = null;
 				Cipher signatureCipher = Cipher.getInstance(opensslRsa);
-				signatureCipher.init(1, privateKey);
+				signatureCipher.init(Cipher.ENCRYPT_MODE, privateKey);
 				byte signature[] = signatureCipher.doFinal(byt.toByteArray());
 				ByteArrayOutputStream requestBaos = new ByteArrayOutputStream();
 				CertUtils.buildExtensionSequence(requestLoc, signature).encode(requestBaos);
@@ -617,7 +617,7 @@ public class Pkcs12FileProvider implements CryptoProvider, ILockedPrivateProvide
 		try {
 			PrivateKey privateKey = loadPrivateKey(keyCertInfo, passwordContainer);
 			Cipher rsa = Cipher.getInstance(decodedStrings[27]);
-			rsa.init(2, privateKey);
+			rsa.init(Cipher.DECRYPT_MODE, privateKey);
 			result = rsa.doFinal(encryptedKey);
 		} catch (Exception e) {
 			throw new ProviderException(e.getMessage());
@@ -653,7 +653,7 @@ public class Pkcs12FileProvider implements CryptoProvider, ILockedPrivateProvide
 
 			// only requests saved within the last two months are considered
 			Calendar cal = Calendar.getInstance();
-			cal.add(2, -2);
+			cal.add(Calendar.MONTH, -2);
 			Date daysOld = cal.getTime();
 			for (int i = 0; distFiles != null && i < distFiles.size(); i++) {
 				privateDir = (File) distFiles.get(i);

@@ -113,7 +113,7 @@ public class TokenPinDialog extends BaseDialog {
 
         slotCaption.setText(strings[4]); // NOI18N
 
-        slotLabel.setFont(new Font(strings[2], 0, 12)); // NOI18N
+        slotLabel.setFont(new Font(strings[2], Font.PLAIN, 12)); // NOI18N
         slotLabel.setText(strings[7]); // NOI18N
         slotLabel.setBorder(BorderFactory.createLineBorder(UIManager.getDefaults().getColor(strings[15])));
         slotLabel.setMaximumSize(new Dimension(134, 20));
@@ -122,14 +122,14 @@ public class TokenPinDialog extends BaseDialog {
 
         subjectCaption.setText(strings[3]); // NOI18N
 
-        subjectLabel.setFont(new Font(strings[8], 0, 12)); // NOI18N
+        subjectLabel.setFont(new Font(strings[8], Font.PLAIN, 12)); // NOI18N
         subjectLabel.setText(strings[13]); // NOI18N
         subjectLabel.setBorder(BorderFactory.createLineBorder(UIManager.getDefaults().getColor(strings[14])));
         subjectLabel.setPreferredSize(new Dimension(134, 20));
 
         pinCaption.setText(strings[9]); // NOI18N
 
-        pinField.setFont(new Font(strings[8], 0, 14)); // NOI18N
+        pinField.setFont(new Font(strings[8], Font.PLAIN, 14)); // NOI18N
         pinField.setHorizontalAlignment(JTextField.LEFT);
         pinField.setMaximumSize(new Dimension(110, 20));
         pinField.setMinimumSize(new Dimension(110, 20));
@@ -138,7 +138,7 @@ public class TokenPinDialog extends BaseDialog {
         warningLabel.setForeground(Color.red);
         warningLabel.setText(strings[10]); // NOI18N
 
-        detailLabel.setFont(new Font(strings[8], 0, 12)); // NOI18N
+        detailLabel.setFont(new Font(strings[8], Font.PLAIN, 12)); // NOI18N
         detailLabel.setText(strings[5]); // NOI18N
         detailLabel.setBorder(BorderFactory.createLineBorder(UIManager.getDefaults().getColor(strings[14])));
         detailLabel.setPreferredSize(new Dimension(134, 20));
