@@ -163,7 +163,7 @@ public class PinDialog extends BaseDialog {
 		
 		promptLabel.setText(strings[1]);
 		
-		slotNameLabel.setFont(new Font(strings[10], 0, 12));
+		slotNameLabel.setFont(new Font(strings[10], Font.PLAIN, 12));
 		
 		slotNameLabel.setText(strings[6]);
 		slotNameLabel.setBorder(BorderFactory.createLineBorder(UIManager.getDefaults().getColor(strings[16])));
@@ -174,14 +174,14 @@ public class PinDialog extends BaseDialog {
 		
 		nameLabel.setText(strings[5]);
 		
-		infoLabel.setFont(new Font(strings[7], 0, 12));
+		infoLabel.setFont(new Font(strings[7], Font.PLAIN, 12));
 		infoLabel.setText(strings[9]);
 		infoLabel.setBorder(BorderFactory.createLineBorder(UIManager.getDefaults().getColor(strings[4])));
 		infoLabel.setPreferredSize(new Dimension(134, 20));
 		
 		pinLabel.setText(strings[11]);
 		
-		pinField.setFont(new Font(strings[7], 0, 14));
+		pinField.setFont(new Font(strings[7], Font.PLAIN, 14));
 		pinField.setHorizontalAlignment(SwingConstants.LEFT);
 		pinField.setMaximumSize(new Dimension(110, 20));
 		pinField.setMinimumSize(new Dimension(110, 20));
@@ -190,7 +190,7 @@ public class PinDialog extends BaseDialog {
 		errorLabel.setForeground(Color.red);
 		errorLabel.setText(strings[12]);
 		
-		subjectLabel.setFont(new Font(strings[7], 0, 12));
+		subjectLabel.setFont(new Font(strings[7], Font.PLAIN, 12));
 		subjectLabel.setText(strings[3]);
 		subjectLabel.setBorder(BorderFactory.createLineBorder(UIManager.getDefaults().getColor(strings[4])));
 		subjectLabel.setPreferredSize(new Dimension(134, 20));
