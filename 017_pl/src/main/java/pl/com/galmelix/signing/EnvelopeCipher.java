@@ -135,7 +135,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 } else {
                     inputBytes = contentSource.getData();
                 }
-                Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, null, 1);
+                Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, null, Cipher.ENCRYPT_MODE);
                 InputStream inStream;
                 if (inputBytes != null) {
                     inStream = new ByteArrayInputStream(inputBytes);
@@ -253,7 +253,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 } else {
                     tempFile = source;
                 }
-                Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, null, 1);
+                Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, null, Cipher.ENCRYPT_MODE);
                 InputStream inStream = new FileInputStream(source);
                 OutputStream cipherOut = tempFile != null ? new FileOutputStream(tempFile) : new ByteArrayOutputStream();
                 OutputStream out = new CipherOutputStream(cipherOut, cipher);
@@ -387,7 +387,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 CryptoProvider2 provider = this.properties.getCryptoProvider();
                 SecretKeySpec secKey = new SecretKeySpec(decKey, algo.getKeyID());
                 IvParameterSpec ivSpec = new IvParameterSpec(iv);
-                Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, ivSpec, 2);
+                Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, ivSpec, Cipher.DECRYPT_MODE);
                 tempFile = null; // the real library's OCTET_STRING keeps its bytes in memory, with no backing file
                 InputStream contentIn2 = tempFile != null ? new FileInputStream(tempFile) : new ByteArrayInputStream(encryptedContent.toByteArray());
                 CipherInputStream contentIn = new CipherInputStream(contentIn2, cipher);
@@ -531,7 +531,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 CryptoProvider2 provider = this.properties.getCryptoProvider();
                 SecretKeySpec secKey = new SecretKeySpec(decKey, algo.getKeyID());
                 IvParameterSpec ivSpec = new IvParameterSpec(iv);
-                Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, ivSpec, 2);
+                Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, ivSpec, Cipher.DECRYPT_MODE);
                 tempFile = null; // the real library's OCTET_STRING keeps its bytes in memory, with no backing file
                 InputStream contentIn2 = tempFile != null ? new FileInputStream(tempFile) : new ByteArrayInputStream(encryptedContent.toByteArray());
                 CipherInputStream contentIn = new CipherInputStream(contentIn2, cipher);
