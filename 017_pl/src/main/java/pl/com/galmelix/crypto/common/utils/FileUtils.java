@@ -83,667 +83,667 @@ public class FileUtils
         tempFiles = new ArrayList();
     }
 
-    public static boolean isExternalUri(URI a1)
+    public static boolean isExternalUri(URI uri)
     {
-        return (a1.getScheme() != null) ? (a1.getScheme().equalsIgnoreCase(FileUtils.primarySchemeName) ? false : (a1.getScheme().equalsIgnoreCase(FileUtils.secondarySchemeName) ? false : true))
+        return (uri.getScheme() != null) ? (uri.getScheme().equalsIgnoreCase(FileUtils.primarySchemeName) ? false : (uri.getScheme().equalsIgnoreCase(FileUtils.secondarySchemeName) ? false : true))
                 : true;
     }
 
-    public static boolean isLargeStream(FileInputStream a1)
+    public static boolean isLargeStream(FileInputStream stream)
     {
-        boolean v1 = false;
+        boolean large = false;
 
         try
         {
-            v1 = a1.available() <= 5242880 ? false : true;
+            large = stream.available() <= 5242880 ? false : true;
         }
-        catch (Exception v0)
+        catch (Exception e)
         {
-            v1 = false;
+            large = false;
         }
 
-        return v1;
+        return large;
     }
 
-    public static boolean isLargeFile(File a1)
+    public static boolean isLargeFile(File file)
     {
-        return (a1.length() <= 5242880) ? false : true;
+        return (file.length() <= 5242880) ? false : true;
     }
 
-    public static boolean isLargeUri(URI a1) throws URISyntaxException
+    public static boolean isLargeUri(URI uri) throws URISyntaxException
     {
-        URI v1 = a1;
+        URI fileUri = uri;
 
-        if (a1.getScheme() != null)
+        if (uri.getScheme() != null)
         {
-            if (!a1.getScheme().equalsIgnoreCase(FileUtils.jarSchemeName))
+            if (!uri.getScheme().equalsIgnoreCase(FileUtils.jarSchemeName))
             {
                 return false;
             }
         }
 
-        v1 = new URI(a1.getScheme(), a1.getHost(), a1.getPath(), null);
+        fileUri = new URI(uri.getScheme(), uri.getHost(), uri.getPath(), null);
 
-        return isLargeFile(new File(v1));
+        return isLargeFile(new File(fileUri));
     }
 
-    public static void deleteTempFile(File a1)
+    public static void deleteTempFile(File file)
     {
-        URI v0 = a1.toURI();
-        a1.delete();
-        FileUtils.tempFiles.remove(v0);
+        URI uri = file.toURI();
+        file.delete();
+        FileUtils.tempFiles.remove(uri);
     }
 
     public static void deleteTempFiles()
     {
-        for (int v0 = 0; v0 < FileUtils.tempFiles.size();)
+        for (int i = 0; i < FileUtils.tempFiles.size();)
         {
-            URI v1 = (URI) FileUtils.tempFiles.get(v0);
-            File v2 = new File(v1);
+            URI uri = (URI) FileUtils.tempFiles.get(i);
+            File file = new File(uri);
 
-            if (v2.delete())
+            if (file.delete())
             {
-                FileUtils.tempFiles.remove(v0);
+                FileUtils.tempFiles.remove(i);
             }
             else
             {
-                ++v0;
+                ++i;
             }
         }
     }
 
     public static File createTempFile()
     {
-        File v0 = new File(FileUtils.tempDir);
-        File v1 = null;
+        File dir = new File(FileUtils.tempDir);
+        File file = null;
 
         try
         {
-            v1 = File.createTempFile(FileUtils.lookupStrings[5], FileUtils.lookupStrings[4], v0);
+            file = File.createTempFile(FileUtils.lookupStrings[5], FileUtils.lookupStrings[4], dir);
         }
-        catch (IOException v2)
+        catch (IOException e)
         {
-            v2.printStackTrace();
+            e.printStackTrace();
         }
 
-        FileUtils.tempFiles.add(v1.toURI());
+        FileUtils.tempFiles.add(file.toURI());
 
-        return v1;
+        return file;
     }
 
-    public static File createNamedFile(String a1)
+    public static File createNamedFile(String name)
     {
-        File v0 = new File(FileUtils.tempDir, a1);
+        File file = new File(FileUtils.tempDir, name);
 
         try
         {
-            v0.createNewFile();
+            file.createNewFile();
         }
-        catch (IOException v1)
+        catch (IOException e)
         {
-            v1.printStackTrace();
+            e.printStackTrace();
         }
 
-        FileUtils.tempFiles.add(v0.toURI());
+        FileUtils.tempFiles.add(file.toURI());
 
-        return v0;
+        return file;
     }
 
-    public static File createTempFileWithPrefix(String a1)
+    public static File createTempFileWithPrefix(String prefix)
     {
-        File v0 = new File(FileUtils.tempDir);
-        File v1 = null;
+        File dir = new File(FileUtils.tempDir);
+        File file = null;
 
         try
         {
-            v1 = File.createTempFile(a1, FileUtils.lookupStrings[4], v0);
+            file = File.createTempFile(prefix, FileUtils.lookupStrings[4], dir);
         }
-        catch (IOException v2)
+        catch (IOException e)
         {
-            v2.printStackTrace();
+            e.printStackTrace();
         }
 
-        FileUtils.tempFiles.add(v1.toURI());
+        FileUtils.tempFiles.add(file.toURI());
 
-        return v1;
+        return file;
     }
 
     public static String currentTimestamp()
     {
-        GregorianCalendar v0 = new GregorianCalendar();
-        SimpleDateFormat v1 = new SimpleDateFormat(FileUtils.lookupStrings[3]);
+        GregorianCalendar calendar = new GregorianCalendar();
+        SimpleDateFormat firstFormat = new SimpleDateFormat(FileUtils.lookupStrings[3]);
 
-        v1.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
+        firstFormat.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
 
-        String v2 = v1.format(v0.getTime()) + "";
-        SimpleDateFormat v3 = new SimpleDateFormat(FileUtils.lookupStrings[2]);
-        v3.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
+        String text = firstFormat.format(calendar.getTime()) + "";
+        SimpleDateFormat secondFormat = new SimpleDateFormat(FileUtils.lookupStrings[2]);
+        secondFormat.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
 
-        return v2 + v3.format(v0.getTime()) + "";
+        return text + secondFormat.format(calendar.getTime()) + "";
     }
 
-    public static String formatTimestamp(Date a1)
+    public static String formatTimestamp(Date date)
     {
-        SimpleDateFormat v0 = new SimpleDateFormat(FileUtils.lookupStrings[3]);
+        SimpleDateFormat firstFormat = new SimpleDateFormat(FileUtils.lookupStrings[3]);
 
-        v0.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
+        firstFormat.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
 
-        String v1 = v0.format(a1) + "";
-        SimpleDateFormat v2 = new SimpleDateFormat(FileUtils.lookupStrings[2]);
-        v2.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
+        String text = firstFormat.format(date) + "";
+        SimpleDateFormat secondFormat = new SimpleDateFormat(FileUtils.lookupStrings[2]);
+        secondFormat.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
 
-        return v1 + v2.format(a1) + "";
+        return text + secondFormat.format(date) + "";
     }
 
-    public static Date parseDate(String a1) throws ParseException
+    public static Date parseDate(String text) throws ParseException
     {
-        String v0 = a1.substring(0, 10);
+        String dateTime = text.substring(0, 10);
 
-        v0 += a1.substring(11, 19);
+        dateTime += text.substring(11, 19);
 
-        SimpleDateFormat v1 = new SimpleDateFormat(FileUtils.lookupStrings[0]);
+        SimpleDateFormat format = new SimpleDateFormat(FileUtils.lookupStrings[0]);
 
-        v1.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
+        format.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
 
-        return v1.parse(v0);
+        return format.parse(dateTime);
     }
 
-    public static Date parseDateAlt(String a1) throws ParseException
+    public static Date parseDateAlt(String text) throws ParseException
     {
-        String v0 = a1.substring(0, 10);
+        String dateTime = text.substring(0, 10);
 
-        v0 += a1.substring(11, 19);
+        dateTime += text.substring(11, 19);
 
-        SimpleDateFormat v1 = new SimpleDateFormat(FileUtils.lookupStrings[0]);
+        SimpleDateFormat format = new SimpleDateFormat(FileUtils.lookupStrings[0]);
 
-        v1.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
+        format.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
 
-        return v1.parse(v0);
+        return format.parse(dateTime);
     }
 
-    public static String formatDate(Date a1)
+    public static String formatDate(Date date)
     {
-        SimpleDateFormat v0 = new SimpleDateFormat(FileUtils.lookupStrings[12]);
+        SimpleDateFormat format = new SimpleDateFormat(FileUtils.lookupStrings[12]);
 
-        return v0.format(a1);
+        return format.format(date);
     }
 
-    public static String formatDateIso(Date a1)
+    public static String formatDateIso(Date date)
     {
-        SimpleDateFormat v0 = new SimpleDateFormat(FileUtils.lookupStrings[12]);
+        SimpleDateFormat format = new SimpleDateFormat(FileUtils.lookupStrings[12]);
 
-        return v0.format(a1);
+        return format.format(date);
     }
 
-    public static String formatTimestampAlt(Date a1)
+    public static String formatTimestampAlt(Date date)
     {
-        SimpleDateFormat v0 = new SimpleDateFormat(FileUtils.lookupStrings[3]);
+        SimpleDateFormat firstFormat = new SimpleDateFormat(FileUtils.lookupStrings[3]);
 
-        v0.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
+        firstFormat.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
 
-        String v1 = v0.format(a1) + "";
+        String text = firstFormat.format(date) + "";
 
-        SimpleDateFormat v2 = new SimpleDateFormat(FileUtils.lookupStrings[2]);
+        SimpleDateFormat secondFormat = new SimpleDateFormat(FileUtils.lookupStrings[2]);
 
-        v2.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
+        secondFormat.setTimeZone(TimeZone.getTimeZone(FileUtils.lookupStrings[1]));
 
-        return v1 + v2.format(a1) + "";
+        return text + secondFormat.format(date) + "";
     }
 
-    public static String getParentDir(String a1)
+    public static String getParentDir(String path)
     {
-        a1 = getFileName(a1);
+        path = getFileName(path);
 
-        int v0 = a1.lastIndexOf("");
+        int index = path.lastIndexOf("");
 
-        if (v0 == -1)
+        if (index == -1)
         {
-            return a1;
+            return path;
         }
-        else if (v0 != 0)
+        else if (index != 0)
         {
-            return a1.substring(0, v0);
+            return path.substring(0, index);
         }
 
-        return a1;
+        return path;
     }
 
-    public static String getSuffix(String a1)
+    public static String getSuffix(String path)
     {
-        a1 = getFileName(a1);
+        path = getFileName(path);
 
-        int v0 = a1.lastIndexOf("");
+        int index = path.lastIndexOf("");
 
-        if (v0 == -1)
+        if (index == -1)
         {
             return "";
         }
 
-        return a1.substring(v0, a1.length());
+        return path.substring(index, path.length());
     }
 
-    public static String getDirWithSeparator(String a1)
+    public static String getDirWithSeparator(String path)
     {
-        String v1 = normalizeSeparators(a1);
+        String normalized = normalizeSeparators(path);
 
-        int v0 = v1.lastIndexOf("");
+        int index = normalized.lastIndexOf("");
 
-        if (v0 == -1)
+        if (index == -1)
         {
-            return a1;
+            return path;
         }
 
-        return v1.substring(0, v0 + 1);
+        return normalized.substring(0, index + 1);
     }
 
-    public static String getUriDirectory(URI a1)
+    public static String getUriDirectory(URI uri)
     {
-        String v1 = a1.toString();
+        String text = uri.toString();
 
-        int v0 = v1.lastIndexOf("");
+        int index = text.lastIndexOf("");
 
-        if (v0 == -1)
+        if (index == -1)
         {
-            return v1;
+            return text;
         }
 
-        return v1.substring(0, v0 + 1);
+        return text.substring(0, index + 1);
     }
 
-    public static String getDirectoryPrefix(String a1)
+    public static String getDirectoryPrefix(String path)
     {
-        a1 = normalizeSeparators(a1);
+        path = normalizeSeparators(path);
 
-        int v0 = a1.lastIndexOf("");
+        int index = path.lastIndexOf("");
 
-        if (v0 == -1)
+        if (index == -1)
         {
             return "";
         }
 
-        return a1.substring(0, v0 + 1);
+        return path.substring(0, index + 1);
     }
 
-    public static String getUriFileName(URI a1)
+    public static String getUriFileName(URI uri)
     {
-        String v1 = normalizeSeparators(a1.getPath());
+        String path = normalizeSeparators(uri.getPath());
 
-        int v0 = v1.lastIndexOf("");
+        int index = path.lastIndexOf("");
 
-        if (v0 == -1)
+        if (index == -1)
         {
-            return v1;
+            return path;
         }
 
-        return v1.substring(v0 + 1);
+        return path.substring(index + 1);
     }
 
-    public static String getUriAsciiName(URI a1)
+    public static String getUriAsciiName(URI uri)
     {
-        String v1 = normalizeSeparators(a1.toASCIIString());
+        String path = normalizeSeparators(uri.toASCIIString());
 
-        int v0 = v1.lastIndexOf("");
+        int index = path.lastIndexOf("");
 
-        if (v0 == -1)
+        if (index == -1)
         {
-            return v1;
+            return path;
         }
 
-        return v1.substring(v0 + 1);
+        return path.substring(index + 1);
     }
 
-    public static String getUriRawName(URI a1)
+    public static String getUriRawName(URI uri)
     {
-        String v1 = normalizeSeparators(a1.getRawPath());
+        String path = normalizeSeparators(uri.getRawPath());
 
-        int v0 = v1.lastIndexOf("");
+        int index = path.lastIndexOf("");
 
-        if (v0 == -1)
+        if (index == -1)
         {
-            return v1;
+            return path;
         }
 
-        return v1.substring(v0 + 1);
+        return path.substring(index + 1);
     }
 
-    public static String getBaseName(String a1)
+    public static String getBaseName(String path)
     {
-        String v1 = a1;
+        String text = path;
 
-        int v0 = v1.lastIndexOf("");
+        int index = text.lastIndexOf("");
 
-        if (v0 == -1)
+        if (index == -1)
         {
-            return v1;
+            return text;
         }
 
-        return v1.substring(v0 + 1);
+        return text.substring(index + 1);
     }
 
-    public static String getBaseNameWithoutExt(URI a1)
+    public static String getBaseNameWithoutExt(URI uri)
     {
-        String v2 = new File(a1.getPath()).getName();
-        String v1 = v2.toLowerCase();
-        boolean v0 = v1.endsWith(FileUtils.lookupStrings[36]);
+        String name = new File(uri.getPath()).getName();
+        String lowerName = name.toLowerCase();
+        boolean hasExtension = lowerName.endsWith(FileUtils.lookupStrings[36]);
 
-        if (v0)
+        if (hasExtension)
         {
-            if (v1.length() > 7)
+            if (lowerName.length() > 7)
             {
-                return v2.substring(0, v2.length() - 6);
+                return name.substring(0, name.length() - 6);
             }
         }
 
-        v0 = v1.endsWith(FileUtils.lookupStrings[37]);
+        hasExtension = lowerName.endsWith(FileUtils.lookupStrings[37]);
 
-        if (v0)
+        if (hasExtension)
         {
-            if (v1.length() > 5)
+            if (lowerName.length() > 5)
             {
-                v2 = v2.substring(0, v2.length() - 4);
+                name = name.substring(0, name.length() - 4);
             }
         }
 
-        return v2;
+        return name;
     }
 
-    public static String getFileName(String a1)
+    public static String getFileName(String path)
     {
-        a1 = normalizeSeparators(a1);
+        path = normalizeSeparators(path);
 
-        int v0 = a1.lastIndexOf("");
+        int index = path.lastIndexOf("");
 
-        if (v0 == -1)
+        if (index == -1)
         {
-            return a1;
+            return path;
         }
 
-        return a1.substring(v0 + 1);
+        return path.substring(index + 1);
     }
 
-    public static String normalizeSeparators(String a1)
+    public static String normalizeSeparators(String path)
     {
-        return a1.replace("", "");
+        return path.replace("", "");
     }
 
-    public static String escapeXml(String a1)
+    public static String escapeXml(String text)
     {
-        StringBuffer v0 = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
 
-        for (int v1 = 0; v1 < a1.length(); ++v1)
+        for (int i = 0; i < text.length(); ++i)
         {
-            char v2 = a1.charAt(v1);
+            char c = text.charAt(i);
 
-            if (v2 == 38)
+            if (c == 38)
             {
-                v0.append(FileUtils.lookupStrings[7]);
+                buffer.append(FileUtils.lookupStrings[7]);
             }
-            else if (v2 == 60)
+            else if (c == 60)
             {
-                v0.append(FileUtils.lookupStrings[11]);
+                buffer.append(FileUtils.lookupStrings[11]);
             }
-            else if (v2 == 62)
+            else if (c == 62)
             {
-                v0.append(FileUtils.lookupStrings[8]);
+                buffer.append(FileUtils.lookupStrings[8]);
             }
-            else if (v2 == 39)
+            else if (c == 39)
             {
-                v0.append(FileUtils.lookupStrings[10]);
+                buffer.append(FileUtils.lookupStrings[10]);
             }
-            else if (v2 == 34)
+            else if (c == 34)
             {
-                v0.append(FileUtils.lookupStrings[9]);
+                buffer.append(FileUtils.lookupStrings[9]);
             }
             else
             {
-                v0.append(v2);
+                buffer.append(c);
             }
         }
 
-        return v0.toString();
+        return buffer.toString();
     }
 
-    public static URI toUri(String a1) throws URISyntaxException
+    public static URI toUri(String text) throws URISyntaxException
     {
-        return new URI(a1);
+        return new URI(text);
     }
 
-    public static String ensureTrailingSlash(String a1)
+    public static String ensureTrailingSlash(String path)
     {
-        String v0 = normalizeSeparators(a1);
+        String normalized = normalizeSeparators(path);
 
-        if (v0.lastIndexOf("") != (v0.length() - 1))
+        if (normalized.lastIndexOf("") != (normalized.length() - 1))
         {
-            v0 += "";
+            normalized += "";
         }
 
-        return v0;
+        return normalized;
     }
 
-    public static boolean fileExists(String a1)
+    public static boolean fileExists(String path)
     {
-        File v1 = new File(a1);
-        boolean v2 = v1.exists();
+        File file = new File(path);
+        boolean exists = file.exists();
 
-        return v2;
+        return exists;
     }
 
     // Decodes a DER certificate into displayable fields; on failure returns a single error field
-    public static CertificateField[] parseCertificateFields(byte[] a1)
+    public static CertificateField[] parseCertificateFields(byte[] encoded)
     {
         try
         {
-            ArrayList v0 = new ArrayList();
-            Certificate v4 = (Certificate) ASN1Util.decode(Certificate.getTemplate(), a1);
-            CertificateField v5 = null;
-            String v6 = null;
-            int v10 = v4.getInfo().getVersion().getNumber() + 1;
+            ArrayList fields = new ArrayList();
+            Certificate cert = (Certificate) ASN1Util.decode(Certificate.getTemplate(), encoded);
+            CertificateField field = null;
+            String rawValue = null;
+            int version = cert.getInfo().getVersion().getNumber() + 1;
 
-            String v9 = FileUtils.lookupStrings[31];
-            String v11 = "" + v10;
-            v5 = new CertificateField(MessageManager.getMessage(v9), v11, v11);
-            v0.add(v5);
+            String versionLabel = FileUtils.lookupStrings[31];
+            String versionText = "" + version;
+            field = new CertificateField(MessageManager.getMessage(versionLabel), versionText, versionText);
+            fields.add(field);
 
-            String v7 = "";
-            byte[] v2 = v4.getInfo().getSerialNumber().toByteArray();
+            String value = "";
+            byte[] serial = cert.getInfo().getSerialNumber().toByteArray();
 
-            for (int v1 = 0; v1 < v2.length; v1++)
+            for (int i = 0; i < serial.length; i++)
             {
-                int v8 = v2[v1];
+                int octet = serial[i];
 
-                if (v8 < 0)
+                if (octet < 0)
                 {
-                    v8 += 256;
+                    octet += 256;
                 }
 
-                String v3 = Integer.toHexString(v8);
+                String hex = Integer.toHexString(octet);
 
-                if (v3.length() < 2)
+                if (hex.length() < 2)
                 {
-                    v3 = "" + v3;
+                    hex = "" + hex;
                 }
 
-                v7 = v7 + v3 + " ";
+                value = value + hex + " ";
             }
 
-            v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[13]), v7, v7);
-            v0.add(v5);
+            field = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[13]), value, value);
+            fields.add(field);
 
-            v7 = v4.getInfo().getSerialNumber().toString();
-            v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[28]), v7, v7);
-            v0.add(v5);
+            value = cert.getInfo().getSerialNumber().toString();
+            field = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[28]), value, value);
+            fields.add(field);
 
-            v7 = "";
-            OBJECT_IDENTIFIER v13 = v4.getInfo().getSignatureAlgId().getOID();
+            value = "";
+            OBJECT_IDENTIFIER signatureAlgOid = cert.getInfo().getSignatureAlgId().getOID();
 
-            if (v13.equals(new OBJECT_IDENTIFIER(FileUtils.lookupStrings[16])))
+            if (signatureAlgOid.equals(new OBJECT_IDENTIFIER(FileUtils.lookupStrings[16])))
             {
-                v6 = FileUtils.lookupStrings[34];
+                rawValue = FileUtils.lookupStrings[34];
             }
             else
             {
-                v13 = v4.getInfo().getSignatureAlgId().getOID();
-                v6 = v13.toDottedString();
+                signatureAlgOid = cert.getInfo().getSignatureAlgId().getOID();
+                rawValue = signatureAlgOid.toDottedString();
             }
 
-            v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[23]), v6, v6);
-            v0.add(v5);
+            field = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[23]), rawValue, rawValue);
+            fields.add(field);
 
-            String v12 = v4.getInfo().getIssuer().getRFC1485();
-            v6 = v4.getInfo().getIssuer().getRFC1485();
-            v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[35]), v12, v6);
-            v0.add(v5);
+            String text = cert.getInfo().getIssuer().getRFC1485();
+            rawValue = cert.getInfo().getIssuer().getRFC1485();
+            field = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[35]), text, rawValue);
+            fields.add(field);
 
-            v12 = formatDateIso(v4.getInfo().getNotBefore());
-            v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[15]), v12, v12);
-            v0.add(v5);
-            v12 = formatDateIso(v4.getInfo().getNotAfter());
-            v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[19]), v12, v12);
-            v0.add(v5);
+            text = formatDateIso(cert.getInfo().getNotBefore());
+            field = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[15]), text, text);
+            fields.add(field);
+            text = formatDateIso(cert.getInfo().getNotAfter());
+            field = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[19]), text, text);
+            fields.add(field);
 
-            String v15 = v4.getInfo().getSubject().getRFC1485();
-            v6 = v4.getInfo().getSubject().getRFC1485();
-            v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[18]), v15, v6);
-            v0.add(v5);
+            String subject = cert.getInfo().getSubject().getRFC1485();
+            rawValue = cert.getInfo().getSubject().getRFC1485();
+            field = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[18]), subject, rawValue);
+            fields.add(field);
 
-            String v14 = v4.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
-            byte[] v3 = v4.getInfo().getSubjectPublicKeyInfo().getEncoded();
+            String keyAlgorithm = cert.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
+            byte[] publicKey = cert.getInfo().getSubjectPublicKeyInfo().getEncoded();
 
-            if (v14.equalsIgnoreCase(FileUtils.lookupStrings[33]))
+            if (keyAlgorithm.equalsIgnoreCase(FileUtils.lookupStrings[33]))
             {
-                X509EncodedKeySpec v18 = new X509EncodedKeySpec(v3);
-                KeyFactory v16 = KeyFactory.getInstance(FileUtils.lookupStrings[33]);
-                RSAPublicKey v17 = (RSAPublicKey) v16.generatePublic(v18);
+                X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKey);
+                KeyFactory keyFactory = KeyFactory.getInstance(FileUtils.lookupStrings[33]);
+                RSAPublicKey rsaKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
 
-                v14 = v14 + FileUtils.lookupStrings[25] + v17.getModulus().bitLength() + "";
+                keyAlgorithm = keyAlgorithm + FileUtils.lookupStrings[25] + rsaKey.getModulus().bitLength() + "";
             }
 
-            v7 = "";
+            value = "";
 
-            for (int v1 = 0; v1 < v3.length; v1++)
+            for (int i = 0; i < publicKey.length; i++)
             {
-                int v8 = v3[v1];
+                int octet = publicKey[i];
 
-                if (v8 < 0)
+                if (octet < 0)
                 {
-                    v8 += 256;
+                    octet += 256;
                 }
 
-                String v3a = Integer.toHexString(v8);
+                String hex = Integer.toHexString(octet);
 
-                if (v3a.length() < 2)
+                if (hex.length() < 2)
                 {
-                    v3a = "" + v3a;
+                    hex = "" + hex;
                 }
 
-                v7 = v7 + v3a + " ";
+                value = value + hex + " ";
             }
 
-            v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[14]), v14, v7);
-            v0.add(v5);
+            field = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[14]), keyAlgorithm, value);
+            fields.add(field);
 
-            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[32]);
-            if (v5 != null)
+            field = CertificateUtils.describeExtension(cert.getInfo(), FileUtils.lookupStrings[32]);
+            if (field != null)
             {
-                v0.add(v5);
+                fields.add(field);
             }
 
-            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[21]);
-            if (v5 != null)
+            field = CertificateUtils.describeExtension(cert.getInfo(), FileUtils.lookupStrings[21]);
+            if (field != null)
             {
-                v0.add(v5);
+                fields.add(field);
             }
 
-            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[27]);
-            if (v5 != null)
+            field = CertificateUtils.describeExtension(cert.getInfo(), FileUtils.lookupStrings[27]);
+            if (field != null)
             {
-                v0.add(v5);
+                fields.add(field);
             }
 
-            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[29]);
-            if (v5 != null)
+            field = CertificateUtils.describeExtension(cert.getInfo(), FileUtils.lookupStrings[29]);
+            if (field != null)
             {
-                v0.add(v5);
+                fields.add(field);
             }
 
-            v5 = CertificateUtils.describeExtension(v4.getInfo(), FileUtils.lookupStrings[20]);
-            if (v5 != null)
+            field = CertificateUtils.describeExtension(cert.getInfo(), FileUtils.lookupStrings[20]);
+            if (field != null)
             {
-                v0.add(v5);
+                fields.add(field);
             }
 
-            v11 = FileUtils.lookupStrings[24];
-            v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[22]), v11, v11);
-            v0.add(v5);
+            versionText = FileUtils.lookupStrings[24];
+            field = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[22]), versionText, versionText);
+            fields.add(field);
 
-            v7 = "";
+            value = "";
 
-            PublicProvider v19 = new PublicProvider();
-            byte[] v20 = v19.hashMessage(a1, SupportedDigestAlgorithm.SHA1);
+            PublicProvider provider = new PublicProvider();
+            byte[] fingerprint = provider.hashMessage(encoded, SupportedDigestAlgorithm.SHA1);
 
-            for (int v1 = 0; v1 < v20.length; v1++)
+            for (int i = 0; i < fingerprint.length; i++)
             {
-                int v8 = v20[v1];
+                int octet = fingerprint[i];
 
-                if (v8 < 0)
+                if (octet < 0)
                 {
-                    v8 += 256;
+                    octet += 256;
                 }
 
-                String v3a = Integer.toHexString(v8);
+                String hex = Integer.toHexString(octet);
 
-                if (v3a.length() < 2)
+                if (hex.length() < 2)
                 {
-                    v3a = "" + v3a;
+                    hex = "" + hex;
                 }
 
-                v7 = v7 + v3a + " ";
+                value = value + hex + " ";
             }
 
-            v5 = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[17]), v7, v7);
-            v5.setLevel(3);
-            v0.add(v5);
+            field = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[17]), value, value);
+            field.setLevel(3);
+            fields.add(field);
 
-            return (CertificateField[]) v0.toArray(new CertificateField[v0.size()]);
+            return (CertificateField[]) fields.toArray(new CertificateField[fields.size()]);
         }
-        catch (Exception v1b)
+        catch (Exception e)
         {
-            ByteArrayOutputStream v2 = new ByteArrayOutputStream();
-            v1b.printStackTrace(new PrintStream(v2));
-            ArrayList v3 = new ArrayList();
+            ByteArrayOutputStream trace = new ByteArrayOutputStream();
+            e.printStackTrace(new PrintStream(trace));
+            ArrayList errorFields = new ArrayList();
 
             try
             {
-                v3.add(new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[26]), v1b.getMessage(), new String(v2.toByteArray(), FileUtils.lookupStrings[30])));
+                errorFields.add(new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[26]), e.getMessage(), new String(trace.toByteArray(), FileUtils.lookupStrings[30])));
             }
-            catch (UnsupportedEncodingException v5)
+            catch (UnsupportedEncodingException uee)
             {
-                v3.add(new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[26]), v1b.getMessage(), new String(v2.toByteArray())));
+                errorFields.add(new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[26]), e.getMessage(), new String(trace.toByteArray())));
             }
 
-            return (CertificateField[]) v3.toArray(new CertificateField[v3.size()]);
+            return (CertificateField[]) errorFields.toArray(new CertificateField[errorFields.size()]);
         }
     }
 
-    public static boolean equalBytes(byte[] a1, byte[] a2)
+    public static boolean equalBytes(byte[] first, byte[] second)
     {
-        if (a1 == null)
+        if (first == null)
         {
             return false;
         }
-        else if (a2 == null)
+        else if (second == null)
         {
             return false;
         }
-        else if (a1.length != a2.length)
+        else if (first.length != second.length)
         {
             return false;
         }
         else
         {
-            for (int v0 = 0; v0 < a1.length; ++v0)
+            for (int i = 0; i < first.length; ++i)
             {
-                if (a1[v0] != a2[v0])
+                if (first[i] != second[i])
                 {
                     return false;
                 }
@@ -753,133 +753,133 @@ public class FileUtils
         return true;
     }
 
-    public static String encodeBase64(byte[] a1) throws Exception
+    public static String encodeBase64(byte[] data) throws Exception
     {
-        ByteArrayOutputStream v0 = new ByteArrayOutputStream();
-        Base64EncoderStream v2 = new Base64EncoderStream(new PrintStream(v0));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Base64EncoderStream encoder = new Base64EncoderStream(new PrintStream(out));
 
-        v2.write(a1);
-        v2.flush();
+        encoder.write(data);
+        encoder.flush();
 
-        return v0.toString();
+        return out.toString();
     }
 
-    public static byte[] hexToBytes(String a1)
+    public static byte[] hexToBytes(String hex)
     {
-        BigInteger v1 = new BigInteger(a1, 16);
-        byte[] v0 = v1.toByteArray();
+        BigInteger number = new BigInteger(hex, 16);
+        byte[] bytes = number.toByteArray();
 
-        if ((v0.length * 2) != a1.length())
+        if ((bytes.length * 2) != hex.length())
         {
-            v0 = new byte[a1.length() / 2];
+            bytes = new byte[hex.length() / 2];
 
-            for (int v2 = 0; v2 < v0.length; ++v2)
+            for (int i = 0; i < bytes.length; ++i)
             {
-                v0[v2] = v1.toByteArray()[v2 + 1];
+                bytes[i] = number.toByteArray()[i + 1];
             }
         }
 
-        return v0;
+        return bytes;
     }
 
-    public static String bytesToHex(byte[] a1)
+    public static String bytesToHex(byte[] bytes)
     {
-        StringBuffer v0 = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
 
-        for (int v1 = 0; v1 < a1.length; ++v1)
+        for (int i = 0; i < bytes.length; ++i)
         {
-            int v2 = 0x100 + (a1[v1] & 0xFF);
-            String v3 = Integer.toHexString(v2).substring(1).toUpperCase();
-            v0.append(v3);
+            int value = 0x100 + (bytes[i] & 0xFF);
+            String hex = Integer.toHexString(value).substring(1).toUpperCase();
+            buffer.append(hex);
         }
 
-        return v0.toString();
+        return buffer.toString();
     }
 
-    public static String getUriKey(URI a1)
+    public static String getUriKey(URI uri)
     {
-        String v0 = "";
+        String key = "";
 
-        if (a1.getScheme() != null)
+        if (uri.getScheme() != null)
         {
-            if (a1.getScheme().equalsIgnoreCase(FileUtils.primarySchemeName) || a1.getScheme().equalsIgnoreCase(FileUtils.secondarySchemeName))
+            if (uri.getScheme().equalsIgnoreCase(FileUtils.primarySchemeName) || uri.getScheme().equalsIgnoreCase(FileUtils.secondarySchemeName))
             {
-                v0 = a1.getScheme() + FileUtils.lookupStrings[38] + a1.getAuthority();
+                key = uri.getScheme() + FileUtils.lookupStrings[38] + uri.getAuthority();
             }
         }
 
-        v0 += a1.getPath();
+        key += uri.getPath();
 
-        if (a1.getQuery() != null)
+        if (uri.getQuery() != null)
         {
-            if (a1.getQuery().length() > 0)
+            if (uri.getQuery().length() > 0)
             {
-                v0 += "" + a1.getQuery();
+                key += "" + uri.getQuery();
             }
         }
 
-        if (v0.startsWith(""))
+        if (key.startsWith(""))
         {
-            v0 = v0.substring(1, v0.length());
+            key = key.substring(1, key.length());
         }
 
-        return v0;
+        return key;
     }
 
-    public static String readMarkedZipName(File a1) throws IOException
+    public static String readMarkedZipName(File file) throws IOException
     {
-        String v2 = null;
-        ZipFile v3 = null;
+        String name = null;
+        ZipFile zip = null;
 
         try
         {
-            v3 = new ZipFile(a1);
+            zip = new ZipFile(file);
 
-            if (v3.size() != 1)
+            if (zip.size() != 1)
             {
                 return null;
             }
 
-            ZipEntry v5 = (ZipEntry) v3.entries().nextElement();
+            ZipEntry entry = (ZipEntry) zip.entries().nextElement();
 
-            if (FileUtils.markerComment.equals(v5.getComment()))
+            if (FileUtils.markerComment.equals(entry.getComment()))
             {
-                v2 = v5.getName();
+                name = entry.getName();
             }
             else
             {
-                v2 = null;
+                name = null;
             }
         }
-        catch (ZipException v6)
+        catch (ZipException e)
         {
             // not a zip archive: no marked entry
         }
         finally
         {
-            if (v3 != null)
+            if (zip != null)
             {
-                v3.close();
+                zip.close();
             }
         }
 
-        return v2;
+        return name;
     }
 
-    public static void main(String[] a1) throws Exception
+    public static void main(String[] args) throws Exception
     {
-        File v1 = new File(FileUtils.lookupStrings[6]);
-        byte[] v2 = new byte[(int) v1.length()];
-        FileInputStream v5 = new FileInputStream(v1);
+        File file = new File(FileUtils.lookupStrings[6]);
+        byte[] data = new byte[(int) file.length()];
+        FileInputStream in = new FileInputStream(file);
 
-        v5.read(v2);
-        v5.close();
+        in.read(data);
+        in.close();
 
-        CertificateField v0[] = parseCertificateFields(v2);
+        CertificateField fields[] = parseCertificateFields(data);
 
-        for (int v4 = 0; v4 < v0.length; v4++)
+        for (int i = 0; i < fields.length; i++)
         {
-            System.out.println(v0[v4].getText());
+            System.out.println(fields[i].getText());
         }
     }
 
