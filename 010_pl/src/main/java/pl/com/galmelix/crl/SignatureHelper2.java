@@ -461,12 +461,12 @@ public class SignatureHelper2 {
 
                 if (b0) {
 
-                    OCTET_STRING v1 = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
+                    OCTET_STRING octetString = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(),
                             org.mozilla.jss.asn1.ASN1Util.encode(decodedBytes));
 
                     properties.setProperty(MessageManager
                             .getMessage(strings[33]), ByteUtils
-                            .toBase64(v1.toByteArray()));
+                            .toBase64(octetString.toByteArray()));
 
                     continue;
 
@@ -476,12 +476,12 @@ public class SignatureHelper2 {
 
                 if (b0) {
 
-                    GeneralizedTime v0 = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(),
+                    GeneralizedTime time = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(),
                             org.mozilla.jss.asn1.ASN1Util.encode(decodedBytes));
 
                     properties.setProperty(MessageManager
                             .getMessage(strings[11]), DateUtils
-                            .formatDate(v0.toDate()));
+                            .formatDate(time.toDate()));
 
                     continue;
 
@@ -493,14 +493,14 @@ public class SignatureHelper2 {
 
             if (b0) {
 
-                IssuerAndSerialNumber v3 = (IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(IssuerAndSerialNumber.getTemplate(),
+                IssuerAndSerialNumber issuerAndSerial = (IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(IssuerAndSerialNumber.getTemplate(),
                         org.mozilla.jss.asn1.ASN1Util.encode(decodedBytes));
 
                 String data = MessageFormat.format(
 
                 MessageManager
                         .getMessage(strings[29]),
-                        v3.getIssuer().getRFC1485(), v3.getSerialNumber().toString());
+                        issuerAndSerial.getIssuer().getRFC1485(), issuerAndSerial.getSerialNumber().toString());
 
                 properties.setProperty(MessageManager
                         .getMessage(strings[23]), data);

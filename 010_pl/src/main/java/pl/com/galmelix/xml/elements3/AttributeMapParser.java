@@ -102,8 +102,8 @@ public class AttributeMapParser extends XmlNodeBase {
             }
             String localName = item.getLocalName();
             if (localName != null && localName.equals(strings[1])) {
-                Attribute2 a2 = Attribute2.fromNode(item);
-                hashMap.put(a2.getKey(), a2.getValue());
+                Attribute2 attribute = Attribute2.fromNode(item);
+                hashMap.put(attribute.getKey(), attribute.getValue());
             }
         }
         attributeMapParser.setEntries(hashMap);
