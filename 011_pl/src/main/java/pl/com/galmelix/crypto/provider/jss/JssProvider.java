@@ -542,14 +542,14 @@ public class JssProvider implements CryptoProvider {
 					continue;
 				}
 
-				SEQUENCE v2 = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util
+				SEQUENCE bags = (SEQUENCE) org.mozilla.jss.asn1.ASN1Util
 						.decode(
 								new SEQUENCE.OF_Template(SafeBag.getTemplate()),
 								((OCTET_STRING) ci2
 										.getInterpretedContent()).toByteArray());
 
-				if (v2.size() > 0) {
-					SafeBag aai = (SafeBag) v2
+				if (bags.size() > 0) {
+					SafeBag aai = (SafeBag) bags
 							.elementAt(0);
 
 					result = !aai.getBagType().equals(SafeBag.CERT_BAG);
@@ -681,10 +681,10 @@ public class JssProvider implements CryptoProvider {
 				return;
 			}
 			if (ci2 != null && ci2.getContentType().equals(org.mozilla.jss.pkcs7.ContentInfo.DATA)) {
-				SEQUENCE v2 = (SEQUENCE)org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING)ci2.getInterpretedContent()).toByteArray());
+				SEQUENCE bags = (SEQUENCE)org.mozilla.jss.asn1.ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING)ci2.getInterpretedContent()).toByteArray());
 				// Prints the subjects of the leading certificate bags of the first data content
-				for (int m = 0; m < v2.size(); m++) {
-						SafeBag aai = (SafeBag)v2.elementAt(m);
+				for (int m = 0; m < bags.size(); m++) {
+						SafeBag aai = (SafeBag)bags.elementAt(m);
 						if (!aai.getBagType().equals(SafeBag.CERT_BAG)) {
 							return;
 						}
