@@ -55,25 +55,25 @@ public class ModeElement extends TransformBase {
 		String[] fuk = StringTable.load();
 		String nodeName = node.getLocalName();
 		if (nodeName.equals(NAMES[4])) {
-			ModeElement obj = new ModeElement();
-			obj.setNode(node);
+			ModeElement result = new ModeElement();
+			result.setNode(node);
 
 			final Node contentNode = node.getChildNodes().item(0);
 			if (fuk != null && contentNode != null)
-				obj.setValue(DomSerializer.identity(contentNode.getNodeValue()));
+				result.setValue(DomSerializer.identity(contentNode.getNodeValue()));
 			else
-				obj.setValue("");
+				result.setValue("");
 
 			if (fuk == null)
-				obj.mode = MODE_AUTO;
-			else if (obj.getValue().equalsIgnoreCase(NAMES[1]))
-				obj.mode = MODE_ON;
-			else if (obj.getValue().equalsIgnoreCase(NAMES[2]))
-				obj.mode = MODE_OFF;
-			else if (obj.getValue().length() == 0) obj.mode = MODE_OFF;
-			else obj.mode = MODE_AUTO;
+				result.mode = MODE_AUTO;
+			else if (result.getValue().equalsIgnoreCase(NAMES[1]))
+				result.mode = MODE_ON;
+			else if (result.getValue().equalsIgnoreCase(NAMES[2]))
+				result.mode = MODE_OFF;
+			else if (result.getValue().length() == 0) result.mode = MODE_OFF;
+			else result.mode = MODE_AUTO;
 
-			return obj;
+			return result;
 		} else
 			throw new XmlException(NAMES[3]);
 	}

@@ -44,20 +44,20 @@ public class ToggleElement extends TransformBase {
 		String[] fuk = StringTable.load();
 		String nodeName = node.getLocalName();
 		if (nodeName.equals(NAMES[0])) {
-			ToggleElement obj = new ToggleElement();
-			obj.setNode(node);
+			ToggleElement result = new ToggleElement();
+			result.setNode(node);
 
 			final Node contentNode = node.getChildNodes().item(0);
 			if (fuk == null || contentNode != null) {
 				String toAdd = DomSerializer.identity(contentNode.getNodeValue());
-				obj.setValue(toAdd);
-				obj.enabled = toAdd.equalsIgnoreCase(NAMES[4]);
+				result.setValue(toAdd);
+				result.enabled = toAdd.equalsIgnoreCase(NAMES[4]);
 				if (fuk != null)
-					return obj;
+					return result;
 			}
 
-			obj.setValue(NAMES[3]);
-			return obj;
+			result.setValue(NAMES[3]);
+			return result;
 		} else
 			throw new XmlException(NAMES[2]);
 	}
