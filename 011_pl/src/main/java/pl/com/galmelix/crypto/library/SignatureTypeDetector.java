@@ -31,11 +31,11 @@ public class SignatureTypeDetector {
 		String str = RenewStep.getMarker();
 		BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 		try {
-			byte abyte0[] = new byte[4096];
+			byte header[] = new byte[4096];
 			bufferedInputStream.mark(5000);
-			bufferedInputStream.read(abyte0, 0, 4096);
-			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-			String s = new String(abyte0, lookupStrings[7]).trim();
+			bufferedInputStream.read(header, 0, 4096);
+			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(header);
+			String s = new String(header, lookupStrings[7]).trim();
 
 			try {
 				s = s.substring(0, 10);
@@ -61,13 +61,13 @@ public class SignatureTypeDetector {
 						zipinputstream = new ZipInputStream(bufferedInputStream);
 						for (ZipEntry zipentry = zipinputstream.getNextEntry(); zipentry != null; zipentry = zipinputstream
 								.getNextEntry()) {
-							String s1 = zipentry.getName();
-							if (s1.contains(lookupStrings[17]) && s1.contains(lookupStrings[14])
-									&& s1.contains(lookupStrings[2])) {
+							String entryName = zipentry.getName();
+							if (entryName.contains(lookupStrings[17]) && entryName.contains(lookupStrings[14])
+									&& entryName.contains(lookupStrings[2])) {
 								return SignatureType.ASICS_XADES_BES;
 							}
-							if (s1.contains(lookupStrings[3]) && s1.contains(lookupStrings[11])
-									&& s1.contains(lookupStrings[6])) {
+							if (entryName.contains(lookupStrings[3]) && entryName.contains(lookupStrings[11])
+									&& entryName.contains(lookupStrings[6])) {
 								return SignatureType.ASICS_CADES_BES;
 							}
 						}
@@ -148,17 +148,17 @@ public class SignatureTypeDetector {
 
 	public static SignatureType detectType(URI uri) throws TransportException, IOException {
 		String str = RenewStep.getMarker();
-		Object obj = null;
+		Object input = null;
 		try {
-			obj = new ByteArrayInputStream(DataReader.readData(uri));
-			SignatureType signaturetype = detectType(((InputStream) (obj)));
+			input = new ByteArrayInputStream(DataReader.readData(uri));
+			SignatureType signaturetype = detectType(((InputStream) (input)));
 			return signaturetype;
 		} catch (Exception e) {
 			throw new TransportException(e.getMessage(), 0x514);
 		} finally {
 			try {
-				if (str == null || obj != null) {
-					((InputStream) (obj)).close();
+				if (str == null || input != null) {
+					((InputStream) (input)).close();
 				}
 			} catch (Exception e) {
 				throw e;
@@ -166,17 +166,17 @@ public class SignatureTypeDetector {
 		}
 	}
 
-	public static SignatureType detectType(byte abyte0[]) throws IOException {
+	public static SignatureType detectType(byte data[]) throws IOException {
 		String str = RenewStep.getMarker();
-		Object obj = null;
+		Object input = null;
 		SignatureType signaturetype;
 		try {
-			obj = new ByteArrayInputStream(abyte0);
-			signaturetype = detectType(((InputStream) (obj)));
+			input = new ByteArrayInputStream(data);
+			signaturetype = detectType(((InputStream) (input)));
 		} finally {
 			try {
-				if (str == null || obj != null) {
-					((InputStream) (obj)).close();
+				if (str == null || input != null) {
+					((InputStream) (input)).close();
 				}
 			} catch (IOException e) {
 				throw e;
@@ -190,15 +190,15 @@ public class SignatureTypeDetector {
 
 	public static SignatureType detectType(File file) throws IOException {
 		String str = RenewStep.getMarker();
-		Object obj = null;
+		Object input = null;
 		SignatureType signaturetype;
 		try {
-			obj = new FileInputStream(file);
-			signaturetype = detectType(((InputStream) (obj)));
+			input = new FileInputStream(file);
+			signaturetype = detectType(((InputStream) (input)));
 		} finally {
 			try {
-				if (str == null || obj != null) {
-					((InputStream) (obj)).close();
+				if (str == null || input != null) {
+					((InputStream) (input)).close();
 				}
 			} catch (IOException e) {
 				throw e;

@@ -208,23 +208,23 @@ public class Document2 extends XmlNodeBase {
 		int i = getState();
 		Document2 document = new Document2();
 		XmlCodec header = new XmlCodec();
-		String s = certificate.getVersion().toString();
-		header.setValue(s);
+		String version = certificate.getVersion().toString();
+		header.setValue(version);
 		document.setHeader(header);
 		Method summary = new Method();
-		String s1 = certificate.getSerial().toString();
-		summary.setValue(s1);
+		String serial = certificate.getSerial().toString();
+		summary.setValue(serial);
 		document.setSummary(summary);
 		Host settings = new Host();
-		String s2 = certificate.getAlgorithm().toString();
-		settings.setValue(s2);
+		String algorithm = certificate.getAlgorithm().toString();
+		settings.setValue(algorithm);
 		document.setSettings(settings);
 		int j = 0;
 		while (true) {
 			if (j < certificate.getIssuerItems().length) {
 				Header entry = new Header();
-				String s3 = certificate.getIssuerItems()[j].toString();
-				entry.setValue(s3);
+				String issuerItem = certificate.getIssuerItems()[j].toString();
+				entry.setValue(issuerItem);
 				document.addEntry(entry);
 				j++;
 				if (i == 0) {
@@ -239,8 +239,8 @@ public class Document2 extends XmlNodeBase {
 		}
 		while (j < certificate.getExtensionItems().length) {
 			Cookie item = new Cookie();
-			String s4 = certificate.getExtensionItems()[j].toString();
-			item.setValue(s4);
+			String extension = certificate.getExtensionItems()[j].toString();
+			item.setValue(extension);
 			document.addItem(item);
 			j++;
 			if (i == 0) {
@@ -248,16 +248,16 @@ public class Document2 extends XmlNodeBase {
 			}
 		}
 		Query options = new Query();
-		String s5 = certificate.getSubject().toString();
-		options.setValue(s5);
+		String subject = certificate.getSubject().toString();
+		options.setValue(subject);
 		document.setOptions(options);
 		Path limits = new Path();
-		String s6 = certificate.getPublicKey().toString();
-		limits.setValue(s6);
+		String publicKey = certificate.getPublicKey().toString();
+		limits.setValue(publicKey);
 		document.setLimits(limits);
 		Body rules = new Body();
-		String s7 = certificate.getIssuerId().toString();
-		rules.setValue(s7);
+		String issuerId = certificate.getIssuerId().toString();
+		rules.setValue(issuerId);
 		document.setRules(rules);
 		Trailer trailer = new Trailer();
 		trailer.setIdentifier(DateUtils.formatUtcDate(certificate.getTimestamp().toDate()));

@@ -71,91 +71,91 @@ public class Workbook extends XmlNodeBase
         return notes;
     }
 
-    public void setNotes(ArrayList<Note> arraylist)
+    public void setNotes(ArrayList<Note> noteList)
     {
-        notes = arraylist;
+        notes = noteList;
     }
 
     public Document4[] getSheetArray()
     {
-        Document4 adocument4[] = new Document4[sheets.size()];
-        return sheets.toArray(adocument4);
+        Document4 array[] = new Document4[sheets.size()];
+        return sheets.toArray(array);
     }
 
     public Document3[] getFormArray()
     {
-        Document3 adocument3[] = new Document3[forms.size()];
-        return forms.toArray(adocument3);
+        Document3 array[] = new Document3[forms.size()];
+        return forms.toArray(array);
     }
 
     public SignatureTaskList[] getTableArray()
     {
-        SignatureTaskList atable[] = new SignatureTaskList[tables.size()];
-        return tables.toArray(atable);
+        SignatureTaskList array[] = new SignatureTaskList[tables.size()];
+        return tables.toArray(array);
     }
 
     public EArchiwumTask[] getStyleArray()
     {
-        EArchiwumTask aitemlist[] = new EArchiwumTask[styles.size()];
-        return styles.toArray(aitemlist);
+        EArchiwumTask array[] = new EArchiwumTask[styles.size()];
+        return styles.toArray(array);
     }
 
-    public byte[] serialize(String s)
+    public byte[] serialize(String prefix)
     {
-        XmlWriter xmlwriter = new XmlWriter(s, encoding);
-        String as[] = strings;
-        String s1 = StringUtil.replace(as[0], as[1], encoding);
+        XmlWriter writer = new XmlWriter(prefix, encoding);
+        String texts[] = strings;
+        String declaration = StringUtil.replace(texts[0], texts[1], encoding);
         boolean flag = AbstractEnvelope.isEnabled();
-        xmlwriter.writeText(s1, true);
-        xmlwriter.writePrefixed(as[10], valid);
-        Document4 adocument4[] = getSheetArray();
-        int i = adocument4.length;
+        writer.writeText(declaration, true);
+        writer.writePrefixed(texts[10], valid);
+        Document4 sheetArray[] = getSheetArray();
+        int i = sheetArray.length;
         if(!flag && i > 0)
             i = 0;
-        for(int j = i; j < adocument4.length; j++)
+        for(int j = i; j < sheetArray.length; j++)
         {
-            xmlwriter.writeRawBytes(adocument4[j].serialize((new StringBuilder()).append(s).append("").toString(), encoding));
+            writer.writeRawBytes(sheetArray[j].serialize((new StringBuilder()).append(prefix).append("").toString(), encoding));
             if(flag)
                 break;
         }
 
-        Document3 adocument3[] = getFormArray();
-        int k = adocument3.length;
+        Document3 formArray[] = getFormArray();
+        int k = formArray.length;
         if(!flag && k > 0)
             k = 0;
-        for(int l = k; l < adocument3.length; l++)
+        for(int l = k; l < formArray.length; l++)
         {
-            xmlwriter.writeRawBytes(adocument3[l].render((new StringBuilder()).append(s).append("").toString(), encoding));
+            writer.writeRawBytes(formArray[l].render((new StringBuilder()).append(prefix).append("").toString(), encoding));
             if(flag)
                 break;
         }
 
-        SignatureTaskList atable[] = getTableArray();
-        int i1 = atable.length;
+        SignatureTaskList tableArray[] = getTableArray();
+        int i1 = tableArray.length;
         if(!flag && i1 > 0)
             i1 = 0;
-        for(int j1 = i1; j1 < atable.length; j1++)
+        for(int j1 = i1; j1 < tableArray.length; j1++)
         {
-            xmlwriter.writeRawBytes(atable[j1].serialize((new StringBuilder()).append(s).append("").toString(), encoding));
+            writer.writeRawBytes(tableArray[j1].serialize((new StringBuilder()).append(prefix).append("").toString(), encoding));
             if(flag)
                 break;
         }
 
-        EArchiwumTask aitemlist[] = getStyleArray();
-        int k1 = aitemlist.length;
+        EArchiwumTask styleArray[] = getStyleArray();
+        int k1 = styleArray.length;
         if(!flag && k1 > 0)
             k1 = 0;
-        for(int l1 = k1; l1 < aitemlist.length; l1++)
+        for(int l1 = k1; l1 < styleArray.length; l1++)
         {
-            xmlwriter.writeRawBytes(aitemlist[l1].encodeXML((new StringBuilder()).append(s).append("").toString(), encoding));
+            writer.writeRawBytes(styleArray[l1].encodeXML((new StringBuilder()).append(prefix).append("").toString(), encoding));
             if(flag)
                 break;
         }
 
-        List list = getLinks();
-        for(int i2 = 0; i2 < list.size();)
+        List linkList = getLinks();
+        for(int i2 = 0; i2 < linkList.size();)
         {
-            xmlwriter.writeRawBytes(((Request)list.get(i2)).toBytes((new StringBuilder()).append(s).append("").toString(), encoding));
+            writer.writeRawBytes(((Request)linkList.get(i2)).toBytes((new StringBuilder()).append(prefix).append("").toString(), encoding));
             i2++;
             if(flag)
                 break;
@@ -164,15 +164,15 @@ public class Workbook extends XmlNodeBase
         List noteList = getNotes();
         for(int j2 = 0; j2 < noteList.size(); j2++)
         {
-            xmlwriter.writeRawBytes(((Note)noteList.get(j2)).serialize((new StringBuilder()).append(s).append("").toString(), encoding));
+            writer.writeRawBytes(((Note)noteList.get(j2)).serialize((new StringBuilder()).append(prefix).append("").toString(), encoding));
             if(flag)
                 break;
         }
         // the closing tag is skipped only when the loop above stopped early
         if(!flag || noteList.size() == 0)
-            xmlwriter.writeOpenTag(ROOT_TAG);
+            writer.writeOpenTag(ROOT_TAG);
 
-        return xmlwriter.getOutput();
+        return writer.getOutput();
     }
 
     public static Workbook parse(Node node)
@@ -193,22 +193,22 @@ public class Workbook extends XmlNodeBase
         {
             if(flag)
                 break;
-            String s = nodelist.item(i).getLocalName();
-            if(s == null)
+            String localName = nodelist.item(i).getLocalName();
+            if(localName == null)
                 continue;
-            if(s.equals(strings[5]))
+            if(localName.equals(strings[5]))
                 workbook.setHeader(LogParams.decode(nodelist.item(i)));
-            else if(s.equals(strings[6]))
+            else if(localName.equals(strings[6]))
                 workbook.sheets.add(Document4.parse(nodelist.item(i)));
-            else if(s.equals(strings[7]))
+            else if(localName.equals(strings[7]))
                 workbook.forms.add(Document3.parse(nodelist.item(i)));
-            else if(s.equals(strings[9]))
+            else if(localName.equals(strings[9]))
                 workbook.tables.add(SignatureTaskList.decode(nodelist.item(i)));
-            else if(s.equals(strings[4]))
+            else if(localName.equals(strings[4]))
                 workbook.styles.add(EArchiwumTask.decode(nodelist.item(i)));
-            else if(s.equals(strings[2]))
+            else if(localName.equals(strings[2]))
                 workbook.links.add(Request.parse(nodelist.item(i)));
-            else if(s.equals(strings[8]))
+            else if(localName.equals(strings[8]))
                 workbook.notes.add(Note.parse(nodelist.item(i)));
         }
 
