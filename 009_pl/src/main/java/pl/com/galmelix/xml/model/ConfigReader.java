@@ -118,7 +118,7 @@ public class ConfigReader extends AbstractXmlNode {
 
     public static ConfigReader parse(Node elementContent) throws Exception {
         boolean flag = Attribute.isFlagSet();
-        ConfigReader obj = new ConfigReader();
+        ConfigReader result = new ConfigReader();
         if (!flag && !elementContent.getLocalName().equals(names[0])) {
             throw new XmlException(names[4]);
         }
@@ -129,13 +129,13 @@ public class ConfigReader extends AbstractXmlNode {
             String name = node.getLocalName();
             if (flag) {
                 if (name.equals(names[3])) {
-                    obj.setExtra(GroupList.parseGroupList(node));
+                    result.setExtra(GroupList.parseGroupList(node));
                 }
             } else if (name != null) {
                 if (name.equals(names[3])) {
-                    obj.setBase(XmlBlock.parse(node));
+                    result.setBase(XmlBlock.parse(node));
                 } else if (name.equals(names[1])) {
-                    obj.setExtra(GroupList.parseGroupList(node));
+                    result.setExtra(GroupList.parseGroupList(node));
                 }
             }
             i++;
@@ -143,7 +143,7 @@ public class ConfigReader extends AbstractXmlNode {
                 break;
             }
         }
-        return obj;
+        return result;
     }
 
     public XmlBlock getBase() {

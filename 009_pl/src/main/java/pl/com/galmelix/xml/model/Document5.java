@@ -43,8 +43,8 @@ public class Document5 extends AbstractXmlNode {
 	public static Document5 parse(Node node) throws Exception {
 		boolean enabled = Flags.isEnabled();
 		if (node.getLocalName().equals(strings[0])) {
-			Document5 obj = new Document5();
-			obj.setNode(node);
+			Document5 result = new Document5();
+			result.setNode(node);
 			NodeList nodeList = node.getChildNodes();
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				String childName = nodeList.item(i).getLocalName();
@@ -52,7 +52,7 @@ public class Document5 extends AbstractXmlNode {
 					// only the first child is looked at
 					if (childName.equals(strings[1])) {
 						Page footer1 = Page.parse(nodeList.item(i));
-						obj.setFooter(footer1);
+						result.setFooter(footer1);
 					}
 					break;
 				}
@@ -61,13 +61,13 @@ public class Document5 extends AbstractXmlNode {
 				if (childName.equals(strings[1])) {
 					ChildList header1 = ChildList
 							.fromNode(nodeList.item(i));
-					obj.setHeader(header1);
+					result.setHeader(header1);
 				} else if (childName.equals(strings[3])) {
 					Page footer1 = Page.parse(nodeList.item(i));
-					obj.setFooter(footer1);
+					result.setFooter(footer1);
 				}
 			}
-			return obj;
+			return result;
 		}
 		throw new XmlException(strings[4]);
 	}

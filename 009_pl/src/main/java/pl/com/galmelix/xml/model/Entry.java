@@ -83,15 +83,15 @@ public class Entry extends AbstractXmlNode {
 	public static Entry parse(Node node) throws Exception {
 		boolean enabled = Flags.isEnabled();
 		if (node.getLocalName().equals(strings[8])) {
-			Entry obj = new Entry();
-			obj.setNode(node);
+			Entry result = new Entry();
+			result.setNode(node);
 			NamedNodeMap attrs = node.getAttributes();
 			Node attrNode = attrs.getNamedItem(strings[2]);
 			// with the flag off the children are read from the attribute node
 			Node parent = attrNode;
 			if (enabled) {
 				if (attrNode != null)
-					obj.setKey(attrNode.getNodeValue());
+					result.setKey(attrNode.getNodeValue());
 				parent = node;
 			}
 			NodeList nodeList = parent.getChildNodes();
@@ -103,7 +103,7 @@ public class Entry extends AbstractXmlNode {
 						String name1 = nodeList.item(i)
 								.getChildNodes().item(0)
 								.getNodeValue();
-						obj.setName(name1);
+						result.setName(name1);
 					}
 					break;
 				}
@@ -113,30 +113,30 @@ public class Entry extends AbstractXmlNode {
 					String url1 = nodeList.item(i)
 							.getChildNodes().item(0)
 							.getNodeValue();
-					obj.setUrl(url1);
+					result.setUrl(url1);
 				} else if (childName.equals(strings[6])) {
 					String type1 = nodeList.item(i)
 							.getChildNodes().item(0)
 							.getNodeValue();
-					obj.setType(type1);
+					result.setType(type1);
 				} else if (childName.equals(strings[7])) {
 					String summary1 = nodeList.item(i)
 							.getChildNodes().item(0)
 							.getNodeValue();
-					obj.setSummary(summary1);
+					result.setSummary(summary1);
 				} else if (childName.equals(strings[4])) {
 					String title1 = nodeList.item(i)
 							.getChildNodes().item(0)
 							.getNodeValue();
-					obj.setTitle(title1);
+					result.setTitle(title1);
 				} else if (childName.equals(strings[0])) {
 					String name1 = nodeList.item(i)
 							.getChildNodes().item(0)
 							.getNodeValue();
-					obj.setName(name1);
+					result.setName(name1);
 				}
 			}
-			return obj;
+			return result;
 		}
 		throw new XmlException(strings[3]);
 	}

@@ -34,14 +34,14 @@ public class Label extends AbstractXmlNode {
 		boolean disabled = Flags.isDisabled();
 		String nodeName = node.getLocalName();
 		if (nodeName != null) {
-			Label obj = new Label();
+			Label result = new Label();
 			NamedNodeMap attrs = node.getAttributes();
 			Node attrNode = attrs.getNamedItem(strings[0]);
 			if (attrNode == null && !disabled)
-				return obj;
+				return result;
 			String text1 = attrNode.getNodeValue();
-			obj.setText(text1);
-			return obj;
+			result.setText(text1);
+			return result;
 		}
 		throw new XmlException(strings[1]);
 	}
