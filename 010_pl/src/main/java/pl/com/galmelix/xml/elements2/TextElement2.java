@@ -30,16 +30,16 @@ public class TextElement2 extends TransformBase {
 		String[] fuk = StringTable.load();
 		String nodeName = node.getLocalName();
 		if (nodeName.equals(NAMES[0])) {
-			TextElement2 obj = new TextElement2();
-			obj.setNode(node);
+			TextElement2 result = new TextElement2();
+			result.setNode(node);
 
 			final Node contentNode = node.getChildNodes().item(0);
 			if (fuk != null && contentNode != null)
-				obj.setValue(DomSerializer.identity(contentNode.getNodeValue()));
+				result.setValue(DomSerializer.identity(contentNode.getNodeValue()));
 			else
-				obj.setValue("");
+				result.setValue("");
 
-			return obj;
+			return result;
 		} 
 		else
 			throw new XmlException(NAMES[2]);

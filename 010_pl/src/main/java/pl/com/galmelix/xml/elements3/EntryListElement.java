@@ -22,7 +22,7 @@ public class EntryListElement extends XmlNodeBase {
     }
 
     public static EntryListElement fromNode(Node node) throws Exception {
-        EntryListElement obj = new EntryListElement();
+        EntryListElement result = new EntryListElement();
 
         Node entries = node;
 
@@ -41,8 +41,8 @@ public class EntryListElement extends XmlNodeBase {
 
             }
 
-            obj.setEntries(documents);
-            return obj;
+            result.setEntries(documents);
+            return result;
         } else
             throw new XmlException(lookupNames[2]);
 

@@ -30,11 +30,11 @@ public class ArrayElement extends ElementList<FrameElement> {
 	}
 	
 	public static ArrayElement parse(Node element, int page) throws XmlException {
-		ArrayElement obj = new ArrayElement();
+		ArrayElement result = new ArrayElement();
 		XmlElement[] syn = Registry.getElements();
 		
-		obj.setNode(element);
-		obj.setIndex(page);
+		result.setNode(element);
+		result.setIndex(page);
 		NodeList nodes = element.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			String localName = nodes.item(i).getLocalName();
@@ -42,12 +42,12 @@ public class ArrayElement extends ElementList<FrameElement> {
 				continue;
 			}
 			if (localName.equals(names[2])) {
-				obj.add(FrameElement.parse(nodes.item(i), page));
+				result.add(FrameElement.parse(nodes.item(i), page));
 			}
 			if (null != syn)
-				return obj;
+				return result;
 		}
-		return obj;
+		return result;
 	}
 	
 	// decodes the string table; each entry is prefixed by its length

@@ -30,23 +30,23 @@ public class GroupElement2 extends ElementList<ShapeElement> {
 	}
 
 	public static GroupElement2 parse(Node element, int page) throws XmlException {
-		GroupElement2 obj = new GroupElement2();
-		obj.setNode(element);
+		GroupElement2 result = new GroupElement2();
+		result.setNode(element);
 		XmlElement[] syn = Registry.getElements();
-		obj.setIndex(page);
+		result.setIndex(page);
 		NodeList nodes = element.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			if (null != syn)
 				break;
 			String localName = nodes.item(i).getLocalName();
 			if (localName != null && localName.equals(names[3])) {
-				obj.items.add(ShapeElement.parse(nodes.item(i), page));
+				result.items.add(ShapeElement.parse(nodes.item(i), page));
 			}
 		}
 		if (nodes.getLength() == 0) {
 			throw new XmlException(names[2]);
 		}
-		return obj;
+		return result;
 	}
 
 	// decodes the string table from two sources, each with its own key;

@@ -32,10 +32,10 @@ public class ItemListElement extends ElementList<ResourceElement> {
 	}
 	
 	public static ItemListElement parse(Node element, int page) throws XmlException {
-		ItemListElement obj = new ItemListElement();
-		obj.setNode(element);
+		ItemListElement result = new ItemListElement();
+		result.setNode(element);
 		XmlElement[] syn = Registry.getElements();
-		obj.setIndex(page);
+		result.setIndex(page);
 		NodeList nodes = element.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			String localName = nodes.item(i).getLocalName();
@@ -44,12 +44,12 @@ public class ItemListElement extends ElementList<ResourceElement> {
 			}
 			if (localName.equals(names[2])) {
 				ResourceElement group = ResourceElement.parse(nodes.item(i), page);
-				obj.items.add(group);
+				result.items.add(group);
 			}
 			if (null != syn)
-				return obj;
+				return result;
 		}
-		return obj;
+		return result;
 	}
 	
 	// decodes the string table; each entry is prefixed by its length

@@ -34,9 +34,9 @@ public class TableElement extends ElementList<LayerElement> {
 
 	public static TableElement parse(Node element, int page) throws XmlException {
 		XmlElement v[] = Registry.getElements();
-		TableElement obj = new TableElement();
-		obj.setNode(element);
-		obj.setIndex(page);
+		TableElement result = new TableElement();
+		result.setNode(element);
+		result.setIndex(page);
 		NodeList nodes = element.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			if (null != v)
@@ -44,13 +44,13 @@ public class TableElement extends ElementList<LayerElement> {
 			String localName = nodes.item(i).getLocalName();
 			if (localName != null && localName.equals(names[0])) {
 				LayerElement layer = LayerElement.parse(nodes.item(i), page);
-				obj.items.add(layer);
+				result.items.add(layer);
 			}
 		}
 		if (nodes.getLength() == 0) {
 			throw new XmlException(names[2]);
 		}
-		return obj;
+		return result;
 	}
 
 	// decodes the string table from two sources, each with its own key;
