@@ -80,9 +80,9 @@ public class Group extends XmlNodeBase {
 	}
 
 	public static Group parse(Node node) throws Exception{
-		Group obj = new Group();
+		Group result = new Group();
 		boolean debug = SignatureBase.isProduction();
-		obj.setNode(node);
+		result.setNode(node);
 		NamedNodeMap mp = node.getAttributes();
 		Node item;
 		item = mp.getNamedItem(strings[6]);
@@ -92,7 +92,7 @@ public class Group extends XmlNodeBase {
 			parent = item;
 		else {
 			if(item != null)
-				obj.setName(mp.getNamedItem(strings[0]).getNodeValue());
+				result.setName(mp.getNamedItem(strings[0]).getNodeValue());
 			parent = node;
 		}
 		NodeList srcList = parent.getChildNodes();
@@ -101,12 +101,12 @@ public class Group extends XmlNodeBase {
 			if(name != null) name = srcList.item(i).getLocalName();
 			if(name != null && name.equals(strings[2])){
 				XadesSignature signature =  XadesSignature.parse((srcList.item(i)));
-				obj.getItems().add(signature);
+				result.getItems().add(signature);
 			}
 		}
 		// a group must contain at least one item
-		if(!debug && obj.getItems().size() == 0) throw new Exception(strings[5]);
-		return obj;
+		if(!debug && result.getItems().size() == 0) throw new Exception(strings[5]);
+		return result;
 	}
 	
 	public byte[] serialize(String lpad, String lf){

@@ -53,8 +53,8 @@ public class Pair
   public static Pair parse(Node node)
       throws XmlException
   {
-    Pair obj = new Pair();
-    obj.setNode(node);
+    Pair result = new Pair();
+    result.setNode(node);
     NodeList children;
     String name;
     boolean tmpBoolean;
@@ -70,18 +70,18 @@ public class Pair
       if (keepGoing) {
         if (tmpBoolean) {
           Head tmpHead = Head.parse(children.item(i));
-          obj.setHead(tmpHead);
+          result.setHead(tmpHead);
         }
         tmpBoolean = children.item(i).getLocalName().equals(LOOKUP_NAMES[0]);
       }
       if (tmpBoolean) {
         Tail tmpTail = Tail.parse(children.item(i));
-        obj.setTail(tmpTail);
+        result.setTail(tmpTail);
       }
       if (!keepGoing)
         break;
     }
-    return obj;
+    return result;
   }
 
   private static final String[] LOOKUP_NAMES;

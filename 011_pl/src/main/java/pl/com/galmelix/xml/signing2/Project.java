@@ -139,13 +139,13 @@ public class Project extends XmlNodeBase {
 	}
 
 	public static Project parse(Node node) throws XmlException {
-		Project obj = new Project();
-		obj.setNode(node);
+		Project result = new Project();
+		result.setNode(node);
 		NamedNodeMap mp = node.getAttributes();
 		boolean test = SignatureBase.isTestMode();
 		Node item = mp.getNamedItem(strings[0]);
 		if(item != null)
-			obj.setTitle(mp.getNamedItem(strings[7]).getNodeValue());
+			result.setTitle(mp.getNamedItem(strings[7]).getNodeValue());
 		Settings global = Settings.getInstance();
 		URI parentUri = (test && global == null)? null: global.getDocumentDependenciesFolder();
 		NodeList srcList = node.getChildNodes();
@@ -166,14 +166,14 @@ public class Project extends XmlNodeBase {
 	                            throw new XmlException(e.getMessage(), e);
 	                    }
 				}
-				obj.getFiles().add(fl);
+				result.getFiles().add(fl);
 			}
 			if(srcList.item(i).getLocalName().equals(strings[6]))
-				obj.setOptions(CanonicalizationMethod.parse(srcList.item(i)));
+				result.setOptions(CanonicalizationMethod.parse(srcList.item(i)));
 			if(srcList.item(i).getLocalName().equals(strings[4]))
-				obj.setExtra(SignatureMethod.parse(srcList.item(i)));
+				result.setExtra(SignatureMethod.parse(srcList.item(i)));
 		}
 		if(srcList.getLength() == 0) throw new XmlException(strings[2]);
-		return obj;
+		return result;
 	}
 }

@@ -77,9 +77,9 @@ public class Section2
   public static Section2 parse(Node node)
       throws XmlException
   {
-    Section2 obj = new Section2();
+    Section2 result = new Section2();
     boolean allowDeep = SignatureBase.isProduction();
-    obj.setNode(node);
+    result.setNode(node);
     NodeList children;
     String name;
     children = node.getChildNodes();
@@ -91,13 +91,13 @@ public class Section2
       boolean tmpBoolean = name.equals(LOOKUP_NAMES[1]);
       if (tmpBoolean) {
         Signer tmpSigner = Signer.fromXml(children.item(i));
-        obj.items.add(tmpSigner);
+        result.items.add(tmpSigner);
       }
     }
     
     if(children.getLength() == 0)
       throw new XmlException(LOOKUP_NAMES[0]);
-    return obj;
+    return result;
   }
 
   private static final String[] LOOKUP_NAMES;

@@ -86,9 +86,9 @@ public class Table
   public static Table parse(Node node)
       throws XmlException
   {
-    Table obj = new Table();
+    Table result = new Table();
     boolean doRun = SignatureBase.isTestMode();
-    obj.setNode(node);
+    result.setNode(node);
     NodeList children;
     String name;
     boolean tmpBoolean;
@@ -102,25 +102,25 @@ public class Table
       if (doRun) {
         if (tmpBoolean) {
           Cell tmpCell = Cell.fromNode(children.item(i));
-          obj.getEntries().add(tmpCell);
+          result.getEntries().add(tmpCell);
         }
         tmpBoolean = children.item(i).getLocalName().equals(LOOKUP_NAMES[2]);
       }
       if (doRun) {
         if (tmpBoolean) {
           Pair tmpPair = Pair.parse(children.item(i));
-          obj.setFooter(tmpPair);
+          result.setFooter(tmpPair);
         }
         tmpBoolean = children.item(i).getLocalName().equals(LOOKUP_NAMES[1]);
       }
       if (tmpBoolean) {
         Caption tmpCaption = Caption.fromNode(children.item(i));
-        obj.setHeader(tmpCaption);
+        result.setHeader(tmpCaption);
       }
     }
     if(children.getLength() == 0)
       throw new XmlException(LOOKUP_NAMES[3]);
-    return obj;
+    return result;
   }
 
   private static final String[] LOOKUP_NAMES;
