@@ -95,26 +95,26 @@ public class Report extends AbstractSigningItem  {
 	 * @throws XmlException on parsing error
 	 */
 	public static Report fromNode(Node node) throws XmlException {
-		Report obj = new Report();
-		obj.setNode(node);
+		Report result = new Report();
+		result.setNode(node);
 		NamedNodeMap attrs = node.getAttributes();
 		if (attrs.getNamedItem(lookupStrings[2]) != null) {
-			obj.setLabel(attrs.getNamedItem(lookupStrings[2]).getNodeValue());
+			result.setLabel(attrs.getNamedItem(lookupStrings[2]).getNodeValue());
 		}
 		NodeList nodes = node.getChildNodes();
 		// Match child elements by local name
 		for(int i = 0; i < nodes.getLength(); i++){
 			String scheme = nodes.item(i).getLocalName();
-			if (scheme != null ? scheme.equals(lookupStrings[0]): false) obj.setBlock(SignedData.decode( nodes.item(i)));
-			else if (scheme != null ? scheme.equals(lookupStrings[5]): false) obj.setChild(ReportBlock.fromNode( nodes.item(i)));
-			else if (scheme != null ? scheme.equals(lookupStrings[3]): false) obj.setSigningResult(SigningResult.decode( nodes.item(i)));
-			else if (scheme != null ? scheme.equals(lookupStrings[4]): false) obj.setSection(ReportSection.fromNode( nodes.item(i)));
+			if (scheme != null ? scheme.equals(lookupStrings[0]): false) result.setBlock(SignedData.decode( nodes.item(i)));
+			else if (scheme != null ? scheme.equals(lookupStrings[5]): false) result.setChild(ReportBlock.fromNode( nodes.item(i)));
+			else if (scheme != null ? scheme.equals(lookupStrings[3]): false) result.setSigningResult(SigningResult.decode( nodes.item(i)));
+			else if (scheme != null ? scheme.equals(lookupStrings[4]): false) result.setSection(ReportSection.fromNode( nodes.item(i)));
 		}
 		if (nodes.getLength() == 0) {
 			// An element without children is rejected
 			throw new XmlException(lookupStrings[1]);
 		}
-		return obj;
+		return result;
 	}
 	
 	private static final String[] lookupStrings;

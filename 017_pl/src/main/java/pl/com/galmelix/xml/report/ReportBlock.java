@@ -77,18 +77,18 @@ public class ReportBlock extends XmlNodeHolder {
 	 * @throws XmlException on parsing error
 	 */
 	public static ReportBlock fromNode(Node node) throws XmlException {
-		ReportBlock obj = new ReportBlock();
-		obj.setNode(node);
+		ReportBlock result = new ReportBlock();
+		result.setNode(node);
 		NodeList nodes = node.getChildNodes();
 		// Only the first recognised child element is read
 		for(int i = 0; i < nodes.getLength(); i++){
 			String scheme = nodes.item(i).getLocalName();
 			if (scheme != null ? scheme.equals(lookupStrings[2]): false) {
-				obj.setBody(ResourceElement.parseResource( nodes.item(i)));
+				result.setBody(ResourceElement.parseResource( nodes.item(i)));
 				break;
 			}
 			if (scheme != null ? scheme.equals(lookupStrings[0]): false) {
-				obj.setHeader(ReportHeader.fromNode( nodes.item(i)));
+				result.setHeader(ReportHeader.fromNode( nodes.item(i)));
 				break;
 			}
 		}
@@ -96,7 +96,7 @@ public class ReportBlock extends XmlNodeHolder {
 			// An element without children is rejected
 			throw new XmlException(lookupStrings[1]);
 		}
-		return obj;
+		return result;
 	}
 	
 	private static final String[] lookupStrings;

@@ -63,21 +63,21 @@ public class ReportSection extends SignerBase {
 	 * @throws XmlException on parsing error
 	 */
 	public static ReportSection fromNode(Node node) throws XmlException {
-		ReportSection obj = new ReportSection();
-		obj.setNode(node);
+		ReportSection result = new ReportSection();
+		result.setNode(node);
 		NodeList nodes = node.getChildNodes();
 		// Match child elements by local name
 		for(int i = 0; i < nodes.getLength(); i++){
 			String scheme = nodes.item(i).getLocalName();
-			if (scheme != null ? scheme.equals(lookupStrings[2]): false) obj.setEncryptor(ResourceElement.parseResource( nodes.item(i)));
-			else if (scheme != null ? scheme.equals(lookupStrings[3]): false) obj.setSigner(BinaryResource.fromNode( nodes.item(i)));
-			else if (scheme != null ? scheme.equals(lookupStrings[1]): false) obj.setDetail(Base64Content.parse( nodes.item(i)));
+			if (scheme != null ? scheme.equals(lookupStrings[2]): false) result.setEncryptor(ResourceElement.parseResource( nodes.item(i)));
+			else if (scheme != null ? scheme.equals(lookupStrings[3]): false) result.setSigner(BinaryResource.fromNode( nodes.item(i)));
+			else if (scheme != null ? scheme.equals(lookupStrings[1]): false) result.setDetail(Base64Content.parse( nodes.item(i)));
 		}
 		if (nodes.getLength() == 0) {
 			// An element without children is rejected
 			throw new XmlException(lookupStrings[0]);
 		}
-		return obj;
+		return result;
 	}
 	
 	private static final String[] lookupStrings;
