@@ -471,24 +471,24 @@ public class CertUtils {
         SET avas = dn.getAuthenticatedAttributes();
         for (int i = 0; i < avas.size(); i++) {
             org.mozilla.jss.pkcs7.Attribute ava = (org.mozilla.jss.pkcs7.Attribute)avas.elementAt(i);
-            org.mozilla.jss.asn1.ASN1Value obj = ava.getValues().elementAt(0);
+            org.mozilla.jss.asn1.ASN1Value value = ava.getValues().elementAt(0);
             boolean numberEqual = false;
             try {
                 numberEqual = ava.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[33]));
                 if (!enabled) {
                     if (numberEqual) {
-                        OCTET_STRING bs = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(obj));
+                        OCTET_STRING bs = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(value));
                         properties.setProperty(MessageManager.getMessage(decodedStrings[30]), pl.com.galmelix.crypto.common.utils.ByteUtils.toHexString(bs.toByteArray()));
                         continue;
                     } else if (ava.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[8]))) {
-                        GeneralizedTime ps = (GeneralizedTime)org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(obj));
+                        GeneralizedTime ps = (GeneralizedTime)org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(value));
                         properties.setProperty(MessageManager.getMessage(decodedStrings[6]), pl.com.galmelix.crypto.common.utils.DateUtils.formatDate(ps.toDate()));
                         continue;
                     }
                     numberEqual = ava.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[15]));
                 }
                 if (numberEqual) {
-                    org.mozilla.jss.pkcs7.IssuerAndSerialNumber xb = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(obj));
+                    org.mozilla.jss.pkcs7.IssuerAndSerialNumber xb = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(value));
                     String formatted = MessageFormat.format(MessageManager.getMessage(decodedStrings[18]), NameStrings.text(xb.getIssuer()), xb.getSerialNumber()
                             .toString());
                     properties.setProperty(MessageManager.getMessage(decodedStrings[19]), formatted);
@@ -496,7 +496,7 @@ public class CertUtils {
                         continue;
                     }
                 }
-                properties.setProperty(ava.getType().toDottedString(), pl.com.galmelix.crypto.common.utils.ByteUtils.toHexString(org.mozilla.jss.asn1.ASN1Util.encode(obj)));
+                properties.setProperty(ava.getType().toDottedString(), pl.com.galmelix.crypto.common.utils.ByteUtils.toHexString(org.mozilla.jss.asn1.ASN1Util.encode(value)));
             } catch (Exception e) {
                 try {
                     throw passThrough(e);
