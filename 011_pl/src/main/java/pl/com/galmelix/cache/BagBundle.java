@@ -37,11 +37,11 @@ public class BagBundle implements Payload {
 
 	public BagBundle(byte[] encoded) throws InvalidBERException, IOException {
 		this.encoded = encoded;
-		BagBundle obj  = (BagBundle) getDecoder2().decode(new ByteArrayInputStream(encoded));
-		this.info = obj.getInfo();
-		this.data = obj.getDecoder();
-		this.extra = obj.getDefaultTag();
-		this.entries = obj.getEntries();
+		BagBundle decoded  = (BagBundle) getDecoder2().decode(new ByteArrayInputStream(encoded));
+		this.info = decoded.getInfo();
+		this.data = decoded.getDecoder();
+		this.extra = decoded.getDefaultTag();
+		this.entries = decoded.getEntries();
 	}
 	
 	@Override

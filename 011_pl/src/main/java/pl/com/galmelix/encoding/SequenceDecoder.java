@@ -59,16 +59,16 @@ public class SequenceDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		es.setVersion((org.mozilla.jss.asn1.INTEGER) seq.elementAt(0));
 		// Optional slots are set only when present. Skipping a null extensions slot keeps the
 		// constructor's empty list, since setExtensions rejects null.
-		org.mozilla.jss.asn1.ASN1Value obj =  seq.elementAt(2);
-		if (obj != null)
+		org.mozilla.jss.asn1.ASN1Value element =  seq.elementAt(2);
+		if (element != null)
 			es.setAlgorithm( (org.mozilla.jss.asn1.OBJECT_IDENTIFIER) seq.elementAt(2));
-		obj = seq.elementAt(3);
-		if (obj != null)
+		element = seq.elementAt(3);
+		if (element != null)
 			es.setSerialNumber( (org.mozilla.jss.asn1.INTEGER) seq.elementAt(3));
 		// Not null-checked because the constructor registers false as this slot's default.
 		es.setExtensionFlag((org.mozilla.jss.asn1.BOOLEAN) seq.elementAt(4));
-		obj = seq.elementAt(5);
-		if (obj != null)
+		element = seq.elementAt(5);
+		if (element != null)
 			es.setExtensions((org.mozilla.jss.asn1.SEQUENCE) seq.elementAt(5));
 
 		return es;

@@ -170,13 +170,13 @@ public class TokenDescription {
         String[] stringTable = XmlNodeBase.getStrings();
         int counter = 0;
         while (this.getItems() != null && counter < this.getItems().size()) {
-            TokenItem obj = this.getItems().get(counter);
+            TokenItem item = this.getItems().get(counter);
         /* szukaj kluczy */
             if (stringTable != null) {
                 break;
             }
-            if (obj.getType() == ItemType.PRIVATEKEY_TYPE) {
-                result.add((PrivateKeyItem) obj);
+            if (item.getType() == ItemType.PRIVATEKEY_TYPE) {
+                result.add((PrivateKeyItem) item);
             }
             ++counter;
         }
@@ -250,9 +250,9 @@ public class TokenDescription {
             if (counter >= this.getItems().size()) {
                 break;
             }
-            TokenItem obj = this.getItems().get(counter);
+            TokenItem item = this.getItems().get(counter);
         /* szukaj kluczy */
-            if (obj.getType() == ItemType.PRIVATEKEY_TYPE) {
+            if (item.getType() == ItemType.PRIVATEKEY_TYPE) {
                 return true;
             }
             ++counter;
