@@ -52,9 +52,9 @@ public class SignatureHelper2 {
 
         List<String> out = new ArrayList<String>();
 
-        String s0 = array.getExtnId().toDottedString();
+        String extensionOid = array.getExtnId().toDottedString();
 
-        if (!s0.equals(strings[15])) {
+        if (!extensionOid.equals(strings[15])) {
             return out;
         }
 
@@ -112,9 +112,9 @@ public class SignatureHelper2 {
 
         seq.addElement(GeneralName.getTemplate());
 
-        String s0 = array.getExtnId().toDottedString();
+        String extensionOid = array.getExtnId().toDottedString();
 
-        if (s0.equals(strings[12])) {
+        if (extensionOid.equals(strings[12])) {
 
             try
 
@@ -172,9 +172,9 @@ public class SignatureHelper2 {
 
         int flags = EngineCodeException.getStatusFlags();
 
-        String s0 = array.getExtnId().toDottedString();
+        String extensionOid = array.getExtnId().toDottedString();
 
-        boolean ok = s0.equals(strings[17]);
+        boolean ok = extensionOid.equals(strings[17]);
 
         if (flags == 0) {
 
