@@ -116,10 +116,10 @@ public class SitemapUrl extends XmlNodeBase {
 
         while (l < nodeList.getLength() && key != null)
         {
-            String s2 = nodeList.item(l).getLocalName();
-            if (s2 != null) {
-                s2 = nodeList.item(l).getLocalName();
-                if (s2.equals(STRINGS[3]))
+            String localName = nodeList.item(l).getLocalName();
+            if (localName != null) {
+                localName = nodeList.item(l).getLocalName();
+                if (localName.equals(STRINGS[3]))
                 {
                     DigestMethod ratingElement = DigestMethod.parse(nodeList.item(l));
                     sitemapUrl.setRating(ratingElement);

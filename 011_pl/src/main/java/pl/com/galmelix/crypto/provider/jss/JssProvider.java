@@ -429,8 +429,8 @@ public class JssProvider implements CryptoProvider {
 					// If the uri is a directory
 
 					URI[] keyStores = listKeyStoreFiles(uri);
-					for (URI file1 : keyStores)
-						addSlot(new KeyStoreSource(new File(file1)));
+					for (URI keyStoreUri : keyStores)
+						addSlot(new KeyStoreSource(new File(keyStoreUri)));
 
 				} else {
 
@@ -451,8 +451,8 @@ public class JssProvider implements CryptoProvider {
 						// If the candidate is a directory
 
 						URI[] keyStores = listKeyStoreFiles(file);
-						for (URI file1 : keyStores)
-							addSlot(new KeyStoreSource(new File(file1)));
+						for (URI keyStoreUri : keyStores)
+							addSlot(new KeyStoreSource(new File(keyStoreUri)));
 
 					} else {
 
