@@ -92,66 +92,66 @@ public class RootElement extends XmlNodeBase
 
 	public static RootElement parse( Node n ) throws XmlException
 	{
-		String s2 = BaseElement.getPrefix();
-		RootElement x1 = new RootElement();
-		x1.setNode( n );
-		boolean b1;
-		String s1 = n.getNamespaceURI();
-		if ( s2 != null || s1 != null )
+		String marker = BaseElement.getPrefix();
+		RootElement result = new RootElement();
+		result.setNode( n );
+		boolean remote;
+		String name = n.getNamespaceURI();
+		if ( marker != null || name != null )
 		{
-			b1 = s1.equalsIgnoreCase(strings[7]);
-			if ( b1 )
+			remote = name.equalsIgnoreCase(strings[7]);
+			if ( remote )
 			{
-				x1.setIndex( TYPE_REMOTE );
+				result.setIndex( TYPE_REMOTE );
 			}
 			else
 			{
-				x1.setIndex( TYPE_LOCAL );
+				result.setIndex( TYPE_LOCAL );
 			}
 		}
 		else
 		{
-			x1.setIndex( TYPE_LOCAL );
+			result.setIndex( TYPE_LOCAL );
 		}
-		NamedNodeMap x2 = n.getAttributes();
-		Node x3 = null;
-		x3 = x2.getNamedItem( strings[4] );
-		if ( s2 != null || x3 != null )
+		NamedNodeMap attributes = n.getAttributes();
+		Node attribute = null;
+		attribute = attributes.getNamedItem( strings[4] );
+		if ( marker != null || attribute != null )
 		{
-			x1.setLocation( x2.getNamedItem( strings[4] ).getNodeValue() );
+			result.setLocation( attributes.getNamedItem( strings[4] ).getNodeValue() );
 		}
-		x3 = x2.getNamedItem( strings[2] );
-		if ( s2 != null || x3 != null )
+		attribute = attributes.getNamedItem( strings[2] );
+		if ( marker != null || attribute != null )
 		{
-			x1.setNamespace( x2.getNamedItem(strings[2] ).getNodeValue() );
+			result.setNamespace( attributes.getNamedItem(strings[2] ).getNodeValue() );
 		}
-		Node x4 = n;
-		s1 = x4.getPrefix();
-		if ( s2 != null || s1 == null )
+		Node node = n;
+		name = node.getPrefix();
+		if ( marker != null || name == null )
 		{
-			x1.setPrefix( "" );
+			result.setPrefix( "" );
 		}
 		else
 		{
-			x1.setPrefix( s1 + "" );
+			result.setPrefix( name + "" );
 		}
-		NodeList x5 = n.getChildNodes();
-		for ( int x6 = 0; x6 < x5.getLength(); x6++ )
+		NodeList children = n.getChildNodes();
+		for ( int i = 0; i < children.getLength(); i++ )
 		{
-			s1 = x5.item( x6 ).getLocalName();
-			if ( s1 != null || s2 != null )
+			name = children.item( i ).getLocalName();
+			if ( name != null || marker != null )
 			{
-				boolean b2 = x5.item( x6 ).getLocalName().equals ( strings[8] );
-				if ( s2 != null || b2 )
+				boolean matches = children.item( i ).getLocalName().equals ( strings[8] );
+				if ( marker != null || matches )
 				{
-					x1.setHeader( Report.parse( x5.item( x6 ), x1.getIndex() ) );
+					result.setHeader( Report.parse( children.item( i ), result.getIndex() ) );
 				}
-				b2 = x5.item( x6 ).getLocalName().equals ( strings[10] );
-				if ( b2 )
+				matches = children.item( i ).getLocalName().equals ( strings[10] );
+				if ( matches )
 				{
 					try
 					{
-						x1.setFooter( QualifyingProperties.parse( x5.item( x6 ) ) );
+						result.setFooter( QualifyingProperties.parse( children.item( i ) ) );
 					}
 					catch ( Exception e )
 					{
@@ -159,9 +159,9 @@ public class RootElement extends XmlNodeBase
 					}
 				}
 			}
-			if ( s2 != null ) break;
+			if ( marker != null ) break;
 		}
-		return x1;
+		return result;
 	}
 	private String prefix;
 	private String namespace;
