@@ -140,18 +140,18 @@ public class ResourceElement extends XmlNodeBase
         return ex;
     }
     
-    public byte[] encode(final String s, final String s2) {
+    public byte[] encode(final String prefix, final String encoding) {
         final int[] guard = Guard.getFlags();
-        final XmlWriter xmlWriter = new XmlWriter(s, s2);
+        final XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
         xmlWriter.writePrefixed(ResourceElement.strings[2], this.valid);
         if (guard == null) {
             if (this.mode != null) {
-                xmlWriter.writeRawBytes(this.mode.toBytes(s, s2));
+                xmlWriter.writeRawBytes(this.mode.toBytes(prefix, encoding));
             }
         }
         if (this.range != null) {}
         if (this.extra != null) {
-            xmlWriter.writeRawBytes(this.extra.toBytes(s, s2));
+            xmlWriter.writeRawBytes(this.extra.toBytes(prefix, encoding));
         }
         xmlWriter.writeOpenTag(ResourceElement.strings[1]);
         return xmlWriter.getOutput();
