@@ -76,23 +76,23 @@ public class Envelope2 implements ASN1Value {
 	public String toString() {
 		int flags[];
 		flags = Tagged.getFlags();
-		StringBuilder b2 = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 
-		b2.append(strings[3]);
+		builder.append(strings[3]);
 
 		if (flags == null && info != null) {
-			b2.append(strings[1]).append(info).append(strings[6]);
+			builder.append(strings[1]).append(info).append(strings[6]);
 		}
 
 		if (flags == null && payload != null) {
-			b2.append(strings[5]).append(payload).append(strings[0]);
+			builder.append(strings[5]).append(payload).append(strings[0]);
 		}
 
 		if (extra != null) {
-			b2.append(strings[4]).append(extra);
+			builder.append(strings[4]).append(extra);
 		}
 
-		return b2.append(strings[2]).toString();
+		return builder.append(strings[2]).toString();
 	}
 
 	private final static String[] strings;

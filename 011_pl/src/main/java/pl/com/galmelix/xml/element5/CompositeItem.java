@@ -35,18 +35,18 @@ public class CompositeItem extends XmlNodeBase {
         this.first = first;
     }
 
-    public byte[] toBytes(String offset, String s1, String s2){
-        XmlWriter writer= new XmlWriter(s1, s2);
+    public byte[] toBytes(String offset, String indent, String encoding){
+        XmlWriter writer= new XmlWriter(indent, encoding);
         String prefix = BaseElement.getPrefix();
         writer.writePrefixed(offset+strings[4], valid);
-        writer.writeRawBytes(first.toBytes(offset, s1+"", s2));
+        writer.writeRawBytes(first.toBytes(offset, indent+"", encoding));
         if (prefix == null) {
             if (second != null) {
-                writer.writeRawBytes(second.toBytes(offset, s1+"", s2));
+                writer.writeRawBytes(second.toBytes(offset, indent+"", encoding));
             }
         }
         if (this.third!=null) {
-            writer.writeRawBytes(third.toBytes(offset, s1+"", s2));
+            writer.writeRawBytes(third.toBytes(offset, indent+"", encoding));
         }
         writer.writeOpenTag(offset+strings[1]);
         return writer.getOutput();

@@ -32,36 +32,36 @@ public class GroupElement2 extends GroupElement
 
 	public static GroupElement2 parse(Node n, int c) throws XmlException
 	{
-		String s2 = BaseElement.getPrefix();
-		GroupElement2 x1 = new GroupElement2();
-		x1.setNode( n );
-		x1.setIndex( c );
-		NodeList x2 = n.getChildNodes();
-		for ( int x3 = 0; x3 < x2.getLength(); x3++ )
+		String marker = BaseElement.getPrefix();
+		GroupElement2 result = new GroupElement2();
+		result.setNode( n );
+		result.setIndex( c );
+		NodeList children = n.getChildNodes();
+		for ( int i = 0; i < children.getLength(); i++ )
 		{
-			Node x4 = x2.item( x3 );
-			String s1 = x4.getLocalName();
-			if ( s1 != null || s2 != null )
+			Node child = children.item( i );
+			String name = child.getLocalName();
+			if ( name != null || marker != null )
 			{
-				boolean b1 = x4.getLocalName().equals ( strings[4] );
-				if ( s2 != null || b1 )
+				boolean matches = child.getLocalName().equals ( strings[4] );
+				if ( marker != null || matches )
 				{
-					x1.setLeading( ObjectIdentifier.parse( x2.item( x3 ), c ) );
+					result.setLeading( ObjectIdentifier.parse( children.item( i ), c ) );
 				}
-				b1 = x2.item( x3 ).getLocalName().equals ( strings[3] );
-				if ( s2 != null || b1 )
+				matches = children.item( i ).getLocalName().equals ( strings[3] );
+				if ( marker != null || matches )
 				{
-					x1.setMiddle( DataObjectEncoding.parse( x2.item( x3 ), c ) );
+					result.setMiddle( DataObjectEncoding.parse( children.item( i ), c ) );
 				}
-				b1 = x2.item( x3 ).getLocalName().equals ( strings[2] );
-				if ( b1 )
+				matches = children.item( i ).getLocalName().equals ( strings[2] );
+				if ( matches )
 				{
-					x1.setTrailing( pl.com.galmelix.xml.node.SectionList.parse( x2.item( x3 ), c ) );
+					result.setTrailing( pl.com.galmelix.xml.node.SectionList.parse( children.item( i ), c ) );
 				}
 			}
-			if ( s2 != null ) break;
+			if ( marker != null ) break;
 		}
-		return x1;
+		return result;
 	}
 	private static final String strings[];
 	static
