@@ -862,7 +862,7 @@ public class RevocationChecker {
 					Log.log(MessageFormat.format(MessageManager
 							.getMessage(STRINGS[21]),
 						crl.getIssuerName(), crl.getIssuerDN().getName(), cert.getInfo().getSubject().getRFC1485()));
-					RevocationList b2 = null;
+					RevocationList earliestCrl = null;
 					for(RevocationList crl2 : additionalCrls){
 						
 						Log.log(MessageFormat
@@ -875,15 +875,15 @@ public class RevocationChecker {
 						Log.log(MessageManager
                                         .getMessage(STRINGS[24]));
 						
-						if(b2==null || crl2.getThisUpdate().before(b2.getThisUpdate())){
+						if(earliestCrl==null || crl2.getThisUpdate().before(earliestCrl.getThisUpdate())){
 							if(crl2.getNextUpdate().after(verificationDate))
-								b2 = crl2;
+								earliestCrl = crl2;
 						}
 					}
 					X509CRLEntry entry2;
-					if(b2 !=null){
-						entry2 = b2.getRevokedCertificate(serialNumber);
-						if (b2.getThisUpdate().after(special)) {
+					if(earliestCrl !=null){
+						entry2 = earliestCrl.getRevokedCertificate(serialNumber);
+						if (earliestCrl.getThisUpdate().after(special)) {
 							if(entry2 != null)
 								checkRevokedBefore(entry2, verificationDate, cert);
 							else throw new CodedException(MessageManager
@@ -894,7 +894,7 @@ public class RevocationChecker {
 							if(entry2 != null)
 								checkRevokedBefore(entry2, verificationDate, cert);
 						}
-						crl = b2;
+						crl = earliestCrl;
 					}else
 						throw new CodedException(MessageManager
                                 .getMessage(STRINGS[22]),
