@@ -57,14 +57,14 @@ public class CompositeElement extends AbstractXmlNode  {
 				if (nodes.item(k1).getLocalName()==null)
 					break;
 				if (nodes.item(k1).getLocalName().equals(strings[2])) {
-					FooterList node1 = null;
-					node1 = FooterList.parse(nodes.item(k1), index);
-					m.setGroup(node1);
+					FooterList footerList = null;
+					footerList = FooterList.parse(nodes.item(k1), index);
+					m.setGroup(footerList);
 				}
 				else if (nodes.item(k1).getLocalName().equals(strings[0])) {
-					ItemList node1 = null;
-					node1 = ItemList.parse(nodes.item(k1));
-					m.setField(node1);
+					ItemList itemList = null;
+					itemList = ItemList.parse(nodes.item(k1));
+					m.setField(itemList);
 				}
 				break;
 			}

@@ -55,9 +55,9 @@ public class ListElement extends AbstractXmlNode  {
 				if (nodes.item(k1).getLocalName()==null)
 					break;
 				if (nodes.item(k1).getLocalName().equals(strings[2])) {
-					Signer node1 = null;
-					node1 = Signer.fromXml(nodes.item(k1));
-					m.items.add(node1);
+					Signer signer = null;
+					signer = Signer.fromXml(nodes.item(k1));
+					m.items.add(signer);
 				}
 				break;
 			}

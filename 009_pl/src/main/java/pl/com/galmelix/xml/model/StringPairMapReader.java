@@ -127,7 +127,7 @@ public class StringPairMapReader extends AbstractXmlNode {
 
     public static StringPairMapReader parse(Node elementContent) throws Exception {
         boolean flag = Attribute.isFlagSet();
-        StringPairMapReader object = new StringPairMapReader();
+        StringPairMapReader result = new StringPairMapReader();
         if (elementContent.getLocalName().equals(names[2])) {
             HashMap contentsArray = new HashMap<>();
             NodeList nl = elementContent.getChildNodes();
@@ -135,7 +135,7 @@ public class StringPairMapReader extends AbstractXmlNode {
             while (i < nl.getLength()) {
                 Node child = nl.item(i);
                 if (flag) {
-                    return object;
+                    return result;
                 }
                 String name = child.getLocalName();
                 if (name != null && name.equals(names[3])) {
@@ -147,8 +147,8 @@ public class StringPairMapReader extends AbstractXmlNode {
                     break;
                 }
             }
-            object.setMap(contentsArray);
-            return object;
+            result.setMap(contentsArray);
+            return result;
         }
         throw new XmlException(names[0]);
     }
