@@ -102,24 +102,24 @@ public class Catalog extends XmlNodeBase {
 			NodeList nodeList = node.getChildNodes();
 			int n = 0;
 			while (n < nodeList.getLength()) {
-				String string = nodeList.item(n).getLocalName();
-				if (string != null) {
-					string = nodeList.item(n).getLocalName();
-					if (string.equals(keys[0])) {
+				String localName = nodeList.item(n).getLocalName();
+				if (localName != null) {
+					localName = nodeList.item(n).getLocalName();
+					if (localName.equals(keys[0])) {
 						HashMap hashMap = new HashMap();
 						NodeList nodeList2 = nodeList.item(n).getChildNodes();
-						int n2 = 0;
-						while (n2 < nodeList2.getLength()) {
-							Node node2 = nodeList2.item(n2);
-							String string2 = node2.getLocalName();
-							if (string2 != null) {
-								string2 = node2.getLocalName();
-								if (string2.equals(keys[5])) {
-									Item2 item2 = Item2.parse(node2);
-									hashMap.put(item2.getSixth(), item2);
+						int childIndex = 0;
+						while (childIndex < nodeList2.getLength()) {
+							Node child = nodeList2.item(childIndex);
+							String childName = child.getLocalName();
+							if (childName != null) {
+								childName = child.getLocalName();
+								if (childName.equals(keys[5])) {
+									Item2 item = Item2.parse(child);
+									hashMap.put(item.getSixth(), item);
 								}
 							}
-							++n2;
+							++childIndex;
 						}
 						catalog.setProperties(hashMap);
 					}
