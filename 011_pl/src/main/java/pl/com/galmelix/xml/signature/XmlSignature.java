@@ -226,52 +226,52 @@ public class XmlSignature extends XmlNodeBase
       throws XmlException
   {
     String saveprefix = getNamespacePrefix();
-    XmlSignature object = new XmlSignature();
-    object.setNode(node);
+    XmlSignature result = new XmlSignature();
+    result.setNode(node);
     NodeList list = node.getChildNodes();
     for (int i = 0; i < list.getLength(); i++)
     {
       String name = list.item(i).getLocalName();
       if (saveprefix == null)
       {
-        if (name.equals(labels[6])) object
+        if (name.equals(labels[6])) result
           .setDigestElement(DigestElement.parse(list.item(i)));
         break;
       }
       if (name == null) continue;
-      if (name.equals(labels[6])) object
+      if (name.equals(labels[6])) result
         .setSignatureValue(SignedValue.parse(list.item(i)));
       else if (list.item(i).getLocalName().equals(labels[1]))
-        object.setKeyName(KeyName.parse(list.item(i)));
+        result.setKeyName(KeyName.parse(list.item(i)));
       else if (list.item(i).getLocalName().equals(labels[5]))
       {
-        object.setSignedInfo(SignedInfo.parse(list.item(i)));
+        result.setSignedInfo(SignedInfo.parse(list.item(i)));
       }
-      else if (list.item(i).getLocalName().equals(labels[13])) object
+      else if (list.item(i).getLocalName().equals(labels[13])) result
         .addReference(Reference.parse(list.item(i)));
-      else if (list.item(i).getLocalName().equals(labels[11])) object
+      else if (list.item(i).getLocalName().equals(labels[11])) result
         .addObject(XmlObject.parse(list.item(i)));
-      else if (list.item(i).getLocalName().equals(labels[9])) object
+      else if (list.item(i).getLocalName().equals(labels[9])) result
         .setX509Data(X509Data.parse(list.item(i)));
-      else if (list.item(i).getLocalName().equals(labels[3])) object
+      else if (list.item(i).getLocalName().equals(labels[3])) result
         .setManifest(Manifest.parse(list.item(i)));
-      else if (list.item(i).getLocalName().equals(labels[10])) object
+      else if (list.item(i).getLocalName().equals(labels[10])) result
         .setSignatureProperties(SignatureProperties.parse(list.item(i)));
       else if (list.item(i).getLocalName().equals(labels[12]))
       {
-        object.setCanonicalizationMethod(CanonicalizationMethod.parse(list
+        result.setCanonicalizationMethod(CanonicalizationMethod.parse(list
             .item(i)));
       }
-      else if (list.item(i).getLocalName().equals(labels[14])) object
+      else if (list.item(i).getLocalName().equals(labels[14])) result
         .setSignatureMethod(SignatureMethod.parse(list.item(i)));
-      else if (list.item(i).getLocalName().equals(labels[2])) object
+      else if (list.item(i).getLocalName().equals(labels[2])) result
         .setTransformsElement(TransformsElement.parse(list.item(i)));
-      else if (list.item(i).getLocalName().equals(labels[7])) object
+      else if (list.item(i).getLocalName().equals(labels[7])) result
         .setKeyValue(KeyValue.parse(list.item(i)));
-      else if (list.item(i).getLocalName().equals(labels[0])) object
+      else if (list.item(i).getLocalName().equals(labels[0])) result
         .setDigestElement(DigestElement.parse(list.item(i)));
     }
-    return object;
+    return result;
   }
 
   private void addReference(Reference reference)
@@ -286,23 +286,23 @@ public class XmlSignature extends XmlNodeBase
 
   public static XmlSignature fromSignatureData(AsnRecord signature_)
   {
-    XmlSignature object = new XmlSignature();
+    XmlSignature result = new XmlSignature();
     String saveprefix = getNamespacePrefix();
     SignedValue signatureValue = new SignedValue();
     signatureValue.setIdentifier(signature_.getVersion().toString());
-    object.setSignatureValue(signatureValue);
+    result.setSignatureValue(signatureValue);
     KeyName keyName = new KeyName();
     keyName.setValue(signature_.getAlgorithmId().toString());
-    object.setKeyName(keyName);
+    result.setKeyName(keyName);
     SignedInfo signedInfo = new SignedInfo();
     signedInfo.setValue(signature_.getSerialNumber().toString());
-    object.setSignedInfo(signedInfo);
+    result.setSignedInfo(signedInfo);
     int i = 0;
     while (i < signature_.getIssuerArray().length)
     {
       Reference reference = new Reference();
       reference.setValue(signature_.getIssuerArray()[i].toString());
-      object.addReference(reference);
+      result.addReference(reference);
       i++;
       if (saveprefix == null) break;
     }
@@ -311,58 +311,58 @@ public class XmlSignature extends XmlNodeBase
     {
       XmlObject xmlObject = new XmlObject();
       xmlObject.setValue(signature_.getValidityArray()[i].toString());
-      object.addObject(xmlObject);
+      result.addObject(xmlObject);
       i++;
       if (saveprefix == null) break;
     }
     X509Data x509Data = new X509Data();
     x509Data.setValue(signature_.getSubject().toString());
-    object.setX509Data(x509Data);
+    result.setX509Data(x509Data);
     Manifest manifest = new Manifest();
     manifest.setValue(signature_.getPublicKey().toString());
-    object.setManifest(manifest);
+    result.setManifest(manifest);
     SignatureProperties signatureProperties = new SignatureProperties();
     signatureProperties.setValue(DateUtils.formatUtcDate(signature_
       .getSignature().toDate()));
-    object.setSignatureProperties(signatureProperties);
+    result.setSignatureProperties(signatureProperties);
     CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
     canonicalizationMethod.setValue(DateUtils.formatUtcDate(signature_
       .getDigest().toDate()));
     if (saveprefix != null)
     {
-      object.setCanonicalizationMethod(canonicalizationMethod);
+      result.setCanonicalizationMethod(canonicalizationMethod);
       if (signature_.getVersion().intValue() == 4)
       {
         SignatureMethod signatureMethod = new SignatureMethod();
         if (signature_.getNonce() != null)
         {
           signatureMethod.setValue(signature_.getNonce().toString());
-          object.setSignatureMethod(signatureMethod);
+          result.setSignatureMethod(signatureMethod);
         }
         TransformsElement transformsElement = new TransformsElement();
         if (signature_.getExtensions() != null)
         {
           transformsElement.setValue(signature_.getExtensions().toDottedString());
-          object.setTransformsElement(transformsElement);
+          result.setTransformsElement(transformsElement);
         }
         KeyValue keyValue = new KeyValue();
         if (signature_.getMac() != null)
         {
           keyValue.setValue(ByteArrayUtil.toHexString(signature_.getMac()
             .getBits()));
-          object.setKeyValue(keyValue);
+          result.setKeyValue(keyValue);
         }
         DigestElement digestElement = new DigestElement();
         if (signature_.getTrailer() != null)
         {
           digestElement.setValue(ByteArrayUtil.toHexString(signature_
             .getTrailer().toByteArray()));
-          object.setDigestElement(digestElement);
+          result.setDigestElement(digestElement);
         }
       }
     }
     if (getRegistry() == null) setNamespacePrefix("");
-    return object;
+    return result;
   }
 
   public static void setNamespacePrefix(String namespacePrefix)
