@@ -283,15 +283,15 @@ public class XadesSigner3 extends XadesSigner
         signature.setUri(id);
         List<Property> additionalReferences = null;
 
-        Property object = null;
+        Property reference = null;
         if (references != null && references.size() > 0)
         {
         additionalReferences = new ArrayList<Property>();
         
         for(int i = 0; i < references.size(); ++i)
         {
-        object = new Property();
-        object.setId(XmlUtils.generateId());
+        reference = new Property();
+        reference.setId(XmlUtils.generateId());
         URI refName = references.get(i).getUri();
         DigestMethod digestMethod = new DigestMethod();
         digestMethod.setValue(digestAlgorithm.getXMLDSIGConstant());
@@ -299,16 +299,16 @@ public class XadesSigner3 extends XadesSigner
         ContentSource tempStreamWrapper = new ContentSource(refName);
         digestValue.setText(properties.getPublicProvider().binToB64(tempStreamWrapper.digest(digestAlgorithm, canonicalizationAlgorithm)));
 
-        object.setUri(new URI(null, null, tempStreamWrapper.getPath(), null));
-        object.setDigestMethod(digestMethod);
-        object.setDigestValue(digestValue);
+        reference.setUri(new URI(null, null, tempStreamWrapper.getPath(), null));
+        reference.setDigestMethod(digestMethod);
+        reference.setDigestValue(digestValue);
         if (refName.getFragment() != null && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
         {
             Batch transforms = new Batch();
              transforms.add(transform);
-            object.setTransforms(transforms);
+            reference.setTransforms(transforms);
         }
-        additionalReferences.add(object);
+        additionalReferences.add(reference);
         }
 
         }
@@ -350,25 +350,25 @@ public class XadesSigner3 extends XadesSigner
 
         if(objectDigest != null)
         {
-                Property object2 = new Property();
-                object2.setId(XmlUtils.generateId());
-                object2.setUri(objectUri);
-                object2.setDigestMethod(digestMethod);
-                object2.setType(strings[14]);
+                Property objectReference = new Property();
+                objectReference.setId(XmlUtils.generateId());
+                objectReference.setUri(objectUri);
+                objectReference.setDigestMethod(digestMethod);
+                objectReference.setType(strings[14]);
 
                 TextElement vTextElement = new TextElement();
                 vTextElement.setText(objectDigest);
-                object2.setDigestMethod(digestMethod);
-                object2.setDigestValue(vTextElement);
+                objectReference.setDigestMethod(digestMethod);
+                objectReference.setDigestValue(vTextElement);
 
                 if(canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
                 {
                 Batch reference2Transforms = new Batch();
                 reference2Transforms.add(transform);
-                object2.setTransforms(reference2Transforms);
+                objectReference.setTransforms(reference2Transforms);
                 }
 
-         keyInfo.getEntries().add(object2);
+         keyInfo.getEntries().add(objectReference);
         }
         if (additionalReferences != null)
         {
