@@ -918,10 +918,10 @@ public class CertificateUtils extends ASN1Util {
 			return null;
 		}
 		if ( extension.getCritical() == true ) {
-			result.setLevel(2);
+			result.setLevel(CertificateField.LEVEL_MEDIUM);
 		}
 		else {
-			result.setLevel(1);
+			result.setLevel(CertificateField.LEVEL_LOW);
 		}
 		return result;
 	}

@@ -701,7 +701,7 @@ public class FileUtils
             }
 
             field = new CertificateField(MessageManager.getMessage(FileUtils.lookupStrings[17]), value, value);
-            field.setLevel(3);
+            field.setLevel(CertificateField.LEVEL_HIGH);
             fields.add(field);
 
             return (CertificateField[]) fields.toArray(new CertificateField[fields.size()]);
