@@ -151,8 +151,7 @@ public class SignatureTypeDetector {
 		Object input = null;
 		try {
 			input = new ByteArrayInputStream(DataReader.readData(uri));
-			SignatureType signaturetype = detectType(((InputStream) (input)));
-			return signaturetype;
+			return detectType(((InputStream) (input)));
 		} catch (Exception e) {
 			throw new TransportException(e.getMessage(), 0x514);
 		} finally {
