@@ -216,8 +216,7 @@ public class ProtectionConfig extends XmlNodeHolder {
 			writer.writeRawBytes(macSettings.encodeXML(prefix + "", XMLData));
 		writer.writeOpenTag(rootElement);
 
-		byte[] config2 = writer.getOutput();
-		return config2;
+		return writer.getOutput();
 	}
 
 	public static ProtectionConfig parse(Node node) throws Exception {
