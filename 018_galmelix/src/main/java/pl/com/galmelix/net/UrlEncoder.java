@@ -58,9 +58,9 @@ public class UrlEncoder {
                     c == '\'' ||
                     c == '(' ||
                     c == ')') {
-                result.append((char) c);
+                result.append(c);
             } else if (c == '/' && !spaceAsPlus) {
-                result.append((char) c);
+                result.append(c);
             } else if (c <= 0x7F) {
                 result.append(toPercentHex(c));
             } else if (c <= 0x7FF) {
