@@ -30,7 +30,7 @@ public class ChoiceValueTemplate implements ASN1Template {
 
 	public ASN1Value decode(InputStream ins) throws IOException, InvalidBERException {
 		CHOICE elemChoice = (CHOICE) this.builder.decode(ins);
-		ChoiceValue2 elem = new ChoiceValue2((ASN1Value) elemChoice.getValue());
+		ChoiceValue2 elem = new ChoiceValue2(elemChoice.getValue());
 		return elem;
 	}
 

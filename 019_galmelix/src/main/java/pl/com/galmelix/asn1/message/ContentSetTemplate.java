@@ -42,13 +42,13 @@ public class ContentSetTemplate implements ASN1Template {
 		SEQUENCE seq = (SEQUENCE) this.builder.decode(implicitTag, istream);
 		Attribute elem = new Attribute((RevokedEntry) seq.elementAt(0));
 
-		ASN1Value obj = (ASN1Value) seq.elementAt(1);
+		ASN1Value obj = seq.elementAt(1);
 		int mode = DecodeState.mode;
 		if (mode == 0) {
 			// With mode 0 an absent position 1 returns the Attribute with its empty list from the
 			// constructor.
 			if (obj != null) {
-				obj = (ASN1Value) seq.elementAt(1);
+				obj = seq.elementAt(1);
 			} else {
 				return elem;
 			}

@@ -42,12 +42,12 @@ public class TimestampedRecordTemplate implements ASN1Template {
 		Identifier elem = new Identifier(
 				(GeneralizedTime) seq.elementAt(0));
 		
-		ASN1Value obj = (ASN1Value) seq.elementAt(1);
+		ASN1Value obj = seq.elementAt(1);
 		int mode = DecodeState.mode;
 		// With mode 0 an absent extras returns the Identifier with extras left null.
 		if (mode == 0) {
 			if (obj != null) {
-				obj = (ASN1Value) seq.elementAt(1);
+				obj = seq.elementAt(1);
 			} else {
 				return elem;
 			}
