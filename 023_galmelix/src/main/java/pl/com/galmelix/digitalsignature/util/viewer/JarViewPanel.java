@@ -101,7 +101,7 @@ public class JarViewPanel extends ArchiveViewPanel {
 		} finally {
 			file.close();
 		}
-		return (FileEntry[]) list.toArray(new FileEntry[list.size()]);
+		return list.toArray(new FileEntry[list.size()]);
 	}
 
 	@Override

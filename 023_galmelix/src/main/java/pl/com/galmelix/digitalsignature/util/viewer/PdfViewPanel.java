@@ -419,7 +419,7 @@ public class PdfViewPanel extends BasePanel implements PdfDocumentHandler, Signa
         final Dimension viewportSize = this.scrollPane.getViewport ().getSize ();
         final int pageWidth = this.pdfDocument.getPdfPageData ().getCropBoxWidth (this.currentPage);
         this.zoom = (int)viewportSize.getWidth () - 40;
-        this.zoom = (float)this.zoom / pageWidth;
+        this.zoom = this.zoom / pageWidth;
         this.refreshPage ();
     }
 
@@ -427,7 +427,7 @@ public class PdfViewPanel extends BasePanel implements PdfDocumentHandler, Signa
         final Dimension viewportSize = this.scrollPane.getViewport ().getSize ();
         final int pageHeight = this.pdfDocument.getPdfPageData ().getCropBoxHeight (this.currentPage);
         this.zoom = (int)viewportSize.getHeight () - 20;
-        this.zoom = (float)this.zoom / pageHeight;
+        this.zoom = this.zoom / pageHeight;
         this.refreshPage ();
     }
 

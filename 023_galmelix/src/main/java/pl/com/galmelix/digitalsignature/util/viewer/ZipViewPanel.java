@@ -41,7 +41,7 @@ public class ZipViewPanel extends ArchiveViewPanel {
 		} finally {
 			f.close();
 		}
-		return (FileEntry[]) l.toArray(new FileEntry[l.size()]);
+		return l.toArray(new FileEntry[l.size()]);
 	}
 
 	@Override
