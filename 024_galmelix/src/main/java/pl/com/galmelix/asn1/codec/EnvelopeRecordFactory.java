@@ -38,6 +38,6 @@ public class EnvelopeRecordFactory implements ASN1Template {
 	@Override
 	public ASN1Value decode(Tag tag, InputStream in) throws IOException, InvalidBERException {
 		SEQUENCE seq = (SEQUENCE) registry.decode(tag, in);
-		return new EnvelopeRecord(new ChoiceValue((ASN1Value) seq.elementAt(0)), (EnvelopeSequence) seq.elementAt(1));
+		return new EnvelopeRecord(new ChoiceValue(seq.elementAt(0)), (EnvelopeSequence) seq.elementAt(1));
 	}
 }

@@ -152,7 +152,7 @@ public class ReferenceElement extends XmlNodeBase
 		{
 			for (int i = 0; i < this.manifest.getUris().size(); i++)
 			{
-				URI item = (URI) this.manifest.getUris().get(i);
+				URI item = this.manifest.getUris().get(i);
 
 				String hash = "";
 				try

@@ -85,7 +85,7 @@ public class ItemList3 extends ElementList<Endpoint> {
     
     public Endpoint[] getItemArray() {
         Endpoint[] itemArray = new Endpoint[items.size()];
-        return (Endpoint[])items.toArray(itemArray);
+        return items.toArray(itemArray);
     }  
     
     public byte[] serialize(String prefix, String nsPrefix, String name) {

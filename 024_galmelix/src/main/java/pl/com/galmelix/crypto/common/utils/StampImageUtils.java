@@ -112,7 +112,7 @@ public class StampImageUtils {
         int newWidth = (int)dim.getWidth();
         int newHeight = newWidth*origHeight/origWidth;
         if (newHeight > dim.getHeight())
-            newWidth = (int)(newHeight = (int)dim.getHeight())*origWidth/origHeight;
+            newWidth = (newHeight = (int)dim.getHeight())*origWidth/origHeight;
         AffineTransformOp scalingFilter = new AffineTransformOp(
                 AffineTransform.getScaleInstance(
                         (double)newWidth/origWidth,
