@@ -85,19 +85,19 @@ public class HttpPathEncoder {
 			// alphabetic [A-Za-z]
 			// digit [0-9]
 			if ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9')) {
-				sb.append((char) ch);
+				sb.append(ch);
 
 				// or safe characters "-", "_", ".", "!", "~", "*", "'", "(" and ")"
 			} else if (ch == '-' || ch == '_' || ch == '.' || ch == '!' || ch == '~' || ch == '*'
 					|| ch == '\'' || ch == '(' || ch == ')') {
-				sb.append((char) ch);
+				sb.append(ch);
 
 				// or change unicode sign to its UTF-8 byte codes
 			} else {
 
 				// a slash is kept unless the input is a single path part
 				if (!isSafePathPart && ch == '/') {
-					sb.append((char) ch);
+					sb.append(ch);
 				} else if (ch <= 127) {
 					sb.append(toHexEscape(ch));
 				} else if (ch <= 0x7FF) {

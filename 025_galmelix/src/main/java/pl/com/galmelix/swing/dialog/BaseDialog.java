@@ -130,9 +130,9 @@ public abstract class BaseDialog extends JDialog {
 	 */
 	public void centerOnFrame(Frame c) {
 		this.setLocation((int) (c.getLocation().getX())
-				+ (int) ((c.getWidth() - this.getWidth()) / 2), (int) (c.getLocation()
+				+ (c.getWidth() - this.getWidth()) / 2, (int) (c.getLocation()
 				.getY())
-				+ (int) ((c.getHeight() - this.getHeight()) / 2));
+				+ (c.getHeight() - this.getHeight()) / 2);
 	}
 
 	/**
