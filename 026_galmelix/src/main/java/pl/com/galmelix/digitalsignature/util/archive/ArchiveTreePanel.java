@@ -248,7 +248,7 @@ public abstract class ArchiveTreePanel extends BaseSignaturePanel {
 	private void buildNodes(DefaultMutableTreeNode parent, ArchiveDirectory ad) {
 		// najpierw katalogi, potem pliki
 		for (Iterator<String> it = ad.getEntries().keySet().iterator(); it.hasNext(); ) {
-			String dob = (String)it.next();
+			String dob = it.next();
 			Object o = ArchiveDirectory.childrenOf(ad).get(dob);
 			if (o instanceof ArchiveDirectory) {
 				ArchiveDirectory dir = (ArchiveDirectory)o;
@@ -259,7 +259,7 @@ public abstract class ArchiveTreePanel extends BaseSignaturePanel {
 		}
 		
 		for (Iterator<String> it = ad.getEntries().keySet().iterator(); it.hasNext(); ) {
-			String dob = (String)it.next();
+			String dob = it.next();
 			Object o = ArchiveDirectory.childrenOf(ad).get(dob);
 			if (!(o instanceof ArchiveDirectory)) {
 				FileEntry entry = (FileEntry)o;

@@ -55,7 +55,7 @@ class FileTableModel extends AbstractTableModel
 			}
 			else if(this.data != null)
 			{
-				this.rowCount = (int)(this.data.length / 32) + (0 < (this.data.length % 32) ? 1 : 0); 
+				this.rowCount = this.data.length / 32 + (0 < (this.data.length % 32) ? 1 : 0); 
 			}
 		}
 

@@ -81,7 +81,7 @@ public class JarTreePanel extends ArchiveTreePanel {
 		JarFile jf = new JarFile(new File(archiveName));
 		try {
 			for (Enumeration<JarEntry> en = jf.entries(); en.hasMoreElements(); ) {
-				JarEntry entry = (JarEntry)en.nextElement();
+				JarEntry entry = en.nextElement();
 				l.add(entry.isDirectory() 
 					? new FileEntry(this, entry.getName()) 
 					: new FileEntry(this, entry.getName(), entry.getSize(), new Date(entry.getTime())));
@@ -90,7 +90,7 @@ public class JarTreePanel extends ArchiveTreePanel {
 			jf.close();
 		}
 		
-		return (FileEntry[])l.toArray(new FileEntry[l.size()]);
+		return l.toArray(new FileEntry[l.size()]);
 	}
 
 	/* (non-Javadoc)

@@ -39,7 +39,7 @@ public class ZipTreePanel extends ArchiveTreePanel {
 			zf.close();
 		}
 		
-		return (FileEntry[])l.toArray(new FileEntry[l.size()]);
+		return l.toArray(new FileEntry[l.size()]);
 	}
 
 	/* (non-Javadoc)
