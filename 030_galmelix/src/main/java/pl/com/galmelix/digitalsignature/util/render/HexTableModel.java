@@ -57,7 +57,7 @@ class HexTableModel extends AbstractTableModel
 				{
 					rowCount =
 						((int) (file.length () / 32))
-						+ (int) (((file.length () % 32) == 0) ? 0 : 1);
+						+ (((file.length () % 32) == 0) ? 0 : 1);
 				}
 				catch (Exception e)
 				{
@@ -71,7 +71,7 @@ class HexTableModel extends AbstractTableModel
 			{
 				rowCount =
 					(bytes.length / 32)
-					+ (int) (((bytes.length % 32) == 0) ? 0 : 1);
+					+ (((bytes.length % 32) == 0) ? 0 : 1);
 			}
 		}
 
