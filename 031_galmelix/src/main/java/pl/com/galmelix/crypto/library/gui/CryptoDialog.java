@@ -198,7 +198,7 @@ public class CryptoDialog extends BaseDialog {
 
 	public CryptoDialog(MainFrame mainFrame, Dimension appSize) {
 		super(mainFrame);
-		this.addWindowListener(new TopmostResetListener((CryptoDialog) this));
+		this.addWindowListener(new TopmostResetListener(this));
 		this.initComponents();
 		this.updateTexts();
 		this.signerCertLabel.setCursor(Cursor.getPredefinedCursor(12));
@@ -337,25 +337,25 @@ public class CryptoDialog extends BaseDialog {
 		this.signRadio.setText(strings[18]);
 		this.signRadio.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		this.signRadio.setMargin(new java.awt.Insets(0, 0, 0, 0));
-		this.signRadio.addActionListener(new SignModeAction((CryptoDialog) this));
+		this.signRadio.addActionListener(new SignModeAction(this));
 		this.modeGroup.add(this.encryptRadio);
 		this.encryptRadio.setText(strings[22]);
 		this.encryptRadio.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		this.encryptRadio.setMargin(new java.awt.Insets(0, 0, 0, 0));
-		this.encryptRadio.addActionListener(new VerifyModeAction((CryptoDialog) this));
+		this.encryptRadio.addActionListener(new VerifyModeAction(this));
 		this.modeGroup.add(this.decryptRadio);
 		this.decryptRadio.setText(strings[43]);
 		this.decryptRadio.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		this.decryptRadio.setMargin(new java.awt.Insets(0, 0, 0, 0));
-		this.decryptRadio.addActionListener(new DecryptModeAction((CryptoDialog) this));
+		this.decryptRadio.addActionListener(new DecryptModeAction(this));
 		this.detailsPanel.setLayout(new GridLayout(1, 1));
 		this.signButton.setText(strings[50]);
 		this.signButton.setMaximumSize(new Dimension(121, 23));
 		this.signButton.setMinimumSize(new Dimension(121, 23));
 		this.signButton.setPreferredSize(new Dimension(121, 23));
-		this.signButton.addActionListener(new SignAction((CryptoDialog) this));
+		this.signButton.addActionListener(new SignAction(this));
 		this.browseButton.setText(strings[26]);
-		this.browseButton.addActionListener(new ClearAction((CryptoDialog) this));
+		this.browseButton.addActionListener(new ClearAction(this));
 		org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(this.keyPanel);
 		this.keyPanel.setLayout(layout);
 		layout.setHorizontalGroup(layout.createParallelGroup(1)
@@ -386,13 +386,13 @@ public class CryptoDialog extends BaseDialog {
 		this.backButton.setMaximumSize(new Dimension(90, 23));
 		this.backButton.setMinimumSize(new Dimension(90, 23));
 		this.backButton.setPreferredSize(new Dimension(90, 23));
-		this.backButton.addActionListener(new BackAction((CryptoDialog) this));
+		this.backButton.addActionListener(new BackAction(this));
 		this.nextButton.setText(strings[11]);
 		this.nextButton.setEnabled(false);
 		this.nextButton.setMaximumSize(new Dimension(90, 23));
 		this.nextButton.setMinimumSize(new Dimension(90, 23));
 		this.nextButton.setPreferredSize(new Dimension(90, 23));
-		this.nextButton.addActionListener(new NextAction((CryptoDialog) this));
+		this.nextButton.addActionListener(new NextAction(this));
 		this.textPanel.setBorder(BorderFactory.createTitledBorder(""));
 		this.textScroll.setBackground(new java.awt.Color(255, 255, 255));
 		this.textScroll.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1)));
@@ -445,12 +445,12 @@ public class CryptoDialog extends BaseDialog {
 		this.stopButton.setMaximumSize(new Dimension(90, 23));
 		this.stopButton.setMinimumSize(new Dimension(90, 23));
 		this.stopButton.setPreferredSize(new Dimension(90, 23));
-		this.stopButton.addActionListener(new StopAction((CryptoDialog) this));
+		this.stopButton.addActionListener(new StopAction(this));
 		this.okButton.setText(strings[4]);
 		this.okButton.setMaximumSize(new Dimension(90, 23));
 		this.okButton.setMinimumSize(new Dimension(90, 23));
 		this.okButton.setPreferredSize(new Dimension(90, 23));
-		this.okButton.addActionListener(new OkAction((CryptoDialog) this));
+		this.okButton.addActionListener(new OkAction(this));
 		layout = new org.jdesktop.layout.GroupLayout(this.verifyTab);
 		this.verifyTab.setLayout(layout);
 		layout.setHorizontalGroup(layout.createParallelGroup(1)
@@ -521,9 +521,9 @@ public class CryptoDialog extends BaseDialog {
 		this.actionPanel.setLayout(new GridLayout(1, 2));
 		this.signerPanel.setBorder(BorderFactory.createTitledBorder(null, strings[10], 0, 0, null, new java.awt.Color(51, 51, 51)));
 		this.signerCertLabel.setText(strings[40]);
-		this.signerCertLabel.addMouseListener(new SignerCertMouseListener((CryptoDialog) this));
+		this.signerCertLabel.addMouseListener(new SignerCertMouseListener(this));
 		this.copyButton.setText(strings[35]);
-		this.copyButton.addActionListener(new CopyAction((CryptoDialog) this));
+		this.copyButton.addActionListener(new CopyAction(this));
 		this.signerInfoLabel.setText(strings[47]);
 		this.signerInfoLabel.setAutoscrolls(true);
 		this.signerScroll.setViewportView(this.signerInfoLabel);
@@ -539,9 +539,9 @@ public class CryptoDialog extends BaseDialog {
 		this.actionPanel.add(this.signerPanel);
 		this.recipientPanel.setBorder(BorderFactory.createTitledBorder(strings[16]));
 		this.recipientCertLabel.setText(strings[47]);
-		this.recipientCertLabel.addMouseListener(new RecipientCertMouseListener((CryptoDialog) this));
+		this.recipientCertLabel.addMouseListener(new RecipientCertMouseListener(this));
 		this.chooseButton.setText(strings[20]);
-		this.chooseButton.addActionListener(new ChooseAction((CryptoDialog) this));
+		this.chooseButton.addActionListener(new ChooseAction(this));
 		this.recipientInfoLabel.setText(strings[47]);
 		this.recipientInfoLabel.setAutoscrolls(true);
 		this.recipientScroll.setViewportView(this.recipientInfoLabel);
@@ -558,7 +558,7 @@ public class CryptoDialog extends BaseDialog {
 		this.cancelPanel.setBorder(BorderFactory.createTitledBorder(strings[38]));
 		this.cancelPanel.setEnabled(false);
 		this.cancelButton.setText(strings[27]);
-		this.cancelButton.addActionListener(new CancelAction((CryptoDialog) this));
+		this.cancelButton.addActionListener(new CancelAction(this));
 		this.cancelPanel.add(this.cancelButton);
 		this.actionPanel.add(this.cancelPanel);
 		layout = new org.jdesktop.layout.GroupLayout(this.contentPanel);
@@ -933,7 +933,7 @@ public class CryptoDialog extends BaseDialog {
 
 	@Override
 	public void selectNodes(TreeNode[] children) {
-		SwingUtilities.invokeLater(new PopulateTreeTask((CryptoDialog) this, children));
+		SwingUtilities.invokeLater(new PopulateTreeTask(this, children));
 	}
 
 	@Override
@@ -991,7 +991,7 @@ public class CryptoDialog extends BaseDialog {
 	public void selectTab(int index) {
 		index = this.mapKeyUsage(index);
 		if (index != -1) {
-			SwingUtilities.invokeLater(new PageSelectTask((CryptoDialog) this, index));
+			SwingUtilities.invokeLater(new PageSelectTask(this, index));
 		}
 
 	}
@@ -1000,7 +1000,7 @@ public class CryptoDialog extends BaseDialog {
 	public void selectPage(int index) {
 		index = this.mapKeyUsage(index);
 		if (index != -1) {
-			SwingUtilities.invokeLater(new PageResetTask((CryptoDialog) this, index));
+			SwingUtilities.invokeLater(new PageResetTask(this, index));
 		}
 
 	}

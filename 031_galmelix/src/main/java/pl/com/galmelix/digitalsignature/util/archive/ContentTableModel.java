@@ -75,7 +75,7 @@ import pl.com.galmelix.util.ByteArrayUtil;
 			}
 		} else if (data != null) {
 			rowCount =
-				(int) (data.length / 32)
+				data.length / 32
 					+ ((data.length % 32) == 0 ? 0 : 1);
 		}
 		return rowCount;
