@@ -251,14 +251,14 @@ public class CertificateRegistry implements CertificateSource {
                     }
                 }
 
-                return (KeyCertInfo[])((KeyCertInfo[])matchedCerts.toArray(new KeyCertInfo[matchedCerts.size()]));
+                return (KeyCertInfo[])matchedCerts.toArray(new KeyCertInfo[matchedCerts.size()]);
         }
 
         if (matchedCerts.size() == 0) {
             this.taskProcessor.reportNoValidCerts(keyCertInfos, wildCard, this.messages);
             return null;
         } else {
-            return (KeyCertInfo[])((KeyCertInfo[])((KeyCertInfo[])matchedCerts.toArray(new KeyCertInfo[matchedCerts.size()])));
+            return (KeyCertInfo[])matchedCerts.toArray(new KeyCertInfo[matchedCerts.size()]);
         }
     }
 
@@ -303,7 +303,7 @@ public class CertificateRegistry implements CertificateSource {
                 }
             }
 
-            return (KeyCertInfo[])((KeyCertInfo[])((KeyCertInfo[])matchedCerts.toArray(new KeyCertInfo[matchedCerts.size()])));
+            return (KeyCertInfo[])matchedCerts.toArray(new KeyCertInfo[matchedCerts.size()]);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return new KeyCertInfo[0];

@@ -183,7 +183,7 @@ public class SignatureTreeBuilder {
 			int j = 0;
 			while(true) {
 				if(j<swa[i].getArchiveTimeStampList().size()) {
-					TimeStampWrapper aes = (TimeStampWrapper)swa[i].getArchiveTimeStampList().get(j);
+					TimeStampWrapper aes = swa[i].getArchiveTimeStampList().get(j);
 					ArchiveTimeStamp er = new ArchiveTimeStamp();
 					GMTTime time = new GMTTime();
 					time.setValue(DateUtils.formatDate(aes.getTimeStampTime()));
