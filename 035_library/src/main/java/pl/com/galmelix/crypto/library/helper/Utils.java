@@ -312,7 +312,7 @@ public class Utils {
          top.add(objectionNode);
 
          for(int itemIndex = 0; itemIndex < objection.getEncryptingTaskItems().size(); ++itemIndex) {
-            EncryptingTaskItem item = (EncryptingTaskItem)objection.getEncryptingTaskItems().get(itemIndex);
+            EncryptingTaskItem item = objection.getEncryptingTaskItems().get(itemIndex);
             String prefix = stringTable[18];
             String message;
             JLabel label;
@@ -350,7 +350,7 @@ public class Utils {
          top.add(withdrawNode);
 
          for(int itemIndex = 0; itemIndex < withdrawal.getDecryptingTaskItems().size(); ++itemIndex) {
-            DecryptingTaskItem item = (DecryptingTaskItem)withdrawal.getDecryptingTaskItems().get(itemIndex);
+            DecryptingTaskItem item = withdrawal.getDecryptingTaskItems().get(itemIndex);
             String prefix = stringTable[8];
             String message;
             JLabel label;
