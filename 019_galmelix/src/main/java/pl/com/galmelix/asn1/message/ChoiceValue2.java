@@ -65,15 +65,15 @@ public class ChoiceValue2 implements ASN1Value {
 		return getValue().getTag();
 	}
 
-	public void encode(OutputStream arg0) throws IOException {
-		getValue().encode(arg0);
+	public void encode(OutputStream ostream) throws IOException {
+		getValue().encode(ostream);
 	}
 
 	/**
 	 * The given tag is ignored, so the chosen alternative is always written with its own tag.
 	 */
-	public void encode(Tag arg0, OutputStream arg1) throws IOException {
-		this.encode(arg1);
+	public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
+		this.encode(ostream);
 	}
 
 	private static final ChoiceValueTemplate TEMPLATE = new ChoiceValueTemplate();
