@@ -365,7 +365,7 @@ public class SignatureSelectionView extends PdfDecoder implements MouseListener,
   }
 
   @Override
-  public void mouseEntered(MouseEvent arg0) {
+  public void mouseEntered(MouseEvent e) {
   // NOP
   }
 

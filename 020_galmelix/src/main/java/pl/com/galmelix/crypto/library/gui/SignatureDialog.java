@@ -749,7 +749,7 @@ public class SignatureDialog extends CryptoBaseDialog {
         this.showContent();
     }
 
-    void onSubmit(final ActionEvent arg0) {
+    void onSubmit(final ActionEvent e) {
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
         if (providers != null) {
             if (this.getPasswordChars().length == 0) {
@@ -781,10 +781,10 @@ public class SignatureDialog extends CryptoBaseDialog {
         this.complete();
     }
 
-    void onCancel(final ActionEvent arg0) {
+    void onCancel(final ActionEvent e) {
     }
 
-    void onClear(final ActionEvent arg0) {
+    void onClear(final ActionEvent e) {
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
         if (providers == null && this.controller.isBatchMode()) {
             this.controller.cancelInBatch();
@@ -793,7 +793,7 @@ public class SignatureDialog extends CryptoBaseDialog {
         this.controller.cancel();
     }
 
-    void onVerify(final ActionEvent arg0) {
+    void onVerify(final ActionEvent e) {
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
         boolean flag = this.controller.isBatchMode();
         if (providers == null) {
@@ -810,19 +810,19 @@ public class SignatureDialog extends CryptoBaseDialog {
         this.controller.back();
     }
 
-    void onFileMode(final ActionEvent arg0) {
+    void onFileMode(final ActionEvent e) {
         controller.selectMode(this.inputName, this.outputName, 0);
     }
 
-    void onBufferMode(final ActionEvent arg0) {
+    void onBufferMode(final ActionEvent e) {
         controller.selectMode(this.inputName, this.outputName, 2);
     }
 
-    void onTimeMode(final ActionEvent arg0) {
+    void onTimeMode(final ActionEvent e) {
         controller.selectMode(this.inputName, this.outputName, 1);
     }
 
-    void onNoop(final ActionEvent arg0) {
+    void onNoop(final ActionEvent e) {
     }
 
     public static void main(final String args[]) {
@@ -1488,8 +1488,8 @@ public class SignatureDialog extends CryptoBaseDialog {
         }
 
         @Override
-        public void actionPerformed(final ActionEvent arg0) {
-            onTimeMode(arg0);
+        public void actionPerformed(final ActionEvent e) {
+            onTimeMode(e);
         }
 
     }
@@ -1501,8 +1501,8 @@ public class SignatureDialog extends CryptoBaseDialog {
         }
 
         @Override
-        public void actionPerformed(final ActionEvent arg0) {
-            onBufferMode(arg0);
+        public void actionPerformed(final ActionEvent e) {
+            onBufferMode(e);
         }
 
     }
@@ -1514,8 +1514,8 @@ public class SignatureDialog extends CryptoBaseDialog {
         }
 
         @Override
-        public void actionPerformed(final ActionEvent arg0) {
-            onFileMode(arg0);
+        public void actionPerformed(final ActionEvent e) {
+            onFileMode(e);
         }
 
     }
@@ -1527,8 +1527,8 @@ public class SignatureDialog extends CryptoBaseDialog {
         }
 
         @Override
-        public void actionPerformed(final ActionEvent arg0) {
-            onConfirm(arg0);
+        public void actionPerformed(final ActionEvent e) {
+            onConfirm(e);
         }
 
     }
@@ -1540,8 +1540,8 @@ public class SignatureDialog extends CryptoBaseDialog {
         }
 
         @Override
-        public void actionPerformed(final ActionEvent arg0) {
-            onNoop(arg0);
+        public void actionPerformed(final ActionEvent e) {
+            onNoop(e);
         }
 
     }
@@ -1553,8 +1553,8 @@ public class SignatureDialog extends CryptoBaseDialog {
         }
 
         @Override
-        public void actionPerformed(final ActionEvent arg0) {
-            onVerify(arg0);
+        public void actionPerformed(final ActionEvent e) {
+            onVerify(e);
         }
 
     }
@@ -1566,8 +1566,8 @@ public class SignatureDialog extends CryptoBaseDialog {
         }
 
         @Override
-        public void actionPerformed(final ActionEvent arg0) {
-            onSubmit(arg0);
+        public void actionPerformed(final ActionEvent e) {
+            onSubmit(e);
         }
 
     }
@@ -1579,8 +1579,8 @@ public class SignatureDialog extends CryptoBaseDialog {
         }
 
         @Override
-        public void actionPerformed(final ActionEvent arg0) {
-            onClear(arg0);
+        public void actionPerformed(final ActionEvent e) {
+            onClear(e);
         }
 
     }
@@ -1592,8 +1592,8 @@ public class SignatureDialog extends CryptoBaseDialog {
         }
 
         @Override
-        public void actionPerformed(final ActionEvent arg0) {
-            onCancel(arg0);
+        public void actionPerformed(final ActionEvent e) {
+            onCancel(e);
         }
 
     }
@@ -1605,8 +1605,8 @@ public class SignatureDialog extends CryptoBaseDialog {
         }
 
         @Override
-        public void actionPerformed(final ActionEvent arg0) {
-            onCancel(arg0);
+        public void actionPerformed(final ActionEvent e) {
+            onCancel(e);
         }
 
     }
