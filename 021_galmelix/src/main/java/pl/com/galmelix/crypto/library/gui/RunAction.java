@@ -18,7 +18,7 @@ public class RunAction extends AbstractAction {
 	}
 	
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		HelpBrowser.getInstance().run();
 	}
 }
