@@ -17,7 +17,7 @@ public class TreeDialogAction extends AbstractAction {
 	}
 	
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		HelpBrowser.getInstance().run();
 	}
 }
