@@ -21,7 +21,7 @@ class StatusUpdateTask implements Runnable {
    public void run() {
       JLabel buttonLabel = this.owner.dialogHelper.getButtons()[this.index].getTextLabel();
       buttonLabel.setFont(buttonLabel.getFont().deriveFont(1));
-      boolean var3 = !BaseDialog.isNotDebugMode();
+      boolean debugMode = !BaseDialog.isNotDebugMode();
       buttonLabel.setText(buttonLabel.getText());
       buttonLabel.revalidate();
       CryptoOperationDialog.getPreviewPanel(this.owner).removeAll();
@@ -29,7 +29,7 @@ class StatusUpdateTask implements Runnable {
       CryptoOperationDialog.getPreviewPanel(this.owner).repaint();
       this.owner.dialogHelper.repaint();
       String feedbackText = lookupKeys[18];
-      if(var3) {
+      if(debugMode) {
          this.owner.setStatusText(this.owner.filePath);
          return;
       }
