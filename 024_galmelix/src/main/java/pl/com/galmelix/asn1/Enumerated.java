@@ -20,53 +20,53 @@ public class Enumerated implements ASN1Value {
         int d = Flags.enabled();
         long h = value.getValue();
         long g = Enumerated.ZERO.getValue();
-        int i2 = (h < g) ? -1 : ((h == g) ? 0 : 1);
+        int comparison = (h < g) ? -1 : ((h == g) ? 0 : 1);
         if (d != 0) {
-            if (i2 == 0) {
+            if (comparison == 0) {
                 return LABELS[0];
             }
             long h2 = value.getValue();
             long g2 = Enumerated.ONE.getValue();
-            i2 = (h2 < g2) ? -1 : ((h2 == g2) ? 0 : 1);
+            comparison = (h2 < g2) ? -1 : ((h2 == g2) ? 0 : 1);
         }
 
         if (d != 0) {
-            if (i2 == 0) {
+            if (comparison == 0) {
                 return LABELS[2];
             }
             long h3 = value.getValue();
             long g3 = TWO.getValue();
-            i2 = (h3 < g3) ? -1 : ((h3 == g3) ? 0 : 1);
+            comparison = (h3 < g3) ? -1 : ((h3 == g3) ? 0 : 1);
         }
 
         if (d != 0) {
-            if (i2 == 0) {
+            if (comparison == 0) {
                 return LABELS[5];
             }
             long h4 = value.getValue();
             long g4 = THREE.getValue();
-            i2 = (h4 < g4) ? -1 : ((h4 == g4) ? 0 : 1);
+            comparison = (h4 < g4) ? -1 : ((h4 == g4) ? 0 : 1);
         }
 
         if (d != 0) {
-            if (i2 == 0) {
+            if (comparison == 0) {
                 return LABELS[4];
             }
             long h5 = value.getValue();
             long g5 = FIVE.getValue();
-            i2 = (h5 < g5) ? -1 : ((h5 == g5) ? 0 : 1);
+            comparison = (h5 < g5) ? -1 : ((h5 == g5) ? 0 : 1);
         }
 
         if (d != 0) {
-            if (i2 == 0) {
+            if (comparison == 0) {
                 return LABELS[3];
             }
             long h6 = value.getValue();
             long g6 = SIX.getValue();
-            i2 = (h6 < g6) ? -1 : ((h6 == g6) ? 0 : 1);
+            comparison = (h6 < g6) ? -1 : ((h6 == g6) ? 0 : 1);
         }
 
-        if (i2 == 0) {
+        if (comparison == 0) {
             return LABELS[6];
         }
         return LABELS[1];

@@ -22,8 +22,8 @@ public class TaggedDecoder implements org.mozilla.jss.asn1.ASN1Template {
   }
 
   @Override
-  public boolean tagMatch(Tag arg0) {
-    return registry.tagMatch(arg0);
+  public boolean tagMatch(Tag tag) {
+    return registry.tagMatch(tag);
   }
 
 
@@ -54,7 +54,7 @@ public class TaggedDecoder implements org.mozilla.jss.asn1.ASN1Template {
   }
 
   @Override
-  public org.mozilla.jss.asn1.ASN1Value decode(Tag arg0, InputStream in) throws InvalidBERException,
+  public org.mozilla.jss.asn1.ASN1Value decode(Tag implicitTag, InputStream in) throws InvalidBERException,
       IOException {
 
     return this.decode(in);

@@ -66,11 +66,11 @@ public class HardwareProviderConfig extends XmlNodeBase {
         return x.getOutput();
     }
 
-    public static HardwareProviderConfig parse(Node n1) throws XmlException {
+    public static HardwareProviderConfig parse(Node node) throws XmlException {
         HardwareProviderConfig h=new HardwareProviderConfig();
         XmlNodeBase[] flag = Settings.getNodeArray();
-        h.setNode(n1);
-        NodeList nl = n1.getChildNodes();
+        h.setNode(node);
+        NodeList nl = node.getChildNodes();
 
         for (int i = 0; i < nl.getLength(); i++) {
             String nn=nl.item(i).getLocalName();

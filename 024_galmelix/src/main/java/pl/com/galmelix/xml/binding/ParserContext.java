@@ -17,8 +17,8 @@ public abstract class ParserContext
   
   private static String[] sharedKeys;
   
-  public static void setSharedKeys(String[] paramKeys) {
-    sharedKeys = paramKeys;
+  public static void setSharedKeys(String[] keys) {
+    sharedKeys = keys;
   }
   
   public static String[] getSharedKeys() {

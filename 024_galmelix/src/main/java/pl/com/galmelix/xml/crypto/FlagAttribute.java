@@ -10,33 +10,33 @@ public class FlagAttribute
 {
   private static final String[] strings;
   
-  public byte[] toBytes(String paramString1, String paramString2)
+  public byte[] toBytes(String ns, String xmlns)
   {
-    return encodeWith(strings[0], paramString1, paramString2);
+    return encodeWith(strings[0], ns, xmlns);
   }
   
-  public static FlagAttribute parse(Node paramNode)
+  public static FlagAttribute parse(Node node)
     throws XmlException
   {
     int flag = BaseCodec.controlFlag();
-    if (paramNode.getLocalName().equals(strings[3]))
+    if (node.getLocalName().equals(strings[3]))
     {
-      FlagAttribute localFlagAttribute = new FlagAttribute();
-      localFlagAttribute.setNode(paramNode);
-      Node localNode = paramNode.getChildNodes().item(0);
-      if ((localNode != null) || (flag != 0))
+      FlagAttribute attribute = new FlagAttribute();
+      attribute.setNode(node);
+      Node textNode = node.getChildNodes().item(0);
+      if ((textNode != null) || (flag != 0))
       {
-        String str = DomSerializer.identity(localNode.getNodeValue());
+        String str = DomSerializer.identity(textNode.getNodeValue());
         if (flag == 0)
         {
-          localFlagAttribute.setHeader(str);
-          localFlagAttribute.enabled = str.equalsIgnoreCase(strings[2]);
-          return localFlagAttribute;
+          attribute.setHeader(str);
+          attribute.enabled = str.equalsIgnoreCase(strings[2]);
+          return attribute;
         }
-        localFlagAttribute.enabled = false;
+        attribute.enabled = false;
       }
-      localFlagAttribute.setHeader(strings[4]);
-      return localFlagAttribute;
+      attribute.setHeader(strings[4]);
+      return attribute;
     }
     throw new XmlException(strings[1]);
   }

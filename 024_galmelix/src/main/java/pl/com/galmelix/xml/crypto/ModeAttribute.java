@@ -13,44 +13,44 @@ public class ModeAttribute
   public static final int KIND_ONE = 1;
   public static final int KIND_TWO = 2;
   
-  public byte[] toBytes(String paramString1, String paramString2)
+  public byte[] toBytes(String ns, String xmlns)
   {
-    return encodeWith(strings[2], paramString1, paramString2);
+    return encodeWith(strings[2], ns, xmlns);
   }
   
-  public static ModeAttribute parse(Node paramNode)
+  public static ModeAttribute parse(Node node)
     throws XmlException
   {
     int flag = BaseCodec.controlFlag();
-    if (paramNode.getLocalName().equals(strings[3]))
+    if (node.getLocalName().equals(strings[3]))
     {
-      ModeAttribute localModeAttribute = new ModeAttribute();
-      localModeAttribute.setNode(paramNode);
-      Node localNode = paramNode.getChildNodes().item(0);
-      if ((flag == 0) && (localNode != null))
+      ModeAttribute attribute = new ModeAttribute();
+      attribute.setNode(node);
+      Node textNode = node.getChildNodes().item(0);
+      if ((flag == 0) && (textNode != null))
       {
-        localModeAttribute.setHeader(DomSerializer.identity(localNode.getNodeValue()));
+        attribute.setHeader(DomSerializer.identity(textNode.getNodeValue()));
       }
       else
       {
-        localModeAttribute.setHeader("");
+        attribute.setHeader("");
       }
-      boolean bool2 = localModeAttribute.getHeader().equalsIgnoreCase(strings[0]);
+      boolean kindOne = attribute.getHeader().equalsIgnoreCase(strings[0]);
       if (flag == 0)
       {
-        if (bool2)
+        if (kindOne)
         {
-          localModeAttribute.mode = 1;
-          return localModeAttribute;
+          attribute.mode = 1;
+          return attribute;
         }
-        if ((localModeAttribute.getHeader().equalsIgnoreCase(strings[1])) || (localModeAttribute.getHeader().length() == 0))
+        if ((attribute.getHeader().equalsIgnoreCase(strings[1])) || (attribute.getHeader().length() == 0))
         {
-          localModeAttribute.mode = 0;
-          return localModeAttribute;
+          attribute.mode = 0;
+          return attribute;
         }
       }
-      localModeAttribute.mode = 2;
-      return localModeAttribute;
+      attribute.mode = 2;
+      return attribute;
     }
     throw new XmlException(strings[4]);
   }

@@ -159,20 +159,20 @@ public class Request extends XmlNodeBase
             }
             final String localName = childNodes.item(i).getLocalName();
             if (localName != null) {
-                final String localName2 = childNodes.item(i).getLocalName();
-                if (localName2.equals(Request.lookupNames[2])) {
+                final String childName = childNodes.item(i).getLocalName();
+                if (childName.equals(Request.lookupNames[2])) {
                     request.setHeader(Container.parse(childNodes.item(i)));
                 }
-                else if (localName2.equals(Request.lookupNames[6])) {
+                else if (childName.equals(Request.lookupNames[6])) {
                     request.setBody(OptionNode.fromNode(childNodes.item(i)));
                 }
-                else if (localName2.equals(Request.lookupNames[0])) {
+                else if (childName.equals(Request.lookupNames[0])) {
                     request.setFooter(SignatureValue.parse(childNodes.item(i)));
                 }
-                else if (localName2.equals(Request.lookupNames[1])) {
+                else if (childName.equals(Request.lookupNames[1])) {
                     request.setTrailer(ValueNode.fromNode(childNodes.item(i)));
                 }
-                else if (localName2.equals(Request.lookupNames[4])) {
+                else if (childName.equals(Request.lookupNames[4])) {
                     request.setExtra(ModeAttribute.parse(childNodes.item(i)));
                 }
             }

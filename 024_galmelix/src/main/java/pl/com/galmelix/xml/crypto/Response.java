@@ -117,12 +117,12 @@ public class Response extends XmlNodeBase
         for (; i < childNodes.getLength(); ++i) {
             final String localName = childNodes.item(i).getLocalName();
             if (localName != null) {
-                final String localName2 = childNodes.item(i).getLocalName();
-                if (localName2.equals(Response.tagNames[1])) {
+                final String childName = childNodes.item(i).getLocalName();
+                if (childName.equals(Response.tagNames[1])) {
                     response.setLeftPart(LeftPart.parse(childNodes.item(i)));
                     return response;
                 }
-                if (localName2.equals(Response.tagNames[0])) {
+                if (childName.equals(Response.tagNames[0])) {
                     response.setRightPart(RightPart.parse(childNodes.item(i)));
                     return response;
                 }

@@ -12,35 +12,35 @@ public class TextAttribute2
   
   public TextAttribute2() {}
   
-  public TextAttribute2(String paramString)
+  public TextAttribute2(String value)
   {
-    header = paramString;
+    header = value;
   }
   
-  public byte[] toBytes(String paramString1, String paramString2)
+  public byte[] toBytes(String ns, String xmlns)
   {
-    return encodeWith(strings[0], paramString1, paramString2);
+    return encodeWith(strings[0], ns, xmlns);
   }
   
-  public static TextAttribute2 parse(Node paramNode)
+  public static TextAttribute2 parse(Node node)
     throws XmlException
   {
     int flag = BaseCodec.controlFlag();
-    if (paramNode.getLocalName().equals(strings[1]))
+    if (node.getLocalName().equals(strings[1]))
     {
-      TextAttribute2 localTextAttribute2 = new TextAttribute2();
-      localTextAttribute2.setNode(paramNode);
-      Node localNode = paramNode.getChildNodes().item(0);
-      if ((localNode != null) || (flag != 0))
+      TextAttribute2 attribute = new TextAttribute2();
+      attribute.setNode(node);
+      Node textNode = node.getChildNodes().item(0);
+      if ((textNode != null) || (flag != 0))
       {
-        String str = DomSerializer.identity(localNode.getNodeValue());
-        localTextAttribute2.setHeader(str);
+        String str = DomSerializer.identity(textNode.getNodeValue());
+        attribute.setHeader(str);
         if (flag == 0) {
-          return localTextAttribute2;
+          return attribute;
         }
       }
-      localTextAttribute2.setHeader(null);
-      return localTextAttribute2;
+      attribute.setHeader(null);
+      return attribute;
     }
     throw new XmlException(strings[2]);
   }
