@@ -295,22 +295,22 @@ public class CertificateHtml {
 		ParameterValidator.assertNotNull(decodedStrings[48], infoTable);
 
 		HTMLBuilder builder = new HTMLBuilder();
-		String s1 = "";
+		String originPrefix = "";
 		SupportedCertificateType type;
 		String s = null;
 		if (overrideStrings == null && infoTable.getCertOrigin() != null)
-			s1 = infoTable.getCertOrigin() + " ";
+			originPrefix = infoTable.getCertOrigin() + " ";
 		type = infoTable.getCertificateType();
 
 		if (overrideStrings == null && type == SupportedCertificateType.QUALIFIED) {
-			s = s1 + MessageManager.getMessage(decodedStrings[20]);
+			s = originPrefix + MessageManager.getMessage(decodedStrings[20]);
 		} else if (overrideStrings == null && type == SupportedCertificateType.NONQUALIFIED) {
-			s = s1 + MessageManager.getMessage(decodedStrings[12]);
+			s = originPrefix + MessageManager.getMessage(decodedStrings[12]);
 		} else if (type == (overrideStrings == null ? SupportedCertificateType.NONQUALIFIED_OSOBISTY
 				: SupportedCertificateType.QUALIFIED)) {
-			s = s1 + MessageManager.getMessage(decodedStrings[21]);
+			s = originPrefix + MessageManager.getMessage(decodedStrings[21]);
 		} else {
-			s = s1 + MessageManager.getMessage(decodedStrings[0]);
+			s = originPrefix + MessageManager.getMessage(decodedStrings[0]);
 		}
 		builder.addText(s, TextStyle.LABEL);
 		builder.addBR();
@@ -421,26 +421,26 @@ public class CertificateHtml {
 
 		SupportedCertificateType type;
 		String s = "";
-		String s1;
-		s1 = infoTable.getCertOrigin();
+		String origin;
+		origin = infoTable.getCertOrigin();
 		if (overrideStrings != null)
-			s = s1;
-		else if (s1 != null)
+			s = origin;
+		else if (origin != null)
 			s = infoTable.getCertOrigin() + " ";
 		type = infoTable.getCertificateType();
-		String s2 = null;
+		String typeLabel = null;
 		if (overrideStrings == null && type == SupportedCertificateType.QUALIFIED) {
-			s2 = s + MessageManager.getMessage(decodedStrings[31]);
+			typeLabel = s + MessageManager.getMessage(decodedStrings[31]);
 		} else if (overrideStrings == null && type == SupportedCertificateType.NONQUALIFIED) {
-			s2 = s + MessageManager.getMessage(decodedStrings[44]);
+			typeLabel = s + MessageManager.getMessage(decodedStrings[44]);
 		} else if (type == (overrideStrings == null ? SupportedCertificateType.NONQUALIFIED_OSOBISTY
 				: SupportedCertificateType.QUALIFIED)) {
-			s2 = s + MessageManager.getMessage(decodedStrings[55]);
+			typeLabel = s + MessageManager.getMessage(decodedStrings[55]);
 		} else
 		{
-			s2 = s + MessageManager.getMessage(decodedStrings[49]);
+			typeLabel = s + MessageManager.getMessage(decodedStrings[49]);
 		}
-		builder.addText(s2, TextStyle.LABEL);
+		builder.addText(typeLabel, TextStyle.LABEL);
 		builder.addBR();
 		builder.addText(infoTable.getExtendedSubject());
 		if (overrideStrings == null && showIssuer) {

@@ -14,28 +14,28 @@ class PanelResetTask implements Runnable {
 	final CryptoDialog dialog;
 	final int index;
 	
-	PanelResetTask(CryptoDialog paramCryptoDialog, int paramInt)
+	PanelResetTask(CryptoDialog dialog, int index)
 	{
-		this.dialog = paramCryptoDialog;
-		this.index = paramInt;
+		this.dialog = dialog;
+		this.index = index;
 	}
 	
 	public void run() {
-	    ImageIcon localImageIcon = new ImageIcon(ResourceLoader.readResource(iconPath));
+	    ImageIcon icon = new ImageIcon(ResourceLoader.readResource(iconPath));
 	    
-	    this.dialog.dialogHelper.getButtons()[this.index].getIconLabel().setIcon(localImageIcon);
+	    this.dialog.dialogHelper.getButtons()[this.index].getIconLabel().setIcon(icon);
 
-	JLabel localJLabel = this.dialog.dialogHelper.getButtons()[this.index].getTextLabel();
-	    Font localFont = localJLabel.getFont().deriveFont(0);
-	    localJLabel.setFont(localFont);
-	    localJLabel.setText(localJLabel.getText());
-	    localJLabel.revalidate();
+	JLabel textLabel = this.dialog.dialogHelper.getButtons()[this.index].getTextLabel();
+	    Font font = textLabel.getFont().deriveFont(0);
+	    textLabel.setFont(font);
+	    textLabel.setText(textLabel.getText());
+	    textLabel.revalidate();
 	    this.dialog.dialogHelper.repaint();
 	    this.dialog.setProgressText("");
 	    if (this.index == OperationPanel.decryptIndex)
 	    {
-	      SignatureStateListener localCertHandler = this.dialog.delegate;
-	      if (localCertHandler != null) {
+	      SignatureStateListener listener = this.dialog.delegate;
+	      if (listener != null) {
 	        this.dialog.delegate.lockView();
 	      }
 	    }

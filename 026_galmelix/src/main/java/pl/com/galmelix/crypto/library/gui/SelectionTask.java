@@ -40,21 +40,21 @@ class SelectionTask implements Runnable {
                 if (view.signature.getSignatureBuffer() != null) {
                     s = s + MessageManager.getMessage(texts[0]);
                 } else {
-                    String s1 = view.signature.getSignatureFile().getPath();
-                    if (s1.startsWith("")) {
-                        s1 = s1.substring(1, s1.length());
+                    String signatureFile = view.signature.getSignatureFile().getPath();
+                    if (signatureFile.startsWith("")) {
+                        signatureFile = signatureFile.substring(1, signatureFile.length());
                     }
-                    s = s + MessageManager.getMessage(texts[17]) + texts[12] + s1;
+                    s = s + MessageManager.getMessage(texts[17]) + texts[12] + signatureFile;
                 }
             } else if (index == OperationPanel.keyIndex) {
                 if (view.signature.getSignatureBuffer() != null) {
                     s = s + MessageManager.getMessage(texts[2]);
                 } else {
-                    String s1 = view.signature.getSignatureFile().getPath();
-                    if (s1.startsWith("")) {
-                        s1 = s1.substring(1, s1.length());
+                    String signatureFile = view.signature.getSignatureFile().getPath();
+                    if (signatureFile.startsWith("")) {
+                        signatureFile = signatureFile.substring(1, signatureFile.length());
                     }
-                    s = s + MessageManager.getMessage(texts[14]) + texts[11] + s1;
+                    s = s + MessageManager.getMessage(texts[14]) + texts[11] + signatureFile;
                 }
             } else if (index == OperationPanel.extraIndex) {
                 TimeStampWrapper wrapper = view.signature.getSignatureTimeStamp();

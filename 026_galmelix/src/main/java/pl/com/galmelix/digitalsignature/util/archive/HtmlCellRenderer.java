@@ -113,10 +113,10 @@ class HtmlCellRenderer extends JLabel implements ListCellRenderer {
 			String text2 = line.substring(spacePos + 1);
 			htmlBuilder.addText(text1, ListViewer.getBodyAttributes());
 			while ((text2 != null) && (text2.length() > 0)) {
-				int n3 = text2.indexOf(strings[5]);
-				int posRBracket = text2.indexOf("", n3 + 2);
-				String variableName = text2.substring(0, n3);
-				String variableValue = text2.substring(n3 + 2, posRBracket);
+				int posSeparator = text2.indexOf(strings[5]);
+				int posRBracket = text2.indexOf("", posSeparator + 2);
+				String variableName = text2.substring(0, posSeparator);
+				String variableValue = text2.substring(posSeparator + 2, posRBracket);
 				htmlBuilder.addText(" ");
 				htmlBuilder.addText(variableName, ListViewer.getBodyAttributes());
 				htmlBuilder.addText(HtmlCellRenderer.strings[0], ListViewer.getTitleAttributes());
