@@ -48,10 +48,10 @@ class PageSelectTask
         }
         else
         {
-          String s1 = panel.signature.getSignatureFile().getPath();
-          if(s1.startsWith(""))
-            s1 = s1.substring(1, s1.length());
-          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[5])).append(strings[19]).append(s1).toString();
+          String signatureFile = panel.signature.getSignatureFile().getPath();
+          if(signatureFile.startsWith(""))
+            signatureFile = signatureFile.substring(1, signatureFile.length());
+          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[5])).append(strings[19]).append(signatureFile).toString();
         }
       }
       else if(index == OperationPanel.keyIndex)
@@ -62,10 +62,10 @@ class PageSelectTask
         }
         else
         {
-          String s2 = panel.signature.getSignatureFile().getPath();
-          if(s2.startsWith(""))
-            s2 = s2.substring(1, s2.length());
-          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[8])).append(strings[11]).append(s2).toString();
+          String signatureFile = panel.signature.getSignatureFile().getPath();
+          if(signatureFile.startsWith(""))
+            signatureFile = signatureFile.substring(1, signatureFile.length());
+          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[8])).append(strings[11]).append(signatureFile).toString();
         }
       }
       else if(index == OperationPanel.extraIndex)
@@ -85,32 +85,32 @@ class PageSelectTask
       {
         if(panel.delegate != null)
           panel.delegate.enableSigning();
-        String s3 = panel.filePath;
-        if(s3.length() == 0)
+        String filePath = panel.filePath;
+        if(filePath.length() == 0)
           s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[12])).toString();
         else
         s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[16])).append(strings[11]).append(panel.filePath).toString();
       }
       else if(index == OperationPanel.encryptFileIndex)
       {
-        String s4 = panel.filePath;
-        if(s4.length() == 0)
+        String filePath = panel.filePath;
+        if(filePath.length() == 0)
           s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[18])).toString();
         else
         s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[1])).append(strings[11]).append(panel.filePath).toString();
       }
       else if(index == OperationPanel.decryptFileIndex)
       {
-        String s5 = panel.filePath;
-        if(s5.length() == 0)
+        String filePath = panel.filePath;
+        if(filePath.length() == 0)
           s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[13])).toString();
         else
         s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[2])).append(strings[11]).append(panel.filePath).toString();
       }
       else if(index == OperationPanel.keyIndex)
       {
-        String s6 = panel.filePath;
-        if(s6.length() == 0)
+        String filePath = panel.filePath;
+        if(filePath.length() == 0)
           s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[20])).toString();
         else
         s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[7])).append(strings[11]).append(panel.filePath).toString();
