@@ -8,15 +8,15 @@ class ExtensionFileFilter extends FileFilter
 {
     final TaskProcessor processor;
 
-    public ExtensionFileFilter(TaskProcessor arg0)
+    public ExtensionFileFilter(TaskProcessor taskProcessor)
     {
         super();
-        processor = arg0;
-        String[] arg1 = new String[3];
-        arg1[0] = descriptionStrings[1];
-        arg1[1] = descriptionStrings[2];
-        arg1[2] = descriptionStrings[1+2];
-        extensions = arg1;
+        processor = taskProcessor;
+        String[] suffixes = new String[3];
+        suffixes[0] = descriptionStrings[1];
+        suffixes[1] = descriptionStrings[2];
+        suffixes[2] = descriptionStrings[1+2];
+        extensions = suffixes;
     }
 
     @Override
@@ -26,32 +26,32 @@ class ExtensionFileFilter extends FileFilter
     }
 
     @Override
-    public boolean accept(File arg0)
+    public boolean accept(File file)
     {
-        boolean arg5 = false;
-        String[] arg6 = TaskProcessor.getMarker();
-        if(arg6 == null)
+        boolean accepted = false;
+        String[] marker = TaskProcessor.getMarker();
+        if(marker == null)
         {
-            if(arg0 == null)
+            if(file == null)
                 return false;
-            if(arg0.getName() == null)
+            if(file.getName() == null)
                 return false;
-            if(arg0.isDirectory())
+            if(file.isDirectory())
                 return true;
         }
-        String arg7 = arg0.getName().toLowerCase();
-        if(arg6 != null)
+        String lowerName = file.getName().toLowerCase();
+        if(marker != null)
             return false;
         int i = 0;
-        while(!arg5)
+        while(!accepted)
         {
             if(i >= extensions.length)
                 break;
-            if(arg7.endsWith(extensions[i]))
-                arg5 = true;
+            if(lowerName.endsWith(extensions[i]))
+                accepted = true;
             i++;
         }
-        return arg5;
+        return accepted;
     }
 
     private String extensions[];

@@ -26,48 +26,48 @@ public class NumberedEntry
         return label;
     }
 
-    public void setNumber(int arg0)
+    public void setNumber(int value)
     {
-        number = arg0;
+        number = value;
     }
 
-    public void setName(String arg0)
+    public void setName(String value)
     {
-        name = arg0;
+        name = value;
     }
 
-    public void setCount(int arg0)
+    public void setCount(int value)
     {
-        count = arg0;
+        count = value;
     }
 
-    public void setLabel(String arg0)
+    public void setLabel(String value)
     {
-        label = arg0;
+        label = value;
     }
 
-    public NumberedEntry(Result arg0, Description arg1)
+    public NumberedEntry(Result result, Description description)
     {
         try
         {
-            String[] arg2 = TaskProcessor.getMarker();
+            String[] marker = TaskProcessor.getMarker();
             number = -1;
             name = "";
             count = -1;
             label = "";
             try
             {
-                number = Integer.parseInt(arg0.getCode(), 10);
+                number = Integer.parseInt(result.getCode(), 10);
             }
             catch(Exception exception) { }
             label0:
             {
                 try
                 {
-                    name = arg0.getValue();
-                    if(arg2 != null)
+                    name = result.getValue();
+                    if(marker != null)
                         break label0;
-                    if(arg1 == null)
+                    if(description == null)
                         return;
                 }
                 catch(Exception exception)
@@ -76,11 +76,11 @@ public class NumberedEntry
                 }
                 try
                 {
-                    count = Integer.parseInt(arg1.getCode(), 10);
+                    count = Integer.parseInt(description.getCode(), 10);
                 }
                 catch(Exception exception) { }
             }
-            label = arg1.getValue();
+            label = description.getValue();
         }
         catch(Throwable throwable)
         {

@@ -4,22 +4,22 @@ class RetryLoop implements Runnable
 {
     final UiDispatchThread owner;
 
-    RetryLoop(UiDispatchThread arg0)
+    RetryLoop(UiDispatchThread dispatchThread)
     {
-        owner = arg0;
+        owner = dispatchThread;
     }
 
     @Override
 	public void run()
     {
-        String[] arg7 = SignatureTaskProcessor.getMarker();
+        String[] marker = SignatureTaskProcessor.getMarker();
         // repeats until the controller reports the task as complete
         while(true)
         {
             boolean flag = owner.frame.isFinished();
             if(!flag)
             {
-                if(arg7 == null)
+                if(marker == null)
                 {
                     if(SignatureTaskProcessor.getStatusBar(owner.frame) != null)
                         SignatureTaskProcessor.getStatusBar(owner.frame).setStatus("");
@@ -27,7 +27,7 @@ class RetryLoop implements Runnable
                 owner.frame.showNodeDetails(SignatureTaskProcessor.getCurrentNode(owner.frame), flag);
                 continue;
             }
-            if(arg7 == null)
+            if(marker == null)
                 return;
             while(true)
                 owner.frame.showNodeDetails(SignatureTaskProcessor.getCurrentNode(owner.frame), flag);

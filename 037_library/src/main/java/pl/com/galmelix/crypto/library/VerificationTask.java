@@ -4,17 +4,17 @@ class VerificationTask implements Runnable
 {
     final SignatureTaskProcessor app;
 
-    VerificationTask(SignatureTaskProcessor arg0)
+    VerificationTask(SignatureTaskProcessor processor)
      {
-        app = arg0;
+        app = processor;
     }
 
     @Override
 	public void run()
     {
-    String[] arg0 = SignatureTaskProcessor.getMarker();
+    String[] marker = SignatureTaskProcessor.getMarker();
         boolean flag = app.window.isVisible();
-        if(arg0 == null)
+        if(marker == null)
         {
             if(!flag)
                 app.window.setVisible( true );
