@@ -40,16 +40,16 @@ public class ModeAttribute
       {
         if (kindOne)
         {
-          attribute.mode = 1;
+          attribute.mode = KIND_ONE;
           return attribute;
         }
         if ((attribute.getHeader().equalsIgnoreCase(strings[1])) || (attribute.getHeader().length() == 0))
         {
-          attribute.mode = 0;
+          attribute.mode = KIND_ZERO;
           return attribute;
         }
       }
-      attribute.mode = 2;
+      attribute.mode = KIND_TWO;
       return attribute;
     }
     throw new XmlException(strings[4]);
