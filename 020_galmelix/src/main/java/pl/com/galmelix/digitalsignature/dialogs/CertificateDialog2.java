@@ -254,19 +254,19 @@ public class CertificateDialog2 extends JDialog {
         serialField.setSelectedTextColor(new Color(0, 0, 0));
         serialField.setSelectionColor(new Color(255, 255, 255));
 
-        subjectLabel.setFont(new Font(strings[21], 1, 11));
+        subjectLabel.setFont(new Font(strings[21], Font.BOLD, 11));
         subjectLabel.setText(strings[23]);
 
-        issuerLabel.setFont(new Font(strings[14], 1, 11));
+        issuerLabel.setFont(new Font(strings[14], Font.BOLD, 11));
         issuerLabel.setText(strings[24]);
 
-        serialLabel.setFont(new Font(strings[14], 1, 11));
+        serialLabel.setFont(new Font(strings[14], Font.BOLD, 11));
         serialLabel.setText(strings[9]);
 
-        validFromLabel.setFont(new Font(strings[14], 1, 11));
+        validFromLabel.setFont(new Font(strings[14], Font.BOLD, 11));
         validFromLabel.setText(strings[4]);
 
-        titleLabel.setFont(new Font(strings[14], 1, 12));
+        titleLabel.setFont(new Font(strings[14], Font.BOLD, 12));
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titleLabel.setText(strings[15]);
 
@@ -291,7 +291,7 @@ public class CertificateDialog2 extends JDialog {
         passwordField.setPreferredSize(new Dimension(60, 17));
         passwordRowPanel.add(passwordField);
 
-        errorLabel.setFont(new Font(strings[14], 1, 11));
+        errorLabel.setFont(new Font(strings[14], Font.BOLD, 11));
         errorLabel.setForeground(new Color(255, 0, 0));
         errorLabel.setHorizontalAlignment(SwingConstants.CENTER);
         errorLabel.setText(strings[16]);
@@ -358,7 +358,7 @@ public class CertificateDialog2 extends JDialog {
 
         subjectArea.setColumns(20);
         subjectArea.setEditable(false);
-        subjectArea.setFont(new Font(strings[14], 0, 11));
+        subjectArea.setFont(new Font(strings[14], Font.PLAIN, 11));
         subjectArea.setLineWrap(true);
         subjectArea.setRows(2);
         subjectArea.setWrapStyleWord(true);
@@ -366,18 +366,18 @@ public class CertificateDialog2 extends JDialog {
         subjectArea.setSelectionColor(new Color(255, 255, 255));
         subjectScroll.setViewportView(subjectArea);
 
-        validToLabel.setFont(new Font(strings[14], 1, 11));
+        validToLabel.setFont(new Font(strings[14], Font.BOLD, 11));
         validToLabel.setText(strings[12]);
 
         validToField.setEditable(false);
-        validToField.setHorizontalAlignment(2);
+        validToField.setHorizontalAlignment(SwingConstants.LEFT);
         validToField.setText(strings[13]);
         validToField.setSelectedTextColor(new Color(0, 0, 0));
         validToField.setSelectionColor(new Color(255, 255, 255));
 
         issuerArea.setColumns(20);
         issuerArea.setEditable(false);
-        issuerArea.setFont(new Font(strings[14], 0, 11));
+        issuerArea.setFont(new Font(strings[14], Font.PLAIN, 11));
         issuerArea.setLineWrap(true);
         issuerArea.setRows(2);
         issuerArea.setWrapStyleWord(true);

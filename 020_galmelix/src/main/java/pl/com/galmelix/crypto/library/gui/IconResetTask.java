@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import java.awt.Font;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
@@ -59,7 +60,7 @@ class IconResetTask implements Runnable {
         owner.treeRenderer.getButtons()[index].getIconLabel().setIcon(new ImageIcon(ImageResources.readStream(iconPath)));
 
         JLabel label = owner.treeRenderer.getButtons()[index].getTextLabel();
-        label.setFont(label.getFont().deriveFont(0));
+        label.setFont(label.getFont().deriveFont(Font.PLAIN));
         label.setText(label.getText());
         label.revalidate();
         owner.treeRenderer.repaint();

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import java.awt.Font;
 import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
@@ -77,7 +78,7 @@ class NodeSelectionUpdater implements Runnable {
 
     public void run() {
         JLabel label = owner.treeRenderer.getButtons()[index].getTextLabel();
-        label.setFont(label.getFont().deriveFont(1));
+        label.setFont(label.getFont().deriveFont(Font.BOLD));
         label.setText(label.getText());
         label.revalidate();
         BaseDialog[] providers = CryptoBaseDialog.getProviders();

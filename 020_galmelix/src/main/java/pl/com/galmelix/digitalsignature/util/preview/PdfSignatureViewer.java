@@ -157,20 +157,20 @@ public class PdfSignatureViewer extends FilePanel implements KeyInfoCallback, Si
 			
 			pageNumberInput = new JFormattedTextField();
 			pageNumberInput.setEditable(false);
-			pageNumberInput.setFont(new Font(strings[16], 0,	10));
+			pageNumberInput.setFont(new Font(strings[16], Font.PLAIN,	10));
 			pageNumberInput.setMaximumSize(new Dimension(32, 24));
 			pageNumberInput.setMinimumSize(new Dimension(32, 24));
 			pageNumberInput.setPreferredSize(new Dimension(32, 24));
 			this.previewToolBar.add(pageNumberInput);
 			
 			pageNumberLabel = new JLabel();
-			pageNumberLabel.setFont(new Font(strings[34], 1, 14));
+			pageNumberLabel.setFont(new Font(strings[34], Font.BOLD, 14));
 			pageNumberLabel.setText("");
 			this.previewToolBar.add(pageNumberLabel);
 			
 			pageNumberField = new JTextField();
 			pageNumberField.setEditable(false);
-			pageNumberField.setFont(new Font(strings[34], 0, 10));
+			pageNumberField.setFont(new Font(strings[34], Font.PLAIN, 10));
 			pageNumberField.setMaximumSize(new Dimension(32, 24));
 			pageNumberField.setMinimumSize(new Dimension(32, 24));
 			pageNumberField.setPreferredSize(new Dimension(32, 24));
@@ -261,7 +261,7 @@ public class PdfSignatureViewer extends FilePanel implements KeyInfoCallback, Si
 			this.navigationToolBar.add(this.zoomField);
 			
 			pageLabel = new JLabel();
-			pageLabel.setFont(new Font(strings[34], 0, 18));
+			pageLabel.setFont(new Font(strings[34], Font.PLAIN, 18));
 			pageLabel.setText("");
 			this.navigationToolBar.add(pageLabel);
 			
