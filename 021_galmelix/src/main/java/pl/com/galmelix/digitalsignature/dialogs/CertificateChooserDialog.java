@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
@@ -107,14 +108,14 @@ public class CertificateChooserDialog extends BaseDialog {
 		setResizable(false);
 		addWindowListener(new WindowOpenListener(this));
 
-		certificatePanel.setBorder(BorderFactory.createTitledBorder(null, strings[9], javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new Font(strings[1], 0, 11))); // NOI18N
+		certificatePanel.setBorder(BorderFactory.createTitledBorder(null, strings[9], javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new Font(strings[1], Font.PLAIN, 11))); // NOI18N
 
-		certificateCombo.setFont(new Font(strings[10], 0, 11)); // NOI18N
+		certificateCombo.setFont(new Font(strings[10], Font.PLAIN, 11)); // NOI18N
 		certificateCombo.addItemListener(new ChooserToggleListener(this));
 
 		certificateIcon.setIcon(new ImageIcon(getClass().getResource(strings[4]))); // NOI18N
 
-		certificateInfoLabel.setFont(new Font(strings[10], 0, 11)); // NOI18N
+		certificateInfoLabel.setFont(new Font(strings[10], Font.PLAIN, 11)); // NOI18N
 		certificateInfoLabel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 		certificateScrollPane.setViewportView(certificateInfoLabel);
 
@@ -142,7 +143,7 @@ public class CertificateChooserDialog extends BaseDialog {
 				.add(certificateIcon))
 		);
 
-		passwordPanel.setBorder(BorderFactory.createTitledBorder(null, strings[12], javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new Font(strings[10], 0, 11))); // NOI18N
+		passwordPanel.setBorder(BorderFactory.createTitledBorder(null, strings[12], javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new Font(strings[10], Font.PLAIN, 11))); // NOI18N
 
 		passwordIcon.setIcon(new ImageIcon(getClass().getResource(strings[5]))); // NOI18N
 
@@ -178,13 +179,13 @@ public class CertificateChooserDialog extends BaseDialog {
 				.add(passwordIcon))
 		);
 
-		okButton.setFont(new Font(strings[10], 0, 11)); // NOI18N
+		okButton.setFont(new Font(strings[10], Font.PLAIN, 11)); // NOI18N
 		okButton.setText(strings[8]); // NOI18N
 		okButton.setEnabled(false);
 		okButton.addActionListener(new ChooserActionListener(this));
 		buttonPanel.add(okButton);
 
-		cancelButton.setFont(new Font(strings[10], 0, 11)); // NOI18N
+		cancelButton.setFont(new Font(strings[10], Font.PLAIN, 11)); // NOI18N
 		cancelButton.setText(strings[7]); // NOI18N
 		cancelButton.setPreferredSize(new Dimension(75, 23));
 		cancelButton.addActionListener(new ChooserResetActionListener(this));
@@ -265,11 +266,11 @@ public class CertificateChooserDialog extends BaseDialog {
 				certificateIcon.setIcon(CertificateDisplay.getCertificateIconWithIndex(certInfo.getCertificateType(),32));
 
 				if (!CertificateValidator.isValid(certInfo)) {
-					certificateIcon.setHorizontalAlignment(0);
+					certificateIcon.setHorizontalAlignment(SwingConstants.CENTER);
 					certificateIcon.setForeground(Color.RED);
 					certificateIcon.setText(MessageManager.getMessage(strings[3]));
 				} else if (AppOptions.isVerificationEnabled() && !validator.verifyCertificate(certInfo)) {
-					certificateIcon.setHorizontalAlignment(0);
+					certificateIcon.setHorizontalAlignment(SwingConstants.CENTER);
 					certificateIcon.setForeground(Color.RED);
 					certificateIcon.setText(MessageManager.getMessage(strings[0]));
 				} else {

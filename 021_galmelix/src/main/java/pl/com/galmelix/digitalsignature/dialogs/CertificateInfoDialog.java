@@ -22,6 +22,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
+import javax.swing.border.BevelBorder;
 
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
@@ -114,7 +117,7 @@ public class CertificateInfoDialog extends JDialog {
         this.licenseScroll = new JScrollPane();
         this.acceptPanel = new JPanel();
         this.acceptLicenseButton = new JButton();
-        this.setDefaultCloseOperation(0);
+        this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         this.setTitle(texts[18]);
         this.setResizable(false);
         this.infoPanel.setBorder(BorderFactory.createTitledBorder(""));
@@ -129,18 +132,18 @@ public class CertificateInfoDialog extends JDialog {
         this.serialField.setText(texts[11]);
         this.serialField.setSelectedTextColor(new Color(0, 0, 0));
         this.serialField.setSelectionColor(new Color(255, 255, 255));
-        this.subjectLabel.setFont(new Font(texts[14], 1, 11));
+        this.subjectLabel.setFont(new Font(texts[14], Font.BOLD, 11));
         this.subjectLabel.setText(texts[6]);
-        this.issuerLabel.setFont(new Font(texts[19], 1, 11));
+        this.issuerLabel.setFont(new Font(texts[19], Font.BOLD, 11));
         this.issuerLabel.setText(texts[5]);
-        this.serialLabel.setFont(new Font(texts[19], 1, 11));
+        this.serialLabel.setFont(new Font(texts[19], Font.BOLD, 11));
         this.serialLabel.setText(texts[4]);
-        this.validityLabel.setFont(new Font(texts[19], 1, 11));
+        this.validityLabel.setFont(new Font(texts[19], Font.BOLD, 11));
         this.validityLabel.setText(texts[20]);
-        this.warningLabel.setFont(new Font(texts[19], 1, 12));
-        this.warningLabel.setHorizontalAlignment(0);
+        this.warningLabel.setFont(new Font(texts[19], Font.BOLD, 12));
+        this.warningLabel.setHorizontalAlignment(SwingConstants.CENTER);
         this.warningLabel.setText(texts[8]);
-        this.formPanel.setBorder(BorderFactory.createBevelBorder(1));
+        this.formPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
         this.confirmButton.setText(texts[1]);
         this.confirmButton.addActionListener(new ConfirmButtonListener(this));
         this.buttonPanel.add(this.confirmButton);
@@ -156,9 +159,9 @@ public class CertificateInfoDialog extends JDialog {
         this.passwordField.setMinimumSize(new Dimension(60, 17));
         this.passwordField.setPreferredSize(new Dimension(60, 17));
         this.passwordPanel.add(this.passwordField);
-        this.errorLabel.setFont(new Font(texts[19], 1, 11));
+        this.errorLabel.setFont(new Font(texts[19], Font.BOLD, 11));
         this.errorLabel.setForeground(new Color(255, 0, 0));
-        this.errorLabel.setHorizontalAlignment(0);
+        this.errorLabel.setHorizontalAlignment(SwingConstants.CENTER);
         this.errorLabel.setText(texts[9]);
         GroupLayout formPanelLayout = new GroupLayout(this.formPanel);
         this.formPanel.setLayout(formPanelLayout);
@@ -172,23 +175,23 @@ public class CertificateInfoDialog extends JDialog {
         this.progressBar.setPreferredSize(new Dimension(100, 12));
         this.subjectArea.setColumns(20);
         this.subjectArea.setEditable(false);
-        this.subjectArea.setFont(new Font(texts[19], 0, 11));
+        this.subjectArea.setFont(new Font(texts[19], Font.PLAIN, 11));
         this.subjectArea.setLineWrap(true);
         this.subjectArea.setRows(2);
         this.subjectArea.setWrapStyleWord(true);
         this.subjectArea.setSelectedTextColor(new Color(0, 0, 0));
         this.subjectArea.setSelectionColor(new Color(255, 255, 255));
         this.subjectScroll.setViewportView(this.subjectArea);
-        this.validityToLabel.setFont(new Font(texts[19], 1, 11));
+        this.validityToLabel.setFont(new Font(texts[19], Font.BOLD, 11));
         this.validityToLabel.setText(texts[0]);
         this.notAfterField.setEditable(false);
-        this.notAfterField.setHorizontalAlignment(2);
+        this.notAfterField.setHorizontalAlignment(SwingConstants.LEFT);
         this.notAfterField.setText(texts[15]);
         this.notAfterField.setSelectedTextColor(new Color(0, 0, 0));
         this.notAfterField.setSelectionColor(new Color(255, 255, 255));
         this.issuerArea.setColumns(20);
         this.issuerArea.setEditable(false);
-        this.issuerArea.setFont(new Font(texts[19], 0, 11));
+        this.issuerArea.setFont(new Font(texts[19], Font.PLAIN, 11));
         this.issuerArea.setLineWrap(true);
         this.issuerArea.setRows(2);
         this.issuerArea.setWrapStyleWord(true);
@@ -199,7 +202,7 @@ public class CertificateInfoDialog extends JDialog {
         this.infoPanel.setLayout(infoPanelLayout);
         infoPanelLayout.setHorizontalGroup(infoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, infoPanelLayout.createSequentialGroup().addContainerGap().add(infoPanelLayout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, this.progressPanel, -1, -1, 32767).add(GroupLayout.LEADING, infoPanelLayout.createSequentialGroup().add(infoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(this.issuerLabel).add(this.subjectLabel).add(this.serialLabel).add(this.validityLabel)).addPreferredGap(LayoutStyle.RELATED, 7, 32767).add(infoPanelLayout.createParallelGroup(GroupLayout.LEADING, false).add(infoPanelLayout.createSequentialGroup().add(this.notBeforeField, -2, 176, -2).add(38, 38, 38).add(this.validityToLabel).addPreferredGap(LayoutStyle.RELATED, -1, 32767).add(this.notAfterField, -2, 181, -2)).add(GroupLayout.TRAILING, this.issuerScroll).add(GroupLayout.TRAILING, this.serialField, -1, 481, 32767).add(this.subjectScroll, -2, 495, -2)).addPreferredGap(LayoutStyle.RELATED)).add(this.formPanel, -1, -1, 32767).add(GroupLayout.LEADING, this.progressBar, -1, 607, 32767)).addContainerGap()).add(infoPanelLayout.createSequentialGroup().add(241, 241, 241).add(this.warningLabel, -1, -1, 32767).add(330, 330, 330)));
         infoPanelLayout.setVerticalGroup(infoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(infoPanelLayout.createSequentialGroup().add(this.warningLabel, -2, 25, -2).addPreferredGap(LayoutStyle.RELATED).add(infoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(this.subjectLabel).add(this.subjectScroll, -2, -1, -2)).addPreferredGap(LayoutStyle.RELATED).add(infoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(this.issuerLabel).add(infoPanelLayout.createSequentialGroup().add(this.issuerScroll, -2, -1, -2).addPreferredGap(LayoutStyle.RELATED).add(infoPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(this.serialField, -2, -1, -2).add(this.serialLabel)))).addPreferredGap(LayoutStyle.RELATED).add(infoPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(this.validityLabel).add(this.notBeforeField, -2, -1, -2).add(this.validityToLabel).add(this.notAfterField, -2, -1, -2)).addPreferredGap(LayoutStyle.RELATED).add(this.progressPanel, -2, -1, -2).addPreferredGap(LayoutStyle.RELATED).add(this.formPanel, -2, 103, -2).addPreferredGap(LayoutStyle.RELATED).add(this.progressBar, -2, -1, -2).addContainerGap()));
-        this.logoLabel.setHorizontalAlignment(0);
+        this.logoLabel.setHorizontalAlignment(SwingConstants.CENTER);
         this.logoLabel.setIcon(new ImageIcon(this.getClass().getResource(texts[7])));
         this.licensePanel.setBorder(BorderFactory.createEtchedBorder());
         this.licenseScroll.setBackground(new Color(255, 255, 255));
@@ -245,7 +248,7 @@ public class CertificateInfoDialog extends JDialog {
             if (this.isVisible()) {
                 this.setVisible(false);
             }
-            this.setDefaultCloseOperation(2);
+            this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         }
         this.dispatchEvent(new WindowEvent(this, 201));
     }

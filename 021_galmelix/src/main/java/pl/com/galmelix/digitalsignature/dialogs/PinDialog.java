@@ -194,7 +194,7 @@ public class PinDialog extends BaseDialog {
 		optionCombo.setEnabled(false);
 		optionCombo.addItemListener(new PinDialogToggleListener(this));
 
-		durationSpinner.setFont(new Font(stringTable[2], 0, 12));
+		durationSpinner.setFont(new Font(stringTable[2], Font.PLAIN, 12));
 		durationSpinner.setEnabled(false);
 		durationSpinner.addChangeListener(new SpinnerChangeListener(this));
 

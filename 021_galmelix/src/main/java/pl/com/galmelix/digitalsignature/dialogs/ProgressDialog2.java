@@ -111,7 +111,7 @@ public class ProgressDialog2 extends JDialog
 		this.progressBar = new JProgressBar();
 		this.messageLabel = new JLabel();
 
-		this.setDefaultCloseOperation(0);
+		this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		this.setResizable(false);
 
 		this.iconLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -121,7 +121,7 @@ public class ProgressDialog2 extends JDialog
 
 		this.progressBar.setIndeterminate(true);
 
-		this.messageLabel.setFont(new Font(texts[1], 0, 12));
+		this.messageLabel.setFont(new Font(texts[1], Font.PLAIN, 12));
 		this.messageLabel.setText(texts[0]);
 		GroupLayout innerPanelLayout = new GroupLayout(this.innerPanel);
 		this.innerPanel.setLayout(innerPanelLayout);

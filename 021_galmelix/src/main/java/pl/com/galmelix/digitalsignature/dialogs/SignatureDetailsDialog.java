@@ -171,7 +171,7 @@ public class SignatureDetailsDialog extends BaseDialog {
 		subjectLabel.setText(MessageManager.getMessage(STRINGS[2]));
 		subjectLabel.setVerticalAlignment(SwingConstants.TOP);
 		iconLabel.addMouseListener(new CertClickListener(this));
-		headingLabel.setFont(new Font(STRINGS[8], 1, 11));
+		headingLabel.setFont(new Font(STRINGS[8], Font.BOLD, 11));
 		headingLabel.setText(MessageManager.getMessage(STRINGS[12]));
 		
 		GroupLayout headerPanelLayout = new GroupLayout(headerPanel);
@@ -192,7 +192,7 @@ public class SignatureDetailsDialog extends BaseDialog {
 		tableScroll.setViewportView(table);
 		detailsArea.setColumns(20);
 		detailsArea.setEditable(false);
-		detailsArea.setFont(new Font(STRINGS[10], 0, 10));
+		detailsArea.setFont(new Font(STRINGS[10], Font.PLAIN, 10));
 		detailsArea.setLineWrap(true);
 		detailsArea.setRows(5);
 		detailsArea.setWrapStyleWord(true);

@@ -6,7 +6,7 @@ import java.awt.event.KeyEvent;
 class EnterKeyListener extends KeyAdapter {
 	@Override
 	public void keyPressed(KeyEvent e) {
-		if (e.getKeyCode() == '\n') {
+		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 			owner.secondaryButton.doClick();
 		}
 	}

@@ -9,6 +9,7 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
@@ -20,6 +21,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
@@ -28,8 +30,12 @@ import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.SoftBevelBorder;
+import javax.swing.border.TitledBorder;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -187,11 +193,11 @@ public class SignatureDialog2 extends BaseDialog {
 
     public SignatureDialog2() {
         initComponents();
-        signerIconLabel.setCursor(Cursor.getPredefinedCursor(12));
-        issuerIconLabel.setCursor(Cursor.getPredefinedCursor(12));
+        signerIconLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        issuerIconLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         final JRootPane rootPane = getRootPane();
 
-        rootPane.getInputMap(1).put(KeyStroke.getKeyStroke(112, 0), SignatureDialog2.STRINGS[17]);
+        rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), SignatureDialog2.STRINGS[17]);
 
         rootPane.getActionMap().put(SignatureDialog2.STRINGS[30], new RunAction(this));
         setModal(true);
@@ -252,11 +258,11 @@ public class SignatureDialog2 extends BaseDialog {
         option1CheckBox = new JCheckBox();
         option2CheckBox = new JCheckBox();
 
-        setDefaultCloseOperation(0);
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
         logoPanel.setBackground(new Color(255, 255, 255));
 
-        logoLabel.setHorizontalAlignment(0);
+        logoLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
         logoLabel.setIcon(new ImageIcon(getClass().getResource(STRINGS[10])));
 
@@ -268,7 +274,7 @@ public class SignatureDialog2 extends BaseDialog {
 
         logoPanelLayout.setVerticalGroup(logoPanelLayout.createParallelGroup(1).add(logoLabel, -1, 662, 32767));
 
-        treePanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[25], 0, 0, new Font(
+        treePanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[25], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(
                 SignatureDialog2.STRINGS[5], 0, 11), new Color(0, 0, 0)));
 
         tree.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
@@ -285,8 +291,8 @@ public class SignatureDialog2 extends BaseDialog {
 
         treePanelLayout.setVerticalGroup(treePanelLayout.createParallelGroup(1).add(treeScrollPane, -1, 223, 32767));
 
-        detailsPanel.setBorder(BorderFactory.createTitledBorder(null, STRINGS[3], 0, 0,
-                new Font(STRINGS[2], 0, 11), new Color(0, 0, 0)));
+        detailsPanel.setBorder(BorderFactory.createTitledBorder(null, STRINGS[3], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
+                new Font(STRINGS[2], Font.PLAIN, 11), new Color(0, 0, 0)));
 
         detailsPanel.setMaximumSize(new Dimension(245, 190));
         detailsPanel.setMinimumSize(new Dimension(245, 190));
@@ -319,7 +325,7 @@ public class SignatureDialog2 extends BaseDialog {
         leftPanelLayout.setVerticalGroup(leftPanelLayout.createParallelGroup(1).add(2,
                 leftPanelLayout.createSequentialGroup().add(treePanel, -1, -1, 32767).addPreferredGap(0).add(detailsPanel, -2, -1, -2)));
 
-        signOptionsPanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[24], 0, 0, new Font(
+        signOptionsPanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[24], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(
                 SignatureDialog2.STRINGS[2], 0, 11), new Color(0, 0, 0)));
 
         signOptionsPanel.setPreferredSize(new Dimension(435, 173));
@@ -358,9 +364,9 @@ public class SignatureDialog2 extends BaseDialog {
 
         contentPanel.setLayout(new GridLayout(1, 1));
 
-        contentPanel.setBorder(new SoftBevelBorder(1));
+        contentPanel.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
 
-        buttonPanel.setLayout(new FlowLayout(2));
+        buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
 
         extraButton.setText(SignatureDialog2.STRINGS[6]);
 
@@ -392,7 +398,7 @@ public class SignatureDialog2 extends BaseDialog {
                         .add(signOptionsPanelLayout.createParallelGroup(3).add(modeOneRadio).add(modeTwoRadio).add(modeZeroRadio))
                         .addPreferredGap(0).add(contentPanel, -1, 137, 32767).addPreferredGap(0).add(buttonPanel, -2, -1, -2)));
 
-        issuerPanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[32], 0, 0, new Font(
+        issuerPanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[32], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(
                 SignatureDialog2.STRINGS[2], 0, 11), new Color(0, 0, 0)));
 
         issuerInfoLabel.setText(SignatureDialog2.STRINGS[19]);
@@ -412,7 +418,7 @@ public class SignatureDialog2 extends BaseDialog {
                 .add(issuerInfoLabel, -1, 75, 32767).add(2,
                         issuerPanelLayout.createSequentialGroup().addContainerGap(44, 32767).add(issuerIconLabel, -2, 31, -2)));
 
-        signerPanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[15], 0, 0, new Font(
+        signerPanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[15], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(
                 SignatureDialog2.STRINGS[2], 0, 11), new Color(51, 51, 51)));
 
         signerInfoLabel.setText(SignatureDialog2.STRINGS[7]);
@@ -443,10 +449,10 @@ public class SignatureDialog2 extends BaseDialog {
                 rightPanelLayout.createSequentialGroup().addContainerGap().add(signerPanel, -2, -1, -2).addPreferredGap(0)
                         .add(issuerPanel, -2, -1, -2).addPreferredGap(0).add(signOptionsPanel, -1, 227, 32767)));
 
-        tabsPanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[31], 0, 0,
-                new Font(SignatureDialog2.STRINGS[2], 0, 11), new Color(0, 0, 0)));
+        tabsPanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[31], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
+                new Font(SignatureDialog2.STRINGS[2], Font.PLAIN, 11), new Color(0, 0, 0)));
 
-        tabbedPane.setTabPlacement(2);
+        tabbedPane.setTabPlacement(SwingConstants.LEFT);
 
         tabbedPane.setEnabled(false);
 
@@ -473,7 +479,7 @@ public class SignatureDialog2 extends BaseDialog {
 
         statusPanel.setBorder(BorderFactory.createTitledBorder(""));
 
-        messageLabel.setHorizontalAlignment(0);
+        messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
         messageLabel.setText(SignatureDialog2.STRINGS[33]);
 
@@ -506,9 +512,9 @@ public class SignatureDialog2 extends BaseDialog {
 
         progressLabel.setForeground(new Color(0, 0, 102));
 
-        progressLabel.setHorizontalAlignment(0);
+        progressLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
-        progressLabel.setVerticalAlignment(1);
+        progressLabel.setVerticalAlignment(SwingConstants.TOP);
 
         progressBar.setIndeterminate(true);
 
@@ -531,7 +537,7 @@ public class SignatureDialog2 extends BaseDialog {
 
         resultLabel.setBackground(new Color(255, 255, 255));
 
-        resultLabel.setHorizontalAlignment(2);
+        resultLabel.setHorizontalAlignment(SwingConstants.LEFT);
 
         resultLabel.setText(SignatureDialog2.STRINGS[13]);
 
@@ -575,7 +581,7 @@ public class SignatureDialog2 extends BaseDialog {
 
         noticeLabel.setBackground(new Color(255, 255, 255));
 
-        noticeLabel.setHorizontalAlignment(2);
+        noticeLabel.setHorizontalAlignment(SwingConstants.LEFT);
 
         noticeLabel.setText(SignatureDialog2.STRINGS[7]);
 
@@ -1073,7 +1079,7 @@ public class SignatureDialog2 extends BaseDialog {
 
     public void setPlainFont(final JLabel label) {
 
-        label.setFont(label.getFont().deriveFont(0));
+        label.setFont(label.getFont().deriveFont(Font.PLAIN));
 
         label.setText(label.getText());
 
@@ -1082,7 +1088,7 @@ public class SignatureDialog2 extends BaseDialog {
 
     private void setBoldFont(final JLabel label) {
 
-        label.setFont(label.getFont().deriveFont(1));
+        label.setFont(label.getFont().deriveFont(Font.BOLD));
 
         label.setText(label.getText());
 

@@ -23,7 +23,7 @@ public class RtfViewer extends ValueEditorPanel {
         buildLayout();
 		rtfKit = new RTFEditorKit();
 		editorPane.setEditorKit(rtfKit);
-		editorPane.setFont(new Font(textStrings[0], 0, 24));
+		editorPane.setFont(new Font(textStrings[0], Font.PLAIN, 24));
 	}
 
     private void buildLayout() {

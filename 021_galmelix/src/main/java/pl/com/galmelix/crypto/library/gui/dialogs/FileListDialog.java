@@ -155,7 +155,7 @@ public class FileListDialog extends BaseDialog {
         setTitle(MessageManager.getMessage(FileListDialog.texts[0]));
         buttonPanel = new JPanel();
         FlowLayout flowLayout = (FlowLayout) buttonPanel.getLayout();
-        flowLayout.setAlignment(2);
+        flowLayout.setAlignment(FlowLayout.RIGHT);
 
         JPanel labelPanel = new JPanel();
         labelPanel.setBackground(textColor);
@@ -163,7 +163,7 @@ public class FileListDialog extends BaseDialog {
         rowsPanel = new JPanel();
         rowsPanel.setAutoscrolls(true);
 
-        rowsPanel.setLayout(new BoxLayout(rowsPanel, 1));
+        rowsPanel.setLayout(new BoxLayout(rowsPanel, BoxLayout.Y_AXIS));
         rowsPanel.setBackground(textColor);
         scrollPane = new JScrollPane(rowsPanel);
         scrollPane.setPreferredSize(new Dimension(835, 200));
