@@ -126,20 +126,20 @@ public class ImagePreviewPanel extends FilePanel
 	
 			pageInputField=new JFormattedTextField();
 			pageInputField.setEditable(false);
-			pageInputField.setFont(new Font(STRINGS[0],0,10));
+			pageInputField.setFont(new Font(STRINGS[0],Font.PLAIN,10));
 			pageInputField.setMaximumSize(new Dimension(32, 24));
 			pageInputField.setMinimumSize(new Dimension(32, 24));
 			pageInputField.setPreferredSize(new Dimension(32, 24));
 			pageToolBar.add(pageInputField);
 			
 			pageLabel=new JLabel();
-			pageLabel.setFont(new Font(STRINGS[0],1,14));
+			pageLabel.setFont(new Font(STRINGS[0],Font.BOLD,14));
 			pageLabel.setText("");
 			pageToolBar.add(pageLabel);
 	
 			pageNumberField=new JTextField();
 			pageNumberField.setEditable(false);
-			pageNumberField.setFont(new Font(STRINGS[0],0,10));
+			pageNumberField.setFont(new Font(STRINGS[0],Font.PLAIN,10));
 			pageNumberField.setMaximumSize(new Dimension(32, 24));
 			pageNumberField.setMinimumSize(new Dimension(32, 24));
 			pageNumberField.setPreferredSize(new Dimension(32, 24));
@@ -266,7 +266,7 @@ public class ImagePreviewPanel extends FilePanel
 		zoomToolBar.add(rotationField);
 
 		statusLabel=new JLabel();
-		statusLabel.setFont(new Font(STRINGS[0],0,18));
+		statusLabel.setFont(new Font(STRINGS[0],Font.PLAIN,18));
 		statusLabel.setText("");
 		zoomToolBar.add(statusLabel);
 

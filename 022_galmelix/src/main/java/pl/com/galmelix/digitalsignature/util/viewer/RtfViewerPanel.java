@@ -26,7 +26,7 @@ public class RtfViewerPanel extends FilePanel
 		
 		editorKit = new RTFEditorKit();
 		editorPane.setEditorKit(editorKit);	
-		editorPane.setFont(new Font(STRINGS[0],0,24));
+		editorPane.setFont(new Font(STRINGS[0],Font.PLAIN,24));
 	}
 	
 	private void initLayout()
