@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import java.awt.Font;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
@@ -53,7 +54,7 @@ class ClearSelectionTask implements Runnable {
     public void run() {
         this.owner.dialogHelper.getButtons()[this.index].getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResource(iconName)));
         JLabel label = this.owner.dialogHelper.getButtons()[this.index].getTextLabel();
-        label.setFont(label.getFont().deriveFont(0));
+        label.setFont(label.getFont().deriveFont(Font.PLAIN));
         label.setText(label.getText());
         label.revalidate();
         this.owner.dialogHelper.repaint();

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import java.awt.Font;
 import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
@@ -80,7 +81,7 @@ class SelectPanelTask implements Runnable {
 
     public void run() {
         JLabel label = this.owner.dialogHelper.getButtons()[this.index].getTextLabel();
-        label.setFont(label.getFont().deriveFont(1));
+        label.setFont(label.getFont().deriveFont(Font.BOLD));
         label.setText(label.getText());
         label.revalidate();
         SignDialog.getPagePanel(this.owner).removeAll();

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import java.awt.Font;
 import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
@@ -20,7 +21,7 @@ class StatusUpdateTask implements Runnable {
    @Override
    public void run() {
       JLabel buttonLabel = this.owner.dialogHelper.getButtons()[this.index].getTextLabel();
-      buttonLabel.setFont(buttonLabel.getFont().deriveFont(1));
+      buttonLabel.setFont(buttonLabel.getFont().deriveFont(Font.BOLD));
       boolean debugMode = !BaseDialog.isNotDebugMode();
       buttonLabel.setText(buttonLabel.getText());
       buttonLabel.revalidate();
