@@ -285,19 +285,19 @@ public class ConfirmDialog extends BaseDialog {
         setTitle("");
         setResizable(false);
 
-        messageLabel.setFont(new Font(messages[3], 0, 11));
+        messageLabel.setFont(new Font(messages[3], Font.PLAIN, 11));
         // Centrujemy tekst etykiety
         messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
         messageLabel.setText(messages[10]);
 
-        primaryButton.setFont(new Font(messages[7], 0, 11));
+        primaryButton.setFont(new Font(messages[7], Font.PLAIN, 11));
         primaryButton.setText(MessageManager.
                 getMessage(messages[4]));
         primaryButton.setPreferredSize(new Dimension(75, 23));
         primaryButton.addActionListener(new MessageCloseListener(this));
         buttonPanel.add(primaryButton);
 
-        secondaryButton.setFont(new Font(messages[7], 0, 11));
+        secondaryButton.setFont(new Font(messages[7], Font.PLAIN, 11));
         secondaryButton.setText(MessageManager.
                 getMessage(messages[0]));
         secondaryButton.setPreferredSize(new Dimension(75, 23));

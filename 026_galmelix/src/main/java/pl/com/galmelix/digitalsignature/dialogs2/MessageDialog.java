@@ -66,7 +66,7 @@ public class MessageDialog extends BaseDialog {
 		okButton.setPreferredSize(new Dimension(85, 23));
 		okButton.addActionListener(new CloseActionListener(this));
 		buttonPanel.add(okButton);
-		messageLabel.setFont(new Font(strings[1], 0, 12));
+		messageLabel.setFont(new Font(strings[1], Font.PLAIN, 12));
 		messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		messageLabel.setText(strings[3]);
 		messageLabel.setVerticalAlignment(SwingConstants.TOP);

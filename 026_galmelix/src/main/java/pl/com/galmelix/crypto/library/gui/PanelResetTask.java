@@ -26,7 +26,7 @@ class PanelResetTask implements Runnable {
 	    this.dialog.dialogHelper.getButtons()[this.index].getIconLabel().setIcon(icon);
 
 	JLabel textLabel = this.dialog.dialogHelper.getButtons()[this.index].getTextLabel();
-	    Font font = textLabel.getFont().deriveFont(0);
+	    Font font = textLabel.getFont().deriveFont(Font.PLAIN);
 	    textLabel.setFont(font);
 	    textLabel.setText(textLabel.getText());
 	    textLabel.revalidate();
