@@ -130,20 +130,20 @@ public class DocumentPreviewPanel extends ValueEditorPanel {
 
             zoomField = new JFormattedTextField();
             zoomField.setEditable(false);
-            zoomField.setFont(new Font(strings[2], 0, 10));
+            zoomField.setFont(new Font(strings[2], Font.PLAIN, 10));
             zoomField.setMaximumSize(new Dimension(32, 24));
             zoomField.setMinimumSize(new Dimension(32, 24));
             zoomField.setPreferredSize(new Dimension(32, 24));
             topToolBar.add(zoomField);
 
             zoomLabel = new JLabel();
-            zoomLabel.setFont(new Font(strings[2], 1, 14));
+            zoomLabel.setFont(new Font(strings[2], Font.BOLD, 14));
             zoomLabel.setText("");
             topToolBar.add(zoomLabel);
 
             pageField = new JTextField();
             pageField.setEditable(false);
-            pageField.setFont(new Font(strings[2], 0, 10));
+            pageField.setFont(new Font(strings[2], Font.PLAIN, 10));
             pageField.setMaximumSize(new Dimension(32, 24));
             pageField.setMinimumSize(new Dimension(32, 24));
             pageField.setPreferredSize(new Dimension(32, 24));
@@ -205,7 +205,7 @@ public class DocumentPreviewPanel extends ValueEditorPanel {
             bottomToolBar.add(rotationField);
 
             pageLabel = new JLabel();
-            pageLabel.setFont(new Font(strings[2], 0, 18));
+            pageLabel.setFont(new Font(strings[2], Font.PLAIN, 18));
             pageLabel.setText("");
             bottomToolBar.add(pageLabel);
 

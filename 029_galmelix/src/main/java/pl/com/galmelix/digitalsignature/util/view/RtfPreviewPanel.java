@@ -51,7 +51,7 @@ public class RtfPreviewPanel extends ValueEditorPanel {
         initComponents();
         editorKit = new RTFEditorKit();
         editor.setEditorKit(editorKit);
-        editor.setFont(new Font(strings[1], 0, 24));
+        editor.setFont(new Font(strings[1], Font.PLAIN, 24));
     }
  
     private void initComponents() {                         
