@@ -19,6 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -158,7 +159,7 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 	private void initComponents()
 	{
 		certTree = new JTree();
-		setDefaultCloseOperation(0);
+		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		// Register event listeners.
 		addWindowListener(new WindowEventListener(this));
 		addComponentListener(new ComponentEventListener(this));

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import java.awt.Font;
 import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
@@ -24,7 +25,7 @@ class CertificateInfoUpdater implements Runnable {
 
         try {
             JLabel label = this.owner.dialogHelper.getButtons()[this.slot].getTextLabel();
-            label.setFont(label.getFont().deriveFont(1));
+            label.setFont(label.getFont().deriveFont(Font.BOLD));
             label.setText(label.getText());
             label.revalidate();
         } catch (Exception e) {

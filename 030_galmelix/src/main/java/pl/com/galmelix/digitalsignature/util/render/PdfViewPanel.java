@@ -153,20 +153,20 @@ public class PdfViewPanel extends AbstractDataPanel implements PdfDocumentHandle
 
 			pageNumberInput = new JFormattedTextField();
 			pageNumberInput.setEditable(false);
-			pageNumberInput.setFont(new Font(labels[14], 0, 10));
+			pageNumberInput.setFont(new Font(labels[14], Font.PLAIN, 10));
 			pageNumberInput.setMaximumSize(new Dimension(32, 24));
 			pageNumberInput.setMinimumSize(new Dimension(32, 24));
 			pageNumberInput.setPreferredSize(new Dimension(32, 24));
 			navToolBar.add(pageNumberInput);
 
 			pageLabel = new JLabel();
-			pageLabel.setFont(new Font(labels[37], 1, 14));
+			pageLabel.setFont(new Font(labels[37], Font.BOLD, 14));
 			pageLabel.setText("");
 			navToolBar.add(pageLabel);
 
 			pageCountField = new JTextField();
 			pageCountField.setEditable(false);
-			pageCountField.setFont(new Font(labels[37], 0, 10));
+			pageCountField.setFont(new Font(labels[37], Font.PLAIN, 10));
 			pageCountField.setMaximumSize(new Dimension(32, 24));
 			pageCountField.setMinimumSize(new Dimension(32, 24));
 			pageCountField.setPreferredSize(new Dimension(32, 24));
@@ -193,7 +193,7 @@ public class PdfViewPanel extends AbstractDataPanel implements PdfDocumentHandle
 			statusLabel.setText(labels[6]+ MessageManager.getMessage(labels[1]));
 			statusLabel.setVisible(false);
 			if (AppSettings.isExpired()) {
-				statusLabel.setFont(new Font(labels[37], 1, 12));
+				statusLabel.setFont(new Font(labels[37], Font.BOLD, 12));
 				statusLabel.setText(labels[32]+ MessageManager.getMessage(labels[21]));
 				statusLabel.setVisible(true);
 			}
@@ -256,7 +256,7 @@ public class PdfViewPanel extends AbstractDataPanel implements PdfDocumentHandle
 			zoomToolBar.add(pageNumberField);
 
 			zoomLabel = new JLabel();
-			zoomLabel.setFont(new Font(labels[37], 0, 18));
+			zoomLabel.setFont(new Font(labels[37], Font.PLAIN, 18));
 			zoomLabel.setText("");
 			zoomToolBar.add(zoomLabel);
 
