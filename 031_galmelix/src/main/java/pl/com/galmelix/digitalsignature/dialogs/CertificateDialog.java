@@ -14,6 +14,7 @@ import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.layout.GroupLayout;
@@ -100,7 +101,7 @@ public class CertificateDialog extends BaseDialog {
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		setTitle(MessageManager.getMessage(strings[13]));
 		this.summaryLabel.setText(MessageManager.getMessage(strings[6]));
-		this.summaryLabel.setVerticalAlignment(1);
+		this.summaryLabel.setVerticalAlignment(SwingConstants.TOP);
 		this.iconLabel
 				.addMouseListener(new CertificateDialogMouseHandler(
 						this));

@@ -10,6 +10,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.List;
@@ -22,6 +23,7 @@ import javax.swing.ImageIcon;
 import javax.swing.InputMap;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
@@ -30,7 +32,9 @@ import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -201,11 +205,11 @@ public class CryptoDialog extends BaseDialog {
 		this.addWindowListener(new TopmostResetListener(this));
 		this.initComponents();
 		this.updateTexts();
-		this.signerCertLabel.setCursor(Cursor.getPredefinedCursor(12));
-		this.recipientCertLabel.setCursor(Cursor.getPredefinedCursor(12));
+		this.signerCertLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+		this.recipientCertLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		JRootPane rootPane = this.getRootPane();
-		InputMap inputMap = rootPane.getInputMap(1);
-		inputMap.put(KeyStroke.getKeyStroke(112, 0), strings[46]);
+		InputMap inputMap = rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), strings[46]);
 		rootPane.getActionMap().put(strings[9], new RunAction(this));
 		this.setModal(true);
 		this.setResizable(true);
@@ -315,10 +319,10 @@ public class CryptoDialog extends BaseDialog {
 		this.recipientInfoLabel = new JLabel();
 		this.cancelPanel = new JPanel();
 		this.cancelButton = new JButton();
-		this.setDefaultCloseOperation(0);
+		this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		this.logoPanel.setBackground(new java.awt.Color(255, 255, 255));
 		this.logoLabel.setBackground(new java.awt.Color(255, 255, 255));
-		this.logoLabel.setHorizontalAlignment(0);
+		this.logoLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		this.logoLabel
 				.setIcon(new ImageIcon(this.getClass().getResource(strings[7])));
 		GroupLayout logoLayout = new GroupLayout(this.logoPanel);
@@ -380,7 +384,7 @@ public class CryptoDialog extends BaseDialog {
 										.add(this.browseButton).add(this.signButton, -2, -1, -2))
 						.addPreferredGap(0).add(this.detailsPanel, -1, 182, 32767).addContainerGap()));
 		this.tabsPanel.setBorder(BorderFactory.createTitledBorder(strings[34]));
-		this.tabbedPane.setTabPlacement(2);
+		this.tabbedPane.setTabPlacement(SwingConstants.LEFT);
 		this.tabbedPane.setEnabled(false);
 		this.backButton.setText(strings[41]);
 		this.backButton.setMaximumSize(new Dimension(90, 23));
@@ -398,7 +402,7 @@ public class CryptoDialog extends BaseDialog {
 		this.textScroll.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1)));
 		this.textScroll.setForeground(new java.awt.Color(204, 204, 204));
 		this.textLabel.setBackground(new java.awt.Color(255, 255, 255));
-		this.textLabel.setHorizontalAlignment(0);
+		this.textLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		this.textLabel.setText(strings[0]);
 		this.textLabel.setOpaque(true);
 		this.textScroll.setViewportView(this.textLabel);
@@ -420,8 +424,8 @@ public class CryptoDialog extends BaseDialog {
 						.addContainerGap()));
 		this.tabbedPane.addTab("", this.mainTab);
 		this.progressLabel.setForeground(new java.awt.Color(0, 0, 102));
-		this.progressLabel.setHorizontalAlignment(0);
-		this.progressLabel.setVerticalAlignment(1);
+		this.progressLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		this.progressLabel.setVerticalAlignment(SwingConstants.TOP);
 		this.progressBar.setIndeterminate(true);
 		layout = new org.jdesktop.layout.GroupLayout(this.progressPanel);
 		this.progressPanel.setLayout(layout);
@@ -437,7 +441,7 @@ public class CryptoDialog extends BaseDialog {
 		this.tabbedPane.addTab("", this.progressPanel);
 		this.verifyScroll.setBorder(BorderFactory.createTitledBorder(""));
 		this.verifyResultLabel.setBackground(new java.awt.Color(255, 255, 255));
-		this.verifyResultLabel.setHorizontalAlignment(2);
+		this.verifyResultLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		this.verifyResultLabel.setText(strings[28]);
 		this.verifyResultLabel.setOpaque(true);
 		this.verifyScroll.setViewportView(this.verifyResultLabel);
@@ -465,7 +469,7 @@ public class CryptoDialog extends BaseDialog {
 						.addContainerGap()));
 		this.tabbedPane.addTab("", this.verifyTab);
 		this.helpLabel.setBackground(new java.awt.Color(255, 255, 255));
-		this.helpLabel.setHorizontalAlignment(2);
+		this.helpLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		this.helpLabel.setText(strings[37]);
 		layout = new org.jdesktop.layout.GroupLayout(this.helpTab);
 		this.helpTab.setLayout(layout);
@@ -519,7 +523,7 @@ public class CryptoDialog extends BaseDialog {
 				.add(layout.createSequentialGroup().add(this.infoPanel, -2, 42, -2).addPreferredGap(0).add(this.tabbedPane, -2, 119, -2)
 						.addPreferredGap(0).add(this.optionsPanel, -2, -1, -2).addContainerGap()));
 		this.actionPanel.setLayout(new GridLayout(1, 2));
-		this.signerPanel.setBorder(BorderFactory.createTitledBorder(null, strings[10], 0, 0, null, new java.awt.Color(51, 51, 51)));
+		this.signerPanel.setBorder(BorderFactory.createTitledBorder(null, strings[10], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, new java.awt.Color(51, 51, 51)));
 		this.signerCertLabel.setText(strings[40]);
 		this.signerCertLabel.addMouseListener(new SignerCertMouseListener(this));
 		this.copyButton.setText(strings[35]);
@@ -770,7 +774,7 @@ public class CryptoDialog extends BaseDialog {
 		this.infoLabel.setText(text);
 		this.infoLabel.repaint();
 		Font font = this.fileNameLabel.getFont();
-		font = font.deriveFont(1);
+		font = font.deriveFont(Font.BOLD);
 		this.displayedText = dataUrl;
 		this.fileNameLabel.setFont(font);
 		this.fileNameLabel.setToolTipText(this.displayedText);
@@ -789,7 +793,7 @@ public class CryptoDialog extends BaseDialog {
 		this.infoLabel.setText(text);
 		this.infoLabel.repaint();
 		Font font = this.fileNameLabel.getFont();
-		font = font.deriveFont(1);
+		font = font.deriveFont(Font.BOLD);
 		this.fileNameLabel.setFont(font);
 		this.displayedText = dataUrl;
 		this.fileNameLabel.setToolTipText(this.displayedText);
@@ -807,7 +811,7 @@ public class CryptoDialog extends BaseDialog {
 		this.infoLabel.setText(text);
 		this.infoLabel.repaint();
 		Font font = this.fileNameLabel.getFont();
-		font = font.deriveFont(1);
+		font = font.deriveFont(Font.BOLD);
 		this.fileNameLabel.setFont(font);
 		this.displayedText = dataUrl;
 		this.fileNameLabel.setToolTipText(this.displayedText);
@@ -823,7 +827,7 @@ public class CryptoDialog extends BaseDialog {
 		this.infoLabel.setText(info);
 		this.infoLabel.repaint();
 		Font font = this.fileNameLabel.getFont();
-		font = font.deriveFont(1);
+		font = font.deriveFont(Font.BOLD);
 		this.fileNameLabel.setFont(font);
 		this.displayedText = dataUrl;
 		this.fileNameLabel.setToolTipText(this.displayedText);
@@ -839,7 +843,7 @@ public class CryptoDialog extends BaseDialog {
 		this.infoLabel.setText(info);
 		this.infoLabel.repaint();
 		Font font = this.fileNameLabel.getFont();
-		font = font.deriveFont(1);
+		font = font.deriveFont(Font.BOLD);
 		this.fileNameLabel.setFont(font);
 		this.displayedText = dataUrl;
 		this.fileNameLabel.setToolTipText(this.displayedText);
@@ -1007,7 +1011,7 @@ public class CryptoDialog extends BaseDialog {
 
 	private void setPlainLabel(JLabel label) {
 		Font font = label.getFont();
-		font = font.deriveFont(0);
+		font = font.deriveFont(Font.PLAIN);
 		label.setFont(font);
 		label.setText(label.getText());
 		label.revalidate();
@@ -1015,7 +1019,7 @@ public class CryptoDialog extends BaseDialog {
 
 	private void setBoldLabel(JLabel label) {
 		Font font = label.getFont();
-		font = font.deriveFont(1);
+		font = font.deriveFont(Font.BOLD);
 		label.setFont(font);
 		label.setText(label.getText());
 		label.revalidate();

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import java.awt.Font;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
@@ -21,7 +22,7 @@ class PageResetTask
     boolean flag = !BaseDialog.isNotDebugMode();
     panel.dialogHelper.getButtons()[index].getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResource(iconPath)));
     JLabel jlabel = panel.dialogHelper.getButtons()[index].getTextLabel();
-    jlabel.setFont(jlabel.getFont().deriveFont(0));
+    jlabel.setFont(jlabel.getFont().deriveFont(Font.PLAIN));
     jlabel.setText(jlabel.getText());
     jlabel.revalidate();
     panel.dialogHelper.repaint();

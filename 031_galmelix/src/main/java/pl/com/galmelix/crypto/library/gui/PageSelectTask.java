@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import java.awt.Font;
 import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
@@ -21,7 +22,7 @@ class PageSelectTask
   {
     boolean flag = !BaseDialog.isNotDebugMode();
     JLabel jlabel = panel.dialogHelper.getButtons()[index].getTextLabel();
-    jlabel.setFont(jlabel.getFont().deriveFont(1));
+    jlabel.setFont(jlabel.getFont().deriveFont(Font.BOLD));
     jlabel.setText(jlabel.getText());
     jlabel.revalidate();
     CryptoDialog.getPreviewPanel(panel).removeAll();

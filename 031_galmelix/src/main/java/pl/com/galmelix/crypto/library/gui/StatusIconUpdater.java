@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import java.awt.Font;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
@@ -19,7 +20,7 @@ class StatusIconUpdater implements Runnable {
     public void run() {
         this.frame.dialogHelper.getButtons()[this.row].getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResource(ICON_PATH)));
         JLabel label = this.frame.dialogHelper.getButtons()[this.row].getTextLabel();
-        label.setFont(label.getFont().deriveFont(0));
+        label.setFont(label.getFont().deriveFont(Font.PLAIN));
         label.setText(label.getText());
         label.revalidate();
         this.frame.dialogHelper.repaint();

@@ -52,7 +52,7 @@ class ByteCellRenderer extends JLabel implements TableCellRenderer {
     public ByteCellRenderer(DefaultViewer source) {
         super();
         model = source;
-        setFont(new Font(fontName, 0, 12));
+        setFont(new Font(fontName, Font.PLAIN, 12));
         setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 4));
     }
 

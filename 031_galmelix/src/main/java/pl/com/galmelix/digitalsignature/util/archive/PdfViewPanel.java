@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import pl.com.galmelix.common.config.AppSettings;
@@ -110,11 +111,11 @@ public class PdfViewPanel extends DigitalSignaturePanel implements PdfDocumentHa
       this.contentPanel = new ContentPanel(this);
       this.scrollPane = new JScrollPane();
       boolean z = DigitalSignaturePanel.isUninitialized();
-      this.scrollPane.setHorizontalScrollBarPolicy(32);
-      this.scrollPane.setVerticalScrollBarPolicy(22);
+      this.scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);
+      this.scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
       this.scrollPane.setViewportView(this.contentPanel);
       if (!z && this.isPanelEnabled()) {
-         this.primaryPanel = new JPanel(new FlowLayout(0));
+         this.primaryPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
          this.primaryPanel.setBorder(BorderFactory.createEtchedBorder());
          this.primaryToolBar = new JToolBar();
          this.primaryToolBar.setFloatable(false);
@@ -145,18 +146,18 @@ public class PdfViewPanel extends DigitalSignaturePanel implements PdfDocumentHa
          this.primaryToolBar.add(this.lastPageButton);
          this.pageNumberField = new JFormattedTextField();
          this.pageNumberField.setEditable(false);
-         this.pageNumberField.setFont(new Font(stringTable[20], 0, 10));
+         this.pageNumberField.setFont(new Font(stringTable[20], Font.PLAIN, 10));
          this.pageNumberField.setMaximumSize(new Dimension(32, 24));
          this.pageNumberField.setMinimumSize(new Dimension(32, 24));
          this.pageNumberField.setPreferredSize(new Dimension(32, 24));
          this.primaryToolBar.add(this.pageNumberField);
          this.titleLabel = new JLabel();
-         this.titleLabel.setFont(new Font(stringTable[4], 1, 14));
+         this.titleLabel.setFont(new Font(stringTable[4], Font.BOLD, 14));
          this.titleLabel.setText("");
          this.primaryToolBar.add(this.titleLabel);
          this.pageCountField = new JTextField();
          this.pageCountField.setEditable(false);
-         this.pageCountField.setFont(new Font(stringTable[4], 0, 10));
+         this.pageCountField.setFont(new Font(stringTable[4], Font.PLAIN, 10));
          this.pageCountField.setMaximumSize(new Dimension(32, 24));
          this.pageCountField.setMinimumSize(new Dimension(32, 24));
          this.pageCountField.setPreferredSize(new Dimension(32, 24));
@@ -179,7 +180,7 @@ public class PdfViewPanel extends DigitalSignaturePanel implements PdfDocumentHa
          this.errorLabel.setText(stringTable[12] + MessageManager.getMessage(stringTable[28]));
          this.errorLabel.setVisible(false);
          if (AppSettings.isExpired()) {
-            this.errorLabel.setFont(new Font(stringTable[4], 1, 12));
+            this.errorLabel.setFont(new Font(stringTable[4], Font.BOLD, 12));
             this.errorLabel.setText(stringTable[30] + MessageManager.getMessage(stringTable[2]));
             this.errorLabel.setVisible(true);
          }
@@ -189,7 +190,7 @@ public class PdfViewPanel extends DigitalSignaturePanel implements PdfDocumentHa
          this.add(this.primaryPanel, stringTable[13]);
       } else {
          if (!z) {
-            this.secondaryPanel = new JPanel(new FlowLayout(0));
+            this.secondaryPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
             this.secondaryPanel.setBorder(BorderFactory.createEtchedBorder());
             this.secondaryToolBar = new JToolBar();
             this.secondaryToolBar.setFloatable(false);
@@ -231,7 +232,7 @@ public class PdfViewPanel extends DigitalSignaturePanel implements PdfDocumentHa
             this.secondaryPageNumberField.setPreferredSize(new Dimension(44, 20));
             this.secondaryToolBar.add(this.secondaryPageNumberField);
             this.statusLabel = new JLabel();
-            this.statusLabel.setFont(new Font(stringTable[4], 0, 18));
+            this.statusLabel.setFont(new Font(stringTable[4], Font.PLAIN, 18));
             this.statusLabel.setText("");
             this.secondaryToolBar.add(this.statusLabel);
             this.secondaryPageCountField = new JTextField();
