@@ -1,6 +1,7 @@
 package pl.com.galmelix.crypto.library.helper;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.net.JarURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -391,13 +392,13 @@ public class Utils {
    }
 
    public static void makeBold(JLabel label) {
-      label.setFont((label.getFont().deriveFont(1)));
+      label.setFont((label.getFont().deriveFont(Font.BOLD)));
       label.setText(label.getText());
       label.revalidate();
    }
 
    public static void makePlain(JLabel label) {
-      label.setFont((label.getFont().deriveFont(0)));
+      label.setFont((label.getFont().deriveFont(Font.PLAIN)));
       label.setText(label.getText());
       label.revalidate();
    }
@@ -449,7 +450,7 @@ public class Utils {
       JLabel label = (JLabel)node.getUserObject();
       JLabel node_bl = new JLabel();
       node_bl.setIcon(label.getIcon());
-      node_bl.setFont((node_bl.getFont().deriveFont(1)));
+      node_bl.setFont((node_bl.getFont().deriveFont(Font.BOLD)));
       node_bl.setText(label.getText());
       node_bl.setOpaque(true);
       node.setUserObject(node_bl);
