@@ -97,7 +97,7 @@ class ImageBuffer implements ImageConsumer {
 			return;
 		}
 
-		this.image = new BufferedImage(this.width, this.height, 1);
+		this.image = new BufferedImage(this.width, this.height, BufferedImage.TYPE_INT_RGB);
 	}
 
 	private ColorModel colorModel;
