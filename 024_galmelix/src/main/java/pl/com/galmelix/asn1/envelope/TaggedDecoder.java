@@ -36,8 +36,7 @@ public class TaggedDecoder implements org.mozilla.jss.asn1.ASN1Template {
     if (1 < currentMode) {
 
       if (tag.equals(new Tag(0L))) {
-        TaggedValue value = new TaggedValue((Bundle) decoded.getValue());
-        return value;
+        return new TaggedValue((Bundle) decoded.getValue());
       } else {
         return null;
       }
@@ -45,8 +44,7 @@ public class TaggedDecoder implements org.mozilla.jss.asn1.ASN1Template {
       return null;
     } else {
       if (tag.equals(new Tag(0L))) {
-        TaggedValue value = new TaggedValue((Bundle) decoded.getValue());
-        return value;
+        return new TaggedValue((Bundle) decoded.getValue());
       } else {
         return null;
       }
