@@ -622,7 +622,7 @@ static class EtykietaPionowaUI extends BasicLabelUI{
 		try {
 			CLObszarPrzewijalny tmpObs;
 			strony = new CLObszarPrzewijalny[1];
-			strony[0] = (CLObszarPrzewijalny)(tmpObs = new CLObszarPrzewijalny());
+			strony[0] = tmpObs = new CLObszarPrzewijalny();
 			if (tmpObs != null) {
 				strony[0].setVisible(false);
 				strony[0].setBounds(0,wysokoscNaglowka,szerokoscFormularzaGlownego,DaneGlobalne.formularzGlowny.getHeight()-wysokoscPanela-wysokoscNaglowka);

@@ -74,7 +74,7 @@ public class TekstyPodpowiedziXML {
 	            		continue;
 	            		// Both attributes must be present; if either is missing, getNamedItem
 	            		// returns null and the NullPointerException stops the whole load partway.
-	            		hints.put((String)n.getAttributes().getNamedItem(shortcutAttr).getNodeValue(), (String)n.getAttributes().getNamedItem(hintAttr).getNodeValue()); 
+	            		hints.put(n.getAttributes().getNamedItem(shortcutAttr).getNodeValue(), n.getAttributes().getNamedItem(hintAttr).getNodeValue()); 
 	            }
 	            
 	        } catch (IOException ioe) {

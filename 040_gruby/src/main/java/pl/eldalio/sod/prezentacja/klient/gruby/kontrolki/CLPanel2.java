@@ -687,7 +687,7 @@ public class CLPanel2 extends javax.swing.JPanel implements IWalidacja, IWartosc
 	@Override
     public void actionPerformed(ActionEvent e) {
 
-    CLPanel2 rodzic = (CLPanel2)((JButton)((JButton)e.getSource())).getParent();
+    CLPanel2 rodzic = (CLPanel2)((JButton)e.getSource()).getParent();
 
     // The delete handler walks three parents up to reach the scroll area, one more than zwin and
     // rozwin do, because those start from a label and this starts from the same depth but via a

@@ -637,7 +637,7 @@ public class CLPanel4 extends JPanel implements IWalidacja, IWartoscPola, MouseL
 	 * Usuwa panel, na którym znajduje się przycisk, przesuwając elementy pod nim i przenumerowując pozostałe panele.
 	 */
 	public void actionPerformed(ActionEvent arg0) {
-		CLPanel4 rodzic = (CLPanel4)((JButton)(JButton)arg0.getSource()).getParent();
+		CLPanel4 rodzic = (CLPanel4)((JButton)arg0.getSource()).getParent();
 		
 		// Assumes the hierarchy panel -> okno -> viewport-like container -> container ->
 		// CLObszarPrzewijalny; any change in nesting makes this cast throw ClassCastException.

@@ -216,7 +216,7 @@ public final class CLTakNie extends JPanel implements IWalidacja, IWartoscPola, 
      String klucz = (String)e.nextElement();
       ISynchronizacja is = (ISynchronizacja)adresPracPola.get(klucz);
       IWartoscPola iw = (IWartoscPola)adresKoresp.get(klucz);
-      is.ustawSynchronizacjeZPolem((IWartoscPola)iw);
+      is.ustawSynchronizacjeZPolem(iw);
     }
 
   }

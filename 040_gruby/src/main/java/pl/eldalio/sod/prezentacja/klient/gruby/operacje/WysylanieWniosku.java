@@ -236,7 +236,7 @@ public class WysylanieWniosku extends JDialog {
    						break;
    					}
    					catch(EBlednaOdpowiedzSOAP e) { 
-   						ostatniKomunikat = ((EBlednaOdpowiedzSOAP)e).getMessage();
+   						ostatniKomunikat = e.getMessage();
    					}
    					
    					i++;
@@ -283,7 +283,7 @@ public class WysylanieWniosku extends JDialog {
    					wynik = PomocnikWniosku.wywolajSoapWyslijWniosekZip(argumentSoap, WysylanieWniosku.this.progress);
    				}
    				catch(EBlednaOdpowiedzSOAP e) { 
-						ostatniKomunikat = ((EBlednaOdpowiedzSOAP)e).getMessage();
+						ostatniKomunikat = e.getMessage();
    				}
 				
 				if (wynik == null) {

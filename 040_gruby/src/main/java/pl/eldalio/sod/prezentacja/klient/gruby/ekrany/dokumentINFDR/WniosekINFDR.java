@@ -1242,7 +1242,7 @@ public class WniosekINFDR extends CLWniosekAbstrakcyjny {
 
         // The address table stays empty on import. Keys of the form "XXX_K" hold the INF-D-Kz copy
         // of the same field.
-        return new DaneWniosku((Hashtable) dane, (Hashtable) daneAdres, false);
+        return new DaneWniosku(dane, daneAdres, false);
     }
 
     /**

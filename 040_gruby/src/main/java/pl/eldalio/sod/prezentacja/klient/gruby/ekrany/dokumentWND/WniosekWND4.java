@@ -1120,7 +1120,7 @@ public class WniosekWND4 extends CLWniosekAbstrakcyjny {
 
         if ("T".equals((String) dane.get(xPathStatusPracodawcyZPC))
             && !"".equals((String) dane.get("W_OKRESIE_OGOLEM"))
-            && 25 > Double.parseDouble((String) ((String) dane.get("W_OKRESIE_OGOLEM")).replace(',', '.'))) {
+            && 25 > Double.parseDouble(((String) dane.get("W_OKRESIE_OGOLEM")).replace(',', '.'))) {
             bledy.add("Zgodnie z art. 28 ust. 1 ustawy o rehabilitacji (...) pracodawca prowadzący zakład \n"
                 + "pracy chronionej musi zatrudniać co najmniej 25 pracowników w przeliczeniu na pełny\n"
                 + "wymiar czasu pracy i osiągać wskaźnik zatrudnienia  osób niepełnosprawnych, o którym\n"
@@ -1129,19 +1129,19 @@ public class WniosekWND4 extends CLWniosekAbstrakcyjny {
         }
         // stan zatrudnienia niepełnosprawnych > stan zatrudnienia ogółem
         if (!"".equals((String) dane.get("W_OKRESIE_OGOLEM")) && !"".equals((String) dane.get("W_OKRESIE_NIEPELN"))
-            && Double.parseDouble((String) ((String) dane.get("W_OKRESIE_OGOLEM")).replace(',', '.')) < Double
-                .parseDouble((String) ((String) dane.get("W_OKRESIE_NIEPELN")).replace(',', '.'))) {
+            && Double.parseDouble(((String) dane.get("W_OKRESIE_OGOLEM")).replace(',', '.')) < Double
+                .parseDouble(((String) dane.get("W_OKRESIE_NIEPELN")).replace(',', '.'))) {
             bledy.add("Stan zatrudnienia w okresie sprawozdawczym osób niepełnosprawnych nie powinien być większy od stanu zatrudnienia ogłem.\n");
         }
         if (!"".equals((String) dane.get("BIEZACY_OGOLEM")) && !"".equals((String) dane.get("BIEZACY_NIEPELN"))
-            && Double.parseDouble((String) ((String) dane.get("BIEZACY_OGOLEM")).replace(',', '.')) < Double
-                .parseDouble((String) ((String) dane.get("BIEZACY_NIEPELN")).replace(',', '.'))) {
+            && Double.parseDouble(((String) dane.get("BIEZACY_OGOLEM")).replace(',', '.')) < Double
+                .parseDouble(((String) dane.get("BIEZACY_NIEPELN")).replace(',', '.'))) {
             bledy.add("Stan zatrudnienia w okresie sprawozdawczym osób niepełnosprawnych nie powinien być większy od stanu zatrudnienia ogłem.\n");
         }
         // stan zatrudnienia za 12 miesięcy: niepełnosprawni > ogółem
         if (!"".equals((String) dane.get("POPRZ_OKRES_OGOLEM")) && !"".equals((String) dane.get("POPRZ_OKRES_NIEPELN"))
-            && Double.parseDouble((String) ((String) dane.get("POPRZ_OKRES_OGOLEM")).replace(',', '.')) < Double
-                .parseDouble((String) ((String) dane.get("POPRZ_OKRES_NIEPELN")).replace(',', '.'))) {
+            && Double.parseDouble(((String) dane.get("POPRZ_OKRES_OGOLEM")).replace(',', '.')) < Double
+                .parseDouble(((String) dane.get("POPRZ_OKRES_NIEPELN")).replace(',', '.'))) {
             bledy.add("Stan zatrudnienia za 12 miesiący osób niepełnosprawnych nie powinien być większy od stanu zatrudnienia ogłem.\n");
         }
         // koniec D3

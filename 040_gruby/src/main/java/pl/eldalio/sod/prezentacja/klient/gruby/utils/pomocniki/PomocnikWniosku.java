@@ -881,7 +881,7 @@ public class PomocnikWniosku {
 				}
 				if (iw instanceof IWartoscPola) {
 					IWartoscPola iww = (IWartoscPola) iw;
-					String atrybut = (String) par.get(iww.dajXpath());
+					String atrybut = par.get(iww.dajXpath());
 					if (atrybut != null) {
 						iww.ustawWartosc(DaneGlobalne.parametryPrac.dajParametr(atrybut));
 					}

@@ -440,7 +440,7 @@ public class WniosekWND6 extends CLWniosekAbstrakcyjny {
 
         // An empty size code on the form falls back to the wielkoscPracodawcy value from the
         // employer configuration.
-        if ("".equals(kodWielkosci)) kodWielkosci = (String) DaneGlobalne.parametryPrac.dajParametr("wielkoscPracodawcy");
+        if ("".equals(kodWielkosci)) kodWielkosci = DaneGlobalne.parametryPrac.dajParametr("wielkoscPracodawcy");
         // klasyfikacja pozostalych elementów analizowanego wniosku
         IWartoscPola iwNowozatrudnieni = (IWartoscPola)dane.get(xPathNowoZatrudnieni);
         IWartoscPola iwWOkresieOgolem = (IWartoscPola)dane.get(xPathWOkresieOgolem);
@@ -455,7 +455,7 @@ public class WniosekWND6 extends CLWniosekAbstrakcyjny {
         iwCzyPelnomocnik.dajWartosc();
         // The agent name from configuration, with null read as "". It is the reference value the
         // agent field on the form is compared against.
-        String pelnomocnik = (String) DaneGlobalne.parametryPrac.dajParametr("nazwaPelnomocnika");
+        String pelnomocnik = DaneGlobalne.parametryPrac.dajParametr("nazwaPelnomocnika");
         if (pelnomocnik == null) pelnomocnik = "";
         czyZmianaPelnomocnika(bledy, walidacja, iwPelnomocnik, iwCzyPelnomocnik, pelnomocnik);
 
@@ -1223,16 +1223,16 @@ public class WniosekWND6 extends CLWniosekAbstrakcyjny {
         String nrPfron = (String)dane.get("NR_PFRON");
         // Number, NIP and REGON must match the employer configuration exactly, with no trimming
         // and case-sensitive.
-        if (!((String)DaneGlobalne.parametryPrac.dajParametr("nrWRejestrzePfron")).equals(nrPfron))
+        if (!DaneGlobalne.parametryPrac.dajParametr("nrWRejestrzePfron").equals(nrPfron))
             bledy.add("Numer PFRON w importowanym pliku nie zgadza się z danymi pracodawcy\n");
         String NIP = (String)dane.get("NIP");
-        if (!((String)DaneGlobalne.parametryPrac.dajParametr("nip")).equals(NIP))
+        if (!DaneGlobalne.parametryPrac.dajParametr("nip").equals(NIP))
           bledy.add("NIP w importowanym pliku nie zgadza się z danymi pracodawcy.\n");
         String regon = (String)dane.get("REGON");
-        if (!((String)DaneGlobalne.parametryPrac.dajParametr("regon")).equals(regon))
+        if (!DaneGlobalne.parametryPrac.dajParametr("regon").equals(regon))
           bledy.add("REGON w importowanym pliku nie zgadza się z danymi pracodawcy.\n");
         String pelnomocnik = (String)dane.get(xPathPelnomocnik);
-      String pelnomocnikKonfig = (String) DaneGlobalne.parametryPrac.dajParametr("nazwaPelnomocnika");
+      String pelnomocnikKonfig = DaneGlobalne.parametryPrac.dajParametr("nazwaPelnomocnika");
           if (pelnomocnikKonfig == null) pelnomocnikKonfig = "";
           // On an agent name mismatch, ignoring case, both this message and the next are added,
           // since the two conditions are equivalent.

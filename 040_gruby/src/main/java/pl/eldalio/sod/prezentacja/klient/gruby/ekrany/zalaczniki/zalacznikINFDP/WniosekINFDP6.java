@@ -141,7 +141,7 @@ public class WniosekINFDP6 extends CLWniosekAbstrakcyjny {
     }
 
     protected DaneIndeksowe dajDaneIndeksowe() throws Exception {
-        Document doc = (Document) this.dajWniosekDOM();
+        Document doc = this.dajWniosekDOM();
         
         String idDokumentu = PomocnikDOM.dajWartosc(doc,"/wniosek/pytanie/parametry/dokument/@idDokumentuTemp");
         // idTypu always comes from dajParametry, where it is set to znaneTypy[0], not from the

@@ -996,10 +996,10 @@ znaneTypy = {
         } else {
             liczbaDniOkresOdZatrudnienia = liczbaDniOkres;
         }
-        double testd = (double) ((double) liczbaDniOkresOdZatrudnienia / (double) liczbaDniOkres);
+        double testd = (double) liczbaDniOkresOdZatrudnienia / (double) liczbaDniOkres;
         // True means the sum is greater than the share of the period covered by employment. Every
         // malformed input above also returns true.
-        return suma > (double) ((double) liczbaDniOkresOdZatrudnienia / (double) liczbaDniOkres);
+        return suma > (double) liczbaDniOkresOdZatrudnienia / (double) liczbaDniOkres;
     }
 
     /**
@@ -1380,7 +1380,7 @@ znaneTypy = {
                     // back at the end. Summing in thousandths keeps three-decimal work-time
                     // fractions such as 0,333 and 0,667 from drifting past 1 through binary
                     // rounding before the "greater than 1" check.
-                    suma21Do26 += (double) (1000d * Double.parseDouble(wartosc.replace(',', '.')));
+                    suma21Do26 += 1000d * Double.parseDouble(wartosc.replace(',', '.'));
                     if (!"".equals(wartoscE)) {
                         if (Double.parseDouble(wartosc.replace(',', '.')) < Double.parseDouble(wartoscE.replace(',', '.'))) {
                             bladE = true;

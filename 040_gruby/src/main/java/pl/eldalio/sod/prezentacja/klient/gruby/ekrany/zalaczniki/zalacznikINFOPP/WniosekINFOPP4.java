@@ -1495,7 +1495,7 @@ public class WniosekINFOPP4 extends CLWniosekAbstrakcyjny {
 		// The year is taken only from a value shaped like yyyy-MM-dd. Otherwise the program-number
 		// checks that depend on the year are skipped.
 		if(dzien.dajWartosc().toString().matches("\\d{4}-\\d{2}-\\d{2}")) {			
-			rok = Integer.parseInt((String)dzien.dajWartosc().substring(0,4));
+			rok = Integer.parseInt(dzien.dajWartosc().substring(0,4));
 			czyRokPrawidlowy = true;			
 			}		
 		

@@ -886,9 +886,9 @@ public class WniosekINFOPP5 extends CLWniosekAbstrakcyjny{
 				gc.add(GregorianCalendar.DATE, -1);
 				dataZakonczenia2 = dateFormat.format(gc.getTime());	}			
 			try {
-				 dateUtworzenia = (java.util.Date)dateFormat.parse(dataUtworzenia.dajWartosc());
-				 dateKonca = (java.util.Date)dateFormat.parse(dataZakonczenia2);
-				 dataRejestracji = (java.util.Date)dateFormat.parse(DaneGlobalne.parametryPrac.dajParametr( "dataRejestracji"));
+				 dateUtworzenia = dateFormat.parse(dataUtworzenia.dajWartosc());
+				 dateKonca = dateFormat.parse(dataZakonczenia2);
+				 dataRejestracji = dateFormat.parse(DaneGlobalne.parametryPrac.dajParametr( "dataRejestracji"));
 				
 			} catch (ParseException pe) {
 				czyDataPoprawna = false;

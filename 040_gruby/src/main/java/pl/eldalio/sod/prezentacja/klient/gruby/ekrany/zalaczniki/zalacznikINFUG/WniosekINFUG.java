@@ -288,13 +288,13 @@ public class WniosekINFUG extends CLWniosekAbstrakcyjny {
         IWartoscPola okresSpr  = (IWartoscPola) kontrolki.get(xPathOkresSprawozdawczy);
 
         IWartoscPola okresDzialalnosci= (IWartoscPola) kontrolki.get(xPathOkres);
-        if(!"".equals((String)okresDzialalnosci.dajWartosc())) {
+        if(!"".equals(okresDzialalnosci.dajWartosc())) {
             try {
-            StringTokenizer st = new StringTokenizer((String)okresSpr.dajWartosc(),"-");
+            StringTokenizer st = new StringTokenizer(okresSpr.dajWartosc(),"-");
             int mies = Integer.parseInt(st.nextToken());
             int rok = Integer.parseInt(st.nextToken());
             int ileDni = new GregorianCalendar(rok,mies - 1,1).getActualMaximum(Calendar.DATE);
-            if(ileDni < Integer.parseInt((String)okresDzialalnosci.dajWartosc())) {
+            if(ileDni < Integer.parseInt(okresDzialalnosci.dajWartosc())) {
                 bledy.add("Okres prowadzenia dzia\u0142alno\u015bci gospodarczej w okresie\n"+
                           "   sprawozdawczym jest wi\u0119kszy od liczby dni z miesi\u0105ca tego okresu");
                 walidacja.add(okresDzialalnosci);
@@ -384,8 +384,8 @@ public class WniosekINFUG extends CLWniosekAbstrakcyjny {
             }
             IWartoscPola iwDoWyplaty=(IWartoscPola) kontrolki.get(xPathDoWyplaty);
             IWartoscPola iwKwotaRazem=(IWartoscPola) kontrolki.get(xPathKwotaRazem);
-            PdBd doWyplaty = new PdBd((String)iwDoWyplaty.dajWartosc());
-            PdBd kwotaRazem = new PdBd((String)iwKwotaRazem.dajWartosc());
+            PdBd doWyplaty = new PdBd(iwDoWyplaty.dajWartosc());
+            PdBd kwotaRazem = new PdBd(iwKwotaRazem.dajWartosc());
             if(doWyplaty.jakoDouble() > kwotaRazem.jakoDouble()) {
                 bledy.add("Kwota wykazana w pozycji 23 nie mo\u017ce by\u0107 wi\u0119ksza od kwoty w pozycji 21.");
                 walidacja.add(iwDoWyplaty);

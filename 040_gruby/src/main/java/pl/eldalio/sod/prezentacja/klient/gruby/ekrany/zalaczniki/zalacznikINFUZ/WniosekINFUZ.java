@@ -762,7 +762,7 @@ public DaneWniosku pobierzDaneZeStrony(CLObszarPrzewijalny strona,
     	// controls the date check is skipped.
     	IWartoscPola okresSpr = (IWartoscPola) kontrolki.get(WniosekINFUZ.xPathOkresSprawozdawczy);
     	if(dataWyp != null && okresSpr != null){
-        	if( !sprawdzOkres( (String)dataWyp.dajWartosc() , (String)okresSpr.dajWartosc() ) ){
+        	if( !sprawdzOkres( dataWyp.dajWartosc() , okresSpr.dajWartosc() ) ){
         		bledy.add("Błędna data wypełnienia informacji lub okres sprawozdawczy");
         		walidacja.add(dataWyp);
         	}
@@ -827,7 +827,7 @@ public DaneWniosku pobierzDaneZeStrony(CLObszarPrzewijalny strona,
     	// The type id comes from this class's parameters, not the document; the version must be
     	// present and numeric in the DOM or parsing throws.
     	int typ = Integer.parseInt((String)dajParametry().get("/wniosek/pytanie/parametry/dokument/@idTypu"));
-    	String okresSpr = (String) PomocnikDOM.dajWartosc( doc, "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@okresSprawozdawczy");
+    	String okresSpr = PomocnikDOM.dajWartosc( doc, "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@okresSprawozdawczy");
     	String pesel = null;
         String dataWyslania = PomocnikDOM.dajWartosc(doc, "/wniosek/pytanie/parametry/dokument/@dataWplywu");
         String idDokumentuNad = PomocnikDOM.dajWartosc( doc, "/wniosek/pytanie/parametry/dokument/@idDokumentuGlownegoTemp");
