@@ -99,7 +99,7 @@ public class CLInfopdmBtnWybierz extends JButton implements IWalidacja, IWartosc
 	/*********************************************
 	 * Metoda wywołana kiedy przycisk jest wciśnięty
 	 *********************************************/
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// The parent must be a JPanel, otherwise the cast throws ClassCastException before the
 		// dialog opens.
 		JPanel par = (JPanel) this.getParent();
@@ -107,15 +107,15 @@ public class CLInfopdmBtnWybierz extends JButton implements IWalidacja, IWartosc
 		// Listeners are added on every click without removing earlier ones, so after n clicks each
 		// event runs n handlers; for the OK button this means the value is written n times.
 		listaFormyPomocy.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
-				CLFormaPomocy elem = (CLFormaPomocy)arg0.getSource();
+			public void actionPerformed(ActionEvent e) {
+				CLFormaPomocy elem = (CLFormaPomocy)e.getSource();
 				formaPomocy = elem.dajWartosc();
 			}
 		});
 		    
 		anulujForma.addActionListener(new ActionListener() {
 
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				wyborFormyPomocy.setVisible(false);
 			}
 			
@@ -123,7 +123,7 @@ public class CLInfopdmBtnWybierz extends JButton implements IWalidacja, IWartosc
 		
 		okForma.addActionListener(new ActionListener() {
 
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// Writes the last chosen form under this XPath; if nothing was picked, formaPomocy
 				// is still the empty string and that is what gets stored.
 				hash.put("/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna/@forma",formaPomocy);

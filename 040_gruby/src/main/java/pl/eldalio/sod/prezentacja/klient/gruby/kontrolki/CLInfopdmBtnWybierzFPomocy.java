@@ -69,21 +69,21 @@ public class CLInfopdmBtnWybierzFPomocy extends JButton implements IWalidacja, I
 	/*********************************************
 	 * Metoda wywołana kiedy przycisk jest wciśnięty
 	 *********************************************/
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		JPanel par = (JPanel) this.getParent();
 		
 		// Listeners are added again on each click, so repeated clicks stack duplicate handlers and
 		// the OK handler writes the value more than once.
 		listaFormyPomocy.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
-				CLFormaPomocy elem = (CLFormaPomocy)arg0.getSource();
+			public void actionPerformed(ActionEvent e) {
+				CLFormaPomocy elem = (CLFormaPomocy)e.getSource();
 				formaPomocy = elem.dajWartosc();
 			}
 		});
 		    
 		anulujForma.addActionListener(new ActionListener() {
 
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				wyborFormyPomocy.setVisible(false);
 			}
 			
@@ -91,7 +91,7 @@ public class CLInfopdmBtnWybierzFPomocy extends JButton implements IWalidacja, I
 		
 		okForma.addActionListener(new ActionListener() {
 
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// If nothing was picked in the list, formaPomocy is still the empty string and
 				// that is what gets stored.
 				hash.put("/wniosek/pytanie/parametry/dokument/tresc/czescB/listaPomocyPublicznej/pomocPubliczna/@forma",formaPomocy);

@@ -154,7 +154,7 @@ public class CLInfoppPanel3 extends JButton implements IWalidacja,IWartoscPola,A
 	}
 
 
-	public void actionPerformed(ActionEvent arg0)
+	public void actionPerformed(ActionEvent e)
 	{
 
 		dodajWierszPomocy(true);

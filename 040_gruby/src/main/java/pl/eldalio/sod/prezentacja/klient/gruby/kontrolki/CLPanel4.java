@@ -596,8 +596,8 @@ public class CLPanel4 extends JPanel implements IWalidacja, IWartoscPola, MouseL
 	 * 
 	 * Zdarzenie kliknięcia "-" i "+" (tylko do etykiet).
 	 */
-	public void mouseClicked(MouseEvent arg0) {
-		JLabel labelka = (JLabel)arg0.getComponent();
+	public void mouseClicked(MouseEvent e) {
+		JLabel labelka = (JLabel)e.getComponent();
 		CLPanel4 rodzic = (CLPanel4)labelka.getParent();
 		// The state is read from the panel that owns the clicked label, not from this panel, so
 		// one listener instance works correctly for the icon it was added to.
@@ -612,32 +612,32 @@ public class CLPanel4 extends JPanel implements IWalidacja, IWartoscPola, MouseL
 	 * 
 	 * Metoda nie ma zastosowania.
 	 */
-	public void mouseEntered(MouseEvent arg0) {}
+	public void mouseEntered(MouseEvent e) {}
 
 	/**
 	 * 
 	 * Metoda nie ma zastosowania.
 	 */
-	public void mouseExited(MouseEvent arg0) {}
+	public void mouseExited(MouseEvent e) {}
 
 	/**
 	 * 
 	 * Metoda nie ma zastosowania.
 	 */
-	public void mousePressed(MouseEvent arg0) {}
+	public void mousePressed(MouseEvent e) {}
 
 	/**
 	 * 
 	 * Metoda nie ma zastosowania.
 	 */
-	public void mouseReleased(MouseEvent arg0) {}
+	public void mouseReleased(MouseEvent e) {}
 
 	/**
 	 * 
 	 * Usuwa panel, na którym znajduje się przycisk, przesuwając elementy pod nim i przenumerowując pozostałe panele.
 	 */
-	public void actionPerformed(ActionEvent arg0) {
-		CLPanel4 rodzic = (CLPanel4)((JButton)arg0.getSource()).getParent();
+	public void actionPerformed(ActionEvent e) {
+		CLPanel4 rodzic = (CLPanel4)((JButton)e.getSource()).getParent();
 		
 		// Assumes the hierarchy panel -> okno -> viewport-like container -> container ->
 		// CLObszarPrzewijalny; any change in nesting makes this cast throw ClassCastException.

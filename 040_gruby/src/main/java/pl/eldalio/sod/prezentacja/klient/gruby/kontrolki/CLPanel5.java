@@ -595,9 +595,9 @@ public class CLPanel5 extends JPanel implements IWalidacja, IWartoscPola, MouseL
  public void ustawXPATH(String path) {
  }
 
- public void mouseClicked(MouseEvent arg0) {
+ public void mouseClicked(MouseEvent e) {
 
-  JLabel labelka = (JLabel) arg0.getComponent();
+  JLabel labelka = (JLabel) e.getComponent();
 
   CLPanel5 rodzic = (CLPanel5) labelka.getParent();
 
@@ -609,22 +609,22 @@ public class CLPanel5 extends JPanel implements IWalidacja, IWartoscPola, MouseL
    rozwin(labelka);
  }
 
- public void mouseEntered(MouseEvent arg0) {
+ public void mouseEntered(MouseEvent e) {
  }
 
- public void mouseExited(MouseEvent arg0) {
+ public void mouseExited(MouseEvent e) {
  }
 
- public void mousePressed(MouseEvent arg0) {
+ public void mousePressed(MouseEvent e) {
  }
 
- public void mouseReleased(MouseEvent arg0) {
+ public void mouseReleased(MouseEvent e) {
  }
 
- public void actionPerformed(ActionEvent arg0) {
+ public void actionPerformed(ActionEvent e) {
 
   // The listener is only on the delete button, so the source's parent is the row being removed.
-  CLPanel5 rodzic = (CLPanel5) ((JButton) arg0.getSource()).getParent();
+  CLPanel5 rodzic = (CLPanel5) ((JButton) e.getSource()).getParent();
   CLObszarPrzewijalny obszar = (CLObszarPrzewijalny) rodzic.getParent().getParent().getParent();
 
   // An expanded row occupies 370 pixels of the list (360 of height plus spacing) and a collapsed

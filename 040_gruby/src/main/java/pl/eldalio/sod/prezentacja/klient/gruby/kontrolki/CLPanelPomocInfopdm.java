@@ -551,16 +551,16 @@ public class CLPanelPomocInfopdm extends JPanel implements IWalidacja, IWartoscP
 		else rozwin(labelka);
 	}
 
-	public void mouseEntered(MouseEvent arg0) {
+	public void mouseEntered(MouseEvent e) {
 	}
 
-	public void mouseExited(MouseEvent arg0) {
+	public void mouseExited(MouseEvent e) {
 	}
 
-	public void mousePressed(MouseEvent arg0) {
+	public void mousePressed(MouseEvent e) {
 	}
 
-	public void mouseReleased(MouseEvent arg0) {
+	public void mouseReleased(MouseEvent e) {
 	}
 
 	public void actionPerformed(ActionEvent zdarzenie) {

@@ -632,9 +632,9 @@ public class CLPanelPomocInfopr extends JPanel implements IWalidacja,IWartoscPol
      * Only the ikonka label is registered, so the source's parent is this panel.
      */
     @Override
-    public void mouseClicked(MouseEvent arg0) 
+    public void mouseClicked(MouseEvent e) 
     {
-        JLabel labelka=(JLabel)arg0.getComponent();
+        JLabel labelka=(JLabel)e.getComponent();
         CLPanelPomocInfopr rodzic = (CLPanelPomocInfopr)labelka.getParent();
         
         if ("T" .equals(rodzic.rozwiniety))
@@ -645,21 +645,21 @@ public class CLPanelPomocInfopr extends JPanel implements IWalidacja,IWartoscPol
         
     }
     @Override
-    public void mouseEntered(MouseEvent arg0) {}
+    public void mouseEntered(MouseEvent e) {}
     @Override
-    public void mouseExited(MouseEvent arg0) {}
+    public void mouseExited(MouseEvent e) {}
     @Override
-    public void mousePressed(MouseEvent arg0) {}
+    public void mousePressed(MouseEvent e) {}
     @Override
-    public void mouseReleased(MouseEvent arg0) {}
+    public void mouseReleased(MouseEvent e) {}
     /**
      * Deletes this row. Rows below move up by 60 plus 150 if expanded, the row is removed from its
      * container, and the remaining rows are renumbered.
      */
     @Override
-    public void actionPerformed(ActionEvent arg0) 
+    public void actionPerformed(ActionEvent e) 
     {
-        CLPanelPomocInfopr rodzic = (CLPanelPomocInfopr)((JButton)arg0.getSource()).getParent();
+        CLPanelPomocInfopr rodzic = (CLPanelPomocInfopr)((JButton)e.getSource()).getParent();
         // Walks one level further up than zwin does, because the source is the button and not the
         // row itself.
         CLObszarPrzewijalny obszar = (CLObszarPrzewijalny)rodzic.getParent().getParent().getParent();

@@ -80,7 +80,7 @@ public class CLWszystkieNie
 		super.setEnabled(b);
 	}
 
-	public void actionPerformed(ActionEvent arg0)
+	public void actionPerformed(ActionEvent e)
 	{
 		// Assumes the parent is a JPanel whose grandparent is a CLObszarPrzewijalny; any other
 		// nesting fails with ClassCastException when clicked.

@@ -98,7 +98,7 @@ public class KgDokFormularzInfDR extends KgDokWidokInfDR
 			btnWyslij.addActionListener(new ActionListener()
 			{
 				@Override
-				public void actionPerformed(ActionEvent arg0)
+				public void actionPerformed(ActionEvent e)
 				{
 					// This handler has no catch for EBrakMozliwosciZapisu, so a failed version
 					// check in poZachowaniu escapes before sending.
@@ -125,7 +125,7 @@ public class KgDokFormularzInfDR extends KgDokWidokInfDR
 
             btnWyslijCK.addActionListener(new ActionListener() {
                 @Override
-                public void actionPerformed(ActionEvent arg0) {
+                public void actionPerformed(ActionEvent e) {
                     if(!DaneGlobalne.eh.zapiszWniosek()){
                         return;
                     }
