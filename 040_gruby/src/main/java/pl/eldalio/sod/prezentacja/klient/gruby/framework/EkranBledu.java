@@ -14,6 +14,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.PDScrollPane;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.PdButton;
@@ -49,7 +50,7 @@ public class EkranBledu extends JDialog {
 		// This button gets bounds but is never added to the content pane, so it does not appear.
 		this.jbRaportuj.setBounds(350, 70, 90, 24);
 		this.jlKomunikat.setBounds(10, 10, 330, 80);
-		this.jlKomunikat.setVerticalAlignment(1);
+		this.jlKomunikat.setVerticalAlignment(SwingConstants.TOP);
 		this.jlKomunikat.setText("<HTML><b>Wyjątek:</b> " + e.getClass().getName() + "<br><b>Komunikat:</b> " + e.getMessage() + "</HTML>");
 		getContentPane().add(this.jbZamknij);
 		getContentPane().add(this.jbSzczegoly);
@@ -61,7 +62,7 @@ public class EkranBledu extends JDialog {
 		setResizable(false);
 		// 0 means closing via the window frame does nothing; only the close button disposes the
 		// dialog.
-		setDefaultCloseOperation(0);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		this.jbZamknij.addActionListener(new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent zdarzenie) {
@@ -108,7 +109,7 @@ public class EkranBledu extends JDialog {
 		this.jbSzczegoly.setBounds(350, 40, 90, 24);
 		this.jbRaportuj.setBounds(350, 70, 90, 24);
 		this.jlKomunikat.setBounds(10, 10, 330, 80);
-		this.jlKomunikat.setVerticalAlignment(1);
+		this.jlKomunikat.setVerticalAlignment(SwingConstants.TOP);
 		this.jlKomunikat.setText("<HTML><b>Wyjątek:</b> " + e.getClass().getName() + "<br><b>Komunikat:</b> " + e.getMessage() + "</HTML>");
 		getContentPane().add(this.jbZamknij);
 		getContentPane().add(this.jbSzczegoly);
@@ -118,7 +119,7 @@ public class EkranBledu extends JDialog {
 		setSize(450, 130);
 		setLocation((ekran.width - 450) / 2, (ekran.height - 130) / 2);
 		setResizable(false);
-		setDefaultCloseOperation(0);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		this.jbZamknij.addActionListener(new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent zdarzenie) {

@@ -32,7 +32,7 @@ public class CLInfUAStatus extends JPanel implements IWalidacja,
     public CLInfUAStatus() {
         super();
         setBackground(DaneGlobalne.kolorTlaGk);
-        setLayout(new FlowLayout(0,0,0));
+        setLayout(new FlowLayout(FlowLayout.LEFT,0,0));
 
         // mnemoniki is filled here, so dajWartosc and ustawWartosc depend on the constructor
         // having run.

@@ -222,7 +222,7 @@ public class CLPanel5 extends JPanel implements IWalidacja, IWartoscPola, MouseL
 
    } else if (tx instanceof CLEtykieta) {
     ((CLEtykieta) tx).setText(tekst);
-    ((CLEtykieta) tx).setFont(new Font("Arial", 0, 10));
+    ((CLEtykieta) tx).setFont(new Font("Arial", Font.PLAIN, 10));
     // A label whose attr has a hint text gets a tooltip and a blue colour, which marks it as one
     // that has help.
     TekstyPodpowiedziXML teksty = new TekstyPodpowiedziXML();

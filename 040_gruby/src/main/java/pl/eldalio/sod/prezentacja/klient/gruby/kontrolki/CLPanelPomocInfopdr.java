@@ -148,7 +148,7 @@ public class CLPanelPomocInfopdr extends JPanel implements IWalidacja, IWartoscP
 			if ((tx instanceof CLEtykieta) || (tx instanceof PdButton)) {
 				if (tx instanceof CLEtykieta) {
 					((CLEtykieta)tx).setText(tekst);
-					((CLEtykieta)tx).setFont(new Font("Arial", 0, 10));
+					((CLEtykieta)tx).setFont(new Font("Arial", Font.PLAIN, 10));
 					TekstyPodpowiedziXML teksty = new TekstyPodpowiedziXML();
 					String hint = teksty.dajTekst(attr);
 					if (hint!=null){

@@ -48,7 +48,7 @@ public class CLPodwKosztyZatrudnienia extends JPanel implements IWalidacja, IWar
 		napis = new JLabel();
 		napis.setLocation( 0, 0 );
 		napis.setSize( 640, 70 );
-		napis.setFont( new Font( "Arial", 0, 10 ) );
+		napis.setFont( new Font( "Arial", Font.PLAIN, 10 ) );
 		napis.setText( "<html>" + tresc + "</html>" );
 		napis.setForeground( DaneGlobalne.kolorFont );
 		add( napis );

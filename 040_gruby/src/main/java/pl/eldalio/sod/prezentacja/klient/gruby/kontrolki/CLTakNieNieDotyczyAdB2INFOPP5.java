@@ -153,7 +153,7 @@ public final class CLTakNieNieDotyczyAdB2INFOPP5 extends JPanel implements IWali
 		napisTak = new JLabel();
 		napisTak.setLocation(20, 0);
 		napisTak.setSize(640, 45);
-		napisTak.setFont(new Font("Arial", 0, 10));
+		napisTak.setFont(new Font("Arial", Font.PLAIN, 10));
 		napisTak.setText("<html>"+trescTak+"</html>");
 		napisTak.setForeground(DaneGlobalne.kolorFont);
 		add(napisTak);
@@ -182,7 +182,7 @@ public final class CLTakNieNieDotyczyAdB2INFOPP5 extends JPanel implements IWali
 		napisNie = new JLabel();
 		napisNie.setLocation(70, 0);
 		napisNie.setSize(640, 45);
-		napisNie.setFont(new Font("Arial", 0, 10));
+		napisNie.setFont(new Font("Arial", Font.PLAIN, 10));
 		napisNie.setText("<html>"+trescNie+"</html>");
 		napisNie.setForeground(DaneGlobalne.kolorFont);
 		add(napisNie);
@@ -209,7 +209,7 @@ public final class CLTakNieNieDotyczyAdB2INFOPP5 extends JPanel implements IWali
 		napisNieDotyczy = new JLabel();
 		napisNieDotyczy.setLocation(20, 25);
 		napisNieDotyczy.setSize(640, 45);
-		napisNieDotyczy.setFont(new Font("Arial", 0, 10));
+		napisNieDotyczy.setFont(new Font("Arial", Font.PLAIN, 10));
 		napisNieDotyczy.setText("<html>"+trescNieDotyczy+"</html>");
 		napisNieDotyczy.setForeground(DaneGlobalne.kolorFont);
 		add(napisNieDotyczy);

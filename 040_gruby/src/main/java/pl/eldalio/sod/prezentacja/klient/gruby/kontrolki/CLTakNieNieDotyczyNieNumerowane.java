@@ -133,7 +133,7 @@ public final class CLTakNieNieDotyczyNieNumerowane extends JPanel implements IWa
 		napisTak = new JLabel();
 		napisTak.setLocation(20, 0);
 		napisTak.setSize(640, 45);
-		napisTak.setFont(new Font("Arial", 0, 10));
+		napisTak.setFont(new Font("Arial", Font.PLAIN, 10));
 		napisTak.setText("<html>"+trescTak+"</html>");
 		napisTak.setForeground(DaneGlobalne.kolorFont);
 		add(napisTak);
@@ -148,7 +148,7 @@ public final class CLTakNieNieDotyczyNieNumerowane extends JPanel implements IWa
 		napisNie = new JLabel();
 		napisNie.setLocation(70, 0);
 		napisNie.setSize(640, 45);
-		napisNie.setFont(new Font("Arial", 0, 10));
+		napisNie.setFont(new Font("Arial", Font.PLAIN, 10));
 		napisNie.setText("<html>"+trescNie+"</html>");
 		napisNie.setForeground(DaneGlobalne.kolorFont);
 		add(napisNie);
@@ -163,7 +163,7 @@ public final class CLTakNieNieDotyczyNieNumerowane extends JPanel implements IWa
 		napisNieDotyczy = new JLabel();
 		napisNieDotyczy.setLocation(20, 25);
 		napisNieDotyczy.setSize(640, 45);
-		napisNieDotyczy.setFont(new Font("Arial", 0, 10));
+		napisNieDotyczy.setFont(new Font("Arial", Font.PLAIN, 10));
 		napisNieDotyczy.setText("<html>"+trescNieDotyczy+"</html>");
 		napisNieDotyczy.setForeground(DaneGlobalne.kolorFont);
 		add(napisNieDotyczy);

@@ -11,6 +11,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.ekrany.IEkran;
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.IStanEkranu;
@@ -319,7 +320,7 @@ public class EkranUstawien extends JPanel implements IEkran {
 		jPanel1.setMinimumSize(new Dimension(550, 53));
 		jPanel1.setPreferredSize(new Dimension(550, 53));
 
-		serwerLabel.setHorizontalAlignment(2);
+		serwerLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		serwerLabel.setText("Serwer SOAP");
 		serwerLabel.setToolTipText("");
 		serwerLabel.setAlignmentX(2F);

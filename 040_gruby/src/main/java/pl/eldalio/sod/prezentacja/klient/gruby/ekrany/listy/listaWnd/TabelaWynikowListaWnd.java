@@ -181,7 +181,7 @@ public class TabelaWynikowListaWnd extends PDScrollPane {
 			public void keyPressed(KeyEvent keyEvent) {
 				// Key code 9 is Tab. Pressing it clears the selection, and the focusable flag is
 				// switched off and back on around the clear.
-				if(keyEvent.getKeyCode() == 9) {
+				if(keyEvent.getKeyCode() == KeyEvent.VK_TAB) {
 					PDTable tabelaZrodlo = (PDTable)keyEvent.getSource();
 					tabelaZrodlo.setFocusable(false);
 					tabelaZrodlo.clearSelection();

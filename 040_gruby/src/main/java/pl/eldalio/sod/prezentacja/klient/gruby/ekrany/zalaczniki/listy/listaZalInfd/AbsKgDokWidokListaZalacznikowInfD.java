@@ -10,6 +10,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
+import javax.swing.border.TitledBorder;
 
 import org.w3c.dom.Document;
 
@@ -119,7 +120,7 @@ public abstract class AbsKgDokWidokListaZalacznikowInfD extends JPanel implement
 		 * DANE GŁOWY
 		 */
 		Border etchedBorder = BorderFactory.createEtchedBorder();
-		jpWarunkiWyboru.setBorder(BorderFactory.createTitledBorder(etchedBorder, "Warunki wyboru", 1, 0, new Font("Arial", Font.BOLD, 12)));
+		jpWarunkiWyboru.setBorder(BorderFactory.createTitledBorder(etchedBorder, "Warunki wyboru", TitledBorder.LEFT, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.BOLD, 12)));
 		jpWarunkiWyboru.setBounds(10, 10, 350 + DL, 90);
 		jpWarunkiWyboru.setLayout(null);
 		jpWarunkiWyboru.setBackground(DaneGlobalne.kolorKlienta);

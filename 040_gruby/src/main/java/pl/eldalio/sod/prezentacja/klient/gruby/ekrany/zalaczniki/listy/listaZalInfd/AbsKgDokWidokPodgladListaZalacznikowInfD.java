@@ -9,6 +9,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
+import javax.swing.border.TitledBorder;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.ekrany.IEkran;
 import pl.eldalio.sod.prezentacja.klient.gruby.ekrany.dokumentINFD.WniosekINFD;
@@ -75,7 +76,7 @@ public abstract class AbsKgDokWidokPodgladListaZalacznikowInfD extends JPanel im
 		 * PANEL DANYCH GŁOWNYCH
 		 */
 		Border etchedBorder = BorderFactory.createEtchedBorder();
-		jpWarunkiWyboru.setBorder(BorderFactory.createTitledBorder(etchedBorder, "Warunki wyboru", 1, 0, new Font("Arial", Font.BOLD, 12)));
+		jpWarunkiWyboru.setBorder(BorderFactory.createTitledBorder(etchedBorder, "Warunki wyboru", TitledBorder.LEFT, TitledBorder.DEFAULT_POSITION, new Font("Arial", Font.BOLD, 12)));
 		jpWarunkiWyboru.setBounds(10, 10, 350 + DL, 90);
 		jpWarunkiWyboru.setLayout(null);
 		jpWarunkiWyboru.setBackground(DaneGlobalne.kolorKlienta);

@@ -10,6 +10,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
+import javax.swing.border.TitledBorder;
 
 import org.w3c.dom.Document;
 
@@ -129,7 +130,7 @@ public abstract class AbsKgDokWidokListaZalacznikowWnU extends JPanel implements
     setLayout(null);
     setBackground(DaneGlobalne.kolorKlienta);
     Border etchedBorder = BorderFactory.createEtchedBorder();
-    jpWarunkiWyboru.setBorder(BorderFactory.createTitledBorder(etchedBorder,"Warunki wyboru",1, 0,new Font("Arial", 1,12)));
+    jpWarunkiWyboru.setBorder(BorderFactory.createTitledBorder(etchedBorder,"Warunki wyboru",TitledBorder.LEFT, TitledBorder.DEFAULT_POSITION,new Font("Arial", Font.BOLD,12)));
     // With DL = 190 the panel is 350 + 190 = 540 pixels wide, and the buttons start at 370 + 190 =
     // 560.
     jpWarunkiWyboru.setBounds(10,10,350+DL,90);
