@@ -54,6 +54,7 @@ import org.xml.sax.InputSource;
 import pl.eldalio.sod.prezentacja.klient.gruby.ekrany.ekranustawienia.ProxyUserAndPasswordDialog;
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.KontenerKontrolek;
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.WersjaGK;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.Kontener;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.MenadzerKwotyMinimalnej;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.MenedzerWersji;
@@ -156,7 +157,7 @@ public class AppletGrubegoKlienta extends JApplet {
 		if(DaneGlobalne.ekranLogowania != null) {
 			
 			DaneGlobalne.dajKomDlg().pokaz(Bledy.instance.aplikacjaSodirUruchomiona(),
-					0, DaneGlobalne.formularzGlowny);
+					KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().dodajBlad(Bledy.instance.aplikacjaSodirUruchomiona(),
 					0, null);
 			nieczyscStaticow = true;
@@ -200,7 +201,7 @@ public class AppletGrubegoKlienta extends JApplet {
 
 			DaneGlobalne.dajKomDlg().pokaz(
 					"Nie udao sie ustawić serwerów proxy. Bład w pliku konfiguracyjnym parametry.xml",
-					0, DaneGlobalne.formularzGlowny);
+					KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 
 			DaneGlobalne
 					.dajLogBld()
@@ -217,7 +218,7 @@ public class AppletGrubegoKlienta extends JApplet {
 			DaneGlobalne.dajLogBld().dodajBlad(null,
 					1, ioe, true);
 			DaneGlobalne.dajKomDlg().pokaz(ioe.getMessage(),
-					0, DaneGlobalne.formularzGlowny);
+					KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().dodajBlad(ioe.getMessage(),
 					0, ioe);
 
@@ -227,7 +228,7 @@ public class AppletGrubegoKlienta extends JApplet {
 			DaneGlobalne
 					.dajKomDlg()
 					.pokaz("Wystąpił błąd w trakcie uruchamiania aplikacji uniemożliwiający poprawne działanie SODiR GK. Szczegóły znajdują się w pliku sodir.log",
-							1, DaneGlobalne.formularzGlowny);
+							KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 			DaneGlobalne
 					.dajLogBld()
 					.dodajBlad("Wystąpił błąd w trakcie uruchamiania aplikacji uniemożliwiający poprawne działanie SODiR GK. Szczegóły znajdują się w pliku sodir.log",
@@ -293,7 +294,7 @@ public class AppletGrubegoKlienta extends JApplet {
 					DaneGlobalne
 							.dajKomDlg()
 							.pokaz("Nie jest możliwe sprawdzenie aktualności wersji aplikacji.\nBrak pliku: "+e.getLocalizedMessage(),
-									2,
+									KomunikatDlg.OSTRZEZENIE,
 									DaneGlobalne.formularzGlowny);
 					DaneGlobalne.formularzGlowny.odswiez();
 
@@ -330,7 +331,7 @@ public class AppletGrubegoKlienta extends JApplet {
 						.dajKomDlg()
 						.pokaz("Nie udało się nawiązać połączenia z serwerem "
 								+ url + "\n" + ioe.getLocalizedMessage(),
-							2,
+							KomunikatDlg.OSTRZEZENIE,
 							DaneGlobalne.formularzGlowny);
 				DaneGlobalne
 						.dajLogBld()

@@ -12,6 +12,7 @@ import java.net.URL;
 import java.nio.channels.FileLock;
 
 import javax.swing.JFrame;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.DaneGlobalne;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.resources.Bledy;
@@ -153,7 +154,7 @@ public class MainClass extends JFrame {
 			// held by the first instance.
 			if(!isFirstGKInstance()) {
 				DaneGlobalne.dajKomDlg()
-						.pokaz(Bledy.instance.aplikacjaSodirUruchomiona(), 0,DaneGlobalne.formularzGlowny);
+						.pokaz(Bledy.instance.aplikacjaSodirUruchomiona(), KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
 				DaneGlobalne.dajLogBld().dodajBlad(
 						Bledy.instance.aplikacjaSodirUruchomiona(), 0, null);
 				System.exit(0);

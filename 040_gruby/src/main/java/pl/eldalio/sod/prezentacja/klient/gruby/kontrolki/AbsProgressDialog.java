@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JProgressBar;
 import javax.swing.WindowConstants;
 
@@ -113,7 +114,7 @@ public abstract class AbsProgressDialog extends JDialog
 					// Subclass cleanup runs before the message is shown, so partial state is
 					// undone even if the message dialog blocks.
 					wyczyscPoPrzerwaniu();
-					DaneGlobalne.dajKomDlg().pokaz(ix.getMessage(), 1, ja);
+					DaneGlobalne.dajKomDlg().pokaz(ix.getMessage(), KomunikatDlg.INFORMACJA, ja);
 					DaneGlobalne.dajLogBld().dodajBlad(ix.getMessage(), 0,ix);
 				}
 				finally

@@ -7,6 +7,7 @@ import java.awt.event.ItemListener;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -86,7 +87,7 @@ public class CLTypPracodawcy extends JPanel implements IWalidacja, IWartoscPola 
 		if (radio == null) {
 			DaneGlobalne.dajKomDlg().pokaz(
 					"Nieprawidłowa wartość w słowniku typPracodawcy\n"
-							+ "Proszę zaktualizować słowniki", 2,
+							+ "Proszę zaktualizować słowniki", KomunikatDlg.OSTRZEZENIE,
 					DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().dodajBlad(
 					"Nieprawidłowa wartość w słowniku typPracodawcy\n"

@@ -1,5 +1,6 @@
 package pl.eldalio.sod.prezentacja.klient.gruby.kontrolki;
 
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.IPrzechodzenie;
@@ -86,7 +87,7 @@ public class CLTypPracodawcy2 extends JPanel implements IWalidacja, IWartoscPola
 		javax.swing.JRadioButton radio = PomocnikRadio.dajPrzyciskRadio(this, mnemoniki, 3);
 		if (radio == null) {
 			DaneGlobalne.dajKomDlg().pokaz("Nieprawidłowa wartość w słowniku typPracodawcy\nProszę zaktualizować słowniki",
-			2,DaneGlobalne.formularzGlowny);
+			KomunikatDlg.OSTRZEZENIE,DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().dodajBlad("Nieprawidłowa wartość w słowniku typPracodawcy\nProszę zaktualizować słowniki",0,null);
 			// After the error, the constructor stops with the tooltips and default selection
 			// unset.

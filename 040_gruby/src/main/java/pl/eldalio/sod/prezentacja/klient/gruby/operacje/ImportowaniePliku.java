@@ -11,6 +11,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JProgressBar;
 import org.w3c.dom.NodeList;
 import pl.eldalio.sod.prezentacja.klient.gruby.ekrany.dokumentINFDR.WniosekINFDR;
@@ -2040,7 +2041,7 @@ private ZaimportowanyDokument importINFUR(String plik, Vector plikiWKataloguImpo
       }
       catch (InterruptedException ex)
       {
-        DaneGlobalne.dajKomDlg().pokaz(ex.getMessage(), 1, ja);
+        DaneGlobalne.dajKomDlg().pokaz(ex.getMessage(), KomunikatDlg.INFORMACJA, ja);
         DaneGlobalne.dajLogBld().dodajBlad(ex.getMessage(), 0, ex);
         if (!ex.getMessage().equals("Anulowano import"))
         {
@@ -2106,7 +2107,7 @@ private ZaimportowanyDokument importINFUR(String plik, Vector plikiWKataloguImpo
             new File(PomocnikWniosku.dajKatalogRoboczy() + "/" + plik).delete();
         }
         PomocnikIndeksowania.dajInstancje().przeindeksowanie();
-        DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", 1, DaneGlobalne.formularzGlowny);
+        DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
         DaneGlobalne.dajLogBld().loguj("Indeks zbudowany pomyślnie");
     }
 

@@ -3,6 +3,7 @@ package pl.eldalio.sod.prezentacja.klient.gruby.operacje;
 import java.awt.Frame;
 import java.io.File;
 import java.util.Hashtable;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.AbsProgressDialog;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.DaneGlobalne;
@@ -89,7 +90,7 @@ protected void wykonajPrace() throws ENiewaznyIndeks, InterruptedException
      // kept.
      if (!f.delete())
      {
-       DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku " + s[i], 0, DaneGlobalne.formularzGlowny);
+       DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku " + s[i], KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
        DaneGlobalne.dajLogBld().dodajBlad("Nie udało się usunąć pliku " + s[i], 0, null);
      }
      else

@@ -42,6 +42,7 @@ import pl.eldalio.sod.prezentacja.klient.gruby.ekrany.zalaczniki.zalacznikINFOPR
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.IPrzechodzenie;
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.IWolacz;
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.WersjaGK;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.DaneWniosku;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.IWartoscPola;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.PdButton;
@@ -557,7 +558,7 @@ public class ObslugaZdarzen implements ActionListener {
                 	    // Parameters cannot be saved without a loaded parameters document, so the
                 	    // user is told and nothing is written.
                 	    if (DaneGlobalne.parametryPrac.dajDokument() == null) {
-                	        DaneGlobalne.dajKomDlg().pokaz("Zapis niemożliwy.\nBrak pliku parametry.xml na dysku.", 0, DaneGlobalne.formularzGlowny);
+                	        DaneGlobalne.dajKomDlg().pokaz("Zapis niemożliwy.\nBrak pliku parametry.xml na dysku.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                 	        return;
                 	    }
 	                    // Visits every field control on every page. Each value is written to the
@@ -589,7 +590,7 @@ public class ObslugaZdarzen implements ActionListener {
         			}
             		catch (EBrakMozliwosciZapisu ex){
             			if (ex.czyDialog()) { 
-        	                DaneGlobalne.dajKomDlg().pokazZTytulem(ex.getMessage(), "Brak możliwości zapisu", 0, DaneGlobalne.ramkaAppleta);
+        	                DaneGlobalne.dajKomDlg().pokazZTytulem(ex.getMessage(), "Brak możliwości zapisu", KomunikatDlg.BLAD, DaneGlobalne.ramkaAppleta);
         	                DaneGlobalne.dajLogBld().dodajBlad("Brak możliwości zapisu", 0, null);
         				}
             		}
@@ -625,7 +626,7 @@ public class ObslugaZdarzen implements ActionListener {
             // New documents and imports require the employer data from the configuration screen to
             // be complete.
             if (!PomocnikKonfiguracji.sprawdzDanePracodawcy()) {
-                DaneGlobalne.dajKomDlg().pokaz("Brak wymaganych danych:\nUzupełnij dane pracodawcy w ekranie konfiguracji", 0, DaneGlobalne.formularzGlowny);
+                DaneGlobalne.dajKomDlg().pokaz("Brak wymaganych danych:\nUzupełnij dane pracodawcy w ekranie konfiguracji", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
             } else {
                 new KgDokFormularzInfD();
             }
@@ -703,7 +704,7 @@ public class ObslugaZdarzen implements ActionListener {
         }
         if (actionEvent.getSource().equals(DaneGlobalne.cc.menuGlowne.menuImport.menuImportZPliku)) {
             if (!PomocnikKonfiguracji.sprawdzDanePracodawcy()) {
-                DaneGlobalne.dajKomDlg().pokaz("Brak wymaganych danych:\nUzupełnij dane pracodawcy w ekranie konfiguracji", 0, DaneGlobalne.formularzGlowny);
+                DaneGlobalne.dajKomDlg().pokaz("Brak wymaganych danych:\nUzupełnij dane pracodawcy w ekranie konfiguracji", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
             } else {
                 new EkranImport();
                 inicjalizacjaKlasy();

@@ -15,6 +15,7 @@ import java.util.StringTokenizer;
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JProgressBar;
 
 import org.apache.xerces.parsers.DOMParser;
@@ -221,7 +222,7 @@ public class Przeindeksowywanie extends JDialog {
 						PomocnikIndeksowania.dajInstancje().sortowanie();
 					}
 					if(!bladIndeksowania && ObslugaZdarzen.przebudowanieIndeksu){
-						DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie\n", 1, DaneGlobalne.formularzGlowny);
+						DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie\n", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().loguj("Indeks zbudowany pomyślnie\n");
 					}
 
@@ -229,7 +230,7 @@ public class Przeindeksowywanie extends JDialog {
 					// an abort.
 					DaneGlobalne.cc.menuGlowne.ustawDostepnosc(true);
 				} catch(InterruptedException e){
-					DaneGlobalne.dajKomDlg().pokaz(e.getMessage(), 2, ja);
+					DaneGlobalne.dajKomDlg().pokaz(e.getMessage(), KomunikatDlg.OSTRZEZENIE, ja);
 					DaneGlobalne.dajLogBld().dodajBlad(e.getMessage(), 1, e);
 				} finally{
 					// The dialog is disposed whatever the outcome, which also releases the modal

@@ -8,6 +8,7 @@ import java.util.Comparator;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
@@ -411,13 +412,13 @@ public class PrzenumerowanieZalacznikow extends AbsProgressDialog
 	        // Nothing has been rewritten here, because signed rows are detected before any file is
 	        // touched.
 	        kod_zakonczenia = KOD_WYSLANEZALACZNIKI;      
-			DaneGlobalne.dajKomDlg().pokaz("Nie można wykonać przenumerowania, ponieważ część załączników została już wysłana.", 0, this);
+			DaneGlobalne.dajKomDlg().pokaz("Nie można wykonać przenumerowania, ponieważ część załączników została już wysłana.", KomunikatDlg.BLAD, this);
 			DaneGlobalne.dajLogBld().dodajBlad("Nie można wykonać przenumerowania, ponieważ część załączników została już wysłana.", 0, e);
 		}
 		catch(Exception e)
 		{
 			kod_zakonczenia = KOD_NIEZAKONCZONE;
-			DaneGlobalne.dajKomDlg().pokaz("Nie można wykonać przenumerowania.\n" + e.getLocalizedMessage(), 0, this);					
+			DaneGlobalne.dajKomDlg().pokaz("Nie można wykonać przenumerowania.\n" + e.getLocalizedMessage(), KomunikatDlg.BLAD, this);					
 			DaneGlobalne.dajLogBld().dodajBlad("Nie można wykonać przenumerowania\n", 0, e);
 		}		
 	}

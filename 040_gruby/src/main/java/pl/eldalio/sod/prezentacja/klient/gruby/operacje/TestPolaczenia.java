@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.AbsProgressDialog;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.DaneGlobalne;
@@ -56,7 +57,7 @@ public class TestPolaczenia extends AbsProgressDialog {
                 // cancel stops the loop but still runs the proxy section. The report is then
                 // skipped.
                 if (przerwij) {
-                    DaneGlobalne.dajKomDlg().pokaz("Przerwa na życzenie użytkownika", 1, ja);
+                    DaneGlobalne.dajKomDlg().pokaz("Przerwa na życzenie użytkownika", KomunikatDlg.INFORMACJA, ja);
                     DaneGlobalne.dajLogBld().loguj("Przerwa na życzenie użytkownika");
                     break;
                 }

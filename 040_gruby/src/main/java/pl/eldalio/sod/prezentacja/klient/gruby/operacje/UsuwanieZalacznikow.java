@@ -4,6 +4,7 @@ import java.awt.Frame;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.ekrany.zalaczniki.zalacznikINFDP.WniosekINFDP;
 import pl.eldalio.sod.prezentacja.klient.gruby.ekrany.zalaczniki.zalacznikINFDZ.WniosekINFDZ;
@@ -147,7 +148,7 @@ public class UsuwanieZalacznikow extends AbsProgressDialog {
                             // still counts as a step.
                             progress.setValue(progress.getValue() + 1);
                             if(!f.delete()) {
-                                DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku:" + di.dajPlik(), 0, ja);
+                                DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku:" + di.dajPlik(), KomunikatDlg.BLAD, ja);
                                 DaneGlobalne.dajLogBld().dodajBlad("Nie udało się usunąć pliku:" + di.dajPlik(), 0, null);
                             }
                         } catch (Exception e) {

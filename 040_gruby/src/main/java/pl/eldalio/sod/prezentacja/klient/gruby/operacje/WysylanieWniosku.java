@@ -24,6 +24,7 @@ import java.util.zip.ZipOutputStream;
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JProgressBar;
 
 import org.apache.commons.codec.binary.Base64;
@@ -1065,7 +1066,7 @@ public class WysylanieWniosku extends JDialog {
    				if (stanOdpowiedzi != null) {
    					 
    					if ("100".equals(stanOdpowiedzi[0])) {
-   						DaneGlobalne.dajKomDlg().pokaz(stanOdpowiedzi[1],1,ja);
+   						DaneGlobalne.dajKomDlg().pokaz(stanOdpowiedzi[1],KomunikatDlg.INFORMACJA,ja);
 						DaneGlobalne.dajLogBld().loguj(stanOdpowiedzi[1]);
    					}
    				}
@@ -1484,7 +1485,7 @@ public class WysylanieWniosku extends JDialog {
 					PomocnikWniosku.wymusReindeks();
 				}
 				catch(InterruptedException ie) {
-					DaneGlobalne.dajKomDlg().pokaz(ie.getMessage(),1,ja);
+					DaneGlobalne.dajKomDlg().pokaz(ie.getMessage(),KomunikatDlg.INFORMACJA,ja);
 					DaneGlobalne.dajLogBld().loguj(ie.getMessage());
 				}
 				catch(Exception e) {		

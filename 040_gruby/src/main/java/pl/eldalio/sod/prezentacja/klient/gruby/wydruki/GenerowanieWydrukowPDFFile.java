@@ -20,6 +20,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JProgressBar;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
@@ -366,31 +367,31 @@ public class GenerowanieWydrukowPDFFile extends JDialog
 		            // Everything added to listaPlikowPrzejsciowych during rendering is merged, in
 		            // insertion order, into the single PDF.
 		            concatToPDF (listaPlikowPrzejsciowych,pdfFile);
-	        	    DaneGlobalne.dajKomDlg ().pokaz ("W katalogu "+katalogWydrukow+" zostały utworzone dokumenty do wydruku.",1,ja);
+	        	    DaneGlobalne.dajKomDlg ().pokaz ("W katalogu "+katalogWydrukow+" zostały utworzone dokumenty do wydruku.",KomunikatDlg.INFORMACJA,ja);
 	
 	
         		} 
         		catch (ENiewaznyIndeks e)
         		{
-        			DaneGlobalne.dajKomDlg ().pokaz (e.dajKomunikatBledu (),0,ja);
+        			DaneGlobalne.dajKomDlg ().pokaz (e.dajKomunikatBledu (),KomunikatDlg.BLAD,ja);
         			DaneGlobalne.dajLogBld ().dodajBlad (e.dajKomunikatBledu (), 0,e);
         			// An invalid index entry forces a reindex, so the next attempt works with
         			// fresh index data.
         			PomocnikWniosku.wymusReindeks();
         		} catch (IOException e) 
         		{
-		        	DaneGlobalne.dajKomDlg ().pokaz("Wystąpił błąd przy tworzeniu pliku:\n"+e.getMessage (),0,ja);
+		        	DaneGlobalne.dajKomDlg ().pokaz("Wystąpił błąd przy tworzeniu pliku:\n"+e.getMessage (),KomunikatDlg.BLAD,ja);
 		        	DaneGlobalne.dajLogBld ().dodajBlad ("Wystąpił błąd przy tworzeniu pliku:\n"+e.getMessage (),0,e);
 
 		        }
 	        	catch (InterruptedException e )
 	        	{
-	        		DaneGlobalne.dajKomDlg ().pokaz (e.getMessage (),2,ja);
+	        		DaneGlobalne.dajKomDlg ().pokaz (e.getMessage (),KomunikatDlg.OSTRZEZENIE,ja);
 	        		DaneGlobalne.dajLogBld ().dodajBlad (e.getMessage (), 0,e);
 	        	}
 	        	catch (Exception e )
 	        	{
-		        	DaneGlobalne.dajKomDlg ().pokaz ("Wystąpił błąd:\n"+e.getMessage (),0,ja);
+		        	DaneGlobalne.dajKomDlg ().pokaz ("Wystąpił błąd:\n"+e.getMessage (),KomunikatDlg.BLAD,ja);
 		        	DaneGlobalne.dajLogBld ().dodajBlad ("Wystąpił błąd przy tworzeniu pliku:\n"+e.getMessage (),0,e);
 
 	        	}

@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Vector;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -214,7 +215,7 @@ public class KgDokWidokInfD extends KgDokFormularzInfD {
                     if (wersjaAktualna != wersjaDocelowa) {
                         DaneGlobalne.dajKomDlg().pokaz(
                                 "<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>",
-                                0,
+                                KomunikatDlg.BLAD,
                                 DaneGlobalne.formularzGlowny);
                         DaneGlobalne.dajLogBld().loguj(
                                 "<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>");
@@ -237,7 +238,7 @@ public class KgDokWidokInfD extends KgDokFormularzInfD {
                     if (ile[0] == 0 && ile[1] == 0) {
                         DaneGlobalne.dajKomDlg().pokaz(
                                 "Błąd podczas wysyłania dokumentu:\nBrak załączników do wysłania",
-                                0, DaneGlobalne.formularzGlowny);
+                                KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                         DaneGlobalne.dajLogBld().loguj(
                                 "Błąd podczas wysyłania dokumentu:\nBrak załączników do wysłania");
 
@@ -245,7 +246,7 @@ public class KgDokWidokInfD extends KgDokFormularzInfD {
                     } else if (ile[1] > 1) {
                         DaneGlobalne.dajKomDlg().pokaz(
                                 "Błąd podczas wysyłania dokumentu;\nMożna załączyć maksymalnie 1 INFDZ",
-                                0, DaneGlobalne.formularzGlowny);
+                                KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                         DaneGlobalne.dajLogBld().loguj(
                                 "Błąd podczas wysyłania dokumentu;\nMożna załączyć maksymalnie 1 INFDZ");
 
@@ -272,7 +273,7 @@ public class KgDokWidokInfD extends KgDokFormularzInfD {
                         if (ilep != ile[0] || ilez != ile[1]) {
                             DaneGlobalne.dajKomDlg().pokaz(
                                     "Błąd podczas wysyłania dokumentu:\nIlość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych",
-                                    0,
+                                    KomunikatDlg.BLAD,
                                     DaneGlobalne.formularzGlowny);
                             DaneGlobalne.dajLogBld().dodajBlad(
                                     "Błąd podczas wysyłania dokumentu:\nIlość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych",
@@ -283,7 +284,7 @@ public class KgDokWidokInfD extends KgDokFormularzInfD {
                     } catch (Exception ee) {
                         DaneGlobalne.dajKomDlg().pokaz(
                                 "Błąd podczas wysyłania dokumentu:\nBłędna liczba załączników",
-                                0,
+                                KomunikatDlg.BLAD,
                                 DaneGlobalne.formularzGlowny);
                         DaneGlobalne.dajLogBld().dodajBlad(
                                 "Błąd podczas wysyłania dokumentu:\nIlość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych",
@@ -371,7 +372,7 @@ public class KgDokWidokInfD extends KgDokFormularzInfD {
                     if (wersjaAktualna != wersjaDocelowa) {
                         DaneGlobalne.dajKomDlg().pokaz(
                                 "<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>",
-                                0,
+                                KomunikatDlg.BLAD,
                                 DaneGlobalne.formularzGlowny);
                         DaneGlobalne.dajLogBld().dodajBlad(
                                 "<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>",
@@ -391,7 +392,7 @@ public class KgDokWidokInfD extends KgDokFormularzInfD {
                     if (ile[0] == 0 && ile[1] == 0) {
                         DaneGlobalne.dajKomDlg().pokaz(
                                 "Błąd podczas wysyłania dokumentu:\nBrak załączników do wysłania",
-                                0,
+                                KomunikatDlg.BLAD,
                                 DaneGlobalne.formularzGlowny);
                         DaneGlobalne.dajLogBld().dodajBlad(
                                 "Błąd podczas wysyłania dokumentu:\nBrak załączników do wysłania",
@@ -401,7 +402,7 @@ public class KgDokWidokInfD extends KgDokFormularzInfD {
                     } else if (ile[1] > 1) {
                         DaneGlobalne.dajKomDlg().pokaz(
                                 "Błąd podczas wysyłania dokumentu;\nMożna załączyć maksymalnie 1 INFDZ",
-                                0,
+                                KomunikatDlg.BLAD,
                                 DaneGlobalne.formularzGlowny);
                         DaneGlobalne.dajLogBld().dodajBlad(
                                 "Błąd podczas wysyłania dokumentu;\nMożna załączyć maksymalnie 1 INFDZ",
@@ -427,7 +428,7 @@ public class KgDokWidokInfD extends KgDokFormularzInfD {
                         if (ilep != ile[0] || ilez != ile[1]) {
                             DaneGlobalne.dajKomDlg().pokaz(
                                     "Błąd podczas wysyłania dokumentu:\nIlość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych",
-                                    0,
+                                    KomunikatDlg.BLAD,
                                     DaneGlobalne.formularzGlowny);
                             DaneGlobalne.dajLogBld().dodajBlad(
                                     "Błąd podczas wysyłania dokumentu:\nIlość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych",
@@ -438,7 +439,7 @@ public class KgDokWidokInfD extends KgDokFormularzInfD {
                     } catch (Exception ee) {
                         DaneGlobalne.dajKomDlg().pokaz(
                                 "Błąd podczas wysyłania dokumentu:\nBłędna liczba załączników",
-                                0,
+                                KomunikatDlg.BLAD,
                                 DaneGlobalne.formularzGlowny);
                         DaneGlobalne.dajLogBld().dodajBlad(
                                 "Błąd podczas wysyłania dokumentu:\nBłędna liczba załączników",
@@ -643,7 +644,7 @@ public class KgDokWidokInfD extends KgDokFormularzInfD {
                         "<html>Błąd podczas wysyłania dokumentu:"
                                 + "<br>Nieprawidłowa numeracja załączników INF-D-P."
                                 + "<br><b>Należy wykonać przenumerowanie załączników.</b></html>",
-                        0, DaneGlobalne.formularzGlowny);
+                        KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
         DaneGlobalne.dajLogBld()
                 .dodajBlad(
                         "<html>Błąd podczas wysyłania dokumentu:"

@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -87,7 +88,7 @@ public class KgDokFormularzInfDR extends KgDokWidokInfDR
                     } catch (EBrakMozliwosciZapisu ex) {
                         if (ex.czyDialog()) {
                             DaneGlobalne.dajKomDlg().pokazZTytulem(ex.getMessage(), "Brak możliwości zapisu",
-                                                                   0, DaneGlobalne.ramkaAppleta);
+                                                                   KomunikatDlg.BLAD, DaneGlobalne.ramkaAppleta);
                             DaneGlobalne.dajLogBld().dodajBlad("Brak możliwości zapisu",
                                     0, ex);
                         }

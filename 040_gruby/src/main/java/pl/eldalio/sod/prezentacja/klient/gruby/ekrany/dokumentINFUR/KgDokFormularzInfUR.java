@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -102,7 +103,7 @@ public class KgDokFormularzInfUR extends KgDokWidokInfUR
             if (ex.czyDialog())
             {
               DaneGlobalne.dajKomDlg().pokazZTytulem(ex.getMessage(),
-                  "Brak mo\u017cliwo\u015bci zapisu", 0, DaneGlobalne.ramkaAppleta);
+                  "Brak mo\u017cliwo\u015bci zapisu", KomunikatDlg.BLAD, DaneGlobalne.ramkaAppleta);
               DaneGlobalne.dajLogBld().dodajBlad("Brak mo\u017cliwo\u015bci zapisu", 0, ex);
             }
           }

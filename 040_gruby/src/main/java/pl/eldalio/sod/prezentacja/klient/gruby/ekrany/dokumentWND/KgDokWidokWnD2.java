@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -204,7 +205,7 @@ public class KgDokWidokWnD2 extends KgDokFormularzWnD2 {
 					if (wersjaAktualna != wersjaDocelowa) {
 						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>"
 								+ "Nieodpowiednia wersja dokumentu.<br>"
-								+ "<b>Należy wykonać ponowną edycję dokumentu.</b></html>", 0,
+								+ "<b>Należy wykonać ponowną edycję dokumentu.</b></html>", KomunikatDlg.BLAD,
 								DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("" + "<html>Błąd podczas wysyłania dokumentu:<br>"
 								+ "Nieodpowiednia wersja dokumentu.<br>"
@@ -224,7 +225,7 @@ public class KgDokWidokWnD2 extends KgDokFormularzWnD2 {
 					// count below. Sending needs at least one attachment and at most one INFDZ.
 					if (ile[0] == 0 && ile[1] == 0) {
 						DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n"
-								+ "Brak załączników do wysłania", 0,
+								+ "Brak załączników do wysłania", KomunikatDlg.BLAD,
 								DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("" + "Błąd podczas wysyłania dokumentu:\n"
 								+ "Brak załączników do wysłania" + "", 0, null);
@@ -232,7 +233,7 @@ public class KgDokWidokWnD2 extends KgDokFormularzWnD2 {
 					}
 					if (ile[1] > 1) {
 						DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu;\n"
-								+ "Można załączyć maksymalnie 1 INFDZ", 0,
+								+ "Można załączyć maksymalnie 1 INFDZ", KomunikatDlg.BLAD,
 								DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("" + "Błąd podczas wysyłania dokumentu;\n"
 								+ "Można załączyć maksymalnie 1 INFDZ" + "", 0, null);
@@ -257,7 +258,7 @@ public class KgDokWidokWnD2 extends KgDokFormularzWnD2 {
 							DaneGlobalne.dajKomDlg().pokaz(
 									"Błąd podczas wysyłania dokumentu:\n"
 											+ "Ilość załączników zadeklarowanych nie zgadza się z ilością wprowadzonych",
-									0, DaneGlobalne.formularzGlowny);
+									KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 							DaneGlobalne.dajLogBld()
 									.dodajBlad("" + "Błąd podczas wysyłania dokumentu:\n"
 											+ "Ilość załączników zadeklarowanych nie zgadza się z ilością wprowadzonych" + ""
@@ -266,7 +267,7 @@ public class KgDokWidokWnD2 extends KgDokFormularzWnD2 {
 						}
 					} catch (Exception ee) {
 						DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n" + "Błędna liczba załączników",
-								0, DaneGlobalne.formularzGlowny);
+								KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("" + "Błąd podczas wysyłania dokumentu:\n"
 								+ "Błędna liczba załączników" + "", 0, null);
 						return;
@@ -326,7 +327,7 @@ public class KgDokWidokWnD2 extends KgDokFormularzWnD2 {
 					if (wersjaAktualna != wersjaDocelowa) {
 						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>"
 								+ "Nieodpowiednia wersja dokumentu.<br>"
-								+ "<b>Należy wykonać ponowną edycję dokumentu.</b></html>", 0,
+								+ "<b>Należy wykonać ponowną edycję dokumentu.</b></html>", KomunikatDlg.BLAD,
 								DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("" + "<html>Błąd podczas wysyłania dokumentu:<br>"
 								+ "Nieodpowiednia wersja dokumentu.<br>"
@@ -342,7 +343,7 @@ public class KgDokWidokWnD2 extends KgDokFormularzWnD2 {
 					int[] ile = PomocnikWniosku.ileZalacznikow(idWniosku);
 					if (ile[0] == 0 && ile[1] == 0) {
 						DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n"
-								+ "Brak załączników do wysłania", 0,
+								+ "Brak załączników do wysłania", KomunikatDlg.BLAD,
 								DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("" + "Błąd podczas wysyłania dokumentu:\n"
 								+ "Brak załączników do wysłania" + "", 0, null);
@@ -350,7 +351,7 @@ public class KgDokWidokWnD2 extends KgDokFormularzWnD2 {
 					}
 					if (ile[1] > 1) {
 						DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu;\n"
-								+ "Można załączyć maksymalnie 1 INFDZ", 0,
+								+ "Można załączyć maksymalnie 1 INFDZ", KomunikatDlg.BLAD,
 								DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("" + "Błąd podczas wysyłania dokumentu;\n"
 								+ "Można załączyć maksymalnie 1 INFDZ" + "", 0, null);
@@ -373,7 +374,7 @@ public class KgDokWidokWnD2 extends KgDokFormularzWnD2 {
 							DaneGlobalne.dajKomDlg().pokaz(
 									"Błąd podczas wysyłania dokumentu:\n"
 											+ "Ilość załączników zadeklarowanych nie zgadza się z ilością wprowadzonych",
-									0, DaneGlobalne.formularzGlowny);
+									KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 							DaneGlobalne.dajLogBld()
 									.dodajBlad("" + "Błąd podczas wysyłania dokumentu:\n"
 											+ "Ilość załączników zadeklarowanych nie zgadza się z ilością wprowadzonych" + ""
@@ -382,7 +383,7 @@ public class KgDokWidokWnD2 extends KgDokFormularzWnD2 {
 						}
 					} catch (Exception ee) {
 						DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n" + "Błędna liczba załączników",
-								0, DaneGlobalne.formularzGlowny);
+								KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("" + "Błąd podczas wysyłania dokumentu:\n"
 								+ "Błędna liczba załączników" + "", 0, null);
 						return;

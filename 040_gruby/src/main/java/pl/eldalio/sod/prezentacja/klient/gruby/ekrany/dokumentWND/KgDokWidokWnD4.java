@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -254,7 +255,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
                             if(wersjaAktualna != wersjaDocelowa) {
 
                                 DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br>" +
-                                        "<b>Należy wykonać ponowną edycję dokumentu.</b></html>", 0, DaneGlobalne.formularzGlowny);
+                                        "<b>Należy wykonać ponowną edycję dokumentu.</b></html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                                 DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br>" +
                                         "<b>Należy wykonać ponowną edycję dokumentu.</b></html>", 0, null);
                                 return;
@@ -289,7 +290,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
                                 if(("T".equals(wndCzescB) || "T".equals(wndCzescC))&& !lista.czyJestInfopp && !lista.czyJestInfopr)
 				                {
 					            	DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których brak załącznika INF-oPP/INF-oPR mimo, że w Oświadczeniu\n" +
-				            			"zaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0, DaneGlobalne.formularzGlowny);
+				            			"zaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których brak załącznika INF-oPP/INF-oPR mimo, że w Oświadczeniu\n" +
 					            			"zaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0, null);
 					                return;
@@ -299,7 +300,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                // decides which one.
 				                if(lista.czyJestInfopp && lista.czyJestInfopr)
 				                {
-					            	DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", 0, DaneGlobalne.formularzGlowny);
+					            	DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", 0, null);
 					                return;
 				                }                          	
@@ -320,14 +321,14 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                // may use either.
 				                if(lista.czyJestInfopr && !(czyRybolowsto||czyRolnictwo)){
 					            	DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPR, podczas gdy kod PKD<br>wskazuje na działalności poza sektorem rybołówstwa i/lub rolnictwa." +
-				            			"Należy usunąć załącznik INF-oPR i dołączyć załącznik INF-oPP.</html>", 0, DaneGlobalne.formularzGlowny);
+				            			"Należy usunąć załącznik INF-oPR i dołączyć załącznik INF-oPP.</html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", 0, null);
 					                return;
 				                }
 				                
 				                if(lista.czyJestInfopp && czyRybolowsto){
 					            	DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPP, podczas gdy kod PKD<br>wskazuje na działalności w sektorze rybołówstwa." +
-				            			"Należy usunąć załącznik INF-oPP i dołączyć załącznik INF-oPR.</html>", 0, DaneGlobalne.formularzGlowny);
+				            			"Należy usunąć załącznik INF-oPP i dołączyć załącznik INF-oPR.</html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", 0, null);
 					                return;
 				                }
@@ -339,7 +340,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				    			if(lista.czyJestInfopp && lista.wersjaInfopp != wersjaDocelowa)
 				    			{
 					            	DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPP.<br>" +
-					            			"Należy wykonać ponowną edycję załącznika INF-oPP.</html>", 0, DaneGlobalne.formularzGlowny);
+					            			"Należy wykonać ponowną edycję załącznika INF-oPP.</html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPP.<br>" +
 					            			"Należy wykonać ponowną edycję załącznika INF-oPP.</html>", 0, null);
 					                return;
@@ -348,7 +349,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				    			if(lista.czyJestInfopr && lista.wersjaInfopr != wersjaDocelowa)
 				    			{
 					            	DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPR.<br>" +
-					            			"Należy wykonać ponowną edycję załącznika INF-oPR.</html>", 0, DaneGlobalne.formularzGlowny);
+					            			"Należy wykonać ponowną edycję załącznika INF-oPR.</html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPR.<br>" +
 					            			"Należy wykonać ponowną edycję załącznika INF-oPR.</html>", 0, null);
 					                return;
@@ -393,7 +394,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                	{
 				    	            	DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\n" +
 				    	            			"że w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\n" +
-				    	            			"załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0, DaneGlobalne.formularzGlowny);
+				    	            			"załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				    					DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\n" +
 				    	            			"że w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\n" +
 				    	            			"załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0, null);
@@ -407,7 +408,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                		{
 				                			DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \n" +
 				                					"jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n" +
-				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0, DaneGlobalne.formularzGlowny);
+				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				                			DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \n" +
 				                					"jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n" +
 				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0, null);
@@ -417,7 +418,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                		{
 				                			DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do C i Oświadczenie o nieotrzymaniu pomocy) \n" +
 				                					"jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n" +
-				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0, DaneGlobalne.formularzGlowny);
+				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				                			DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do C i Oświadczenie o nieotrzymaniu pomocy) \n" +
 				                					"jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n" +
 				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0, null);
@@ -433,7 +434,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                		if(lista.czyJestInfopp)
 				                		{
 				                			DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n" +
-				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0, DaneGlobalne.formularzGlowny);
+				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				                			DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n" +
 				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0, null);
 				                		}
@@ -441,7 +442,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                		if(lista.czyJestInfopr)
 				                		{
 				                			DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do D) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n" +
-				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0, DaneGlobalne.formularzGlowny);
+				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				                			DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do D) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n" +
 				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0, null);
 				                		}
@@ -465,7 +466,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                if("4".equals(kod) && !lista.czyJestInfdp && (lista.czyJestInfopp || lista.czyJestInfopr) && !"K".equals(rodzajInformacji)){
 					            	DaneGlobalne.dajKomDlg().pokaz("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\n" +
 				            			"dla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\n" +
-				            			"załącznik "+ zalacznik +" i ponownie wyślij dokumenty.", 0, DaneGlobalne.formularzGlowny);
+				            			"załącznik "+ zalacznik +" i ponownie wyślij dokumenty.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\n" +
 					            			"dla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\n" +
 					            			"załącznik "+ zalacznik +" i ponownie wyślij dokumenty.", 0, null);
@@ -474,7 +475,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 
 				                if(czyTylkoZAZ && (lista.czyJestInfopp ||lista.czyJestInfopr)){
 					            	DaneGlobalne.dajKomDlg().pokaz("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie \n" +
-				            			"dla Beneficjenta będącego Zakładem Aktywności Zawodowej nie stanowi tej pomocy \n- usuń załącznik "+zalacznik+" i ponownie wyślij dokumenty.", 0, DaneGlobalne.formularzGlowny);
+				            			"dla Beneficjenta będącego Zakładem Aktywności Zawodowej nie stanowi tej pomocy \n- usuń załącznik "+zalacznik+" i ponownie wyślij dokumenty.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie \n" +
 					            			"dla Beneficjenta będącego Zakładem Aktywności Zawodowej nie stanowi tej pomocy \n- usuń załącznik "+zalacznik+" i ponownie wyślij dokumenty.", 0, null);
 					                return;
@@ -487,7 +488,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 					            	DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\n" +
 				            			"Należy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\n" +
 				            			"załącznik " + zalacznik + " lub skorygować załącznik(i) INFDP zaznaczając\n" +
-				            			"poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty" , 0, DaneGlobalne.formularzGlowny);
+				            			"poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty" , KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\n" +
 					            			"Należy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\n" +
 					            			"załącznik " + zalacznik + " lub skorygować załącznik(i) INFDP zaznaczając\n" +
@@ -500,7 +501,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				            			"Należy zmienić status pracodawcy zaznaczając jedno z pól 35.1 lub 35.3 \n" +
 				            			"oraz dołączyć załącznik "+zalacznik+" lub skorygować załącznik(i) INFDP \n" +
 				            			"zaznaczając poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' \n" +
-				            			"i wysłać dokumenty" , 0, DaneGlobalne.formularzGlowny);
+				            			"i wysłać dokumenty" , KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\n" +
 					            			"Należy zmienić status pracodawcy zaznaczając jedno z pól 35.1 lub 35.3 \n" +
 					            			"oraz dołączyć załącznik "+zalacznik+" lub skorygować załącznik(i) INFDP \n" +
@@ -514,7 +515,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				            			"Zakład Aktywności Zawodowej a w załącznku podajesz, że Pracodawca nie \n" +
 				            			"wykonuje działaności gospodarczej. Należy zmienić status pracodawcy \n" +
 				            			"zaznaczając jedno z pól 35.1 lub 35.3 lub skorygować załącznik(i) INFDP \n" +
-				            			"zaznaczając poz. 47 na TAK", 0, DaneGlobalne.formularzGlowny);
+				            			"zaznaczając poz. 47 na TAK", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których status pracodawcy określony jest jako \n" +
 					            			"Zakład Aktywności Zawodowej a w załącznku podajesz, że Pracodawca nie \n" +
 					            			"wykonuje działaności gospodarczej. Należy zmienić status pracodawcy \n" +
@@ -528,7 +529,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
                                 if(lista.czyJestInfopp && !"4".equals(kod) && lista.czyBrakujeTabeliWInfopp && "T".equals(wndCzescB) && "N".equals(wndCzescC))
                                 {
                                 	DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty z Oświadczeniem, w którym w cz E nie wykazałeś żadnej\n" +
-                                			"kwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", 0, DaneGlobalne.formularzGlowny);
+                                			"kwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				                	DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty z Oświadczeniem, w którym w cz E nie wykazałeś żadnej\n" +
                                 			"kwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", 0, null);
                                 	return;
@@ -538,7 +539,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 	                            if(!lista.czyJestInfopp && !lista.czyJestInfopr && lista.czyJestInfdp &&!"4".equals(kod))
 		                    	{
 					            	DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\n" +
-				            			"Należy dołączyć załącznik z informacją "+zalacznik+" i wysłać dokumenty." , 0, DaneGlobalne.formularzGlowny);
+				            			"Należy dołączyć załącznik z informacją "+zalacznik+" i wysłać dokumenty." , KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\n" +
 					            			"Należy dołączyć załącznik z informacją "+zalacznik+" i wysłać dokumenty." , 0, null);
 					                return;
@@ -549,7 +550,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
                                 {
 	                            	DaneGlobalne.dajKomDlg().pokaz("Suma przeciętnych miesięcznych wymiarów czasu pracy wykazana w sekcji C\n" +
 	                            			"przesłanych załączników INF-D-P jest większa niż  przeciętny miesięczny\n" +
-	                            			"stan zatrudnienia wykazany w poz. 38 dokumentu Wn-D", 0, DaneGlobalne.formularzGlowny);
+	                            			"stan zatrudnienia wykazany w poz. 38 dokumentu Wn-D", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 	                            	DaneGlobalne.dajLogBld().dodajBlad("Suma przeciętnych miesięcznych wymiarów czasu pracy wykazana w sekcji C\n" +
 	                            			"przesłanych załączników INF-D-P jest większa niż  przeciętny miesięczny\n" +
 	                            			"stan zatrudnienia wykazany w poz. 38 dokumentu Wn-D", 0, null);
@@ -568,7 +569,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 		                    		// ile[0], the number actually found for this document.
 		                    		if(ilep != ile[0]) {
 				            	    	DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n" +
-					    	    			"Ilość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", 0, DaneGlobalne.formularzGlowny);
+					    	    			"Ilość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 										DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n" +
 					    	    			"Ilość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", 0, null);
 		                    			return;
@@ -577,7 +578,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 		                    	}
 		                    	catch(Exception ee) {
 			            	    	DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n" +
-				    	    			"Błędna liczba załączników", 0, DaneGlobalne.formularzGlowny);
+				    	    			"Błędna liczba załączników", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n" +
 				    	    			"Błędna liczba załączników", 0, null);
 		                    		return;
@@ -594,7 +595,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
                                 		if(bledy[1]){
                                 			DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n" +
 					    	    			"Błędna numeracja załączników\n" +
-					    	    			"Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", 0, DaneGlobalne.formularzGlowny);
+					    	    			"Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                                 			DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n" +
 					    	    			"Błędna numeracja załączników\n" +
 					    	    			"Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", 0, null);
@@ -677,7 +678,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
                             if(wersjaAktualna != wersjaDocelowa) {
 
                                 DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br>" +
-                                        "<b>Należy wykonać ponowną edycję dokumentu.</b></html>", 0, DaneGlobalne.formularzGlowny);
+                                        "<b>Należy wykonać ponowną edycję dokumentu.</b></html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                                 DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br>" +
                                         "<b>Należy wykonać ponowną edycję dokumentu.</b></html>", 0, null);
                                 return;
@@ -708,7 +709,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
                             if(("T".equals(wndCzescB) || "T".equals(wndCzescC))&& !lista.czyJestInfopp && !lista.czyJestInfopr)
                             {
                             	DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których brak załącznika INF-oPP/INF-oPR mimo, że w Oświadczeniu\n" +
-                            			"zaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0, DaneGlobalne.formularzGlowny);
+                            			"zaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 								DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których brak załącznika INF-oPP/INF-oPR mimo, że w Oświadczeniu\n" +
 		                            			"zaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0, null);
 		                        return;
@@ -718,7 +719,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
                         	
                         	if(lista.czyJestInfopp && lista.czyJestInfopr)
                         	{
-				            	DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", 0, DaneGlobalne.formularzGlowny);
+				            	DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 								DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", 0, null);
 				                return;
 
@@ -737,7 +738,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                
 				                if(lista.czyJestInfopr && !(czyRybolowsto||czyRolnictwo)){
 					            	DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPR, podczas gdy kod PKD<br>wskazuje na działalności poza sektorem rybołówstwa i/lub rolnictwa." +
-				            			"Należy usunąć załącznik INF-oPR i dołączyć załącznik INF-oPP.</html>", 0, DaneGlobalne.formularzGlowny);
+				            			"Należy usunąć załącznik INF-oPR i dołączyć załącznik INF-oPP.</html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPR, podczas gdy kod PKD<br>wskazuje na działalności poza sektorem rybołówstwa i/lub rolnictwa." +
 					            			"Należy usunąć załącznik INF-oPR i dołączyć załącznik INF-oPP.</html>", 0, null);
 					                return;
@@ -745,7 +746,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                
 				                if(lista.czyJestInfopp && czyRybolowsto){
 					            	DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPP, podczas gdy kod PKD<br>wskazuje na działalności w sektorze rybołówstwa." +
-				            			"Należy usunąć załącznik INF-oPP i dołączyć załącznik INF-oPR.</html>", 0, DaneGlobalne.formularzGlowny);
+				            			"Należy usunąć załącznik INF-oPP i dołączyć załącznik INF-oPR.</html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPP, podczas gdy kod PKD<br>wskazuje na działalności w sektorze rybołówstwa." +
 					            			"Należy usunąć załącznik INF-oPP i dołączyć załącznik INF-oPR.</html>", 0, null);
 					                return;
@@ -756,7 +757,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				    			if(lista.czyJestInfopp && lista.wersjaInfopp != wersjaDocelowa)
 				    			{
 					            	DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPP.<br>" +
-					            			"Należy wykonać ponowną edycję załącznika INF-oPP.</html>", 0, DaneGlobalne.formularzGlowny);
+					            			"Należy wykonać ponowną edycję załącznika INF-oPP.</html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPP.<br>" +
 					            			"Należy wykonać ponowną edycję załącznika INF-oPP.</html>", 0, null);
 					                return;
@@ -765,7 +766,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				    			if(lista.czyJestInfopr && lista.wersjaInfopr != wersjaDocelowa)
 				    			{
 					            	DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPR.<br>" +
-					            			"Należy wykonać ponowną edycję załącznika INF-oPR.</html>", 0, DaneGlobalne.formularzGlowny);
+					            			"Należy wykonać ponowną edycję załącznika INF-oPR.</html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPR.<br>" +
 					            			"Należy wykonać ponowną edycję załącznika INF-oPR.</html>", 0, null);
 					                return;
@@ -801,7 +802,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                	{
 				    	            	DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\n" +
 				    	            			"że w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\n" +
-				    	            			"załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0, DaneGlobalne.formularzGlowny);
+				    	            			"załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				    					DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\n" +
 				    	            			"że w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\n" +
 				    	            			"załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0, null);
@@ -815,7 +816,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                		{
 				                			DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \n" +
 				                					"jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n" +
-				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0, DaneGlobalne.formularzGlowny);
+				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				                			DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \n" +
 				                					"jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n" +
 				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0, null);
@@ -825,7 +826,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                		{
 				                			DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do C i Oświadczenie o nieotrzymaniu pomocy) \n" +
 				                					"jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n" +
-				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0, DaneGlobalne.formularzGlowny);
+				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				                			DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do C i Oświadczenie o nieotrzymaniu pomocy) \n" +
 				                					"jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n" +
 				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0, null);
@@ -839,7 +840,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                		if(lista.czyJestInfopp)
 				                		{
 				                			DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n" +
-				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0, DaneGlobalne.formularzGlowny);
+				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				                			DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n" +
 				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0, null);
 				                		}
@@ -847,7 +848,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                		if(lista.czyJestInfopr)
 				                		{
 				                			DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do D) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n" +
-				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0, DaneGlobalne.formularzGlowny);
+				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				                			DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do D) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n" +
 				                					" Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0, null);
 				                		}
@@ -867,7 +868,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				                if("4".equals(kod) && !lista.czyJestInfdp && (lista.czyJestInfopp || lista.czyJestInfopr) && !"K".equals(rodzajInformacji)){
 					            	DaneGlobalne.dajKomDlg().pokaz("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\n" +
 				            			"dla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\n" +
-				            			"załącznik "+ zalacznik +" i ponownie wyślij dokumenty.", 0, DaneGlobalne.formularzGlowny);
+				            			"załącznik "+ zalacznik +" i ponownie wyślij dokumenty.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\n" +
 					            			"dla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\n" +
 					            			"załącznik "+ zalacznik +" i ponownie wyślij dokumenty.", 0, null);
@@ -876,7 +877,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 
 				                if(czyTylkoZAZ && (lista.czyJestInfopp ||lista.czyJestInfopr)){
 					            	DaneGlobalne.dajKomDlg().pokaz("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie \n" +
-				            			"dla Beneficjenta będącego Zakładem Aktywności Zawodowej nie stanowi tej pomocy \n- usuń załącznik "+zalacznik+" i ponownie wyślij dokumenty.", 0, DaneGlobalne.formularzGlowny);
+				            			"dla Beneficjenta będącego Zakładem Aktywności Zawodowej nie stanowi tej pomocy \n- usuń załącznik "+zalacznik+" i ponownie wyślij dokumenty.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie \n" +
 					            			"dla Beneficjenta będącego Zakładem Aktywności Zawodowej nie stanowi tej pomocy \n- usuń załącznik "+zalacznik+" i ponownie wyślij dokumenty.", 0, null);
 					                return;
@@ -887,7 +888,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 					            	DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\n" +
 				            			"Należy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\n" +
 				            			"załącznik " + zalacznik + " lub skorygować załącznik(i) INFDP zaznaczając\n" +
-				            			"poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty" , 0, DaneGlobalne.formularzGlowny);
+				            			"poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty" , KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\n" +
 					            			"Należy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\n" +
 					            			"załącznik " + zalacznik + " lub skorygować załącznik(i) INFDP zaznaczając\n" +
@@ -900,7 +901,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				            			"Należy zmienić status pracodawcy zaznaczając jedno z pól 35.1 lub 35.3 \n" +
 				            			"oraz dołączyć załącznik "+zalacznik+" lub skorygować załącznik(i) INFDP \n" +
 				            			"zaznaczając poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' \n" +
-				            			"i wysłać dokumenty" , 0, DaneGlobalne.formularzGlowny);
+				            			"i wysłać dokumenty" , KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\n" +
 					            			"Należy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\n" +
 					            			"załącznik " + zalacznik + " lub skorygować załącznik(i) INFDP zaznaczając\n" +
@@ -913,7 +914,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 				            			"Zakład Aktywności Zawodowej a w załącznku podajesz, że Pracodawca nie \n" +
 				            			"wykonuje działaności gospodarczej. Należy zmienić status pracodawcy \n" +
 				            			"zaznaczając jedno z pól 35.1 lub 35.3 lub skorygować załącznik(i) INFDP \n" +
-				            			"zaznaczając poz. 47 na TAK", 0, DaneGlobalne.formularzGlowny);
+				            			"zaznaczając poz. 47 na TAK", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których status pracodawcy określony jest jako \n" +
 					            			"Zakład Aktywności Zawodowej a w załącznku podajesz, że Pracodawca nie \n" +
 					            			"wykonuje działaności gospodarczej. Należy zmienić status pracodawcy \n" +
@@ -926,7 +927,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
                                 if(lista.czyJestInfopp && !"4".equals(kod) && lista.czyBrakujeTabeliWInfopp && "T".equals(wndCzescB) && "N".equals(wndCzescC))
                                 {
                                 	DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty z Oświadczeniem, w którym w cz E nie wykazałeś żadnej\n" +
-                                			"kwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", 0, DaneGlobalne.formularzGlowny);
+                                			"kwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				                	DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty z Oświadczeniem, w którym w cz E nie wykazałeś żadnej\n" +
                                 			"kwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", 0, null);
                                 	return;
@@ -935,7 +936,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 	                            if(!lista.czyJestInfopp && !lista.czyJestInfopr && lista.czyJestInfdp &&!"4".equals(kod))
 		                    	{
 					            	DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\n" +
-				            			"Należy dołączyć załącznik z informacją "+zalacznik+" i wysłać dokumenty." , 0, DaneGlobalne.formularzGlowny);
+				            			"Należy dołączyć załącznik z informacją "+zalacznik+" i wysłać dokumenty." , KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\n" +
 					            			"Należy dołączyć załącznik z informacją "+zalacznik+" i wysłać dokumenty." , 0, null);
 					                return;
@@ -945,7 +946,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
                                 {
 	                            	DaneGlobalne.dajKomDlg().pokaz("Suma przeciętnych miesięcznych wymiarów czasu pracy wykazana w sekcji C\n" +
 	                            			"przesłanych załączników INF-D-P jest większa niż  przeciętny miesięczny\n" +
-	                            			"stan zatrudnienia wykazany w poz. 38 dokumentu Wn-D", 0, DaneGlobalne.formularzGlowny);
+	                            			"stan zatrudnienia wykazany w poz. 38 dokumentu Wn-D", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 	                            	DaneGlobalne.dajLogBld().dodajBlad("Suma przeciętnych miesięcznych wymiarów czasu pracy wykazana w sekcji C\n" +
 	                            			"przesłanych załączników INF-D-P jest większa niż  przeciętny miesięczny\n" +
 	                            			"stan zatrudnienia wykazany w poz. 38 dokumentu Wn-D", 0, null);
@@ -960,7 +961,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 		                    		int ilep = Integer.parseInt(zalInfdp);
 		                    		if(ilep != ile[0]) {
 				            	    	DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n" +
-					    	    			"Ilość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", 0, DaneGlobalne.formularzGlowny);
+					    	    			"Ilość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 										DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n" +
 					    	    			"Ilość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", 0, null);
 		                    			return;
@@ -969,7 +970,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
 		                    	}
 		                    	catch(Exception ee) {
 			            	    	DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n" +
-				    	    			"Błędna liczba załączników", 0, DaneGlobalne.formularzGlowny);
+				    	    			"Błędna liczba załączników", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 									DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n" +
 				    	    			"Błędna liczba załączników", 0, ee);
 		                    		return;
@@ -983,7 +984,7 @@ public class KgDokWidokWnD4  extends KgDokFormularzWnD4 {
                                 		if(bledy[1]){
                                 			DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n" +
 					    	    			"Błędna numeracja załączników\n" +
-					    	    			"Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", 0, DaneGlobalne.formularzGlowny);
+					    	    			"Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                                 			DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n" +
 					    	    			"Błędna numeracja załączników\n" +
 					    	    			"Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", 0, null);

@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 
 import org.apache.xerces.parsers.DOMParser;
@@ -237,7 +238,7 @@ public class KgDokWidokListaKorektWnU extends JPanel implements IEkran
 				if(!"0".equals(wiersz.stan))
 				{
 					final String msg = "Błąd podczas edycji wniosku:\nMożna edytować tylko wnioski w stanie 'do edycji'";
-					DaneGlobalne.dajKomDlg().pokaz(msg, 0, DaneGlobalne.formularzGlowny);
+					DaneGlobalne.dajKomDlg().pokaz(msg, KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad(msg, 0, null);
 
 					return;
@@ -272,7 +273,7 @@ public class KgDokWidokListaKorektWnU extends JPanel implements IEkran
 				if( "0".equals( wiersz.stan ) )
 				{
 					final String msg = "Błąd podczas weryfikacji statusu wniosku:\nStatus dokumentu można sprawdzić tylko dla wniosków w stanie 'wysłany'";
-					DaneGlobalne.dajKomDlg().pokaz(msg, 0, DaneGlobalne.formularzGlowny);
+					DaneGlobalne.dajKomDlg().pokaz(msg, KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad(msg, 0, null);
 					return;
 				}
@@ -304,7 +305,7 @@ public class KgDokWidokListaKorektWnU extends JPanel implements IEkran
 				// Corrections cannot be nested, so this screen always refuses and only reports the
 				// message.
 				final String msg = "Utworzenie korekty nie jest możliwe. Korektę można utworzyć tylko dla dokumentu głównego.";
-				DaneGlobalne.dajKomDlg().pokaz(msg, 0, DaneGlobalne.formularzGlowny);
+				DaneGlobalne.dajKomDlg().pokaz(msg, KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				DaneGlobalne.dajLogBld().dodajBlad(msg, 0, null);
 			}
 		});
@@ -348,7 +349,7 @@ public class KgDokWidokListaKorektWnU extends JPanel implements IEkran
 				else
 				{
 		            final String msg = "Błąd podczas podglądu wniosku:\nNieobsługiwana wersja dokumentu";
-					DaneGlobalne.dajKomDlg().pokaz(msg, 0, DaneGlobalne.formularzGlowny);
+					DaneGlobalne.dajKomDlg().pokaz(msg, KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 		            DaneGlobalne.dajLogBld().dodajBlad(msg, 0, null);
 
 				}
@@ -368,7 +369,7 @@ public class KgDokWidokListaKorektWnU extends JPanel implements IEkran
 				if(!"0".equals(wiersz.stan))
 				{
 					final String msg = "Błąd podczas edycji wniosku:\nMożna usunąć tylko wniosek w stanie 'do edycji'";
-					DaneGlobalne.dajKomDlg().pokaz(msg, 0, DaneGlobalne.formularzGlowny);
+					DaneGlobalne.dajKomDlg().pokaz(msg, KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad(msg, 0, null);
 
 					return;
@@ -395,7 +396,7 @@ public class KgDokWidokListaKorektWnU extends JPanel implements IEkran
 				if(!f.delete())
 				{
 					final String msg = "Nie udało się usunąć pliku " + wiersz.plik;
-					DaneGlobalne.dajKomDlg().pokaz(msg, 0, DaneGlobalne.formularzGlowny);
+					DaneGlobalne.dajKomDlg().pokaz(msg, KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad(msg+true, 0, null);
 				}
 				else
@@ -406,7 +407,7 @@ public class KgDokWidokListaKorektWnU extends JPanel implements IEkran
 	     		//automatyczna przebudowa indeksu
 	     		PomocnikIndeksowania.dajInstancje().przeindeksowanie();
                 final String msg = "Dokument usunięto pomyślnie\nIndeks zbudowany pomyślnie";
-				DaneGlobalne.dajKomDlg().pokaz(msg, 1, DaneGlobalne.formularzGlowny);
+				DaneGlobalne.dajKomDlg().pokaz(msg, KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 				DaneGlobalne.dajLogBld().loguj(msg);
 				
 				// The list is rebuilt from the refreshed index so that the deleted row disappears.

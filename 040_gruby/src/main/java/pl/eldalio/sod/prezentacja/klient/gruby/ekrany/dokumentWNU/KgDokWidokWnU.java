@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -235,7 +236,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 								"<html>Błąd podczas wysyłania dokumentu:<br>"
 										+ "Nieodpowiednia wersja dokumentu."
 										+ "<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>",
-								0, DaneGlobalne.formularzGlowny);
+								KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld()
 								.dodajBlad(
 										"<html>Błąd podczas wysyłania dokumentu:<br>"
@@ -254,7 +255,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 					} catch (EBrakMozliwosciZapisu e1) {
 						if (e1.czyDialog()) {
 							DaneGlobalne.dajKomDlg().pokaz(e1.getMessage(),
-									0,
+									KomunikatDlg.BLAD,
 									DaneGlobalne.formularzGlowny);
 							DaneGlobalne.dajLogBld().dodajBlad(e1.getMessage(),
 									0, e1);
@@ -280,7 +281,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nBrak załączników do wysłania",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -294,7 +295,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nMożna załączyć maksymalnie 1 INFUZ",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -332,7 +333,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nIlość zdeklarowanych załączników INF-U-A nie zgadza się z ilością wprowadzonych",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -345,7 +346,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nIlość zdeklarowanych załączników INF-U-G nie zgadza się z ilością wprowadzonych",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -358,7 +359,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nIlość zdeklarowanych załączników INF-U-P nie zgadza się z ilością wprowadzonych",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -371,7 +372,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nIlość zdeklarowanych załączników WNU cz. II nie zgadza się z ilością wprowadzonych",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -392,7 +393,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 							DaneGlobalne
 									.dajKomDlg()
 									.pokaz("Błąd podczas wysyłania dokumentu:\nIlość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych",
-											0,
+											KomunikatDlg.BLAD,
 											DaneGlobalne.formularzGlowny);
 							DaneGlobalne
 									.dajLogBld()
@@ -404,7 +405,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nBłędna liczba załączników",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad(
 								"Błąd podczas wysyłania dokumentu:\nBłędna liczba załączników",
@@ -421,7 +422,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nDla Rodzaju Beneficjenta 'Rolnik' System System może wysłać tylko następujące dokumenty:\nwniosek Wn-U z załącznikami Wn-U cz. II, INF-U-A.",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -435,7 +436,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nDla rodzaju Beneficjenta 'Pracodawca' System może wysłać tylko następujące dokumenty:\nwniosek Wn-U z załącznikami Wn-U cz. II i INF-U-P",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 
 						DaneGlobalne
@@ -450,7 +451,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nDla rodzaju Beneficjenta 'Niepełnosprawny prowadzący działalność gospodarczą' System może wysłać tylko następujące dokumenty:\nwniosek Wn-U z załącznikami Wn-U cz. II, INF-U-P, INF-U-G",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 
 						DaneGlobalne
@@ -532,7 +533,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 								.pokaz("<html>Błąd podczas wysyłania dokumentu:<br>"
 										+ "Nieodpowiednia wersja dokumentu."
 										+ "<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -549,7 +550,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 					} catch (EBrakMozliwosciZapisu e1) {
 						if (e1.czyDialog()) {
 							DaneGlobalne.dajKomDlg().pokaz(e1.getMessage(),
-									0,
+									KomunikatDlg.BLAD,
 									DaneGlobalne.formularzGlowny);
 							DaneGlobalne.dajLogBld().dodajBlad(e1.getMessage(),
 									0, e1);
@@ -569,7 +570,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nBrak załączników do wysłania",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -582,7 +583,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nMożna załączyć maksymalnie 1 INFUZ",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -616,7 +617,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nIlość zdeklarowanych załączników INF-U-A nie zgadza się z ilością wprowadzonych",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -629,7 +630,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nIlość zdeklarowanych załączników INF-U-G nie zgadza się z ilością wprowadzonych",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -642,7 +643,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nIlość zdeklarowanych załączników INF-U-P nie zgadza się z ilością wprowadzonych",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -655,7 +656,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nIlość zdeklarowanych załączników WNU cz. II nie zgadza się z ilością wprowadzonych",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -672,7 +673,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 							DaneGlobalne
 									.dajKomDlg()
 									.pokaz("Błąd podczas wysyłania dokumentu:\nIlość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych",
-											0,
+											KomunikatDlg.BLAD,
 											DaneGlobalne.formularzGlowny);
 							DaneGlobalne
 									.dajLogBld()
@@ -684,7 +685,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nBłędna liczba załączników",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad(
 								"Błąd podczas wysyłania dokumentu:\nBłędna liczba załączników",
@@ -698,7 +699,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nDla Rodzaju Beneficjenta 'Rolnik' System System może wysłać tylko następujące dokumenty:\nwniosek Wn-U z załącznikami Wn-U cz. II, INF-U-A.",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 								.dajLogBld()
@@ -712,7 +713,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nDla rodzaju Beneficjenta 'Pracodawca' System może wysłać tylko następujące dokumenty:\nwniosek Wn-U z załącznikami Wn-U cz. II i INF-U-P",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 
 						DaneGlobalne
@@ -727,7 +728,7 @@ public class KgDokWidokWnU extends KgDokFormularzWnU {
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nDla rodzaju Beneficjenta 'Niepełnosprawny prowadzący działalność gospodarczą' System może wysłać tylko następujące dokumenty:\nwniosek Wn-U z załącznikami Wn-U cz. II, INF-U-P, INF-U-G",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 
 						DaneGlobalne

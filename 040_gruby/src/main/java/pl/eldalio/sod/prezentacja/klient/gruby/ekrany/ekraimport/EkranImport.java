@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.ekrany.IEkran;
@@ -55,18 +56,18 @@ public class EkranImport extends JPanel implements IEkran {
 	    DaneGlobalne.cc.panelPrzyciski.ustawDostepnosc(DaneGlobalne.cc.panelPrzyciski.dajPrzyciskOK(),!listaPlikow.dajBledy());
 	    
 		if (listaPlikow.dajBledy()) {
-		    DaneGlobalne.dajKomDlg().pokaz("W katalogu 'Import' może być tylko jeden dokument INFD, WND lub WNU", 0, DaneGlobalne.formularzGlowny);
+		    DaneGlobalne.dajKomDlg().pokaz("W katalogu 'Import' może być tylko jeden dokument INFD, WND lub WNU", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 		    DaneGlobalne.dajLogBld().dodajBlad("W katalogu 'Import' może być tylko jeden dokument INFD, WND lub WNU",0, null);
 		}
 	    
 		if (listaPlikow.dajBladInfugZWnuv2()) {
-	        DaneGlobalne.dajKomDlg().pokaz("W katalogu 'Import' nie może być załącznik INFUG wraz z wnioskiem WNUv2", 0, DaneGlobalne.formularzGlowny);
+	        DaneGlobalne.dajKomDlg().pokaz("W katalogu 'Import' nie może być załącznik INFUG wraz z wnioskiem WNUv2", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
     	    DaneGlobalne.dajLogBld().dodajBlad("W katalogu 'Import' nie może być załącznik INFUG wraz z wnioskiem WNUv2",0, null);
 		}
 		
     	String komunikat = "";
 	    if (!"".equals(komunikat)) {
-	        DaneGlobalne.dajKomDlg().pokaz(komunikat, 0, DaneGlobalne.formularzGlowny);
+	        DaneGlobalne.dajKomDlg().pokaz(komunikat, KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
     	    DaneGlobalne.dajLogBld().dodajBlad(komunikat,0, null);
 	    }
 		
@@ -86,14 +87,14 @@ public class EkranImport extends JPanel implements IEkran {
 	            Hashtable zalaczniki = dajZalaczniki(pliki);
 	            
 	            if (pliki.length == 0) {
-	                DaneGlobalne.dajKomDlg().pokaz("Import plików:\nNie zaznaczono plików do importu", 1, DaneGlobalne.formularzGlowny);
+	                DaneGlobalne.dajKomDlg().pokaz("Import plików:\nNie zaznaczono plików do importu", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
         	        DaneGlobalne.dajLogBld().loguj("Import plików:\nNie zaznaczono plików do importu");
 	                return false;
 	            }
 	            
 	            ImportowaniePliku ip = new ImportowaniePliku(DaneGlobalne.ramkaAppleta, pliki, listaBledow, zalaczniki, listaPlikow);
 	            if (ip.jestOK()) {
-	                DaneGlobalne.dajKomDlg().pokaz("Import plików;\nZaimportowano " + ip.dajIloscPlikow() + " plików.", 1, DaneGlobalne.formularzGlowny);
+	                DaneGlobalne.dajKomDlg().pokaz("Import plików;\nZaimportowano " + ip.dajIloscPlikow() + " plików.", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
         	        DaneGlobalne.dajLogBld().loguj("Import plików;\nZaimportowano " + ip.dajIloscPlikow() + " plików.");
 	            } else {
         	        // On failure only the log is written; any user message is left to

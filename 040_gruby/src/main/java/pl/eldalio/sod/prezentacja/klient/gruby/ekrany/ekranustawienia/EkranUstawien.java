@@ -17,6 +17,7 @@ import pl.eldalio.sod.prezentacja.klient.gruby.ekrany.IEkran;
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.IStanEkranu;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.DaneGlobalne;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.HttpProxy;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 /**
  * Advanced settings screen for the SOAP server address and proxy setup, backed by the global
@@ -100,7 +101,7 @@ public class EkranUstawien extends JPanel implements IEkran {
 
 		if (sb.length() > 0) {
 			DaneGlobalne.dajKomDlg().pokaz(sb.toString(),
-					0,
+					KomunikatDlg.BLAD,
 					DaneGlobalne.ekranUstawien);
 			DaneGlobalne.dajLogBld().dodajBlad(sb.toString(),
 					0, null);

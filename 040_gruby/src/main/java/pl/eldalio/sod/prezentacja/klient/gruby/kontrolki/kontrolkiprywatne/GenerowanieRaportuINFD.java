@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Set;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -285,7 +286,7 @@ public class GenerowanieRaportuINFD extends AbsProgressDialog {
 		}
 		DaneGlobalne.dajKomDlg().pokaz(
 				"W katalogu wydruki\\raporty został utworzony raport.", 
-				1, ja);
+				KomunikatDlg.INFORMACJA, ja);
 		// Dane do loga
 		DaneGlobalne.dajLogBld().loguj(
 				"W katalogu wydruki\\raporty został utworzony raport.");
@@ -409,7 +410,7 @@ public class GenerowanieRaportuINFD extends AbsProgressDialog {
 			DaneGlobalne.dajLogBld().dodajBlad("Generowanie raportu", 1, e);
 			DaneGlobalne.dajKomDlg().pokaz(
 					"Nie udało się zapisać raportu w katalogu wydruki\\raporty.",
-					1, ja);
+					KomunikatDlg.INFORMACJA, ja);
 		}
 	}
 

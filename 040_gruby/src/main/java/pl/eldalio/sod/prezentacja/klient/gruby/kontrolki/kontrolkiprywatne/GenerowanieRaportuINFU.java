@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Set;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -332,7 +333,7 @@ public class GenerowanieRaportuINFU extends AbsProgressDialog
 			    progress.setValue(progress.getValue()+1);
 			}
 		}
-		DaneGlobalne.dajKomDlg().pokaz("W katalogu wydruki\\raporty zosta\u0142 utworzony raport.", 1, ja);
+		DaneGlobalne.dajKomDlg().pokaz("W katalogu wydruki\\raporty zosta\u0142 utworzony raport.", KomunikatDlg.INFORMACJA, ja);
 		DaneGlobalne.dajLogBld().loguj("W katalogu wydruki\\raporty zosta\u0142 utworzony raport.");
 	}
 
@@ -448,7 +449,7 @@ public class GenerowanieRaportuINFU extends AbsProgressDialog
 		catch(IOException e)
 		{
 			DaneGlobalne.dajLogBld().dodajBlad("Generowanie raportu", 1, e);
-			DaneGlobalne.dajKomDlg().pokaz("Nie uda\u0142o si\u0119 zapisa\u0107 raportu w katalogu wydruki\\raporty.", 1, ja);
+			DaneGlobalne.dajKomDlg().pokaz("Nie uda\u0142o si\u0119 zapisa\u0107 raportu w katalogu wydruki\\raporty.", KomunikatDlg.INFORMACJA, ja);
 		}
 	}
 

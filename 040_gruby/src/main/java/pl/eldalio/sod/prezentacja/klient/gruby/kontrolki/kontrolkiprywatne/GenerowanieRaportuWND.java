@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Set;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -508,7 +509,7 @@ public class GenerowanieRaportuWND extends AbsProgressDialog {
 
           //Przekazuje informacje o powstaniu raportu do użytkownika
           DaneGlobalne.dajKomDlg().pokaz("W katalogu wydruki\\raporty " +
-                                         "został utworzony raport.", 1, ja);
+                                         "został utworzony raport.", KomunikatDlg.INFORMACJA, ja);
 
           DaneGlobalne.dajLogBld().loguj("W katalogu wydruki\\raporty " +
                                          "został utworzony raport.");
@@ -797,7 +798,7 @@ public class GenerowanieRaportuWND extends AbsProgressDialog {
         }
       } catch (java.io.IOException e) {
         DaneGlobalne.dajLogBld().dodajBlad("Generowanie raportu", 1, e);
-        DaneGlobalne.dajKomDlg().pokaz("Nie udało się zapisać raportu w katalogu wydruki\\raporty.", 1, ja);
+        DaneGlobalne.dajKomDlg().pokaz("Nie udało się zapisać raportu w katalogu wydruki\\raporty.", KomunikatDlg.INFORMACJA, ja);
       }
     }
 

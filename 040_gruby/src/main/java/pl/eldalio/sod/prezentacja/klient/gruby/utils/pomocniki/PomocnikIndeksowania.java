@@ -9,6 +9,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.JDialog;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.DaneIndeksowe;
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.IWyszukiwanie;
@@ -286,11 +287,11 @@ public class PomocnikIndeksowania {
     } catch (ArrayIndexOutOfBoundsException e) {
       // A record with a length byte that runs past the slot means the file does not match the
       // layout, so the index is rebuilt.
-      DaneGlobalne.dajKomDlg().pokaz("Wymagane jest przebudowanie indeksu.", 1, DaneGlobalne.ramkaAppleta);
+      DaneGlobalne.dajKomDlg().pokaz("Wymagane jest przebudowanie indeksu.", KomunikatDlg.INFORMACJA, DaneGlobalne.ramkaAppleta);
       DaneGlobalne.dajLogBld().loguj("Wymagane jest przebudowanie indeksu.");
       przeindeksowanie();
     } catch (NegativeArraySizeException e) {
-      DaneGlobalne.dajKomDlg().pokaz("Wymagane jest przebudowanie indeksu.", 1, DaneGlobalne.ramkaAppleta);
+      DaneGlobalne.dajKomDlg().pokaz("Wymagane jest przebudowanie indeksu.", KomunikatDlg.INFORMACJA, DaneGlobalne.ramkaAppleta);
       DaneGlobalne.dajLogBld().dodajBlad("Wymagane jest przebudowanie indeksu.",0,e);
       przeindeksowanie();
     } catch (Exception e) {
@@ -472,14 +473,14 @@ public class PomocnikIndeksowania {
       return new String(barTemp, "UTF-8");
     }
     catch (ArrayIndexOutOfBoundsException e) {
-    	DaneGlobalne.dajKomDlg().pokaz("Wymagane jest przebudowanie indeksu.", 1, DaneGlobalne.ramkaAppleta);
+    	DaneGlobalne.dajKomDlg().pokaz("Wymagane jest przebudowanie indeksu.", KomunikatDlg.INFORMACJA, DaneGlobalne.ramkaAppleta);
     	DaneGlobalne.dajLogBld().dodajBlad(
           "Wymagane jest przebudowanie indeksu.", 0, e);
     	PomocnikWniosku.wymusReindeks();
     	return null;
     }
     catch (NegativeArraySizeException e) {
-    	DaneGlobalne.dajKomDlg().pokaz("Wymagane jest przebudowanie indeksu.", 1, DaneGlobalne.ramkaAppleta);
+    	DaneGlobalne.dajKomDlg().pokaz("Wymagane jest przebudowanie indeksu.", KomunikatDlg.INFORMACJA, DaneGlobalne.ramkaAppleta);
     	DaneGlobalne.dajLogBld().dodajBlad(
           "Wymagane jest przebudowanie indeksu.", 0, e);
     	PomocnikWniosku.wymusReindeks();

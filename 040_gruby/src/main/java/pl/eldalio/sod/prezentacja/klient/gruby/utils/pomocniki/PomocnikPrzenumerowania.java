@@ -1,6 +1,7 @@
 package pl.eldalio.sod.prezentacja.klient.gruby.utils.pomocniki;
 
 import javax.swing.JDialog;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.ekrany.zalaczniki.listy.TabelaWynikowListaZalacznikow;
 import pl.eldalio.sod.prezentacja.klient.gruby.operacje.PrzenumerowanieZalacznikow;
@@ -29,7 +30,7 @@ public class PomocnikPrzenumerowania extends JDialog
       switch (przenumerowanie.kodZakonczenia()) {
           case 1:
               DaneGlobalne.dajKomDlg().pokaz(
-                      "Przenumerowanie zostało wykonane pomyślnie", 1, this);
+                      "Przenumerowanie zostało wykonane pomyślnie", KomunikatDlg.INFORMACJA, this);
               DaneGlobalne.dajLogBld().loguj(
                       "Przenumerowanie zostało wykonane pomyślnie");
               return true;
@@ -45,7 +46,7 @@ public class PomocnikPrzenumerowania extends JDialog
               if (przywrocenie.czyUkonczone()) {
                   DaneGlobalne.dajKomDlg().pokaz(
                           "Pierwotna numeracja została przywrócona pomyślnie.",
-                          1, this);
+                          KomunikatDlg.INFORMACJA, this);
               }
               // This message is logged even when the restore did not finish.
               DaneGlobalne.dajLogBld().loguj(

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
@@ -71,7 +72,7 @@ public class PomocnikSlownikow {
             }
 
         } catch (Exception e) {
-            DaneGlobalne.dajKomDlg().pokaz("Błąd podczas ładowania słownika: " + nazwaSlownika, 0, DaneGlobalne.formularzGlowny);
+            DaneGlobalne.dajKomDlg().pokaz("Błąd podczas ładowania słownika: " + nazwaSlownika, KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
             DaneGlobalne.dajLogBld().dodajBlad("zaladujSlownik", 1, e);
         }
 
@@ -134,7 +135,7 @@ public class PomocnikSlownikow {
             }
 
         } catch (Exception e) {
-            DaneGlobalne.dajKomDlg().pokaz("Błąd podczas ładowania słownika: " + nazwaSlownika, 0, DaneGlobalne.formularzGlowny);
+            DaneGlobalne.dajKomDlg().pokaz("Błąd podczas ładowania słownika: " + nazwaSlownika, KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
             DaneGlobalne.dajLogBld().dodajBlad("zaladujSlownik", 1, e);
         }
 

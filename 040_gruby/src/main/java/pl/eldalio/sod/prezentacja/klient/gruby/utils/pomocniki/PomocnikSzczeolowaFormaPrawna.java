@@ -3,6 +3,7 @@ package pl.eldalio.sod.prezentacja.klient.gruby.utils.pomocniki;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.DaneGlobalne;
 
@@ -71,7 +72,7 @@ public class PomocnikSzczeolowaFormaPrawna
 				{
 					DaneGlobalne.dajKomDlg().pokaz(
 									"Zmieniła się wartość 'Szczególna forma prawna', dokonaj zmiany w Ekranie konfiguracji.",
-									1, DaneGlobalne.formularzGlowny);
+									KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.cc.menuGlowne.ustawDostepnoscEkranKonfiguracji(false);
 				}
 
@@ -84,7 +85,7 @@ public class PomocnikSzczeolowaFormaPrawna
 			{
 				DaneGlobalne.dajKomDlg().pokaz(
 								"Zmieniła się wartość 'Szczególna forma prawna', dokonaj zmiany w Ekranie konfiguracji.",
-								1, DaneGlobalne.formularzGlowny);
+								KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 				DaneGlobalne.cc.menuGlowne.ustawDostepnoscEkranKonfiguracji(false);
 			}
 		}

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.StringTokenizer;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.xml.parsers.ParserConfigurationException;
@@ -100,7 +101,7 @@ public class PomocnikWniosku {
 			return true;
 		} else {
 			DaneGlobalne.dajKomDlg().pokaz("Nieprawidłowy okres sprawozdawczy.",
-					0, DaneGlobalne.formularzGlowny);
+					KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().dodajBlad("Nieprawidłowy okres sprawozdawczy.", 0, null);
 			return false;
 		}
@@ -115,7 +116,7 @@ public class PomocnikWniosku {
 			return true;
 		} else {
 			DaneGlobalne.dajKomDlg().pokaz("Nieprawidłowy okres sprawozdawczy.",
-					0, DaneGlobalne.formularzGlowny);
+					KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().dodajBlad("Nieprawidłowy okres sprawozdawczy.", 0, null);
 			return false;
 		}
@@ -655,7 +656,7 @@ public class PomocnikWniosku {
 		} catch(EBlednaOdpowiedzSOAP e) {
 			wniosek.zapiszWniosek(false);
 			DaneGlobalne.dajKomDlg().pokaz(e.getMessage() + "\nPlik został zapisany na dysku.",
-					1, DaneGlobalne.formularzGlowny);
+					KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().dodajBlad(e.getMessage() + "\nPlik został zapisany na dysku.", 0, e);
 			return;
 		}
@@ -2278,7 +2279,7 @@ public class PomocnikWniosku {
      * @param c komponent nadrzedny dla komunikatu
      */
     public static void wymusReindeks(Component c) {
-        DaneGlobalne.dajKomDlg().pokaz("Należy wykonać przebudowanie indeksu.", 1, c);
+        DaneGlobalne.dajKomDlg().pokaz("Należy wykonać przebudowanie indeksu.", KomunikatDlg.INFORMACJA, c);
         DaneGlobalne.dajLogBld().loguj("Należy wykonać przebudowanie indeksu.");
         DaneGlobalne.cc.menuGlowne.ustawDostepnosc(false);
     }
@@ -2377,7 +2378,7 @@ public class PomocnikWniosku {
 					.pokaz(
 							"Nie udało się pobrać treści wniosku i/lub załączników.\n"
 									+ "W przypadku dalszego występowania problemów skontaktuj się z HelpDesk."
-									+ "\n\nPlik został zapisany na dysku.", 0,
+									+ "\n\nPlik został zapisany na dysku.", KomunikatDlg.BLAD,
 							DaneGlobalne.formularzGlowny);
 
 			DaneGlobalne
@@ -2399,7 +2400,7 @@ public class PomocnikWniosku {
 					"Nie można uzyskać dostępu do biblioteki zewnętrznej.\n"
 							+ "W przypadku dalszego występowania problemów skontaktuj się z HelpDesk.\n"
 							+ "\nPlik został zapisany na dysku.",
-					0, DaneGlobalne.formularzGlowny);
+					KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 		}
 
 		if (!ObslugaPodpisuKwalifikowanego.sprawdzPodpisy(wniosek)) {
@@ -2408,7 +2409,7 @@ public class PomocnikWniosku {
 					.pokaz(
 							"Akcja podpisywania danych została przerwana lub dane nie zostały poprawnie podpisane.\n"
 									+ "W przypadku dalszego występowania problemów skontaktuj się z HelpDesk."
-									+ "\n\nPlik został zapisany na dysku.", 0,
+									+ "\n\nPlik został zapisany na dysku.", KomunikatDlg.BLAD,
 							DaneGlobalne.formularzGlowny);
 
 			DaneGlobalne

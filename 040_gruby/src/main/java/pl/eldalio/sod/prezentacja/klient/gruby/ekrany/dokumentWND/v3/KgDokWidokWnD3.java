@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -204,7 +205,7 @@ public class KgDokWidokWnD3 extends KgDokFormularzWnD3 {
 					
 					// jeśli wersje nie zgadzają się to trzeba poprawić dokument
 					if (wersjaAktualna != wersjaDocelowa) {
-						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>", 0, DaneGlobalne.formularzGlowny);
+						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>", 0, null);
 						return;
 					}
@@ -223,7 +224,7 @@ public class KgDokWidokWnD3 extends KgDokFormularzWnD3 {
 					// in the same period.
 					wersjaDocelowa = PomocnikWniosku.dajNumerWersji(WniosekINFOPP2.dajTypWniosku(), "Z", okresBiezacy[0]);
 					if ((lista.czyJestInfopp)&&(lista.wersjaInfopp!=wersjaDocelowa)) {
-						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INFOPP.<br>Należy wykonać ponowną edycję załącznika INFOPP.</html>", 0, DaneGlobalne.formularzGlowny);
+						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INFOPP.<br>Należy wykonać ponowną edycję załącznika INFOPP.</html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INFOPP.<br>Należy wykonać ponowną edycję załącznika INFOPP.</html>", 0, null);
 						return;
 					}
@@ -251,22 +252,22 @@ public class KgDokWidokWnD3 extends KgDokFormularzWnD3 {
 							zal = PomocnikDOM.wczytajPlik(DaneGlobalne.BASE_DIR+"robocze/"+WniosekINFOPP.prefix + "_" + lista.wektorZalacznikow.get(0) + "_.xml");
 						} catch (ENiewaznyIndeks eee) { DaneGlobalne.dajLogBld().dodajBlad(" nie udało się wczytać pliku", 0, eee); }
 						if (zal == null) {
-							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nNie udało się wczytać załącznika INF-oPP", 0, DaneGlobalne.formularzGlowny);
+							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nNie udało się wczytać załącznika INF-oPP", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 							return;
 						}
 						String czescE = PomocnikDOM.dajWartosc(zal,"/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@zalaczaCzescE");
 						// Checks run in order and the first match stops sending. INF-oPP must not
 						// be attached when neither statement B nor C is "T".
 						if (!(("T".equals(wndCzescB)) || ("T".equals(wndCzescC))) && lista.czyJestInfopp ) {
-							DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP i wysłać dokumenty.", 0, DaneGlobalne.formularzGlowny);
+							DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP i wysłać dokumenty.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 							DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP i wysłać dokumenty.", 0, null);
 							return;
 						} else if (!czescE.equals(wndCzescB) && "N".equals(czescE)) {
-							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0, DaneGlobalne.formularzGlowny);
+							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 							DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0, null);
 							return;
 						} else if (!czescE.equals(wndCzescB) && "T".equals(czescE)) {
-							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0, DaneGlobalne.formularzGlowny);
+							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 							DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0, null);
 							return;
 						}
@@ -276,23 +277,23 @@ public class KgDokWidokWnD3 extends KgDokFormularzWnD3 {
 					// and another code, INF-oPP is required; with code 4, INF-oPP is rejected and
 					// INFDP aid is disallowed.
 					if ((!lista.czyJestInfopp)&&(lista.czyJestInfdp)&&(!"4".equals(kod))) {
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy dołączyć załącznik z informacją INF-oPP i wysłać dokumenty.", 0, DaneGlobalne.formularzGlowny);
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy dołączyć załącznik z informacją INF-oPP i wysłać dokumenty.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy dołączyć załącznik z informacją INF-oPP i wysłać dokumenty.", 0, null);
 						return;
 					} else if ((lista.czyJestInfopp)&&(!lista.czyJestInfdp)&&("4".equals(kod))&&(!"K".equals(rodzajInformacji))) {
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\ndla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\nzałącznik INF-oPP i ponownie wyślij dokumenty.", 0, DaneGlobalne.formularzGlowny);
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\ndla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\nzałącznik INF-oPP i ponownie wyślij dokumenty.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\ndla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\nzałącznik INF-oPP i ponownie wyślij dokumenty.", 0, null);
 						return;
 					} else if ((lista.czyJestInfdp)&&("4".equals(kod))) {
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\nzałącznik INF-oPP lub skorygować załącznik(i) INFDP zaznaczając\npoz. 34.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty", 0, DaneGlobalne.formularzGlowny);
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\nzałącznik INF-oPP lub skorygować załącznik(i) INFDP zaznaczając\npoz. 34.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\nzałącznik INF-oPP lub skorygować załącznik(i) INFDP zaznaczając\npoz. 34.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty", 0, null);
 						return;
 					} else if ((!lista.czyJestInfopp)&&(!"4".equals(kod))&&(("T".equals(wndCzescB)) && ("N".equals(wndCzescC)) || ("N".equals(wndCzescB)) && ("T".equals(wndCzescC)))) {
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których brak załącznika INF-oPP mimo, że w Oświadczeniu\nzaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP i wysłać dokumenty.", 0, DaneGlobalne.formularzGlowny);
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których brak załącznika INF-oPP mimo, że w Oświadczeniu\nzaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP i wysłać dokumenty.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których brak załącznika INF-oPP mimo, że w Oświadczeniu\nzaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP i wysłać dokumenty.", 0, null);
 						return;
 					} else if ((lista.czyJestInfopp)&&(!"4".equals(kod)&&lista.czyBrakujeTabeliWInfopp)&&("T".equals(wndCzescB)&&"N".equals(wndCzescC))) {
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty z Oświadczeniem, w którym w cz E nie wykazałeś żadnej\nkwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", 0, DaneGlobalne.formularzGlowny);
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty z Oświadczeniem, w którym w cz E nie wykazałeś żadnej\nkwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty z Oświadczeniem, w którym w cz E nie wykazałeś żadnej\nkwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", 0, null);
 						return;
 					}
@@ -309,12 +310,12 @@ public class KgDokWidokWnD3 extends KgDokFormularzWnD3 {
 						// ile[0] is compared with the declared INFDP count; ile[1] is not checked
 						// on this path.
 						if (ilep != ile[0]) {
-							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nIlość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", 0, DaneGlobalne.formularzGlowny);
+							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nIlość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 							DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\nIlość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", 0, null);
 							return;
 						}
 					} catch (Exception ee) {
-						DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nBłędna liczba załączników", 0, DaneGlobalne.formularzGlowny);
+						DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nBłędna liczba załączników", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\nBłędna liczba załączników", 0, null);
 						return;
 					}
@@ -325,7 +326,7 @@ public class KgDokWidokWnD3 extends KgDokFormularzWnD3 {
 					if ( ! bledy[0])
 					{
 						if (bledy[1]) {
-							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nBłędna numeracja załączników\nAby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", 0, DaneGlobalne.formularzGlowny);
+							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nBłędna numeracja załączników\nAby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						
 							DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\nBłędna numeracja załączników\nAby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", 0, null);
 						}
@@ -380,7 +381,7 @@ public class KgDokWidokWnD3 extends KgDokFormularzWnD3 {
 					
 					// jeśli wersje nie zgadzają się to trzeba poprawić dokument
 					if (wersjaAktualna!=wersjaDocelowa){
-						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>", 0, DaneGlobalne.formularzGlowny);
+						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>", 0, null);
 						return;
 					}
@@ -395,7 +396,7 @@ public class KgDokWidokWnD3 extends KgDokFormularzWnD3 {
 					// Qualified-signature sending needs at least one attachment of either kind
 					// counted by ileZalacznikow.
 					if ((ile[0] == 0) && (ile[1] == 0)) {
-						DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nBrak załączników do wysłania", 0, DaneGlobalne.formularzGlowny);
+						DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nBrak załączników do wysłania", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\nBrak załączników do wysłania", 0, null);
 						return;
 					}
@@ -406,12 +407,12 @@ public class KgDokWidokWnD3 extends KgDokFormularzWnD3 {
 					try {
 						int ilep = Integer.parseInt(zalInfdp);
 						if (ilep != ile[0]) {
-							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nIlość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", 0, DaneGlobalne.formularzGlowny);
+							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nIlość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 							DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\nIlość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", 0, null);
 							return;
 						}
 					} catch (Exception ee) {
-						DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nBłędna liczba załączników", 0, DaneGlobalne.formularzGlowny);
+						DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\nBłędna liczba załączników", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\nIlość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", 0, null);
 						return;
 					}

@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -269,7 +270,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 						DaneGlobalne
 								.dajKomDlg()
 								.pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 						.dajLogBld()
@@ -309,7 +310,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 						DaneGlobalne
 							.dajKomDlg()
 							.pokaz("Wysyłasz dokumenty, w których brak załącznika INF-oPP/INF-oPR mimo, że w Oświadczeniu\nzaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.",
-									0,
+									KomunikatDlg.BLAD,
 									DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 						.dajLogBld()
@@ -322,7 +323,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 					{
 							DaneGlobalne.dajKomDlg()
 									.pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>",
-											0,
+											KomunikatDlg.BLAD,
 											DaneGlobalne.formularzGlowny);
 							DaneGlobalne
 									.dajLogBld()
@@ -347,7 +348,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 							DaneGlobalne.dajKomDlg()
 									.pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPR, podczas gdy kod PKD<br>wskazuje na działalności poza sektorem rybołówstwa i/lub rolnictwa."+
 												"Należy usunąć załącznik INF-oPR i dołączyć załącznik INF-oPP.</html>",
-											0,
+											KomunikatDlg.BLAD,
 											DaneGlobalne.formularzGlowny);
 							DaneGlobalne
 									.dajLogBld()
@@ -360,7 +361,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 							DaneGlobalne.dajKomDlg()
 									.pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPP, podczas gdy kod PKD<br>wskazuje na działalności w sektorze rybołówstwa."+
 											"Należy usunąć załącznik INF-oPP i dołączyć załącznik INF-oPR.</html>",
-											0,
+											KomunikatDlg.BLAD,
 											DaneGlobalne.formularzGlowny);
 							DaneGlobalne
 									.dajLogBld()
@@ -375,7 +376,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 						DaneGlobalne
 						.dajKomDlg()
 						.pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPP.<br>Należy wykonać ponowną edycję załącznika INF-oPP.</html>",
-								0,
+								KomunikatDlg.BLAD,
 								DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 						.dajLogBld()
@@ -389,7 +390,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 						DaneGlobalne
 						.dajKomDlg()
 						.pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPR.<br>Należy wykonać ponowną edycję załącznika INF-oPR.</html>",
-								0,
+								KomunikatDlg.BLAD,
 								DaneGlobalne.formularzGlowny);
 						DaneGlobalne
 						.dajLogBld()
@@ -408,7 +409,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 							DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 							DaneGlobalne
 							.dajLogBld()
@@ -460,7 +461,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 								DaneGlobalne
 									.dajKomDlg()
 									.pokaz("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.",
-											0,
+											KomunikatDlg.BLAD,
 											DaneGlobalne.formularzGlowny);
 								DaneGlobalne
 								.dajLogBld()
@@ -478,7 +479,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 									DaneGlobalne
 									.dajKomDlg()
 									.pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP",
-											0,
+											KomunikatDlg.BLAD,
 											DaneGlobalne.formularzGlowny);
 									DaneGlobalne
 									.dajLogBld()
@@ -489,7 +490,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 									DaneGlobalne
 									.dajKomDlg()
 									.pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do C i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR",
-											0,
+											KomunikatDlg.BLAD,
 											DaneGlobalne.formularzGlowny);
 									DaneGlobalne
 									.dajLogBld()
@@ -504,7 +505,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 									DaneGlobalne
 										.dajKomDlg()
 										.pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP",
-												0,
+												KomunikatDlg.BLAD,
 												DaneGlobalne.formularzGlowny);
 										DaneGlobalne
 										.dajLogBld()
@@ -515,7 +516,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 									DaneGlobalne
 									.dajKomDlg()
 									.pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do D) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR",
-											0,
+											KomunikatDlg.BLAD,
 											DaneGlobalne.formularzGlowny);
 									DaneGlobalne
 									.dajLogBld()
@@ -546,7 +547,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 							DaneGlobalne
 									.dajKomDlg()
 									.pokaz("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\ndla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\nzałącznik "+zalacznik+" i ponownie wyślij dokumenty.",
-											0,
+											KomunikatDlg.BLAD,
 											DaneGlobalne.formularzGlowny);
 							DaneGlobalne
 							.dajLogBld()
@@ -562,7 +563,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 										+ "Należy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\n"
 										+ "załącznik "+zalacznik+" lub skorygować załącznik(i) INFDP zaznaczając\n"
 										+ "poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty",
-												0,
+												KomunikatDlg.BLAD,
 												DaneGlobalne.formularzGlowny);	
 							DaneGlobalne
 							.dajLogBld()
@@ -583,7 +584,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 													+ "oraz dołączyć załącznik "+zalacznik+" lub skorygować załącznik(i) INFDP \n"
 													+ "zaznaczając poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' \n"
 													+ "i wysłać dokumenty",
-													0,
+													KomunikatDlg.BLAD,
 													DaneGlobalne.formularzGlowny);
 							DaneGlobalne
 							.dajLogBld()
@@ -603,7 +604,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 								.dajKomDlg()
 								.pokaz("Wysyłasz dokumenty z Oświadczeniem, w którym w cz. E. nie wykazałeś żadnej\n"
 										+ "kwoty pomocy publicznej, wypełnij cz. E. lub zmień Oświadczenie.",
-												0,
+												KomunikatDlg.BLAD,
 												DaneGlobalne.formularzGlowny);	
 								DaneGlobalne
 								.dajLogBld()
@@ -618,7 +619,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 							.dajKomDlg()
 							.pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\n"
 										+ "Należy załączyć załącznik z informacją "+zalacznik+" i wysłać dokumenty.",
-												0,
+												KomunikatDlg.BLAD,
 												DaneGlobalne.formularzGlowny);	
 							DaneGlobalne
 							.dajLogBld()
@@ -636,7 +637,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 								.pokaz("Suma przeciętnych miesięcznych wymiarów czasu pracy wykazana w sekcji C\n"
 										+ "przesłanych załączników INF-D-P jest większa niż  przeciętny miesięczny\n"
 										+ "stan zatrudnienia wykazany w poz. 38 dokumentu Wn-D",
-												0,
+												KomunikatDlg.BLAD,
 												DaneGlobalne.formularzGlowny);	
 								DaneGlobalne
 								.dajLogBld()
@@ -660,7 +661,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 								DaneGlobalne
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nIlość załączników zadeklarowanych nie zgadza się z ilością wprowadzonych",
-											0,
+											KomunikatDlg.BLAD,
 											DaneGlobalne.formularzGlowny);
 								DaneGlobalne
 								.dajLogBld()
@@ -674,7 +675,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 							DaneGlobalne
 							.dajKomDlg()
 							.pokaz("Błąd podczas wysyłania dokumentu:\nBłędna liczba załączników",
-										0,
+										KomunikatDlg.BLAD,
 										DaneGlobalne.formularzGlowny);
 							DaneGlobalne
 							.dajLogBld()
@@ -700,7 +701,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 								.dajKomDlg()
 								.pokaz("Błąd podczas wysyłania dokumentu:\nBłędna numeracja załączników\n"
 										+ "Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n",
-											0,
+											KomunikatDlg.BLAD,
 											DaneGlobalne.formularzGlowny);
 								DaneGlobalne
 								.dajLogBld()
@@ -788,7 +789,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 									DaneGlobalne
 											.dajKomDlg()
 											.pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>",
-													0,
+													KomunikatDlg.BLAD,
 													DaneGlobalne.formularzGlowny);
 									DaneGlobalne
 									.dajLogBld()
@@ -822,7 +823,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 									DaneGlobalne
 										.dajKomDlg()
 										.pokaz("Wysyłasz dokumenty, w których brak załącznika INF-oPP/INF-oPR mimo, że w Oświadczeniu\nzaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.",
-												0,
+												KomunikatDlg.BLAD,
 												DaneGlobalne.formularzGlowny);
 									DaneGlobalne
 									.dajLogBld()
@@ -835,7 +836,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 								{
 										DaneGlobalne.dajKomDlg()
 												.pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>",
-														0,
+														KomunikatDlg.BLAD,
 														DaneGlobalne.formularzGlowny);
 										DaneGlobalne
 												.dajLogBld()
@@ -856,7 +857,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 										DaneGlobalne.dajKomDlg()
 												.pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPR, podczas gdy kod PKD<br>wskazuje na działalności poza sektorem rybołówstwa i/lub rolnictwa."+
 															"Należy usunąć załącznik INF-oPR i dołączyć załącznik INF-oPP.</html>",
-														0,
+														KomunikatDlg.BLAD,
 														DaneGlobalne.formularzGlowny);
 										DaneGlobalne
 												.dajLogBld()
@@ -870,7 +871,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 										DaneGlobalne.dajKomDlg()
 												.pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPP, podczas gdy kod PKD<br>wskazuje na działalności w sektorze rybołówstwa."+
 														"Należy usunąć załącznik INF-oPP i dołączyć załącznik INF-oPR.</html>",
-														0,
+														KomunikatDlg.BLAD,
 														DaneGlobalne.formularzGlowny);
 										DaneGlobalne
 												.dajLogBld()
@@ -886,7 +887,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 									DaneGlobalne
 									.dajKomDlg()
 									.pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPP.<br>Należy wykonać ponowną edycję załącznika INF-oPP.</html>",
-											0,
+											KomunikatDlg.BLAD,
 											DaneGlobalne.formularzGlowny);
 									DaneGlobalne
 									.dajLogBld()
@@ -900,7 +901,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 									DaneGlobalne
 									.dajKomDlg()
 									.pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPR.<br>Należy wykonać ponowną edycję załącznika INF-oPR.</html>",
-											0,
+											KomunikatDlg.BLAD,
 											DaneGlobalne.formularzGlowny);
 									DaneGlobalne
 									.dajLogBld()
@@ -954,7 +955,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 											DaneGlobalne
 												.dajKomDlg()
 												.pokaz("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.",
-														0,
+														KomunikatDlg.BLAD,
 														DaneGlobalne.formularzGlowny);
 											DaneGlobalne
 											.dajLogBld()
@@ -969,7 +970,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 												DaneGlobalne
 												.dajKomDlg()
 												.pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP",
-														0,
+														KomunikatDlg.BLAD,
 														DaneGlobalne.formularzGlowny);
 												DaneGlobalne
 												.dajLogBld()
@@ -980,7 +981,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 												DaneGlobalne
 												.dajKomDlg()
 												.pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do C i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR",
-														0,
+														KomunikatDlg.BLAD,
 														DaneGlobalne.formularzGlowny);
 												DaneGlobalne
 												.dajLogBld()
@@ -995,7 +996,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 												DaneGlobalne
 													.dajKomDlg()
 													.pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP",
-															0,
+															KomunikatDlg.BLAD,
 															DaneGlobalne.formularzGlowny);
 													DaneGlobalne
 													.dajLogBld()
@@ -1006,7 +1007,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 												DaneGlobalne
 												.dajKomDlg()
 												.pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do D) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR",
-														0,
+														KomunikatDlg.BLAD,
 														DaneGlobalne.formularzGlowny);
 												DaneGlobalne
 												.dajLogBld()
@@ -1034,7 +1035,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 										DaneGlobalne
 												.dajKomDlg()
 												.pokaz("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\ndla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\nzałącznik "+zalacznik+" i ponownie wyślij dokumenty.",
-														0,
+														KomunikatDlg.BLAD,
 														DaneGlobalne.formularzGlowny);
 										DaneGlobalne
 										.dajLogBld()
@@ -1050,7 +1051,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 													+ "Należy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\n"
 													+ "załącznik "+zalacznik+" lub skorygować załącznik(i) INFDP zaznaczając\n"
 													+ "poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty",
-															0,
+															KomunikatDlg.BLAD,
 															DaneGlobalne.formularzGlowny);	
 										DaneGlobalne
 										.dajLogBld()
@@ -1071,7 +1072,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 											.dajKomDlg()
 											.pokaz("Wysyłasz dokumenty z Oświadczeniem, w którym w cz. E. nie wykazałeś żadnej\n"
 													+ "kwoty pomocy publicznej, wypełnij cz. E. lub zmień Oświadczenie.",
-															0,
+															KomunikatDlg.BLAD,
 															DaneGlobalne.formularzGlowny);	
 											DaneGlobalne
 											.dajLogBld()
@@ -1086,7 +1087,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 										.dajKomDlg()
 										.pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\n"
 													+ "Należy załączyć załącznik z informacją "+zalacznik+" i wysłać dokumenty.",
-															0,
+															KomunikatDlg.BLAD,
 															DaneGlobalne.formularzGlowny);	
 										DaneGlobalne
 										.dajLogBld()
@@ -1104,7 +1105,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 											.pokaz("Suma przeciętnych miesięcznych wymiarów czasu pracy wykazana w sekcji C\n"
 													+ "przesłanych załączników INF-D-P jest większa niż  przeciętny miesięczny\n"
 													+ "stan zatrudnienia wykazany w poz. 38 dokumentu Wn-D",
-															0,
+															KomunikatDlg.BLAD,
 															DaneGlobalne.formularzGlowny);	
 											DaneGlobalne
 											.dajLogBld()
@@ -1125,7 +1126,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 											DaneGlobalne
 											.dajKomDlg()
 											.pokaz("Błąd podczas wysyłania dokumentu:\nIlość załączników zadeklarowanych nie zgadza się z ilością wprowadzonych",
-														0,
+														KomunikatDlg.BLAD,
 														DaneGlobalne.formularzGlowny);
 											DaneGlobalne
 											.dajLogBld()
@@ -1139,7 +1140,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 										DaneGlobalne
 										.dajKomDlg()
 										.pokaz("Błąd podczas wysyłania dokumentu:\nBłędna liczba załączników",
-													0,
+													KomunikatDlg.BLAD,
 													DaneGlobalne.formularzGlowny);
 										DaneGlobalne
 										.dajLogBld()
@@ -1161,7 +1162,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6
 										.dajKomDlg()
 										.pokaz("Błąd podczas wysyłania dokumentu:\nBłędna numeracja załączników\n"
 												+ "Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n",
-													0,
+													KomunikatDlg.BLAD,
 													DaneGlobalne.formularzGlowny);
 										DaneGlobalne
 										.dajLogBld()

@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -293,7 +294,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
                     // kind and period. Otherwise the user is told to edit the document again,
                     // which rebuilds it in the current version.
                     if (wersjaAktualna!=wersjaDocelowa) {
-                        DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>", 0,DaneGlobalne.formularzGlowny );
+                        DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
                         DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>", 0,null);
                         return;                            
                     }
@@ -325,14 +326,14 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
                     // If either declaration in the statement is "T", an INF-oPP or INF-oPR
                     // attachment is required.
                     if (("T".equals(wndCzescB) || "T".equals(wndCzescC)) && !lista.czyJestInfopp && !lista.czyJestInfopr) {
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których brak załącznika INF-oPP/INF-oPR mimo, że w Oświadczeniu\nzaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których brak załącznika INF-oPP/INF-oPR mimo, że w Oświadczeniu\nzaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których brak załącznika INF-oPP/INF-oPR mimo, że w Oświadczeniu\nzaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0,null);
 						return;						
 					}
 					// Only one of the two aid attachments may be present. Which one is allowed
 					// depends on the PKD sector.
 					if (lista.czyJestInfopp && lista.czyJestInfopr) {						
-						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", 0,null);						
 						return;						
 					}	
@@ -350,20 +351,20 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
                     // must match wersjaDocelowa.
                     if (lista.czyJestInfopr && !czyRybolowsto && !czyRolnictwo) {
                         DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPR, podczas gdy kod PKD<br>wskazuje na działalności poza sektorem rybołówstwa i/lub rolnictwa."+
-							"Należy usunąć załącznik INF-oPR i dołączyć załącznik INF-oPP.</html>", 0,DaneGlobalne.formularzGlowny );
+							"Należy usunąć załącznik INF-oPR i dołączyć załącznik INF-oPP.</html>", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
                         DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", 0,null);   
                         return;
 					} else if (lista.czyJestInfopp && czyRybolowsto) {
                         DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPP, podczas gdy kod PKD<br>wskazuje na działalności w sektorze rybołówstwa."+
-							"Należy usunąć załącznik INF-oPP i dołączyć załącznik INF-oPR.</html>", 0,DaneGlobalne.formularzGlowny );
+							"Należy usunąć załącznik INF-oPP i dołączyć załącznik INF-oPR.</html>", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
                         DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", 0,null);   
 						return;	
 					} else if (lista.czyJestInfopp && (lista.wersjaInfopp != wersjaDocelowa)) {
-						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPP.<br>Należy wykonać ponowną edycję załącznika INF-oPP.</html>", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPP.<br>Należy wykonać ponowną edycję załącznika INF-oPP.</html>", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPP.<br>Należy wykonać ponowną edycję załącznika INF-oPP.</html>", 0,null);
 						return;
 					} else if (lista.czyJestInfopr && (lista.wersjaInfopr != wersjaDocelowa)) {
-						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPR.<br>Należy wykonać ponowną edycję załącznika INF-oPR.</html>", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPR.<br>Należy wykonać ponowną edycję załącznika INF-oPR.</html>", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPR.<br>Należy wykonać ponowną edycję załącznika INF-oPR.</html>", 0,null);
 						return;
 					}	
@@ -374,7 +375,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 					// INF-oPP in the same situation is caught by the similar check inside the
 					// attachment block.
 					if (!"T".equals(wndCzescB) && !"T".equals(wndCzescC) && lista.czyJestInfopr) {
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0,null);
 						return;
 					}
@@ -402,7 +403,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 						}
 
 						if (!"T".equals(wndCzescB) && !"T".equals(wndCzescC) && (lista.czyJestInfopp || lista.czyJestInfopr)) {
-								DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0,DaneGlobalne.formularzGlowny );
+								DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 								DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0,null);
 								return;						
 							
@@ -413,19 +414,19 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 						if (!czescE.equals(wndCzescB)) {
 							if ("N".equals(czescE)) {
 								if (lista.czyJestInfopp) {
-									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0,DaneGlobalne.formularzGlowny );
+									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 									DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0,null);
 								} else if (lista.czyJestInfopr) {
-									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do C i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0,DaneGlobalne.formularzGlowny );
+									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do C i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 									DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do C i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0,null);
 								}
 								return;
 							} else if ("T".equals(czescE)) {
 								if (lista.czyJestInfopp) {
-									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0,DaneGlobalne.formularzGlowny );
+									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 									DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0,null);
 								} else if (lista.czyJestInfopr) {
-									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do D) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0,DaneGlobalne.formularzGlowny );
+									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do D) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 									DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do D) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0,null);
 								}
 								return;																
@@ -446,11 +447,11 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 					// "4" is refused in any case. These checks are also exclusive: the first match
 					// ends sending.
 					if ("4".equals(kod) && !lista.czyJestInfdp && (lista.czyJestInfopp || lista.czyJestInfopr)) {
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\ndla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\nzałącznik " + zalacznik + " i ponownie wyślij dokumenty.", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\ndla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\nzałącznik " + zalacznik + " i ponownie wyślij dokumenty.", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\ndla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\nzałącznik " + zalacznik + " i ponownie wyślij dokumenty.", 0,null);
 						return;
 					} else if (lista.czyJestInfdp && "4".equals(kod)) {
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\nzałącznik " + zalacznik + " lub skorygować załącznik(i) INFDP zaznaczając\n" +						"poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\nzałącznik " + zalacznik + " lub skorygować załącznik(i) INFDP zaznaczając\n" +						"poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\nzałącznik " + zalacznik + " lub skorygować załącznik(i) INFDP zaznaczając\n" +						"poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty", 0,null);
 						return;
 					} else if (lista.czyJestInfdp && czyTylkoZAZ) { 
@@ -458,23 +459,23 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 						"Należy zmienić status pracodawcy zaznaczając jedno z pól 35.1 lub 35.3 \n" +
 						"oraz dołączyć załącznik " + zalacznik + " lub skorygować załącznik(i) INFDP \n"+
 						"zaznaczając poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' \n" +
-						"i wysłać dokumenty", 0,DaneGlobalne.formularzGlowny );
+						"i wysłać dokumenty", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy zmienić status pracodawcy zaznaczając jedno z pól 35.1 lub 35.3 \noraz dołączyć załącznik " + zalacznik + " lub skorygować załącznik(i) INFDP \n"+						
 						"zaznaczając poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' \n" +						
 						"i wysłać dokumenty", 0,null);
 						return;						
 					} else if (lista.czyJestInfopp && !"4".equals(kod) 	&& lista.czyBrakujeTabeliWInfopp && "T".equals(wndCzescB) && "N".equals(wndCzescC)) {
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty z Oświadczeniem, w którym w cz E nie wykazałeś żadnej\nkwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty z Oświadczeniem, w którym w cz E nie wykazałeś żadnej\nkwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty z Oświadczeniem, w którym w cz E nie wykazałeś żadnej\nkwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", 0,null);
 						return;						
 					} else if (!lista.czyJestInfopp && !lista.czyJestInfopr && lista.czyJestInfdp && !"4".equals(kod)) {			
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy dołączyć załącznik z informacją " + zalacznik + " i wysłać dokumenty.", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy dołączyć załącznik z informacją " + zalacznik + " i wysłać dokumenty.", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy dołączyć załącznik z informacją " + zalacznik + " i wysłać dokumenty.", 0,null);
 						return;																			
 					} else if (	(idTypu != 9) && (lista.sumaStatowINFDPBd.compareTo(liczbaEtatow) > 0)) {
                         DaneGlobalne.dajKomDlg().pokaz("Suma przeciętnych miesięcznych wymiarów czasu pracy wykazana w sekcji C\n"+ 
 												"przesłanych załączników INF-D-P jest większa niż  przeciętny miesięczny\n"+
-												"stan zatrudnienia wykazany w poz. 38 dokumentu Wn-D", 0,DaneGlobalne.formularzGlowny );
+												"stan zatrudnienia wykazany w poz. 38 dokumentu Wn-D", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("Suma przeciętnych miesięcznych wymiarów czasu pracy wykazana w sekcji C\n"+ 
 												"przesłanych załączników INF-D-P jest większa niż  przeciętny miesięczny\n"+
 												"stan zatrudnienia wykazany w poz. 38 dokumentu Wn-D", 0,null);
@@ -493,7 +494,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 							if (ilep != ile[0]) {
 								DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n"
 										+ "Ilość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych",
-										0, DaneGlobalne.formularzGlowny);
+										KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 								DaneGlobalne.dajLogBld()
 										.dodajBlad("Błąd podczas wysyłania dokumentu:\n"
 												+ "Ilość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", 0,
@@ -501,7 +502,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 								return;
 							}
 						} catch (Exception ee) {
-							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n" + "Błędna liczba załączników", 0,
+							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n" + "Błędna liczba załączników", KomunikatDlg.BLAD,
 									DaneGlobalne.formularzGlowny);
 							DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n" + "Błędna liczba załączników", 0,
 									null);
@@ -514,7 +515,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 					if (!bledy[0]) {
 						if (bledy[1]) {
 							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n"
-									+ "Błędna numeracja załączników\n" + "Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", 0,
+									+ "Błędna numeracja załączników\n" + "Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", KomunikatDlg.BLAD,
 									DaneGlobalne.formularzGlowny);
 							DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n"
 									+ "Błędna numeracja załączników\n" + "Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", 0,
@@ -594,7 +595,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
                     int wersjaDocelowa = PomocnikWniosku.dajNumerWersji(idTypu, rodzaj, okresBiezacy[0]);
                     
                     if (wersjaAktualna!=wersjaDocelowa) {
-                        DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>", 0,DaneGlobalne.formularzGlowny );
+                        DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
                         DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu.<br><b>Należy wykonać ponowną edycję dokumentu.</b></html>", 0,null);
                         return;                            
                     }
@@ -617,12 +618,12 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
                     }
                     
                     if (("T".equals(wndCzescB) || "T".equals(wndCzescC)) && !lista.czyJestInfopp && !lista.czyJestInfopr) {
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których brak załącznika INF-oPP/INF-oPR mimo, że w Oświadczeniu\nzaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których brak załącznika INF-oPP/INF-oPR mimo, że w Oświadczeniu\nzaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których brak załącznika INF-oPP/INF-oPR mimo, że w Oświadczeniu\nzaznaczyłeś jedną z pozycji. Należy dodać załącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0,null);
 						return;						
 					}
 					if (lista.czyJestInfopp && lista.czyJestInfopr) {						
-						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Do dokumentu dołączono oba załączniki INF-oPP i INF-oPR. Możliwe jest dołączenie<br>wyłącznie jednego załącznika w zależności od kodu PKD.<br>Należy usunąć błędny załącznik.</html>", 0,null);						
 						return;						
 					}	
@@ -635,22 +636,22 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 
                     if (lista.czyJestInfopr && !czyRybolowsto && !czyRolnictwo) {
                         DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPR, podczas gdy kod PKD<br>wskazuje na działalności poza sektorem rybołówstwa i/lub rolnictwa."+
-							"Należy usunąć załącznik INF-oPR i dołączyć załącznik INF-oPP.</html>", 0,DaneGlobalne.formularzGlowny );
+							"Należy usunąć załącznik INF-oPR i dołączyć załącznik INF-oPP.</html>", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
                         DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPR, podczas gdy kod PKD<br>wskazuje na działalności poza sektorem rybołówstwa i/lub rolnictwa."+
 							"Należy usunąć załącznik INF-oPR i dołączyć załącznik INF-oPP.</html>", 0,null);   
                         return;
 					} else if (lista.czyJestInfopp && czyRybolowsto) {
                         DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPP, podczas gdy kod PKD<br>wskazuje na działalności w sektorze rybołówstwa."+
-							"Należy usunąć załącznik INF-oPP i dołączyć załącznik INF-oPR.</html>", 0,DaneGlobalne.formularzGlowny );
+							"Należy usunąć załącznik INF-oPP i dołączyć załącznik INF-oPR.</html>", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
                         DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Do wniosku dołączono załącznik z informacją INF-oPP, podczas gdy kod PKD<br>wskazuje na działalności w sektorze rybołówstwa."+
 							"Należy usunąć załącznik INF-oPP i dołączyć załącznik INF-oPR.</html>", 0,null);   
 						return;	
 					} else if (lista.czyJestInfopp && (lista.wersjaInfopp != wersjaDocelowa)) {
-						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPP.<br>Należy wykonać ponowną edycję załącznika INF-oPP.</html>", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPP.<br>Należy wykonać ponowną edycję załącznika INF-oPP.</html>", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPP.<br>Należy wykonać ponowną edycję załącznika INF-oPP.</html>", 0,null);
 						return;
 					} else if (lista.czyJestInfopr && (lista.wersjaInfopr != wersjaDocelowa)) {
-						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPR.<br>Należy wykonać ponowną edycję załącznika INF-oPR.</html>", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPR.<br>Należy wykonać ponowną edycję załącznika INF-oPR.</html>", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("<html>Błąd podczas wysyłania dokumentu:<br>Nieodpowiednia wersja dokumentu INF-oPR.<br>Należy wykonać ponowną edycję załącznika INF-oPR.</html>", 0,null);
 						return;
 					}	
@@ -677,7 +678,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 						}
 
 						if (!"T".equals(wndCzescB) && !"T".equals(wndCzescC) && (lista.czyJestInfopp || lista.czyJestInfopr)) {
-								DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0,DaneGlobalne.formularzGlowny );
+								DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 								DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których znajduje się załącznik INF-oPP/INF-oPR mimo,\nże w Oświadczeniu nie zaznaczyłeś żadnej pozycji. Należy usunąć\nzałącznik z informacją INF-oPP/INF-oPR i wysłać dokumenty.", 0,null);
 								return;						
 							
@@ -685,19 +686,19 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 						if (!czescE.equals(wndCzescB)) {
 							if ("N".equals(czescE)) {
 								if (lista.czyJestInfopp) {
-									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0,DaneGlobalne.formularzGlowny );
+									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 									DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do D i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0,null);
 								} else if (lista.czyJestInfopr) {
-									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do C i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0,DaneGlobalne.formularzGlowny );
+									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do C i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 									DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do C i Oświadczenie o nieotrzymaniu pomocy) \njest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o wysokości otrzymanej pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0,null);
 								}
 								return;
 							} else if ("T".equals(czescE)) {
 								if (lista.czyJestInfopp) {
-									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0,DaneGlobalne.formularzGlowny );
+									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 									DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPP (części A do E) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPP", 0,null);
 								} else if (lista.czyJestInfopr) {
-									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do D) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0,DaneGlobalne.formularzGlowny );
+									DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do D) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 									DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n Zawartość załącznika Inf-oPR (części A do D) jest niezgodna z oświadczeniem na dokumencie Wn-D (\"załączam informację o nieotrzymaniu pomocy...\")\n Należy zmienić oświadczenie na dokumencie Wn-D lub zmodyfikować treść załącznika Inf-oPR", 0,null);
 								}
 								return;																
@@ -714,25 +715,25 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 					// Corrections ("K") are exempt from refusing an aid attachment for size code
 					// "4".
 					if ("4".equals(kod) && !lista.czyJestInfdp && (lista.czyJestInfopp || lista.czyJestInfopr) && !"K".equals(rodzajInformacji)) {
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\ndla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\nzałącznik " + zalacznik + " i ponownie wyślij dokumenty.", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\ndla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\nzałącznik " + zalacznik + " i ponownie wyślij dokumenty.", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz Informację o otrzymanej pomocy publicznej, mimo że dofinansowanie\ndla Beneficjenta nie będącego przedsiębiorcą nie stanowi tej pomocy - usuń\nzałącznik " + zalacznik + " i ponownie wyślij dokumenty.", 0,null);
 						return;
 					} else if (lista.czyJestInfdp && "4".equals(kod)) {
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\nzałącznik " + zalacznik + " lub skorygować załącznik(i) INFDP zaznaczając\n" +						"poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\nzałącznik " + zalacznik + " lub skorygować załącznik(i) INFDP zaznaczając\n" +						"poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy zmienić wielkość Beneficjenta wybierając kod [0-3] oraz dołączyć\nzałącznik " + zalacznik + " lub skorygować załącznik(i) INFDP zaznaczając\n" +						"poz. 46.2 - 'dofinansowanie nie stanowi pomocy publicznej' i wysłać dokumenty", 0,null);
 						return;
 					} else if (lista.czyJestInfopp && !"4".equals(kod) 	&& lista.czyBrakujeTabeliWInfopp && "T".equals(wndCzescB) && "N".equals(wndCzescC)) {
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty z Oświadczeniem, w którym w cz E nie wykazałeś żadnej\nkwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty z Oświadczeniem, w którym w cz E nie wykazałeś żadnej\nkwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty z Oświadczeniem, w którym w cz E nie wykazałeś żadnej\nkwoty pomocy publicznej, wypełnij cz E lub zmień Oświadczenie.", 0,null);
 						return;						
 					} else if (!lista.czyJestInfopp && !lista.czyJestInfopr && lista.czyJestInfdp && !"4".equals(kod)) {			
-						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy dołączyć załącznik z informacją " + zalacznik + " i wysłać dokumenty.", 0,DaneGlobalne.formularzGlowny );
+						DaneGlobalne.dajKomDlg().pokaz("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy dołączyć załącznik z informacją " + zalacznik + " i wysłać dokumenty.", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("Wysyłasz dokumenty, w których dofinansowanie stanowi pomoc publiczną.\nNależy dołączyć załącznik z informacją " + zalacznik + " i wysłać dokumenty.", 0,null);
 						return;																			
 					} else if (	(idTypu != 9) && (lista.sumaStatowINFDPBd.compareTo(liczbaEtatow) > 0)) {
                         DaneGlobalne.dajKomDlg().pokaz("Suma przeciętnych miesięcznych wymiarów czasu pracy wykazana w sekcji C\n"+ 
 												"przesłanych załączników INF-D-P jest większa niż  przeciętny miesięczny\n"+
-												"stan zatrudnienia wykazany w poz. 38 dokumentu Wn-D", 0,DaneGlobalne.formularzGlowny );
+												"stan zatrudnienia wykazany w poz. 38 dokumentu Wn-D", KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny );
 						DaneGlobalne.dajLogBld().dodajBlad("Suma przeciętnych miesięcznych wymiarów czasu pracy wykazana w sekcji C\n"+ 
 												"przesłanych załączników INF-D-P jest większa niż  przeciętny miesięczny\n"+
 												"stan zatrudnienia wykazany w poz. 38 dokumentu Wn-D", 0,null);
@@ -747,7 +748,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 							if (ilep != ile[0]) {
 								DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n"
 										+ "Ilość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych",
-										0, DaneGlobalne.formularzGlowny);
+										KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 								DaneGlobalne.dajLogBld()
 										.dodajBlad("Błąd podczas wysyłania dokumentu:\n"
 												+ "Ilość załączników zdeklarowanych nie zgadza się z ilością wprowadzonych", 0,
@@ -755,7 +756,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 								return;
 							}
 						} catch (Exception ee) {
-							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n" + "Błędna liczba załączników", 0,
+							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n" + "Błędna liczba załączników", KomunikatDlg.BLAD,
 									DaneGlobalne.formularzGlowny);
 							DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n" + "Błędna liczba załączników", 0,
 									ee);
@@ -765,7 +766,7 @@ public class KgDokWidokWnD6 extends KgDokFormularzWnD6 {
 					if (!bledy[0]) {
 						if (bledy[1]) {
 							DaneGlobalne.dajKomDlg().pokaz("Błąd podczas wysyłania dokumentu:\n"
-									+ "Błędna numeracja załączników\n" + "Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", 0,
+									+ "Błędna numeracja załączników\n" + "Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", KomunikatDlg.BLAD,
 									DaneGlobalne.formularzGlowny);
 							DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas wysyłania dokumentu:\n"
 									+ "Błędna numeracja załączników\n" + "Aby przenumerować załączniki, należy z listy załączników wykonać akcję \"Przenumeruj INF-D-P\" \n\n", 0,

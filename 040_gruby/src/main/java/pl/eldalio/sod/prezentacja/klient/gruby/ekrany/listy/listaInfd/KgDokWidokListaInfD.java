@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Hashtable;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Node;
@@ -104,7 +105,7 @@ public class KgDokWidokListaInfD extends AbsKgDokWidokListaInfD {
 				// A new document cannot be started until the employer data is filled in on the
 				// configuration screen.
 				if ( ! PomocnikKonfiguracji.sprawdzDanePracodawcy() ) {
-					DaneGlobalne.dajKomDlg().pokaz("Brak wymaganych danych:\nUzupełnij dane pracodawcy w ekranie konfiguracji", 0, DaneGlobalne.formularzGlowny);
+					DaneGlobalne.dajKomDlg().pokaz("Brak wymaganych danych:\nUzupełnij dane pracodawcy w ekranie konfiguracji", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad("Brak wymaganych danych:\nUzupełnij dane pracodawcy w ekranie konfiguracji", 0, null);
 					return;
 				}
@@ -118,7 +119,7 @@ public class KgDokWidokListaInfD extends AbsKgDokWidokListaInfD {
 				if ( wiersz == null ) return;
 				// Only documents in state "0" may be edited. Deletion below uses the same rule.
 				if ( ! "0".equals(wiersz.stan) ) {
-					DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji dokumentu:\nMożna edytować tylko dokumenty w stanie 'do edycji'", 0, DaneGlobalne.formularzGlowny);
+					DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji dokumentu:\nMożna edytować tylko dokumenty w stanie 'do edycji'", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas edycji dokumentu:\nMożna edytować tylko dokumenty w stanie 'do edycji'", 0, null);
 					return;
 				}
@@ -166,7 +167,7 @@ public class KgDokWidokListaInfD extends AbsKgDokWidokListaInfD {
 					return;
 				// A correction can be created only for documents that have left state "0".
 				if ("0".equals(wiersz.stan)){
-					DaneGlobalne.dajKomDlg().pokaz("Błąd podczas korekty wniosku:\nNie można utworzyć korekty do dokumentów w stanie 'do edycji'",0,DaneGlobalne.formularzGlowny);
+					DaneGlobalne.dajKomDlg().pokaz("Błąd podczas korekty wniosku:\nNie można utworzyć korekty do dokumentów w stanie 'do edycji'",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas korekty wniosku:\nNie można utworzyć korekty do dokumentów w stanie 'do edycji'", 0, null);
 					return;
 				}
@@ -192,7 +193,7 @@ public class KgDokWidokListaInfD extends AbsKgDokWidokListaInfD {
 					return;
 				// The list of corrections opens only when the row is flagged as having any.
 				if (! wiersz.korekty){
-					DaneGlobalne.dajKomDlg().pokaz("Brak korekt",0,DaneGlobalne.formularzGlowny);
+					DaneGlobalne.dajKomDlg().pokaz("Brak korekt",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad("Brak korekt", 0, null);
 					return;
 				}
@@ -215,7 +216,7 @@ public class KgDokWidokListaInfD extends AbsKgDokWidokListaInfD {
 				if ( wiersz == null ) return;
 				if ( ! "0".equals(wiersz.stan) ) {
 					DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji dokumentu:\nMożna usunąć tylko dokument w stanie 'do edycji'", 
-							0, DaneGlobalne.formularzGlowny);
+							KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas edycji dokumentu:\nMożna usunąć tylko dokument w stanie 'do edycji'", 0, null);
 					return;
 				}
@@ -236,13 +237,13 @@ public class KgDokWidokListaInfD extends AbsKgDokWidokListaInfD {
 				// The index entry is removed only when the file was actually deleted. The full
 				// reindex and the list refresh below run in both cases.
 				if ( ! f.delete() ) {
-					DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku "+wiersz.plik, 0, DaneGlobalne.formularzGlowny);
+					DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku "+wiersz.plik, KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad("Nie udało się usunąć pliku "+wiersz.plik, 0, null);
 				} else {
 					PomocnikIndeksowania.dajInstancje().usunIndeks(wiersz.idDokumentu);
 				}
 				PomocnikIndeksowania.dajInstancje().przeindeksowanie();
-				DaneGlobalne.dajKomDlg().pokaz("Dokument usunięto pomyślnie\nIndeks zbudowany pomyślnie", 1, DaneGlobalne.formularzGlowny);
+				DaneGlobalne.dajKomDlg().pokaz("Dokument usunięto pomyślnie\nIndeks zbudowany pomyślnie", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 				DaneGlobalne.dajLogBld().loguj("Dokument usunięto pomyślnie\nIndeks zbudowany pomyślnie"+wiersz.plik);
 				znajdzWnioski();
 			}

@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
@@ -253,7 +254,7 @@ public class KgDokWidokListaKorektInfD extends JPanel implements IEkran {
 				// Only documents still being edited, state "0", can be opened for editing; sent
 				// ones are refused and the refusal is logged.
 				if (!"0".equals(wiersz.stan)){
-					DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji dokumentu:\nMożna edytować tylko dokumenty w stanie 'do edycji'",0,DaneGlobalne.formularzGlowny);
+					DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji dokumentu:\nMożna edytować tylko dokumenty w stanie 'do edycji'",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas edycji dokumentu:\nMożna edytować tylko dokumenty w stanie 'do edycji'", 0,null);
 					return;
 				}
@@ -306,7 +307,7 @@ public class KgDokWidokListaKorektInfD extends JPanel implements IEkran {
 		// corrections and a correction can only be made for the main document.
 		jbUtworzKorekta.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DaneGlobalne.dajKomDlg().pokaz("Utworzenie korekty nie jest możliwe. Korektę można utworzyć tylko dla dokumentu głównego.",0,DaneGlobalne.formularzGlowny);
+				DaneGlobalne.dajKomDlg().pokaz("Utworzenie korekty nie jest możliwe. Korektę można utworzyć tylko dla dokumentu głównego.",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
 				DaneGlobalne.dajLogBld().dodajBlad("Utworzenie korekty nie jest możliwe. Korektę można utworzyć tylko dla dokumentu głównego.", 0,null);
 			}
 		});
@@ -318,7 +319,7 @@ public class KgDokWidokListaKorektInfD extends JPanel implements IEkran {
 				// Deletion is limited to unsent documents and then needs both a confirmation and
 				// acceptance of the attachment-removal dialog.
 				if (!"0".equals(wiersz.stan)){
-					DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji dokumentu:\nMożna usunąć tylko dokument w stanie 'do edycji'",0,DaneGlobalne.formularzGlowny);
+					DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji dokumentu:\nMożna usunąć tylko dokument w stanie 'do edycji'",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas edycji dokumentu:\nMożna usunąć tylko dokument w stanie 'do edycji'", 0,null);
 					return;
 				}
@@ -334,7 +335,7 @@ public class KgDokWidokListaKorektInfD extends JPanel implements IEkran {
 				// The file is removed before the index entry, so a failed delete leaves the index
 				// untouched and reports the error.
 				if (!(new java.io.File(wiersz.plik)).delete()) {
-					DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku",0,DaneGlobalne.formularzGlowny);
+					DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad("Nie udało się usunąć pliku", 0,null);
 					return;
 				}
@@ -342,7 +343,7 @@ public class KgDokWidokListaKorektInfD extends JPanel implements IEkran {
 				// so the deleted row disappears.
 				PomocnikIndeksowania.dajInstancje().usunIndeks(wiersz.idDokumentu);
 				PomocnikIndeksowania.dajInstancje().przeindeksowanie();
-				DaneGlobalne.dajKomDlg().pokaz("Dokument usunięto pomyślnie\nIndeks zbudowany pomyślnie",1,DaneGlobalne.formularzGlowny);
+				DaneGlobalne.dajKomDlg().pokaz("Dokument usunięto pomyślnie\nIndeks zbudowany pomyślnie",KomunikatDlg.INFORMACJA,DaneGlobalne.formularzGlowny);
 				DaneGlobalne.dajLogBld().loguj("Dokument usunięto pomyślnie\nIndeks zbudowany pomyślnie");
 				znajdzWnioski();
 			}

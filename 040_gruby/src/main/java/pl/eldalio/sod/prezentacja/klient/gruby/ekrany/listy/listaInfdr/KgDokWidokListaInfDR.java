@@ -18,6 +18,7 @@ import java.util.Hashtable;
 import javax.swing.ButtonGroup;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JRadioButton;
 
 import org.apache.xerces.parsers.DOMParser;
@@ -199,7 +200,7 @@ public class KgDokWidokListaInfDR extends AbsKgDokWidokListaInfDR implements IEk
                 // State "0" is the only editable state; all other states are refused before the
                 // screen stack is touched.
                 if (!"0".equals(wiersz.stan)) {
-                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji wniosku:\nMożna edytować tylko wnioski w stanie 'do edycji'", 0, DaneGlobalne.formularzGlowny);
+                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji wniosku:\nMożna edytować tylko wnioski w stanie 'do edycji'", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                     DaneGlobalne.dajLogBld().dodajBlad("nie udało się wczytać pliku - nieważny index - infdr", 0, null);
                     return;
                 }
@@ -260,7 +261,7 @@ public class KgDokWidokListaInfDR extends AbsKgDokWidokListaInfDR implements IEk
             // Only state "0" is refused. Every other state is allowed to open the online status
             // page.
             if("0".equals(wiersz.stan)) {
-                DaneGlobalne.dajKomDlg().pokaz("Błąd podczas weryfikacji statusu wniosku:\nStatus dokumentu można sprawdzić tylko dla wniosków w stanie 'wysłany'", 0, DaneGlobalne.formularzGlowny);
+                DaneGlobalne.dajKomDlg().pokaz("Błąd podczas weryfikacji statusu wniosku:\nStatus dokumentu można sprawdzić tylko dla wniosków w stanie 'wysłany'", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                 DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas weryfikacji statusu wniosku:\nStatus dokumentu można sprawdzić tylko dla wniosków w stanie 'wysłany'", 0, null);
             }
             else {
@@ -311,7 +312,7 @@ public class KgDokWidokListaInfDR extends AbsKgDokWidokListaInfDR implements IEk
 
                 if("0".equals(wiersz.stan)) {
                     DaneGlobalne.dajKomDlg().pokaz("Nie można utworzyć korekty do wniosków w stanie 'do edycji'.\n" +
-                            "Zostanie utworzona korekta niepodwiązana do dokumentu głównego.", 2, DaneGlobalne.formularzGlowny);
+                            "Zostanie utworzona korekta niepodwiązana do dokumentu głównego.", KomunikatDlg.OSTRZEZENIE, DaneGlobalne.formularzGlowny);
                     DaneGlobalne.dajLogBld().loguj("Nie można utworzyć korekty do wniosków w stanie 'do edycji'.\n" +
                             "Zostanie utworzona korekta niepodwiązana do dokumentu głównego.");
 
@@ -374,7 +375,7 @@ public class KgDokWidokListaInfDR extends AbsKgDokWidokListaInfDR implements IEk
                 AbsKgDokWidokListaInfDR.TabelaWynikow.Wiersz wiersz= tabela.dajWybranyWiersz();
                 if (wiersz == null) return;
                 if (!wiersz.korekty) {
-                    DaneGlobalne.dajKomDlg().pokaz("Korekt brak", 0, DaneGlobalne.formularzGlowny);
+                    DaneGlobalne.dajKomDlg().pokaz("Korekt brak", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                     DaneGlobalne.dajLogBld().dodajBlad("Korekt brak", 0, null);
                     return;
                 }
@@ -398,7 +399,7 @@ public class KgDokWidokListaInfDR extends AbsKgDokWidokListaInfDR implements IEk
                 AbsKgDokWidokListaInfDR.TabelaWynikow.Wiersz wiersz= tabela.dajWybranyWiersz();
                 if (wiersz == null) return;
                 if (!"0".equals(wiersz.stan)) {
-                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji wniosku:\nMożna usunąć tylko wniosek w stanie 'do edycji'", 0, DaneGlobalne.formularzGlowny);
+                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji wniosku:\nMożna usunąć tylko wniosek w stanie 'do edycji'", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                     DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas edycji wniosku:\nMożna usunąć tylko wniosek w stanie 'do edycji'", 0, null);
                     return;
                 }
@@ -409,12 +410,12 @@ public class KgDokWidokListaInfDR extends AbsKgDokWidokListaInfDR implements IEk
                 // The file is deleted before its index entry is removed. If deletion fails, the
                 // index is left as it was and the list still matches the disk.
                 if (!(new File(wiersz.plik)).delete()) {
-                    DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku", 0, DaneGlobalne.formularzGlowny);
+                    DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                     DaneGlobalne.dajLogBld().dodajBlad("Nie udało się usunąć pliku", 0, null);
                     return;
                 }
                 PomocnikIndeksowania.dajInstancje().usunIndeks(wiersz.idDokumentu);
-                DaneGlobalne.dajKomDlg().pokaz("Usunięto dokument", 1, DaneGlobalne.formularzGlowny);
+                DaneGlobalne.dajKomDlg().pokaz("Usunięto dokument", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
                 DaneGlobalne.dajLogBld().loguj("Usunięto dokument");
                 // The search is re-run so that the deleted row disappears from the table.
                 znajdzWnioski();
@@ -470,7 +471,7 @@ public class KgDokWidokListaInfDR extends AbsKgDokWidokListaInfDR implements IEk
             PomocnikWniosku.ustawWartosci(DaneGlobalne.cc.strony, hash);
         } catch (ParseException e) {
             okresDocelowy= null;
-            DaneGlobalne.dajKomDlg().pokaz("Niepoprawny format okresu sprawozdawczego", 0, DaneGlobalne.formularzGlowny);
+            DaneGlobalne.dajKomDlg().pokaz("Niepoprawny format okresu sprawozdawczego", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
             return;
         }
     }    
@@ -608,7 +609,7 @@ public class KgDokWidokListaInfDR extends AbsKgDokWidokListaInfDR implements IEk
      */
     public static void nowyInfdr(boolean czyInfdr, int idTypu, String rokDocelowy) {
         if (!PomocnikKonfiguracji.sprawdzDanePracodawcy()) {
-                DaneGlobalne.dajKomDlg().pokaz("Brak wymaganych danych:\nUzupełnij dane pracodawcy w ekranie konfiguracji", 0, DaneGlobalne.formularzGlowny);
+                DaneGlobalne.dajKomDlg().pokaz("Brak wymaganych danych:\nUzupełnij dane pracodawcy w ekranie konfiguracji", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                 DaneGlobalne.dajLogBld().dodajBlad("Brak wymaganych danych:\nUzupełnij dane pracodawcy w ekranie konfiguracji", 0, null);
         } else {
             if (!czyInfdr) {
@@ -662,7 +663,7 @@ public class KgDokWidokListaInfDR extends AbsKgDokWidokListaInfDR implements IEk
                 // This catch also receives the plain Exceptions thrown by the year checks above,
                 // so format and range errors share one message.
                 e.printStackTrace();
-                DaneGlobalne.dajKomDlg().pokaz("Niepoprawny format roku informacji lub błędny rok", 0, DaneGlobalne.formularzGlowny);
+                DaneGlobalne.dajKomDlg().pokaz("Niepoprawny format roku informacji lub błędny rok", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                 DaneGlobalne.dajLogBld().dodajBlad("Niepoprawny format roku informacji lub błędny rok", 0, null);
             }
         }

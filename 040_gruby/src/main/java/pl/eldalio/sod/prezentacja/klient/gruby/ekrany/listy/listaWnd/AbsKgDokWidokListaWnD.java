@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.ekrany.IEkran;
@@ -173,14 +174,14 @@ private boolean walidujFiltr()
 {
 	if(!dataStart.waliduj())
 	{
-		DaneGlobalne.dajKomDlg().pokaz("Błędny format daty wysłania",0,DaneGlobalne.formularzGlowny);
+		DaneGlobalne.dajKomDlg().pokaz("Błędny format daty wysłania",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
 		DaneGlobalne.dajLogBld().dodajBlad("Błędny format daty wysłania",0,null);
 		dataStart.dajPoleDaty().requestFocusInWindow();
 		return false;
 	}
 	if(!dataStop.waliduj())
 	{
-		DaneGlobalne.dajKomDlg().pokaz("Błędny format daty wysłania",0,DaneGlobalne.formularzGlowny);
+		DaneGlobalne.dajKomDlg().pokaz("Błędny format daty wysłania",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
 		DaneGlobalne.dajLogBld().dodajBlad("Błędny format daty wysłania",0,null);
 		dataStop.dajPoleDaty().requestFocusInWindow();
 		return false;
@@ -189,7 +190,7 @@ private boolean walidujFiltr()
 	// side open.
 	if(dataStart.dajDate()!=null && dataStop.dajDate()!=null && dataStart.dajDate().after(dataStop.dajDate()))
 	{
-		DaneGlobalne.dajKomDlg().pokaz("Data wysłania od jest póniejsza od daty wysłania do",0,DaneGlobalne.formularzGlowny);
+		DaneGlobalne.dajKomDlg().pokaz("Data wysłania od jest póniejsza od daty wysłania do",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
 		DaneGlobalne.dajLogBld().dodajBlad("Data wysłania od jest póniejsza od daty wysłania do",0,null);
 		dataStart.dajPoleDaty().requestFocusInWindow();
 		return false;
@@ -209,14 +210,14 @@ private boolean walidujFiltr()
 	if(rokOd==-1 || rokDo==-1 || miesiacOd==-1 || miesiacDo==-1)return true;
 	if(rokOd>rokDo)
 	{
-		DaneGlobalne.dajKomDlg().pokaz("Data okresu sprawozdawczego od jest póniejsza od daty okresu sprawozdawczego do",0,DaneGlobalne.formularzGlowny);
+		DaneGlobalne.dajKomDlg().pokaz("Data okresu sprawozdawczego od jest póniejsza od daty okresu sprawozdawczego do",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
 		DaneGlobalne.dajLogBld().dodajBlad("Data okresu sprawozdawczego od jest póniejsza od daty okresu sprawozdawczego do",0,null);
 		rokStart.requestFocusInWindow();
 		return false;
 	}
 	if(rokOd==rokDo && miesiacOd>miesiacDo)
 	{
-		DaneGlobalne.dajKomDlg().pokaz("Data okresu sprawozdawczego od jest póniejsza od daty okresu sprawozdawczego do",0,DaneGlobalne.formularzGlowny);
+		DaneGlobalne.dajKomDlg().pokaz("Data okresu sprawozdawczego od jest póniejsza od daty okresu sprawozdawczego do",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
 		DaneGlobalne.dajLogBld().dodajBlad("Data okresu sprawozdawczego od jest póniejsza od daty okresu sprawozdawczego do",0,null);
 		miesiacStart.requestFocusInWindow();
 		return false;
@@ -331,7 +332,7 @@ protected void znajdzWnioski()
    	// Sorting is skipped on an empty result, and an information message is shown instead.
    	if(tbwa.length==0)
    	{
-   		DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia",1,DaneGlobalne.formularzGlowny);
+   		DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia",KomunikatDlg.INFORMACJA,DaneGlobalne.formularzGlowny);
    		DaneGlobalne.dajLogBld().loguj("Brak danych do wyświetlenia");
    	}
    	else tabela.sortuj();

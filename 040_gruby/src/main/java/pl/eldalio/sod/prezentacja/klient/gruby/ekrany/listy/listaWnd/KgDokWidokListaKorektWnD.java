@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 
 import org.apache.xerces.parsers.DOMParser;
@@ -276,7 +277,7 @@ public KgDokWidokListaKorektWnD(String plik,String okres
                 // Editing is allowed only for rows in state "0", which are the rows with no send
                 // date.
                 if(!"0".equals(wiersz.stan)) {
-                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji wniosku:\nMożna edytować tylko wnioski w stanie 'do edycji'",0,DaneGlobalne.formularzGlowny);
+                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji wniosku:\nMożna edytować tylko wnioski w stanie 'do edycji'",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
                     return;
                 }
 
@@ -298,7 +299,7 @@ public KgDokWidokListaKorektWnD(String plik,String okres
                 } else if(wiersz.wersja == 6) {
                     new KgDokWidokWnD6(wiersz.plik, false);
                 } else {
-                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji wniosku:\nNieobsługiwana wersja dokumentu",0,DaneGlobalne.formularzGlowny);
+                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji wniosku:\nNieobsługiwana wersja dokumentu",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
                     DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas edycji wniosku:\nNieobsługiwana wersja dokumentu",0,null);
                     return;
                 }
@@ -316,7 +317,7 @@ public KgDokWidokListaKorektWnD(String plik,String okres
             public void actionPerformed(ActionEvent e) {
                 // This screen lists only corrections, so creating a correction from here is always
                 // refused. Corrections are created from the main document instead.
-                DaneGlobalne.dajKomDlg().pokaz("Utworzenie korekty nie jest możliwe. Korektę można utworzyć tylko dla dokumentu głównego.",0,DaneGlobalne.formularzGlowny);
+                DaneGlobalne.dajKomDlg().pokaz("Utworzenie korekty nie jest możliwe. Korektę można utworzyć tylko dla dokumentu głównego.",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
                 DaneGlobalne.dajLogBld().dodajBlad("Utworzenie korekty nie jest możliwe. Korektę można utworzyć tylko dla dokumentu głównego.",0,null);
             }
         });
@@ -335,11 +336,11 @@ public KgDokWidokListaKorektWnD(String plik,String okres
                 // Checking the online status requires a sent row (state other than "0") of version
                 // 2 or later. Both rules are checked before any network call is made.
                 if("0".equals(wiersz.stan) ) {
-                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas weryfikacji statusu wniosku:\nStatus dokumentu można sprawdzić tylko dla wniosków w stanie 'wysłany'",0,DaneGlobalne.formularzGlowny);
+                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas weryfikacji statusu wniosku:\nStatus dokumentu można sprawdzić tylko dla wniosków w stanie 'wysłany'",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
                     DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas weryfikacji statusu wniosku:\nStatus dokumentu można sprawdzić tylko dla wniosków w stanie 'wysłany'",0,null);
                     return;
                 } else if(wiersz.wersja == 1) {
-                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas weryfikacji statusu wniosku:\nStatus dokumentu można sprawdzić tylko dla wniosków w wersji 2 i wyższych.",0,DaneGlobalne.formularzGlowny);
+                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas weryfikacji statusu wniosku:\nStatus dokumentu można sprawdzić tylko dla wniosków w wersji 2 i wyższych.",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
                     DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas weryfikacji statusu wniosku:\nStatus dokumentu można sprawdzić tylko dla wniosków w wersji 2 i wyższych.",0,null);
                     return;
                 }
@@ -400,7 +401,7 @@ public KgDokWidokListaKorektWnD(String plik,String okres
                         lista6 = new KgDokWidokPodgladWnD6(wiersz.plik);
                     }
                     else {
-                        DaneGlobalne.dajKomDlg().pokaz("Błąd podczas podglądu wniosku:\nNieobsługiwana wersja dokumentu",0,DaneGlobalne.formularzGlowny);
+                        DaneGlobalne.dajKomDlg().pokaz("Błąd podczas podglądu wniosku:\nNieobsługiwana wersja dokumentu",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
                         DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas podglądu wniosku:\nNieobsługiwana wersja dokumentu",0,null);
                         return;
                     }
@@ -428,7 +429,7 @@ public KgDokWidokListaKorektWnD(String plik,String okres
                 } else if(lista6 != null) {
                     lista6.podglad();
                 } else {
-                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas podglądu wniosku:\nNieobsługiwana wersja dokumentu",0,DaneGlobalne.formularzGlowny);
+                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas podglądu wniosku:\nNieobsługiwana wersja dokumentu",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
                     DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas podglądu wniosku:\nNieobsługiwana wersja dokumentu",0,null);
                 }
 
@@ -446,7 +447,7 @@ public KgDokWidokListaKorektWnD(String plik,String okres
                 // Only rows in state "0" can be deleted, and the user must confirm first.
                 // Declining the confirmation is logged and nothing is removed.
                 if(!"0".equals(wiersz.stan)) {
-                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas usuwania wniosku:\nMożna usunąć tylko wniosek w stanie 'do edycji'",0,DaneGlobalne.formularzGlowny);
+                    DaneGlobalne.dajKomDlg().pokaz("Błąd podczas usuwania wniosku:\nMożna usunąć tylko wniosek w stanie 'do edycji'",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
                     DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas usuwania wniosku:\nMożna usunąć tylko wniosek w stanie 'do edycji'",0,null);
                     return;
                 }
@@ -460,12 +461,12 @@ public KgDokWidokListaKorektWnD(String plik,String okres
                 if(wiersz.wersja == 1) {
                     if(new File(wiersz.plik).delete()) {
                         PomocnikIndeksowania.dajInstancje().usunIndeks(wiersz.idDokumentu);
-                        DaneGlobalne.dajKomDlg().pokaz("Usunięto dokument",1,DaneGlobalne.formularzGlowny);
+                        DaneGlobalne.dajKomDlg().pokaz("Usunięto dokument",KomunikatDlg.INFORMACJA,DaneGlobalne.formularzGlowny);
                         DaneGlobalne.dajLogBld().loguj("Usunięto dokument");
                     }
                     else
                     {
-                        DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku",0,DaneGlobalne.formularzGlowny);
+                        DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
                         DaneGlobalne.dajLogBld().dodajBlad("Nie udało się usunąć pliku",0,null);
                         return;
                     }
@@ -486,7 +487,7 @@ public KgDokWidokListaKorektWnD(String plik,String okres
                     // If the file cannot be deleted, its index entry is kept, but the full reindex
                     // below still runs and the success message is still shown.
                     if (!f.delete()) {
-                        DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku " + wiersz.plik, 0, DaneGlobalne.formularzGlowny);
+                        DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku " + wiersz.plik, KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
                         DaneGlobalne.dajLogBld().dodajBlad("Nie udało się usunąć pliku " + wiersz.plik, 0, null);
                     } else {
                         PomocnikIndeksowania.dajInstancje().usunIndeks(wiersz.idDokumentu);
@@ -494,7 +495,7 @@ public KgDokWidokListaKorektWnD(String plik,String okres
 
                     //przebudowanie indeksu po usunięciu dokumentu
                     PomocnikIndeksowania.dajInstancje().przeindeksowanie();
-                    DaneGlobalne.dajKomDlg().pokaz("Dokument usunięto pomyślnie\nIndeks zbudowany pomyślnie", 1, DaneGlobalne.formularzGlowny);
+                    DaneGlobalne.dajKomDlg().pokaz("Dokument usunięto pomyślnie\nIndeks zbudowany pomyślnie", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
                     DaneGlobalne.dajLogBld().loguj("Dokument usunięto pomyślnie\nIndeks zbudowany pomyślnie");
                 }
                 // The table is reloaded after any delete attempt that got past the dialogs, so
@@ -655,7 +656,7 @@ public KgDokWidokListaKorektWnD(String plik,String okres
 			glowny = PomocnikDOM.wczytajPlik(nazwaPlikuGlownego[0]);
 		}
 		catch (ENiewaznyIndeks e) {
-			DaneGlobalne.dajKomDlg().pokaz(e.dajKomunikatBledu(),0, DaneGlobalne.formularzGlowny);
+			DaneGlobalne.dajKomDlg().pokaz(e.dajKomunikatBledu(),KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 			PomocnikWniosku.wymusReindeks();
 			DaneGlobalne.dajLogBld().dodajBlad(e.dajKomunikatBledu(),0,e);
 		}
@@ -743,7 +744,7 @@ public KgDokWidokListaKorektWnD(String plik,String okres
             jbRaportInfDP.setEnabled(true);
             jbDrukujPlik.setEnabled(true);
         } else {
-            DaneGlobalne.dajKomDlg().pokaz("Błąd podczas podglądu wniosku:\nNieobsługiwana wersja dokumentu",0,DaneGlobalne.formularzGlowny);
+            DaneGlobalne.dajKomDlg().pokaz("Błąd podczas podglądu wniosku:\nNieobsługiwana wersja dokumentu",KomunikatDlg.BLAD,DaneGlobalne.formularzGlowny);
             DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas podglądu wniosku:\nNieobsługiwana wersja dokumentu",0,null);
             return;
         }

@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
@@ -295,7 +296,7 @@ public class KgDokWidokListaWnD extends AbsKgDokWidokListaWnD implements IEkran 
 if (PomocnikKonfiguracji.czyRodzajBeneficjentaRolnik()) {
 					DaneGlobalne.dajKomDlg().pokaz(
 							"Wniosek WND jest przeznaczony dla pracodawców lub niepełnosprawnych prowadzących działalność gospodarczą.",
-							0, DaneGlobalne.formularzGlowny);
+							KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad(
 							"Wniosek WND jest przeznaczony dla pracodawców lub niepełnosprawnych prowadzących działalność gospodarczą.",
 							0, null);
@@ -313,7 +314,7 @@ if (PomocnikKonfiguracji.czyRodzajBeneficjentaRolnik()) {
 				if (! "0".equals(wiersz.stan)) {
 					DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji wniosku:\n"
 								+ "Można edytować tylko wnioski w stanie 'do edycji'",
-							0, DaneGlobalne.formularzGlowny);
+							KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas edycji wniosku:\n"
 								+ "Można edytować tylko wnioski w stanie 'do edycji'",
 							0, null);
@@ -334,7 +335,7 @@ if (PomocnikKonfiguracji.czyRodzajBeneficjentaRolnik()) {
 						DaneGlobalne.dajKomDlg().pokaz(
 								"Błąd podczas edycji wniosku:\n"
 										+ "Nieobsługiwana wersja dokumentu",
-								0, DaneGlobalne.formularzGlowny);
+								KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad(
 								"Błąd podczas edycji wniosku:\n"
 										+ "Nieobsługiwana wersja dokumentu",
@@ -356,7 +357,7 @@ if (PomocnikKonfiguracji.czyRodzajBeneficjentaRolnik()) {
 					DaneGlobalne.dajKomDlg().pokaz(
 							"Błąd podczas weryfikacji statusu wniosku:\n"
 									+ "Status dokumentu można sprawdzić tylko dla wniosków w stanie 'wysłany'",
-							0, DaneGlobalne.formularzGlowny);
+							KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad(
 									"Błąd podczas weryfikacji statusu wniosku:\n"
 											+ "Status dokumentu można sprawdzić tylko dla wniosków w stanie 'wysłany'",
@@ -366,7 +367,7 @@ if (PomocnikKonfiguracji.czyRodzajBeneficjentaRolnik()) {
 						DaneGlobalne.dajKomDlg().pokaz(
 										"Błąd podczas weryfikacji statusu wniosku:\n"
 												+ "Status dokumentu można sprawdzić tylko dla wniosków w wersji 2 i wyższych.",
-										0, DaneGlobalne.formularzGlowny);
+										KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad(
 										"Błąd podczas weryfikacji statusu wniosku:\n"
 												+ "Status dokumentu można sprawdzić tylko dla wniosków w wersji 2 i wyższych.",
@@ -435,7 +436,7 @@ if (PomocnikKonfiguracji.czyRodzajBeneficjentaRolnik()) {
 						DaneGlobalne.dajKomDlg().pokaz(
 								"Błąd podczas podglądu wniosku:\n"
 										+ "Nieobsługiwana wersja dokumentu",
-								0, DaneGlobalne.formularzGlowny);
+								KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad(
 								"Błąd podczas podglądu wniosku:\n"
 										+ "Nieobsługiwana wersja dokumentu",
@@ -467,7 +468,7 @@ if (PomocnikKonfiguracji.czyRodzajBeneficjentaRolnik()) {
 				else {
 					DaneGlobalne.dajKomDlg().pokaz(
 							"Błąd podczas podglądu wniosku:\n"	+ "Nieobsługiwana wersja dokumentu",
-							0, DaneGlobalne.formularzGlowny);
+							KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad(
 							"Błąd podczas podglądu wniosku:\n"	+ "Nieobsługiwana wersja dokumentu",
 							0, null);
@@ -532,7 +533,7 @@ DaneGlobalne.dajLogBld().loguj("Podaj docelowy okres sprawozdawczy (format MM-RR
 							new KgDokFormularzWnD6();
 							break;
 						default: 
-							DaneGlobalne.dajKomDlg().pokaz("Nieobsugiwana wersja: " + wersjaDocelowa, 0, DaneGlobalne.formularzGlowny);
+							DaneGlobalne.dajKomDlg().pokaz("Nieobsugiwana wersja: " + wersjaDocelowa, KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 							DaneGlobalne.dajLogBld().dodajBlad("Nieobsugiwana wersja" + wersjaDocelowa, 0, null);
 							return;
 						}
@@ -541,7 +542,7 @@ DaneGlobalne.dajLogBld().loguj("Podaj docelowy okres sprawozdawczy (format MM-RR
 						PomocnikWniosku.ustawWartosci(DaneGlobalne.cc
 								.strony, hash);
 					}catch(ParseException ee) {
-						DaneGlobalne.dajKomDlg().pokaz("Niepoprawny format okresu sprawozdawczego", 0, DaneGlobalne.formularzGlowny);
+						DaneGlobalne.dajKomDlg().pokaz("Niepoprawny format okresu sprawozdawczego", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("Niepoprawny format okresu sprawozdawczego", 0, ee);
 						return;
 					}
@@ -551,7 +552,7 @@ DaneGlobalne.dajLogBld().loguj("Podaj docelowy okres sprawozdawczy (format MM-RR
 					DaneGlobalne.dajKomDlg().pokaz(
 							"Nie można utworzyć korekty do wniosków w stanie 'do edycji'.\n" +
 							"Zostanie utworzona korekta niepodwiązana do dokumentu głównego.",
-							2, DaneGlobalne.formularzGlowny);
+							KomunikatDlg.OSTRZEZENIE, DaneGlobalne.formularzGlowny);
 	DaneGlobalne.dajLogBld().loguj("Nie można utworzyć korekty do wniosków w stanie 'do edycji'.\n" +
 			"Zostanie utworzona korekta niepodwiązana do dokumentu głównego.");
 					Calendar gc = GregorianCalendar.getInstance();
@@ -573,7 +574,7 @@ DaneGlobalne.dajLogBld().loguj("Podaj docelowy okres sprawozdawczy (format MM-RR
 				}
 				else if ("0".equals(wiersz.stan) && wiersz.wersja == 1) {
 					DaneGlobalne.dajKomDlg().pokaz("Nie można utworzyć korekty do wniosków w stanie 'do edycji'.",
-							0, DaneGlobalne.formularzGlowny);
+							KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad("Nie można utworzyć korekty do wniosków w stanie 'do edycji'.",
 							0, null);
 					return;
@@ -592,7 +593,7 @@ DaneGlobalne.dajLogBld().loguj("Podaj docelowy okres sprawozdawczy (format MM-RR
 							DaneGlobalne.dajKomDlg().pokaz(
 									"Nie można utworzyć korekty do korekty niepodwiązanej do dokumentu głównego.\n" +
 									"Zostanie utworzona korekta niepodwiązana do dokumentu głównego.",
-									2, DaneGlobalne.formularzGlowny);
+									KomunikatDlg.OSTRZEZENIE, DaneGlobalne.formularzGlowny);
 	DaneGlobalne.dajLogBld().loguj("Nie można utworzyć korekty do korekty niepodwiązanej do dokumentu głównego.\n" +
 			"Zostanie utworzona korekta niepodwiązana do dokumentu głównego.");
 							new KgDokFormularzWnD2(WniosekWND2
@@ -635,7 +636,7 @@ lista.ustawParametryWejsciowe(new IParametry() {
 							DaneGlobalne.dajKomDlg().pokaz(
 									"Nie można utworzyć korekty do korekty niepodwiązanej do dokumentu głównego.\n" +
 									"Zostanie utworzona korekta niepodwiązana do dokumentu głównego.",
-									2, DaneGlobalne.formularzGlowny);
+									KomunikatDlg.OSTRZEZENIE, DaneGlobalne.formularzGlowny);
 	DaneGlobalne.dajLogBld().loguj("Nie można utworzyć korekty do korekty niepodwiązanej do dokumentu głównego.\n" +
 			"Zostanie utworzona korekta niepodwiązana do dokumentu głównego.");
 							new KgDokFormularzWnD4(WniosekWND4
@@ -675,7 +676,7 @@ lista.ustawParametryWejsciowe(new IParametry() {
 							DaneGlobalne.dajKomDlg().pokaz(
 									"Nie można utworzyć korekty do korekty niepodwiązanej do dokumentu głównego.\n" +
 									"Zostanie utworzona korekta niepodwiązana do dokumentu głównego.",
-									2, DaneGlobalne.formularzGlowny);
+									KomunikatDlg.OSTRZEZENIE, DaneGlobalne.formularzGlowny);
 	DaneGlobalne.dajLogBld().loguj("Nie można utworzyć korekty do korekty niepodwiązanej do dokumentu głównego.\n" +
 			"Zostanie utworzona korekta niepodwiązana do dokumentu głównego.");
 							new KgDokFormularzWnD5(WniosekWND5
@@ -716,7 +717,7 @@ lista.ustawParametryWejsciowe(new IParametry() {
 							DaneGlobalne.dajKomDlg().pokaz(
 									"Nie można utworzyć korekty do korekty niepodwiązanej do dokumentu głównego.\n" +
 									"Zostanie utworzona korekta niepodwiązana do dokumentu głównego.",
-									2, DaneGlobalne.formularzGlowny);
+									KomunikatDlg.OSTRZEZENIE, DaneGlobalne.formularzGlowny);
 	DaneGlobalne.dajLogBld().loguj("Nie można utworzyć korekty do korekty niepodwiązanej do dokumentu głównego.\n" +
 			"Zostanie utworzona korekta niepodwiązana do dokumentu głównego.");
 							new KgDokFormularzWnD6(WniosekWND6.dajTypKorekty(), wiersz.okres1);
@@ -770,7 +771,7 @@ lista.ustawParametryWejsciowe(new IParametry() {
 				if (!wiersz.korekty) {
 					DaneGlobalne.dajKomDlg().pokaz(
 									"Brak korekt dla wskazanego dokumentu",
-									0, DaneGlobalne.formularzGlowny);
+									KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().loguj("Brak korekt dla wskazanego dokumentu");
 					return;
 				}
@@ -809,7 +810,7 @@ lista.ustawParametryWejsciowe(new IParametry() {
 				if (wiersz == null) return;
 				if (! "0".equals(wiersz.stan)) {
 					DaneGlobalne.dajKomDlg().pokaz("Błąd podczas edycji wniosku:\nMożna usunąć tylko wniosek w stanie 'do edycji'",
-							0, DaneGlobalne.formularzGlowny);
+							KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().dodajBlad("Błąd podczas edycji wniosku:\nMożna usunąć tylko wniosek w stanie 'do edycji'",
 							0, null);
 					return;
@@ -824,14 +825,14 @@ lista.ustawParametryWejsciowe(new IParametry() {
 				if(wiersz.wersja == 1) {
 					if(!new File(wiersz.plik).delete()) {
 						DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku",
-							0, DaneGlobalne.formularzGlowny);
+							KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("Nie udało się usunąć pliku",
 								0, null);
 						return;
 					} else {
 						PomocnikIndeksowania.dajInstancje().usunIndeks(wiersz.idDokumentu);
 						DaneGlobalne.dajKomDlg().pokaz("Usunięto dokument",
-							1, DaneGlobalne.formularzGlowny);
+							KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().loguj("Usunięto dokument");
 					}
 				} else {
@@ -845,7 +846,7 @@ lista.ustawParametryWejsciowe(new IParametry() {
 					File f= new File(wiersz.plik);
 					if(!f.delete()) {
 						DaneGlobalne.dajKomDlg().pokaz("Nie udało się usunąć pliku "+wiersz.plik,
-							0, DaneGlobalne.formularzGlowny);
+							KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 						DaneGlobalne.dajLogBld().dodajBlad("Nie udało się usunąć pliku "+wiersz.plik,
 								0, null);
 					} else {
@@ -854,7 +855,7 @@ lista.ustawParametryWejsciowe(new IParametry() {
 					// The full reindex and success message run even when the file delete failed.
 					PomocnikIndeksowania.dajInstancje().przeindeksowanie();
 					DaneGlobalne.dajKomDlg().pokaz("Dokument usunięto pomyślnie\nIndeks zbudowany pomyślnie",
-							1, DaneGlobalne.formularzGlowny);
+							KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().loguj("Dokument usunięto pomyślnie\nIndeks zbudowany pomyślnie");
 				}
 				// Refreshes the list so the removed row disappears.
@@ -976,7 +977,7 @@ lista.ustawParametryWejsciowe(new IParametry() {
 			DaneGlobalne.dajKomDlg().pokaz(
 					"Błąd podczas podglądu wniosku:\n"
 							+ "Nieobsługiwana wersja dokumentu",
-					0, DaneGlobalne.formularzGlowny);
+					KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().dodajBlad(
 					"Błąd podczas podglądu wniosku:\n"
 							+ "Nieobsługiwana wersja dokumentu",
@@ -997,7 +998,7 @@ lista.ustawParametryWejsciowe(new IParametry() {
 			DaneGlobalne.dajKomDlg().pokaz(
 					"Brak wymaganych danych:\n"
 							+ "Uzupełnij dane pracodawcy w ekranie konfiguracji",
-					0, DaneGlobalne.formularzGlowny);
+					KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().dodajBlad(
 					"Brak wymaganych danych:\n"
 							+ "Uzupełnij dane pracodawcy w ekranie konfiguracji",
@@ -1055,7 +1056,7 @@ lista.ustawParametryWejsciowe(new IParametry() {
 				new KgDokFormularzWnD6();
 				break;
 			default: 
-				DaneGlobalne.dajKomDlg().pokaz("Nieobsugiwana wersja: " + wersjaDocelowa, 0, DaneGlobalne.formularzGlowny);
+				DaneGlobalne.dajKomDlg().pokaz("Nieobsugiwana wersja: " + wersjaDocelowa, KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 DaneGlobalne.dajLogBld().dodajBlad("Nieobsugiwana wersja" + wersjaDocelowa, 0, null);
 				return;
 			}
@@ -1099,7 +1100,7 @@ DaneGlobalne.dajLogBld().dodajBlad("Nieobsugiwana wersja" + wersjaDocelowa, 0, n
 		} catch(NumberFormatException e2) {
 			DaneGlobalne.dajKomDlg().pokaz(
 					"Niepoprawny format okresu sprawozdawczego",
-					0, DaneGlobalne.formularzGlowny);
+					KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().dodajBlad("Niepoprawny format okresu sprawozdawczego",
 					0, e2);
 			return false;
@@ -1110,7 +1111,7 @@ DaneGlobalne.dajLogBld().dodajBlad("Nieobsugiwana wersja" + wersjaDocelowa, 0, n
 		if (rokDocelowy < 2008) {
 			DaneGlobalne.dajKomDlg().pokaz(
 					"Kopiowanie jest możliwe tylko do nowej wersji wniosku",
-					0, DaneGlobalne.formularzGlowny);
+					KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().dodajBlad("Kopiowanie jest możliwe tylko do nowej wersji wniosku",
 					0, null);
 			return false;
@@ -1172,7 +1173,7 @@ DaneGlobalne.dajLogBld().dodajBlad("Nieobsugiwana wersja" + wersjaDocelowa, 0, n
 				DaneGlobalne.dajKomDlg().pokaz(
 						"Załączniki INF-D-P w wersji, która nie może być skopiowana do żądanego okresu."
 						+"Kopiowanie nie jest możliwe.",
-						0, DaneGlobalne.formularzGlowny);
+						KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				DaneGlobalne.dajLogBld().dodajBlad("Załączniki INF-D-P w wersji, która nie może być skopiowana do żądanego okresu."
 						+"Kopiowanie nie jest możliwe.",
 						0, null);
@@ -1181,7 +1182,7 @@ DaneGlobalne.dajLogBld().dodajBlad("Nieobsugiwana wersja" + wersjaDocelowa, 0, n
 				DaneGlobalne.dajKomDlg().pokaz(
 						"Załączniki INF-D-Z w wersji, która nie może być skopiowana do żądanego okresu."
 						+"Kopiowanie nie jest możliwe.",
-						0, DaneGlobalne.formularzGlowny);
+						KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				DaneGlobalne.dajLogBld().dodajBlad("Załączniki INF-D-Z w wersji, która nie może być skopiowana do żądanego okresu."
 						+"Kopiowanie nie jest możliwe.",
 						0, null);

@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.ekrany.IEkran;
@@ -227,13 +228,13 @@ public abstract class AbsKgDokWidokListaWnU extends JPanel implements IEkran {
 	private boolean walidujFiltr() {
 		
 		if (!dataStart.waliduj()) {
-			DaneGlobalne.dajKomDlg().pokaz("Błędny format daty wysłania", 0, DaneGlobalne.formularzGlowny);
+			DaneGlobalne.dajKomDlg().pokaz("Błędny format daty wysłania", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().dodajBlad("Błędny format daty wysłania", 0, null);
 			dataStart.dajPoleDaty().requestFocusInWindow();
 			return false;
 		}
 		if (!dataStop.waliduj()) {
-			DaneGlobalne.dajKomDlg().pokaz("Błędny format daty wysłania", 0, DaneGlobalne.formularzGlowny);
+			DaneGlobalne.dajKomDlg().pokaz("Błędny format daty wysłania", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().dodajBlad("Błędny format daty wysłania", 0, null);
 			dataStop.dajPoleDaty().requestFocusInWindow();
 			return false;
@@ -243,7 +244,7 @@ public abstract class AbsKgDokWidokListaWnU extends JPanel implements IEkran {
 		// leaves that end of the range open.
 		if (dataStart.dajDate() != null && dataStop.dajDate() != null) {
 			if (dataStart.dajDate().after(dataStop.dajDate())) {
-				DaneGlobalne.dajKomDlg().pokaz("Data wysłania od jest póniejsza od daty wysłania do", 0, DaneGlobalne.formularzGlowny);
+				DaneGlobalne.dajKomDlg().pokaz("Data wysłania od jest póniejsza od daty wysłania do", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				DaneGlobalne.dajLogBld().dodajBlad("Data wysłania od jest póniejsza od daty wysłania do", 0, null);
 				dataStart.dajPoleDaty().requestFocusInWindow();
 				return false;
@@ -275,14 +276,14 @@ public abstract class AbsKgDokWidokListaWnU extends JPanel implements IEkran {
 			
 			// Periods compare by year first. Months are compared only within the same year.
 			if (rokOd > rokDo) {
-				DaneGlobalne.dajKomDlg().pokaz("Data okresu sprawozdawczego od jest póniejsza od daty okresu sprawozdawczego do", 0, DaneGlobalne.formularzGlowny);
+				DaneGlobalne.dajKomDlg().pokaz("Data okresu sprawozdawczego od jest póniejsza od daty okresu sprawozdawczego do", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				DaneGlobalne.dajLogBld().dodajBlad("Data okresu sprawozdawczego od jest póniejsza od daty okresu sprawozdawczego do", 0, null);
 				rokStart.requestFocusInWindow();
 				return false;
 			}
 			else 
 			if (rokOd == rokDo && miesiacOd > miesiacDo) {
-				DaneGlobalne.dajKomDlg().pokaz("Data okresu sprawozdawczego od jest póniejsza od daty okresu sprawozdawczego do", 0, DaneGlobalne.formularzGlowny);
+				DaneGlobalne.dajKomDlg().pokaz("Data okresu sprawozdawczego od jest póniejsza od daty okresu sprawozdawczego do", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
 				DaneGlobalne.dajLogBld().dodajBlad("Data okresu sprawozdawczego od jest póniejsza od daty okresu sprawozdawczego do", 0, null);
 				miesiacStart.requestFocusInWindow();
 				return false;
@@ -400,7 +401,7 @@ public abstract class AbsKgDokWidokListaWnU extends JPanel implements IEkran {
 		// instead.
 		if (tbwa.length == 0) {
 			
-			DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", 1, DaneGlobalne.formularzGlowny);
+			DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().loguj("Brak danych do wyświetlenia");
 		
 		}

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.StringTokenizer;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -956,7 +957,7 @@ public class WniosekINFDP4 extends CLWniosekAbstrakcyjny {
 						.pokaz(
 								"Wartość w polu 50 nie może przekraczać sumy wartości pól 48 oraz 49,\n"
 										+ "w związku z czym do pola 50 została przepisana suma wartości z pól 48 oraz 49.",
-								1, DaneGlobalne.formularzGlowny);
+								KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 
 				DaneGlobalne
 						.dajLogBld()

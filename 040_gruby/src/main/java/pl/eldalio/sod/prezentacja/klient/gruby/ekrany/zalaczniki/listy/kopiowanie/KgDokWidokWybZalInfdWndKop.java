@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 
 import org.w3c.dom.Document;
@@ -240,7 +241,7 @@ public class KgDokWidokWybZalInfdWndKop extends JPanel implements IEkran
             	// so "03" does not match.
             	if ( !"3".equals( wiersz.wersjaWniosku ) )
             	{
-            		DaneGlobalne.dajKomDlg().pokaz( "Za\u0142\u0105czniki INF-D-P w wersji, kt\u00f3ra nie mo\u017ce by\u0107 skopiowana do \u017c\u0105danego okresu. Kopiowanie nie jest mo\u017cliwe.", 0, this );
+            		DaneGlobalne.dajKomDlg().pokaz( "Za\u0142\u0105czniki INF-D-P w wersji, kt\u00f3ra nie mo\u017ce by\u0107 skopiowana do \u017c\u0105danego okresu. Kopiowanie nie jest mo\u017cliwe.", KomunikatDlg.BLAD, this );
             		DaneGlobalne.dajLogBld().dodajBlad( "Za\u0142\u0105czniki INF-D-P w wersji, kt\u00f3ra nie mo\u017ce by\u0107 skopiowana do \u017c\u0105danego okresu. Kopiowanie nie jest mo\u017cliwe.wersja INFDP "+wiersz.wersjaWniosku, 0, null );
             		return null;
             	}
@@ -251,13 +252,13 @@ public class KgDokWidokWybZalInfdWndKop extends JPanel implements IEkran
             	// Only version "2" of INF-D-Z can be copied.
             	if ( !"2".equals( wiersz.wersjaWniosku ) )
             	{
-                    DaneGlobalne.dajKomDlg().pokaz( "Za\u0142\u0105czniki INF-D-Z w wersji, kt\u00f3ra nie mo\u017ce by\u0107 skopiowana do \u017c\u0105danego okresu. Kopiowanie nie jest mo\u017cliwe.", 0, this );
+                    DaneGlobalne.dajKomDlg().pokaz( "Za\u0142\u0105czniki INF-D-Z w wersji, kt\u00f3ra nie mo\u017ce by\u0107 skopiowana do \u017c\u0105danego okresu. Kopiowanie nie jest mo\u017cliwe.", KomunikatDlg.BLAD, this );
                     DaneGlobalne.dajLogBld().dodajBlad( "Za\u0142\u0105czniki INF-D-Z w wersji, kt\u00f3ra nie mo\u017ce by\u0107 skopiowana do \u017c\u0105danego okresu. Kopiowanie nie jest mo\u017cliwe.wersja INFDZ "+wiersz.wersjaWniosku, 0, null );
                     return null;
             	}
             	continue;
             }
-            DaneGlobalne.dajKomDlg().pokaz("Nieznany typ za\u0142\u0105cznika: " + wiersz.typ, 0, this);
+            DaneGlobalne.dajKomDlg().pokaz("Nieznany typ za\u0142\u0105cznika: " + wiersz.typ, KomunikatDlg.BLAD, this);
             DaneGlobalne.dajLogBld().dodajBlad("Nieznany typ za\u0142\u0105cznika: " + wiersz.typ, 0, null);
             return null;
         }
@@ -293,7 +294,7 @@ public class KgDokWidokWybZalInfdWndKop extends JPanel implements IEkran
         }
         catch ( ParseException ex )
         {
-            DaneGlobalne.dajKomDlg().pokaz( "B\u0142\u0119dny okres sprawozdawczy", 0, this );
+            DaneGlobalne.dajKomDlg().pokaz( "B\u0142\u0119dny okres sprawozdawczy", KomunikatDlg.BLAD, this );
             DaneGlobalne.dajLogBld().dodajBlad( "B\u0142\u0119dny okres sprawozdawczy", 0, ex );
             return null;
         }
@@ -301,14 +302,14 @@ public class KgDokWidokWybZalInfdWndKop extends JPanel implements IEkran
         // older periods use INF-D with its own copy command. "01-2008" and later continue.
         if ( calendar.get( 1 ) < 2008 )
         	{
-            DaneGlobalne.dajKomDlg().pokaz( "Do 12.2007 obowi\u0105zuje dokument INF-D z za\u0142\u0105cznikami (SOD3).\nProsz\u0119 wybra\u0107 polecenie \"Kopiuj\" na ekranie listy dokument\u00f3w INF-D.", 0, this );
+            DaneGlobalne.dajKomDlg().pokaz( "Do 12.2007 obowi\u0105zuje dokument INF-D z za\u0142\u0105cznikami (SOD3).\nProsz\u0119 wybra\u0107 polecenie \"Kopiuj\" na ekranie listy dokument\u00f3w INF-D.", KomunikatDlg.BLAD, this );
             DaneGlobalne.dajLogBld().loguj( "Do 12.2007 obowi\u0105zuje dokument INF-D z za\u0142\u0105cznikami (SOD3).\nProsz\u0119 wybra\u0107 polecenie \"Kopiuj\" na ekranie listy dokument\u00f3w INF-D." );
             return null;
         }
         else
         	{
 			// This notice appears for every accepted period, before the copy goes ahead.
-			DaneGlobalne.dajKomDlg().pokaz( "Dokument sporz\u0105dzony zosta\u0142 wed\u0142ug nieaktualnego wzoru.\nOd dnia 1 stycznia 2008 r. obowi\u0105zuj\u0105cym jest wz\u00f3r dokumentu okre\u015blony\nw za\u0142\u0105czniku nr 2 Rozporz\u0105dzenia Ministra Polityki Spo\u0142ecznej z dnia\n13 grudnia 2007r /Dz.U. Nr 240, poz 1755/.", 1, this );
+			DaneGlobalne.dajKomDlg().pokaz( "Dokument sporz\u0105dzony zosta\u0142 wed\u0142ug nieaktualnego wzoru.\nOd dnia 1 stycznia 2008 r. obowi\u0105zuj\u0105cym jest wz\u00f3r dokumentu okre\u015blony\nw za\u0142\u0105czniku nr 2 Rozporz\u0105dzenia Ministra Polityki Spo\u0142ecznej z dnia\n13 grudnia 2007r /Dz.U. Nr 240, poz 1755/.", KomunikatDlg.INFORMACJA, this );
 			DaneGlobalne.dajLogBld().loguj( "Dokument sporz\u0105dzony zosta\u0142 wed\u0142ug nieaktualnego wzoru.\nOd dnia 1 stycznia 2008 r. obowi\u0105zuj\u0105cym jest wz\u00f3r dokumentu okre\u015blony\nw za\u0142\u0105czniku nr 2 Rozporz\u0105dzenia Ministra Polityki Spo\u0142ecznej z dnia\n13 grudnia 2007r /Dz.U. Nr 240, poz 1755/." );
 		}
         PomocnikDOM.ustawWartosc( doc, "/wniosek/pytanie/parametry/dokument/tresc/daneInformacji/@okresSprawozdawczy", okresDocelowy );
@@ -399,7 +400,7 @@ public class KgDokWidokWybZalInfdWndKop extends JPanel implements IEkran
 		// there is no data.
 		if ( tbwa.length == 0 )
 		{
-			DaneGlobalne.dajKomDlg().pokaz( "Brak danych do wy\u015bwietlenia", 1, DaneGlobalne.formularzGlowny );
+			DaneGlobalne.dajKomDlg().pokaz( "Brak danych do wy\u015bwietlenia", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny );
 			DaneGlobalne.dajLogBld().loguj( "Brak danych do wy\u015bwietlenia" );
 		}
 		else
@@ -465,7 +466,7 @@ public class KgDokWidokWybZalInfdWndKop extends JPanel implements IEkran
             return;
         new UsuwanieZalacznikow( DaneGlobalne.ramkaAppleta, idDokumentu );
         PomocnikIndeksowania.dajInstancje().przeindeksowanie();
-        DaneGlobalne.dajKomDlg().pokaz( "Indeks zbudowany pomy\u015blnie", 1, DaneGlobalne.formularzGlowny );
+        DaneGlobalne.dajKomDlg().pokaz( "Indeks zbudowany pomy\u015blnie", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny );
         DaneGlobalne.dajLogBld().loguj( "Indeks zbudowany pomy\u015blnie" );
     }
 }

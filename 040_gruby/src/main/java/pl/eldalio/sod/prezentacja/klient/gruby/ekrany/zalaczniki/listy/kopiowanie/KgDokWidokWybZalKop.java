@@ -26,6 +26,7 @@ import pl.eldalio.sod.prezentacja.klient.gruby.ekrany.zalaczniki.zalacznikINFUZ.
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.DaneIndeksowe;
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.IStanEkranu;
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.IWyszukiwanie;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.CLPolePESEL;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.PdButton;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.PomocnikDOM;
@@ -477,7 +478,7 @@ public class KgDokWidokWybZalKop extends JPanel implements IEkran {
 
         tabela.ustawWiersze(tbwa);
         if (tbwa.length == 0) {
-            DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", 1,
+            DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", KomunikatDlg.INFORMACJA,
                     DaneGlobalne.formularzGlowny);
             DaneGlobalne.dajLogBld().loguj("Brak danych do wyświetlenia");
         } else {
@@ -538,7 +539,7 @@ public class KgDokWidokWybZalKop extends JPanel implements IEkran {
         new UsuwanieZalacznikow(DaneGlobalne.ramkaAppleta, idDokumentu);
         // przeindeksuj system
         PomocnikIndeksowania.dajInstancje().przeindeksowanie();
-        DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", 1, DaneGlobalne.formularzGlowny);
+        DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
         DaneGlobalne.dajLogBld().loguj("Indeks zbudowany pomyślnie");
     }
 

@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 
 import org.apache.xerces.parsers.DOMParser;
@@ -359,7 +360,7 @@ public class KgDokWidokWybZalWnUKop extends JPanel implements IEkran {
         try {
             calendar = PdFormat.dajDateOkresuSprawozdawczego(okresDocelowy);
         } catch (ParseException e) {
-            DaneGlobalne.dajKomDlg().pokaz("Błędny okres sprawozdawczy", 0, this);
+            DaneGlobalne.dajKomDlg().pokaz("Błędny okres sprawozdawczy", KomunikatDlg.BLAD, this);
             DaneGlobalne.dajLogBld().loguj("Błędny okres sprawozdawczy");
             return null;
         }
@@ -367,7 +368,7 @@ public class KgDokWidokWybZalWnUKop extends JPanel implements IEkran {
         // Periods before 2008 are rejected. The check uses only the year, so any month of 2008 or
         // later passes.
         if (calendar.get(Calendar.YEAR) < 2008) {
-            DaneGlobalne.dajKomDlg().pokaz("Refundacja składek jest możliwa dla okresów od stycznia 2008 r.", 0, this);
+            DaneGlobalne.dajKomDlg().pokaz("Refundacja składek jest możliwa dla okresów od stycznia 2008 r.", KomunikatDlg.BLAD, this);
             DaneGlobalne.dajLogBld().loguj("Refundacja składek jest możliwa dla okresów od stycznia 2008 r.");
             return null;
         }
@@ -412,7 +413,7 @@ public class KgDokWidokWybZalWnUKop extends JPanel implements IEkran {
                     // INF-U-G rows are ignored.
                     if (wersjaDocelowa == 2) {
                         DaneGlobalne.dajKomDlg().pokaz("Dla podanego okresu sprawozdawczego brak jest załącznika INFU-G.\n" +
-                                "Proszę odznaczyć załącznik INFU-G z listy do kopiowania.", 0, this);
+                                "Proszę odznaczyć załącznik INFU-G z listy do kopiowania.", KomunikatDlg.BLAD, this);
                         DaneGlobalne.dajLogBld().loguj("Dla podanego okresu sprawozdawczego brak jest załącznika INFU-G.\n" +
                                 "Proszę odznaczyć załącznik INFU-G z listy do kopiowania.");
                         return null;
@@ -550,7 +551,7 @@ public class KgDokWidokWybZalWnUKop extends JPanel implements IEkran {
 
         // An empty result shows an information message. Sorting is done only when there are rows.
         if (tbwa.length == 0) {
-            DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", 1, DaneGlobalne.formularzGlowny);
+            DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
             DaneGlobalne.dajLogBld().loguj("Brak danych do wyświetlenia.");
         } else {
             tabela.sortuj();
@@ -612,7 +613,7 @@ public class KgDokWidokWybZalWnUKop extends JPanel implements IEkran {
 
         new UsuwanieZalacznikow(DaneGlobalne.ramkaAppleta, idDokumentu);
         PomocnikIndeksowania.dajInstancje().przeindeksowanie();
-        DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", 1, DaneGlobalne.formularzGlowny);
+        DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
         DaneGlobalne.dajLogBld().loguj("Indeks zbudowany pomyślnie");
 
     }

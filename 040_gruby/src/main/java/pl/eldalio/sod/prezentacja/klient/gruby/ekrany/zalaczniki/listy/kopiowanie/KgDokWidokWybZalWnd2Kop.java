@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 
 import org.apache.xerces.parsers.DOMParser;
@@ -354,7 +355,7 @@ public class KgDokWidokWybZalWnd2Kop extends JPanel implements IEkran {
 			// Used only to validate the MM-RRRR format; the parsed date is not kept.
 			PdFormat.dajDateOkresuSprawozdawczego(okresDocelowy);
 		} catch (ParseException ex) {
-			DaneGlobalne.dajKomDlg().pokaz("Błędny okres sprawozdawczy", 0, this);
+			DaneGlobalne.dajKomDlg().pokaz("Błędny okres sprawozdawczy", KomunikatDlg.BLAD, this);
 			DaneGlobalne.dajLogBld().dodajBlad("Błędny okres sprawozdawczy", 0, null);
 			return null;
 		}
@@ -372,13 +373,13 @@ public class KgDokWidokWybZalWnd2Kop extends JPanel implements IEkran {
 		// A version 2 document cannot move to a period governed by version 1, and version 3 cannot
 		// move back to version 2; both abort the whole copy.
 		if (wersjaWniosku== 2 && wersjaDocelowa == 1) {
-			DaneGlobalne.dajKomDlg().pokaz("Kopiowanie wniosku Wn-D do wprowadzonego okresu nie jest możliwe.", 0, this);
+			DaneGlobalne.dajKomDlg().pokaz("Kopiowanie wniosku Wn-D do wprowadzonego okresu nie jest możliwe.", KomunikatDlg.BLAD, this);
 			DaneGlobalne.dajLogBld().dodajBlad("Kopiowanie wniosku Wn-D do wprowadzonego okresu nie jest możliwe.", 0, null);
 			return null;
 		}
 		
 		if (wersjaWniosku == 3 && wersjaDocelowa == 2) {
-			DaneGlobalne.dajKomDlg().pokaz("Kopiowanie wniosku Wn-D do wprowadzonego okresu nie jest możliwe.", 0, this);
+			DaneGlobalne.dajKomDlg().pokaz("Kopiowanie wniosku Wn-D do wprowadzonego okresu nie jest możliwe.", KomunikatDlg.BLAD, this);
 			DaneGlobalne.dajLogBld().dodajBlad("Kopiowanie wniosku Wn-D do wprowadzonego okresu nie jest możliwe.", 0, null);
 			return null;
 		}
@@ -404,7 +405,7 @@ public class KgDokWidokWybZalWnd2Kop extends JPanel implements IEkran {
 			if (wersjaWniosku == 1 && wersjaDocelowa == 5) {
 				DaneGlobalne.dajKomDlg().pokazZTytulem(new String("<html>Nie mo\u017cna skopiowa\u0107 wniosku w wersji " + wersjaWniosku  + "<br>" + 
 						 " do okresu" + okresDocelowy + " dla kt\u00f3rego obowi\u0105zuje wersja " + wersjaDocelowa + ".</html>"), 
-							"B\u0142\u0105d kopiowania", 1, DaneGlobalne.ramkaAppleta);
+							"B\u0142\u0105d kopiowania", KomunikatDlg.INFORMACJA, DaneGlobalne.ramkaAppleta);
 				DaneGlobalne.dajLogBld().loguj(new String("<html>Nie mo\u017cna skopiowa\u0107 wniosku w wersji " + wersjaWniosku  + "<br>" + 
 						 " do okresu " + okresDocelowy + " dla kt\u00f3rego obowi\u0105zuje wersja " + wersjaDocelowa + ".</html>"));
 				return null;
@@ -412,7 +413,7 @@ public class KgDokWidokWybZalWnd2Kop extends JPanel implements IEkran {
 			if (wersjaWniosku == 2 && wersjaDocelowa == 5) {
 				DaneGlobalne.dajKomDlg().pokazZTytulem(new String("<html>Nie mo\u017cna skopiowa\u0107 wniosku w wersji " + wersjaWniosku  + "<br>" + 
 						 " do okresu " + okresDocelowy + " dla kt\u00f3rego obowi\u0105zuje wersja " + wersjaDocelowa + ".</html>"), 
-								"B\u0142\u0105d kopiowania", 1, DaneGlobalne.ramkaAppleta);
+								"B\u0142\u0105d kopiowania", KomunikatDlg.INFORMACJA, DaneGlobalne.ramkaAppleta);
 				DaneGlobalne.dajLogBld().loguj(new String("<html>Nie mo\u017cna skopiowa\u0107 wniosku w wersji " + wersjaWniosku  + "<br>" + 
 						 " do okresu" + okresDocelowy + "dla kt\u00f3rego obowi\u0105zuje wersja " + wersjaDocelowa + ".</html>"));
 				return null;
@@ -421,7 +422,7 @@ public class KgDokWidokWybZalWnd2Kop extends JPanel implements IEkran {
 					(wersjaDocelowa == 2 || wersjaDocelowa == 1)) {
 				DaneGlobalne.dajKomDlg().pokazZTytulem(new String("<html>Nie mo\u017cna skopiowa\u0107 wniosku w wersji " + wersjaWniosku  + "<br>" + 
 						 " do okresu " + okresDocelowy + " dla kt\u00f3rego obowi\u0105zuje wersja " + wersjaDocelowa + ".</html>"), 
-								"B\u0142\u0105d kopiowania", 1, DaneGlobalne.ramkaAppleta);
+								"B\u0142\u0105d kopiowania", KomunikatDlg.INFORMACJA, DaneGlobalne.ramkaAppleta);
 				DaneGlobalne.dajLogBld().loguj(new String("<html>Nie mo\u017cna skopiowa\u0107 wniosku w wersji " + wersjaWniosku  + "<br>" + 
 						 " do okresu" + okresDocelowy + "dla kt\u00f3rego obowi\u0105zuje wersja " + wersjaDocelowa + ".</html>"));
 				return null;
@@ -430,7 +431,7 @@ public class KgDokWidokWybZalWnd2Kop extends JPanel implements IEkran {
 					wersjaDocelowa > 2) {
 				DaneGlobalne.dajKomDlg().pokazZTytulem(new String("<html>Nie mo\u017cna skopiowa\u0107 wniosku w wersji " + wersjaWniosku  + "<br>" + 
 						 " do okresu " + okresDocelowy + " dla kt\u00f3rego obowi\u0105zuje wersja " + wersjaDocelowa + ".</html>"), 
-								"B\u0142\u0105d kopiowania", 1, DaneGlobalne.ramkaAppleta);
+								"B\u0142\u0105d kopiowania", KomunikatDlg.INFORMACJA, DaneGlobalne.ramkaAppleta);
 				DaneGlobalne.dajLogBld().loguj(new String("<html>Nie mo\u017cna skopiowa\u0107 wniosku w wersji " + wersjaWniosku  + "<br>" + 
 						 " do okresu" + okresDocelowy + "dla kt\u00f3rego obowi\u0105zuje wersja " + wersjaDocelowa + ".</html>"));
 				return null;
@@ -444,7 +445,7 @@ public class KgDokWidokWybZalWnd2Kop extends JPanel implements IEkran {
 						"w za\u0142\u0105czniku nr 1 Rozporz\u0105dzenia Ministra Polityki Spo\u0142ecznej<br> " +
 						"z dnia 23 grudnia 2004r. /Dz.U. Nr 283, poz 2835/<br>" +
 						"Zostanie wykonana automatyczna konwersja danych do nowej wersji dokumentu.<br></html>",
-						"Zmiana wersji dokumentu INF-D-Z", 1, DaneGlobalne.ramkaAppleta);
+						"Zmiana wersji dokumentu INF-D-Z", KomunikatDlg.INFORMACJA, DaneGlobalne.ramkaAppleta);
 					DaneGlobalne.dajLogBld().loguj("<html>Od dnia 1 stycznia 2005r. obowi\u0105zuj\u0105cym jest wz\u00f3r dokumentu okre\u015blony<br> " +
 						"w za\u0142\u0105czniku nr 1 Rozporz\u0105dzenia Ministra Polityki Spo\u0142ecznej<br> " +
 						"z dnia 23 grudnia 2004r. /Dz.U. Nr 283, poz 2835/<br>" +
@@ -459,7 +460,7 @@ public class KgDokWidokWybZalWnd2Kop extends JPanel implements IEkran {
 							"z dnia 9 stycznia 2009 r w sprawie miesi\u0119cznego dofinansowania do<br>" +
 							"wynagrodze\u0144 pracownik\u00f3w niepe\u0142nosprawnych /Dz.U. Nr..., poz....../<br>" +
 							"<br><b>UWAGA!!!</b><br><b>Za\u0142\u0105cznik Wn-D cz.II nie zostanie skopiowany.</b><br></html>",
-							"Zmiana wersji dokumentu Wn-D cz.II", 1, DaneGlobalne.ramkaAppleta);
+							"Zmiana wersji dokumentu Wn-D cz.II", KomunikatDlg.INFORMACJA, DaneGlobalne.ramkaAppleta);
 					DaneGlobalne.dajLogBld().loguj("<html>Od dnia 1 stycznia 2009 r obowi\u0105zuj\u0105cymi s\u0105 wzory dokument\u00f3w okre\u015blone<br>" +
 							"w za\u0142\u0105cznikach Rozporz\u0105dzenia Ministra Pracy i Polityki Spo\u0142ecznej<br>" +
 							"z dnia 9 stycznia 2009 r w sprawie miesi\u0119cznego dofinansowania do<br>" +
@@ -503,7 +504,7 @@ public class KgDokWidokWybZalWnd2Kop extends JPanel implements IEkran {
 				}
 				
 				DaneGlobalne.dajKomDlg().pokazZTytulem(trescKomunikatu,
-						"Zmiana wersji dokumentu INF-D-P", 1, DaneGlobalne.ramkaAppleta);
+						"Zmiana wersji dokumentu INF-D-P", KomunikatDlg.INFORMACJA, DaneGlobalne.ramkaAppleta);
 				DaneGlobalne.dajLogBld().loguj(trescKomunikatu);
 			}
 		}
@@ -606,7 +607,7 @@ public class KgDokWidokWybZalWnd2Kop extends JPanel implements IEkran {
 		
 		// An empty result shows a message instead of sorting.
 		if (tbwa.length == 0) {
-			DaneGlobalne.dajKomDlg().pokaz("Brak danych do wy\u015bwietlenia", 1, DaneGlobalne.formularzGlowny);
+			DaneGlobalne.dajKomDlg().pokaz("Brak danych do wy\u015bwietlenia", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().loguj("Brak danych do wy\u015bwietlenia");
 		} else tabela.sortuj();
 	}
@@ -666,7 +667,7 @@ public class KgDokWidokWybZalWnd2Kop extends JPanel implements IEkran {
 		new UsuwanieZalacznikow(DaneGlobalne.ramkaAppleta, idDokumentu);
 		
 		PomocnikIndeksowania.dajInstancje().przeindeksowanie();
-		DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", 1, DaneGlobalne.formularzGlowny);
+		DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 		DaneGlobalne.dajLogBld().loguj("Indeks zbudowany pomyślnie");
 		
 	}

@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 
 import org.apache.xerces.parsers.DOMParser;
@@ -321,7 +322,7 @@ public class KgDokWidokWybZalWnd3Kop extends JPanel implements IEkran
     }
     catch (ParseException e)
     {
-      DaneGlobalne.dajKomDlg().pokaz("Błędny okres sprawozdawczy", 0, KgDokWidokWybZalWnd3Kop.this);
+      DaneGlobalne.dajKomDlg().pokaz("Błędny okres sprawozdawczy", KomunikatDlg.BLAD, KgDokWidokWybZalWnd3Kop.this);
       DaneGlobalne.dajLogBld().loguj("Błędny okres sprawozdawczy");
       return null;
     }
@@ -344,7 +345,7 @@ public class KgDokWidokWybZalWnd3Kop extends JPanel implements IEkran
     // pairing refused outright.
     if(wersjaWniosku == 2 && wersjaDocelowa == 1)
     {
-      DaneGlobalne.dajKomDlg().pokaz("Wniosek WN-D w wersji, która nie może być skopiowana do żądanego okresu. Kopiowanie nie jest możliwe.", 0, KgDokWidokWybZalWnd3Kop.this);
+      DaneGlobalne.dajKomDlg().pokaz("Wniosek WN-D w wersji, która nie może być skopiowana do żądanego okresu. Kopiowanie nie jest możliwe.", KomunikatDlg.BLAD, KgDokWidokWybZalWnd3Kop.this);
       DaneGlobalne.dajLogBld().loguj("Wniosek WN-D w wersji, która nie może być skopiowana do żądanego okresu. Kopiowanie nie jest możliwe.");
       return null;
     }
@@ -396,7 +397,7 @@ public class KgDokWidokWybZalWnd3Kop extends JPanel implements IEkran
         // The notice is shown and logged, but copying continues after it.
         if (trescKomunikatu != null)
         {
-          DaneGlobalne.dajKomDlg().pokazZTytulem(trescKomunikatu, "Zmiana wersji dokumentu INF-D-P", 1, DaneGlobalne.ramkaAppleta);
+          DaneGlobalne.dajKomDlg().pokazZTytulem(trescKomunikatu, "Zmiana wersji dokumentu INF-D-P", KomunikatDlg.INFORMACJA, DaneGlobalne.ramkaAppleta);
           DaneGlobalne.dajLogBld().loguj(trescKomunikatu);
         }
       }
@@ -520,7 +521,7 @@ public class KgDokWidokWybZalWnd3Kop extends JPanel implements IEkran
     // happens only when there are rows.
     if (tbwa.length == 0)
     {
-      DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", 1, DaneGlobalne.formularzGlowny);
+      DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
       DaneGlobalne.dajLogBld().loguj("Brak danych do wyświetlenia");
     }
     else
@@ -587,7 +588,7 @@ public class KgDokWidokWybZalWnd3Kop extends JPanel implements IEkran
     new UsuwanieZalacznikow(DaneGlobalne.ramkaAppleta, idDokumentu);
 
     PomocnikIndeksowania.dajInstancje().przeindeksowanie();
-    DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", 1, DaneGlobalne.formularzGlowny);
+    DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
     DaneGlobalne.dajLogBld().loguj("Indeks zbudowany pomyślnie");
   }
 

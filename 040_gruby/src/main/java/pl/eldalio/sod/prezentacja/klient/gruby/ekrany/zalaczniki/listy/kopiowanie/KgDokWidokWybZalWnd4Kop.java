@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 
 import org.apache.xerces.parsers.DOMParser;
@@ -341,7 +342,7 @@ public class KgDokWidokWybZalWnd4Kop extends  JPanel implements IEkran
 			// form, and a bad period stops the copy with a message.
 			PdFormat.dajDateOkresuSprawozdawczego(okresDocelowy);
 		} catch (ParseException s) {
-			DaneGlobalne.dajKomDlg().pokaz("Błędny okres sprawozdawczy", 0, this);
+			DaneGlobalne.dajKomDlg().pokaz("Błędny okres sprawozdawczy", KomunikatDlg.BLAD, this);
 			DaneGlobalne.dajLogBld().loguj("Błędny okres sprawozdawczy");
 			return null;
 		}
@@ -356,7 +357,7 @@ public class KgDokWidokWybZalWnd4Kop extends  JPanel implements IEkran
 		int wersjaDocelowa = PomocnikWniosku.dajNumerWersji(znane, "Z",okresDocelowy);
 		// Copying from version 2 into a period that uses version 1 is refused outright.
 		if (wersjaWniosku==2 && wersjaDocelowa==1){
-			DaneGlobalne.dajKomDlg().pokaz("Wniosek WN-D w wersji, która nie może być skopiowana do żądanego okresu. Kopiowanie nie jest możliwe.", 0, this);
+			DaneGlobalne.dajKomDlg().pokaz("Wniosek WN-D w wersji, która nie może być skopiowana do żądanego okresu. Kopiowanie nie jest możliwe.", KomunikatDlg.BLAD, this);
 			DaneGlobalne.dajLogBld().loguj("Wniosek WN-D w wersji, która nie może być skopiowana do żądanego okresu. Kopiowanie nie jest możliwe.");
 			return null;
 		}
@@ -415,7 +416,7 @@ public class KgDokWidokWybZalWnd4Kop extends  JPanel implements IEkran
     			
     			// When no branch matched, no notice is shown and the copy goes ahead.
     			if	(trescKomunikatu != null) {
-    				DaneGlobalne.dajKomDlg().pokazZTytulem(trescKomunikatu,"Zmiana wersji dokumentu INF-D-P",1,DaneGlobalne.ramkaAppleta);
+    				DaneGlobalne.dajKomDlg().pokazZTytulem(trescKomunikatu,"Zmiana wersji dokumentu INF-D-P",KomunikatDlg.INFORMACJA,DaneGlobalne.ramkaAppleta);
     				DaneGlobalne.dajLogBld().loguj("Zmiana wersji dokumentu INF-D-P");
     			}
 	    	}
@@ -490,7 +491,7 @@ public class KgDokWidokWybZalWnd4Kop extends  JPanel implements IEkran
         }
         tabela.ustawWiersze(tbwa);
         // An empty result clears the table and shows a message. Otherwise the rows are sorted.
-        if(tbwa.length==0){DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia",1,DaneGlobalne.formularzGlowny);DaneGlobalne.dajLogBld().loguj("Brak danych do wyświetlenia");}
+        if(tbwa.length==0){DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia",KomunikatDlg.INFORMACJA,DaneGlobalne.formularzGlowny);DaneGlobalne.dajLogBld().loguj("Brak danych do wyświetlenia");}
         else {tabela.sortuj();}
     } //private void znajdzWnioski()
     
@@ -528,7 +529,7 @@ public class KgDokWidokWybZalWnd4Kop extends  JPanel implements IEkran
 		// The index is rebuilt after deletion so that later searches no longer list the removed
 		// attachments.
 		PomocnikIndeksowania.dajInstancje().przeindeksowanie();
-		DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie",1,DaneGlobalne.formularzGlowny);
+		DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie",KomunikatDlg.INFORMACJA,DaneGlobalne.formularzGlowny);
 		DaneGlobalne.dajLogBld().loguj("Indeks zbudowany pomyślnie");
 	}
 

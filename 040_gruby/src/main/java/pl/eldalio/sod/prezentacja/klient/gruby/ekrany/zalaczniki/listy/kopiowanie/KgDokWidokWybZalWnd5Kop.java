@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 
 import org.apache.xerces.parsers.DOMParser;
@@ -514,7 +515,7 @@ public class KgDokWidokWybZalWnd5Kop extends JPanel implements IEkran {
 			PdFormat.dajDateOkresuSprawozdawczego(okresDocelowy);
 		}
 		catch(ParseException e2) {
-			DaneGlobalne.dajKomDlg().pokaz("Błędny okres sprawozdawczy", 0,
+			DaneGlobalne.dajKomDlg().pokaz("Błędny okres sprawozdawczy", KomunikatDlg.BLAD,
 					this);
 			DaneGlobalne.dajLogBld().loguj("Błędny okres sprawozdawczy");
 			return null;
@@ -537,7 +538,7 @@ public class KgDokWidokWybZalWnd5Kop extends JPanel implements IEkran {
 					"<html>Nie można skopiować wniosku w wersji " + wersjaWniosku + "<br>"
 							+ " do okresu " + okresDocelowy + " dla którego obowiązuje wersja "
 							+ wersjaDocelowa + ".</html>", "Błąd kopiowania",
-					1, DaneGlobalne.ramkaAppleta);
+					KomunikatDlg.INFORMACJA, DaneGlobalne.ramkaAppleta);
 			DaneGlobalne.dajLogBld().loguj(
 					"<html>Nie można skopiować wniosku w wersji " + wersjaWniosku + "<br>"
 							+ " do okresu" + okresDocelowy + "dla którego obowiązuje wersja "
@@ -548,7 +549,7 @@ public class KgDokWidokWybZalWnd5Kop extends JPanel implements IEkran {
 		if(wersjaWniosku == 2 && wersjaDocelowa == 1) {
 			DaneGlobalne.dajKomDlg().pokaz(
 					"Wniosek WN-D w wersji, która nie może być skopiowana do żądanego okresu. Kopiowanie nie jest możliwe.",
-					0, this);
+					KomunikatDlg.BLAD, this);
 			DaneGlobalne.dajLogBld().loguj(
 					"Wniosek WN-D w wersji, która nie może być skopiowana do żądanego okresu. Kopiowanie nie jest możliwe.");
 			return null;
@@ -604,7 +605,7 @@ public class KgDokWidokWybZalWnd5Kop extends JPanel implements IEkran {
 				}
 				if(trescKomunikatu != null) {
 					DaneGlobalne.dajKomDlg().pokazZTytulem(trescKomunikatu,
-							"Zmiana wersji dokumentu INF-D-P", 1,
+							"Zmiana wersji dokumentu INF-D-P", KomunikatDlg.INFORMACJA,
 							DaneGlobalne.ramkaAppleta);
 					DaneGlobalne.dajLogBld().loguj("Zmiana wersji dokumentu INF-D-P");
 				}
@@ -720,7 +721,7 @@ public class KgDokWidokWybZalWnd5Kop extends JPanel implements IEkran {
 		// assignment above.
 		if(tbwa.length == 0) {
 			DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia",
-					1, DaneGlobalne.formularzGlowny);
+					KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 			DaneGlobalne.dajLogBld().loguj("Brak danych do wyświetlenia");
 		} else {
 			tabela.sortuj();
@@ -782,7 +783,7 @@ public class KgDokWidokWybZalWnd5Kop extends JPanel implements IEkran {
 
 		// przebudowa indeksu po usunieciu zalacznikow
 		PomocnikIndeksowania.dajInstancje().przeindeksowanie();
-		DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", 1,
+		DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", KomunikatDlg.INFORMACJA,
 				DaneGlobalne.formularzGlowny);
 		DaneGlobalne.dajLogBld().loguj("Indeks zbudowany pomyślnie");
 	}

@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 
 import org.apache.xerces.parsers.DOMParser;
@@ -621,7 +622,7 @@ public class KgDokWidokWybZalWnd6Kop extends JPanel implements IEkran {
       PdFormat.dajDateOkresuSprawozdawczego(okresDocelowy);
     }
     catch(ParseException ex) {
-      DaneGlobalne.dajKomDlg().pokaz("Błędny okres sprawozdawczy", 0, this);
+      DaneGlobalne.dajKomDlg().pokaz("Błędny okres sprawozdawczy", KomunikatDlg.BLAD, this);
       DaneGlobalne.dajLogBld().loguj("Błędny okres sprawozdawczy");
       return null;
     }
@@ -647,7 +648,7 @@ public class KgDokWidokWybZalWnd6Kop extends JPanel implements IEkran {
          ((wersjaWniosku > 2) && (wersjaDocelowa==1))) {
        DaneGlobalne.dajKomDlg().pokazZTytulem("<html>Nie można skopiować wniosku w wersji " + wersjaWniosku + "<br>"+
                                    " do okresu " + okresDocelowy + " dla którego obowiązuje wersja " +
-                                   wersjaDocelowa + ".</html>", "Błąd kopiowania", 1,
+                                   wersjaDocelowa + ".</html>", "Błąd kopiowania", KomunikatDlg.INFORMACJA,
          DaneGlobalne.ramkaAppleta);
 
        DaneGlobalne.dajLogBld().loguj("<html>Nie można skopiować wniosku w wersji " + wersjaWniosku + "<br>"+
@@ -659,7 +660,7 @@ public class KgDokWidokWybZalWnd6Kop extends JPanel implements IEkran {
 
      if( ((wersjaWniosku==2) && (wersjaDocelowa==1))) {
        DaneGlobalne.dajKomDlg().pokaz("Wniosek WN-D w wersji, która nie może być skopiowana do żądanego okresu. Kopiowanie nie jest możliwe."
-         , 0, this);
+         , KomunikatDlg.BLAD, this);
        DaneGlobalne.dajLogBld().loguj("Wniosek WN-D w wersji, która nie może być skopiowana " +
          "do żądanego okresu. Kopiowanie nie jest możliwe.");
        return null;
@@ -700,7 +701,7 @@ public class KgDokWidokWybZalWnd6Kop extends JPanel implements IEkran {
                                    wersjaDocelowa + ".</html>");
         if ( (trescKomunikatu != null) ) {
           DaneGlobalne.dajKomDlg().pokazZTytulem(trescKomunikatu, "Zmiana wersji dokumentu INF-D-P", 
-            1,DaneGlobalne.ramkaAppleta);
+            KomunikatDlg.INFORMACJA,DaneGlobalne.ramkaAppleta);
           DaneGlobalne.dajLogBld().loguj("Zmiana wersji dokumentu INF-D-P");
         }
       }
@@ -831,7 +832,7 @@ public class KgDokWidokWybZalWnd6Kop extends JPanel implements IEkran {
 
     // An empty result still clears the table before the message is shown.
     if(tbwa.length==0) {
-      DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", 1, DaneGlobalne.formularzGlowny);
+      DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
       DaneGlobalne.dajLogBld().loguj("Brak danych do wyświetlenia");
     }
     else
@@ -884,7 +885,7 @@ public class KgDokWidokWybZalWnd6Kop extends JPanel implements IEkran {
     
     new UsuwanieZalacznikow(DaneGlobalne.ramkaAppleta, idDokumentu);
     PomocnikIndeksowania.dajInstancje().przeindeksowanie();
-    DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", 1, DaneGlobalne.formularzGlowny);
+    DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
     DaneGlobalne.dajLogBld().loguj("Indeks zbudowany pomyślnie");    
   }
 

@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Set;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -268,7 +269,7 @@ public class KgDokWidokWyborZalacznikowInfDDoKorekty extends AbsKgDokWidokListaZ
 		// After the attachments are deleted, the index is rebuilt, and success is both shown to
 		// the user and logged.
 		PomocnikIndeksowania.dajInstancje().przeindeksowanie();
-		DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", 1, DaneGlobalne.formularzGlowny);
+		DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 		DaneGlobalne.dajLogBld().loguj("Indeks zbudowany pomyślnie");		
 	}
 

@@ -3,6 +3,7 @@ package pl.eldalio.sod.prezentacja.klient.gruby.ekrany.zalaczniki.listy.korekta;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Set;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.w3c.dom.Document;
 
@@ -169,7 +170,7 @@ public class KgDokWidokWyborZalacznikowWnUDoKorekty extends AbsKgDokWidokListaZa
         // attachments.
         new UsuwanieZalacznikow(DaneGlobalne.ramkaAppleta, idDokumentu);
         PomocnikIndeksowania.dajInstancje().przeindeksowanie();
-        DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", 1, DaneGlobalne.formularzGlowny);
+        DaneGlobalne.dajKomDlg().pokaz("Indeks zbudowany pomyślnie", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
         DaneGlobalne.dajLogBld().loguj("Indeks zbudowany pomyślnie");
     }
 

@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
@@ -282,7 +283,7 @@ public abstract class AbsKgDokWidokListaZalacznikowInfD extends JPanel implement
 			// An empty result always shows a message and logs it; sorting is skipped because there
 			// is nothing to sort.
 			if(tbwa.length == 0) {
-				DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", 1, DaneGlobalne.formularzGlowny);
+				DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 				DaneGlobalne.dajLogBld().loguj("Brak danych do wyświetlenia");
 			} else {
 				tabela.sortuj();

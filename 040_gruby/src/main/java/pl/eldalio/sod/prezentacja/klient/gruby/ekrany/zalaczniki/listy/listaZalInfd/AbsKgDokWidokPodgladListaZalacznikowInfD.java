@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
@@ -277,7 +278,7 @@ public abstract class AbsKgDokWidokPodgladListaZalacznikowInfD extends JPanel im
 			if(tbwa.length == 0) {
 				// A value of -1 suppresses the empty-result message and the log entry.
 				if(parametrWywolania != -1) {
-					DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", 1, DaneGlobalne.formularzGlowny);
+					DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 					DaneGlobalne.dajLogBld().loguj("Brak danych do wyświetlenia");
 				}
 			} else {

@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
@@ -230,7 +231,7 @@ public class KgDokWidokPodgladListaZalacznikowInfD extends AbsKgDokWidokPodgladL
     private void bladOdczytuPliku(Exception e)
     {
         DaneGlobalne.stos.pop();
-        DaneGlobalne.dajKomDlg().pokaz("Błąd odczytu pliku załącznika", 0, DaneGlobalne.formularzGlowny);
+        DaneGlobalne.dajKomDlg().pokaz("Błąd odczytu pliku załącznika", KomunikatDlg.BLAD, DaneGlobalne.formularzGlowny);
         DaneGlobalne.dajLogBld().dodajBlad("Błąd odczytu pliku załącznika", 0, e);
     }
 

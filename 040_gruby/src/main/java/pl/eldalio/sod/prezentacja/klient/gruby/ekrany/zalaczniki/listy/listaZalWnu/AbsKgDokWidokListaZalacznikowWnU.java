@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
@@ -306,7 +307,7 @@ public abstract class AbsKgDokWidokListaZalacznikowWnU extends JPanel implements
     // An empty result still replaces the table rows and shows a message, which is also logged;
     // sorting happens only when there are rows.
     if (tbwa.length == 0){
-        DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", 1, DaneGlobalne.formularzGlowny);
+        DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia", KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
         DaneGlobalne.dajLogBld().loguj("Brak danych do wyświetlenia");
     }else{
       tabela.sortuj();

@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.KomunikatDlg;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
@@ -319,7 +320,7 @@ public abstract class AbsKgDokWidokPodgladListaZalacznikowWnU extends JPanel imp
 		if (tablicaWierszy.length == 0) {
 			if(trybWywolania != -1){
 				DaneGlobalne.dajKomDlg().pokaz("Brak danych do wyświetlenia",
-					1, DaneGlobalne.formularzGlowny);
+					KomunikatDlg.INFORMACJA, DaneGlobalne.formularzGlowny);
 				DaneGlobalne.dajLogBld().loguj("Brak danych do wyświetlenia");
 			}
 		} else
