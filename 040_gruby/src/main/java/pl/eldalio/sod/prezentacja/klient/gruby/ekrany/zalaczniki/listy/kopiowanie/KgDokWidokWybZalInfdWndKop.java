@@ -300,7 +300,7 @@ public class KgDokWidokWybZalInfdWndKop extends JPanel implements IEkran
         }
         // get(1) is Calendar.YEAR. A period such as "12-2007" gives 2007 and is refused, because
         // older periods use INF-D with its own copy command. "01-2008" and later continue.
-        if ( calendar.get( 1 ) < 2008 )
+        if ( calendar.get( Calendar.YEAR ) < 2008 )
         	{
             DaneGlobalne.dajKomDlg().pokaz( "Do 12.2007 obowi\u0105zuje dokument INF-D z za\u0142\u0105cznikami (SOD3).\nProsz\u0119 wybra\u0107 polecenie \"Kopiuj\" na ekranie listy dokument\u00f3w INF-D.", KomunikatDlg.BLAD, this );
             DaneGlobalne.dajLogBld().loguj( "Do 12.2007 obowi\u0105zuje dokument INF-D z za\u0142\u0105cznikami (SOD3).\nProsz\u0119 wybra\u0107 polecenie \"Kopiuj\" na ekranie listy dokument\u00f3w INF-D." );
