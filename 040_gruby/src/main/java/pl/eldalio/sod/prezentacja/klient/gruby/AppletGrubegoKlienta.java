@@ -378,7 +378,7 @@ public class AppletGrubegoKlienta extends JApplet {
 				} catch (IOException e) {
 					// 407 - proxy wymaga autentykacji
 					if (httpConnection != null
-							&& httpConnection.getResponseCode() == 407) {
+							&& httpConnection.getResponseCode() == HttpURLConnection.HTTP_PROXY_AUTH) {
 						Proxy proxy = HttpProxy.getProxy(url);
 						throw new EProxyWymagaAutentykacji(proxy.address()
 								.toString());

@@ -160,7 +160,7 @@ public class PomocnikSOAP {
         } catch (IOException e) {
             // A 407 status means the proxy needs credentials; it is rethrown as its own exception
             // carrying the proxy address for the dialog.
-            if (connection != null && connection.getResponseCode() == 407) {
+            if (connection != null && connection.getResponseCode() == HttpURLConnection.HTTP_PROXY_AUTH) {
 
                 URL url = new URL(serwer);
                 Proxy proxy = HttpProxy.getProxy(url);
