@@ -29,7 +29,6 @@ import pl.com.galmelix.xml.model.Layout3;
 import pl.com.galmelix.xml.model.GroupList;
 import pl.com.galmelix.xml.model.XmlBlock;
 import pl.com.galmelix.xml.model.Pair;
-import pl.com.galmelix.xml.model.Item;
 import pl.com.galmelix.xml.model.Document3;
 import pl.com.galmelix.xml.model.ConfigReader;
 import pl.com.galmelix.xml.engine.CertificateData;

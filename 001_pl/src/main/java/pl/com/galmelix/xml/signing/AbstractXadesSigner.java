@@ -57,7 +57,6 @@ import pl.com.galmelix.xml.document.SignatureMethod;
 import pl.com.galmelix.xml.document.SignatureValue;
 import pl.com.galmelix.xml.document.TextElement;
 import pl.com.galmelix.xml.document.Transform;
-import pl.com.galmelix.xml.model.TransformStep;
 import pl.com.galmelix.xml.elements.DigestValue;
 import pl.com.galmelix.xml.elements.IncludeUri;
 import pl.com.galmelix.xml.elements.ObjectContent;

@@ -20,7 +20,6 @@ import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements.ElementDef;
 import pl.com.galmelix.xml.elements.SignatureElement;
-import pl.com.galmelix.xml.xades.CommitmentTypeIndication;
 
 public class XadesSignature extends XmlNodeHolder {
     public static final String elementName;

@@ -1,7 +1,6 @@
 package pl.com.galmelix.crypto.provider.hardware;
 
 import pl.com.galmelix.cert.issue.CertPasswordHandler;
-import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 
 public class KeyGenMain

@@ -3,7 +3,6 @@ package pl.com.galmelix.szafir.ui.tasks;
 import java.io.File;
 
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
-import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 
 /** The task wizard's work on a read signature: whether it holds its data, and that data as a file. */

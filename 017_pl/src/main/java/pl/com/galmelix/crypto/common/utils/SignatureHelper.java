@@ -72,7 +72,6 @@ import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlTransformer;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.signature.GroupElement;
-import pl.com.galmelix.xml.document.Property;
 import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.signing.SignatureBuilder;
 import pl.com.galmelix.xml.elements.ElementDef;
