@@ -39,12 +39,12 @@ public class ElementTextStep
                     throw new TransformationException(STRINGS[3], new Object[]{STRINGS[7], STRINGS[1]});
                 node1 = element.getFirstChild();
             }
-            String s = XMLUtils.getStrFromNode(node1);
-            byteContainer.setNeedsToBeExpanded(containsMarker(s));
+            String nodeText = XMLUtils.getStrFromNode(node1);
+            byteContainer.setNeedsToBeExpanded(containsMarker(nodeText));
             if (node1 == null)
                 throw new DOMException((short) 3, STRINGS[0]);
             XPathAPI xmlsettings = XPathFactory.newInstance().newXPathAPI();
-            byteContainer.addNodeFilter(new ElementWrapper(element, node1, s, xmlsettings));
+            byteContainer.addNodeFilter(new ElementWrapper(element, node1, nodeText, xmlsettings));
             byteContainer.setNodeSet(true);
             return byteContainer;
         } catch (DOMException domexception) {
@@ -52,14 +52,14 @@ public class ElementTextStep
         }
     }
 
-    private boolean containsMarker(String s) {
+    private boolean containsMarker(String text) {
         NodeBase[] bases = getNodeBases();
-        int index = s.indexOf(STRINGS[6]);
+        int index = text.indexOf(STRINGS[6]);
         if (bases != null)
             return (index & 1) != 0;
         if (index != -1)
             return true;
-        return s.indexOf(STRINGS[4]) != -1;
+        return text.indexOf(STRINGS[4]) != -1;
     }
 
     public static void setNodeBases(NodeBase[] bases) {

@@ -332,36 +332,36 @@ public class SignatureUtils {
 			System.out.println(strings[24]);
 			printDigests(XmlSerializer.serializeNode(n), outputInBase64);
 
-			String s = XmlUtils.canonicalizeToString(
+			String canonical = XmlUtils.canonicalizeToString(
 					CanonicalizationMethods.C14N_OMMIT_COMMENTS, n);
 
 			System.out.println(strings[3]);
-			printDigests(s.getBytes(strings[27]), outputInBase64);
+			printDigests(canonical.getBytes(strings[27]), outputInBase64);
 
-			s = XmlUtils.canonicalizeToString(
+			canonical = XmlUtils.canonicalizeToString(
 					CanonicalizationMethods.C14N_WITH_COMMENTS, n);
 			System.out.println(strings[19]);
-			printDigests(s.getBytes(strings[4]), outputInBase64);
+			printDigests(canonical.getBytes(strings[4]), outputInBase64);
 
-			s = XmlUtils.canonicalizeToString(
+			canonical = XmlUtils.canonicalizeToString(
 					CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, n);
 			System.out.println(strings[9]);
-			printDigests(s.getBytes(strings[4]), outputInBase64);
+			printDigests(canonical.getBytes(strings[4]), outputInBase64);
 
-			s = XmlUtils.canonicalizeToString(
+			canonical = XmlUtils.canonicalizeToString(
 					CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, n);
 			System.out.println(strings[21]);
-			printDigests(s.getBytes(strings[4]), outputInBase64);
+			printDigests(canonical.getBytes(strings[4]), outputInBase64);
 
-			s = XmlUtils.canonicalizeToString(
+			canonical = XmlUtils.canonicalizeToString(
 					CanonicalizationMethods.C14N11_OMMIT_COMMENTS, n);
 			System.out.println(strings[1]);
-			printDigests(s.getBytes(strings[4]), outputInBase64);
+			printDigests(canonical.getBytes(strings[4]), outputInBase64);
 
-			s = XmlUtils.canonicalizeToString(
+			canonical = XmlUtils.canonicalizeToString(
 					CanonicalizationMethods.C14N11_WITH_COMMENTS, n);
 			System.out.println(strings[28]);
-			printDigests(s.getBytes(strings[4]), outputInBase64);
+			printDigests(canonical.getBytes(strings[4]), outputInBase64);
 
 		} catch (Exception e) {
 			e.printStackTrace();

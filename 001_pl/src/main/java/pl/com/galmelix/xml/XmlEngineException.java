@@ -10,11 +10,11 @@ public class XmlEngineException extends XmlException {
       return this.code;
    }
 
-   public XmlEngineException(String s) {
-      super(s);
+   public XmlEngineException(String message) {
+      super(message);
    }
 
-   public XmlEngineException(String s, Throwable th) {
-      super(s, th);
+   public XmlEngineException(String message, Throwable th) {
+      super(message, th);
    }
 }

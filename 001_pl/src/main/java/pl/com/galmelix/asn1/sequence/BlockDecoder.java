@@ -34,21 +34,21 @@ public class BlockDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
     @Override
     public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream in) throws IOException, InvalidBERException {
-        boolean flag = EnvelopeValue.getTags() != null;
+        boolean tagsFound = EnvelopeValue.getTags() != null;
         HeaderBlock header = null;
         SEQUENCE payload = null;
         pl.com.galmelix.asn1.cert2.Envelope trailer = null;
         SEQUENCE seq = (SEQUENCE) registry.decode(tag, in);
 
-        if (!flag || seq.elementAt(0) != null) {
+        if (!tagsFound || seq.elementAt(0) != null) {
             header = (HeaderBlock) seq.elementAt(0);
         }
 
-        if (!flag || seq.elementAt(1) != null) {
+        if (!tagsFound || seq.elementAt(1) != null) {
             payload = (SEQUENCE) seq.elementAt(1);
         }
 
-        if (!flag || seq.elementAt(2) != null) {
+        if (!tagsFound || seq.elementAt(2) != null) {
             trailer = (pl.com.galmelix.asn1.cert2.Envelope) seq.elementAt(2);
         }
 

@@ -19,11 +19,11 @@ public class ContextBlock implements org.mozilla.jss.asn1.ASN1Value {
 
     public ContextBlock(HeaderBlock header, SEQUENCE payload, pl.com.galmelix.asn1.cert2.Envelope trailer) {
 
-        boolean flag = EnvelopeValue.getTags() != null;
+        boolean tagsFound = EnvelopeValue.getTags() != null;
 
         sequence = new SEQUENCE();
 
-        if (flag) {
+        if (tagsFound) {
             if (header != null) {
                 this.header = header;
                 sequence.addElement(new Tag(0L), header);
@@ -32,7 +32,7 @@ public class ContextBlock implements org.mozilla.jss.asn1.ASN1Value {
             sequence.addElement(new Tag(0L), header);
         }
 
-        if (flag) {
+        if (tagsFound) {
             if (payload != null) {
                 this.payload = payload;
                 sequence.addElement(new Tag(1L), payload);
@@ -83,15 +83,15 @@ public class ContextBlock implements org.mozilla.jss.asn1.ASN1Value {
         builder.append(strings[4]);
 
 
-        boolean flag = EnvelopeValue.getTags() != null;
+        boolean tagsFound = EnvelopeValue.getTags() != null;
 
-        if (flag && header != null) {
+        if (tagsFound && header != null) {
             builder.append(strings[0]);
             builder.append(header);
             builder.append(strings[6]);
         }
 
-        if (flag && payload != null) {
+        if (tagsFound && payload != null) {
             builder.append(strings[3]);
             builder.append(payload);
             builder.append(strings[1]);

@@ -28,7 +28,7 @@ public class HeaderBlock implements org.mozilla.jss.asn1.ASN1Value {
     }
 
     public HeaderBlock(SEQUENCE version, INTEGER serialNumber, org.mozilla.jss.asn1.BIT_STRING issuer) {
-        boolean flag = EnvelopeValue.getTags() != null;
+        boolean tagsFound = EnvelopeValue.getTags() != null;
 
 
         sequence = new SEQUENCE();
@@ -38,7 +38,7 @@ public class HeaderBlock implements org.mozilla.jss.asn1.ASN1Value {
         sequence.addElement(version);
         sequence.addElement(serialNumber);
 
-        if (flag) {
+        if (tagsFound) {
             if (issuer == null) {
                 return;
             }
@@ -66,18 +66,18 @@ public class HeaderBlock implements org.mozilla.jss.asn1.ASN1Value {
 
     @Override
     public String toString() {
-        boolean flag = EnvelopeValue.getTags() != null;
+        boolean tagsFound = EnvelopeValue.getTags() != null;
 
         StringBuilder builder = new StringBuilder();
         builder.append(strings[0]);
 
-        if (flag && version != null) {
+        if (tagsFound && version != null) {
             builder.append(strings[2]);
             builder.append(version);
             builder.append(strings[3]);
         }
 
-        if (flag && serialNumber != null) {
+        if (tagsFound && serialNumber != null) {
             builder.append(strings[1]);
             builder.append(serialNumber);
             builder.append(strings[4]);

@@ -41,9 +41,9 @@ public class HeaderDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
 
         org.mozilla.jss.asn1.BIT_STRING issuer = null;
-        boolean flag = EnvelopeValue.getTags() != null;
+        boolean tagsFound = EnvelopeValue.getTags() != null;
 
-        if (!flag || seq.elementAt(2) != null) {
+        if (!tagsFound || seq.elementAt(2) != null) {
             issuer = (org.mozilla.jss.asn1.BIT_STRING) seq.elementAt(2);
         }
 

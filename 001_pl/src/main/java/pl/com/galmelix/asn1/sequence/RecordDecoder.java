@@ -44,11 +44,11 @@ public class RecordDecoder implements org.mozilla.jss.asn1.ASN1Template {
     public org.mozilla.jss.asn1.ASN1Value decode(Tag af, InputStream in) throws InvalidBERException, IOException {
         SEQUENCE seq = (SEQUENCE) registry.decode(af, in);
         org.mozilla.jss.asn1.BIT_STRING encoding = null;
-        boolean flag = EnvelopeValue.getTags() != null;
+        boolean tagsFound = EnvelopeValue.getTags() != null;
         SEQUENCE payload = null;
 
         // Optional trailing elements: index 7 is either an octet string or a sequence, index 8 a sequence.
-        if (flag) {
+        if (tagsFound) {
             if (seq.size() > 7) {
                 org.mozilla.jss.asn1.ASN1Value value = seq.elementAt(7);
                 if (value != null) {

@@ -48,8 +48,8 @@ extends NodeBase {
    public byte[] encode(String offset, String charset) {
       XmlWriter xml = new XmlWriter(offset, charset);
       String sessionKey = SignerBase.getSessionKey();
-      String s = StringUtils.replace(strings[0], strings[4], charset);
-      xml.writeText(s, true);
+      String xmlHeader = StringUtils.replace(strings[0], strings[4], charset);
+      xml.writeText(xmlHeader, true);
       xml.writePrefixed(tagName, valid);
 
       for(int i = 0; sessionKey != null || i < this.getEntryArray().length; ++i) {

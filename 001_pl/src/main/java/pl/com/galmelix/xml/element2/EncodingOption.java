@@ -88,8 +88,8 @@ public class EncodingOption extends AbstractEnvelopeSealer {
 	
     public static EncodingOption parse(Node node) throws XmlEngineException {
 		String id = SignerBase.getSessionKey();
-        String s = node.getLocalName();
-        if(s.equals(LOOKUP[3])) {
+        String localName = node.getLocalName();
+        if(localName.equals(LOOKUP[3])) {
             EncodingOption encoption = new EncodingOption();
             encoption.setNode(node);
             Node node1 = node.getChildNodes().item(0);
@@ -103,9 +103,9 @@ public class EncodingOption extends AbstractEnvelopeSealer {
             } else {
 			    encoption.setValue("");
             }
-            boolean flag = encoption.getValue().equalsIgnoreCase(LOOKUP[0]);
+            boolean simple = encoption.getValue().equalsIgnoreCase(LOOKUP[0]);
             if(id == null) {
-                if(flag) {
+                if(simple) {
                     encoption.mode = MODE_SIMPLE;
                     return encoption;
                 }

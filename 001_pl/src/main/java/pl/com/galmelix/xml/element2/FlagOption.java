@@ -84,20 +84,20 @@ public class FlagOption extends AbstractEnvelopeSealer {
     }
     
     public static FlagOption parse(Node node) throws XmlEngineException {
-        String s = SignerBase.getSessionKey();
-		String s1 = node.getLocalName();
-        if(s1.equals(LOOKUP[1])) {
+        String sessionKey = SignerBase.getSessionKey();
+		String text = node.getLocalName();
+        if(text.equals(LOOKUP[1])) {
             FlagOption flagoption = new FlagOption();
             flagoption.setNode(node);
             Node node1 = node.getChildNodes().item(0);
-            if(s == null && node1 == null) {
+            if(sessionKey == null && node1 == null) {
                 flagoption.setValue(LOOKUP[0]);
                 return flagoption;
             }
-			s1 = XmlSerializer.passThrough(node1.getNodeValue());
-            flagoption.setValue(s1);
-            if(s == null) {
-                flagoption.enabled = s1.equalsIgnoreCase(LOOKUP[4]);
+			text = XmlSerializer.passThrough(node1.getNodeValue());
+            flagoption.setValue(text);
+            if(sessionKey == null) {
+                flagoption.enabled = text.equalsIgnoreCase(LOOKUP[4]);
                 return flagoption;
             }
             flagoption.setValue(LOOKUP[0]);

@@ -115,10 +115,10 @@ public class MessageBatch extends NodeBase {
 		NodeList nodelist = node.getChildNodes();
 		for(int i = 0; i < nodelist.getLength(); i++) 
 		{
-			String s = nodelist.item(i).getLocalName();
-			if(s == null)
+			String localName = nodelist.item(i).getLocalName();
+			if(localName == null)
 				continue;
-			if(s.equals(strings[0])) {
+			if(localName.equals(strings[0])) {
 				ContentPart element = ContentPart.fromNode(nodelist.item(i));
 				messageBatch.items.add(element);
 			}

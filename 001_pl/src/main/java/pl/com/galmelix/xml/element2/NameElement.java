@@ -18,8 +18,8 @@ public class NameElement extends AbstractEnvelopeSealer {
 		super();
 	}
 	
-	public NameElement(String s) {
-		super.value = s;
+	public NameElement(String value) {
+		super.value = value;
 	}
 	
 	public static NameElement parse(Node node) throws XmlEngineException {

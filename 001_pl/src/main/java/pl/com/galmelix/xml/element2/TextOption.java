@@ -68,8 +68,8 @@ public class TextOption extends AbstractEnvelopeSealer {
 		return buildEnvelope(LOOKUP[2], id, pbKey);
 	}
 
-	public TextOption(String s) {
-		value = s;
+	public TextOption(String text) {
+		value = text;
 	}
 
 	public TextOption() {

@@ -44,11 +44,11 @@ public class ItemList extends NodeBase {
             if (registry != null && i >= list.getLength()) {
                 return result;
             }
-            String s = list.item(i).getLocalName();
-            if (s == null && registry != null) {
+            String localName = list.item(i).getLocalName();
+            if (localName == null && registry != null) {
                 continue;
             }
-            if (s.equals(LABELS[0])) {
+            if (localName.equals(LABELS[0])) {
                 Signer signer = Signer.fromXml(list.item(i));
                 result.items.add(signer);
             }

@@ -66,16 +66,16 @@ public class Packet extends NodeBase {
 			}
 			String ln = nl.item(idx).getLocalName();
 			if (ln == null && vector != null) continue;
-			boolean flag = ln.equals(labels[0]);
+			boolean matches = ln.equals(labels[0]);
 			if (vector != null) {
 				// The first body or footer child ends parsing
-				if (flag) {
+				if (matches) {
 					bean.setBody(Request.parse(nl.item(idx), nodeIndex));
 					return bean;
 				}
-				flag = nl.item(idx).getLocalName().equals(labels[3]);
+				matches = nl.item(idx).getLocalName().equals(labels[3]);
 			}
-			if (flag) {
+			if (matches) {
 				bean.setFooter(Footer.read(nl.item(idx), nodeIndex));
 				if (vector != null) return bean;
 			}

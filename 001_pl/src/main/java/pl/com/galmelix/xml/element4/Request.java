@@ -88,17 +88,17 @@ public class Request extends NodeBase {
 			}
 			String ln = nl.item(idx).getLocalName();
 			if (ln == null && vector != null) continue;
-			boolean flag = ln.equals(labels[1]);
+			boolean matches = ln.equals(labels[1]);
 			if (vector != null) {
-				if (flag)
+				if (matches)
 					bean.setStats(Book.parse(nl.item(idx), nodeIndex));
 				if (nl.item(idx).getLocalName().equals(labels[5]))
 					bean.setExtras(ItemGroup.parse(nl.item(idx)));
 				if (nl.item(idx).getLocalName().equals(labels[2]))
 					bean.setOptions(Options.parse(nl.item(idx), nodeIndex));
-				flag = nl.item(idx).getLocalName().equals(labels[4]);
+				matches = nl.item(idx).getLocalName().equals(labels[4]);
 			}
-			if (flag)
+			if (matches)
 				bean.setNotes(SignedDataHolder.parse(nl.item(idx), nodeIndex));
 		}
 	}

@@ -152,8 +152,8 @@ public class Title extends NodeBase {
             }
 
             if(nextTag.equals(strings[2])) {
-                Object obj = Detail.parse(nods.item(i), index);
-                instance.setDetail((Detail)obj);
+                Object detail = Detail.parse(nods.item(i), index);
+                instance.setDetail((Detail)detail);
 
                 // only the first matching child is read
                 if(R != null) {

@@ -222,8 +222,8 @@ public class Document4 extends NodeBase { private static final String[] strings;
 					HashMap<String, String> properties = new HashMap<String, String>();
 					HashMap<String, String> attributes = new HashMap<String, String>();
 					NodeList children2 = children.item(i).getChildNodes();
-					for(int i2 = 0; i2 < children2.getLength(); i2++) {
-						Node item = children2.item(i2);
+					for(int j = 0; j < children2.getLength(); j++) {
+						Node item = children2.item(j);
 						if(item.getLocalName() == null) {
 							continue;
 						}
@@ -245,12 +245,12 @@ public class Document4 extends NodeBase { private static final String[] strings;
 				else if(children.item(i).getLocalName().equals(strings[16])) {
 					NodeList children2 = children.item(i).getChildNodes();
 					ArrayList<Section2> sections = new ArrayList<Section2>();
-					for(int i2 = 0; i2 < children2.getLength(); i2++) {
-						if(children2.item(i2).getLocalName() == null) {
+					for(int j = 0; j < children2.getLength(); j++) {
+						if(children2.item(j).getLocalName() == null) {
 							continue;
 						}
-						if(children2.item(i2).getLocalName().equals(strings[19])) {
-							sections.add(Section2.parse(children2.item(i2)));
+						if(children2.item(j).getLocalName().equals(strings[19])) {
+							sections.add(Section2.parse(children2.item(j)));
 						}
 					}
 					thisNode.setSections(sections);
@@ -261,12 +261,12 @@ public class Document4 extends NodeBase { private static final String[] strings;
 				else if(children.item(i).getLocalName().equals(strings[1])) {
 					NodeList children2 = children.item(i).getChildNodes();
 					ArrayList<String> entries = new ArrayList<String>();
-					for(int i2 = 0; i2 < children2.getLength(); i2++) {
-						if(children2.item(i2).getLocalName() == null) {
+					for(int j = 0; j < children2.getLength(); j++) {
+						if(children2.item(j).getLocalName() == null) {
 							continue;
 						}
-						if(children2.item(i2).getLocalName().equals(strings[15])) {
-							String value = children2.item(i2).getChildNodes().item(0).getNodeValue();
+						if(children2.item(j).getLocalName().equals(strings[15])) {
+							String value = children2.item(j).getChildNodes().item(0).getNodeValue();
 							entries.add(value);
 						}
 					}
@@ -275,12 +275,12 @@ public class Document4 extends NodeBase { private static final String[] strings;
 				else if(children.item(i).getLocalName().equals(strings[25])) {
 					NodeList children2 = children.item(i).getChildNodes();
 					ArrayList<String> entries = new ArrayList<String>();
-					for(int i2 = 0; i2 < children2.getLength(); i2++) {
-						if(children2.item(i2).getLocalName() == null) {
+					for(int j = 0; j < children2.getLength(); j++) {
+						if(children2.item(j).getLocalName() == null) {
 							continue;
 						}
-						if(children2.item(i2).getLocalName().equals(strings[4])) {
-							entries.add(Util.parse(children2.item(i2)).getValue());
+						if(children2.item(j).getLocalName().equals(strings[4])) {
+							entries.add(Util.parse(children2.item(j)).getValue());
 						}
 					}
 					thisNode.setNames(entries);
@@ -288,12 +288,12 @@ public class Document4 extends NodeBase { private static final String[] strings;
 				else if(children.item(i).getLocalName().equals(strings[7])) {
 					ArrayList<Record> entries = new ArrayList<Record>();
 					NodeList children2 = children.item(i).getChildNodes();
-					for(int i2 = 0; i2 < children2.getLength(); i2++) {
-						if(children2.item(i2).getLocalName() == null) {
+					for(int j = 0; j < children2.getLength(); j++) {
+						if(children2.item(j).getLocalName() == null) {
 							continue;
 						}
-						if(children2.item(i2).getLocalName().equals(strings[20])) {
-							entries.add(Record.parse(children2.item(i2)));
+						if(children2.item(j).getLocalName().equals(strings[20])) {
+							entries.add(Record.parse(children2.item(j)));
 						}
 					}
 					thisNode.setEntries(entries);

@@ -160,8 +160,8 @@ public class Resource extends NodeBase {
         if (uri != null) {
             boolean b = uri.toASCIIString().contains("");
             if (b) {
-                String s = uri.toASCIIString();
-                b = s.contains(strings[13]);
+                String uriText = uri.toASCIIString();
+                b = uriText.contains(strings[13]);
                 if (!b) {
                     String uriAddress = uri.toASCIIString();
                     uriAddress = uriAddress.replace("", strings[13]);
@@ -211,14 +211,14 @@ public class Resource extends NodeBase {
         	resource.setName(attributes.getNamedItem(strings[0]).getNodeValue());
         }
         nameNode = attributes.getNamedItem(strings[8]);
-        String s;
+        String uriText;
         if(nameNode != null) {
         	try{
-        		s = attributes.getNamedItem(strings[10]).getNodeValue();
-        		if (s.contains(strings[9])) {
-        			s = s.replace(strings[13], "");
+        		uriText = attributes.getNamedItem(strings[10]).getNodeValue();
+        		if (uriText.contains(strings[9])) {
+        			uriText = uriText.replace(strings[13], "");
         		}
-        		URI url = new URI(s);
+        		URI url = new URI(uriText);
         		resource.setUri(url);
         	}catch(URISyntaxException usex){
         		try{
