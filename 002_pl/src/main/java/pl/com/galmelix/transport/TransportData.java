@@ -119,8 +119,8 @@ public class TransportData {
 		URI result = null;
 		try {
 			if (hasUri()) {
-				String s = ByteUtils.toUriString(getUri());
-				return new URI(s);
+				String uriString = ByteUtils.toUriString(getUri());
+				return new URI(uriString);
 			}
 			if (path != null) {
 				result = new URI(null, null, path, null);

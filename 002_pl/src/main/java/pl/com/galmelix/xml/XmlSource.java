@@ -141,10 +141,10 @@ public class XmlSource {
 		case MODE_URI: modeString = strings[18]; break;
 		}
 		
-		String s = this.file.toURI().toASCIIString();
-		s = s.replace("", strings[3]);
+		String fileUri = this.file.toURI().toASCIIString();
+		fileUri = fileUri.replace("", strings[3]);
 		
-		return strings[15]+modeString+strings[2]+s+strings[2]+strings[13];
+		return strings[15]+modeString+strings[2]+fileUri+strings[2]+strings[13];
 	}
 
 	private static File createDefaultFile() {

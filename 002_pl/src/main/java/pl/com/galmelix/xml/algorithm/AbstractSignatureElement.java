@@ -32,14 +32,14 @@ public abstract class AbstractSignatureElement extends XmlNodeBase {
 	    return writer.getOutput();
 	}
 
-	protected byte[] encodeSegmentWithName(String prefix, String s, String newLine, String encoding) {
+	protected byte[] encodeSegmentWithName(String prefix, String name, String newLine, String encoding) {
               int i = getPhase();
 	    XmlWriter writer = new XmlWriter(newLine, encoding);
-	    writer.writePrefixed(prefix+s, valid);
+	    writer.writePrefixed(prefix+name, valid);
 	    if (i == 0) {
 		if (this.prefix != null)
 		    writer.writeEscaped(this.prefix);
-		writer.writeOpenTag(prefix+s);
+		writer.writeOpenTag(prefix+name);
 	    }
 	    
 	    return writer.getOutput();

@@ -70,8 +70,8 @@ public class Text extends AbstractSignatureElement {
         return new String(chars).intern();
     }
 
-    public byte[] encode(final String s, final String s2) {
-        return encodeSegment(Text.STRINGS[0], s, s2);
+    public byte[] encode(final String newLine, final String encoding) {
+        return encodeSegment(Text.STRINGS[0], newLine, encoding);
     }
 
     public Text(final String prefix) {

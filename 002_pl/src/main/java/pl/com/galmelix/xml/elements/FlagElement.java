@@ -25,11 +25,11 @@ public class FlagElement extends AbstractSignatureElement {
          element.setNode(node);
          Node t = node.getChildNodes().item(0);
          if (keyTable != null || t != null) {
-            String s = XmlSerializer.passThrough(t.getNodeValue());
+            String text = XmlSerializer.passThrough(t.getNodeValue());
 
             if (keyTable == null) {
-               element.setPrefix(s);
-               if (s.equalsIgnoreCase(strings[3])) {
+               element.setPrefix(text);
+               if (text.equalsIgnoreCase(strings[3])) {
                   element.value = true;
                } else {
                   element.value = false;

@@ -28,9 +28,9 @@ public class ItemElement extends XmlElement
         return title;
     }
 
-    public void setTitle(String s)
+    public void setTitle(String newTitle)
     {
-        title = s;
+        title = newTitle;
     }
 
     public TrackList getExtraPart()

@@ -253,11 +253,11 @@ public class EnvelopedSigner extends SigningAdapter2 {
 		notifyStart(2);
 		Log.log(MessageManager.getMessage(STRINGS[2]));
 		DataWriter.writeData(dest, data);
-		String s = MessageManager.getMessage(STRINGS[18]);
-		s = MessageFormat.format(s, ByteUtils.toDisplayString(dest));
+		String message = MessageManager.getMessage(STRINGS[18]);
+		message = MessageFormat.format(message, ByteUtils.toDisplayString(dest));
 		boolean aa2=aa;
 		
-		Log.log(s);
+		Log.log(message);
 		notifyEnd(2);
 		if (XmlState.isEnabled()) {
 			return;
