@@ -125,17 +125,17 @@ public class ElementTransform
     }
   }
   
-  private boolean containsMarker(String s)
+  private boolean containsMarker(String text)
   {
     String[] set = getStrings();
-    int index = s.indexOf(messages[5]);
+    int index = text.indexOf(messages[5]);
     if (set != null) {
       return (index & 0x1) != 0;
     }
     if (index != -1) {
       return true;
     }
-    index = s.indexOf(messages[6]);
+    index = text.indexOf(messages[6]);
     if (set != null) {
       return (index & 0x1) != 0;
     }

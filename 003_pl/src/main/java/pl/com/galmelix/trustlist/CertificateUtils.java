@@ -40,8 +40,8 @@ public class CertificateUtils {
 				CertificateData certificateData = signatureReference.getLayout();
 
 				if (!(certificateData == null)) {
-					String s = hashCertificate(certificateData);
-					list.add(s);
+					String hash = hashCertificate(certificateData);
+					list.add(hash);
 				}
 			}
 		}

@@ -172,8 +172,8 @@ public class ConfigStore {
         
         writer.writePrefixed(rootTag, true);        
         
-        for (int i2 = 0; i2 < libraryEntries.size(); i2++) {
-            writer.writeRawBytes(libraryEntries.get(i2).toBytes(encoding));
+        for (int index = 0; index < libraryEntries.size(); index++) {
+            writer.writeRawBytes(libraryEntries.get(index).toBytes(encoding));
             if (i == 0) {
                 // with the flag off only the first entry is written and the root stays open
                 return writer.getOutput();
@@ -192,8 +192,8 @@ public class ConfigStore {
         int i = Settings.getStateFlag();
         nodes = rootNode.getChildNodes();
         
-        for (int i2 = 0; i2 < nodes.getLength(); i2++) {
-            String localName = nodes.item(i2).getLocalName();
+        for (int index = 0; index < nodes.getLength(); index++) {
+            String localName = nodes.item(index).getLocalName();
             if (i != 0) {
                 break;
             }
@@ -201,7 +201,7 @@ public class ConfigStore {
             if (localName != null) {
                 if (localName.equals(STRINGS[1])) {
                     LibraryEntry entry = LibraryEntry.parse(
-                            nodes.item(i2));
+                            nodes.item(index));
                     if (entry != null) {
                         libraryEntries.add(entry);
                     }

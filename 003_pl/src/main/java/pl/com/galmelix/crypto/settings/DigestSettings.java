@@ -77,16 +77,16 @@ public class DigestSettings extends XmlNodeHolder {
         NodeList nl = node.getChildNodes();
 
         for (int i = 0; i < nl.getLength(); i++) {
-            String s = nl.item(i).getLocalName();
+            String localName = nl.item(i).getLocalName();
 
             if (w != 0) {
-                if (s == null) {
+                if (localName == null) {
                     continue;
                 }
-                s = nl.item(i).getLocalName();
+                localName = nl.item(i).getLocalName();
             }
 
-            boolean b = s.equals(settings.c14nTag);
+            boolean b = localName.equals(settings.c14nTag);
 
             if (w != 0) {
                 if (b) {

@@ -152,27 +152,27 @@ public class Section2 extends XmlNodeHolder {
 		NodeList nodelist = node.getChildNodes();
 		for(int j = 0; j < nodelist.getLength(); j++)
 		{
-			String s = nodelist.item(j).getLocalName();
+			String localName = nodelist.item(j).getLocalName();
 			if(_flag != null)
 			{
-				if(s == null)
+				if(localName == null)
 					continue;
-				s = nodelist.item(j).getLocalName();
+				localName = nodelist.item(j).getLocalName();
 			}
-			boolean flag = s.equals(keys[1]);
+			boolean matches = localName.equals(keys[1]);
 			if(_flag != null)
 			{
-				if(flag)
+				if(matches)
 					section2.setTitle(Title2.parse(nodelist.item(j), i));
-				flag = nodelist.item(j).getLocalName().equals(keys[3]);
-				if(flag)
+				matches = nodelist.item(j).getLocalName().equals(keys[3]);
+				if(matches)
 					section2.setFooter(Footer3.parse(nodelist.item(j), i));
-				flag = nodelist.item(j).getLocalName().equals(keys[2]);
-				if(flag)
+				matches = nodelist.item(j).getLocalName().equals(keys[2]);
+				if(matches)
 					section2.setNotes(Notes.parse(nodelist.item(j), i));
-				flag = nodelist.item(j).getLocalName().equals(keys[5]);
+				matches = nodelist.item(j).getLocalName().equals(keys[5]);
 			}
-			if(flag)
+			if(matches)
 				section2.setSummary(Summary.parse(nodelist.item(j), i));
 			if(_flag == null)
 				break;

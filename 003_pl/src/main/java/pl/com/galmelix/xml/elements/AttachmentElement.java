@@ -42,10 +42,10 @@ public class AttachmentElement extends EncryptedValue{
         int i = AbstractRequest.getFlag();
         if(i != 0 || data != null)
             return data;
-        String s = super.getHeader();
-        if(!StringUtil.isEmpty(s))
+        String base64 = super.getHeader();
+        if(!StringUtil.isEmpty(base64))
             try{
-                return (new PublicProvider()).b64ToBin(s);
+                return (new PublicProvider()).b64ToBin(base64);
             }catch(Exception x){
                 x.printStackTrace();
                 return null;
@@ -71,9 +71,9 @@ public class AttachmentElement extends EncryptedValue{
                 {
                     if(i == 0)
                         namednode = namednodemap.getNamedItem(strings2[4]);
-                    String s = namednode.getNodeValue();
-                    if(!StringUtil.isEmpty(s))
-                        attachmentelement.setUri(new URI(s));
+                    String uriValue = namednode.getNodeValue();
+                    if(!StringUtil.isEmpty(uriValue))
+                        attachmentelement.setUri(new URI(uriValue));
                 }
             }catch(URISyntaxException x){
                 throw new XmlException(x.getMessage(), x);
@@ -131,8 +131,8 @@ public class AttachmentElement extends EncryptedValue{
         return contentType;
     }
 
-    public void setContentType(String s){
-        contentType = s;
+    public void setContentType(String newContentType){
+        contentType = newContentType;
     }
 
     public URI getUri(){

@@ -70,8 +70,8 @@ public class EncryptedBinaryValue extends AbstractEncryptor{
         TAG = strings[2];
     }
 
-    public byte[] encode(String s, String s1){
-        return buildPayload(strings[1], s, s1);
+    public byte[] encode(String prefix, String encoding){
+        return buildPayload(strings[1], prefix, encoding);
     }
 
     public static EncryptedBinaryValue fromNode(Node node) throws Exception{

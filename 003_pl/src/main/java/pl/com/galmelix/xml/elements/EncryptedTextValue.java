@@ -75,15 +75,15 @@ public class EncryptedTextValue extends AbstractEncryptor
         TAG = strings[2];
     }
 
-    public byte[] encode(String s, String s1){
-        return buildPayload(strings[0], s, s1);
+    public byte[] encode(String prefix, String encoding){
+        return buildPayload(strings[0], prefix, encoding);
     }
 
     public EncryptedTextValue(){
     }
 
-    public EncryptedTextValue(String s){
-        header = s;
+    public EncryptedTextValue(String text){
+        header = text;
     }
 
     public static EncryptedTextValue fromNode(Node node) throws Exception{

@@ -67,8 +67,8 @@ public abstract class EncryptedValue extends AbstractEncryptor{
         TAG = strings[1];
     }
 
-    public byte[] encode(String s, String s1){
-        return buildPayload(strings[0], s, s1);
+    public byte[] encode(String prefix, String encoding){
+        return buildPayload(strings[0], prefix, encoding);
     }
 
     public static final String TAG;

@@ -80,28 +80,28 @@ public class Report extends XmlNodeHolder {
         NodeList nl = element.getChildNodes();
         int i = 0;
         while (true) {
-            int i2 = i;
-            if (i2 >= nl.getLength()) {
+            int index = i;
+            if (index >= nl.getLength()) {
                 break;
             }
             if (flag == 0) {
                 break;
             }
-            String name = nl.item(i2).getLocalName();
+            String name = nl.item(index).getLocalName();
             // child nodes without a local name (text, comments) are skipped
             if (name != null) {
-                String name2 = nl.item(i2).getLocalName();
+                String name2 = nl.item(index).getLocalName();
                 if (name2.equals(tagNames[6])) {
-                    rec.setHeader(Envelope.parse(nl.item(i2)));
+                    rec.setHeader(Envelope.parse(nl.item(index)));
                 } else if (name2.equals(tagNames[2])) {
-                    rec.entries.add(Entry.parse(nl.item(i2)));
+                    rec.entries.add(Entry.parse(nl.item(index)));
                 } else if (name2.equals(tagNames[4])) {
-                    rec.setFooter(UriMap.parse(nl.item(i2)));
+                    rec.setFooter(UriMap.parse(nl.item(index)));
                 } else if (name2.equals(tagNames[0])) {
-                    rec.setSummary(ReferenceList.parse(nl.item(i2)));
+                    rec.setSummary(ReferenceList.parse(nl.item(index)));
                 }
             }
-            i = i2 + 1;
+            i = index + 1;
         }
         if (nl.getLength() == 0) {
             throw new XmlException(tagNames[3]);

@@ -55,9 +55,9 @@ public class StringArrayBlock extends XmlNodeHolder {
         XmlWriter w = new XmlWriter(encoding, eol);
         XmlNodeHolder[] parsers = ElementParser.getParsers();
         w.writePrefixed(StringArrayBlock.tagNames[1], active);
-        for (String s : items) {
+        for (String item : items) {
            w.writePrefixed(StringArrayBlock.tagNames[4], active);
-            w.write(s);
+            w.write(item);
             w.writeOpenTag(StringArrayBlock.tagNames[3]);
             if (parsers != null) {
                 return w.getOutput();

@@ -187,31 +187,31 @@ public class SignedDocument extends XmlNodeHolder {
         document.setNode(node);
         NodeList children = node.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
-            String s = children.item(i).getLocalName();
+            String localName = children.item(i).getLocalName();
             if (defaults0 == null) {
-                if (s.equals(strings[9]))
+                if (localName.equals(strings[9]))
                     document.setTrailer(Trailer.parse(children.item(i)));
                 break;
             }
-            if (s == null)
+            if (localName == null)
                 continue;
-            if (s.equals(strings[9])) {
+            if (localName.equals(strings[9])) {
                 document.setMeta(XmlCodec.parse(children.item(i)));
-            } else if (s.equals(strings[8])) {
+            } else if (localName.equals(strings[8])) {
                 document.setVersion(Method.parse(children.item(i)));
-            } else if (s.equals(strings[1])) {
+            } else if (localName.equals(strings[1])) {
                 document.setDigest(Host.parse(children.item(i)));
-            } else if (s.equals(strings[10])) {
+            } else if (localName.equals(strings[10])) {
                 document.addEntry(Header.parse(children.item(i)));
-            } else if (s.equals(strings[11])) {
+            } else if (localName.equals(strings[11])) {
                 document.addItem(Item.parse(children.item(i)));
-            } else if (s.equals(strings[7])) {
+            } else if (localName.equals(strings[7])) {
                 document.setSignature(Query.parse(children.item(i)));
-            } else if (s.equals(strings[5])) {
+            } else if (localName.equals(strings[5])) {
                 document.setCertificate(Path.parse(children.item(i)));
-            } else if (s.equals(strings[2])) {
+            } else if (localName.equals(strings[2])) {
                 document.setValidity(Body.parse(children.item(i)));
-            } else if (s.equals(strings[3])) {
+            } else if (localName.equals(strings[3])) {
                 document.setTrailer(Trailer.parse(children.item(i)));
             }
         }

@@ -77,8 +77,8 @@ public class NodeCollection implements NodeList {
 		this(false);
 	}
 
-	public NodeCollection(boolean flag) {
-		strict = flag;
+	public NodeCollection(boolean strictMode) {
+		strict = strictMode;
 	}
 
 	@Override

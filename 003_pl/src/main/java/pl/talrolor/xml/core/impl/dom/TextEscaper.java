@@ -400,12 +400,12 @@ public class TextEscaper {
         return sb.toString();
     }
 
-    private static int countQuotes(String s, int start, int end) {
+    private static int countQuotes(String text, int start, int end) {
         XmlNodeHolder[] holders = NodeCache.getNodes();
         int counter = 0;
 
         for (int i = start; i < end; i++) {
-            char c = s.charAt(i);
+            char c = text.charAt(i);
             if (holders == null) {
                 return c;
             }
