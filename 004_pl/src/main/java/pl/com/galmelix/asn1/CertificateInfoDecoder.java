@@ -51,8 +51,8 @@ public class CertificateInfoDecoder implements ASN1Template {
 		return CertificateInfo2.defaultTag().equals(tagNum);
 	}
 
-	public ASN1Value decode(InputStream s) throws InvalidBERException, IOException {
-		return decode(CertificateInfo2.defaultTag(), s);
+	public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
+		return decode(CertificateInfo2.defaultTag(), istream);
 	}
 
 	public ASN1Value decode(Tag implicitTag, InputStream istream) throws InvalidBERException, IOException {

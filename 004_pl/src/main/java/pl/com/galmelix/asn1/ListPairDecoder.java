@@ -40,19 +40,19 @@ public class ListPairDecoder implements ASN1Template {
     }
 
     public ASN1Value decode(Tag tag, InputStream inputStream) throws InvalidBERException, IOException {
-        SEQUENCE ac = (SEQUENCE) choiceDecoder.decode(tag, inputStream);
+        SEQUENCE seq = (SEQUENCE) choiceDecoder.decode(tag, inputStream);
         String[] flags = StringConstants.NULL();
         // Only position 0 becomes part of the encoded ListPair. Position 1 is attached as the
         // second list.
-        ListPair listPair = new ListPair((SEQUENCE) ac.elementAt(0));
+        ListPair listPair = new ListPair((SEQUENCE) seq.elementAt(0));
         if (flags == null) {
             // A missing second element leaves the second list null.
-            if (ac.elementAt(1) != null) {
-                listPair.setSecond((SEQUENCE) ac.elementAt(1));
+            if (seq.elementAt(1) != null) {
+                listPair.setSecond((SEQUENCE) seq.elementAt(1));
             }
             return listPair;
         }
-        listPair.setSecond((SEQUENCE) ac.elementAt(1));
+        listPair.setSecond((SEQUENCE) seq.elementAt(1));
         return listPair;
     }
 }

@@ -132,15 +132,15 @@ public class Szafir {
 
             // A throwaway temp file is created only to find the system temp directory through its
             // parent, and it is deleted afterwards.
-            File s = File.createTempFile("S_" + Long.toString(System.currentTimeMillis()), null);
+            File tempFile = File.createTempFile("S_" + Long.toString(System.currentTimeMillis()), null);
 
             FolderCleanerManager folderCleanerManager = FolderCleanerManager.getInstance();
 
             folderCleanerManager.clear(new File(ApplicationFolderManager.getInstance().getTemporaryPath()), true);
             folderCleanerManager.clear(new File(ApplicationFolderManager.getInstance().getPrintPath()), true);
-            folderCleanerManager.clear(s.getParentFile(), false, "pkcs11wrapper\\d+.(dll|so|jnilib)");
+            folderCleanerManager.clear(tempFile.getParentFile(), false, "pkcs11wrapper\\d+.(dll|so|jnilib)");
 
-            s.delete();
+            tempFile.delete();
 
         } catch (Exception e) {
 

@@ -57,12 +57,12 @@ public class CertificateSet implements ASN1Value {
         return defaultTag;
     }
 
-    public void encode(OutputStream s) throws IOException {
-        encode(defaultTag, s);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(defaultTag, ostream);
     }
 
-    public void encode(Tag tag, OutputStream s) throws IOException {
-        this.body.encode(tag, s);
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
+        this.body.encode(tag, ostream);
     }
 
     public static Signature2 getFallback() {

@@ -52,11 +52,11 @@ public class TbsRecord implements ASN1Value {
         return defaultTag;
     }
 
-    public void encode(OutputStream s) throws IOException {
-        this.encode((Tag)null, s);
+    public void encode(OutputStream ostream) throws IOException {
+        this.encode((Tag)null, ostream);
     }
 
-    public void encode(Tag tag, OutputStream s) throws IOException {
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
         String[] print = EnvelopeDecoder.getStrings();
         SEQUENCE seq = new SEQUENCE();
         if (print != null) {
@@ -107,13 +107,13 @@ public class TbsRecord implements ASN1Value {
         }
 
         if (tag == null) {
-            seq.encode(s);
+            seq.encode(ostream);
             if (print != null) {
                 return;
             }
         }
 
-        seq.encode(tag, s);
+        seq.encode(tag, ostream);
     }
 
     public VersionRecord getVersion() {

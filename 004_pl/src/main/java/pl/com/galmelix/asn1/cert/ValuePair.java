@@ -37,12 +37,12 @@ public class ValuePair implements ASN1Value {
         return defaultTag;
     }
 
-    public void encode(OutputStream s) throws IOException {
-        encode(defaultTag, s);
+    public void encode(OutputStream ostream) throws IOException {
+        encode(defaultTag, ostream);
     }
 
-    public void encode(Tag tag, OutputStream s) throws IOException {
-        this.encoder.encode(tag, s);
+    public void encode(Tag tag, OutputStream ostream) throws IOException {
+        this.encoder.encode(tag, ostream);
     }
 
     public static Serial2 getFallback() {

@@ -29,16 +29,16 @@ public class PairDecoder2 implements ASN1Template {
 	public ASN1Value decode(final Tag tag, final InputStream istream) throws InvalidBERException, IOException {
 		SEQUENCE seq = (SEQUENCE)registry.decode(tag, istream);
 		
-		ASN1Value obj = seq.elementAt(0);
-		if (obj == null) {
-			obj = seq.elementAt(1);
-			if (obj == null) {
+		ASN1Value element = seq.elementAt(0);
+		if (element == null) {
+			element = seq.elementAt(1);
+			if (element == null) {
 				return new Pair();
 			}
 			return new Pair((ChoiceValue)seq.elementAt(1));
 		}
-		obj = seq.elementAt(1);
-		if (obj == null) {
+		element = seq.elementAt(1);
+		if (element == null) {
 			return new Pair((ValueSequence)seq.elementAt(0));
 		} else {
 			return new Pair((ValueSequence)seq.elementAt(0),(ChoiceValue)seq.elementAt(1));

@@ -28,14 +28,14 @@ public class FileRewriter {
                     data = new byte[is.available()];
                     is.read(data);
                 }
-                final String s = new String(data);
-                final String s1 = s.replaceAll(strings[1], strings[2]);
+                final String content = new String(data);
+                final String rewritten = content.replaceAll(strings[1], strings[2]);
 
                 try (OutputStream os = new FileOutputStream(
                         files[i].getAbsolutePath()
                         )) {
 
-                    os.write(s1.getBytes());
+                    os.write(rewritten.getBytes());
                 }
             }
             if (flags == null) {

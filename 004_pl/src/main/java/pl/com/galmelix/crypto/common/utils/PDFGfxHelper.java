@@ -187,8 +187,8 @@ public class PDFGfxHelper {
 		float x = 0;
 
 		for (String tx : textArr) {
-			AttributedString as = new AttributedString(tx, map);
-			AttributedCharacterIterator aci = as.getIterator();
+			AttributedString attributed = new AttributedString(tx, map);
+			AttributedCharacterIterator aci = attributed.getIterator();
 
 			int start = aci.getBeginIndex();
 			int end = aci.getEndIndex();
@@ -236,8 +236,8 @@ public class PDFGfxHelper {
 
 		float wrappedWidth = areaWidth;
 		for (String string : text) {
-			AttributedString as = new AttributedString(string, map);
-			AttributedCharacterIterator aci = as.getIterator();
+			AttributedString attributed = new AttributedString(string, map);
+			AttributedCharacterIterator aci = attributed.getIterator();
 
 			int start = aci.getBeginIndex();
 			int end = aci.getEndIndex();
