@@ -126,8 +126,8 @@ public class CRL extends NodeHolder {
 
   /** Decode. */
   public static CRL decode(final Node istNode) throws XmlException {
-    CRL obj = new CRL();
-    obj.setNode(istNode);
+    CRL crl = new CRL();
+    crl.setNode(istNode);
     final boolean disabled = DataObject.isDisabled();
 
     final NodeList nl = istNode.getChildNodes();
@@ -137,13 +137,13 @@ public class CRL extends NodeHolder {
       }
       final String localName = nl.item(i).getLocalName();
       if (localName.equals(strings[6])) {
-        obj.setCrlSerialNumber(CRLSerialNumber.decode(nl.item(i)));
+        crl.setCrlSerialNumber(CRLSerialNumber.decode(nl.item(i)));
       } else if (nl.item(i).getLocalName().equals(strings[1])) {
-        obj.setCrlThisUpdate(CRLThisUpdate.decode(nl.item(i)));
+        crl.setCrlThisUpdate(CRLThisUpdate.decode(nl.item(i)));
       } else if (nl.item(i).getLocalName().equals(strings[3])) {
-        obj.setIssuer(Issuer.decode(nl.item(i)));
+        crl.setIssuer(Issuer.decode(nl.item(i)));
       } else if (nl.item(i).getLocalName().equals(strings[2])) {
-        obj.addCrlSingleExtension(CRLSingleExtension.decode(nl.item(i)));
+        crl.addCrlSingleExtension(CRLSingleExtension.decode(nl.item(i)));
       }
     }
     // an element without any children is rejected
@@ -151,7 +151,7 @@ public class CRL extends NodeHolder {
       throw new XmlException(strings[4]);
     }
 
-    return obj;
+    return crl;
   }
 
   static {

@@ -37,15 +37,15 @@ public class CRLSerialNumber extends TransformBase {
       throws XmlException {
     final boolean enabled = DataObject.isEnabled();
     if (istNode.getLocalName().equals(strings[1])) {
-      CRLSerialNumber obj = new CRLSerialNumber();
-      obj.setNode(istNode);
+      CRLSerialNumber crlSerialNumber = new CRLSerialNumber();
+      crlSerialNumber.setNode(istNode);
       final Node elem = istNode.getChildNodes().item(0);
       if (enabled && elem != null) {
-        obj.setValue(XmlSerializer.passThrough(elem.getNodeValue()));
+        crlSerialNumber.setValue(XmlSerializer.passThrough(elem.getNodeValue()));
       } else {
-        obj.setValue("");
+        crlSerialNumber.setValue("");
       }
-      return obj;
+      return crlSerialNumber;
     } else {
       throw new XmlException(strings[2]);
     }

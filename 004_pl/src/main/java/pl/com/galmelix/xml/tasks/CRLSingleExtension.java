@@ -42,25 +42,25 @@ public class CRLSingleExtension extends TransformBase {
       throws XmlException {
     final boolean enabled = DataObject.isEnabled();
     if (istNode.getLocalName().equals(strings[4])) {
-      CRLSingleExtension obj = new CRLSingleExtension();
-      obj.setNode(istNode);
+      CRLSingleExtension crlSingleExtension = new CRLSingleExtension();
+      crlSingleExtension.setNode(istNode);
       final NamedNodeMap attrs = istNode.getAttributes();
       final Node oidAttrNode = attrs.getNamedItem(strings[0]);
       // the value is read from the element itself unless DataObject is not enabled
       Node valueSource = oidAttrNode;
       if (enabled) {
         if (oidAttrNode != null) {
-          obj.setOidNameValue(attrs.getNamedItem(strings[0]).getNodeValue());
+          crlSingleExtension.setOidNameValue(attrs.getNamedItem(strings[0]).getNodeValue());
         }
         valueSource = istNode;
       }
       final Node elem = valueSource.getChildNodes().item(0);
       if (enabled && elem != null) {
-        obj.setValue(XmlSerializer.passThrough(elem.getNodeValue()));
+        crlSingleExtension.setValue(XmlSerializer.passThrough(elem.getNodeValue()));
       } else {
-        obj.setValue("");
+        crlSingleExtension.setValue("");
       }
-      return obj;
+      return crlSingleExtension;
     } else {
       throw new XmlException(strings[2]);
     }

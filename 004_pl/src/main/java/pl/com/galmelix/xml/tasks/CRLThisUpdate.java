@@ -77,12 +77,12 @@ public class CRLThisUpdate extends TransformBase {
      * Element decoder
      */
     public static CRLThisUpdate decode(Node nNode) throws XmlException {
-        boolean flag = DataObject.isDisabled();
+        boolean disabled = DataObject.isDisabled();
         if (nNode.getLocalName().equals(strings[0])) {
             CRLThisUpdate CRLThisUpdate = new CRLThisUpdate();
             CRLThisUpdate.setNode(nNode);
             Node child = nNode.getChildNodes().item(0);
-            if (!flag && child != null) {
+            if (!disabled && child != null) {
                 CRLThisUpdate.setValue(XmlSerializer.passThrough(child.getNodeValue()));
             } else {
                 CRLThisUpdate.setValue("");

@@ -83,16 +83,16 @@ public class Certificate extends AbstractCertificateType {
         Certificate certificate = new Certificate();
         certificate.setNode(nNode);
         NamedNodeMap map = nNode.getAttributes();
-        boolean flag = DataObject.isEnabled();
+        boolean enabled = DataObject.isEnabled();
         Node certType = map.getNamedItem(strings[9]);
-        if (flag) {
+        if (enabled) {
             if (certType != null) {
                 certificate.setCertificateType(map.getNamedItem(strings[5]).getNodeValue());
             }
             certType = nNode;
         }
         NodeList kids = certType.getChildNodes();
-        if (flag) {
+        if (enabled) {
             for (int i = 0; i < kids.getLength(); i++) {
                 if (kids.item(i).getLocalName() != null) {
                     String childName = kids.item(i).getLocalName();

@@ -33,22 +33,22 @@ public class DataExport extends TransformBase
     public static DataExport decode(Node node)
             throws XmlException
     {
-        boolean flag = DataObject.isEnabled();
+        boolean enabled = DataObject.isEnabled();
         if(node.getLocalName().equals(strings23[4]))
         {
             DataExport dataexport = new DataExport();
             dataexport.setNode(node);
             Node node1 = node.getChildNodes().item(0);
-            if(flag && node1 != null)
+            if(enabled && node1 != null)
                 dataexport.setValue(XmlSerializer.passThrough(node1.getNodeValue()));
             else
                 dataexport.setValue("");
-            if(dataexport.getValue().equalsIgnoreCase(strings23[1]) && flag)
+            if(dataexport.getValue().equalsIgnoreCase(strings23[1]) && enabled)
             {
                 dataexport.type = TYPE_ENCODED;
                 return dataexport;
             }
-            if(flag && (dataexport.getValue().equalsIgnoreCase(strings23[0]) || dataexport.getValue().length() == 0))
+            if(enabled && (dataexport.getValue().equalsIgnoreCase(strings23[0]) || dataexport.getValue().length() == 0))
                 dataexport.type = TYPE_PLAIN;
             else
                 dataexport.type = TYPE_EMPTY;

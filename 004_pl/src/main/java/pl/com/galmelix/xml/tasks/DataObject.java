@@ -42,13 +42,13 @@ public abstract class DataObject extends NodeHolder
 
     public byte[] encodeXML(String tagName, String prefix, String encoding)
     {
-        boolean flag = isEnabled();
+        boolean enabled = isEnabled();
         XmlWriter xmlwriter = new XmlWriter(prefix, encoding);
         xmlwriter.writePrefixed(tagName, modified);
-        if(flag && uri != null)
+        if(enabled && uri != null)
         {
             xmlwriter.writeRawBytes(uri.encodeXML(prefix, encoding));
-            if(flag)
+            if(enabled)
             {
                 xmlwriter.writeOpenTag(tagName);
                 return xmlwriter.getOutput();

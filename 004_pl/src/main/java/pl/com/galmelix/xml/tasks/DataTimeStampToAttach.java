@@ -23,18 +23,18 @@ public class DataTimeStampToAttach extends DataObject
             throws XmlException
     {
         DataTimeStampToAttach datatimestamptoattach = new DataTimeStampToAttach();
-        boolean flag = DataObject.isEnabled();
+        boolean enabled = DataObject.isEnabled();
         datatimestamptoattach.setNode(node);
         NodeList nodelist = node.getChildNodes();
-        if(flag)
+        if(enabled)
         {
             // only the first URI or Base64Binary child is read
             for(int i = 0; i < nodelist.getLength(); i++)
             {
-                String s = nodelist.item(i).getLocalName();
-                if(s == null)
+                String localName = nodelist.item(i).getLocalName();
+                if(localName == null)
                     continue;
-                if(s.equals(NAMES[3]))
+                if(localName.equals(NAMES[3]))
                 {
                     datatimestamptoattach.setURI(URI.decode(nodelist.item(i)));
                     break;

@@ -80,27 +80,27 @@ public class EncodeToBase64 extends TransformBase {
 		return this.truthFlag;
 	}
 
-	public byte[] encodeXML(String s, String elementName) {
-		return super.build(strings[0], s, elementName);
+	public byte[] encodeXML(String newline, String elementName) {
+		return super.build(strings[0], newline, elementName);
 	}
 
 	public static EncodeToBase64 decode(Node node) throws XmlException {
 		boolean enabled = DataObject.isEnabled();
 		if (node.getLocalName().equals(elementName)) {
-			EncodeToBase64 obj = new EncodeToBase64();
-			obj.setNode(node);
+			EncodeToBase64 encodeToBase64 = new EncodeToBase64();
+			encodeToBase64.setNode(node);
 			Node child = node.getChildNodes().item(0);
 			if (!enabled || child != null) {
 				String value = XmlSerializer.passThrough(child.getNodeValue());
 				if (enabled) {
-					obj.setValue(value);
-					obj.truthFlag = value.equalsIgnoreCase(strings[2]);
-					return obj;
+					encodeToBase64.setValue(value);
+					encodeToBase64.truthFlag = value.equalsIgnoreCase(strings[2]);
+					return encodeToBase64;
 				}
-				obj.truthFlag = false;
+				encodeToBase64.truthFlag = false;
 			}
-			obj.setValue(strings[3]);
-			return obj;
+			encodeToBase64.setValue(strings[3]);
+			return encodeToBase64;
 		}
 		throw new XmlException(strings[4]);
 	}

@@ -74,16 +74,16 @@ public class EncryptedData extends DataObject {
 	public EncryptedData() {
 	}
 
-	public byte[] encodeXML(String s, String document) {
-		return super.encodeXML(strings[0], s, document);
+	public byte[] encodeXML(String prefix, String document) {
+		return super.encodeXML(strings[0], prefix, document);
 	}
 
 	public static EncryptedData decode(Node node) throws XmlException {
-		EncryptedData obj = new EncryptedData();
+		EncryptedData encryptedData = new EncryptedData();
 
 		boolean enabled = DataObject.isEnabled();
 
-		obj.setNode(node);
+		encryptedData.setNode(node);
 
 		NodeList nodes = node.getChildNodes();
 		int n = 0;
@@ -97,12 +97,12 @@ public class EncryptedData extends DataObject {
 
 			if (localName.equals(strings[4])) {
 				URI uri = URI.decode(nodes.item(n));
-				obj.setURI(uri);
+				encryptedData.setURI(uri);
 				break;
 			}
 			if (nodes.item(n).getLocalName().equals(strings[1])) {
 				Base64Binary binary = Base64Binary.decode(nodes.item(n));
-				obj.setBase64Binary(binary);
+				encryptedData.setBase64Binary(binary);
 				break;
 			}
 			n++;
@@ -110,6 +110,6 @@ public class EncryptedData extends DataObject {
 		if (nodes.getLength() == 0) {
 			throw new XmlException(strings[2]);
 		}
-		return obj;
+		return encryptedData;
 	}
 }

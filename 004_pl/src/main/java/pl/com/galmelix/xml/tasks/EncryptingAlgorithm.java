@@ -65,8 +65,8 @@ public class EncryptingAlgorithm extends TransformBase {
 		super.value = hash;
 	}
 
-	public byte[] encodeXML(String s, String document) {
-		return super.build(strings[1], s, document);
+	public byte[] encodeXML(String newline, String document) {
+		return super.build(strings[1], newline, document);
 	}
 
 	public EncryptingAlgorithm() {

@@ -20,17 +20,17 @@ public class PreferredPKCS7Format extends TransformBase {
         String localName = localNode.getLocalName();
 
         if (localName.equals(typeName)) {
-            PreferredPKCS7Format obj = new PreferredPKCS7Format();
-            obj.setNode(localNode);
+            PreferredPKCS7Format preferredFormat = new PreferredPKCS7Format();
+            preferredFormat.setNode(localNode);
             Node node = localNode.getChildNodes().item(0);
 
             if (flagA && node != null) {
-                obj.setValue(XmlSerializer.passThrough(node.getNodeValue()));
+                preferredFormat.setValue(XmlSerializer.passThrough(node.getNodeValue()));
             } else {
-                obj.setValue("");
+                preferredFormat.setValue("");
             }
 
-            return obj;
+            return preferredFormat;
         }
 
         throw new XmlException(labels[2]);

@@ -20,17 +20,17 @@ public class PreferredSMIMEFormat extends TransformBase {
         String localName = localNode.getLocalName();
 
         if (localName.equals(typeName)) {
-            PreferredSMIMEFormat obj = new PreferredSMIMEFormat();
-            obj.setNode(localNode);
+            PreferredSMIMEFormat preferredFormat = new PreferredSMIMEFormat();
+            preferredFormat.setNode(localNode);
             Node node = localNode.getChildNodes().item(0);
 
             if (flagA && node != null) {
-                obj.setValue(XmlSerializer.passThrough(node.getNodeValue()));
+                preferredFormat.setValue(XmlSerializer.passThrough(node.getNodeValue()));
             } else {
-                obj.setValue("");
+                preferredFormat.setValue("");
             }
 
-            return obj;
+            return preferredFormat;
         }
 
         throw new XmlException(labels[2]);

@@ -142,40 +142,40 @@ public class PreferredTimeSource extends NodeHolder {
             boolean flagB = n.equals(labels[3]);
 
             if (flagB) {
-                Object obj = null;
-                obj = SigningTime.decode(children.item(i));
-                preferredTimeSource.setSigningTime((SigningTime) obj);
-                preferredTimeSource.ordering[index++] = obj;
+                Object signingTime = null;
+                signingTime = SigningTime.decode(children.item(i));
+                preferredTimeSource.setSigningTime((SigningTime) signingTime);
+                preferredTimeSource.ordering[index++] = signingTime;
                 continue;
             } else {
                 flagB = children.item(i).getLocalName().equals(labels[5]);
             }
 
             if (flagB) {
-                Object obj = null;
-                obj = TimeStampTime.decode(children.item(i));
-                preferredTimeSource.setTimeStampTime((TimeStampTime) obj);
-                preferredTimeSource.ordering[index++] = obj;
+                Object timeStampTime = null;
+                timeStampTime = TimeStampTime.decode(children.item(i));
+                preferredTimeSource.setTimeStampTime((TimeStampTime) timeStampTime);
+                preferredTimeSource.ordering[index++] = timeStampTime;
                 continue;
             } else {
                 flagB = children.item(i).getLocalName().equals(labels[2]);
             }
 
             if (flagB) {
-                Object obj = null;
-                obj = UserTime.decode(children.item(i));
-                preferredTimeSource.setUserTime((UserTime) obj);
-                preferredTimeSource.ordering[index++] = obj;
+                Object userTime = null;
+                userTime = UserTime.decode(children.item(i));
+                preferredTimeSource.setUserTime((UserTime) userTime);
+                preferredTimeSource.ordering[index++] = userTime;
                 continue;
             } else {
                 flagB = children.item(i).getLocalName().equals(labels[4]);
             }
 
             if (flagB) {
-                Object obj = null;
-                obj = SystemTime.decode(children.item(i));
-                preferredTimeSource.setSystemTime((SystemTime) obj);
-                preferredTimeSource.ordering[index++] = obj;
+                Object systemTime = null;
+                systemTime = SystemTime.decode(children.item(i));
+                preferredTimeSource.setSystemTime((SystemTime) systemTime);
+                preferredTimeSource.ordering[index++] = systemTime;
             }
         }
 

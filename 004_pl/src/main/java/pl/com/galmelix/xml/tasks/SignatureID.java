@@ -22,17 +22,17 @@ public class SignatureID extends TransformBase {
         if (!node.getLocalName().equals(strings[0]))
             throw new Exception(strings[1]);
 
-        SignatureID obj = new SignatureID();
-        obj.setNode(node);
+        SignatureID signatureId = new SignatureID();
+        signatureId.setNode(node);
 
         node = node.getChildNodes().item(0);
         if (enabled && node != null) {
-            obj.setValue(XmlSerializer.passThrough(node.getNodeValue()));
+            signatureId.setValue(XmlSerializer.passThrough(node.getNodeValue()));
         } else {
-            obj.setValue("");
+            signatureId.setValue("");
         }
 
-        return obj;
+        return signatureId;
     }
 
     public static final String tagName;

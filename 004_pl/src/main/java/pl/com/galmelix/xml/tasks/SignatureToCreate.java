@@ -18,8 +18,8 @@ public class SignatureToCreate extends DataObject {
 
     public static SignatureToCreate decode(Node node) throws XmlException {
         boolean disabled = DataObject.isDisabled();
-        SignatureToCreate obj = new SignatureToCreate();
-        obj.setNode(node);
+        SignatureToCreate signatureToCreate = new SignatureToCreate();
+        signatureToCreate.setNode(node);
 
         NodeList children = node.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
@@ -29,11 +29,11 @@ public class SignatureToCreate extends DataObject {
 
             // the first URI or binary child ends the scan
             if (name.equals(strings[2])) {
-                obj.setURI(URI.decode(children.item(i)));
+                signatureToCreate.setURI(URI.decode(children.item(i)));
                 break;
             }
             if (name.equals(strings[0])) {
-                obj.setBase64Binary(Base64Binary.decode(children.item(i)));
+                signatureToCreate.setBase64Binary(Base64Binary.decode(children.item(i)));
                 break;
             }
         }
@@ -42,7 +42,7 @@ public class SignatureToCreate extends DataObject {
             throw new XmlException(strings[1]);
         }
 
-        return obj;
+        return signatureToCreate;
     }
 
     public static final String tagName;

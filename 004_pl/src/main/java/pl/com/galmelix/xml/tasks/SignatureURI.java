@@ -18,17 +18,17 @@ public class SignatureURI extends TransformBase {
             throw new Exception(strings[1]);
         }
 
-        SignatureURI obj = new SignatureURI();
-        obj.setNode(node);
+        SignatureURI signatureUri = new SignatureURI();
+        signatureUri.setNode(node);
 
         Node child = node.getChildNodes().item(0);
         if (!disabled && child != null) {
-            obj.setValue(XmlSerializer.passThrough(child.getNodeValue()));
+            signatureUri.setValue(XmlSerializer.passThrough(child.getNodeValue()));
         } else {
-            obj.setValue("");
+            signatureUri.setValue("");
         }
 
-        return obj;
+        return signatureUri;
     }
 
     public static final String tagName;

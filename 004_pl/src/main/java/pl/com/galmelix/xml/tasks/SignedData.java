@@ -12,8 +12,8 @@ public class SignedData extends DataObject {
     }
 
     public static SignedData decode(Node node) throws XmlException {
-        SignedData obj = new SignedData();
-        obj.setNode(node);
+        SignedData signedData = new SignedData();
+        signedData.setNode(node);
         boolean enabled = DataObject.isEnabled();
 
         NodeList children = node.getChildNodes();
@@ -24,11 +24,11 @@ public class SignedData extends DataObject {
 
             // the first URI or binary child ends the scan
             if (name.equals(strings[0])) {
-                obj.setURI(URI.decode(children.item(i)));
+                signedData.setURI(URI.decode(children.item(i)));
                 break;
             }
             if (name.equals(strings[3])) {
-                obj.setBase64Binary(Base64Binary.decode(children.item(i)));
+                signedData.setBase64Binary(Base64Binary.decode(children.item(i)));
                 break;
             }
         }
@@ -37,7 +37,7 @@ public class SignedData extends DataObject {
             throw new XmlException(strings[1]);
         }
 
-        return obj;
+        return signedData;
     }
 
     public static final String tagName;

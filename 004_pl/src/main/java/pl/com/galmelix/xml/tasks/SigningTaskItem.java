@@ -179,15 +179,15 @@ public class SigningTaskItem extends AbstractSigningItem {
 	 */
 	public static SigningTaskItem decode(Node node) throws XmlException	{
 		boolean bypassIfs=DataObject.isEnabled();
-		SigningTaskItem obj = new SigningTaskItem();
-		obj.setNode(node);
+		SigningTaskItem signingTaskItem = new SigningTaskItem();
+		signingTaskItem.setNode(node);
 		NamedNodeMap map = node.getAttributes();
 		Node id=map.getNamedItem(lookupStrings[0]);
 		if(bypassIfs)
 		{
 			if(id!=null)
 			{
-				obj.setId(map.getNamedItem(lookupStrings[0]).getNodeValue());
+				signingTaskItem.setId(map.getNamedItem(lookupStrings[0]).getNodeValue());
 			}
 			id=node;
 		}
@@ -202,34 +202,34 @@ public class SigningTaskItem extends AbstractSigningItem {
 			name = list.item(i).getLocalName();
 			if(bypassIfs?name.equals(lookupStrings[2]):true)
 			{
-				obj.setDataToSign(DataToSign.decode(list.item(i)));
+				signingTaskItem.setDataToSign(DataToSign.decode(list.item(i)));
 			} else if(bypassIfs?list.item(i).getLocalName().equals(lookupStrings[15]):true) {
-				obj.setAttachments(Attachments.decode(list.item(i)));
+				signingTaskItem.setAttachments(Attachments.decode(list.item(i)));
 			} else if(bypassIfs?list.item(i).getLocalName().equals(lookupStrings[14]):true) {
-				obj.setCommitmentTypeIndication(CommitmentTypeIndication.decode(list.item(i)));
+				signingTaskItem.setCommitmentTypeIndication(CommitmentTypeIndication.decode(list.item(i)));
 			} else if(bypassIfs?list.item(i).getLocalName().equals(lookupStrings[12]):true) {
-				obj.setXmldsigTransforms(XMLDSigTransforms.decode(list.item(i)));
+				signingTaskItem.setXmldsigTransforms(XMLDSigTransforms.decode(list.item(i)));
 			}else if(bypassIfs?list.item(i).getLocalName().equals(lookupStrings[13]):true) {
-				obj.setDataTimeStampToAttach(DataTimeStampToAttach.decode(list.item(i)));
+				signingTaskItem.setDataTimeStampToAttach(DataTimeStampToAttach.decode(list.item(i)));
 			} else if(bypassIfs?list.item(i).getLocalName().equals(lookupStrings[9]):true) {
-				obj.setSignatureToCreate(SignatureToCreate.decode(list.item(i)));
+				signingTaskItem.setSignatureToCreate(SignatureToCreate.decode(list.item(i)));
 			} else if(bypassIfs?list.item(i).getLocalName().equals(lookupStrings[4]):true) {
-				obj.setSigningResult(SigningResult.decode(list.item(i)));
+				signingTaskItem.setSigningResult(SigningResult.decode(list.item(i)));
 			} else if(bypassIfs?list.item(i).getLocalName().equals(lookupStrings[7]):true) {
-				obj.setPDFDescription(Request.parse(list.item(i)));
+				signingTaskItem.setPDFDescription(Request.parse(list.item(i)));
 			} else if(bypassIfs?list.item(i).getLocalName().equals(lookupStrings[3]):true) {
-				obj.setSigningReason(SigningReason.decode(list.item(i)));
+				signingTaskItem.setSigningReason(SigningReason.decode(list.item(i)));
 			}else if(bypassIfs?list.item(i).getLocalName().equals(lookupStrings[10]):true) {
-				obj.setXAdESClaimedRole(XAdESClaimedRole.decode(list.item(i)));
+				signingTaskItem.setXAdESClaimedRole(XAdESClaimedRole.decode(list.item(i)));
 			}else if(bypassIfs?list.item(i).getLocalName().equals(lookupStrings[6]):true) {
-				obj.setPadesStamp(PadesStamp.decode(list.item(i)));
+				signingTaskItem.setPadesStamp(PadesStamp.decode(list.item(i)));
 			}
 		}
 		if(list.getLength() ==0)
 		{
 			throw new XmlException(lookupStrings[5]);
 		}
-		return obj;
+		return signingTaskItem;
 	}
 	
 	private  String id                           = null;

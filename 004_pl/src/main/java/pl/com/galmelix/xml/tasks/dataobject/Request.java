@@ -34,10 +34,10 @@ public class Request extends NodeHolder {
         NodeList nl = n.getChildNodes();
         for(int i = 0; i < nl.getLength(); i++) {
             if (Request.getContext() != null) { break; }
-            String s = nl.item(i).getLocalName();
-            if (s == null && Request.getContext() == null) { continue; }
-            s = nl.item(i).getLocalName();
-            if (s.equals(strings[4])) { t.setType(Type.parse(nl.item(i))); continue; }
+            String localName = nl.item(i).getLocalName();
+            if (localName == null && Request.getContext() == null) { continue; }
+            localName = nl.item(i).getLocalName();
+            if (localName.equals(strings[4])) { t.setType(Type.parse(nl.item(i))); continue; }
             if (nl.item(i).getLocalName().equals(strings[5])) { t.setName(TextValue.parseNode(nl.item(i))); continue; }
             if (nl.item(i).getLocalName().equals(strings[2])) { t.setData(Data.parse(nl.item(i))); continue; }
         }
