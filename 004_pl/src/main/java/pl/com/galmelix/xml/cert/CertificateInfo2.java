@@ -114,8 +114,8 @@ public class CertificateInfo2 extends NodeHolder {
 				if (ln == null)
 					continue;
 				if (ln.equals(strings[7])) {
-					Subject s = Subject.decode(list.item(i));
-					out.setSubject(s);
+					Subject subject = Subject.decode(list.item(i));
+					out.setSubject(subject);
 				} else if (list.item(i).getLocalName().equals(strings[5]))
 					out.setIssuer(Issuer.decode(list.item(i)));
 				else if (list.item(i).getLocalName().equals(strings[8]))

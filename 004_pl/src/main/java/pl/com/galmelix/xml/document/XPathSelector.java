@@ -146,10 +146,10 @@ public class XPathSelector extends XmlCrypto {
 		if (!param.getLocalName().equals(strings[10])) {
 			throw new XmlException(strings[8]);
 		}
-		String s = param.getChildNodes().item(0).getNodeValue();
+		String expressionText = param.getChildNodes().item(0).getNodeValue();
 		XPathSelector selector;
 		try {
-			selector = new XPathSelector(s);
+			selector = new XPathSelector(expressionText);
 		} catch (XPathExpressionException ex) {
 			throw new XmlException(strings[5] + ex.getMessage());
 		}
@@ -176,8 +176,8 @@ public class XPathSelector extends XmlCrypto {
 				while (currentNode != null) {
 					Node node2 = currentNode;
 						if (node2.hasChildNodes() && node2.getChildNodes().getLength() > 0) { 
-							for (int i1 = currentNode.getChildNodes().getLength() - 1; i1 >= 0; i1--) {
-								Node node3 = currentNode.getChildNodes().item(i1);
+							for (int childIndex = currentNode.getChildNodes().getLength() - 1; childIndex >= 0; childIndex--) {
+								Node node3 = currentNode.getChildNodes().item(childIndex);
 								if (expression.evaluate(node3, XPathConstants.BOOLEAN).toString().equals(strings[17])) {
 									node3.getParentNode().removeChild(node3);
 								}

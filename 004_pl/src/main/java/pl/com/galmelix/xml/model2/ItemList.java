@@ -107,8 +107,8 @@ public class ItemList extends NodeHolder {
 			if (!children.item(i).getLocalName().equals(names[2]))
 				continue;
 			
-			String s = children.item(i).getChildNodes().item(0).getNodeValue();
-			items.add(s);
+			String value = children.item(i).getChildNodes().item(0).getNodeValue();
+			items.add(value);
 			if (flag == null)
 				break;
 		}

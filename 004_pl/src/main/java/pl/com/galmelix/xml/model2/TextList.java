@@ -105,8 +105,8 @@ public class TextList extends NodeHolder {
 			if (!children.item(i).getLocalName().equals(names[1]))
 				continue;
 
-			String s = children.item(i).getChildNodes().item(0).getNodeValue();
-			items.add(s);
+			String value = children.item(i).getChildNodes().item(0).getNodeValue();
+			items.add(value);
 			if (flag == null)
 				break;
 		}

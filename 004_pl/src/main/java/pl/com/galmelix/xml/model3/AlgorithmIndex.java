@@ -17,18 +17,18 @@ public class AlgorithmIndex extends BaseLink
     private static final String[] KEYS;
     
     @Override
-    public byte[] toBytes(final String s, final String string, final String s2) {
+    public byte[] toBytes(final String prefix, final String string, final String encoding) {
         final String[] stringCache = BaseElement.getStringCache();
-        final XmlWriter xmlWriter = new XmlWriter(string, s2);
-        xmlWriter.writeIndented(new StringBuilder().append(s).append(AlgorithmIndex.KEYS[4]).toString());
+        final XmlWriter xmlWriter = new XmlWriter(string, encoding);
+        xmlWriter.writeIndented(new StringBuilder().append(prefix).append(AlgorithmIndex.KEYS[4]).toString());
         if (stringCache != null) {
             if (super.url != null) {
                 xmlWriter.writeAttribute(AlgorithmIndex.KEYS[5], super.url.toASCIIString());
             }
             xmlWriter.writeBlankLine(super.modified);
-            xmlWriter.writeRawBytes(super.header.sign(s, new StringBuilder().append(string).append("").toString(), s2));
-            xmlWriter.writeRawBytes(super.footer.encode(s, new StringBuilder().append(string).append("").toString(), s2));
-            xmlWriter.writeOpenTag(s + AlgorithmIndex.KEYS[0]);
+            xmlWriter.writeRawBytes(super.header.sign(prefix, new StringBuilder().append(string).append("").toString(), encoding));
+            xmlWriter.writeRawBytes(super.footer.encode(prefix, new StringBuilder().append(string).append("").toString(), encoding));
+            xmlWriter.writeOpenTag(prefix + AlgorithmIndex.KEYS[0]);
         }
         return xmlWriter.getOutput();
     }
@@ -62,15 +62,15 @@ public class AlgorithmIndex extends BaseLink
                 if (i >= childNodes.getLength()) {
                     return algorithmIndex;
                 }
-                String s = childNodes.item(i).getLocalName();
+                String localName = childNodes.item(i).getLocalName();
                 if (stringCache == null) {
-                    if (s.equals(AlgorithmIndex.KEYS[2])) {
+                    if (localName.equals(AlgorithmIndex.KEYS[2])) {
                         algorithmIndex.setFooter(ContainerElement.parse(childNodes.item(i), index));
                     }
                 }
-                else if (s != null) {
-                    s = childNodes.item(i).getLocalName();
-                    if (s.equals(AlgorithmIndex.KEYS[2])) {
+                else if (localName != null) {
+                    localName = childNodes.item(i).getLocalName();
+                    if (localName.equals(AlgorithmIndex.KEYS[2])) {
                         algorithmIndex.setHeader(SignedRequest.parse(childNodes.item(i), index));
                     }
                     else if (childNodes.item(i).getLocalName().equals(AlgorithmIndex.KEYS[3])) {

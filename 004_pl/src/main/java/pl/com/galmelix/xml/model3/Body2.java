@@ -78,12 +78,12 @@ public class Body2 extends Detail<BodyEntry> {
         super(new BodyEntry());
     }
 
-    public byte[] serialize(String tp, String s, String p) {
+    public byte[] serialize(String tp, String indent, String p) {
         final String[] strings = BaseElement.getStringCache();
-        XmlWriter xmlWriter = new XmlWriter(s, p);
+        XmlWriter xmlWriter = new XmlWriter(indent, p);
         xmlWriter.writePrefixed(tp + Body2.strings[0], modified);
         for (int i = 0; i < elements.size(); i++) {
-            xmlWriter.writeRawBytes(elements.get(i).serialize(tp, s + "", p));
+            xmlWriter.writeRawBytes(elements.get(i).serialize(tp, indent + "", p));
             // without a string cache the output ends after the first element
             if (strings == null) return xmlWriter.getOutput();
         }

@@ -46,8 +46,8 @@ public class ContainerElement2 extends NodeHolder {
 		return second;
 	}
 
-	public void setSecond(ElementHandler s) {
-		this.second = s;
+	public void setSecond(ElementHandler second) {
+		this.second = second;
 	}
 
 	public AoCollection getThird() {

@@ -78,12 +78,12 @@ public class DetailsElement extends Detail<DetailEntry> {
         super(new DetailEntry());
     }
 
-    public byte[] serialize(String tp, String s, String p) {
-        XmlWriter xmlWriter = new XmlWriter(s, p);
+    public byte[] serialize(String tp, String indent, String p) {
+        XmlWriter xmlWriter = new XmlWriter(indent, p);
         final String[] strings = BaseElement.getStringCache();
         xmlWriter.writePrefixed(tp + DetailsElement.strings[0], modified);
         for (int i = 0; i < elements.size(); i++) {
-            xmlWriter.writeRawBytes(elements.get(i).serialize(tp, s + "", p));
+            xmlWriter.writeRawBytes(elements.get(i).serialize(tp, indent + "", p));
             // without a string cache the output ends after the first element
             if (strings == null) return xmlWriter.getOutput();
         }

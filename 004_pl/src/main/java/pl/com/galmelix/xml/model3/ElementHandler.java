@@ -63,12 +63,12 @@ public class ElementHandler extends Detail<Group> {
         super(new Group());
     }
 
-    public byte[] serialize(String tp, String s, String p) {
-        XmlWriter xmlWriter = new XmlWriter(s, p);
+    public byte[] serialize(String tp, String indent, String p) {
+        XmlWriter xmlWriter = new XmlWriter(indent, p);
         xmlWriter.writePrefixed(tp + ElementHandler.strings[0], modified);
         final String[] strings = BaseElement.getStringCache();
         for (int i = 0; i < elements.size(); i++) {
-            xmlWriter.writeRawBytes(elements.get(i).serialize(tp, s + "", p));
+            xmlWriter.writeRawBytes(elements.get(i).serialize(tp, indent + "", p));
             // without a string cache the output ends after the first element
             if (strings == null) return xmlWriter.getOutput();
         }

@@ -15,18 +15,18 @@ public class XmlPayload extends NodeHolder
         this.attachment = null;
     }
     
-    public byte[] toBytes(final String s, String string, final String s2) {
-        final XmlWriter xmlWriter = new XmlWriter(string, s2);
+    public byte[] toBytes(final String prefix, String string, final String encoding) {
+        final XmlWriter xmlWriter = new XmlWriter(string, encoding);
         final String[] stringCache = BaseElement.getStringCache();
-        xmlWriter.writeIndented(s + XmlPayload.SEGMENTS[1]);
+        xmlWriter.writeIndented(prefix + XmlPayload.SEGMENTS[1]);
         if (stringCache != null && this.signer != null) {
-            xmlWriter.writeRawBytes(this.signer.sign(s, new StringBuilder().append(string).append("").toString(), s2));
+            xmlWriter.writeRawBytes(this.signer.sign(prefix, new StringBuilder().append(string).append("").toString(), encoding));
         }
         if (this.attachment != null) {
             string = new StringBuilder().append(string).append("").toString();
-            xmlWriter.writeRawBytes(this.attachment.serialize(s, string, s2));
+            xmlWriter.writeRawBytes(this.attachment.serialize(prefix, string, encoding));
         }
-        xmlWriter.writeOpenTag(s + XmlPayload.SEGMENTS[0]);
+        xmlWriter.writeOpenTag(prefix + XmlPayload.SEGMENTS[0]);
         return xmlWriter.getOutput();
     }
     

@@ -154,8 +154,8 @@ public class EnvelopedSigner extends SigningAdapter2 {
         resource.setDigestMethod(m);
         resource.setDigestValue(value);
 
-        CanonicalizationMethod s = new CanonicalizationMethod();
-        s.setValue(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
+        CanonicalizationMethod canonicalization = new CanonicalizationMethod();
+        canonicalization.setValue(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
 
         SignatureMethod resources = new SignatureMethod();
         resources.setValue(messages[20]);
@@ -163,7 +163,7 @@ public class EnvelopedSigner extends SigningAdapter2 {
         Document2 statistics = new Document2();
 
         statistics.getEntries().add(resource);
-        statistics.setOptions(s);
+        statistics.setOptions(canonicalization);
         statistics.setLayout(resources);
         sign.setKeyInfo(statistics);
 

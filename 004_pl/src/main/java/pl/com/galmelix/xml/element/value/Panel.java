@@ -19,12 +19,12 @@ public class Panel extends NodeHolder {
             panel.setIndex(i);
             NodeList nodeList = node.getChildNodes();
             for (int j = 0; j < nodeList.getLength(); j++) {
-                String s = nodeList.item(j).getLocalName();
+                String localName = nodeList.item(j).getLocalName();
                 // text and other nodes without a local name are skipped
-                if (s == null) {
+                if (localName == null) {
                     continue;
                 }
-                if (s.equals(strings[1])) {
+                if (localName.equals(strings[1])) {
                     panel.setHeader(ValueElement2.parse(nodeList.item(j), i));
                 }
                 else if (nodeList.item(j).getLocalName().equals(strings[3])) {

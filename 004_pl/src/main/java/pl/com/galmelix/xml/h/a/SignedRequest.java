@@ -54,10 +54,10 @@ public abstract class SignedRequest extends BaseElement
         this.parameters = parameters;
     }
     
-    public byte[] encode(final String s, final String s2, final String string, final String s3) {
+    public byte[] encode(final String prefix, final String elementName, final String string, final String encoding) {
         final int[] sk = getSK();
-        final XmlWriter xmlWriter = new XmlWriter(string, s3);
-        xmlWriter.writeIndented(s + s2);
+        final XmlWriter xmlWriter = new XmlWriter(string, encoding);
+        xmlWriter.writeIndented(prefix + elementName);
         if (sk == null) {
             if (this.token != null) {
                 xmlWriter.writeAttribute(SignedRequest.NAMES[1], this.token);
@@ -66,25 +66,25 @@ public abstract class SignedRequest extends BaseElement
         }
         if (sk == null) {
             if (this.header2 != null) {
-                xmlWriter.writeRawBytes(this.header2.serialize(s, new StringBuilder().append(string).append("").toString(), s3));
+                xmlWriter.writeRawBytes(this.header2.serialize(prefix, new StringBuilder().append(string).append("").toString(), encoding));
             }
         }
         if (sk == null) {
             if (this.data != null) {
-                xmlWriter.writeRawBytes(this.data.render(s, new StringBuilder().append(string).append("").toString(), s3));
+                xmlWriter.writeRawBytes(this.data.render(prefix, new StringBuilder().append(string).append("").toString(), encoding));
             }
         }
         // The header, when present, takes the place of the parameters.
         writeBody: {
             if (this.header != null) {
-                xmlWriter.writeRawBytes(this.header.serialize(s, new StringBuilder().append(string).append("").toString(), s3));
+                xmlWriter.writeRawBytes(this.header.serialize(prefix, new StringBuilder().append(string).append("").toString(), encoding));
                 if (sk == null) {
                     break writeBody;
                 }
             }
-            xmlWriter.writeRawBytes(this.parameters.serialize(s, new StringBuilder().append(string).append("").toString(), s3));
+            xmlWriter.writeRawBytes(this.parameters.serialize(prefix, new StringBuilder().append(string).append("").toString(), encoding));
         }
-        xmlWriter.writeOpenTag(s + s2);
+        xmlWriter.writeOpenTag(prefix + elementName);
         return xmlWriter.getOutput();
     }
     
