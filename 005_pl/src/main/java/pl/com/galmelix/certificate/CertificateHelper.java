@@ -248,8 +248,8 @@ public class CertificateHelper {
         int[] fns = CodedEngineException.getCheckpoints();
         Properties rtn = new Properties();
         SET attributes = info.getAuthenticatedAttributes();
-        for (int j2 = 0; j2 < attributes.size(); ++j2) {
-            org.mozilla.jss.pkcs7.Attribute signerAttr = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(j2);
+        for (int attrIndex = 0; attrIndex < attributes.size(); ++attrIndex) {
+            org.mozilla.jss.pkcs7.Attribute signerAttr = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(attrIndex);
             org.mozilla.jss.asn1.ASN1Value derValue = signerAttr.getValues().elementAt(0);
             boolean isIssuerSerial;
             boolean isDigest = signerAttr.getType().equals(new OBJECT_IDENTIFIER(constants[12]));

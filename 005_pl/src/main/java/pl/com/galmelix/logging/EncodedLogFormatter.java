@@ -73,9 +73,9 @@ public class EncodedLogFormatter extends SimpleFormatter{
 		return formatter.format(date);
 	}
 	
-	private String urlEncode(String s){
+	private String urlEncode(String value){
 		try{
-			return URLEncoder.encode(s, strings[7]);
+			return URLEncoder.encode(value, strings[7]);
 		}catch(Exception e){
 			return strings[0];
 		}

@@ -50,8 +50,8 @@ public class BinaryElement extends BaseEngine {
 
 	private static final String names[];
 
-	public byte[] decodeBytes(String s, String s1) {
-		return signBytes(TAG_26, s, s1);
+	public byte[] decodeBytes(String indentation, String encoding) {
+		return signBytes(TAG_26, indentation, encoding);
 	}
 
 	public static BinaryElement fromNode(Node node) throws XmlException {
@@ -75,30 +75,30 @@ public class BinaryElement extends BaseEngine {
 		}
 	}
 
-	public static boolean isTrueLiteral(String s) {
-		boolean flag = s.equalsIgnoreCase(names[28]);
-		if (!flag) {
-			flag = s.equalsIgnoreCase(names[36]);
-			if (!flag) {
-				flag = s.equalsIgnoreCase(names[66]);
-				if (!flag) {
-					flag = s.equalsIgnoreCase(names[63]);
-					if (!flag) {
-						flag = s.equalsIgnoreCase(names[9]);
-						if (!flag) {
-							flag = s.equalsIgnoreCase(names[8]);
-							if (!flag) {
-								flag = s.equalsIgnoreCase(names[55]);
-								if (!flag) {
-									flag = s.equalsIgnoreCase(names[21]);
-									if (!flag) {
-										flag = s.equalsIgnoreCase(names[29]);
-										if (!flag) {
-											flag = s.equalsIgnoreCase(names[4]);
-											if (!flag) {
-												flag = s.equalsIgnoreCase(names[13]);
-												if (!flag)
-													flag = s
+	public static boolean isTrueLiteral(String value) {
+		boolean matches = value.equalsIgnoreCase(names[28]);
+		if (!matches) {
+			matches = value.equalsIgnoreCase(names[36]);
+			if (!matches) {
+				matches = value.equalsIgnoreCase(names[66]);
+				if (!matches) {
+					matches = value.equalsIgnoreCase(names[63]);
+					if (!matches) {
+						matches = value.equalsIgnoreCase(names[9]);
+						if (!matches) {
+							matches = value.equalsIgnoreCase(names[8]);
+							if (!matches) {
+								matches = value.equalsIgnoreCase(names[55]);
+								if (!matches) {
+									matches = value.equalsIgnoreCase(names[21]);
+									if (!matches) {
+										matches = value.equalsIgnoreCase(names[29]);
+										if (!matches) {
+											matches = value.equalsIgnoreCase(names[4]);
+											if (!matches) {
+												matches = value.equalsIgnoreCase(names[13]);
+												if (!matches)
+													matches = value
 															.equalsIgnoreCase(names[52]);
 											}
 										}
@@ -110,61 +110,61 @@ public class BinaryElement extends BaseEngine {
 				}
 			}
 		}
-		return flag;
+		return matches;
 	}
 
-	public static boolean isNullLiteral(String s) {
-		boolean flag = s.equalsIgnoreCase(names[46]);
-		if (!flag) {
-			flag = s.equalsIgnoreCase(names[38]);
-			if (!flag) {
-				flag = s.equalsIgnoreCase(names[16]);
-				if (!flag) {
-					flag = s.equalsIgnoreCase(names[34]);
-					if (!flag) {
-						flag = s.equalsIgnoreCase(names[23]);
-						if (!flag) {
-							flag = s.equalsIgnoreCase(names[57]);
-							if (!flag) {
-								flag = s.equalsIgnoreCase(names[39]);
-								if (!flag)
-									flag = s.equalsIgnoreCase(names[27]);
+	public static boolean isNullLiteral(String value) {
+		boolean matches = value.equalsIgnoreCase(names[46]);
+		if (!matches) {
+			matches = value.equalsIgnoreCase(names[38]);
+			if (!matches) {
+				matches = value.equalsIgnoreCase(names[16]);
+				if (!matches) {
+					matches = value.equalsIgnoreCase(names[34]);
+					if (!matches) {
+						matches = value.equalsIgnoreCase(names[23]);
+						if (!matches) {
+							matches = value.equalsIgnoreCase(names[57]);
+							if (!matches) {
+								matches = value.equalsIgnoreCase(names[39]);
+								if (!matches)
+									matches = value.equalsIgnoreCase(names[27]);
 							}
 						}
 					}
 				}
 			}
 		}
-		return flag;
+		return matches;
 	}
 
-	public static boolean isNumericType(String s) {
-		boolean flag = s.equalsIgnoreCase(names[6]);
-		if (!flag) {
-			flag = s.equalsIgnoreCase(names[1]);
-			if (!flag) {
-				flag = s.equalsIgnoreCase(names[44]);
-				if (!flag) {
-					flag = s.equalsIgnoreCase(names[2]);
-					if (!flag)
-						flag = s.equalsIgnoreCase(names[61]);
+	public static boolean isNumericType(String value) {
+		boolean matches = value.equalsIgnoreCase(names[6]);
+		if (!matches) {
+			matches = value.equalsIgnoreCase(names[1]);
+			if (!matches) {
+				matches = value.equalsIgnoreCase(names[44]);
+				if (!matches) {
+					matches = value.equalsIgnoreCase(names[2]);
+					if (!matches)
+						matches = value.equalsIgnoreCase(names[61]);
 				}
 			}
 		}
-		return flag;
+		return matches;
 	}
 
-	public static boolean isPatternType(String s) {
-		boolean flag = s.equalsIgnoreCase(names[64]);
-		if (!flag) {
-			flag = s.equalsIgnoreCase(names[14]);
-			if (!flag) {
-				flag = s.equalsIgnoreCase(names[49]);
-				if (!flag)
-					flag = s.equalsIgnoreCase(names[51]);
+	public static boolean isPatternType(String value) {
+		boolean matches = value.equalsIgnoreCase(names[64]);
+		if (!matches) {
+			matches = value.equalsIgnoreCase(names[14]);
+			if (!matches) {
+				matches = value.equalsIgnoreCase(names[49]);
+				if (!matches)
+					matches = value.equalsIgnoreCase(names[51]);
 			}
 		}
-		return flag;
+		return matches;
 	}
 
 	private static XmlException wrapException(XmlException xmlexception) {

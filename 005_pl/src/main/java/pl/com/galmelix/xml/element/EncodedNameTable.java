@@ -4,8 +4,8 @@ import pl.com.galmelix.xml.elements2.BaseEngine;
 
 public abstract class EncodedNameTable extends BaseEngine {
 
-	public byte[] decodeBytes(String s, String s1) {
-		return signBytes(names[1], s, s1);
+	public byte[] decodeBytes(String indentation, String encoding) {
+		return signBytes(names[1], indentation, encoding);
 	}
 
 	private static final String names[];

@@ -89,15 +89,15 @@ public class CommentElement extends BaseEngine {
                     decoded = "";
                 } else {
                     String value;
-                    String s = node1.getNodeValue();
+                    String nodeValue = node1.getNodeValue();
                     if (strict) {
-                        if (s == null) {
+                        if (nodeValue == null) {
                             value = "";
                         } else {
                             value = XmlSerializer.passThrough(node1.getNodeValue());
                         }
                     } else {
-                        value = s;
+                        value = nodeValue;
                     }
                     decoded = value;
                 }

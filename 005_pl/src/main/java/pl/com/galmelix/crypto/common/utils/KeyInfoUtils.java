@@ -133,14 +133,14 @@ public class KeyInfoUtils {
 		if ((c.getQualifyingProperties() != null) && (c.getQualifyingProperties().getTemplate() != null) && (c.getQualifyingProperties().getTemplate().getSections() != null))
 			for (; i < c.getQualifyingProperties().getTemplate().getSections().size(); i++) {
 				SignedObject h = (SignedObject) c.getQualifyingProperties().getTemplate().getSections().get(i);
-				String s = h.getDigestValue().getId();
+				String id = h.getDigestValue().getId();
 
-				if (s == null) {
+				if (id == null) {
 					if (pp == null)
 						pp = new PublicProvider();
-					s = pp.binToB64(pp.hashMessage(h.getDigestValue().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+					id = pp.binToB64(pp.hashMessage(h.getDigestValue().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
 				}
-				r.add(s);
+				r.add(id);
 			}
 		return r.toArray(new String[r.size()]);
 	}
@@ -153,14 +153,14 @@ public class KeyInfoUtils {
 		if ((c.getQualifyingProperties() != null) && (c.getQualifyingProperties().getTemplate() != null) && (c.getQualifyingProperties().getTemplate().getLists() != null))
 			for (; i < c.getQualifyingProperties().getTemplate().getLists().size(); i++) {
 				SignedObject h = (SignedObject) c.getQualifyingProperties().getTemplate().getLists().get(i);
-				String s = h.getDigestValue().getId();
+				String id = h.getDigestValue().getId();
 
-				if (s == null) {
+				if (id == null) {
 					if (pp == null)
 						pp = new PublicProvider();
-					s = pp.binToB64(pp.hashMessage(h.getDigestValue().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+					id = pp.binToB64(pp.hashMessage(h.getDigestValue().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
 				}
-				r.add(s);
+				r.add(id);
 			}
 		return r.toArray(new String[r.size()]);
 	}
