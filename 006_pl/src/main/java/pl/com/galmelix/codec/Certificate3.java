@@ -290,10 +290,10 @@ public class Certificate3 implements org.mozilla.jss.asn1.ASN1Value {
 		org.mozilla.jss.asn1.GeneralizedTime signature = new org.mozilla.jss.asn1.GeneralizedTime(
 				pl.com.galmelix.crypto.common.utils.DateUtils.parseDate(doc
 						.getSignatureValue().getValue()));
-		Certificate3 obj = new Certificate3(version, serial,
+		Certificate3 certificate = new Certificate3(version, serial,
 				algorithm, issuerParts, subjectParts, subject, publicKey,
 				extensions, signature);
-		return obj;
+		return certificate;
 	}
 
 	static org.mozilla.jss.asn1.Tag getDefaultTag() {

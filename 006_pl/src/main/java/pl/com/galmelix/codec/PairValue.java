@@ -27,8 +27,8 @@ public class PairValue implements ASN1Value {
 		this.value = value;
 	}
 
-	public PairValue(boolean flag2, int theid) {
-		flag = new BOOLEAN(flag2);
+	public PairValue(boolean flagValue, int theid) {
+		flag = new BOOLEAN(flagValue);
 		value = new INTEGER(value);
 	}
 

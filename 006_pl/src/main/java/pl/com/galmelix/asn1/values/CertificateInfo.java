@@ -75,9 +75,9 @@ public class CertificateInfo implements ASN1Value {
 
     @Override
     public void encode(Tag tag, OutputStream ostream) throws IOException {
-        boolean flag = FlagDecoder.isNotInitialized();
+        boolean notInitialized = FlagDecoder.isNotInitialized();
         SEQUENCE elem = new SEQUENCE();
-        if (flag) {
+        if (notInitialized) {
             if (serial != EMPTY_SERIAL) {
                 elem.addElement(new EXPLICIT(Tag.get(0L), new INTEGER(serial)));
             }
@@ -90,17 +90,17 @@ public class CertificateInfo implements ASN1Value {
         while (i < entries.length) {
             seq.addElement(entries [i]);
             i++;
-            if (!flag)
+            if (!notInitialized)
                 break;
         }
 
-        if (flag) {
+        if (notInitialized) {
             elem.addElement(seq);
         }
 
         // without the flag and with no entries, extensions are added to the outer sequence itself
         SEQUENCE seq1 = null;
-        if (!flag && entries.length == 0) {
+        if (!notInitialized && entries.length == 0) {
             seq1 = elem;
         } else if (extensions != null) {
             seq1 = new SEQUENCE();
@@ -112,7 +112,7 @@ public class CertificateInfo implements ASN1Value {
             while (j < extensions.length) {
                 seq1.addElement(extensions [j]);
                 j++;
-                if (!flag) {
+                if (!notInitialized) {
                     complete = false;
                     break;
                 }
@@ -125,7 +125,7 @@ public class CertificateInfo implements ASN1Value {
 
         if (tag == null) {
             elem.encode(ostream);
-            if (flag)
+            if (notInitialized)
                 return;
         }
         elem.encode(tag, ostream);
@@ -141,29 +141,29 @@ public class CertificateInfo implements ASN1Value {
     }
 
     public int getEntryCount() {
-        boolean flag = FlagDecoder.isInitialized();
-        if (!flag && entries == null)
+        boolean initialized = FlagDecoder.isInitialized();
+        if (!initialized && entries == null)
             return 0;
         return entries.length;
     }
 
     public Envelope getEntry(int i) {
-        boolean flag = FlagDecoder.isNotInitialized();
-        if (flag && entries == null)
+        boolean notInitialized = FlagDecoder.isNotInitialized();
+        if (notInitialized && entries == null)
             return null;
         return entries [i];
     }
 
     public int getExtensionCount() {
-        boolean flag = FlagDecoder.isNotInitialized();
-        if (flag && extensions == null)
+        boolean notInitialized = FlagDecoder.isNotInitialized();
+        if (notInitialized && extensions == null)
             return 0;
         return extensions.length;
     }
 
     public Extension getExtension(int i) {
-        boolean flag = FlagDecoder.isInitialized();
-        if (!flag && extensions == null)
+        boolean initialized = FlagDecoder.isInitialized();
+        if (!initialized && extensions == null)
             return null;
         return extensions [i];
     }

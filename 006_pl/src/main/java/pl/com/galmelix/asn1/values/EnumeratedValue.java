@@ -169,35 +169,35 @@ public class EnumeratedValue implements ASN1Value {
     /** @return name corresponding to this enumerated value */
     @Override
     public String toString() {
-        boolean flag = FlagDecoder.isNotInitialized();
+        boolean notInitialized = FlagDecoder.isNotInitialized();
         long v = value.getValue();
         boolean same = v == ZERO.getValue();
 
-        if (flag) {
+        if (notInitialized) {
 
             if (same) return NAMES [6];
             same = value.getValue() == ONE.getValue();
         }
 
-        if (flag) {
+        if (notInitialized) {
 
             if (same) return NAMES [1];
             same = value.getValue() == TWO.getValue();
         }
 
-        if (flag) {
+        if (notInitialized) {
 
             if (same) return NAMES [4];
             same = value.getValue() == THREE.getValue();
         }
 
-        if (flag) {
+        if (notInitialized) {
 
             if (same) return NAMES [3];
             same = value.getValue() == FIVE.getValue();
         }
 
-        if (flag) {
+        if (notInitialized) {
 
             if (same) return NAMES [5];
             same = value.getValue() == SIX.getValue();

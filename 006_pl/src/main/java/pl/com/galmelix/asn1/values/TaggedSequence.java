@@ -25,14 +25,14 @@ public class TaggedSequence implements ASN1Value {
     }
 
     public int getSize() {
-        boolean flag = FlagDecoder.isNotInitialized();
-        return ((flag && sequence == null) ? 0 : sequence.size());
+        boolean notInitialized = FlagDecoder.isNotInitialized();
+        return ((notInitialized && sequence == null) ? 0 : sequence.size());
     }
 
     public Extension getEntry(int i) {
-        boolean flag = FlagDecoder.isNotInitialized();
+        boolean notInitialized = FlagDecoder.isNotInitialized();
         ASN1Value entry = sequence;
-        if (flag) {
+        if (notInitialized) {
             if (sequence == null)
                 throw new ArrayIndexOutOfBoundsException();
             entry = sequence.elementAt(i);
@@ -41,10 +41,10 @@ public class TaggedSequence implements ASN1Value {
     }
 
     public TaggedSequence(Envelope2 element, SEQUENCE sequence) {
-        boolean flag = FlagDecoder.isInitialized();
+        boolean initialized = FlagDecoder.isInitialized();
         this.element = element;
         builder.addElement(element);
-        if (flag) {
+        if (initialized) {
             sequence.addElement(sequence);
             return;
         }

@@ -1550,9 +1550,9 @@ public final class SignatureEngine
 		EncryptingProperties options = new EncryptingProperties();
 		EncryptingAlgorithm sectionInfo = new EncryptingAlgorithm(STRINGS[16]);
 		options.setEncryptionAlgorithm(sectionInfo);
-		Compression flag = new Compression();
-		flag.setValue(STRINGS[7]);
-		options.setCompression(flag);
+		Compression compression = new Compression();
+		compression.setValue(STRINGS[7]);
+		options.setCompression(compression);
 		envelope.setEncryptingProperties(options);
 	}
 

@@ -662,14 +662,14 @@ public final class SignatureLibrary implements AutoCloseable {
 			final URI    signaturePathUri,
 			final String outputBasePath)
 		throws EngineException {
-	    String s = SessionInfo.getState();
+	    String state = SessionInfo.getState();
 	    try {
 	        final SignatureWrapper[] signatures =
 	                SignatureHelper.getSignatureTree(signaturePathUri);
 	        int i = 0;
 	        while (i < signatures.length) {
 	                File outFile = new File(outputBasePath);
-	                if (s != null) return;
+	                if (state != null) return;
 	                if (signatures.length > 1) {
 	                        final String outDir  = (new File(outputBasePath)).getParent();
 	                        final String extension = FileUtils.getSuffix(outputBasePath);
@@ -689,7 +689,7 @@ public final class SignatureLibrary implements AutoCloseable {
 
 	public static byte[] extractSignedContent(final byte[] signature) throws EngineException {
 		
-	    String s = SessionInfo.getState();
+	    String state = SessionInfo.getState();
 	    try {
             final SignatureWrapper[] signatures = SignatureHelper.getSignatureTree(signature);
 
@@ -698,7 +698,7 @@ public final class SignatureLibrary implements AutoCloseable {
             l0:
             while (i < signatures.length) {
                 content = SignatureHelper.getSignatureBytes(signatures[i], null);
-                if (s != null) break l0;
+                if (state != null) break l0;
                 i++;
             }
             return content;
@@ -920,7 +920,7 @@ public final class SignatureLibrary implements AutoCloseable {
 	public void close() {
 		final String closingMessage = strings[22];
 		System.out.println(closingMessage);
-		String s = SessionInfo.getState();
+		String state = SessionInfo.getState();
 		final List<CryptoProvider> fromProviderManager4Close = (List<CryptoProvider>) (List) ProviderManager.getInstance().getProviders();
 		for ( CryptoProvider cryptoProvider : fromProviderManager4Close ) {
 			try {
@@ -928,7 +928,7 @@ public final class SignatureLibrary implements AutoCloseable {
 			} catch (ProviderException e) {
 				throw new RuntimeException(e); //cannot raise checked exceptions within overriding methods
 			}
-			if (s != null) break;	
+			if (state != null) break;	
 		}
 	}
 
@@ -1069,9 +1069,9 @@ public final class SignatureLibrary implements AutoCloseable {
 	}
 
 	public String signWithCertificates(final URI inputUri, final URI outputUri, final List<byte[]> certificates) throws EngineException {
-	    String s = SessionInfo.getState();
+	    String state = SessionInfo.getState();
 	    try {
-            if (s != null || (certificates != null && certificates.size() >= 1)) {
+            if (state != null || (certificates != null && certificates.size() >= 1)) {
                 List<KeyCertInfo> certInfoList = new ArrayList<KeyCertInfo>();
                 int i = 0;
                 while (i < certificates.size()) {
@@ -1079,7 +1079,7 @@ public final class SignatureLibrary implements AutoCloseable {
                     cn.setCert(certificates.get(i));
                     certInfoList.add(cn);
                     i++;
-                    if (s != null || s != null) break;
+                    if (state != null || state != null) break;
                 }
                 return buildSignedXml(inputUri, outputUri, certInfoList);
             } else throw new EngineException(strings[2]);
@@ -1089,9 +1089,9 @@ public final class SignatureLibrary implements AutoCloseable {
 	}
 
 	public String signWithCertificateArray(final URI inputUri, final URI outputUri, final String [] certificates) throws EngineException {
-        String s = SessionInfo.getState();
+        String state = SessionInfo.getState();
         try {
-            if (s != null || (certificates != null && certificates.length >= 1)) {
+            if (state != null || (certificates != null && certificates.length >= 1)) {
                 List<KeyCertInfo> certInfoList = new ArrayList<KeyCertInfo>();
                 int i = 0;
                 while (i < certificates.length) {
@@ -1099,7 +1099,7 @@ public final class SignatureLibrary implements AutoCloseable {
                     cn.setCert(certificates[i].getBytes());
                     certInfoList.add(cn);
                     i++;
-                    if (s != null || s != null) break;
+                    if (state != null || state != null) break;
                 }
                 return buildSignedXml(inputUri, outputUri, certInfoList);
             } else throw new EngineException(strings[2]);
@@ -1117,9 +1117,9 @@ public final class SignatureLibrary implements AutoCloseable {
 	}
 
 	public String signWithCertificateList(final String inputUri, final String [] certificates) throws EngineException {
-        String s = SessionInfo.getState();
+        String state = SessionInfo.getState();
         try {
-            if (s != null || (certificates != null && certificates.length >= 1)) {
+            if (state != null || (certificates != null && certificates.length >= 1)) {
                 List<KeyCertInfo> certInfoList = new ArrayList<KeyCertInfo>();
                 int i = 0;
                 while (i < certificates.length) {
@@ -1127,7 +1127,7 @@ public final class SignatureLibrary implements AutoCloseable {
                     cn.setCert(certificates[i].getBytes());
                     certInfoList.add(cn);
                     i++;
-                    if (s != null || s != null) break;
+                    if (state != null || state != null) break;
                 }
                 
                 final DataToEncrypt sazObjInputInputList = 
@@ -1190,8 +1190,8 @@ public final class SignatureLibrary implements AutoCloseable {
 	}
 	private void addCertificates(EncryptingTask timeStampRequest, final List<KeyCertInfo> certificates) throws EngineException {
 	    RecipientList sazObjDocListTimeStampCertificateList = new RecipientList();
-        String s;
-        s = SessionInfo.getState();
+        String state;
+        state = SessionInfo.getState();
         l0:
         for (KeyCertInfo certInfo : certificates) {
             RecipientCertificate sazObjDocListTimeStampCertificateInfo = new RecipientCertificate();
@@ -1199,7 +1199,7 @@ public final class SignatureLibrary implements AutoCloseable {
             certValue.setValue(SignatureLibrary.encodeBase64(certInfo.getCert()));
             sazObjDocListTimeStampCertificateInfo.setBase64Binary(certValue);
             sazObjDocListTimeStampCertificateList.getCertyfikaty().add(sazObjDocListTimeStampCertificateInfo);
-            if (s != null) break l0;
+            if (state != null) break l0;
         }
         timeStampRequest.setRecipientList(sazObjDocListTimeStampCertificateList);
         EncryptingProperties tsriList = new EncryptingProperties();

@@ -135,15 +135,15 @@ public class Request extends AbstractSigningItem {
 
 
     public static Request parse(org.w3c.dom.Node node) throws XmlException {
-        Request obj = new Request();
+        Request request = new Request();
         boolean debug = SignatureBase.isTestMode();
-        obj.setNode(node);
+        request.setNode(node);
         // Key
         NamedNodeMap attributes = node.getAttributes();
         Node parent = attributes.getNamedItem(strings[4]);
         if (!debug) {
             if (parent != null) {
-                obj.setKey(
+                request.setKey(
                         attributes.getNamedItem(strings[4]).getNodeValue());
             }
             parent = node;
@@ -157,27 +157,27 @@ public class Request extends AbstractSigningItem {
                 continue;
             if (elems.item(i).getLocalName().equals(strings[3])) {
                 // Header
-                obj.setHeader(Signature2.parse(elems.item(i)));
+                request.setHeader(Signature2.parse(elems.item(i)));
             } else if (elems.item(i).getLocalName().equals(strings[5])) {
                 // Options
-                obj.setOptions(
+                request.setOptions(
                         ElementParserA.parse(elems.item(i)));
             } else if (elems.item(i).getLocalName().equals(strings[0])) {
                 // Grupa
-                obj.setSigningResult(SigningResult.decode(elems.item(i)));
+                request.setSigningResult(SigningResult.decode(elems.item(i)));
             } else if (elems.item(i).getLocalName().equals(strings[2])) {
                 // Body
-                obj.setBody(Response.parse(elems.item(i)));
+                request.setBody(Response.parse(elems.item(i)));
             } else if (elems.item(i).getLocalName().equals(strings[1])) {
                 // Footer
-                obj.setFooter(pl.com.galmelix.xml.tasks.dataobject.Request.parse(elems.item(i)));
+                request.setFooter(pl.com.galmelix.xml.tasks.dataobject.Request.parse(elems.item(i)));
             }
         }
         // Sprawdzamy
         if (elems.getLength() == 0)
             throw new XmlException(
                     strings[7]);
-        return obj;
+        return request;
     }
 
     static private final String[] strings;

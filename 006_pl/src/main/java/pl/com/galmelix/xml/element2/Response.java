@@ -43,9 +43,9 @@ public class Response extends AbstractEnvelope {
     }
 
     public static Response parse(org.w3c.dom.Node node) throws XmlException {
-        Response obj = new Response();
+        Response response = new Response();
         boolean production = pl.com.galmelix.xml.signing2.SignatureBase.isProduction();
-        obj.setNode(node);
+        response.setNode(node);
         // Children
         NodeList elems = node.getChildNodes();
         for (int i = 0; i < elems.getLength(); i++) {
@@ -55,13 +55,13 @@ public class Response extends AbstractEnvelope {
                 continue;
             if (elems.item(i).getLocalName().equals(strings[4])) {
                 // Signature location
-                obj.setSigner(FileLocation.fromNode(elems.item(i)));
+                response.setSigner(FileLocation.fromNode(elems.item(i)));
             } else if (elems.item(i).getLocalName().equals(strings[0])) {
                 // Data location
-                obj.setEncrypter(BinaryData.fromNode(elems.item(i)));
+                response.setEncrypter(BinaryData.fromNode(elems.item(i)));
             } else if (elems.item(i).getLocalName().equals(strings[2])) {
                 // Trailer
-                obj.setTrailer(TextElement.fromNode(elems.item(i)));
+                response.setTrailer(TextElement.fromNode(elems.item(i)));
             }
         }
         // Sprawdzamy
@@ -69,7 +69,7 @@ public class Response extends AbstractEnvelope {
             throw new XmlException(
                     strings[1]);
         // zwracamy gotową instancję
-        return obj;
+        return response;
     }
 
     static private final String[] strings;

@@ -78,8 +78,8 @@ public class ContentNode extends RequestWriter {
         tagName = ContentNode.keys[7];
     }
 
-    public byte[] loadBytes(final String s, final String s2, final String s3) {
-        return this.write(s, ContentNode.keys[6], s2, s3);
+    public byte[] loadBytes(final String indent, final String indentUnit, final String lineSeparator) {
+        return this.write(indent, ContentNode.keys[6], indentUnit, lineSeparator);
     }
 
     public static ContentNode fromNode(final Node node, final int n) throws XmlException {

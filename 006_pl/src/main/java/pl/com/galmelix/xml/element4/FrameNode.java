@@ -78,8 +78,8 @@ public class FrameNode extends RequestWriter {
         tagName = FrameNode.keys[4];
     }
 
-    public byte[] loadBytes(final String s, final String s2, final String s3) {
-        return this.write(s, FrameNode.keys[0], s2, s3);
+    public byte[] loadBytes(final String indent, final String indentUnit, final String lineSeparator) {
+        return this.write(indent, FrameNode.keys[0], indentUnit, lineSeparator);
     }
 
     public static FrameNode fromNode(final Node node, final int n) throws XmlException {

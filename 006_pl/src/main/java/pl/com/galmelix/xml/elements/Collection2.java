@@ -150,22 +150,22 @@ public class Collection2 extends XmlNodeBase {
 	 *            on validation or parsing problems
 	 */
 	public static Collection2 parse(Node node, int i) throws XmlException {
-		Collection2 obj = new Collection2();
+		Collection2 collection = new Collection2();
 		final int[] TF_ARRAY = Part.getFlags();
-		obj.setNode(node);
-		obj.setIndex(i);
+		collection.setNode(node);
+		collection.setIndex(i);
 		final NodeList childNodes = node.getChildNodes();
 		for (int j = 0; j < childNodes.getLength(); j++) {
 			if (childNodes.item(j).getLocalName() != null || TF_ARRAY != null) {
 				boolean matches = childNodes.item(j).getLocalName().equals(KEYS[1]);
 				if (TF_ARRAY == null) {
 					if (matches) {
-						obj.setBody(TextElement.parse(childNodes.item(j)));
+						collection.setBody(TextElement.parse(childNodes.item(j)));
 					}
 					matches = childNodes.item(j).getLocalName().equals(KEYS[2]);
 				}
 				if (matches) {
-					obj.setReference(Reference2.parse(childNodes.item(j), i));
+					collection.setReference(Reference2.parse(childNodes.item(j), i));
 				}
 			}
 			// with flags set, only the first child is examined
@@ -174,6 +174,6 @@ public class Collection2 extends XmlNodeBase {
 			}
 		}
 
-		return obj;
+		return collection;
 	}
 }

@@ -98,18 +98,18 @@ public class ElementListA
 
     public byte[] serialize(String indent, String indentStep, String newLine)
     {
-        XmlWriter s = new XmlWriter(indentStep, newLine);
+        XmlWriter writer = new XmlWriter(indentStep, newLine);
 
-        s.writePrefixed(indent + strings[2], valid);
+        writer.writePrefixed(indent + strings[2], valid);
         int i = 0;
         while (i < items.size())
         {
             ElementTypeA e = items.get(i);
-            s.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
+            writer.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
             i++;
         }
-        s.writeOpenTag(indent + strings[1]);
-        return s.getOutput();
+        writer.writeOpenTag(indent + strings[1]);
+        return writer.getOutput();
     }
 
     public static ElementListA parse(Node n, int extraParseData) throws XmlException

@@ -87,17 +87,17 @@ public class ElementListE
 
     public byte[] serialize(String indent, String indentStep, String newLine)
     {
-        XmlWriter s = new XmlWriter(indentStep, newLine);
-        s.writePrefixed(indent + strings[0], valid);
+        XmlWriter writer = new XmlWriter(indentStep, newLine);
+        writer.writePrefixed(indent + strings[0], valid);
         int i = 0;
         while (i < items.size())
         {
             ElementTypeE e = items.get(i);
-            s.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
+            writer.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
             i++;
         }
-        s.writeOpenTag(indent + strings[1]);
-        return s.getOutput();
+        writer.writeOpenTag(indent + strings[1]);
+        return writer.getOutput();
     }
 
     public static ElementListE parse(Node n, int extraParseData) throws XmlException

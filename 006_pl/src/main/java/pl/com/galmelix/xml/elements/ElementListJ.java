@@ -98,17 +98,17 @@ public class ElementListJ
 
     public byte[] serialize(String indent, String indentStep, String newLine)
     {
-        XmlWriter s = new XmlWriter(indentStep, newLine);
-        s.writePrefixed(indent + strings[1], valid);
+        XmlWriter writer = new XmlWriter(indentStep, newLine);
+        writer.writePrefixed(indent + strings[1], valid);
         int i = 0;
         while (i < items.size())
         {
             ElementTypeJ e = items.get(i);
-            s.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
+            writer.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
             i++;
         }
-        s.writeOpenTag(indent + strings[3]);
-        return s.getOutput();
+        writer.writeOpenTag(indent + strings[3]);
+        return writer.getOutput();
     }
 
     public static ElementListJ parse(Node n, int extraParseData) throws XmlException

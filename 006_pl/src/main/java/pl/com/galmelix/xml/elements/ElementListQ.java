@@ -86,17 +86,17 @@ public class ElementListQ
 
     public byte[] serialize(String indent, String indentStep, String newLine)
     {
-        XmlWriter s = new XmlWriter(indentStep, newLine);
-        s.writePrefixed(indent + strings[2], valid);
+        XmlWriter writer = new XmlWriter(indentStep, newLine);
+        writer.writePrefixed(indent + strings[2], valid);
         int i = 0;
         while (i < items.size())
         {
             ElementQ e = items.get(i);
-            s.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
+            writer.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
             i++;
         }
-        s.writeOpenTag(indent + strings[1]);
-        return s.getOutput();
+        writer.writeOpenTag(indent + strings[1]);
+        return writer.getOutput();
     }
 
     public static ElementListQ parse(Node n, int extraParseData) throws XmlException

@@ -100,9 +100,9 @@ public class EntryGroup extends ElementList<EntryElement> {
 
     public static EntryGroup parse(Node nd, int index) throws XmlException {
         int[] flags = Part.getFlags();
-        EntryGroup s = new EntryGroup();
-        s.setNode(nd);
-        s.setIndex(index);
+        EntryGroup group = new EntryGroup();
+        group.setNode(nd);
+        group.setIndex(index);
 
         NodeList children = nd.getChildNodes();
         int i = 0;
@@ -115,13 +115,13 @@ public class EntryGroup extends ElementList<EntryElement> {
             if (la != null && la.equals(strings[0])) {
                 Node n = children.item(i);
                 EntryElement el = EntryElement.parse(n, index);
-                s.items.add(el);
+                group.items.add(el);
             }
             i++;
         }
         if (children.getLength() == (0)) {
             throw new XmlException(strings[3]);
         }
-        return s;
+        return group;
     }
 }

@@ -80,8 +80,8 @@ public class ImageElement extends BaseElement {
     public ImageElement() {
     }
 
-    public byte[] serialize(final String s, final String s2, final String s3) {
-        return this.serializeWithPrefix(s, ImageElement.strings[5], s2, s3);
+    public byte[] serialize(final String prefix, final String indent, final String encoding) {
+        return this.serializeWithPrefix(prefix, ImageElement.strings[5], indent, encoding);
     }
 
     public static ImageElement fromNode(final Node node, final int index) throws XmlException, DOMException, URISyntaxException {

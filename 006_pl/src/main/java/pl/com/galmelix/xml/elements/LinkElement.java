@@ -80,18 +80,18 @@ public class LinkElement extends BaseElement {
     public LinkElement() {
     }
 
-    public byte[] serialize(final String s, final String s2, final String s3) {
+    public byte[] serialize(final String prefix, final String indent, final String encoding) {
         final int[] flags = Part.getFlags();
-        final XmlWriter xmlWriter = new XmlWriter(s2, s3);
-        xmlWriter.writeIndented(s + LinkElement.strings[1]);
+        final XmlWriter xmlWriter = new XmlWriter(indent, encoding);
+        xmlWriter.writeIndented(prefix + LinkElement.strings[1]);
         if (flags == null) {
             if (this.uri != null) {
                 xmlWriter.writeAttribute(LinkElement.strings[3], this.uri.toASCIIString());
             }
             xmlWriter.writeBlankLine(this.valid);
-            xmlWriter.writeRawBytes(this.content.serialize(LinkElement.strings[7], s2 + "", s3));
-            xmlWriter.writeRawBytes(this.trailer.serializeWith(LinkElement.strings[5], s2 + "", s3));
-            xmlWriter.writeOpenTag(s + LinkElement.strings[0]);
+            xmlWriter.writeRawBytes(this.content.serialize(LinkElement.strings[7], indent + "", encoding));
+            xmlWriter.writeRawBytes(this.trailer.serializeWith(LinkElement.strings[5], indent + "", encoding));
+            xmlWriter.writeOpenTag(prefix + LinkElement.strings[0]);
         }
         return xmlWriter.getOutput();
     }

@@ -131,16 +131,16 @@ public class NamedGroup extends XmlNodeBase {
     }
 
     public static NamedGroup parse(Node nd, int index) throws XmlException {
-        NamedGroup s = new NamedGroup();
-        s.setNode(nd);
+        NamedGroup group = new NamedGroup();
+        group.setNode(nd);
         int[] flags = Part.getFlags();
-        s.setIndex(index);
+        group.setIndex(index);
 
         NamedNodeMap nl = nd.getAttributes();
         Node nn = nl.getNamedItem(strings[3]);
         if (flags == null) {
             if (nn != null) {
-                s.setName(nl.getNamedItem(strings[3]).getNodeValue());
+                group.setName(nl.getNamedItem(strings[3]).getNodeValue());
             }
             nn = nd;
         }
@@ -156,7 +156,7 @@ public class NamedGroup extends XmlNodeBase {
             if (la != null && la.equals(strings[4])) {
                 Node n = children.item(i);
                 Option el = Option.parse(n, index);
-                s.items.add(el);
+                group.items.add(el);
             }
             i++;
         }
@@ -164,6 +164,6 @@ public class NamedGroup extends XmlNodeBase {
         if (children.getLength() == (0)) {
             throw new XmlException(strings[1]);
         }
-        return s;
+        return group;
     }
 }

@@ -156,15 +156,15 @@ public class Reference extends XmlNodeBase {
 			source = node;
 		}
 		NodeList nl = source.getChildNodes();
-		for (int i0 = 0; i0 < nl.getLength(); i0++) {
-			itname = nl.item(i0).getLocalName();
+		for (int childIndex = 0; childIndex < nl.getLength(); childIndex++) {
+			itname = nl.item(childIndex).getLocalName();
 			if (a0 == null) {
 				if (itname == null)
 					continue;
-				itname = nl.item(i0).getLocalName();
+				itname = nl.item(childIndex).getLocalName();
 			}
 			if (itname.equals(tags[0])) {
-				Block2 sn = Block2.parse(nl.item(i0), idx);
+				Block2 sn = Block2.parse(nl.item(childIndex), idx);
 				parsed.setContent(sn);
 				if (a0 == null)
 					return parsed;

@@ -179,16 +179,16 @@ public class Reference2 extends XmlNodeBase {
 	 */
 	public static Reference2 parse(Node node, int i) throws XmlException {
 		final int[] TF_ARRAY = Part.getFlags();
-		final Reference2 obj = new Reference2();
-		obj.setNode(node);
-		obj.setIndex(i);
+		final Reference2 reference = new Reference2();
+		reference.setNode(node);
+		reference.setIndex(i);
 		final NamedNodeMap attributeNodeList = node.getAttributes();
 		// with flags set, the children of the attribute node are read instead
 		Node parent = attributeNodeList.getNamedItem(Reference2.KEYS[0]);
 		if (TF_ARRAY == null) {
 			if (parent != null) {
 				try {
-					obj.setUri(new URI(attributeNodeList.getNamedItem(Reference2.KEYS[0]).getNodeValue()));
+					reference.setUri(new URI(attributeNodeList.getNamedItem(Reference2.KEYS[0]).getNodeValue()));
 				} catch (final URISyntaxException e) {
 					throw new XmlException(e.getMessage(), e);
 				}
@@ -201,12 +201,12 @@ public class Reference2 extends XmlNodeBase {
 				boolean matches = childNodes.item(j).getLocalName().equals(Reference2.KEYS[1]);
 				if (TF_ARRAY == null) {
 					if (matches) {
-						obj.setMetadata(ContainerElement.parse(childNodes.item(j), i));
+						reference.setMetadata(ContainerElement.parse(childNodes.item(j), i));
 					}
 					matches = childNodes.item(j).getLocalName().equals(Reference2.KEYS[5]);
 				}
 				if (matches) {
-					obj.setContent(Content.parse(childNodes.item(j), i));
+					reference.setContent(Content.parse(childNodes.item(j), i));
 				}
 			}
 			// with flags set, only the first child is examined
@@ -214,6 +214,6 @@ public class Reference2 extends XmlNodeBase {
 				break;
 			}
 		}
-		return obj;
+		return reference;
 	}
 }

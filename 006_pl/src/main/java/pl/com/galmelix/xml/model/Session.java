@@ -22,8 +22,8 @@ public class Session extends XmlNodeBase {
 		this.signature = signature;
 	}
 
-	public byte[] encode(String s, String s1) {
-		return this.encodeWith(strings[2], s, s1);
+	public byte[] encode(String encodedBasePath, String xmlBase) {
+		return this.encodeWith(strings[2], encodedBasePath, xmlBase);
 	}
 
 	public byte[] encodeWith(String name, String encodedBasePath, String xmlBase) {

@@ -62,8 +62,8 @@ public class SettingsParserA extends AbstractEnvelope {
         }
     }
 
-    public byte[] decryptBytes(final String s, final String s2) {
-        return this.build(SettingsParserA.strings[1], s, s2);
+    public byte[] decryptBytes(final String nsuri, final String url) {
+        return this.build(SettingsParserA.strings[1], nsuri, url);
     }
 
     public static SettingsParserA fromNode(final Node node) throws XmlException {
@@ -76,14 +76,14 @@ public class SettingsParserA extends AbstractEnvelope {
             if (array == null) {
                 break;
             }
-            final String s = childNodes.item(i).getLocalName();
-            if (s != null) {
+            final String localName = childNodes.item(i).getLocalName();
+            if (localName != null) {
                 // Only the first recognised child element is read
-                if (s.equals(SettingsParserA.strings[2])) {
+                if (localName.equals(SettingsParserA.strings[2])) {
                     settingsParserA.setSigner(FileLocation.fromNode(childNodes.item(i)));
                     break;
                 }
-                if (s.equals(SettingsParserA.strings[4])) {
+                if (localName.equals(SettingsParserA.strings[4])) {
                     settingsParserA.setEncrypter(BinaryData.fromNode(childNodes.item(i)));
                     break;
                 }

@@ -62,8 +62,8 @@ public class SettingsParserB extends AbstractEnvelope {
         }
     }
 
-    public byte[] decryptBytes(final String s, final String s2) {
-        return this.build(SettingsParserB.strings[0], s, s2);
+    public byte[] decryptBytes(final String nsuri, final String url) {
+        return this.build(SettingsParserB.strings[0], nsuri, url);
     }
 
     public static SettingsParserB fromNode(final Node node) throws XmlException {
@@ -76,14 +76,14 @@ public class SettingsParserB extends AbstractEnvelope {
             if (array == null) {
                 break;
             }
-            final String s = childNodes.item(i).getLocalName();
-            if (s != null) {
+            final String localName = childNodes.item(i).getLocalName();
+            if (localName != null) {
                 // Only the first recognised child element is read
-                if (s.equals(SettingsParserB.strings[1])) {
+                if (localName.equals(SettingsParserB.strings[1])) {
                     settingsParserB.setSigner(FileLocation.fromNode(childNodes.item(i)));
                     break;
                 }
-                if (s.equals(SettingsParserB.strings[3])) {
+                if (localName.equals(SettingsParserB.strings[3])) {
                     settingsParserB.setEncrypter(BinaryData.fromNode(childNodes.item(i)));
                     break;
                 }

@@ -16,9 +16,9 @@ public class AuthorElement
         return text;
     }
 
-    public void setText(String s)
+    public void setText(String value)
     {
-        text = s;
+        text = value;
     }
 
     /**

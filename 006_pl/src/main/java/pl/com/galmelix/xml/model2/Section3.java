@@ -86,16 +86,16 @@ public class Section3 extends XmlNodeBase
 			// Text and other unnamed nodes are skipped
 			if ((items == null) || (item.getLocalName() != null))
 			{
-				boolean flag = strings[0].equals(item.getLocalName());
+				boolean nameMatches = strings[0].equals(item.getLocalName());
 				if (items == null)
 				{
-					if (flag)
+					if (nameMatches)
 					{
 						Summary element = Summary.parse(items2.item(i));
 						result.setSummary(element);
 					}
 				}
-				else if (flag)
+				else if (nameMatches)
 				{
 					Title element = Title.parse(items2.item(i));
 					result.setTitle(element);

@@ -12,8 +12,8 @@ public class TitleElement extends XmlNodeBase {
         return this.text;
     }
 
-    public void setText(String s) {
-        this.text = s;
+    public void setText(String text) {
+        this.text = text;
     }
 
     /**

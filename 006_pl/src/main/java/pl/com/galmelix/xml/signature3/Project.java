@@ -55,8 +55,8 @@ public class Project extends XmlNodeBase {
         this.footer = footer;
     }
 
-    public byte[] serialize(final String string, final String s) {
-        final XmlWriter xmlWriter = new XmlWriter(string, s);
+    public byte[] serialize(final String string, final String encoding) {
+        final XmlWriter xmlWriter = new XmlWriter(string, encoding);
         final String[] strings = AbstractSerializer.getStrings();
         xmlWriter.writeIndented(Settings2.getPrefix() + Project.strings[1]);
         if (strings != null) {
@@ -64,11 +64,11 @@ public class Project extends XmlNodeBase {
                 xmlWriter.writeAttribute(Project.strings[2], this.label);
             }
             xmlWriter.writeBlankLine(this.valid);
-            xmlWriter.writeRawBytes(this.header.serialize(string + "", s));
-            xmlWriter.writeRawBytes(this.footer.serialize(string + "", s));
+            xmlWriter.writeRawBytes(this.header.serialize(string + "", encoding));
+            xmlWriter.writeRawBytes(this.footer.serialize(string + "", encoding));
         }
         for (int n = 0; n < this.documents.size(); ++n) {
-            xmlWriter.writeRawBytes(this.documents.get(n).serialize(string + "", s));
+            xmlWriter.writeRawBytes(this.documents.get(n).serialize(string + "", encoding));
             if (strings == null) {
                 return xmlWriter.getOutput();
             }

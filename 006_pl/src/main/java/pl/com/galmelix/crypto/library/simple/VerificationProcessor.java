@@ -71,11 +71,11 @@ public class VerificationProcessor {
     if (signature.getSignatureTimeStamp() != null)
       temp.getTimeStampTime().setValue(signature.getSignatureTimeStamp().getTimeStampId());
     content.setTimeSource(temp);
-    Signature obj = new Signature();
-    obj.setId(XmlUtils.generateId());
-    obj.setURI(new URI(signature.getSignatureElement()));
+    Signature xmlSignature = new Signature();
+    xmlSignature.setId(XmlUtils.generateId());
+    xmlSignature.setURI(new URI(signature.getSignatureElement()));
     Format sInfo = new Format();
-    obj.setFormat(sInfo);
+    xmlSignature.setFormat(sInfo);
     // Format label depends on the signature type
     if (signature.getSignatureType()
             .equals((SignatureType.XAdES_BES))) {
@@ -128,26 +128,26 @@ public class VerificationProcessor {
       if (signedData.data != null) {
         SignedData keyInfoElem = new SignedData();
         keyInfoElem.setBase64Binary(new Base64Binary(signedData.data));
-        obj.setSignedData(keyInfoElem);
+        xmlSignature.setSignedData(keyInfoElem);
       } else if (signedData.filePath
               != null) {
         SignedData keyInfoElem = new SignedData();
         keyInfoElem.setURI(SimpleUtils.createInputURI(signedData.filePath));
-        obj.setSignedData(keyInfoElem);
+        xmlSignature.setSignedData(keyInfoElem);
       }
     }
-    obj.setVerificationProperties(content);
+    xmlSignature.setVerificationProperties(content);
     if (zipName != null) {
       SignedDataExport propertiesElem = new SignedDataExport();
       propertiesElem.setURI(SimpleUtils.createInputURI(zipName));
-      obj.setSignedDataExport(propertiesElem);
+      xmlSignature.setSignedDataExport(propertiesElem);
     }
     if (isDetached) {
       SignedDataExport propertiesElem = new SignedDataExport();
       propertiesElem.setBase64Binary((new Base64Binary()));
-      obj.setSignedDataExport(propertiesElem);
+      xmlSignature.setSignedDataExport(propertiesElem);
     }
-    return obj;
+    return xmlSignature;
   }
 
   private void parseWrappers(SignatureWrapper[] array, VerifyingTaskItem parent, VerificationProcessor.SignedDataWrapper signedData, String zip, boolean isDetached) throws URISyntaxException {

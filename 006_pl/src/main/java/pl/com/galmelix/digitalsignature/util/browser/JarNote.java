@@ -54,8 +54,8 @@ public class JarNote extends Note {
             buffer.addText(strings[2]);
             buffer.addText(strings[0]);
             Attributes attributes = manifestMF.getMainAttributes();
-            boolean flag = attributes.size() > 0;
-            if (flag) {
+            boolean hasAttributes = attributes.size() > 0;
+            if (hasAttributes) {
                 buffer.openTABLE();
                 Set names = attributes.keySet();
                 Attributes.Name name;
