@@ -86,10 +86,10 @@ public class CertificateHolder extends X509CRL implements ASN1Value {
 		crl.verify(publicKey);
 	}
 
-	public void verify(PublicKey publicKey, String s) throws CRLException,
+	public void verify(PublicKey publicKey, String sigProvider) throws CRLException,
 			NoSuchAlgorithmException, InvalidKeyException,
 			NoSuchProviderException, SignatureException {
-		crl.verify(publicKey, s);
+		crl.verify(publicKey, sigProvider);
 	}
 
 	public int getVersion() {

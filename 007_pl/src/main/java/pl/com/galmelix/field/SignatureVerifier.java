@@ -96,16 +96,16 @@ public class SignatureVerifier {
         if ((Config.getState() == 0 && bx == null) || bx.getBase64() == null)
             return null;
 
-        org.mozilla.jss.pkix.cert.Certificate s = null;
+        org.mozilla.jss.pkix.cert.Certificate certificate = null;
         try {
             PublicProvider publicProvider = new PublicProvider();
             byte allBytes[] = publicProvider.b64ToBin(bx.getBase64().trim().replace(" ", ""));
-            s = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), allBytes);
+            certificate = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), allBytes);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return certificate;
     }
 
     public static void printSerial(CertificateData bx) {
@@ -122,28 +122,28 @@ public class SignatureVerifier {
     }
 
     public static String digestBase64(CertificateData bx) {
-        String s = null;
+        String digest = null;
         try {
             PublicProvider publicProvider = new PublicProvider();
             byte allBytes[] = publicProvider.b64ToBin(bx.getBase64().trim().replace(" ", ""));
-            s = publicProvider.binToB64(publicProvider.hashMessage(allBytes, SupportedDigestAlgorithm.SHA256));
+            digest = publicProvider.binToB64(publicProvider.hashMessage(allBytes, SupportedDigestAlgorithm.SHA256));
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return digest;
     }
 
     public static String hashSignature(org.mozilla.jss.pkix.cert.Certificate xlx) {
-        String s = null;
+        String hash = null;
         try {
             PublicProvider publicProvider = new PublicProvider();
-            s = publicProvider.binToB64(publicProvider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(xlx), SupportedDigestAlgorithm.SHA256));
+            hash = publicProvider.binToB64(publicProvider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(xlx), SupportedDigestAlgorithm.SHA256));
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return hash;
     }
 
     public static Date parseDate(String value) throws Exception {

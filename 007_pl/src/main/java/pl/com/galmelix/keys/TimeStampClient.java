@@ -295,9 +295,9 @@ public class TimeStampClient {
 			MessageFormat mf = new MessageFormat(
 					MessageManager.getMessage(messages[11]));
 
-			String s = mf.format(new Object[] { fi });
+			String statusText = mf.format(new Object[] { fi });
 
-			ret += "" + s + "";
+			ret += "" + statusText + "";
 		}
 		return ret;
 	}
@@ -339,16 +339,16 @@ public class TimeStampClient {
 							+ " " + ex.getMessage(), 1024);
 		}
 
-		{ String s = describeStatus(rep.getHeader());
-			if (s.length() > 0)
+		{ String statusText = describeStatus(rep.getHeader());
+			if (statusText.length() > 0)
 				throw new CodedException(
 						MessageManager
 								.getMessage(messages[15])
 								+ " " + describeStatus(rep.getHeader()), 1026);
 			else
-				s = MessageManager
+				statusText = MessageManager
 						.getMessage(messages[0]);
-			LogDispatcher.log(s);
+			LogDispatcher.log(statusText);
 		}
 		return rep.getBody();
 	}
@@ -387,8 +387,8 @@ public class TimeStampClient {
 							+ " " + ex.getMessage(), 1024);
 		}
 
-		{ String s = describeStatus(rep.getHeader());
-			if (s.length() > 0)
+		{ String statusText = describeStatus(rep.getHeader());
+			if (statusText.length() > 0)
 				throw new CodedException(
 						MessageManager
 								.getMessage(messages[14])
@@ -455,16 +455,16 @@ public class TimeStampClient {
 							+ " " + ex.getMessage(), 1024);
 		}
 
-		{ String s = describeStatus(rep.getHeader());
-			if (s.length() > 0)
+		{ String statusText = describeStatus(rep.getHeader());
+			if (statusText.length() > 0)
 				throw new CodedException(
 						MessageManager
 								.getMessage(messages[15])
 								+ " " + describeStatus(rep.getHeader()), 1026);
 			else
-				s = MessageManager
+				statusText = MessageManager
 						.getMessage(messages[0]);
-			LogDispatcher.log(s);
+			LogDispatcher.log(statusText);
 		}
 		
 		return repByte;
@@ -513,16 +513,16 @@ public class TimeStampClient {
 								+ " " + ex.getMessage(), 1024);
 			}
 	
-			{ String s = describeStatus(rep.getHeader());
-				if (s.length() > 0)
+			{ String statusText = describeStatus(rep.getHeader());
+				if (statusText.length() > 0)
 					throw new CodedException(
 							MessageManager
 									.getMessage(messages[15])
 									+ " " + describeStatus(rep.getHeader()), 1026);
 				else
-					s = MessageManager
+					statusText = MessageManager
 							.getMessage(messages[0]);
-				LogDispatcher.log(s);
+				LogDispatcher.log(statusText);
 			}
 			
 			org.mozilla.jss.pkcs7.ContentInfo r = rep.getBody();
@@ -912,8 +912,8 @@ public class TimeStampClient {
 			TbsCertList info = (TbsCertList) org.mozilla.jss.asn1.ASN1Util
 					.decode(TbsCertList.getDecoder(), token);
 
-			{ String s = sh.describeStatus(repR.getHeader());
-				if (s.length() > 0)
+			{ String statusText = sh.describeStatus(repR.getHeader());
+				if (statusText.length() > 0)
 					throw new CodedException(
 							MessageManager
 									.getMessage(messages[15])

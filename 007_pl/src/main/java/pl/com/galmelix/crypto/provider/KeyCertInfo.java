@@ -981,10 +981,10 @@ public class KeyCertInfo
 		}
 	}
 	
-	public void setCloseSessionMode(boolean flag)
+	public void setCloseSessionMode(boolean closeSessionMode)
 	{
 		if( this.privateProvider == null && isDebugMode() ) return;
-		this.privateProvider.setCloseSessionMode(flag);
+		this.privateProvider.setCloseSessionMode(closeSessionMode);
 	}
 
 	private static final String decoded[];

@@ -85,8 +85,8 @@ extends BaseXmlProcessor {
             if (dd == null) {
                 x = "";
                 if (item != null) {
-                    String s2 = item.getNodeValue();
-                    x = XmlSerializer.passThrough(s2);
+                    String nodeValue = item.getNodeValue();
+                    x = XmlSerializer.passThrough(nodeValue);
                 }
                 entryAlgorithm.setKeyName(x);
             }

@@ -11,8 +11,8 @@ public class ListNode extends BaseElement {
     private static final String[] names;
 
     @Override
-    public byte[] toBytes(final String s, final String s2) {
-        return toBytes(names[1], s, s2);
+    public byte[] toBytes(final String prefix, final String namespace) {
+        return toBytes(names[1], prefix, namespace);
     }
 
     public static ListNode fromNode(final Node node) throws XmlException {

@@ -73,8 +73,8 @@ public class ParagraphNode extends BaseElement {
     }
 
     @Override
-    public byte[] toBytes(final String s, final String s2) {
-        return toBytes(names[0], s, s2);
+    public byte[] toBytes(final String prefix, final String namespace) {
+        return toBytes(names[0], prefix, namespace);
     }
 
     public static ParagraphNode fromNode(final Node node) throws XmlException {

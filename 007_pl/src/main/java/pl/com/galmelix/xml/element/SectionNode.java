@@ -73,8 +73,8 @@ public class SectionNode extends BaseElement {
     }
 
     @Override
-    public byte[] toBytes(final String s1, final String s2) {
-        return toBytes(names[0], s1, s2);
+    public byte[] toBytes(final String prefix, final String namespace) {
+        return toBytes(names[0], prefix, namespace);
     }
 
     public static SectionNode fromNode(final Node DOMnode) throws XmlException {

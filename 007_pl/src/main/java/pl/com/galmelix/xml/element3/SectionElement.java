@@ -77,8 +77,8 @@ public class SectionElement extends XmlNodeBase {
         NodeList list = node.getChildNodes();
 
         for (int i = 0; i < list.getLength(); i++) {
-            String s = list.item(i).getLocalName();
-            if (s == null)
+            String localName = list.item(i).getLocalName();
+            if (localName == null)
                 continue;
             if (list.item(i).getLocalName().equals(keys[6])) {
                 result.setValueList(ValueListElement.parse(list.item(i)));

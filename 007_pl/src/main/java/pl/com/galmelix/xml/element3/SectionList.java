@@ -22,7 +22,7 @@ public class SectionList extends XmlNodeBase {
 		ArrayList<Section> sect_list;
 		String n_name;
 		Node item;
-		Section s;
+		Section section;
 		if(n.getLocalName().equals(NAMES[3])) {
 			sect_list = new ArrayList<Section>();
 			childList = n.getChildNodes();
@@ -33,8 +33,8 @@ public class SectionList extends XmlNodeBase {
 				n_name = childList.item(i).getLocalName();
 				if((n_name != null) && (n_name.equals(NAMES[0]))) {
 					item = childList.item(i);
-					s = Section.parse(item, -1);
-					sect_list.add(s);
+					section = Section.parse(item, -1);
+					sect_list.add(section);
 				}
 			}
 			sl.setSections(sect_list);

@@ -127,18 +127,18 @@ public class EntryNode extends BaseElement {
     }
     
     @Override
-    public byte[] serialize(final String s, final String s2, final String s3) {
-        final XmlWriter xmlWriter = new XmlWriter(s2, s3);
+    public byte[] serialize(final String prefix, final String indent, final String encoding) {
+        final XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         final int[] flag = Part.getFlags();
-        xmlWriter.writeIndented(s + EntryNode.strings[3]);
+        xmlWriter.writeIndented(prefix + EntryNode.strings[3]);
         if (flag == null) {
             if (this.uri != null) {
                 xmlWriter.writeAttribute(EntryNode.strings[4], this.uri.toASCIIString());
             }
             xmlWriter.writeBlankLine(this.valid);
-            xmlWriter.writeRawBytes(this.content.serialize(EntryNode.strings[1], s2 + "", s3));
-            xmlWriter.writeRawBytes(this.trailer.serializeWith(EntryNode.strings[5], s2 + "", s3));
-            xmlWriter.writeOpenTag(s + EntryNode.strings[7]);
+            xmlWriter.writeRawBytes(this.content.serialize(EntryNode.strings[1], indent + "", encoding));
+            xmlWriter.writeRawBytes(this.trailer.serializeWith(EntryNode.strings[5], indent + "", encoding));
+            xmlWriter.writeOpenTag(prefix + EntryNode.strings[7]);
         }
         return xmlWriter.getOutput();
     }

@@ -106,7 +106,7 @@ public class GroupNode extends BaseElement {
     }
     
     @Override
-    public byte[] serialize(final String s, final String s2, final String s3) {
-        return this.serializeWithPrefix(s, GroupNode.strings[2], s2, s3);
+    public byte[] serialize(final String prefix, final String indent, final String encoding) {
+        return this.serializeWithPrefix(prefix, GroupNode.strings[2], indent, encoding);
     }
 }

@@ -122,7 +122,7 @@ public class ItemNode extends BaseElement {
     }
 
     @Override
-    public byte[] serialize(final String s, final String s2, final String s3) {
-        return this.serializeWithPrefix(s, ItemNode.strings[4], s2, s3);
+    public byte[] serialize(final String prefix, final String indent, final String encoding) {
+        return this.serializeWithPrefix(prefix, ItemNode.strings[4], indent, encoding);
     }
 }

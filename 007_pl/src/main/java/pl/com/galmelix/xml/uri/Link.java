@@ -90,14 +90,14 @@ public class Link extends XmlNodeBase {
       node  = attr.getNamedItem(STRINGS[1]);
     }
     try {
-      String s = node.getNodeValue();
+      String uriText = node.getNodeValue();
       if (nodes != null) {
         return messageForm;
       }
-      if (s.contains(STRINGS[6])) {
-        s = s.replace(STRINGS[3], "");
+      if (uriText.contains(STRINGS[6])) {
+        uriText = uriText.replace(STRINGS[3], "");
       }
-      messageForm.setUri(new URI(s));
+      messageForm.setUri(new URI(uriText));
       return messageForm;
     }
     catch (URISyntaxException e) {

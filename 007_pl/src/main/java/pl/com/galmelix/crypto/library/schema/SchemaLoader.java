@@ -126,15 +126,15 @@ public class SchemaLoader extends DefaultHandler {
     }
 
     @Override
-    public void ignorableWhitespace(char[] chars, int i, int i1) throws SAXException {
+    public void ignorableWhitespace(char[] chars, int start, int length) throws SAXException {
     }
 
     @Override
-    public void processingInstruction(String s, String s1) throws SAXException {
+    public void processingInstruction(String target, String data) throws SAXException {
     }
 
     @Override
-    public void skippedEntity(String s) throws SAXException {
+    public void skippedEntity(String name) throws SAXException {
     }
 
     private static final String[] lookupStrings;

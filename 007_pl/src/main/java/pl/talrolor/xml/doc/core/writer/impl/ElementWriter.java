@@ -64,11 +64,11 @@ public class ElementWriter extends TransformSpi {
         }
     }
 
-    private boolean hasMarker(final String s) {
-    	if (s.indexOf(messages[7]) != -1) {
+    private boolean hasMarker(final String text) {
+    	if (text.indexOf(messages[7]) != -1) {
     		return true;
     	}
-    	return s.indexOf(messages[8]) != -1;
+    	return text.indexOf(messages[8]) != -1;
     }
 
     public static void setIndexes(final int[] indexes) {
