@@ -190,9 +190,9 @@ public class GeneralName implements ASN1Value {
 		if (tagIndex == TAG_X400_ADDRESS)
 			return;
 		if (tagIndex == TAG_DIRECTORY_NAME) {
-			EXPLICIT s = new EXPLICIT(Tag.get(4L), directoryName);
+			EXPLICIT explicitName = new EXPLICIT(Tag.get(4L), directoryName);
 
-			s.encode(out);
+			explicitName.encode(out);
 			return;
 		}
 		if (tagIndex == TAG_EDI_PARTY_NAME)

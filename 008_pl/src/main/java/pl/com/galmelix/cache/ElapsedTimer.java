@@ -19,8 +19,8 @@ public class ElapsedTimer {
         Duration duration = Duration.between(start, Instant.now());
         long l = duration.toMillis();
         float secs = (float) l/(1000f);
-        String s = String.format(elapsedFormat, secs);
-        return s;
+        String formatted = String.format(elapsedFormat, secs);
+        return formatted;
     }
 
     public static void setFlag(int flag) {

@@ -180,16 +180,16 @@ public class Settings2 {
     // build a secure SAXParserFactory
     public static SAXParserFactory newSecureSAXParserFactory() throws SAXNotRecognizedException, SAXNotSupportedException,
             ParserConfigurationException {
-        SAXParserFactory s=SAXParserFactory.newInstance();
-        configureSaxParserFactory(s);
-        return s;
+        SAXParserFactory factory=SAXParserFactory.newInstance();
+        configureSaxParserFactory(factory);
+        return factory;
     }
 
-    public static void configureSaxParserFactory(SAXParserFactory s) throws SAXNotRecognizedException, SAXNotSupportedException,
+    public static void configureSaxParserFactory(SAXParserFactory factory) throws SAXNotRecognizedException, SAXNotSupportedException,
             ParserConfigurationException {
         try {
-            s.setFeature(lookupStrings[13], false);
-            s.setFeature(lookupStrings[4], true);
+            factory.setFeature(lookupStrings[13], false);
+            factory.setFeature(lookupStrings[4], true);
         } catch (Exception ex) {
 
         }

@@ -31,27 +31,27 @@ public class Source {
 		this.file = createDefaultTempFile();
 	}
 	
-	public Source(String s) {
-		ParameterValidator.assertNotNull(strings[17], s);
+	public Source(String descriptor) {
+		ParameterValidator.assertNotNull(strings[17], descriptor);
 		
 		try {
-			s = s.trim();
+			descriptor = descriptor.trim();
 			
-			int offset = s.indexOf(strings[4]);
-			int end = s.indexOf(strings[10]);
+			int offset = descriptor.indexOf(strings[4]);
+			int end = descriptor.indexOf(strings[10]);
 			if (0 != offset || end <= 0) {
 				throw new IllegalArgumentException();
 			}
 			
 			offset = end + strings[5].length();
-			end = s.indexOf(strings[5], offset);
+			end = descriptor.indexOf(strings[5], offset);
 			// without a complete type section the source is left unset
 			if (offset <= 0 || end <= 0) {
 				return;
 			}
 			
 			if (offset < end) {
-				String type = s.substring(offset, end);
+				String type = descriptor.substring(offset, end);
 				if (strings[16].equals(type)) {
 					this.type = KIND_LOCAL;
 				} else if (strings[20].equals(type)) {
@@ -68,12 +68,12 @@ public class Source {
 				throw new IllegalArgumentException();
 			}
 			
-			end = s.indexOf(strings[8], offset);
+			end = descriptor.indexOf(strings[8], offset);
 			if (end <= 0) {
 				throw new IllegalArgumentException();
 			}
 			
-			URI uri = URI.create(s.substring(offset, end));
+			URI uri = URI.create(descriptor.substring(offset, end));
 			this.file = new File(uri);
 		} catch (Throwable e) {
 			// every parsing failure is reported without details
@@ -100,8 +100,8 @@ public class Source {
 			break;
 		}
 		
-		String s = file.toURI().toASCIIString().replace("", strings[7]);
-		return strings[18] + type + strings[5] + s + strings[5] + strings[14];
+		String fileUri = file.toURI().toASCIIString().replace("", strings[7]);
+		return strings[18] + type + strings[5] + fileUri + strings[5] + strings[14];
 	}
 	
 	private static File createDefaultTempFile() {	
@@ -129,11 +129,11 @@ public class Source {
 		}
 	}
 	
-	public static Source fromString(String s) {
-	    ParameterValidator.assertNotEmpty(strings[13], s);
+	public static Source fromString(String descriptor) {
+	    ParameterValidator.assertNotEmpty(strings[13], descriptor);
 	    
 	    try {
-	        return new Source(s);
+	        return new Source(descriptor);
 	    } catch (Exception e) {
 	        return null;
 	    }

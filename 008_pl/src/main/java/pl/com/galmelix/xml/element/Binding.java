@@ -48,19 +48,19 @@ public class Binding extends XmlBase {
 
     public byte[] serialize(String prefix, String indent, String encoding) {
         boolean enabled;
-        boolean flag1;
+        boolean secondarySet;
         XmlWriter writer;
         writer = new XmlWriter(indent, encoding);
         enabled = Flags.isSecondarySet();
         writer.writeIndented(prefix + strings[1]);
-        flag1 = enabled;
-        if (!flag1) {
+        secondarySet = enabled;
+        if (!secondarySet) {
             if (this.title != null) {
                 writer.writeAttribute(strings[0], this.title);
             }
             writer.writeBlankLine(this.dirty);
         }
-        if (!flag1) {
+        if (!secondarySet) {
             if (this.filter != null) {
                 writer.writeRawBytes(this.filter.render(prefix, indent + "", encoding));
             }
@@ -75,7 +75,7 @@ public class Binding extends XmlBase {
     public static Binding parse(Node node, int index) throws XmlException, java.net.URISyntaxException,
             org.apache.xml.security.c14n.CanonicalizationException, javax.xml.transform.TransformerException {
         Binding binding;
-        boolean flag1;
+        boolean secondarySet;
         NamedNodeMap map;
         Node attribute;
         Node parent;
@@ -85,9 +85,9 @@ public class Binding extends XmlBase {
         binding = new Binding();
         binding.setNode(node);
         binding.setIndex(index);
-        flag1 = Flags.isSecondarySet();
+        secondarySet = Flags.isSecondarySet();
         map = node.getAttributes();
-        enabled = flag1;
+        enabled = secondarySet;
         attribute = map.getNamedItem(strings[3]);
         if (enabled) {
             // With the flag set the children are read from the attribute node.

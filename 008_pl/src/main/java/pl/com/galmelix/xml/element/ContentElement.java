@@ -44,17 +44,17 @@ public class ContentElement extends XmlBase {
 
         ContentElement contentElement;
         contentElement = new ContentElement();
-        boolean flag = Flags.isEnabled();
+        boolean enabled = Flags.isEnabled();
         contentElement.setNode(element);
         contentElement.setIndex(off);
 
         NodeList subelements = element.getChildNodes();
         for (int i = 0; i < subelements.getLength(); i++) {
-            if (subelements.item(i).getLocalName() == null && !flag)
+            if (subelements.item(i).getLocalName() == null && !enabled)
                 continue;
             boolean matches = subelements.item(i).getLocalName().equals(strings[0]);
             // With the flag a match on the first name goes to the options part
-            if (!flag) {
+            if (!enabled) {
                 if (matches) {
                     contentElement.setContent(ContentPart.fromNode(subelements.item(i)));
                 }
@@ -64,7 +64,7 @@ public class ContentElement extends XmlBase {
                 contentElement.setOptions(PageList.parse(subelements.item(i), off));
             }
 
-            if (flag)
+            if (enabled)
                 break;
         }
         return contentElement;

@@ -42,7 +42,7 @@ public class DualElement extends XmlBase {
     }
 
     public static DualElement parse(final Node element, final int off) throws XmlException {
-        boolean flag = Flags.isPrimarySet();
+        boolean primarySet = Flags.isPrimarySet();
         DualElement dualElement;
         dualElement = new DualElement();
         dualElement.setNode(element);
@@ -51,12 +51,12 @@ public class DualElement extends XmlBase {
         NodeList subelements = element.getChildNodes();
 
         for (int i = 0; i < subelements.getLength(); i++) {
-            if (subelements.item(i).getLocalName() == null && flag)
+            if (subelements.item(i).getLocalName() == null && primarySet)
                 continue;
 
             boolean matches = subelements.item(i).getLocalName().equals(strings[1]);
             // Without the flag a match on the first name goes to the secondary part
-            if (flag) {
+            if (primarySet) {
                 if (matches) {
                     dualElement.setPrimary(PrimaryElement.parse(subelements
                             .item(i)));
@@ -69,7 +69,7 @@ public class DualElement extends XmlBase {
                         .setSecondary(Body.parse(subelements.item(i)));
             }
 
-            if (!flag)
+            if (!primarySet)
                 break;
         }
         return dualElement;

@@ -28,18 +28,18 @@ public class ItemList extends XmlBase {
     }
 
     public byte[] serialize(String prefix, String indent, String encoding) {
-        boolean flag1;
+        boolean primarySet;
         boolean enabled;
         XmlWriter writer;
         writer = new XmlWriter(indent, encoding);
         enabled = Flags.isPrimarySet();
         writer.writePrefixed(prefix + strings[1], this.dirty);
         int i = 0;
-        flag1 = enabled;
+        primarySet = enabled;
         while (i < items.size()) {
             writer.writeRawBytes(((Signer) items.get(i)).sign(prefix, indent + "", encoding));
             i++;
-            if (!flag1) {
+            if (!primarySet) {
                 // Without the flag the first item ends the output, no closing element is written.
                 return writer.getOutput();
             }
@@ -51,16 +51,16 @@ public class ItemList extends XmlBase {
     public static ItemList parse(Node node, int index) throws XmlException {
         ItemList list;
         NodeList children;
-        boolean flag1;
+        boolean primarySet;
         String name;
         boolean enabled;
         list = new ItemList();
-        flag1 = Flags.isPrimarySet();
+        primarySet = Flags.isPrimarySet();
         list.setNode(node);
         list.setIndex(index);
         children = node.getChildNodes();
         int position = 0;
-        enabled = flag1;
+        enabled = primarySet;
         while (position < children.getLength()) {
             name = children.item(position).getLocalName();
             if (!enabled || name != null) {

@@ -57,8 +57,8 @@ public class XmlEncryptedBlob extends CryptoMethod {
 		if ( node.getLocalName().equals( decodedStrings[1] ) ) {
 			XmlEncryptedBlob encryptedBlob = null;
 			try {
-		        String s = new String(DomSerializer.serialize(node), decodedStrings[4]);
-		        encryptedBlob = new XmlEncryptedBlob( s );
+		        String xmlText = new String(DomSerializer.serialize(node), decodedStrings[4]);
+		        encryptedBlob = new XmlEncryptedBlob( xmlText );
 			} catch ( Exception e ) {
 				e.printStackTrace();
 			}

@@ -113,8 +113,8 @@ public class XmlEncryptedValue extends CryptoMethod {
 		if ( node.getLocalName().equals( decodedStrings[5] ) ) {
 			CryptoMethod encryptedValue = null;
 			try {
-		        String s = new String(DomSerializer.serialize(node), decodedStrings[2]);
-		        encryptedValue = new XmlEncryptedValue( s );
+		        String xmlText = new String(DomSerializer.serialize(node), decodedStrings[2]);
+		        encryptedValue = new XmlEncryptedValue( xmlText );
 			} catch ( Exception e ) {
 				e.printStackTrace();
 			}

@@ -371,9 +371,9 @@ public class Pkcs7PrivateProvider implements CryptoProvider {
 			PFX p = (PFX) new PFX.Template().decode(i);
 			SEQUENCE ci = p.getAuthSafes().getSequence();
 			for (int j = 0; j < ci.size(); j++) {
-    			ContentInfo s = (ContentInfo) ci.elementAt(j);
-                if (s != null && s.getContentType().equals(ContentInfo.DATA)) {
-	            	SEQUENCE l = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) s.getInterpretedContent()).toByteArray());
+    			ContentInfo contentInfo = (ContentInfo) ci.elementAt(j);
+                if (contentInfo != null && contentInfo.getContentType().equals(ContentInfo.DATA)) {
+	            	SEQUENCE l = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) contentInfo.getInterpretedContent()).toByteArray());
 	            	if (l.size() > 0) {
 	            		SafeBag b=(SafeBag)l.elementAt(0);
 	            		result = !b.getBagType().equals(SafeBag.CERT_BAG);
@@ -473,9 +473,9 @@ public class Pkcs7PrivateProvider implements CryptoProvider {
 		KeyCertInfo c = new KeyCertInfo();
 
 		for (int j = 0; j < ci.size(); j++) {
-			ContentInfo s = (ContentInfo) ci.elementAt(j);
-            if (s != null && s.getContentType().equals(ContentInfo.DATA)) {
-            	SEQUENCE l = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) s.getInterpretedContent()).toByteArray());
+			ContentInfo contentInfo = (ContentInfo) ci.elementAt(j);
+            if (contentInfo != null && contentInfo.getContentType().equals(ContentInfo.DATA)) {
+            	SEQUENCE l = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(SafeBag.getTemplate()), ((OCTET_STRING) contentInfo.getInterpretedContent()).toByteArray());
                 for (int n = 0; n < l.size(); n++) {
                 	SafeBag b=(SafeBag)l.elementAt(n);
                     if(!b.getBagType().equals(SafeBag.CERT_BAG))

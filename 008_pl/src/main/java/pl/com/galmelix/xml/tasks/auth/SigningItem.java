@@ -59,12 +59,12 @@ public class SigningItem extends AbstractSigningItem {
     }
 
     @Override
-    public byte[] encodeXML(String s, String s1) {
+    public byte[] encodeXML(String indent, String encoding) {
         String indentStep = "";
 
         XmlBase[] objects = getObjects();
 
-        XmlWriter xmlWriter = new XmlWriter(s, s1);
+        XmlWriter xmlWriter = new XmlWriter(indent, encoding);
 
         xmlWriter.writeIndented(stringTable[7]);
         if (objects == null) {
@@ -74,18 +74,18 @@ public class SigningItem extends AbstractSigningItem {
         }
         if (objects == null) {
             if(transforms!=null) {
-                xmlWriter.writeRawBytes(transforms.encode(s + indentStep, s1));
+                xmlWriter.writeRawBytes(transforms.encode(indent + indentStep, encoding));
             }
         }
         if (objects == null) {
             if(timeStamp!=null) {
-                xmlWriter.writeRawBytes(timeStamp.encodeXML(s + indentStep, s1));
+                xmlWriter.writeRawBytes(timeStamp.encodeXML(indent + indentStep, encoding));
             }
 
-            xmlWriter.writeRawBytes(digestMethod.encode(s + indentStep, s1));
+            xmlWriter.writeRawBytes(digestMethod.encode(indent + indentStep, encoding));
         }
         if (signingResult != null) {
-            xmlWriter.writeRawBytes(signingResult.encodeXML(s + indentStep, s1));
+            xmlWriter.writeRawBytes(signingResult.encodeXML(indent + indentStep, encoding));
         }
         xmlWriter.writeOpenTag(stringTable[8]);
 

@@ -11,8 +11,8 @@ public class TextValue extends XmlElementBase {
     public static final String ENCODING_TYPE;
     private static final String[] stringTable;
 
-    public TextValue(String s) {
-        value = s;
+    public TextValue(String text) {
+        value = text;
     }
 
     public TextValue() { super(); }

@@ -123,8 +123,8 @@ public class TextNodeTransform extends TransformSpi {
 			if(t == null)
 				throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, strings[7]);
 		
-			XPathAPI s = XPathFactory.newInstance().newXPathAPI();
-			payload.addNodeFilter(new pl.b.a.a.a.d.a.ElementWrapper(e, t, text, s));
+			XPathAPI xpathApi = XPathFactory.newInstance().newXPathAPI();
+			payload.addNodeFilter(new pl.b.a.a.a.d.a.ElementWrapper(e, t, text, xpathApi));
 			payload.setNodeSet(true);
 		} 
 		catch (DOMException ex) 
