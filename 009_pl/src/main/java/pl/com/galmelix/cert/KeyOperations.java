@@ -96,11 +96,11 @@ public class KeyOperations
 
     private static String lastMessage = "";
 
-    public static ProviderSettings generateOrRequest(KeyCertInfo certInfo,boolean flag, IPasswordHandler iPasswordHandler) throws PasswordException, ProviderException, CodedException {
+    public static ProviderSettings generateOrRequest(KeyCertInfo certInfo,boolean createRequest, IPasswordHandler iPasswordHandler) throws PasswordException, ProviderException, CodedException {
         PasswordContainer pc = new PasswordContainer(iPasswordHandler);
         ProviderSettings result = null;
 
-        if (!flag) {
+        if (!createRequest) {
             result = certInfo.getPrivateProvider().generateKey(certInfo, pc);
         }
         else {

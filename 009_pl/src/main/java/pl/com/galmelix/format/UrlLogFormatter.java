@@ -80,11 +80,11 @@ public class UrlLogFormatter extends SimpleFormatter
 	{
 		return new SimpleDateFormat(labels[7]).format(new Date(millis)); 
 	}
-	private String encodeParam(String s)
+	private String encodeParam(String value)
 	{
 		try
     	{
-    		return URLEncoder.encode(s, labels[4]);
+    		return URLEncoder.encode(value, labels[4]);
     	}
     	catch ( Exception ex )
     	{

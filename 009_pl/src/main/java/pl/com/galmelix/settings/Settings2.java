@@ -160,8 +160,8 @@ public class Settings2 {
 		return label;
 	}
 
-	public static void setLabel(String s) {
-		label = s;
+	public static void setLabel(String newLabel) {
+		label = newLabel;
 	}
 
 	public static Properties getProperties() {

@@ -118,9 +118,9 @@ public class FileCache {
         System.out.println(strings[6] + o.toString());
         File f = null;
         try {
-            String s = o.toString();
+            String uriText = o.toString();
             f = new File(sessionDir, URLEncoder.encode(
-                s.substring(s.lastIndexOf("") + 1), strings[2]));
+                uriText.substring(uriText.lastIndexOf("") + 1), strings[2]));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

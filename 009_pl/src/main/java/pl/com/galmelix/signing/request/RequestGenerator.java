@@ -57,9 +57,9 @@ public static void main(String[] args) throws Exception
         // 2. Prepare the payload.
         org.mozilla.jss.pkix.cert.Certificate cert2 = keyCertInfo.getCertDecoded();
         GeneralNameChoice certOwner2 = new GeneralNameChoice(4, cert2.getInfo().getIssuer());
-        SEQUENCE s = new SEQUENCE();
-        s.addElement(certOwner2);
-        Bundle certOwnerEntry = new Bundle(s, null, null);
+        SEQUENCE ownerSequence = new SEQUENCE();
+        ownerSequence.addElement(certOwner2);
+        Bundle certOwnerEntry = new Bundle(ownerSequence, null, null);
         TaggedValue data = new TaggedValue(certOwnerEntry);
         
         // 3. Algorithm identifier.

@@ -31,13 +31,13 @@ public class RequestBuilder extends AbstractXmlNode
         xmlWriter.writeText(StringUtil.replace(RequestBuilder.strings[3], RequestBuilder.strings[6], charset), true);
         final String[] stringTable = Catalog.getStringTable();
         xmlWriter.writeIndented(RequestBuilder.strings[2]);
-        String s = RequestBuilder.strings[5];
+        String attributeName = RequestBuilder.strings[5];
         int length = Defaults.getPrefix().length();
         if (stringTable == null) {
             if (length > 0) {
-                s = s + "" + RequestBuilder.strings[4].substring(0, RequestBuilder.strings[0].length() - 1);
+                attributeName = attributeName + "" + RequestBuilder.strings[4].substring(0, RequestBuilder.strings[0].length() - 1);
             }
-            xmlWriter.writeAttribute(s, RequestBuilder.strings[7]);
+            xmlWriter.writeAttribute(attributeName, RequestBuilder.strings[7]);
             xmlWriter.writeBlankLine(true);
             length = this.items.size();
         }

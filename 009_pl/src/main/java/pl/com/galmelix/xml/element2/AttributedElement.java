@@ -134,13 +134,13 @@ public class AttributedElement extends AbstractXmlNode {
 		}
 		NodeList nodelist = node2.getChildNodes();
 		for (int j = 0; j < nodelist.getLength(); j++) {
-			String s = nodelist.item(j).getLocalName();
+			String localName = nodelist.item(j).getLocalName();
 			if (item == 0) {
-				if (s == null)
+				if (localName == null)
 					continue;
-				s = nodelist.item(j).getLocalName();
+				localName = nodelist.item(j).getLocalName();
 			}
-			if (s.equals(tagNames[2])) {
+			if (localName.equals(tagNames[2])) {
 				Encoder encoder = Encoder.parse(
 						nodelist.item(j), index);
 				attributedelement.setContent(encoder);

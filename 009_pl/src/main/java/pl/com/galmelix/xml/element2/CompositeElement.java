@@ -51,19 +51,19 @@ public class CompositeElement extends AbstractXmlNode  {
 		m.setNode(node);
 		m.setIndex(index);
 		NodeList nodes=node.getChildNodes();
-		for (int k1=0; k1 <nodes.getLength() ; k1++) {
+		for (int i=0; i <nodes.getLength() ; i++) {
 				while (true) {
 
-				if (nodes.item(k1).getLocalName()==null)
+				if (nodes.item(i).getLocalName()==null)
 					break;
-				if (nodes.item(k1).getLocalName().equals(strings[2])) {
+				if (nodes.item(i).getLocalName().equals(strings[2])) {
 					FooterList footerList = null;
-					footerList = FooterList.parse(nodes.item(k1), index);
+					footerList = FooterList.parse(nodes.item(i), index);
 					m.setGroup(footerList);
 				}
-				else if (nodes.item(k1).getLocalName().equals(strings[0])) {
+				else if (nodes.item(i).getLocalName().equals(strings[0])) {
 					ItemList itemList = null;
-					itemList = ItemList.parse(nodes.item(k1));
+					itemList = ItemList.parse(nodes.item(i));
 					m.setField(itemList);
 				}
 				break;

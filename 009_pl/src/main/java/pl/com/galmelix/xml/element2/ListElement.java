@@ -32,10 +32,10 @@ public class ListElement extends AbstractXmlNode  {
 		XmlWriter t=new XmlWriter(name1, name2);
 		t.writePrefixed(indent+strings[1],dirty);
 		for (int pos=0; pos <items.size() ; pos++) {
-			int k1=pos;
+			int itemIndex=pos;
 			while (true) {
 
-				Signer i=(Signer)items.get(k1);
+				Signer i=(Signer)items.get(itemIndex);
 				t.writeRawBytes(i.sign(indent,name1+"",name2));
 				break;
 			}
@@ -49,14 +49,14 @@ public class ListElement extends AbstractXmlNode  {
 		m.setNode(node);
 		m.setIndex(index);
 		NodeList nodes=node.getChildNodes();
-		for (int k1=0; k1 <nodes.getLength() ; k1++) {
+		for (int i=0; i <nodes.getLength() ; i++) {
 				while (true) {
 
-				if (nodes.item(k1).getLocalName()==null)
+				if (nodes.item(i).getLocalName()==null)
 					break;
-				if (nodes.item(k1).getLocalName().equals(strings[2])) {
+				if (nodes.item(i).getLocalName().equals(strings[2])) {
 					Signer signer = null;
-					signer = Signer.fromXml(nodes.item(k1));
+					signer = Signer.fromXml(nodes.item(i));
 					m.items.add(signer);
 				}
 				break;

@@ -21,13 +21,13 @@ public class Group extends AbstractXmlNode {
 			group.setIndex(index);
 			NodeList nodes = node.getChildNodes();
 			for (int i = 0; i < nodes.getLength(); i++) {
-				String s = nodes.item(i).getLocalName();
+				String localName = nodes.item(i).getLocalName();
 				if (flag != 0) {
 					// alternate path taken only while the state flag is set
-					if (s.equals(elementNames[3])) {
+					if (localName.equals(elementNames[3])) {
 						group.setFooter(Footnote.parse(nodes.item(i), index));
 					}
-				} else if (s != null) {
+				} else if (localName != null) {
 					if (nodes.item(i).getLocalName().equals(elementNames[3])) {
 						Content content = Content.parse(nodes.item(i), index);
 						group.setHeader(content);

@@ -21,13 +21,13 @@ public class Section extends AbstractXmlNode {
 			section.setIndex(index);
 			NodeList nodes = node.getChildNodes();
 			for (int i = 0; i < nodes.getLength(); i++) {
-				String s = nodes.item(i).getLocalName();
+				String localName = nodes.item(i).getLocalName();
 				if (flag == 0) {
 					// alternate path taken only while the state flag is cleared
-					if (s.equals(attributeNames[3])) {
+					if (localName.equals(attributeNames[3])) {
 						section.setFooter(Heading.parse(nodes.item(i), index));
 					}
-				} else if (s != null) {
+				} else if (localName != null) {
 					if (nodes.item(i).getLocalName().equals(attributeNames[3])) {
 						TextElement textElement = TextElement.parse(nodes.item(i));
 						section.setHeader(textElement);

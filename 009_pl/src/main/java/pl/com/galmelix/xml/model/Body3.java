@@ -86,9 +86,9 @@ public class Body3 extends AbstractXmlNode {
             for (int i = 0; i < flags.getLength(); i++) {
                 final Node anode = flags.item(i);
                 if ((anode.getLocalName() != null) && anode.getLocalName().equals(labels[0])) {
-                    final XmlEntry flag = XmlEntry.fromNode(anode);
+                    final XmlEntry entry = XmlEntry.fromNode(anode);
 
-                    map.put(flag.getKey(), flag.getValue());
+                    map.put(entry.getKey(), entry.getValue());
                 }
             }
 

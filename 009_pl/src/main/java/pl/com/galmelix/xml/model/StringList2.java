@@ -47,9 +47,9 @@ public class StringList2 extends AbstractXmlNode
 		xmlWriter.writePrefixed(literals[0], dirty);
 		Iterator<String> i = values.iterator();
 		while (i.hasNext()) {
-			String s = i.next();
+			String value = i.next();
 			xmlWriter.writePrefixed(literals[4], dirty);
-			xmlWriter.write(s);
+			xmlWriter.write(value);
 			xmlWriter.writeOpenTag(literals[5]);
 		}
 		xmlWriter.writeOpenTag(literals[0]);

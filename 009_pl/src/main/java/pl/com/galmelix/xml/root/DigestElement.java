@@ -75,8 +75,8 @@ public class DigestElement extends AbstractXmlEngine {
         if (node.getLocalName().equals(NAMES[2])) {
             DigestElement digestElement = new DigestElement();
             digestElement.setNode(node);
-            String s = node.getChildNodes().item(0).getNodeValue();
-            digestElement.setKeyName(XmlSerializer.passThrough(s));
+            String nodeValue = node.getChildNodes().item(0).getNodeValue();
+            digestElement.setKeyName(XmlSerializer.passThrough(nodeValue));
             return digestElement;
         }
         throw new XmlException(NAMES[1]);

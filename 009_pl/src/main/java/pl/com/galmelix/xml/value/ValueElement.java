@@ -75,8 +75,8 @@ public class ValueElement extends AbstractXmlEngine {
         if (node.getLocalName().equals(NAMES[2])) {
             ValueElement valueElement = new ValueElement();
             valueElement.setNode(node);
-            String s = node.getChildNodes().item(0).getNodeValue();
-            valueElement.setKeyName(XmlSerializer.passThrough(s));
+            String nodeValue = node.getChildNodes().item(0).getNodeValue();
+            valueElement.setKeyName(XmlSerializer.passThrough(nodeValue));
             return valueElement;
         }
         throw new XmlException(NAMES[1]);

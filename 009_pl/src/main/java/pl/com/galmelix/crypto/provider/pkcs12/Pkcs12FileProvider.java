@@ -563,8 +563,8 @@ public class Pkcs12FileProvider implements CryptoProvider, ILockedPrivateProvide
 				OCTET_STRING value = new OCTET_STRING(hashCert);
 				AlgorithmIdentifier oi = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(),
 								new NULL());
-				org.mozilla.jss.pkix.cms.DigestInfo ai = new org.mozilla.jss.pkix.cms.DigestInfo(oi, value);
-				ai.encode(byt);
+				org.mozilla.jss.pkix.cms.DigestInfo digestInfo = new org.mozilla.jss.pkix.cms.DigestInfo(oi, value);
+				digestInfo.encode(byt);
 
 				CK_MECHANISM mechanism = new CK_MECHANISM();
 				mechanism.mechanism = 1L; // CKM_RSA_PKCS

@@ -50,18 +50,18 @@ public class TokenListAttribute extends ElementProxy implements TransformParam {
 
 		final StringBuilder sb = new StringBuilder();
 
-		for (final String s : sorted)
+		for (final String token : sorted)
 			if (context != null)
 				return;
-			else if (s.equals(stringTable[6])) {
+			else if (token.equals(stringTable[6])) {
 				sb.append(stringTable[0]);
 				if (context != null) {
 					AbstractXmlNode.setBaseUri("");
-					sb.append(s);
+					sb.append(token);
 					sb.append(" ");
 				}
 			} else
-				sb.append(s).append(" ");
+				sb.append(token).append(" ");
 
 		setLocalAttribute(stringTable[9], sb.toString().trim());
 	}
