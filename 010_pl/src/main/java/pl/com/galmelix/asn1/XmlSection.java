@@ -204,15 +204,15 @@ public class XmlSection implements ASN1Value{
 		Extension f = pkcs7o.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[2]));
 		byte[] send = f.getExtnValue().toByteArray();
 		DataWriter.writeData(strings[8], send);
-		CrlTbsSequence s = (CrlTbsSequence) ASN1Util.decode(CrlTbsSequence.getDecoder(), send);		
+		CrlTbsSequence tbsSequence = (CrlTbsSequence) ASN1Util.decode(CrlTbsSequence.getDecoder(), send);		
 		XmlSection section;
-		for(int index=0; index < s.getEntries().size(); index++){
-			GeneralNameChoice entry = (GeneralNameChoice) s.getEntries().elementAt(index);
+		for(int index=0; index < tbsSequence.getEntries().size(); index++){
+			GeneralNameChoice entry = (GeneralNameChoice) tbsSequence.getEntries().elementAt(index);
 			section = new XmlSection(entry.getTagIndex(), entry.getValue());
 			section.encode(new FileOutputStream(strings[6]+index));
 		}
 		
-		s.encode(new FileOutputStream(strings[10]));
+		tbsSequence.encode(new FileOutputStream(strings[10]));
 		b = DataReader.readFromFile(strings[0]);
 								
 		XmlSection parsed = (XmlSection) ASN1Util.decode(getTables(), b);				

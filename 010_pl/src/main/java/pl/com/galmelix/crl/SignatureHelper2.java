@@ -255,13 +255,13 @@ public class SignatureHelper2 {
 
     }
 
-    public static SEQUENCE wrapInContentInfo(CertificationRequestInfo s, byte[] content) {
+    public static SEQUENCE wrapInContentInfo(CertificationRequestInfo requestInfo, byte[] content) {
 
         org.mozilla.jss.asn1.BIT_STRING encode = new org.mozilla.jss.asn1.BIT_STRING(content, 0);
 
         SEQUENCE output = new SEQUENCE();
 
-        output.addElement(s);
+        output.addElement(requestInfo);
 
         output.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[24]), null));
 
@@ -271,13 +271,13 @@ public class SignatureHelper2 {
 
     }
 
-    public static SEQUENCE wrapInSignedContent(CertificationRequestInfo s, byte[] content) {
+    public static SEQUENCE wrapInSignedContent(CertificationRequestInfo requestInfo, byte[] content) {
 
         org.mozilla.jss.asn1.BIT_STRING encode = new org.mozilla.jss.asn1.BIT_STRING(content, 0);
 
         SEQUENCE output = new SEQUENCE();
 
-        output.addElement(s);
+        output.addElement(requestInfo);
 
         output.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[20]), null));
 
@@ -292,7 +292,7 @@ public class SignatureHelper2 {
 
         int flags = EngineCodeException.getStatusFlags();
 
-        CertificationRequestInfo s = null;
+        CertificationRequestInfo requestInfo = null;
 
         try {
 
@@ -328,7 +328,7 @@ public class SignatureHelper2 {
 
             signerInfos.addElement(data);
 
-            s = new CertificationRequestInfo(empty, digestAlgorithms, version,
+            requestInfo = new CertificationRequestInfo(empty, digestAlgorithms, version,
                     signerInfos);
 
         }
@@ -339,14 +339,14 @@ public class SignatureHelper2 {
 
         }
 
-        return s;
+        return requestInfo;
 
     }
 
     public static CertificationRequestInfo newSignedDataNoAttributes(SubjectPublicKeyInfo version,
             org.mozilla.jss.pkix.primitive.Name digestAlgorithms) {
 
-        CertificationRequestInfo s = null;
+        CertificationRequestInfo requestInfo = null;
 
         try {
 
@@ -370,7 +370,7 @@ public class SignatureHelper2 {
 
             SEQUENCE certs = new SEQUENCE();
 
-            s = new CertificationRequestInfo(empty, digestAlgorithms, version,
+            requestInfo = new CertificationRequestInfo(empty, digestAlgorithms, version,
                     certs);
 
         }
@@ -378,7 +378,7 @@ public class SignatureHelper2 {
         catch (Exception e) {
         }
 
-        return s;
+        return requestInfo;
 
     }
 
@@ -387,7 +387,7 @@ public class SignatureHelper2 {
 
         int flags = EngineCodeException.getMode();
 
-        CertificationRequestInfo s = null;
+        CertificationRequestInfo requestInfo = null;
 
         try {
 
@@ -423,7 +423,7 @@ public class SignatureHelper2 {
 
             signerInfos.addElement(data);
 
-            s = new CertificationRequestInfo(empty, digestAlgorithms, signer,
+            requestInfo = new CertificationRequestInfo(empty, digestAlgorithms, signer,
                     signerInfos);
 
         }
@@ -436,7 +436,7 @@ public class SignatureHelper2 {
 
         }
 
-        return s;
+        return requestInfo;
 
     }
 
@@ -447,11 +447,11 @@ public class SignatureHelper2 {
 
         Properties properties = new Properties();
 
-        SET ai = wrapper.getAuthenticatedAttributes();
+        SET attributes = wrapper.getAuthenticatedAttributes();
 
-        for (int i = 0; i < ai.size(); i++) {
+        for (int i = 0; i < attributes.size(); i++) {
 
-            org.mozilla.jss.pkcs7.Attribute c = (org.mozilla.jss.pkcs7.Attribute) ai.elementAt(i);
+            org.mozilla.jss.pkcs7.Attribute c = (org.mozilla.jss.pkcs7.Attribute) attributes.elementAt(i);
 
             org.mozilla.jss.asn1.ASN1Value decodedBytes = c.getValues().elementAt(0);
 
@@ -538,15 +538,15 @@ public class SignatureHelper2 {
                     continue;
                 }
 
-                org.mozilla.jss.pkix.cert.Certificate s = (org.mozilla.jss.pkix.cert.Certificate) o;
+                org.mozilla.jss.pkix.cert.Certificate certificate = (org.mozilla.jss.pkix.cert.Certificate) o;
 
-                boolean matched = s.getInfo().getIssuer().getRFC1485()
+                boolean matched = certificate.getInfo().getIssuer().getRFC1485()
                         .equals(subjectIdentifier.getIssuer().getRFC1485());
 
                 if (flags != 0 && matched) {
 
                     matched = ByteUtils.areEqual(
-                            s.getInfo().getSerialNumber().toByteArray(),
+                            certificate.getInfo().getSerialNumber().toByteArray(),
                             subjectIdentifier.getSerialNumber().toByteArray());
 
                 }
@@ -554,7 +554,7 @@ public class SignatureHelper2 {
                 if (matched)
 
                 {
-                    return s;
+                    return certificate;
                 }
 
             }

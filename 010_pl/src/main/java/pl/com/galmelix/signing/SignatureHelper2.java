@@ -181,7 +181,7 @@ public class SignatureHelper2 {
 	
 	static public VerificationResult verifySignerAttributes(SET attrsSet, VerifyingResultWrapper ret, byte[] signerCertificateEncoded, VerifyingProperties signingProps, CertificateInfoWrapperFactory wrapperFactory) throws VerificationException,NoSuchFieldException,EngineException {
 		try {
-			boolean flag = false;
+			boolean messageDigestFound = false;
 			int count = attrsSet.size();
 			OBJECT_IDENTIFIER messageDigestOid = new OBJECT_IDENTIFIER(strings[4]);
 			boolean enabledNow = isEnabled();
@@ -195,7 +195,7 @@ public class SignatureHelper2 {
 				}
 
 				if(isMessageDigest) {
-					flag = true;
+					messageDigestFound = true;
 					org.mozilla.jss.asn1.ASN1Value attr1part = attr.getValues().elementAt(0);
 					LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[1]), signingProps.getSignatureType()));
 
@@ -229,7 +229,7 @@ public class SignatureHelper2 {
 				return new VerificationResult("", 0);
 			}
 
-			if(!flag) {
+			if(!messageDigestFound) {
 				return new VerificationResult(MessageManager.getMessage(strings[0]), 1008);
 			}
 
@@ -271,8 +271,8 @@ public class SignatureHelper2 {
 					ItemList signerInfos = (ItemList)org.mozilla.jss.asn1.ASN1Util.decode(ItemList.getDecoder(), org.mozilla.jss.asn1.ASN1Util.encode(attr1part));
 					EssCertId[] si = signerInfos.getElementArray();
 
-					for (EssCertId s : si) {
-						boolean tmpverif = ByteUtils.areEqual(s.getCertHash().toByteArray(), sha1Digest);
+					for (EssCertId certId : si) {
+						boolean tmpverif = ByteUtils.areEqual(certId.getCertHash().toByteArray(), sha1Digest);
 						if(tmpverif)
 							messageDigestVerified = true;
 					}

@@ -132,9 +132,9 @@ public class ResourceTransport {
 	}
 	
 	public boolean hasLocalScheme() {
-		boolean flag = this.hasUri() && (schemes[3].equalsIgnoreCase(this.uri.getScheme())
+		boolean localScheme = this.hasUri() && (schemes[3].equalsIgnoreCase(this.uri.getScheme())
 				|| schemes[0].equalsIgnoreCase(this.uri.getScheme()));
-		return flag;
+		return localScheme;
 	}
 
 	// Without a URI, or for the buffered schemes, output goes to memory; otherwise to the file at the URI's path.

@@ -57,16 +57,16 @@ public class ChoiceOfTwo implements ASN1Value {
 		this.delegate = delegate;
 		String[] flags = Settings.getNames();
 		// a non-null flag array skips the alternative checks and ends in an exception
-		boolean flag = delegate instanceof IA5String;
+		boolean matches = delegate instanceof IA5String;
 		if(flags == null){
-			if(flag){
+			if(matches){
 				sequenceValue = (IA5String)delegate;
 				selectedIndex = TAG_0;
 				return;
 			}
-			flag = delegate instanceof Record;
+			matches = delegate instanceof Record;
 		}
-		if(flag){
+		if(matches){
 			setValue = (Record)delegate;
 			selectedIndex = TAG_1;
 			if(flags == null)

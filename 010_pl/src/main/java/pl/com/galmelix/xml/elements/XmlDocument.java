@@ -95,8 +95,8 @@ public class XmlDocument extends XmlNodeBase {
 					continue;
 				}
 				if (children.item(i).getLocalName().equals(Envelope.namespace)) {
-					Envelope s = Envelope.parse(children.item(i));
-					result.getSections().add(s);
+					Envelope envelope = Envelope.parse(children.item(i));
+					result.getSections().add(envelope);
 				} else if (children.item(i).getLocalName().equals(
 						XmlProperty.elementName)) {
 					XmlProperty item = XmlProperty.parse(children.item(i));

@@ -8,7 +8,7 @@ import pl.com.galmelix.xml.document.TransformBase;
 
 public class NamedElement extends TransformBase {
 	public final static String tagName;
-	public NamedElement(String s){ value = s; }
+	public NamedElement(String text){ value = text; }
 	public NamedElement(){}
 	public byte[] loadBytes(String charset, String resRoot){
 		return build(strings[2], charset, resRoot);

@@ -8,7 +8,7 @@ import pl.com.galmelix.xml.document.TransformBase;
 
 public class ReferenceElement extends TransformBase {
 	public final static String tagName;
-	public ReferenceElement(String s){ value = s; }
+	public ReferenceElement(String text){ value = text; }
 	public ReferenceElement(){}
 	public byte[] loadBytes(String charset, String resRoot){
 		return build(tagName, charset, resRoot);

@@ -126,13 +126,13 @@ public class SourceElement extends XmlNodeBase
         return ex;
     }
     
-    public byte[] encode(final String s, final String s2) {
-        final XmlWriter xmlWriter = new XmlWriter(s, s2);
+    public byte[] encode(final String prefix, final String encoding) {
+        final XmlWriter xmlWriter = new XmlWriter(prefix, encoding);
         final int[] guard = Guard.getFlags();
         xmlWriter.writePrefixed(SourceElement.strings[5], this.valid);
         if (guard == null) {
             if (this.options != null) {
-                xmlWriter.writeRawBytes(this.options.serialize(s, s2));
+                xmlWriter.writeRawBytes(this.options.serialize(prefix, encoding));
             }
         }
         if (this.metadata != null) {}

@@ -58,9 +58,9 @@ public class StringListElement extends XmlNodeBase {
 		int[] grd = Guard.controlFlags();
 
 		xw.writePrefixed(tagNames[3], valid);
-		for (String s : values) {
+		for (String value : values) {
 			xw.writePrefixed(tagNames[1], valid);
-			xw.write(s);
+			xw.write(value);
 			xw.writeOpenTag(tagNames[4]);
 			if (grd != null) {
 				return xw.getOutput();

@@ -122,8 +122,8 @@ public class AttributedElement extends TransformBase {
     }
 
     @Override
-    public void setValue(String s) {
-        this.value = s;
+    public void setValue(String value) {
+        this.value = value;
     }
 
     public Attributes2 getMeta() { return meta; }

@@ -108,8 +108,8 @@ public class AttributedElement extends XmlNodeBase {
 		return options;
 	}
 
-	public void setOptions(XmlDetail obj) {
-		this.options = obj;
+	public void setOptions(XmlDetail options) {
+		this.options = options;
 	}
 
 	public String getName() {

@@ -143,8 +143,8 @@ public class SchemaConfigLoader extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        boolean s = ArchiveSettings.isSetupDone();
-        if (!s || textBuffer == null) return;
+        boolean setupDone = ArchiveSettings.isSetupDone();
+        if (!setupDone || textBuffer == null) return;
         textBuffer.append(new String(ch, start, length));
     }
 
@@ -162,12 +162,12 @@ public class SchemaConfigLoader extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
-        boolean s = ArchiveSettings.isSetupDone();
+        boolean setupDone = ArchiveSettings.isSetupDone();
         boolean matches = strings[6].equals(qName);
-        if (s && matches) {
+        if (setupDone && matches) {
             config.setUser(textBuffer.toString());
         } else {
-            if (s) {
+            if (setupDone) {
                 matches = strings[5].equals(qName);
             }
             if (matches) {

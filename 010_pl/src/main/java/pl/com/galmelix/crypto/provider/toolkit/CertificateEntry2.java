@@ -145,8 +145,8 @@ public class CertificateEntry2 extends CertificateEntry {
 		this.root = root;
 	}
 
-	public void setSelfSigned(boolean s) {
-		this.selfSigned = s;
+	public void setSelfSigned(boolean selfSigned) {
+		this.selfSigned = selfSigned;
 	}
 
 	private static final String[] labels;

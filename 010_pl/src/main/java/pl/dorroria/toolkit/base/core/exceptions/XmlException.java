@@ -140,23 +140,23 @@ public class XmlException extends Exception {
     public String toString() {
 
         String name = getClass().getName();
-        String s = super.getLocalizedMessage();
+        String text = super.getLocalizedMessage();
 
         XmlElement[] arr = getParsers();
 
         if (arr != null) {
-            if (s != null) {
-                s = name + messages[2] + s;
+            if (text != null) {
+                text = name + messages[2] + text;
             } else {
-                s = name;
+                text = name;
             }
         }
 
         if (super.getCause() != null) {
-            s = s + messages[3] + super.getCause().toString();
+            text = text + messages[3] + super.getCause().toString();
         }
 
-        return s;
+        return text;
     }
 
     @Override

@@ -143,24 +143,24 @@ public class XmlRuntimeException extends RuntimeException {
         XmlElement[] arr = XmlException.getParsers();
 
         String name = getClass().getName();
-        String s = super.getLocalizedMessage();
+        String text = super.getLocalizedMessage();
 
         if (arr != null) {
-            if (s != null) {
-                s = name + messages[5] + s;
+            if (text != null) {
+                text = name + messages[5] + text;
             } else {
-                s = name;
+                text = name;
             }
         }
 
         if (getCause() != null) {
-            s = s + messages[3] + getCause().toString();
+            text = text + messages[3] + getCause().toString();
         }
 
         if (XmlNodeBase.getRegistry() == null) {
             XmlException.setParsers(new XmlElement[1]);
         }
-        return s;
+        return text;
     }
 
     public Exception getCauseException() {

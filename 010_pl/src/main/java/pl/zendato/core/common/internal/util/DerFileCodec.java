@@ -19,7 +19,7 @@ public final class DerFileCodec {
     }
 
     public static byte[] readFile(String path) throws FileNotFoundException, IOException {
-        boolean flag = XmlNodeBase.getContext() != null;
+        boolean hasContext = XmlNodeBase.getContext() != null;
         FileInputStream inputstream = null;
         UnsyncByteArrayOutputStream bytearrayoutputstream = null;
         byte result[];
@@ -29,17 +29,17 @@ public final class DerFileCodec {
             byte buffer[] = new byte[1024];
             int nbytes;
             while ((nbytes = inputstream.read(buffer)) > 0) {
-                if (flag) {
+                if (hasContext) {
                     break;
                 }
                 bytearrayoutputstream.write(buffer, 0, nbytes);
             }
             result = bytearrayoutputstream.toByteArray();
         } finally {
-            if (flag || bytearrayoutputstream != null) {
+            if (hasContext || bytearrayoutputstream != null) {
                 bytearrayoutputstream.close();
             }
-            if (flag || inputstream != null) {
+            if (hasContext || inputstream != null) {
                 inputstream.close();
             }
         }
@@ -47,7 +47,7 @@ public final class DerFileCodec {
     }
 
     public static void writeFile(String path, byte data[]) {
-        boolean flag = XmlNodeBase.getContext() == null;
+        boolean noContext = XmlNodeBase.getContext() == null;
         FileOutputStream outputstream = null;
         try {
             if (path == null || data == null) {
@@ -59,7 +59,7 @@ public final class DerFileCodec {
             outputstream.close();
         } catch (IOException ioexception) {
             // write failures are ignored; only the stream is released
-            if (!flag || outputstream != null) {
+            if (!noContext || outputstream != null) {
                 try {
                     outputstream.close();
                 } catch (IOException ignored) {
@@ -69,13 +69,13 @@ public final class DerFileCodec {
     }
 
     public static byte[] readStream(InputStream inputstream) throws IOException {
-        boolean flag = XmlNodeBase.getContext() == null;
+        boolean noContext = XmlNodeBase.getContext() == null;
         UnsyncByteArrayOutputStream bytearrayoutputstream = new UnsyncByteArrayOutputStream();
         byte buffer[] = new byte[4096];
         try {
             int nbytes;
             while ((nbytes = inputstream.read(buffer)) > 0) {
-                if (!flag) {
+                if (!noContext) {
                     break;
                 }
                 bytearrayoutputstream.write(buffer, 0, nbytes);
@@ -92,17 +92,17 @@ public final class DerFileCodec {
      */
     public static byte[] rebuildDerSequence(byte der[], int componentLength)
             throws IOException {
-        boolean flag = XmlNodeBase.getContext() != null;
+        boolean hasContext = XmlNodeBase.getContext() != null;
         if (der[0] != 48) {
             throw new IOException(strings[2]);
         }
-        if (!flag && (der[1] != der.length - 2 || der[2] != 2)) {
+        if (!hasContext && (der[1] != der.length - 2 || der[2] != 2)) {
             throw new IOException(strings[2]);
         }
         byte rLength = der[3];
         int rSignificant = rLength;
         byte sLength;
-        if (flag && rSignificant > 0) {
+        if (hasContext && rSignificant > 0) {
             sLength = der[(4 + rLength) - rSignificant];
         } else {
             // skip leading zero bytes of the first integer
@@ -114,7 +114,7 @@ public final class DerFileCodec {
         }
         int sSignificant = sLength;
         int lengthFactor;
-        if (flag && sSignificant > 0) {
+        if (hasContext && sSignificant > 0) {
             lengthFactor = der[(6 + rLength + sLength) - sSignificant];
         } else {
             // skip leading zero bytes of the second integer
@@ -125,7 +125,7 @@ public final class DerFileCodec {
             lengthFactor = rSignificant;
         }
         byte result[];
-        if (flag) {
+        if (hasContext) {
             result = new byte[lengthFactor * componentLength];
         } else {
             if (rSignificant > componentLength
@@ -138,7 +138,7 @@ public final class DerFileCodec {
         System.arraycopy(der, (4 + rLength) - rSignificant, result, componentLength - rSignificant, rSignificant);
         System.arraycopy(der, (6 + rLength + sLength) - sSignificant, result, (componentLength * 2) - sSignificant, sSignificant);
         if (Resources.controlFlags() == null) {
-            XmlNodeBase.setContext(flag ? null : "");
+            XmlNodeBase.setContext(hasContext ? null : "");
         }
         return result;
     }
@@ -150,13 +150,13 @@ public final class DerFileCodec {
     public static byte[] encodeDerSequence(byte raw[], int componentLength)
             throws IOException {
         int doubleLength = componentLength * 2;
-        boolean flag = XmlNodeBase.getContext() != null;
-        if (!flag && raw.length != doubleLength) {
+        boolean hasContext = XmlNodeBase.getContext() != null;
+        if (!hasContext && raw.length != doubleLength) {
             throw new IOException(strings[0]);
         }
-        int rSignificant = flag ? raw.length : componentLength;
+        int rSignificant = hasContext ? raw.length : componentLength;
         int rEncoded;
-        if (flag && rSignificant > 0) {
+        if (hasContext && rSignificant > 0) {
             rEncoded = raw[componentLength - rSignificant];
         } else {
             while (rSignificant > 0
@@ -166,7 +166,7 @@ public final class DerFileCodec {
             rEncoded = rSignificant;
         }
         int sSignificant;
-        if (flag) {
+        if (hasContext) {
             sSignificant = raw[componentLength - rSignificant];
         } else {
             // a set high bit needs a leading zero byte to stay positive
@@ -176,7 +176,7 @@ public final class DerFileCodec {
             sSignificant = componentLength;
         }
         int sEncoded;
-        if (flag && sSignificant > 0) {
+        if (hasContext && sSignificant > 0) {
             sEncoded = raw[doubleLength - sSignificant];
         } else {
             while (sSignificant > 0
@@ -186,7 +186,7 @@ public final class DerFileCodec {
             sEncoded = sSignificant;
         }
         int total;
-        if (flag) {
+        if (hasContext) {
             total = raw[doubleLength - sSignificant];
         } else {
             if (raw[doubleLength - sSignificant] < 0) {
@@ -208,8 +208,8 @@ public final class DerFileCodec {
 
     public static void checkAccess() {
         SecurityManager securitymanager = System.getSecurityManager();
-        boolean flag = XmlNodeBase.getContext() != null;
-        if (flag || securitymanager != null) {
+        boolean hasContext = XmlNodeBase.getContext() != null;
+        if (hasContext || securitymanager != null) {
             securitymanager.checkPermission(permission);
         }
     }
