@@ -26,9 +26,9 @@ public final class Utf8Encoder
      */
     public static void writeCached(String str, OutputStream baos, Map<String, byte[]> cache) throws IOException
     {
-        boolean flag = EncoderFlags.isDisabled();
+        boolean disabled = EncoderFlags.isDisabled();
         byte[] bytes = cache.get(str);
-        if (flag)
+        if (disabled)
         {
             return;
         }
@@ -42,8 +42,8 @@ public final class Utf8Encoder
 
     public static void writeCodePoint(int codePoint, OutputStream baos) throws IOException
     {
-        boolean flag = EncoderFlags.isDisabled();
-        if (flag)
+        boolean disabled = EncoderFlags.isDisabled();
+        if (disabled)
         {
             return;
         }
@@ -108,10 +108,10 @@ public final class Utf8Encoder
 
     public static void writeString(String in, OutputStream baos) throws IOException
     {
-        boolean flag = EncoderFlags.isDisabled();
+        boolean disabled = EncoderFlags.isDisabled();
         int length = in.length();
         int k = 0;
-        if (flag)
+        if (disabled)
         {
             return;
         }
@@ -168,12 +168,12 @@ public final class Utf8Encoder
                 continue;
             }
             // lead byte: length prefix bits followed by the high bits of the code point
-            int j1 = 6 * l;
-            baos.write((byte) (254 << 6 - l | i >>> j1));
+            int shift = 6 * l;
+            baos.write((byte) (254 << 6 - l | i >>> shift));
             for (int m = l - 1; m >= 0; m--)
             {
-                j1 -= 6;
-                baos.write((byte) (0x80 | i >>> j1 & 0x3f));
+                shift -= 6;
+                baos.write((byte) (0x80 | i >>> shift & 0x3f));
             }
         }
     }

@@ -19,11 +19,11 @@ public class Status implements org.mozilla.jss.asn1.ASN1Value
   {
 	XmlNodeBase[] config = ValueDecoder.getConfig();
 	long l0 = value.getValue();
-	long l1 = zero.getValue();
+	long zeroValue = zero.getValue();
 	int id = 0;
-	if (l0 < l1) {
+	if (l0 < zeroValue) {
 		id = -1;
-	} else if (l0 == l1) {
+	} else if (l0 == zeroValue) {
 		id = 0;
 	} else {
 		id = 1;
@@ -33,10 +33,10 @@ public class Status implements org.mozilla.jss.asn1.ASN1Value
 			return( names[5] );
 		}
 		long l = value.getValue();
-		long l2 = one.getValue();
-		if (l < l2) {
+		long oneValue = one.getValue();
+		if (l < oneValue) {
 			id = -1;
-		} else if (l == l2) {
+		} else if (l == oneValue) {
 			id = 0;
 		} else {
 			id = 1;
@@ -47,12 +47,12 @@ public class Status implements org.mozilla.jss.asn1.ASN1Value
 			return( names[3] );
 		}
 		long l3 = value.getValue();
-		long l4 = two.getValue();
+		long twoValue = two.getValue();
 		int id2 = 0;
-		if (l3 < l4) {
+		if (l3 < twoValue) {
 			id2 = -1;
 		} else
-			if (l3 == l4) {
+			if (l3 == twoValue) {
 				id2 = 0;
 			} else {
 				id2 = 1;
@@ -64,12 +64,12 @@ public class Status implements org.mozilla.jss.asn1.ASN1Value
 			return( names[2] );
 		}
 		long l5 = value.getValue();
-		long l6 = three.getValue();
+		long threeValue = three.getValue();
 		int id3 = 0;
-		if (l5 < l6) {
+		if (l5 < threeValue) {
 			id3 = -1;
 		} else
-			if (l5 == l6) {
+			if (l5 == threeValue) {
 				id3 = 0;
 			} else {
 				id3 = 1;
@@ -81,12 +81,12 @@ public class Status implements org.mozilla.jss.asn1.ASN1Value
 			return( names[4] );
 		}
 		long l7 = value.getValue();
-		long l8 = five.getValue();
+		long fiveValue = five.getValue();
 		int id4 = 0;
-		if (l7 < l8) {
+		if (l7 < fiveValue) {
 			id4 = -1;
 		} else
-			if (l7 == l8) {
+			if (l7 == fiveValue) {
 				id4 = 0;
 			} else {
 				id4 = 1;
@@ -98,12 +98,12 @@ public class Status implements org.mozilla.jss.asn1.ASN1Value
 			return( names[1] );
 		}
 		long l9 = value.getValue();
-		long l10 = six.getValue();
+		long sixValue = six.getValue();
 		int id5 = 0;
-		if (l9 < l10) {
+		if (l9 < sixValue) {
 			id5 = -1;
 		} else
-			if (l9 == l10) {
+			if (l9 == sixValue) {
 				id5 = 0;
 			} else {
 				id5 = 1;

@@ -141,25 +141,25 @@ public class StringValue implements ASN1Value {
     }
 
     public void encode(Tag tag, OutputStream o) throws IOException {
-        SEQUENCE s = new SEQUENCE();
-        s.addElement(this.primitive);
+        SEQUENCE sequence = new SEQUENCE();
+        sequence.addElement(this.primitive);
         XmlNodeBase[] nodes = NodeCache.getNodes();
 
         // items are written only when present, bits only when set
         int count = this.items.size();
         if (nodes != null) {
             if (count > 0) {
-                s.addElement(this.items);
+                sequence.addElement(this.items);
             }
 
             count = this.hasBits ? 1 : 0;
         }
 
         if (count != 0) {
-            s.addElement(this.bits);
+            sequence.addElement(this.bits);
         }
 
-        s.encode(tag, o);
+        sequence.encode(tag, o);
     }
 
     public static NumberedRecordDecoder getDecoder() {

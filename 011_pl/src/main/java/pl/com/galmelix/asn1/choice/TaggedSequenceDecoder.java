@@ -49,8 +49,8 @@ public class TaggedSequenceDecoder implements org.mozilla.jss.asn1.ASN1Template 
 
 	@Override
 	public org.mozilla.jss.asn1.ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
-		SEQUENCE al2 = (SEQUENCE) decoders.decode(tag, is);
-		return new TaggedSequence((OBJECT_IDENTIFIER) al2.elementAt(0), (SEQUENCE) al2.elementAt(1));
+		SEQUENCE sequence = (SEQUENCE) decoders.decode(tag, is);
+		return new TaggedSequence((OBJECT_IDENTIFIER) sequence.elementAt(0), (SEQUENCE) sequence.elementAt(1));
 	}
 
 }

@@ -15,24 +15,24 @@ public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
     private OCTET_STRING primary;
     private pl.com.galmelix.asn1.KeyValuePair secondary;
 
-    public ChoiceValue(org.mozilla.jss.asn1.ASN1Value obj) {
+    public ChoiceValue(org.mozilla.jss.asn1.ASN1Value value) {
         boolean isNotReady = CodecRegistry.isNotReady();
         // Tag V.a selects the primary alternative.
-        boolean tmp = obj.getTag().equals(OCTET_STRING.TAG);
+        boolean tmp = value.getTag().equals(OCTET_STRING.TAG);
 
         // With the flag clear the tag ad.e selects the secondary alternative; any other tag
         // throws.
         if (isNotReady) {
             if (tmp) {
-                primary = (OCTET_STRING) obj;
+                primary = (OCTET_STRING) value;
                 return;
             }
-            tmp = obj.getTag().equals(SEQUENCE.TAG);
+            tmp = value.getTag().equals(SEQUENCE.TAG);
         }
         // With the flag set this point is always reached and IllegalArgumentException is thrown
         // after the cast.
         if (tmp) {
-            secondary = (pl.com.galmelix.asn1.KeyValuePair) obj;
+            secondary = (pl.com.galmelix.asn1.KeyValuePair) value;
             if (isNotReady)
                 return;
         }
@@ -52,7 +52,7 @@ public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
     }
 
     @Override
-    public void encode(OutputStream obj) throws IOException { getContent().encode(obj); }
+    public void encode(OutputStream ostream) throws IOException { getContent().encode(ostream); }
 
     /**
      * The given tag is ignored; the content is written with its own tag.

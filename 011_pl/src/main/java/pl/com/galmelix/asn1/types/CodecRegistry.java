@@ -14,12 +14,12 @@ public class CodecRegistry implements org.mozilla.jss.asn1.ASN1Template {
      * Accepts a tag when the inner registry accepts it.
      */
     @Override
-    public boolean tagMatch(Tag obj) { return registry.tagMatch(obj); }
+    public boolean tagMatch(Tag tag) { return registry.tagMatch(tag); }
 
     @Override
-    public org.mozilla.jss.asn1.ASN1Value decode(InputStream obj) throws IOException, InvalidBERException {
+    public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream) throws IOException, InvalidBERException {
         // The inner registry yields a wrapper; its inner value is returned.
-        org.mozilla.jss.asn1.CHOICE tmp = (org.mozilla.jss.asn1.CHOICE) registry.decode(obj);
+        org.mozilla.jss.asn1.CHOICE tmp = (org.mozilla.jss.asn1.CHOICE) registry.decode(istream);
         return tmp.getValue();
     }
 

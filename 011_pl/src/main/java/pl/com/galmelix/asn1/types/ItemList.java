@@ -32,7 +32,7 @@ public class ItemList implements org.mozilla.jss.asn1.ASN1Value {
     /**
      * The given container is stored as is and is not copied here.
      */
-    public ItemList(SEQUENCE obj) { container = obj; }
+    public ItemList(SEQUENCE sequence) { container = sequence; }
 
     static Tag tag = SEQUENCE.TAG;
 
@@ -40,7 +40,7 @@ public class ItemList implements org.mozilla.jss.asn1.ASN1Value {
     public Tag getTag() { return tag; }
 
     @Override
-    public void encode(OutputStream obj) throws IOException { encode(tag, obj); }
+    public void encode(OutputStream ostream) throws IOException { encode(tag, ostream); }
 
     @Override
     public void encode(Tag tag, OutputStream ostream) throws IOException { container.encode(tag, ostream); }

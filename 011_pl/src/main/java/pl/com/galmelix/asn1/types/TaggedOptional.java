@@ -15,12 +15,12 @@ public class TaggedOptional implements org.mozilla.jss.asn1.ASN1Value {
     /**
      * With the flag set nothing is stored and the value stays null.
      */
-    public TaggedOptional(SEQUENCE obj) {
+    public TaggedOptional(SEQUENCE sequence) {
         if (CodecRegistry.isReady())
             return;
         // With the flag clear a null argument throws; otherwise it is stored.
-        if (obj != null) {
-            value = obj;
+        if (sequence != null) {
+            value = sequence;
             return;
         } else {
             throw new IllegalArgumentException();
@@ -33,7 +33,7 @@ public class TaggedOptional implements org.mozilla.jss.asn1.ASN1Value {
     public Tag getTag() { return tag; }
 
     @Override
-    public void encode(OutputStream obj) throws IOException { encode(tag, obj); }
+    public void encode(OutputStream ostream) throws IOException { encode(tag, ostream); }
 
     @Override
     public void encode(Tag tag, OutputStream ostream) throws IOException { value.encode(tag, ostream); }

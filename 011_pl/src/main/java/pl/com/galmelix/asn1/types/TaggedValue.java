@@ -15,14 +15,14 @@ public class TaggedValue implements org.mozilla.jss.asn1.ASN1Value {
     /**
      * With the flag set the argument is not checked and the value stays null.
      */
-    public TaggedValue(SEQUENCE obj) {
+    public TaggedValue(SEQUENCE sequence) {
         if (CodecRegistry.isReady())
             return;
         // With the flag clear a null argument throws IllegalArgumentException.
-        if (obj == null)
+        if (sequence == null)
             throw new IllegalArgumentException();
 
-        this.value = obj;
+        this.value = sequence;
     }
 
     static Tag tag = SEQUENCE.TAG;
@@ -31,7 +31,7 @@ public class TaggedValue implements org.mozilla.jss.asn1.ASN1Value {
     public Tag getTag() { return tag; }
 
     @Override
-    public void encode(OutputStream obj) throws IOException { encode(tag, obj); }
+    public void encode(OutputStream ostream) throws IOException { encode(tag, ostream); }
 
     /**
      * Encodes the wrapped value under the tag passed in.

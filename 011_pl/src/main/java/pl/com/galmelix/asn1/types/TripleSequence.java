@@ -52,7 +52,7 @@ public class TripleSequence implements org.mozilla.jss.asn1.ASN1Value {
     public Tag getTag() { return tag; }
 
     @Override
-    public void encode(OutputStream obj) throws IOException { encode(tag, obj); }
+    public void encode(OutputStream ostream) throws IOException { encode(tag, ostream); }
 
     @Override
     public void encode(Tag tag, OutputStream ostream) throws IOException { container.encode(tag, ostream); }

@@ -35,26 +35,26 @@ public class SignatureTypeDetector {
 			bufferedInputStream.mark(5000);
 			bufferedInputStream.read(header, 0, 4096);
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(header);
-			String s = new String(header, lookupStrings[7]).trim();
+			String headerText = new String(header, lookupStrings[7]).trim();
 
 			try {
-				s = s.substring(0, 10);
+				headerText = headerText.substring(0, 10);
 			} catch (IndexOutOfBoundsException indexoutofboundsexception) {
-				System.out.println((new StringBuilder()).append(lookupStrings[13]).append(s).append("")
+				System.out.println((new StringBuilder()).append(lookupStrings[13]).append(headerText).append("")
 						.toString());
 				throw indexoutofboundsexception;
 			}
-			boolean flag = s.toLowerCase().contains(lookupStrings[0]);
+			boolean matches = headerText.toLowerCase().contains(lookupStrings[0]);
 			if (str != null) {
-				if (flag) {
+				if (matches) {
 					return SignatureType.XAdES_BES;
 				}
-				flag = s.toLowerCase().contains(lookupStrings[16]);
-				if (flag) {
+				matches = headerText.toLowerCase().contains(lookupStrings[16]);
+				if (matches) {
 					return SignatureType.XAdES_BES;
 				}
-				flag = s.startsWith(lookupStrings[12]);
-				if (flag) {
+				matches = headerText.startsWith(lookupStrings[12]);
+				if (matches) {
 					bufferedInputStream.reset(); // put the first bytes back
 					ZipInputStream zipinputstream = null;
 					try {
@@ -77,13 +77,13 @@ public class SignatureTypeDetector {
 					}
 					return SignatureType.XAdES_BES;
 				}
-				flag = s.startsWith(lookupStrings[4]);
-				if (flag) {
+				matches = headerText.startsWith(lookupStrings[4]);
+				if (matches) {
 					return SignatureType.PAdES;
 				}
-				flag = MimeUtil.isSmime(bytearrayinputstream);
+				matches = MimeUtil.isSmime(bytearrayinputstream);
 			}
-			if (flag)
+			if (matches)
 				return SignatureType.SMIME;
 			bufferedInputStream.reset();
 			ASN1Header gidentifier = new ASN1Header(bufferedInputStream);

@@ -235,22 +235,22 @@ public class SigningAdapter extends BaseAdapter
 			resultWrapper.setDataToSign(dataFile);
 			resultWrapper.setSignatureType(properties.getSignatureType());
 			
-			boolean flag = properties.getSignatureType().isASIC();
+			boolean applies = properties.getSignatureType().isASIC();
 			
-			if (flag)
+			if (applies)
 					properties.setAsic(true);
 			
 			boolean xades = false;
-			flag = properties.getSignatureType().isXAdES();
+			applies = properties.getSignatureType().isXAdES();
 			
-			if (flag)
+			if (applies)
 				xades = !properties.isEnveloped();
 
 			if (!xades)
 			{
-				flag = properties.getSignatureType().isXMLDSIG();
+				applies = properties.getSignatureType().isXMLDSIG();
 
-				if (flag)
+				if (applies)
 					xades = !properties.getSignatureType().isEnveloped();
 			}
 
@@ -264,18 +264,18 @@ public class SigningAdapter extends BaseAdapter
 			}
 			else if (properties.getSignatureType().isPKCS7() || properties.getSignatureType().isASICSCAdES())
 			{
-				flag = properties.isCounterSignature();
+				applies = properties.isCounterSignature();
 				
-				if (flag)
+				if (applies)
 				{
 					counterSigner.setSigningResult(resultWrapper);
 					counterSigner.sign(dataFile, signatureFile, properties);
 				}
 				else
 				{
-					flag = properties.isParallelSignature();
+					applies = properties.isParallelSignature();
 					
-					if (flag)
+					if (applies)
 					{
 						parallelSigner.setSigningResult(resultWrapper);
 						parallelSigner.sign(dataFile, signatureFile, properties);
@@ -416,7 +416,7 @@ public class SigningAdapter extends BaseAdapter
 	public SigningResultWrapper createSignature(TransportSource dataSource, UriTransport signatureTransport, 
   			SigningProperties properties)
 	{
-		boolean flag = true;
+		boolean applies = true;
 		
 		StringLogger logger = new StringLogger();
 		Log.setFallbackLogger(logger);
@@ -432,16 +432,16 @@ public class SigningAdapter extends BaseAdapter
 			resultWrapper.setSignatureType(properties.getSignatureType());
 
 			boolean xades = false;
-			flag = properties.getSignatureType().isXAdES();
+			applies = properties.getSignatureType().isXAdES();
 			
-			if (flag)
+			if (applies)
 				xades = !properties.isEnveloped();
 
 			if (!xades)
 			{
-				flag = properties.getSignatureType().isXMLDSIG();
+				applies = properties.getSignatureType().isXMLDSIG();
 
-				if (flag)
+				if (applies)
 					xades = !properties.getSignatureType().isEnveloped();
 			}
 
@@ -452,17 +452,17 @@ public class SigningAdapter extends BaseAdapter
 			}
 			else if (properties.getSignatureType().isPKCS7())
 			{
-				flag = properties.isCounterSignature();
+				applies = properties.isCounterSignature();
 				
-				if (flag)
+				if (applies)
 				{
 					counterSigner.sign(dataSource, signatureTransport, properties);
 				}
 				else
 				{
-					flag = properties.isParallelSignature();
+					applies = properties.isParallelSignature();
 					
-					if (flag)
+					if (applies)
 					{
 						parallelSigner.signDocument(null, dataSource, signatureTransport, properties);
 					}
@@ -517,14 +517,14 @@ public class SigningAdapter extends BaseAdapter
 			}
 			else
 			{
-				flag = properties.getSignatureType().isEnveloped();
+				applies = properties.getSignatureType().isEnveloped();
 
-				if (!flag)
+				if (!applies)
 				{
-					flag = properties.isEnveloped();
+					applies = properties.isEnveloped();
 				}
 				
-				if (!flag)
+				if (!applies)
 				{
 					throw new Exception(MessageManager.getMessage(messages[1]));
 				}
@@ -617,7 +617,7 @@ public class SigningAdapter extends BaseAdapter
 	public SigningResultWrapper createCounterSignature(TransportSource dataSource, 
   			UriTransport signatureTransport, String xpathCSExpression, SigningProperties properties)
 	{
-		boolean flag = true;
+		boolean applies = true;
 		
 		StringLogger logger = new StringLogger();
 		Log.setFallbackLogger(logger);
@@ -628,18 +628,18 @@ public class SigningAdapter extends BaseAdapter
 			reportProgress(5);
 
 			resultWrapper.setSignatureType(properties.getSignatureType());
-			flag = properties.getSignatureType().isXAdES();
+			applies = properties.getSignatureType().isXAdES();
 
-			if (flag)
+			if (applies)
 			{
 				xadesSigner.setSigningResult(resultWrapper);
 				xadesSigner.signStreamsWithFragment(dataSource, signatureTransport, xpathCSExpression, properties);
 			}
 			else
 			{
-				flag = properties.getSignatureType().isPKCS7();
+				applies = properties.getSignatureType().isPKCS7();
 				
-				if (flag)
+				if (applies)
 				{
 					counterSigner.setSigningResult(resultWrapper);
 					counterSigner.sign(dataSource, signatureTransport, properties);
@@ -725,9 +725,9 @@ public class SigningAdapter extends BaseAdapter
 			reportProgress(5);
 
 			resultWrapper.setSignatureType(properties.getSignatureType());
-			boolean flag = properties.getSignatureType().isPKCS7();
+			boolean pkcs7 = properties.getSignatureType().isPKCS7();
 			
-			if (flag)
+			if (pkcs7)
 			{
 				Log.log(MessageManager.getMessage(messages[2]));
 				parallelSigner.setSigningResult(resultWrapper);
@@ -803,9 +803,9 @@ public class SigningAdapter extends BaseAdapter
 
 		byte[] signature = null;
 		
-		boolean flag = properties.getSignatureType().isELS();
+		boolean els = properties.getSignatureType().isELS();
 		
-		if (flag)
+		if (els)
 		{
 			signature = this.elsSigner.signRequest(certificate, properties);
 			reportStatus(5);
@@ -822,9 +822,9 @@ public class SigningAdapter extends BaseAdapter
 
 		byte[] signature = null;
 
-		boolean flag = properties.getSignatureType().isELD();
+		boolean eld = properties.getSignatureType().isELD();
 
-		if (flag)
+		if (eld)
 		{
 			signature = this.eldSigner.sign(certificate, properties);
 			reportStatus(5);
