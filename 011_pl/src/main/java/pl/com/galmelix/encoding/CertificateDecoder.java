@@ -47,9 +47,9 @@ public class CertificateDecoder implements ASN1Template {
 
     @Override
     public ASN1Value decode(Tag tag, InputStream in) throws IOException, InvalidBERException {
-        SEQUENCE s = (SEQUENCE) decoders.decode(tag, in);
-        return new Certificate((INTEGER) s.elementAt(0), (PrintableString) s.elementAt(1), (UTF8String) s.elementAt(2),
-                (SEQUENCE) s.elementAt(3), (SEQUENCE) s.elementAt(4), (PrintableString) s.elementAt(5),
-                (PrintableString) s.elementAt(6), (PrintableString) s.elementAt(7), (GeneralizedTime) s.elementAt(8));
+        SEQUENCE sequence = (SEQUENCE) decoders.decode(tag, in);
+        return new Certificate((INTEGER) sequence.elementAt(0), (PrintableString) sequence.elementAt(1), (UTF8String) sequence.elementAt(2),
+                (SEQUENCE) sequence.elementAt(3), (SEQUENCE) sequence.elementAt(4), (PrintableString) sequence.elementAt(5),
+                (PrintableString) sequence.elementAt(6), (PrintableString) sequence.elementAt(7), (GeneralizedTime) sequence.elementAt(8));
     }
 }

@@ -25,8 +25,8 @@ public class SequenceDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		codecMap.addOptionalElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
 
 		org.mozilla.jss.asn1.BOOLEAN.Template extensionsFlag = org.mozilla.jss.asn1.BOOLEAN.getTemplate();
-		org.mozilla.jss.asn1.BOOLEAN flag =  new org.mozilla.jss.asn1.BOOLEAN(false);
-		codecMap.addElement(extensionsFlag,  flag);
+		org.mozilla.jss.asn1.BOOLEAN defaultExtensionsFlag =  new org.mozilla.jss.asn1.BOOLEAN(false);
+		codecMap.addElement(extensionsFlag,  defaultExtensionsFlag);
 
 		org.mozilla.jss.asn1.SEQUENCE.OF_Template extensions = new org.mozilla.jss.asn1.SEQUENCE.OF_Template( org.mozilla.jss.pkix.cert.Extension.getTemplate() );
 		codecMap.addOptionalElement(

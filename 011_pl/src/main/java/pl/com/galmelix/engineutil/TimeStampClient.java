@@ -176,8 +176,8 @@ public class TimeStampClient
 		if (timeStampingProperties.isAuthorisation())
 		{
 			org.mozilla.jss.pkcs7.ContentInfo c = new org.mozilla.jss.pkcs7.ContentInfo(data);
-			SET c3 = new SET();
-			c3.addElement(timeStampingProperties.getKeyCertInfo().getCertDecoded());
+			SET certificates = new SET();
+			certificates.addElement(timeStampingProperties.getKeyCertInfo().getCertDecoded());
 			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(timeStampingProperties.getDigestAlgorithm().getOid(), new NULL());
 			
 			SET certificateSet = new SET();
@@ -191,9 +191,9 @@ public class TimeStampClient
 			Attribute a2 = new Attribute(new OBJECT_IDENTIFIER(strings[36]), c2);
 			m.addElement(a2);
 
-			SET c4 = new SET();
-			c4.addElement(new OCTET_STRING(data));
-			Attribute attribute2 = new Attribute(new OBJECT_IDENTIFIER(strings[8]), c4);
+			SET digestValues = new SET();
+			digestValues.addElement(new OCTET_STRING(data));
+			Attribute attribute2 = new Attribute(new OBJECT_IDENTIFIER(strings[8]), digestValues);
 			m.addElement(attribute2);
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			try
@@ -227,7 +227,7 @@ public class TimeStampClient
 			c2 = new SET();
 			c2.addElement(sis);
 
-			SignedData signedData = new SignedData(certificateSet, c, c3, null, c2);
+			SignedData signedData = new SignedData(certificateSet, c, certificates, null, c2);
 			c = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 			ByteArrayOutputStream byteStream2 = new ByteArrayOutputStream();
 			try

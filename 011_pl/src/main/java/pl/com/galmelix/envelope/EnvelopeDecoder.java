@@ -30,14 +30,14 @@ public class EnvelopeDecoder implements org.mozilla.jss.asn1.ASN1Template {
 	@Override
 	public org.mozilla.jss.asn1.ASN1Value decode(Tag t, InputStream in) 
 			throws InvalidBERException, IOException {
-		SEQUENCE s = (SEQUENCE) registry.decode(t, in);
-		Document2 document = (Document2) s.elementAt(0);
+		SEQUENCE sequence = (SEQUENCE) registry.decode(t, in);
+		Document2 document = (Document2) sequence.elementAt(0);
 		org.mozilla.jss.asn1.BIT_STRING content = 
-				(org.mozilla.jss.asn1.BIT_STRING) s.elementAt(2);
+				(org.mozilla.jss.asn1.BIT_STRING) sequence.elementAt(2);
 		if (content.getPadCount() != 0) throw new InvalidBERException(errorMessage); 
-		byte[] data = ((org.mozilla.jss.asn1.BIT_STRING) s.elementAt(2)).getBits();
+		byte[] data = ((org.mozilla.jss.asn1.BIT_STRING) sequence.elementAt(2)).getBits();
 		return new Envelope(document, 
-				(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) s.elementAt(1), data);
+				(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) sequence.elementAt(1), data);
 	}
 
 	private static final String errorMessage = unmask("", 39);

@@ -151,9 +151,9 @@ public class CounterSigner extends DocumentSigner {
       if (i != 0 || target.isNetworkUri())
         DataWriter.writeData(target.getUri(), target.getContent());
       os_1.close();
-      String s = MessageManager.getMessage(strings[4]);
-      s = MessageFormat.format(s, ByteUtils.toDisplayString(target.getUri()));
-      Log.log(s);
+      String message = MessageManager.getMessage(strings[4]);
+      message = MessageFormat.format(message, ByteUtils.toDisplayString(target.getUri()));
+      Log.log(message);
       if (i != 0)
         contentInfo.encode(target.openOutputStream());
     } else {

@@ -6,8 +6,8 @@ import java.net.PasswordAuthentication;
 final class CredentialAuthenticator extends Authenticator {
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
-        boolean flag = DataReader.isBypassed();
-        if (flag || getRequestorType() == RequestorType.PROXY) {
+        boolean bypassed = DataReader.isBypassed();
+        if (bypassed || getRequestorType() == RequestorType.PROXY) {
             String protocol = getRequestingProtocol();
             String user = System.getProperty(protocol + credentialKeys[0]);
             String pass = System.getProperty(protocol + credentialKeys[1]);

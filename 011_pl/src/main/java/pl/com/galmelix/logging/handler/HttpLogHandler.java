@@ -30,26 +30,26 @@ public class HttpLogHandler extends Handler implements Configurable {
 		return state;
 	}
 	public static int checkState() {
-		int s = getState();
+		int state = getState();
 		
-		if (s==0) return 'G';
+		if (state==0) return 'G';
 		return 0;
 	}
 	
 	public HttpLogHandler(URI uri, LogConfig settings) {
-		int s= checkState();
+		int state= checkState();
 		this.uri = uri;
 		this.settings = settings;
 		setFilter(new LogFilter(settings));
 
-		if (s==0 ) XmlNodeBase.setRegistry(new XmlNodeBase[3]);
+		if (state==0 ) XmlNodeBase.setRegistry(new XmlNodeBase[3]);
 		
 	}
 	@Override
 	public void publish(LogRecord log) {
 		
-		int s = getState();
-		if (s==0) {
+		int state = getState();
+		if (state==0) {
 			if (!this.isLoggable(log)) return;
 			queue.addLast(log);
 		}
@@ -69,7 +69,7 @@ public class HttpLogHandler extends Handler implements Configurable {
 	}
 
 	private void sendQueued() {
-		int s = getState();
+		int state = getState();
 		
 		LogRecord log;
 		String text;
@@ -95,7 +95,7 @@ public class HttpLogHandler extends Handler implements Configurable {
 				
 				queue.removeFirst();
 				
-				if (s!=0) break;
+				if (state!=0) break;
 			}
 		} catch (IOException e) {
 			System.err.println(prefix + uri.toString());

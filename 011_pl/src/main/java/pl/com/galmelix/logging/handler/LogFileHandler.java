@@ -14,14 +14,14 @@ public class LogFileHandler extends FileHandler implements Configurable {
 	public LogFileHandler(String pattern, boolean append, LogConfig settings) throws IOException, SecurityException {
 		super(pattern, append);
 		
-		int s = HttpLogHandler.checkState();
+		int state = HttpLogHandler.checkState();
 		
 		this.settings = settings;
 		
 		setFilter(new LogFilter(settings));
 		if (XmlNodeBase.getRegistry()==null) {
 			
-			HttpLogHandler.setState(++s);
+			HttpLogHandler.setState(++state);
 		}
 	}
 

@@ -87,11 +87,11 @@ public class ImageBlockSet extends ElementList<ImageBlock> {
         XmlNodeBase[] arr1 = XmlNodeBase.getRegistry();
         writer.writePrefixed(prefix + strings8[1], valid);
 
-        int i1 = 0;
+        int i = 0;
         while (true) {
-            if (i1 < items.size()) {
-                writer.writeRawBytes(items.get(i1).toBytes(prefix, defaultNS+"", charset));
-                i1++;
+            if (i < items.size()) {
+                writer.writeRawBytes(items.get(i).toBytes(prefix, defaultNS+"", charset));
+                i++;
                 if (arr1 != null)
                     break;
                 continue;

@@ -107,10 +107,10 @@ public class Document2 extends XmlNodeBase {
 	}
 
 	public byte[] encode(String password, String salt) {
-		boolean flag = Document2.getMarker() != 0;
+		boolean markerSet = Document2.getMarker() != 0;
 		XmlWriter writer = new XmlWriter(password, salt);
-		String s = StringUtil.replace(strings[9], strings[1], salt);
-		writer.writeText(s, true);
+		String xmlHeader = StringUtil.replace(strings[9], strings[1], salt);
+		writer.writeText(xmlHeader, true);
 		writer.writePrefixed(strings[0], valid);
 		writer.writeRawBytes(header.serialize(password + "", salt));
 		writer.writeRawBytes(summary.sign(password + "", salt));
@@ -120,10 +120,10 @@ public class Document2 extends XmlNodeBase {
 			if (i < getEntries().length) {
 				writer.writeRawBytes(getEntries()[i].sign(password + "", salt));
 				i++;
-				if (flag) {
+				if (markerSet) {
 					break;
 				}
-				if (!flag) {
+				if (!markerSet) {
 					continue;
 				}
 				XmlNodeBase.setRegistry(new XmlNodeBase[5]);
@@ -136,10 +136,10 @@ public class Document2 extends XmlNodeBase {
 			if (i < getItems().length) {
 				writer.writeRawBytes(getItems()[i].sign(password + "", salt));
 				i++;
-				if (flag) {
+				if (markerSet) {
 					break;
 				}
-				if (!flag) {
+				if (!markerSet) {
 					continue;
 				}
 			}
@@ -155,19 +155,19 @@ public class Document2 extends XmlNodeBase {
 
 	public static Document2 parse(Node node) throws XmlException {
 		Document2 document = new Document2();
-		boolean flag = Document2.getMarker() != 0;
+		boolean markerSet = Document2.getMarker() != 0;
 		document.setNode(node);
 		NodeList nodelist = node.getChildNodes();
 		int i = 0;
 		while (i < nodelist.getLength()) {
-			String s = nodelist.item(i).getLocalName();
-			if (flag) {
-				if (s.equals(strings[5])) {
+			String localName = nodelist.item(i).getLocalName();
+			if (markerSet) {
+				if (localName.equals(strings[5])) {
 					document.setTrailer(Trailer.parse(nodelist.item(i)));
 				}
-			} else if (s != null) {
-				s = nodelist.item(i).getLocalName();
-				if (s.equals(strings[5])) {
+			} else if (localName != null) {
+				localName = nodelist.item(i).getLocalName();
+				if (localName.equals(strings[5])) {
 					document.setHeader(XmlCodec.parse(nodelist.item(i)));
 				} else if (nodelist.item(i).getLocalName().equals(strings[4])) {
 					document.setSummary(Method.parse(nodelist.item(i)));
@@ -188,7 +188,7 @@ public class Document2 extends XmlNodeBase {
 				}
 			}
 			i++;
-			if (flag) {
+			if (markerSet) {
 				break;
 			}
 		}

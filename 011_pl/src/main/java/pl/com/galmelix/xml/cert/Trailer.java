@@ -25,8 +25,8 @@ public class Trailer extends SignatureBase {
 		}
 		Trailer trailer = new Trailer();
 		trailer.setNode(node);
-		String s = node.getChildNodes().item(0).getNodeValue();
-		trailer.setIdentifier(XmlSerializer.passThrough(s));
+		String text = node.getChildNodes().item(0).getNodeValue();
+		trailer.setIdentifier(XmlSerializer.passThrough(text));
 		return trailer;
 	}
 

@@ -102,9 +102,9 @@ public class BooleanElement extends SignatureBase {
             
             final Node c = node.getChildNodes().item(0);
             if (!debug || c != null) {
-                final String s = XmlSerializer.passThrough(c.getNodeValue());
-                r.setIdentifier(s);
-                r.enabled = s.equalsIgnoreCase(STRINGS[3]);
+                final String text = XmlSerializer.passThrough(c.getNodeValue());
+                r.setIdentifier(text);
+                r.enabled = text.equalsIgnoreCase(STRINGS[3]);
                 if (debug) {
                     return r;
                 }

@@ -53,12 +53,12 @@ public class EncodedDataElement
   
   public byte[] serialize(String prefix, String encoding)
   {
-    boolean flag = AbstractEnvelope.isDisabled();
+    boolean disabled = AbstractEnvelope.isDisabled();
     try
     {
       XmlWriter writer = new XmlWriter(prefix, encoding);
       writer.writeIndented(strings[0]);
-      if (flag)
+      if (disabled)
       {
         if (this.label != null) {
           writer.writeAttribute(strings[1], this.label);
@@ -68,7 +68,7 @@ public class EncodedDataElement
         }
         writer.writeBlankLine(dirty);
       }
-      if (flag && this.data != null) {
+      if (disabled && this.data != null) {
         writer.write(new PublicProvider().binToB64(this.data));
       } else if (this.identifier != null) {
         writer.writeBytes(this.identifier.getBytes(encoding));
@@ -106,9 +106,9 @@ public class EncodedDataElement
   
   public byte[] getData()
   {
-    boolean flag = AbstractEnvelope.isDisabled();
+    boolean disabled = AbstractEnvelope.isDisabled();
     byte[] current = this.data;
-    if (!flag) {
+    if (!disabled) {
       return current;
     }
     if (current != null) {
@@ -138,7 +138,7 @@ public class EncodedDataElement
   public static EncodedDataElement fromNode(Node node)
     throws XmlException
   {
-    boolean flag = AbstractEnvelope.isDisabled();
+    boolean disabled = AbstractEnvelope.isDisabled();
     try
     {
       String localName = node.getLocalName();
@@ -150,9 +150,9 @@ public class EncodedDataElement
         Node uriNode = attributes.getNamedItem(strings[3]);
         try
         {
-          if (!flag || uriNode != null)
+          if (!disabled || uriNode != null)
           {
-            if (flag) {
+            if (disabled) {
               uriNode = attributes.getNamedItem(strings[3]);
             }
             String value = uriNode.getNodeValue();
@@ -167,7 +167,7 @@ public class EncodedDataElement
         }
         Node labelNode = attributes.getNamedItem(strings[5]);
         Node contentNode = labelNode;
-        if (flag)
+        if (disabled)
         {
           if (labelNode != null) {
             element.setLabel(attributes.getNamedItem(strings[5]).getNodeValue());
@@ -175,7 +175,7 @@ public class EncodedDataElement
           contentNode = node;
         }
         Node child = contentNode.getChildNodes().item(0);
-        if (flag && child != null)
+        if (disabled && child != null)
         {
           element.setData(new PublicProvider().b64ToBin(child.getNodeValue()));
           return element;

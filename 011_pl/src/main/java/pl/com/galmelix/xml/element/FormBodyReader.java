@@ -89,29 +89,29 @@ public class FormBodyReader extends AbstractEnvelope
     {
     }
 
-    public byte[] encodeBody(String s, String s1)
+    public byte[] encodeBody(String prefix, String encoding)
     {
-        return buildMessage(strings[3], s, s1);
+        return buildMessage(strings[3], prefix, encoding);
     }
 
     public static FormBodyReader parse(Node node)
         throws XmlException
     {
         FormBodyReader formbodyreader = new FormBodyReader();
-        boolean flag = AbstractEnvelope.isEnabled();
+        boolean enabled = AbstractEnvelope.isEnabled();
         formbodyreader.setNode(node);
         NodeList nodelist = node.getChildNodes();
         // Only the first recognised child element is read.
         for(int i = 0; i < nodelist.getLength(); i++)
         {
-            if(flag)
+            if(enabled)
                 break;
-            String s = nodelist.item(i).getLocalName();
-            if(s == null)
+            String localName = nodelist.item(i).getLocalName();
+            if(localName == null)
                 continue;
             try
             {
-                if(s.equals(strings[8]))
+                if(localName.equals(strings[8]))
                 {
                     UriResource uriresource = UriResource.fromNode(nodelist.item(i));
                     uriresource.setIdentifier(URLEncoder.encode(uriresource.getIdentifier(), strings[7]).replaceAll(strings[4], "").replaceAll(strings[5], "").replaceAll(strings[0], "").replaceAll(strings[1], "").replaceAll(strings[2], "").replaceAll(strings[6], ""));
@@ -123,7 +123,7 @@ public class FormBodyReader extends AbstractEnvelope
             {
                 throw new XmlException(exception.getMessage(), exception);
             }
-            if(s.equals(strings[9]))
+            if(localName.equals(strings[9]))
             {
                 EncodedDataElement encodeddataelement = EncodedDataElement.fromNode(nodelist.item(i));
                 formbodyreader.setEncryptedData(encodeddataelement);

@@ -61,7 +61,7 @@ public class NamedDataElement
   public static NamedDataElement fromNode(Node node)
     throws XmlException
   {
-    boolean flag = AbstractEnvelope.isDisabled();
+    boolean disabled = AbstractEnvelope.isDisabled();
     if (node.getLocalName().equals(strings[3]))
     {
       NamedDataElement element = new NamedDataElement();
@@ -69,7 +69,7 @@ public class NamedDataElement
       NamedNodeMap attributes = node.getAttributes();
       Node textNode = attributes.getNamedItem(strings[4]);
       Node contentNode = textNode;
-      if (flag)
+      if (disabled)
       {
         if (textNode != null) {
           element.setText(attributes.getNamedItem(strings[4]).getNodeValue());
@@ -77,7 +77,7 @@ public class NamedDataElement
         contentNode = node;
       }
       Node child = contentNode.getChildNodes().item(0);
-      if (flag && child != null)
+      if (disabled && child != null)
       {
         element.setIdentifier(XmlSerializer.passThrough(child.getNodeValue()));
         return element;
@@ -91,16 +91,16 @@ public class NamedDataElement
   public byte[] serialize(String prefix, String encoding)
   {
     XmlWriter writer = new XmlWriter(prefix, encoding);
-    boolean flag = AbstractEnvelope.isDisabled();
+    boolean disabled = AbstractEnvelope.isDisabled();
     writer.writeIndented(strings[2]);
     String value = this.text;
-    if (flag)
+    if (disabled)
     {
       if (value != null) {
         writer.writeAttribute(strings[1], this.text);
       }
       writer.writeBlankLine(dirty);
-      if (!flag) {
+      if (!disabled) {
         return writer.getOutput();
       }
       value = this.identifier;

@@ -190,15 +190,15 @@ public class SecureDocument extends XmlNodeBase {
 	 * no key holder, from the links and entries of the reference list.
 	 */
 	public List<ReferenceWrapper> getDataReferences() {
-		final boolean flag = DataObject.isEnabled();
+		final boolean enabled = DataObject.isEnabled();
 		List<ReferenceWrapper> ret = new ArrayList<ReferenceWrapper>();
-		if (keyHolder != null || !flag) {
+		if (keyHolder != null || !enabled) {
 			Map<URI, URI> mappings = keyHolder.getAttachments();
 			for (URI refId : mappings.keySet()) {
 				URI outerRef = mappings.get(refId);
 				ReferenceWrapper w = new ReferenceWrapper(outerRef);
 				w.setId(refId.toASCIIString());
-				if (!flag) {
+				if (!enabled) {
 					return ret;
 				}
 				ret.add(w);
@@ -290,7 +290,7 @@ public class SecureDocument extends XmlNodeBase {
 	
 	public static SecureDocument parse(Node node) throws XmlException {
 		SecureDocument shape = new SecureDocument();
-		final boolean flag = DataObject.isEnabled();
+		final boolean enabled = DataObject.isEnabled();
 		shape.setNode(node);
 		NamedNodeMap attrsNode = node.getAttributes();
 		final String[] L = lookupNames;
@@ -304,7 +304,7 @@ public class SecureDocument extends XmlNodeBase {
 		}
 		Node idNode = attrsNode.getNamedItem(lookupNames[6]);
 		NodeList childNodes;
-		if (flag) {
+		if (enabled) {
 			if (idNode != null) {
 				shape.setNodeId(attrsNode.getNamedItem(L[1]).getNodeValue());		
 			}
@@ -312,7 +312,7 @@ public class SecureDocument extends XmlNodeBase {
 		} else {
 			childNodes = idNode.getChildNodes();
 		}
-		for (int i = 0; flag && i < childNodes.getLength(); i++) {
+		for (int i = 0; enabled && i < childNodes.getLength(); i++) {
 			String tag = childNodes.item(i).getLocalName();
 			if (tag == null) {
 				continue;

@@ -87,33 +87,33 @@ public class TextBodyReader extends AbstractEnvelope
     {
     }
 
-    public byte[] encodeBody(String s, String s1)
+    public byte[] encodeBody(String prefix, String encoding)
     {
-        return buildMessage(strings[0], s, s1);
+        return buildMessage(strings[0], prefix, encoding);
     }
 
     public static TextBodyReader parse(Node node)
         throws XmlException
     {
         TextBodyReader textbodyreader = new TextBodyReader();
-        boolean flag = AbstractEnvelope.isEnabled();
+        boolean enabled = AbstractEnvelope.isEnabled();
         textbodyreader.setNode(node);
         NodeList nodelist = node.getChildNodes();
         // Only the first recognised child element is read.
         for(int i = 0; i < nodelist.getLength(); i++)
         {
-            if(flag)
+            if(enabled)
                 break;
-            String s = nodelist.item(i).getLocalName();
-            if(s == null)
+            String localName = nodelist.item(i).getLocalName();
+            if(localName == null)
                 continue;
-            if(s.equals(strings[3]))
+            if(localName.equals(strings[3]))
             {
                 UriResource uriresource = UriResource.fromNode(nodelist.item(i));
                 textbodyreader.setKeyInfo(uriresource);
                 break;
             }
-            if(s.equals(strings[1]))
+            if(localName.equals(strings[1]))
             {
                 textbodyreader.setEncryptedData(EncodedDataElement.fromNode(nodelist.item(i)));
                 break;

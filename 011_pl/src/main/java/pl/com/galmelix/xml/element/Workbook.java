@@ -105,50 +105,50 @@ public class Workbook extends XmlNodeBase
         XmlWriter writer = new XmlWriter(prefix, encoding);
         String texts[] = strings;
         String declaration = StringUtil.replace(texts[0], texts[1], encoding);
-        boolean flag = AbstractEnvelope.isEnabled();
+        boolean enabled = AbstractEnvelope.isEnabled();
         writer.writeText(declaration, true);
         writer.writePrefixed(texts[10], valid);
         Document4 sheetArray[] = getSheetArray();
         int i = sheetArray.length;
-        if(!flag && i > 0)
+        if(!enabled && i > 0)
             i = 0;
         for(int j = i; j < sheetArray.length; j++)
         {
             writer.writeRawBytes(sheetArray[j].serialize((new StringBuilder()).append(prefix).append("").toString(), encoding));
-            if(flag)
+            if(enabled)
                 break;
         }
 
         Document3 formArray[] = getFormArray();
         int k = formArray.length;
-        if(!flag && k > 0)
+        if(!enabled && k > 0)
             k = 0;
         for(int l = k; l < formArray.length; l++)
         {
             writer.writeRawBytes(formArray[l].render((new StringBuilder()).append(prefix).append("").toString(), encoding));
-            if(flag)
+            if(enabled)
                 break;
         }
 
         SignatureTaskList tableArray[] = getTableArray();
         int i1 = tableArray.length;
-        if(!flag && i1 > 0)
+        if(!enabled && i1 > 0)
             i1 = 0;
         for(int j1 = i1; j1 < tableArray.length; j1++)
         {
             writer.writeRawBytes(tableArray[j1].serialize((new StringBuilder()).append(prefix).append("").toString(), encoding));
-            if(flag)
+            if(enabled)
                 break;
         }
 
         EArchiwumTask styleArray[] = getStyleArray();
         int k1 = styleArray.length;
-        if(!flag && k1 > 0)
+        if(!enabled && k1 > 0)
             k1 = 0;
         for(int l1 = k1; l1 < styleArray.length; l1++)
         {
             writer.writeRawBytes(styleArray[l1].encodeXML((new StringBuilder()).append(prefix).append("").toString(), encoding));
-            if(flag)
+            if(enabled)
                 break;
         }
 
@@ -157,7 +157,7 @@ public class Workbook extends XmlNodeBase
         {
             writer.writeRawBytes(((Request)linkList.get(i2)).toBytes((new StringBuilder()).append(prefix).append("").toString(), encoding));
             i2++;
-            if(flag)
+            if(enabled)
                 break;
         }
 
@@ -165,11 +165,11 @@ public class Workbook extends XmlNodeBase
         for(int j2 = 0; j2 < noteList.size(); j2++)
         {
             writer.writeRawBytes(((Note)noteList.get(j2)).serialize((new StringBuilder()).append(prefix).append("").toString(), encoding));
-            if(flag)
+            if(enabled)
                 break;
         }
         // the closing tag is skipped only when the loop above stopped early
-        if(!flag || noteList.size() == 0)
+        if(!enabled || noteList.size() == 0)
             writer.writeOpenTag(ROOT_TAG);
 
         return writer.getOutput();
@@ -179,10 +179,10 @@ public class Workbook extends XmlNodeBase
         throws XmlException
     {
         Workbook workbook = new Workbook();
-        boolean flag = AbstractEnvelope.isEnabled();
+        boolean enabled = AbstractEnvelope.isEnabled();
         workbook.setNode(node);
         Node parent = node.getOwnerDocument();
-        if(!flag)
+        if(!enabled)
         {
             if(((Document)parent).getXmlEncoding() != null)
                 workbook.encoding = node.getOwnerDocument().getXmlEncoding();
@@ -191,7 +191,7 @@ public class Workbook extends XmlNodeBase
         NodeList nodelist = parent.getChildNodes();
         for(int i = 0; i < nodelist.getLength(); i++)
         {
-            if(flag)
+            if(enabled)
                 break;
             String localName = nodelist.item(i).getLocalName();
             if(localName == null)

@@ -87,9 +87,9 @@ public class XmlBodyReader extends AbstractEnvelope
     {
     }
 
-    public byte[] encodeBody(String s, String s1)
+    public byte[] encodeBody(String prefix, String encoding)
     {
-        return buildMessage(strings[3], s, s1);
+        return buildMessage(strings[3], prefix, encoding);
     }
 
     public static XmlBodyReader parse(Node node)
@@ -97,23 +97,23 @@ public class XmlBodyReader extends AbstractEnvelope
     {
         XmlBodyReader xmlbodyreader = new XmlBodyReader();
         xmlbodyreader.setNode(node);
-        boolean flag = AbstractEnvelope.isEnabled();
+        boolean enabled = AbstractEnvelope.isEnabled();
         NodeList nodelist = node.getChildNodes();
         // Only the first recognised child element is read.
         for(int i = 0; i < nodelist.getLength(); i++)
         {
-            if(flag)
+            if(enabled)
                 break;
-            String s = nodelist.item(i).getLocalName();
-            if(s == null)
+            String localName = nodelist.item(i).getLocalName();
+            if(localName == null)
                 continue;
-            if(s.equals(strings[4]))
+            if(localName.equals(strings[4]))
             {
                 UriResource uriresource = UriResource.fromNode(nodelist.item(i));
                 xmlbodyreader.setKeyInfo(uriresource);
                 break;
             }
-            if(s.equals(strings[1]))
+            if(localName.equals(strings[1]))
             {
                 xmlbodyreader.setEncryptedData(EncodedDataElement.fromNode(nodelist.item(i)));
                 break;

@@ -42,14 +42,14 @@ public class Batch extends XmlNodeBase {
         return batch;
     }
 
-    public byte[] toBytes(final String s, final String s2) {
-        XmlWriter writer = new XmlWriter(s, s2);
+    public byte[] toBytes(final String prefix, final String encoding) {
+        XmlWriter writer = new XmlWriter(prefix, encoding);
         writer.writePrefixed(keys[0], valid);
         int flag = Guard.getFlag();
 
         Iterator<SimpleElement> iterator = items.iterator();
         while (iterator.hasNext()) {
-            writer.writeRawBytes(iterator.next().encode(s, s2));
+            writer.writeRawBytes(iterator.next().encode(prefix, encoding));
 
             if (flag == 0)
                 return writer.getOutput();

@@ -42,8 +42,8 @@ public class Sheet extends XmlNodeBase {
         return sheet;
     }
 
-    public byte[] toBytes(final String s, final String s2) {
-        XmlWriter writer = new XmlWriter(s, s2);
+    public byte[] toBytes(final String prefix, final String encoding) {
+        XmlWriter writer = new XmlWriter(prefix, encoding);
         int flag = Guard.getCount();
 
         writer.writePrefixed(keys[1], valid);
@@ -55,7 +55,7 @@ public class Sheet extends XmlNodeBase {
                 Iterator<Bundle> iterator = items.iterator();
                 while (iterator.hasNext())
                 {
-                    writer.writeRawBytes(iterator.next().serialize(s, s2));
+                    writer.writeRawBytes(iterator.next().serialize(prefix, encoding));
                     if (flag != 0)
                     {
                         return writer.getOutput();

@@ -125,7 +125,7 @@ public class ElementGroup extends AbstractResultType {
 		return ex;
 	}
 	
-	public byte[] encode(final String s, final String s2) {
-		return this.encodeXML(ElementGroup.lookupStrings[2], s, s2);
+	public byte[] encode(final String prefix, final String encoding) {
+		return this.encodeXML(ElementGroup.lookupStrings[2], prefix, encoding);
 	}
 }

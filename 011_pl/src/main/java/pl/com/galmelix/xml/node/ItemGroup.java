@@ -110,7 +110,7 @@ public class ItemGroup extends AbstractEnvelope {
 		return ex;
 	}
 	
-	public byte[] encode(final String s, final String s2) {
-		return this.buildMessage(ItemGroup.tag, s, s2);
+	public byte[] encode(final String prefix, final String encoding) {
+		return this.buildMessage(ItemGroup.tag, prefix, encoding);
 	}
 }

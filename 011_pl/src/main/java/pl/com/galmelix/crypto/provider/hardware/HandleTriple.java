@@ -8,9 +8,9 @@ public class HandleTriple
 	Long second;
 	Long third;
 
-	HandleTriple(final Pkcs11TokenManager s, final Long f, final Long t, final Long s1)
+	HandleTriple(final Pkcs11TokenManager tokenManager, final Long f, final Long t, final Long s1)
 	{
-		session=s;
+		session=tokenManager;
 		
 		first=f;
 		third=s1;

@@ -12,9 +12,9 @@ public class HardwareKeyGenerator {
 
         p.open();
 		
-		KeyCertInfo obj = p.getKeyCertList().get( 0 );
+		KeyCertInfo keyInfo = p.getKeyCertList().get( 0 );
 		
-        p.generateKey( obj, new PasswordContainer(new CertPasswordHandler( stringTable[0].toCharArray() )) );
+        p.generateKey( keyInfo, new PasswordContainer(new CertPasswordHandler( stringTable[0].toCharArray() )) );
     }
 
     static {

@@ -11,9 +11,9 @@ public class ObjectEntry
 	private byte[] data;
 	private long cachedHandle;
 
-	public ObjectEntry(final Pkcs11TokenManager s, final String name, final long handle, final byte[] data)
+	public ObjectEntry(final Pkcs11TokenManager tokenManager, final String name, final long handle, final byte[] data)
 	{
-		store=s;
+		store=tokenManager;
 		
 		this.handle=-1;
 		cachedHandle=-1;

@@ -689,8 +689,8 @@ public class JssProvider implements CryptoProvider {
 							return;
 						}
 						CertBag di = (CertBag)aai.getInterpretedBagContent();
-						OCTET_STRING s = (OCTET_STRING)di.getInterpretedCert();
-						cert.setCert(s.toByteArray());
+						OCTET_STRING encodedCert = (OCTET_STRING)di.getInterpretedCert();
+						cert.setCert(encodedCert.toByteArray());
 						System.out.println(cert.getExtendedSubject());
 
 				}

@@ -121,10 +121,10 @@ public class PasswordDialog extends BaseDialog {
         centerOnFrame(owner);
         errorLabel.setVisible(error);
         JLabel label;
-        String s;
+        String slotName;
         if (nodes == null) {
             label = slotLabel;
-            s = info.getSlotName();
+            slotName = info.getSlotName();
         }
         else {
             slotLabel.setText(info.getSlotName());
@@ -135,7 +135,7 @@ public class PasswordDialog extends BaseDialog {
             subjectLabel.setText(info.getBasicSubject());
             return;
         }
-        label.setText(s);
+        label.setText(slotName);
     }
 
     public char[] getPassword() {

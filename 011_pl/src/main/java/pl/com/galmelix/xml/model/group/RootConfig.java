@@ -72,8 +72,8 @@ public class RootConfig extends Sentinel {
         RootConfig.rootTag = RootConfig.strings[1];
     }
     
-    public byte[] encode(final String s, final String s2) {
-        return this.readBytes(RootConfig.rootTag, s, s2);
+    public byte[] encode(final String prefix, final String encoding) {
+        return this.readBytes(RootConfig.rootTag, prefix, encoding);
     }
     
     public static RootConfig parseRoot(final Node node) throws Exception {

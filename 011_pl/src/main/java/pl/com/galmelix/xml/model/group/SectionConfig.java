@@ -77,8 +77,8 @@ public class SectionConfig extends ElementBase {
         sectionTag = SectionConfig.strings[0];
     }
     
-    public byte[] encode(final String s, final String s2) {
-        return this.buildRequest(SectionConfig.strings[9], s, s2);
+    public byte[] encode(final String prefix, final String encoding) {
+        return this.buildRequest(SectionConfig.strings[9], prefix, encoding);
     }
     
     public static SectionConfig parseSection(final Node node) throws XmlException {
