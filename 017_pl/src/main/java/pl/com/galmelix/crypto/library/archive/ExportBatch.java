@@ -85,7 +85,7 @@ public class ExportBatch {
     }
 
     public byte[] build() throws IOException {
-        boolean flag = ArchiveSettings.isSetupDone();
+        boolean setupDone = ArchiveSettings.isSetupDone();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ZipOutputStream stream = null;
         try {
@@ -119,7 +119,7 @@ public class ExportBatch {
         }
         byte[] result = bos.toByteArray();
         if (XmlNodeHolder.counter != 0) {
-            ArchiveSettings.setSetupDone(!flag);
+            ArchiveSettings.setSetupDone(!setupDone);
         }
         return result;
     }

@@ -93,7 +93,7 @@ public class ExportPayload {
     }
 
     void writeEntries(ZipOutputStream stream, String pathPrefix, XMLBuilder pwArchive) throws IOException {
-        boolean flag = ArchiveSettings.isSetupDone();
+        boolean setupDone = ArchiveSettings.isSetupDone();
         String dataName = pathPrefix + ByteUtils.getFileName(this.config.getPrimaryUri());
         String indexName = pathPrefix + ByteUtils.getFileName(this.config.getSecondaryUri());
         String metaName = dataName + STRINGS[7];
@@ -108,7 +108,7 @@ public class ExportPayload {
         pwArchive.addTag(STRINGS[8], indexName, true);
         pwArchive.addString(STRINGS[6]);
         pwArchive.addTag(STRINGS[4], metaName, true);
-        if (flag) {
+        if (setupDone) {
             XmlNodeHolder.counter++;
         }
     }
