@@ -144,17 +144,17 @@ public class FileSource {
         try
         {
             String src = encodedFileSource.trim();
-            int s = src.indexOf(strings[2]);
-            int f = src.indexOf(strings[4]);
+            int start = src.indexOf(strings[2]);
+            int end = src.indexOf(strings[4]);
     
-            if (s != 0 || f <= 0)
+            if (start != 0 || end <= 0)
                 throw new IllegalArgumentException();
-            s = f + strings[4].length();
-            f = src.indexOf(strings[4], s);
+            start = end + strings[4].length();
+            end = src.indexOf(strings[4], start);
     
-            if (s > 0 && f > 0 && s < f)
+            if (start > 0 && end > 0 && start < end)
             {
-                String mode = src.substring(s, f);
+                String mode = src.substring(start, end);
                 if (strings[20].equals(mode))
                     this.mode = MODE_FILE;
                 else if (strings[5].equals(mode))
@@ -162,14 +162,14 @@ public class FileSource {
                 else
                     throw new IllegalArgumentException();
     
-                s = f + strings[4].length();
-                if (s <= 0)
+                start = end + strings[4].length();
+                if (start <= 0)
                     throw new IllegalArgumentException();
-                f = src.indexOf(strings[13], s);
-                if (f <= 0)
+                end = src.indexOf(strings[13], start);
+                if (end <= 0)
                     throw new IllegalArgumentException();
 
-                file = new File(new URI(src.substring(s, f)));
+                file = new File(new URI(src.substring(start, end)));
             }
         } catch (Throwable e)
         {

@@ -186,18 +186,18 @@ public class Envelope2 extends XmlNodeBase
                 }
                 return envelope;
             }
-            String s;
-            if (null != childNodes.item(i).getLocalName() && (s = childNodes.item(i).getLocalName()) != null)
+            String localName;
+            if (null != childNodes.item(i).getLocalName() && (localName = childNodes.item(i).getLocalName()) != null)
             {
-                if (s.equals(strings[7]))
+                if (localName.equals(strings[7]))
                 {
                     envelope.setDetails(HeaderParser.parse(childNodes.item(i)));
                 } else
-                if (s.equals(strings[0]))
+                if (localName.equals(strings[0]))
                 {
                     envelope.setCredentials(BlockElement.parse(childNodes.item(i)));
                 } else
-                if (s.equals(strings[3]))
+                if (localName.equals(strings[3]))
                 {
                     envelope.setOptions(Payload2.fromNode(childNodes.item(i)));
                 }

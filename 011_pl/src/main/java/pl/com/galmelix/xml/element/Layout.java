@@ -40,8 +40,8 @@ public class Layout extends XmlNodeBase {
         final String openingTag = StringUtil.replace(strings[2], strings[3], enc);
         bw.writeText(openingTag, true);
         bw.writePrefixed(strings[6], valid);
-        for (final Section s : getEntryArray()) {
-            bw.writeRawBytes(s.serialize(myTag + "", enc));
+        for (final Section section : getEntryArray()) {
+            bw.writeRawBytes(section.serialize(myTag + "", enc));
         }
         for (final Pane b : getBlockArray()) {
             bw.writeRawBytes(b.serialize(myTag + "", enc));
@@ -61,8 +61,8 @@ public class Layout extends XmlNodeBase {
                 continue;
             }
             if (name.equals(strings[1])) {
-                final Section s = Section.parse(children.item(nextMixedChild));
-                res.entries.add(s);
+                final Section section = Section.parse(children.item(nextMixedChild));
+                res.entries.add(section);
             } else if (children.item(nextMixedChild).getLocalName()
                 .equals(strings[0])) {
                 final Pane p = Pane.parse(children.item(nextMixedChild));

@@ -121,12 +121,12 @@ public class Payload2 extends XmlNodeBase
         NodeList childNodes = node.getChildNodes();
         for(int i = 0; !enabled && i < childNodes.getLength(); i++)
         {
-            String s;
-            if (null == childNodes.item(i).getLocalName() || (s = childNodes.item(i).getLocalName()) == null)
+            String localName;
+            if (null == childNodes.item(i).getLocalName() || (localName = childNodes.item(i).getLocalName()) == null)
             {
                 continue;
             }
-            if (s.equals(strings[2]))
+            if (localName.equals(strings[2]))
             {
                 // Only the first matching child is taken.
                 payload.setContent(UriResource.fromNode(childNodes.item(i)));

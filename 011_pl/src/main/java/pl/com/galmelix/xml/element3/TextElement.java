@@ -80,15 +80,15 @@ public class TextElement extends SignatureBase {
     public static TextElement parse(Node node) throws XmlException {
         boolean suppressedNot = TextElement.isNotSuppressed();
 
-        String s = node.getLocalName();
+        String localName = node.getLocalName();
         String elementName = strings[1];
-        if (s.equals(elementName)) {
+        if (localName.equals(elementName)) {
             TextElement elem = new TextElement();
             elem.setNode(node);
             node = node.getChildNodes().item(0);
             if (suppressedNot && node != null) {
-                String s1 = node.getNodeValue();
-                elem.setIdentifier(XmlSerializer.passThrough(s1));
+                String text = node.getNodeValue();
+                elem.setIdentifier(XmlSerializer.passThrough(text));
             } else {
                 elem.setIdentifier("");
             }

@@ -84,7 +84,7 @@ public class Document2 extends ContainerElement {
 		final String prefix = BaseElement.getPrefix();
 		d.setIndex(nr);
 
-		ArrayList al = null;
+		ArrayList links = null;
 
 		final NodeList nl = knot.getChildNodes();
 
@@ -99,11 +99,11 @@ public class Document2 extends ContainerElement {
 			if (localName.equals(strings[5])) {
 
 				final LinkElement link = LinkElement.parse(nl.item(i), nr);
-				if (al == null) {
+				if (links == null) {
 
-					al = new ArrayList();
+					links = new ArrayList();
 				}
-				al.add (link);
+				links.add (link);
 
 			} else if (nl.item(i).getLocalName().equals(strings[3])) {
 
@@ -116,9 +116,9 @@ public class Document2 extends ContainerElement {
 			}
 		}
 
-		if (al != null) {
+		if (links != null) {
 
-			d.setItems(al);
+			d.setItems(links);
 		}
 
 		if (nl.getLength() == 0) {

@@ -31,10 +31,10 @@ public class FieldList extends ElementList<Field>
 			dte.setIndex(idx);
 			NodeList kids = node.getChildNodes();
 			for(int i = 0; i < kids.getLength(); i++){
-				String s = kids.item(i).getLocalName();
+				String localName = kids.item(i).getLocalName();
 				// nodes without a local name (e.g. text) are skipped
-				if(s == null) continue;
-				if(s.equals(strings[3])){
+				if(localName == null) continue;
+				if(localName.equals(strings[3])){
 					Field j;
 					Node currentNode = kids.item(i);
 					j = Field.parse(currentNode, idx);

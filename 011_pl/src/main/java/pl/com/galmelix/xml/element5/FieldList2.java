@@ -13,7 +13,7 @@ public class FieldList2 extends ElementList<Field>
 	public byte[] serialize(String nsPrefix, String bytesMode, String encoding)
 	{
 		XmlWriter xw = new XmlWriter(bytesMode, encoding);
-		String s = ControlFlag.get();
+		String controlFlag = ControlFlag.get();
 
 		xw.writePrefixed(nsPrefix + FieldList2.strings[3], valid);
 
@@ -21,7 +21,7 @@ public class FieldList2 extends ElementList<Field>
 		{
 			xw.writeRawBytes(items.get(i).toBytes(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
-			if(s!=null)
+			if(controlFlag!=null)
 				return xw.getOutput();
 		}
 
@@ -35,13 +35,13 @@ public class FieldList2 extends ElementList<Field>
 		FieldList2 n0 = new FieldList2();
 		n0.setNode(n);
 		n0.setIndex(version);
-		String s = ControlFlag.get();
+		String controlFlag = ControlFlag.get();
 
 		NodeList nl = n.getChildNodes();
 		int i = 0;
 
 		// a set flag skips all children
-		while(i<nl.getLength() && s==null)
+		while(i<nl.getLength() && controlFlag==null)
 		{
 			if(nl.item(i).getLocalName()!=null && nl.item(i).getLocalName().equals(FieldList2.strings[0]))
 			{

@@ -100,9 +100,9 @@ public class Header extends XmlNodeBase {
 
    public byte[] encode(String indent, String encoding, String separator) {
       XmlWriter writer = new XmlWriter(encoding, separator);
-      String flag = BaseElement.getPrefix();
+      String basePrefix = BaseElement.getPrefix();
       writer.writeIndented(indent + LOOKUP[1]);
-      if(flag == null) {
+      if(basePrefix == null) {
          if(this.value != null) {
             writer.writeAttribute(LOOKUP[0], this.value);
          }
@@ -120,11 +120,11 @@ public class Header extends XmlNodeBase {
       header.setNode(node);
       header.setIndex(index);
       NamedNodeMap attributes = node.getAttributes();
-      String flag = BaseElement.getPrefix();
+      String basePrefix = BaseElement.getPrefix();
       Node attribute = attributes.getNamedItem(LOOKUP[4]);
       Node source;
       // a set flag reads the children of the attribute node and stops after the first child
-      if(flag != null) {
+      if(basePrefix != null) {
          source = attribute;
       } else {
          if(attribute != null) {
@@ -139,21 +139,21 @@ public class Header extends XmlNodeBase {
 
       while(position < children.getLength()) {
          String localName = children.item(position).getLocalName();
-         if(flag != null || localName != null) {
-            if(flag == null) {
+         if(basePrefix != null || localName != null) {
+            if(basePrefix == null) {
                localName = children.item(position).getLocalName();
             }
 
             if(localName.equals(LOOKUP[3])) {
                header.setChild(RowList.parse(children.item(position), index));
-               if(flag == null) {
+               if(basePrefix == null) {
                   return header;
                }
             }
          }
 
          ++position;
-         if(flag != null) {
+         if(basePrefix != null) {
             return header;
          }
       }

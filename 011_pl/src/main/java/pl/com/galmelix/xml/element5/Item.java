@@ -29,8 +29,8 @@ public class Item extends XmlNodeBase {
         this.name = name;
     }
 
-    public byte[] toBytes(String offset, String s1, String s2){
-        XmlWriter writer= new XmlWriter(s1, s2);
+    public byte[] toBytes(String offset, String encoding, String separator){
+        XmlWriter writer= new XmlWriter(encoding, separator);
         String prefix = BaseElement.getPrefix();
         writer.writeIndented(offset+strings[0]);
         if (prefix == null) {
@@ -41,7 +41,7 @@ public class Item extends XmlNodeBase {
         }
         if (children.size() > 0) {
             for (int i = 0; i < children.size(); i++) {
-                writer.writeRawBytes(((Leaf) children.get(i)).serialize(offset, s1+"", s2));
+                writer.writeRawBytes(((Leaf) children.get(i)).serialize(offset, encoding+"", separator));
                 // With a prefix only the first child is written and the closing tag is left out
                 if (prefix!=null) return writer.getOutput();
             }

@@ -13,7 +13,7 @@ public class PropertyList extends ElementList<GroupElement>
 	public byte[] serialize(String nsPrefix, String bytesMode, String encoding)
 	{
 		XmlWriter xw = new XmlWriter(bytesMode, encoding);
-		String s = ControlFlag.get();
+		String controlFlag = ControlFlag.get();
 
 		xw.writePrefixed(nsPrefix + PropertyList.strings[1], valid);
 
@@ -21,7 +21,7 @@ public class PropertyList extends ElementList<GroupElement>
 		{
 			xw.writeRawBytes(items.get(i).serialize(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
-			if(s!=null)
+			if(controlFlag!=null)
 				return xw.getOutput();
 		}
 
@@ -32,7 +32,7 @@ public class PropertyList extends ElementList<GroupElement>
 
 	public static PropertyList parse(Node n, int version) throws XmlException
 	{
-		String s = ControlFlag.get();
+		String controlFlag = ControlFlag.get();
 
 		PropertyList n0 = new PropertyList();
 		n0.setNode(n);
@@ -42,13 +42,13 @@ public class PropertyList extends ElementList<GroupElement>
 
 		for(int i=0; i<nl.getLength(); i++)
 		{
-			if((s!=null || nl.item(i).getLocalName()!=null) && nl.item(i).getLocalName().equals(PropertyList.strings[2]))
+			if((controlFlag!=null || nl.item(i).getLocalName()!=null) && nl.item(i).getLocalName().equals(PropertyList.strings[2]))
 			{
 				GroupElement n1 = GroupElement.parse(nl.item(i), version);
 				n0.items.add(n1);
 			}
 			// a set flag stops after the first child
-			if(s!=null)
+			if(controlFlag!=null)
 				break;
 		}
 

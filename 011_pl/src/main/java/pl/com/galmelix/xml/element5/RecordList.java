@@ -13,7 +13,7 @@ public class RecordList extends ElementList<Record>
 	public byte[] serialize(String nsPrefix, String bytesMode, String encoding)
 	{
 		XmlWriter xw = new XmlWriter(bytesMode, encoding);
-		String s = ControlFlag.get();
+		String controlFlag = ControlFlag.get();
 
 		xw.writePrefixed(nsPrefix + RecordList.strings[1], valid);
 
@@ -21,7 +21,7 @@ public class RecordList extends ElementList<Record>
 		{
 			xw.writeRawBytes(items.get(i).serialize(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
-			if(s!=null)
+			if(controlFlag!=null)
 				return xw.getOutput();
 		}
 
@@ -32,7 +32,7 @@ public class RecordList extends ElementList<Record>
 
 	public static RecordList parse(Node n, int version) throws XmlException
 	{
-		String s = ControlFlag.get();
+		String controlFlag = ControlFlag.get();
 
 		RecordList n0 = new RecordList();
 		n0.setNode(n);
@@ -42,7 +42,7 @@ public class RecordList extends ElementList<Record>
 		int i = 0;
 
 		// a set flag skips all children
-		while(i<nl.getLength() && s==null)
+		while(i<nl.getLength() && controlFlag==null)
 		{
 			if(nl.item(i).getLocalName()!=null && nl.item(i).getLocalName().equals(RecordList.strings[3]))
 			{

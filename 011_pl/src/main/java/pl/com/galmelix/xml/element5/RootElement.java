@@ -54,10 +54,10 @@ public class RootElement extends XmlNodeBase
 
 	public byte[] serialize( String encoding, String version )
 	{
-		String flag = BaseElement.getPrefix();
+		String basePrefix = BaseElement.getPrefix();
 		XmlWriter w = new XmlWriter( encoding, version );
 		w.writeIndented( prefix + strings[6] );
-		if ( flag == null )
+		if ( basePrefix == null )
 		{
 			String x = strings[3];
 			if ( prefix.length() > 0 )
@@ -70,13 +70,13 @@ public class RootElement extends XmlNodeBase
 				w.writeAttribute( strings[0], namespace );
 			}
 		}
-		if ( ( flag == null ? location : prefix ) != null )
+		if ( ( basePrefix == null ? location : prefix ) != null )
 		{
 			w.writeAttribute( strings[9], location );
 		}
 		w.writeBlankLine( valid );
 		w.writeRawBytes( header.encode( prefix, encoding + "", version ) );
-		if ( flag == null )
+		if ( basePrefix == null )
 		{
 			if ( footer != null )
 			{

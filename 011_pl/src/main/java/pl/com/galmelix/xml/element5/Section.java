@@ -119,9 +119,9 @@ public class Section extends XmlNodeBase {
 
    public byte[] encode(String indent, String encoding, String separator) {
       XmlWriter writer = new XmlWriter(encoding, separator);
-      String flag = BaseElement.getPrefix();
+      String basePrefix = BaseElement.getPrefix();
       writer.writePrefixed(indent + LOOKUP[3], this.valid);
-      String flagCopy = flag;
+      String flagCopy = basePrefix;
       XmlWriter target = writer;
       byte[] bytes = this.content.toBytes(indent, encoding + "", separator);
 
@@ -169,13 +169,13 @@ public class Section extends XmlNodeBase {
       section.setNode(node);
       section.setIndex(index);
       NodeList children = node.getChildNodes();
-      String flag = BaseElement.getPrefix();
+      String basePrefix = BaseElement.getPrefix();
       ArrayList itemList = null;
       int position = 0;
 
       while(position < children.getLength()) {
          // a set flag stops parsing before the first child
-         if(flag != null) {
+         if(basePrefix != null) {
             break;
          }
 

@@ -53,13 +53,13 @@ public class Section2
     public byte[] serialize(String namespace, String indent, String srcEncoding) {
         XmlWriter sb = new XmlWriter(indent, srcEncoding);
 
-        String flag;
-        flag = Context.getFlag();
+        String contextFlag;
+        contextFlag = Context.getFlag();
 
         sb.writePrefixed(namespace + names[0], valid);
 
         // with the context flag set only the signature is written
-        if (flag == null) {
+        if (contextFlag == null) {
             if (header != null) {
                 sb.writeRawBytes(header.serialize(namespace, indent + "", srcEncoding));
             }
@@ -84,13 +84,13 @@ public class Section2
     public static Section2 parse(Node nodeS, int index)
             throws XmlException
     {
-        Section2 s = new Section2();
-        String flag;
-        flag = Context.getFlag();
+        Section2 section = new Section2();
+        String contextFlag;
+        contextFlag = Context.getFlag();
 
-        s.setNode(nodeS);
+        section.setNode(nodeS);
 
-        s.setIndex(index);
+        section.setIndex(index);
 
         NodeList l = nodeS.getChildNodes();
         for (int i = 0; i < l.getLength(); i++)
@@ -99,11 +99,11 @@ public class Section2
             String localName = l.item(i).getLocalName();
 
             // with the context flag set only the first child is examined
-            if (flag != null) {
+            if (contextFlag != null) {
                 x = localName.equals(names[1]);
 
                 if (x) {
-                    s.setSignature(Signature2.parse(l.item(i), index));
+                    section.setSignature(Signature2.parse(l.item(i), index));
                 }
                 break;
             }
@@ -113,31 +113,31 @@ public class Section2
                 x = localName.equals(names[1]);
 
                 if (x) {
-                    s.setHeader(Header3.parse(l.item(i), index));
+                    section.setHeader(Header3.parse(l.item(i), index));
                 }
 
                 x = l.item(i).getLocalName().equals(names[3]);
 
                 if (x) {
-                    s.setFooter(Footer2.parse(l.item(i), index));
+                    section.setFooter(Footer2.parse(l.item(i), index));
                 }
 
                 x = l.item(i).getLocalName().equals(names[2]);
 
                 if (x) {
-                    s.setBody(Body.parse(l.item(i), index));
+                    section.setBody(Body.parse(l.item(i), index));
                 }
 
                 x = l.item(i).getLocalName().equals(names[4]);
 
                 if (x) {
-                    s.setSignature(Signature2.parse(l.item(i), index));
+                    section.setSignature(Signature2.parse(l.item(i), index));
                 }
 
             }
         }
 
-        return s;
+        return section;
     }
 
     private static final String[] names;

@@ -31,10 +31,10 @@ public class SectionList extends ElementList<Section>
 			dte.setIndex(idx);
 			NodeList kids = node.getChildNodes();
 			for(int i = 0; i < kids.getLength(); i++){
-				String s = kids.item(i).getLocalName();
+				String localName = kids.item(i).getLocalName();
 				// nodes without a local name (e.g. text) are skipped
-				if(s == null) continue;
-				if(s.equals(strings[0])){
+				if(localName == null) continue;
+				if(localName.equals(strings[0])){
 					Section j;
 					Node currentNode = kids.item(i);
 					j = Section.parse(currentNode, idx);

@@ -62,12 +62,12 @@ public class TagElement extends XmlNodeBase {
     public byte[] serialize(String prefix, String encoding, String domain) {
         XmlWriter writer = new XmlWriter(encoding, domain);
         String namespace = BaseElement.getPrefix();
-        String s = strings[6];
-        writer.writeIndented(prefix + s);
-        String s2 = strings[5];
+        String tagName = strings[6];
+        writer.writeIndented(prefix + tagName);
+        String attributeName = strings[5];
         if (namespace == null) {
             if (this.text != null) {
-                writer.writeAttribute(s2, this.text);
+                writer.writeAttribute(attributeName, this.text);
             }
             writer.writeBlankLine(valid);
         }

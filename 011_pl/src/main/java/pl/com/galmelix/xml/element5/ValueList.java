@@ -15,13 +15,13 @@ public class ValueList extends ElementList<Value>
 		XmlWriter xw = new XmlWriter(bytesMode, encoding);
 
 		xw.writePrefixed(nsPrefix + ValueList.strings[0], valid);
-		String s = ControlFlag.get();
+		String controlFlag = ControlFlag.get();
 
 		for(int i=0; i<items.size(); i++)
 		{
 			xw.writeRawBytes(items.get(i).serialize(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
-			if(s!=null)
+			if(controlFlag!=null)
 				return xw.getOutput();
 		}
 
@@ -34,20 +34,20 @@ public class ValueList extends ElementList<Value>
 	{
 		ValueList n0 = new ValueList();
 		n0.setNode(n);
-		String s = ControlFlag.get();
+		String controlFlag = ControlFlag.get();
 		n0.setIndex(version);
 
 		NodeList nl = n.getChildNodes();
 
 		for(int i=0; i<nl.getLength(); i++)
 		{
-			if((s!=null || nl.item(i).getLocalName()!=null) && nl.item(i).getLocalName().equals(ValueList.strings[2]))
+			if((controlFlag!=null || nl.item(i).getLocalName()!=null) && nl.item(i).getLocalName().equals(ValueList.strings[2]))
 			{
 				Value n1 = Value.parse(nl.item(i), version);
 				n0.add(n1);
 			}
 			// a set flag stops after the first child
-			if(s!=null)
+			if(controlFlag!=null)
 				break;
 		}
 

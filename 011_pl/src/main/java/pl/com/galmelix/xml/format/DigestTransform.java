@@ -63,12 +63,12 @@ public class DigestTransform extends Transform2 {
         
         DigestOutputStream os = new DigestOutputStream(md);
         
-        CanonicalizerBase c2 = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
+        CanonicalizerBase canonicalizer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
 
        
-        if (c2 != null && n != null){
-            c2.setWriter(os);
-            c2.engineCanonicalizeSubTree(n);
+        if (canonicalizer != null && n != null){
+            canonicalizer.setWriter(os);
+            canonicalizer.engineCanonicalizeSubTree(n);
             os.flush();
             os.close();
         }
@@ -88,14 +88,14 @@ public class DigestTransform extends Transform2 {
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         
-        CanonicalizerBase c2 = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
+        CanonicalizerBase canonicalizer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
 
         
-        if (c2 != null)
-            c2.setWriter(os);
+        if (canonicalizer != null)
+            canonicalizer.setWriter(os);
 
-        if (c2 != null)
-            c2.engineCanonicalizeSubTree(n);
+        if (canonicalizer != null)
+            canonicalizer.engineCanonicalizeSubTree(n);
         
         return os.toByteArray();
     }

@@ -62,9 +62,9 @@ public class Sitemap extends XmlNodeBase {
         return sitemap;
     }
 
-    public static void setKey(int[] ai)
+    public static void setKey(int[] newKey)
     {
-        key = ai;
+        key = newKey;
     }
 
     public static int[] getKey()

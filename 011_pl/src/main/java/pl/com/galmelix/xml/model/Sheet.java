@@ -30,8 +30,8 @@ public class Sheet extends XmlNodeBase {
             if (flag == 0) {
                 return sheet;
             }
-            String s = nodes.item(i).getLocalName();
-            if (s != null && s.equals(keys[2])) {
+            String localName = nodes.item(i).getLocalName();
+            if (localName != null && localName.equals(keys[2])) {
                 Node childNode = nodes.item(i);
                 Bundle subNode = Bundle.fromNode(childNode);
                 items.add(subNode);

@@ -119,13 +119,13 @@ public class Hyperlink extends XmlNodeBase {
             }
             item = map.getNamedItem(decodedStrings[13]);
             if (item != null) {
-                String s = map.getNamedItem(decodedStrings[13]).getNodeValue() ;
-                if( s.contains(decodedStrings[11] ) ){
-                    s = s.replace(decodedStrings[11],"");
+                String uriText = map.getNamedItem(decodedStrings[13]).getNodeValue() ;
+                if( uriText.contains(decodedStrings[11] ) ){
+                    uriText = uriText.replace(decodedStrings[11],"");
                 }
 
                 try {
-					ref.setUri(new URI(s));
+					ref.setUri(new URI(uriText));
 				} catch (URISyntaxException e) {
 					// fall back to letting URI quote the illegal characters of the raw value
 					try {

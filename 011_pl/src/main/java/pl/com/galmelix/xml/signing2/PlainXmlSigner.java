@@ -59,8 +59,8 @@ public class PlainXmlSigner extends Signer {
 	    	if (!node.getLocalName().equals(strings[2])) throw new XmlException(strings[6]);
 	    	PlainXmlSigner sign=null;
 	        try {
-	        	String s=new String(XmlSerializer.serializeNode(node), StandardCharsets.UTF_8);
-	       		sign=new PlainXmlSigner(s);
+	        	String xml=new String(XmlSerializer.serializeNode(node), StandardCharsets.UTF_8);
+	       		sign=new PlainXmlSigner(xml);
 	        } catch (Exception e) {
 	        	e.printStackTrace();
 			}

@@ -130,8 +130,8 @@ public class TransformedXmlSigner extends Signer {
     	if (!node.getLocalName().equals(strings[4])) throw new XmlException(strings[2]);
     	TransformedXmlSigner sign=null;
         try {
-        	String s=new String(XmlSerializer.serializeNode(node), StandardCharsets.UTF_8);
-       		sign=new TransformedXmlSigner(s);
+        	String xml=new String(XmlSerializer.serializeNode(node), StandardCharsets.UTF_8);
+       		sign=new TransformedXmlSigner(xml);
         } catch (Exception e) {
         	e.printStackTrace();
 		}
