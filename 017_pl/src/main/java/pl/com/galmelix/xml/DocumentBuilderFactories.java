@@ -149,8 +149,8 @@ public class DocumentBuilderFactories {
 	public static Node findElementByLocalName(String name, Node node){
 
 
-        String s = node.getLocalName();
-        if(s!=null&& s.equals(name))
+        String localName = node.getLocalName();
+        if(localName!=null&& localName.equals(name))
             return node;
 
         NodeList nodeList = node.getChildNodes();
