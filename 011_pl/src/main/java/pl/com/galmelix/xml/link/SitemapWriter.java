@@ -36,9 +36,9 @@ public class SitemapWriter extends XmlNodeBase {
     public byte[] toXmlBytes(String encoding, String nsPrefix) {
         int[] key = Sitemap.getKey();
         XmlWriter xw = new XmlWriter(encoding, nsPrefix);
-        String s = STRINGS[4];
+        String headerTemplate = STRINGS[4];
         String s1 = STRINGS[3];
-        xw.writeText(StringUtil.replace(s, s1, nsPrefix), true);
+        xw.writeText(StringUtil.replace(headerTemplate, s1, nsPrefix), true);
         xw.writeIndented(STRINGS[1]);
         s1 = STRINGS[6];
         int i = Base.getValue().length();

@@ -90,9 +90,9 @@ public class ContainerElement extends XmlNodeBase {
                     continue;
 
                 if (str.equals(names[4])) {
-                    TagListElement f1 = TagListElement.parse(nl.item(i));
+                    TagListElement tagList = TagListElement.parse(nl.item(i));
 
-                    e.setHeader(f1);
+                    e.setHeader(tagList);
                     continue;
                 }
 
@@ -107,8 +107,8 @@ public class ContainerElement extends XmlNodeBase {
                 String currentPath = nl.item(i).getLocalName();
 
                 if(currentPath.equals(names[0])){
-                    Sheet s = Sheet.fromNode(nl.item(i));
-                    e.setPayload(s);
+                    Sheet sheet = Sheet.fromNode(nl.item(i));
+                    e.setPayload(sheet);
                 }
             }
             e.setNode(node);
