@@ -352,7 +352,7 @@ public class RevocationChecker {
                     .getMessage(STRINGS[41]),
                     certificate.getInfo().getSubject().getRFC1485()));
 			Certificate cert = certificate;
-			boolean flag = false;
+			boolean usedLocalStore = false;
 			LocalStore store;
 			String storeMessage;
 			if(localStore == null){
@@ -375,7 +375,7 @@ public class RevocationChecker {
 			if(cAcert == null){
 				if(localStore != null){
 					cAcert = properties.getLocalStore().getCACert(cert);
-					flag=true;
+					usedLocalStore=true;
 					Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[39]),cert.getInfo().getIssuer().getRFC1485()));
 				}
 			}
@@ -402,7 +402,7 @@ public class RevocationChecker {
             if(properties.isVerifyOnCRL() ||
                     CertificateUtils.isTrustedCa(certificate, store)){
 
-                if(properties.isVerifyWithRevocationValues() && !flag){
+                if(properties.isVerifyWithRevocationValues() && !usedLocalStore){
                     // dane rewokacyjne zapisane przy certyfikacie wystawcy
                     revocationEntry = cAcert.getRevocation();
                 }else{

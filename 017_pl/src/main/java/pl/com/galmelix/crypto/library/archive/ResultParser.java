@@ -108,7 +108,7 @@ public class ResultParser extends DefaultHandler {
     }
 
     @Override
-    public void processingInstruction(String s, String s1) throws SAXException {
+    public void processingInstruction(String target, String data) throws SAXException {
     }
 
     @Override
@@ -140,6 +140,6 @@ public class ResultParser extends DefaultHandler {
     }
 
     @Override
-    public void skippedEntity(String s) throws SAXException {
+    public void skippedEntity(String name) throws SAXException {
     }
 }
