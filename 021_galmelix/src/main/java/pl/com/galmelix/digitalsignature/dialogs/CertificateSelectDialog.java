@@ -25,6 +25,7 @@ import javax.swing.WindowConstants;
 import javax.swing.border.TitledBorder;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.config.options.AppOptions;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -227,8 +228,8 @@ public class CertificateSelectDialog extends BaseDialog implements DialogModeCon
       this.firstUnlockButton.addActionListener(new SaveListener(this));
       GroupLayout firstLayout = new GroupLayout(this.firstPanel);
       this.firstPanel.setLayout(firstLayout);
-      firstLayout.setHorizontalGroup(firstLayout.createParallelGroup(1).add(firstLayout.createSequentialGroup().addContainerGap().add(firstLayout.createParallelGroup(1).add(2, this.firstScroll, -1, 588, 32767).add(2, this.firstCombo, 0, 588, 32767).add(firstLayout.createSequentialGroup().add(this.firstIconLabel).add(this.firstUnlockButton).addPreferredGap(0, 507, 32767).add(this.firstActionButton))).addContainerGap()));
-      firstLayout.setVerticalGroup(firstLayout.createParallelGroup(1).add(firstLayout.createSequentialGroup().add(this.firstCombo, -2, -1, -2).addPreferredGap(0).add(this.firstScroll, -1, 84, 32767).addPreferredGap(0).add(firstLayout.createParallelGroup(3).add(this.firstIconLabel).add(this.firstActionButton).add(this.firstUnlockButton))));
+      firstLayout.setHorizontalGroup(firstLayout.createParallelGroup(GroupLayout.LEADING).add(firstLayout.createSequentialGroup().addContainerGap().add(firstLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, this.firstScroll, GroupLayout.DEFAULT_SIZE, 588, Short.MAX_VALUE).add(GroupLayout.TRAILING, this.firstCombo, 0, 588, Short.MAX_VALUE).add(firstLayout.createSequentialGroup().add(this.firstIconLabel).add(this.firstUnlockButton).addPreferredGap(LayoutStyle.RELATED, 507, Short.MAX_VALUE).add(this.firstActionButton))).addContainerGap()));
+      firstLayout.setVerticalGroup(firstLayout.createParallelGroup(GroupLayout.LEADING).add(firstLayout.createSequentialGroup().add(this.firstCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.firstScroll, GroupLayout.DEFAULT_SIZE, 84, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(firstLayout.createParallelGroup(GroupLayout.BASELINE).add(this.firstIconLabel).add(this.firstActionButton).add(this.firstUnlockButton))));
       this.secondPanel.setBorder(BorderFactory.createTitledBorder(null, MessageManager.getMessage(strings[23]), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(strings[0], Font.PLAIN, 11)));
       this.secondCombo.setFont(new Font(strings[0], Font.PLAIN, 11));
       this.secondCombo.addItemListener(new SelectionListener(this));
@@ -243,8 +244,8 @@ public class CertificateSelectDialog extends BaseDialog implements DialogModeCon
       this.secondUnlockButton.addActionListener(new CancelListener(this));
       GroupLayout secondLayout = new GroupLayout(this.secondPanel);
       this.secondPanel.setLayout(secondLayout);
-      secondLayout.setHorizontalGroup(secondLayout.createParallelGroup(1).add(2, secondLayout.createSequentialGroup().addContainerGap().add(secondLayout.createParallelGroup(2).add(1, this.secondScroll, -1, 588, 32767).add(this.secondCombo, 0, 588, 32767).add(1, secondLayout.createSequentialGroup().add(this.secondIconLabel).add(this.secondUnlockButton).addPreferredGap(0, 507, 32767).add(this.secondActionButton))).addContainerGap()));
-      secondLayout.setVerticalGroup(secondLayout.createParallelGroup(1).add(secondLayout.createSequentialGroup().add(this.secondCombo, -2, -1, -2).addPreferredGap(0).add(this.secondScroll, -1, 84, 32767).addPreferredGap(0).add(secondLayout.createParallelGroup(3).add(this.secondIconLabel).add(this.secondUnlockButton).add(this.secondActionButton))));
+      secondLayout.setHorizontalGroup(secondLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, secondLayout.createSequentialGroup().addContainerGap().add(secondLayout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, this.secondScroll, GroupLayout.DEFAULT_SIZE, 588, Short.MAX_VALUE).add(this.secondCombo, 0, 588, Short.MAX_VALUE).add(GroupLayout.LEADING, secondLayout.createSequentialGroup().add(this.secondIconLabel).add(this.secondUnlockButton).addPreferredGap(LayoutStyle.RELATED, 507, Short.MAX_VALUE).add(this.secondActionButton))).addContainerGap()));
+      secondLayout.setVerticalGroup(secondLayout.createParallelGroup(GroupLayout.LEADING).add(secondLayout.createSequentialGroup().add(this.secondCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.secondScroll, GroupLayout.DEFAULT_SIZE, 84, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(secondLayout.createParallelGroup(GroupLayout.BASELINE).add(this.secondIconLabel).add(this.secondUnlockButton).add(this.secondActionButton))));
       this.okButton.setFont(new Font(strings[0], Font.PLAIN, 11));
       this.okButton.setText(MessageManager.getMessage(strings[8]));
       this.okButton.setEnabled(false);
@@ -272,12 +273,12 @@ public class CertificateSelectDialog extends BaseDialog implements DialogModeCon
       this.viewButton.addActionListener(new TokenActionListener(this));
       GroupLayout checkLayout = new GroupLayout(this.checkPanel);
       this.checkPanel.setLayout(checkLayout);
-      checkLayout.setHorizontalGroup(checkLayout.createParallelGroup(1).add(2, checkLayout.createSequentialGroup().addContainerGap().add(this.checkBox, -2, 257, -2).add(166, 166, 166).add(checkLayout.createParallelGroup().add(this.loginButton).add(this.viewButton)).addContainerGap()));
-      checkLayout.setVerticalGroup(checkLayout.createParallelGroup(1).add(checkLayout.createSequentialGroup().addContainerGap().add(checkLayout.createParallelGroup(1).add(this.loginButton).add(this.checkBox, -1, -1, 32767)).add(this.viewButton).addContainerGap()));
+      checkLayout.setHorizontalGroup(checkLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, checkLayout.createSequentialGroup().addContainerGap().add(this.checkBox, GroupLayout.PREFERRED_SIZE, 257, GroupLayout.PREFERRED_SIZE).add(166, 166, 166).add(checkLayout.createParallelGroup().add(this.loginButton).add(this.viewButton)).addContainerGap()));
+      checkLayout.setVerticalGroup(checkLayout.createParallelGroup(GroupLayout.LEADING).add(checkLayout.createSequentialGroup().addContainerGap().add(checkLayout.createParallelGroup(GroupLayout.LEADING).add(this.loginButton).add(this.checkBox, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).add(this.viewButton).addContainerGap()));
       GroupLayout contentLayout = new GroupLayout(this.getContentPane());
       this.getContentPane().setLayout(contentLayout);
-      contentLayout.setHorizontalGroup(contentLayout.createParallelGroup(1).add(2, contentLayout.createSequentialGroup().addContainerGap().add(contentLayout.createParallelGroup(2).add(1, this.checkPanel, -1, -1, 32767).add(1, this.firstPanel, -1, -1, 32767).add(1, this.secondPanel, -1, -1, 32767).add(1, this.buttonPanel, -1, 624, 32767)).addContainerGap()));
-      contentLayout.setVerticalGroup(contentLayout.createParallelGroup(1).add(contentLayout.createSequentialGroup().addContainerGap().add(this.checkPanel, -2, -1, -2).addPreferredGap(0).add(this.firstPanel, -2, -1, -2).addPreferredGap(0).add(this.secondPanel, -2, -1, -2).addPreferredGap(0).add(this.buttonPanel, -2, -1, -2).addContainerGap(33, 32767)));
+      contentLayout.setHorizontalGroup(contentLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, contentLayout.createSequentialGroup().addContainerGap().add(contentLayout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, this.checkPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(GroupLayout.LEADING, this.firstPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(GroupLayout.LEADING, this.secondPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(GroupLayout.LEADING, this.buttonPanel, GroupLayout.DEFAULT_SIZE, 624, Short.MAX_VALUE)).addContainerGap()));
+      contentLayout.setVerticalGroup(contentLayout.createParallelGroup(GroupLayout.LEADING).add(contentLayout.createSequentialGroup().addContainerGap().add(this.checkPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.firstPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.secondPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(33, Short.MAX_VALUE)));
       this.pack();
    }
 

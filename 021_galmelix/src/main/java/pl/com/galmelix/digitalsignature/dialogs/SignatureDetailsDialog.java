@@ -177,8 +177,8 @@ public class SignatureDetailsDialog extends BaseDialog {
 		GroupLayout headerPanelLayout = new GroupLayout(headerPanel);
 		headerPanel.setLayout(headerPanelLayout);
 		
-		headerPanelLayout.setHorizontalGroup(headerPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,headerPanelLayout.createSequentialGroup().addContainerGap().add(headerPanelLayout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, subjectLabel, GroupLayout.DEFAULT_SIZE, 355, 32767).add(GroupLayout.LEADING, headerPanelLayout.createSequentialGroup().add(iconLabel).addPreferredGap(LayoutStyle.RELATED, 50, 32767).add(headingLabel, GroupLayout.PREFERRED_SIZE, 305, GroupLayout.PREFERRED_SIZE)).add(GroupLayout.LEADING, separator, GroupLayout.DEFAULT_SIZE, 355, 32767)).addContainerGap()));
-		headerPanelLayout.setVerticalGroup(headerPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,headerPanelLayout.createSequentialGroup().addContainerGap().add(headerPanelLayout.createParallelGroup(GroupLayout.LEADING).add(headingLabel, GroupLayout.DEFAULT_SIZE, 32, 32767).add(iconLabel)).addPreferredGap(LayoutStyle.RELATED).add(separator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(subjectLabel, GroupLayout.PREFERRED_SIZE, 294, GroupLayout.PREFERRED_SIZE).addContainerGap()));
+		headerPanelLayout.setHorizontalGroup(headerPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,headerPanelLayout.createSequentialGroup().addContainerGap().add(headerPanelLayout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, subjectLabel, GroupLayout.DEFAULT_SIZE, 355, Short.MAX_VALUE).add(GroupLayout.LEADING, headerPanelLayout.createSequentialGroup().add(iconLabel).addPreferredGap(LayoutStyle.RELATED, 50, Short.MAX_VALUE).add(headingLabel, GroupLayout.PREFERRED_SIZE, 305, GroupLayout.PREFERRED_SIZE)).add(GroupLayout.LEADING, separator, GroupLayout.DEFAULT_SIZE, 355, Short.MAX_VALUE)).addContainerGap()));
+		headerPanelLayout.setVerticalGroup(headerPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,headerPanelLayout.createSequentialGroup().addContainerGap().add(headerPanelLayout.createParallelGroup(GroupLayout.LEADING).add(headingLabel, GroupLayout.DEFAULT_SIZE, 32, Short.MAX_VALUE).add(iconLabel)).addPreferredGap(LayoutStyle.RELATED).add(separator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(subjectLabel, GroupLayout.PREFERRED_SIZE, 294, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 		tabbedPane.addTab(MessageManager.getMessage(STRINGS[3]), headerPanel);
 		
 		table.setModel(new CertTableModel(this, new Object[][] {{null, null},
@@ -206,15 +206,15 @@ public class SignatureDetailsDialog extends BaseDialog {
 		GroupLayout attributesPanelLayout = new GroupLayout(attributesPanel);
 		attributesPanel.setLayout(attributesPanelLayout);
 		
-		attributesPanelLayout.setHorizontalGroup(attributesPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,attributesPanelLayout.createSequentialGroup().addContainerGap().add(attributesPanelLayout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, detailsScroll, GroupLayout.DEFAULT_SIZE, 355, 32767).add(tableScroll, GroupLayout.DEFAULT_SIZE, 355, 32767).add(actionButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
-		attributesPanelLayout.setVerticalGroup(attributesPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,attributesPanelLayout.createSequentialGroup().addContainerGap().add(tableScroll, GroupLayout.PREFERRED_SIZE, 160, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(detailsScroll, GroupLayout.DEFAULT_SIZE, 153, 32767).addPreferredGap(LayoutStyle.RELATED).add(actionButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
+		attributesPanelLayout.setHorizontalGroup(attributesPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,attributesPanelLayout.createSequentialGroup().addContainerGap().add(attributesPanelLayout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, detailsScroll, GroupLayout.DEFAULT_SIZE, 355, Short.MAX_VALUE).add(tableScroll, GroupLayout.DEFAULT_SIZE, 355, Short.MAX_VALUE).add(actionButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
+		attributesPanelLayout.setVerticalGroup(attributesPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,attributesPanelLayout.createSequentialGroup().addContainerGap().add(tableScroll, GroupLayout.PREFERRED_SIZE, 160, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(detailsScroll, GroupLayout.DEFAULT_SIZE, 153, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(actionButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 		tabbedPane.addTab(MessageManager.getMessage(STRINGS[7]), attributesPanel);
 		
 		GroupLayout emptyPanelLayout = new GroupLayout(emptyPanel);
 		emptyPanel.setLayout(emptyPanelLayout);
 		
-		emptyPanelLayout.setHorizontalGroup(emptyPanelLayout.createParallelGroup(GroupLayout.LEADING).add(0, 375, 32767));
-		emptyPanelLayout.setVerticalGroup(emptyPanelLayout.createParallelGroup(GroupLayout.LEADING).add(0, 370, 32767));
+		emptyPanelLayout.setHorizontalGroup(emptyPanelLayout.createParallelGroup(GroupLayout.LEADING).add(0, 375, Short.MAX_VALUE));
+		emptyPanelLayout.setVerticalGroup(emptyPanelLayout.createParallelGroup(GroupLayout.LEADING).add(0, 370, Short.MAX_VALUE));
 		tabbedPane.addTab(MessageManager.getMessage(STRINGS[13]), emptyPanel);
 		
 		closeButton.setText(MessageManager.getMessage(STRINGS[0]));
@@ -224,14 +224,14 @@ public class SignatureDetailsDialog extends BaseDialog {
 		GroupLayout buttonPanelLayout = new GroupLayout(buttonPanel);
 		buttonPanel.setLayout(buttonPanelLayout);
 		
-		buttonPanelLayout.setHorizontalGroup(buttonPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,buttonPanelLayout.createSequentialGroup().addContainerGap(315, 32767).add(closeButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
-		buttonPanelLayout.setVerticalGroup(buttonPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,buttonPanelLayout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, 32767).add(closeButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
+		buttonPanelLayout.setHorizontalGroup(buttonPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,buttonPanelLayout.createSequentialGroup().addContainerGap(315, Short.MAX_VALUE).add(closeButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
+		buttonPanelLayout.setVerticalGroup(buttonPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,buttonPanelLayout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(closeButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 		
 		GroupLayout layout = new GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
 		
-		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(buttonPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767).add(layout.createSequentialGroup().add(10, 10, 10).add(tabbedPane, GroupLayout.DEFAULT_SIZE, 380, 32767).add(10, 10, 10)));
-		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,layout.createSequentialGroup().addContainerGap().add(tabbedPane, GroupLayout.DEFAULT_SIZE, 398, 32767).addPreferredGap(LayoutStyle.RELATED).add(buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
+		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(buttonPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(layout.createSequentialGroup().add(10, 10, 10).add(tabbedPane, GroupLayout.DEFAULT_SIZE, 380, Short.MAX_VALUE).add(10, 10, 10)));
+		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,layout.createSequentialGroup().addContainerGap().add(tabbedPane, GroupLayout.DEFAULT_SIZE, 398, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
 		
 		pack();
 	}

@@ -421,8 +421,8 @@ public class CryptoOperationDialog extends BaseDialog
                                                                        .add(16, 16, 16)
                                                                        .add(encryptRadio)
                                                                        .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED,
-                                                                               -1, Short.MAX_VALUE)
-                                                                       .add(chooseFileButton, GroupLayout.PREFERRED_SIZE, -1,
+                                                                               org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                                                       .add(chooseFileButton, GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
                                                                                GroupLayout.PREFERRED_SIZE)
                                                                        .add(16, 16, 16)
                                                                        .add(clearButton))
@@ -438,7 +438,7 @@ public class CryptoOperationDialog extends BaseDialog
                                                              .add(verifyRadio)
                                                              .add(encryptRadio)
                                                              .add(clearButton)
-                                                             .add(chooseFileButton, GroupLayout.PREFERRED_SIZE, -1,
+                                                             .add(chooseFileButton, GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
                                                                      GroupLayout.PREFERRED_SIZE))
                                                      .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                                                      .add(contentPanel,
@@ -507,10 +507,10 @@ public class CryptoOperationDialog extends BaseDialog
                                                                Short.MAX_VALUE)
                                                        .add(40, 40, 40)
                                                        .add(filePanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING)
-                                                               .add(startButton, GroupLayout.PREFERRED_SIZE, -1,
+                                                               .add(startButton, GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
                                                                        GroupLayout.PREFERRED_SIZE)
                                                                .add(saveButton,
-                                                                       GroupLayout.PREFERRED_SIZE, -1,
+                                                                       GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
                                                                        GroupLayout.PREFERRED_SIZE))
                                                        .addContainerGap()));
             filePanelLayout.setVerticalGroup(filePanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
@@ -523,12 +523,12 @@ public class CryptoOperationDialog extends BaseDialog
                                                                      Short.MAX_VALUE)
                                                              .add(filePanelLayout.createSequentialGroup()
                                                                      .add(startButton,
-                                                                             GroupLayout.PREFERRED_SIZE, -1,
+                                                                             GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
                                                                              GroupLayout.PREFERRED_SIZE)
                                                                      .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED,
                                                                              46,
                                                                              Short.MAX_VALUE)
-                                                                     .add(saveButton, GroupLayout.PREFERRED_SIZE, -1,
+                                                                     .add(saveButton, GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
                                                                              GroupLayout.PREFERRED_SIZE)))
                                                      .addContainerGap()));
 
@@ -555,7 +555,7 @@ public class CryptoOperationDialog extends BaseDialog
             progressPanelLayout.setVerticalGroup(progressPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
                                                  .add(org.jdesktop.layout.GroupLayout.TRAILING, progressPanelLayout.createSequentialGroup()
                                                          .add(30, 30, 30)
-                                                         .add(progressBar, GroupLayout.PREFERRED_SIZE, -1,
+                                                         .add(progressBar, GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
                                                                  GroupLayout.PREFERRED_SIZE)
                                                          .add(23, 23, 23)
                                                          .add(statusLabel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
@@ -605,9 +605,9 @@ public class CryptoOperationDialog extends BaseDialog
                                                                  Short.MAX_VALUE)
                                                          .add(51, 51, 51)
                                                          .add(resultPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING)
-                                                                 .add(actionButton, GroupLayout.PREFERRED_SIZE, -1,
+                                                                 .add(actionButton, GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
                                                                          GroupLayout.PREFERRED_SIZE)
-                                                                 .add(cancelButton, GroupLayout.PREFERRED_SIZE, -1,
+                                                                 .add(cancelButton, GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
                                                                          GroupLayout.PREFERRED_SIZE))
                                                          .addContainerGap()));
             resultPanelLayout.setVerticalGroup(resultPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
@@ -619,12 +619,12 @@ public class CryptoOperationDialog extends BaseDialog
                                                                        org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 92,
                                                                        Short.MAX_VALUE)
                                                                .add(resultPanelLayout.createSequentialGroup()
-                                                                       .add(cancelButton, GroupLayout.PREFERRED_SIZE, -1,
+                                                                       .add(cancelButton, GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
                                                                                GroupLayout.PREFERRED_SIZE)
                                                                        .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED,
                                                                                46,
                                                                                Short.MAX_VALUE)
-                                                                       .add(actionButton, GroupLayout.PREFERRED_SIZE, -1,
+                                                                       .add(actionButton, GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
                                                                                GroupLayout.PREFERRED_SIZE)))
                                                        .addContainerGap()));
 
@@ -664,7 +664,7 @@ public class CryptoOperationDialog extends BaseDialog
                                                   .add(org.jdesktop.layout.GroupLayout.TRAILING, optionsPanelLayout.createSequentialGroup()
                                                           .add(firstOptionCheckBox)
                                                           .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED,
-                                                                  -1, Short.MAX_VALUE)
+                                                                  org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                           .add(secondOptionCheckBox)
                                                           .addContainerGap()));
             optionsPanelLayout.setVerticalGroup(optionsPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
@@ -736,7 +736,7 @@ public class CryptoOperationDialog extends BaseDialog
                                                           .add(tabbedPane, GroupLayout.PREFERRED_SIZE, 119,
                                                                   GroupLayout.PREFERRED_SIZE)
                                                           .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
-                                                          .add(optionsPanel, GroupLayout.PREFERRED_SIZE, -1,
+                                                          .add(optionsPanel, GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
                                                                   GroupLayout.PREFERRED_SIZE)
                                                           .addContainerGap()));
 
@@ -884,7 +884,7 @@ public class CryptoOperationDialog extends BaseDialog
             getContentPane().setLayout(layout);
             layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
                                       .add(layout.createSequentialGroup()
-                                              .add(headerPanel, GroupLayout.PREFERRED_SIZE, -1,
+                                              .add(headerPanel, GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
                                                       GroupLayout.PREFERRED_SIZE)
                                               .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                                               .add(mainPanel,

@@ -40,6 +40,7 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.config.flags.ConfigFlags;
 import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
@@ -270,9 +271,9 @@ public class SignatureDialog2 extends BaseDialog {
 
         logoPanel.setLayout(logoPanelLayout);
 
-        logoPanelLayout.setHorizontalGroup(logoPanelLayout.createParallelGroup(1).add(logoLabel, -1, -1, 32767));
+        logoPanelLayout.setHorizontalGroup(logoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(logoLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
 
-        logoPanelLayout.setVerticalGroup(logoPanelLayout.createParallelGroup(1).add(logoLabel, -1, 662, 32767));
+        logoPanelLayout.setVerticalGroup(logoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(logoLabel, GroupLayout.DEFAULT_SIZE, 662, Short.MAX_VALUE));
 
         treePanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[25], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(
                 SignatureDialog2.STRINGS[5], 0, 11), new Color(0, 0, 0)));
@@ -287,9 +288,9 @@ public class SignatureDialog2 extends BaseDialog {
 
         treePanel.setLayout(treePanelLayout);
 
-        treePanelLayout.setHorizontalGroup(treePanelLayout.createParallelGroup(1).add(treeScrollPane, -1, 229, 32767));
+        treePanelLayout.setHorizontalGroup(treePanelLayout.createParallelGroup(GroupLayout.LEADING).add(treeScrollPane, GroupLayout.DEFAULT_SIZE, 229, Short.MAX_VALUE));
 
-        treePanelLayout.setVerticalGroup(treePanelLayout.createParallelGroup(1).add(treeScrollPane, -1, 223, 32767));
+        treePanelLayout.setVerticalGroup(treePanelLayout.createParallelGroup(GroupLayout.LEADING).add(treeScrollPane, GroupLayout.DEFAULT_SIZE, 223, Short.MAX_VALUE));
 
         detailsPanel.setBorder(BorderFactory.createTitledBorder(null, STRINGS[3], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
                 new Font(STRINGS[2], Font.PLAIN, 11), new Color(0, 0, 0)));
@@ -302,28 +303,28 @@ public class SignatureDialog2 extends BaseDialog {
 
         previewPanel.setLayout(previewPanelLayout);
 
-        previewPanelLayout.setHorizontalGroup(previewPanelLayout.createParallelGroup(1).add(0, 229, 32767));
+        previewPanelLayout.setHorizontalGroup(previewPanelLayout.createParallelGroup(GroupLayout.LEADING).add(0, 229, Short.MAX_VALUE));
 
-        previewPanelLayout.setVerticalGroup(previewPanelLayout.createParallelGroup(1).add(0, 154, 32767));
+        previewPanelLayout.setVerticalGroup(previewPanelLayout.createParallelGroup(GroupLayout.LEADING).add(0, 154, Short.MAX_VALUE));
 
         final GroupLayout detailsPanelLayout = new GroupLayout(detailsPanel);
 
         detailsPanel.setLayout(detailsPanelLayout);
 
-        detailsPanelLayout.setHorizontalGroup(detailsPanelLayout.createParallelGroup(1)
-                .add(previewPanel, -1, -1, 32767).add(titleLabel, -1, 229, 32767));
+        detailsPanelLayout.setHorizontalGroup(detailsPanelLayout.createParallelGroup(GroupLayout.LEADING)
+                .add(previewPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(titleLabel, GroupLayout.DEFAULT_SIZE, 229, Short.MAX_VALUE));
 
-        detailsPanelLayout.setVerticalGroup(detailsPanelLayout.createParallelGroup(1).add(
-                detailsPanelLayout.createSequentialGroup().add(titleLabel).addPreferredGap(0).add(previewPanel, -1, -1, 32767)));
+        detailsPanelLayout.setVerticalGroup(detailsPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+                detailsPanelLayout.createSequentialGroup().add(titleLabel).addPreferredGap(LayoutStyle.RELATED).add(previewPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
         final GroupLayout leftPanelLayout = new GroupLayout(leftPanel);
 
         leftPanel.setLayout(leftPanelLayout);
 
-        leftPanelLayout.setHorizontalGroup(leftPanelLayout.createParallelGroup(1).add(detailsPanel, -2, -1, -2).add(treePanel, -2, -1, -2));
+        leftPanelLayout.setHorizontalGroup(leftPanelLayout.createParallelGroup(GroupLayout.LEADING).add(detailsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(treePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE));
 
-        leftPanelLayout.setVerticalGroup(leftPanelLayout.createParallelGroup(1).add(2,
-                leftPanelLayout.createSequentialGroup().add(treePanel, -1, -1, 32767).addPreferredGap(0).add(detailsPanel, -2, -1, -2)));
+        leftPanelLayout.setVerticalGroup(leftPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,
+                leftPanelLayout.createSequentialGroup().add(treePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(detailsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
 
         signOptionsPanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[24], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(
                 SignatureDialog2.STRINGS[2], 0, 11), new Color(0, 0, 0)));
@@ -388,15 +389,15 @@ public class SignatureDialog2 extends BaseDialog {
 
         signOptionsPanel.setLayout(signOptionsPanelLayout);
 
-        signOptionsPanelLayout.setHorizontalGroup(signOptionsPanelLayout.createParallelGroup(1).add(
+        signOptionsPanelLayout.setHorizontalGroup(signOptionsPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
                 signOptionsPanelLayout.createSequentialGroup().add(modeOneRadio).add(14, 14, 14).add(modeTwoRadio).add(35, 35, 35)
-                        .add(modeZeroRadio).addContainerGap(287, 32767)).add(buttonPanel, -1, 547, 32767)
-                .add(contentPanel, -1, 547, 32767));
+                        .add(modeZeroRadio).addContainerGap(287, Short.MAX_VALUE)).add(buttonPanel, GroupLayout.DEFAULT_SIZE, 547, Short.MAX_VALUE)
+                .add(contentPanel, GroupLayout.DEFAULT_SIZE, 547, Short.MAX_VALUE));
 
-        signOptionsPanelLayout.setVerticalGroup(signOptionsPanelLayout.createParallelGroup(1).add(
+        signOptionsPanelLayout.setVerticalGroup(signOptionsPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
                 signOptionsPanelLayout.createSequentialGroup()
-                        .add(signOptionsPanelLayout.createParallelGroup(3).add(modeOneRadio).add(modeTwoRadio).add(modeZeroRadio))
-                        .addPreferredGap(0).add(contentPanel, -1, 137, 32767).addPreferredGap(0).add(buttonPanel, -2, -1, -2)));
+                        .add(signOptionsPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(modeOneRadio).add(modeTwoRadio).add(modeZeroRadio))
+                        .addPreferredGap(LayoutStyle.RELATED).add(contentPanel, GroupLayout.DEFAULT_SIZE, 137, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
 
         issuerPanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[32], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(
                 SignatureDialog2.STRINGS[2], 0, 11), new Color(0, 0, 0)));
@@ -411,12 +412,12 @@ public class SignatureDialog2 extends BaseDialog {
 
         issuerPanel.setLayout(issuerPanelLayout);
 
-        issuerPanelLayout.setHorizontalGroup(issuerPanelLayout.createParallelGroup(1).add(2,
-                issuerPanelLayout.createSequentialGroup().add(issuerInfoLabel, -1, 507, 32767).addPreferredGap(0).add(issuerIconLabel)));
+        issuerPanelLayout.setHorizontalGroup(issuerPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,
+                issuerPanelLayout.createSequentialGroup().add(issuerInfoLabel, GroupLayout.DEFAULT_SIZE, 507, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(issuerIconLabel)));
 
-        issuerPanelLayout.setVerticalGroup(issuerPanelLayout.createParallelGroup(1)
-                .add(issuerInfoLabel, -1, 75, 32767).add(2,
-                        issuerPanelLayout.createSequentialGroup().addContainerGap(44, 32767).add(issuerIconLabel, -2, 31, -2)));
+        issuerPanelLayout.setVerticalGroup(issuerPanelLayout.createParallelGroup(GroupLayout.LEADING)
+                .add(issuerInfoLabel, GroupLayout.DEFAULT_SIZE, 75, Short.MAX_VALUE).add(GroupLayout.TRAILING,
+                        issuerPanelLayout.createSequentialGroup().addContainerGap(44, Short.MAX_VALUE).add(issuerIconLabel, GroupLayout.PREFERRED_SIZE, 31, GroupLayout.PREFERRED_SIZE)));
 
         signerPanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[15], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(
                 SignatureDialog2.STRINGS[2], 0, 11), new Color(51, 51, 51)));
@@ -431,23 +432,23 @@ public class SignatureDialog2 extends BaseDialog {
 
         signerPanel.setLayout(signerInfoLabelLayout);
 
-        signerInfoLabelLayout.setHorizontalGroup(signerInfoLabelLayout.createParallelGroup(1).add(2,
-                signerInfoLabelLayout.createSequentialGroup().add(signerInfoLabel, -1, 507, 32767).addPreferredGap(0).add(signerIconLabel)));
+        signerInfoLabelLayout.setHorizontalGroup(signerInfoLabelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,
+                signerInfoLabelLayout.createSequentialGroup().add(signerInfoLabel, GroupLayout.DEFAULT_SIZE, 507, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(signerIconLabel)));
 
-        signerInfoLabelLayout.setVerticalGroup(signerInfoLabelLayout.createParallelGroup(1).add(2,
-                signerInfoLabelLayout.createSequentialGroup().addContainerGap(41, 32767).add(signerIconLabel, -2, 34, -2)).add(
-                signerInfoLabel, -1, 75, 32767));
+        signerInfoLabelLayout.setVerticalGroup(signerInfoLabelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,
+                signerInfoLabelLayout.createSequentialGroup().addContainerGap(41, Short.MAX_VALUE).add(signerIconLabel, GroupLayout.PREFERRED_SIZE, 34, GroupLayout.PREFERRED_SIZE)).add(
+                signerInfoLabel, GroupLayout.DEFAULT_SIZE, 75, Short.MAX_VALUE));
 
         final GroupLayout rightPanelLayout = new GroupLayout(rightPanel);
 
         rightPanel.setLayout(rightPanelLayout);
 
-        rightPanelLayout.setHorizontalGroup(rightPanelLayout.createParallelGroup(1).add(2, signOptionsPanel, -1, 563,
-                32767).add(issuerPanel, -1, -1, 32767).add(signerPanel, -1, -1, 32767));
+        rightPanelLayout.setHorizontalGroup(rightPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, signOptionsPanel, GroupLayout.DEFAULT_SIZE, 563,
+                Short.MAX_VALUE).add(issuerPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(signerPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
 
-        rightPanelLayout.setVerticalGroup(rightPanelLayout.createParallelGroup(1).add(
-                rightPanelLayout.createSequentialGroup().addContainerGap().add(signerPanel, -2, -1, -2).addPreferredGap(0)
-                        .add(issuerPanel, -2, -1, -2).addPreferredGap(0).add(signOptionsPanel, -1, 227, 32767)));
+        rightPanelLayout.setVerticalGroup(rightPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+                rightPanelLayout.createSequentialGroup().addContainerGap().add(signerPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED)
+                        .add(issuerPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(signOptionsPanel, GroupLayout.DEFAULT_SIZE, 227, Short.MAX_VALUE)));
 
         tabsPanel.setBorder(BorderFactory.createTitledBorder(null, SignatureDialog2.STRINGS[31], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
                 new Font(SignatureDialog2.STRINGS[2], Font.PLAIN, 11), new Color(0, 0, 0)));
@@ -487,25 +488,25 @@ public class SignatureDialog2 extends BaseDialog {
 
         statusPanel.setLayout(statusPanelLayout);
 
-        statusPanelLayout.setHorizontalGroup(statusPanelLayout.createParallelGroup(1).add(messageLabel, -1, 751, 32767));
+        statusPanelLayout.setHorizontalGroup(statusPanelLayout.createParallelGroup(GroupLayout.LEADING).add(messageLabel, GroupLayout.DEFAULT_SIZE, 751, Short.MAX_VALUE));
 
-        statusPanelLayout.setVerticalGroup(statusPanelLayout.createParallelGroup(1).add(messageLabel, -1, 51, 32767));
+        statusPanelLayout.setVerticalGroup(statusPanelLayout.createParallelGroup(GroupLayout.LEADING).add(messageLabel, GroupLayout.DEFAULT_SIZE, 51, Short.MAX_VALUE));
 
         final GroupLayout signActionsPanelLayout = new GroupLayout(signActionsPanel);
 
         signActionsPanel.setLayout(signActionsPanelLayout);
 
-        signActionsPanelLayout.setHorizontalGroup(signActionsPanelLayout.createParallelGroup(1).add(
-                2,
+        signActionsPanelLayout.setHorizontalGroup(signActionsPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+                GroupLayout.TRAILING,
                 signActionsPanelLayout.createSequentialGroup()
-                        .add(signActionsPanelLayout.createParallelGroup(2).add(statusPanel, -1, -1, 32767)
-                                .add(signActionsPanelLayout.createSequentialGroup().add(secondaryButton, -2, -1, -2).addPreferredGap(0)
-                                        .add(submitButton, -2, -1, -2))).addContainerGap()));
+                        .add(signActionsPanelLayout.createParallelGroup(GroupLayout.TRAILING).add(statusPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                .add(signActionsPanelLayout.createSequentialGroup().add(secondaryButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED)
+                                        .add(submitButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))).addContainerGap()));
 
-        signActionsPanelLayout.setVerticalGroup(signActionsPanelLayout.createParallelGroup(1).add(
-                2,
-                signActionsPanelLayout.createSequentialGroup().addContainerGap().add(statusPanel, -1, -1, 32767).addPreferredGap(0)
-                        .add(signActionsPanelLayout.createParallelGroup(3).add(submitButton, -2, -1, -2).add(secondaryButton, -2, -1, -2))
+        signActionsPanelLayout.setVerticalGroup(signActionsPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+                GroupLayout.TRAILING,
+                signActionsPanelLayout.createSequentialGroup().addContainerGap().add(statusPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED)
+                        .add(signActionsPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(submitButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(secondaryButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addContainerGap()));
 
         tabbedPane.addTab("", signActionsPanel);
@@ -522,16 +523,16 @@ public class SignatureDialog2 extends BaseDialog {
 
         progressPanel.setLayout(progressPanelLayout);
 
-        progressPanelLayout.setHorizontalGroup(progressPanelLayout.createParallelGroup(1).add(
-                2,
+        progressPanelLayout.setHorizontalGroup(progressPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+                GroupLayout.TRAILING,
                 progressPanelLayout.createSequentialGroup().addContainerGap()
-                        .add(progressPanelLayout.createParallelGroup(2).add(1, progressLabel, -1, 757, 32767)
-                                .add(1, progressBar, -1, 757, 32767)).addContainerGap()));
+                        .add(progressPanelLayout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, progressLabel, GroupLayout.DEFAULT_SIZE, 757, Short.MAX_VALUE)
+                                .add(GroupLayout.LEADING, progressBar, GroupLayout.DEFAULT_SIZE, 757, Short.MAX_VALUE)).addContainerGap()));
 
-        progressPanelLayout.setVerticalGroup(progressPanelLayout.createParallelGroup(1).add(
-                2,
-                progressPanelLayout.createSequentialGroup().addContainerGap().add(progressLabel, -1, 72, 32767)
-                        .addPreferredGap(0).add(progressBar, -2, -1, -2).addContainerGap()));
+        progressPanelLayout.setVerticalGroup(progressPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+                GroupLayout.TRAILING,
+                progressPanelLayout.createSequentialGroup().addContainerGap().add(progressLabel, GroupLayout.DEFAULT_SIZE, 72, Short.MAX_VALUE)
+                        .addPreferredGap(LayoutStyle.RELATED).add(progressBar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
         tabbedPane.addTab("", progressPanel);
 
@@ -561,21 +562,21 @@ public class SignatureDialog2 extends BaseDialog {
 
         resultPanel.setLayout(resultPanelLayout);
 
-        resultPanelLayout.setHorizontalGroup(resultPanelLayout.createParallelGroup(1).add(
+        resultPanelLayout.setHorizontalGroup(resultPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
                 resultPanelLayout.createSequentialGroup().add(
                         resultPanelLayout
-                                .createParallelGroup(2)
-                                .add(1, resultScrollPane, -1, 767, 32767)
+                                .createParallelGroup(GroupLayout.TRAILING)
+                                .add(GroupLayout.LEADING, resultScrollPane, GroupLayout.DEFAULT_SIZE, 767, Short.MAX_VALUE)
                                 .add(resultPanelLayout.createSequentialGroup().add(previewButton).add(22, 22, 22)
-                                        .add(saveButton, -2, 75, GroupLayout.PREFERRED_SIZE))).addContainerGap()));
+                                        .add(saveButton, GroupLayout.PREFERRED_SIZE, 75, GroupLayout.PREFERRED_SIZE))).addContainerGap()));
 
-        resultPanelLayout.setVerticalGroup(resultPanelLayout.createParallelGroup(1).add(
-                2,
+        resultPanelLayout.setVerticalGroup(resultPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+                GroupLayout.TRAILING,
                 resultPanelLayout
                         .createSequentialGroup()
                         .addContainerGap()
-                        .add(resultScrollPane, -1, 67, 32767).addPreferredGap(0)
-                        .add(resultPanelLayout.createParallelGroup(3).add(previewButton).add(saveButton, -2, -1, -2)).addContainerGap()));
+                        .add(resultScrollPane, GroupLayout.DEFAULT_SIZE, 67, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED)
+                        .add(resultPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(previewButton).add(saveButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
 
         tabbedPane.addTab("", resultPanel);
 
@@ -589,10 +590,10 @@ public class SignatureDialog2 extends BaseDialog {
 
         infoPanel.setLayout(infoPanelLayout);
 
-        infoPanelLayout.setHorizontalGroup(infoPanelLayout.createParallelGroup(1).add(noticeLabel, -1, 777,
-                32767));
+        infoPanelLayout.setHorizontalGroup(infoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(noticeLabel, GroupLayout.DEFAULT_SIZE, 777,
+                Short.MAX_VALUE));
 
-        infoPanelLayout.setVerticalGroup(infoPanelLayout.createParallelGroup(1).add(noticeLabel, -1, 118, 32767));
+        infoPanelLayout.setVerticalGroup(infoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(noticeLabel, GroupLayout.DEFAULT_SIZE, 118, Short.MAX_VALUE));
 
         tabbedPane.addTab("", infoPanel);
 
@@ -628,46 +629,46 @@ public class SignatureDialog2 extends BaseDialog {
 
         optionsPanel.setLayout(optionsPanelLayout);
 
-        optionsPanelLayout.setHorizontalGroup(optionsPanelLayout.createParallelGroup(1).add(2,
-                optionsPanelLayout.createSequentialGroup().add(option1CheckBox).addPreferredGap(0, 348, 32767).add(option2CheckBox)
+        optionsPanelLayout.setHorizontalGroup(optionsPanelLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING,
+                optionsPanelLayout.createSequentialGroup().add(option1CheckBox).addPreferredGap(LayoutStyle.RELATED, 348, Short.MAX_VALUE).add(option2CheckBox)
                         .addContainerGap()));
 
-        optionsPanelLayout.setVerticalGroup(optionsPanelLayout.createParallelGroup(1).add(
-                optionsPanelLayout.createSequentialGroup().add(optionsPanelLayout.createParallelGroup(3).add(option2CheckBox)
-                        .add(option1CheckBox)).addContainerGap(-1, 32767)));
+        optionsPanelLayout.setVerticalGroup(optionsPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+                optionsPanelLayout.createSequentialGroup().add(optionsPanelLayout.createParallelGroup(GroupLayout.BASELINE).add(option2CheckBox)
+                        .add(option1CheckBox)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
         final GroupLayout tabsPanelLayout = new GroupLayout(tabsPanel);
 
         tabsPanel.setLayout(tabsPanelLayout);
 
-        tabsPanelLayout.setHorizontalGroup(tabsPanelLayout.createParallelGroup(1).add(tabbedPane, -1, 798, 32767)
-                .add(optionsPanel, -1, -1, 32767));
+        tabsPanelLayout.setHorizontalGroup(tabsPanelLayout.createParallelGroup(GroupLayout.LEADING).add(tabbedPane, GroupLayout.DEFAULT_SIZE, 798, Short.MAX_VALUE)
+                .add(optionsPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
 
-        tabsPanelLayout.setVerticalGroup(tabsPanelLayout.createParallelGroup(1).add(
-                2,
-                tabsPanelLayout.createSequentialGroup().add(tabbedPane, -1, 123, 32767)
-                        .addPreferredGap(0).add(optionsPanel, -2, -1, -2)));
+        tabsPanelLayout.setVerticalGroup(tabsPanelLayout.createParallelGroup(GroupLayout.LEADING).add(
+                GroupLayout.TRAILING,
+                tabsPanelLayout.createSequentialGroup().add(tabbedPane, GroupLayout.DEFAULT_SIZE, 123, Short.MAX_VALUE)
+                        .addPreferredGap(LayoutStyle.RELATED).add(optionsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
 
         final GroupLayout layout = new GroupLayout(getContentPane());
 
         getContentPane().setLayout(layout);
 
-        layout.setHorizontalGroup(layout.createParallelGroup(1).add(
-                layout.createSequentialGroup().add(logoPanel, -2, -1, -2)
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(
+                layout.createSequentialGroup().add(logoPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .add(6, 6, 6)
-                        .add(layout.createParallelGroup(1)
-                                .add(layout.createSequentialGroup().add(leftPanel, -2, -1, -2)
-                                        .addPreferredGap(0).add(rightPanel, -1, -1, Short.MAX_VALUE))
-                                .add(tabsPanel, -1, -1, Short.MAX_VALUE)).addContainerGap()));
-        layout.setVerticalGroup(layout.createParallelGroup(1)
-                .add(2,
+                        .add(layout.createParallelGroup(GroupLayout.LEADING)
+                                .add(layout.createSequentialGroup().add(leftPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                        .addPreferredGap(LayoutStyle.RELATED).add(rightPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                                .add(tabsPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING)
+                .add(GroupLayout.TRAILING,
                         layout.createSequentialGroup()
-                                .add(layout.createParallelGroup(2)
+                                .add(layout.createParallelGroup(GroupLayout.TRAILING)
                                         .add(layout.createSequentialGroup().add(11, 11, 11)
-                                                .add(leftPanel, -1, -1, Short.MAX_VALUE))
-                                        .add(rightPanel, -1, -1, Short.MAX_VALUE)).addPreferredGap(0)
-                                .add(tabsPanel, -2, -1, GroupLayout.PREFERRED_SIZE).addContainerGap())
-                .add(logoPanel, -1, -1, Short.MAX_VALUE));
+                                                .add(leftPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                                        .add(rightPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addPreferredGap(LayoutStyle.RELATED)
+                                .add(tabsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap())
+                .add(logoPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
 
         pack();
 

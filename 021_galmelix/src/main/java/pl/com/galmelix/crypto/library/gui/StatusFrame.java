@@ -91,11 +91,11 @@ public class StatusFrame extends JFrame {
                                         .add(topPanelLayout
                                              .createSequentialGroup()
                                              .add(headerPanel,
-                                                  GroupLayout.PREFERRED_SIZE, -1,
+                                                  GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
                                                   GroupLayout.PREFERRED_SIZE)
                                              .addPreferredGap(LayoutStyle.RELATED)
                                              .add(footerPanel,
-                                                  GroupLayout.PREFERRED_SIZE, -1,
+                                                  GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
                                                   GroupLayout.PREFERRED_SIZE)
                                              .addContainerGap(172, Short.MAX_VALUE)));
 
@@ -135,10 +135,10 @@ public class StatusFrame extends JFrame {
                                       .createParallelGroup(GroupLayout.LEADING)
                                       .add(groupLayout2
                                            .createSequentialGroup()
-                                           .add(topPanel, GroupLayout.PREFERRED_SIZE, -1,
+                                           .add(topPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
                                                 GroupLayout.PREFERRED_SIZE)
                                            .addPreferredGap(LayoutStyle.RELATED)
-                                           .add(detailsPanel, GroupLayout.PREFERRED_SIZE, -1,
+                                           .add(detailsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
                                                 GroupLayout.PREFERRED_SIZE)
                                            .addContainerGap(91, Short.MAX_VALUE)));
 

@@ -139,7 +139,7 @@ public class AddLibraryDialog extends BaseDialog{
 				.addComponent(panel_2, GroupLayout.PREFERRED_SIZE, 44, GroupLayout.PREFERRED_SIZE)
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED )
 				.addComponent(panel_4, GroupLayout.PREFERRED_SIZE, 44, GroupLayout.PREFERRED_SIZE)
-				.addContainerGap(5, 32767))
+				.addContainerGap(5, Short.MAX_VALUE))
 		);
 		
 		

@@ -191,20 +191,20 @@ public class FileListDialog extends BaseDialog {
                                     .addContainerGap()
                                     .addGroup(layout.createParallelGroup(
                                                     GroupLayout.Alignment.TRAILING)
-                                            .addComponent(scrollPanel, GroupLayout.Alignment.LEADING, -1, 835, 32767)
-                                            .addComponent(labelPanel, GroupLayout.Alignment.LEADING, -1, 835, 32767)
-                                            .addComponent(buttonPanel, -1, 835, 32767))
+                                            .addComponent(scrollPanel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 835, Short.MAX_VALUE)
+                                            .addComponent(labelPanel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 835, Short.MAX_VALUE)
+                                            .addComponent(buttonPanel, GroupLayout.DEFAULT_SIZE, 835, Short.MAX_VALUE))
                                     .addContainerGap()));
             layout.setVerticalGroup(
                     layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addGroup(layout.createSequentialGroup()
                                     .addContainerGap()
                                     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                                    .addComponent(labelPanel, -2, 37, -2)
+                                    .addComponent(labelPanel, GroupLayout.PREFERRED_SIZE, 37, GroupLayout.PREFERRED_SIZE)
                                     .addGap(18)
-                                    .addComponent(scrollPanel, -1, 228, 32767)
+                                    .addComponent(scrollPanel, GroupLayout.DEFAULT_SIZE, 228, Short.MAX_VALUE)
                                     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                                    .addComponent(buttonPanel, -2, -1, -2)
+                                    .addComponent(buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                     .addContainerGap()));
             break;
         }
