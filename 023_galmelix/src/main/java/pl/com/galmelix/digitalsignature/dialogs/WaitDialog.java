@@ -9,6 +9,7 @@ import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 /**
  * <strong>Informational dialog that makes user wait.</strong>
@@ -52,21 +53,21 @@ public class WaitDialog extends BaseDialog {
 
 		GroupLayout layout = new GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1).add(
+		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(
 				layout.createSequentialGroup()
 						.addContainerGap()
 						.add(layout
-								.createParallelGroup(1)
-								.add(2, messageLabel, -1, 380, 32767)
-								.add(2, progressBar, -1, 380, 32767))
+								.createParallelGroup(GroupLayout.LEADING)
+								.add(GroupLayout.TRAILING, messageLabel, GroupLayout.DEFAULT_SIZE, 380, Short.MAX_VALUE)
+								.add(GroupLayout.TRAILING, progressBar, GroupLayout.DEFAULT_SIZE, 380, Short.MAX_VALUE))
 						.addContainerGap()));
 
-		layout.setVerticalGroup(layout.createParallelGroup(1).add(
-				2,
+		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(
+				GroupLayout.TRAILING,
 				layout.createSequentialGroup().addContainerGap()
-						.add(messageLabel, -1, 104, 32767)
-						.addPreferredGap(0)
-						.add(progressBar, -2, -1, -2).addContainerGap()));
+						.add(messageLabel, GroupLayout.DEFAULT_SIZE, 104, Short.MAX_VALUE)
+						.addPreferredGap(LayoutStyle.RELATED)
+						.add(progressBar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
 		Dimension dialogSize = getPreferredSize();
 		setLocation((int) (getToolkit().getScreenSize().getWidth() / 2.0D - dialogSize.getSize()
