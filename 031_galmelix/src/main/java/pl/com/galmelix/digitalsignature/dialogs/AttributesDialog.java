@@ -14,6 +14,7 @@ import javax.swing.JTextArea;
 import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.AttributesWrapper;
@@ -75,15 +76,15 @@ public class AttributesDialog extends BaseDialog {
 						this));
 		GroupLayout layout = new GroupLayout(this.buttonPanel);
 		this.buttonPanel.setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1).add(
-				2,
-				layout.createSequentialGroup().addContainerGap(315, 32767).add(
-						this.closeButton, -2, -1, -2).addContainerGap()));
+		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(
+				GroupLayout.TRAILING,
+				layout.createSequentialGroup().addContainerGap(315, Short.MAX_VALUE).add(
+						this.closeButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
-		layout.setVerticalGroup(layout.createParallelGroup(1).add(
-				2,
-				layout.createSequentialGroup().addContainerGap(-1, 32767).add(
-						this.closeButton, -2, -1, -2).addContainerGap()));
+		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(
+				GroupLayout.TRAILING,
+				layout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(
+						this.closeButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
 		this.textArea.setColumns(20);
 		this.textArea.setEditable(false);
@@ -105,23 +106,23 @@ public class AttributesDialog extends BaseDialog {
 		this.tableScroll.setViewportView(this.table);
 		GroupLayout layout1 = new GroupLayout(getContentPane());
 		getContentPane().setLayout(layout1);
-		layout1.setHorizontalGroup(layout1.createParallelGroup(1).add(
-				this.buttonPanel, -1, -1, 32767).add(
+		layout1.setHorizontalGroup(layout1.createParallelGroup(GroupLayout.LEADING).add(
+				this.buttonPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(
 				layout1
 						.createSequentialGroup()
 						.addContainerGap()
-						.add(this.tableScroll, -1, 380, 32767).addContainerGap())
+						.add(this.tableScroll, GroupLayout.DEFAULT_SIZE, 380, Short.MAX_VALUE).addContainerGap())
 				.add(
 						layout1.createSequentialGroup().addContainerGap().add(
-								this.textScroll, -1, 380, 32767)
+								this.textScroll, GroupLayout.DEFAULT_SIZE, 380, Short.MAX_VALUE)
 								.addContainerGap()));
 
-		layout1.setVerticalGroup(layout1.createParallelGroup(1).add(
-				2,
+		layout1.setVerticalGroup(layout1.createParallelGroup(GroupLayout.LEADING).add(
+				GroupLayout.TRAILING,
 				layout1.createSequentialGroup().addContainerGap().add(
-						this.tableScroll, -2, 190, -2).addPreferredGap(0).add(
-						this.textScroll, -1, 202, 32767).addPreferredGap(0)
-						.add(this.buttonPanel, -2, -1, -2)));
+						this.tableScroll, GroupLayout.PREFERRED_SIZE, 190, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(
+						this.textScroll, GroupLayout.DEFAULT_SIZE, 202, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED)
+						.add(this.buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
 
 		pack();
 	}

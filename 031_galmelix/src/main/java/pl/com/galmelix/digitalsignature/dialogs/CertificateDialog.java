@@ -18,6 +18,7 @@ import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.common.utils.CertificateField;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
@@ -111,46 +112,46 @@ public class CertificateDialog extends BaseDialog {
 		GroupLayout layout = new GroupLayout(this.generalPanel);
 		this.generalPanel.setLayout(layout);
 		layout.setHorizontalGroup(layout
-				.createParallelGroup(1)
+				.createParallelGroup(GroupLayout.LEADING)
 				.add(
-						2,
+						GroupLayout.TRAILING,
 						layout
 								.createSequentialGroup()
 								.addContainerGap()
 								.add(
 										layout
-												.createParallelGroup(2)
+												.createParallelGroup(GroupLayout.TRAILING)
 												.add(
-														1,
-														this.summaryLabel, -1,
-														355, 32767)
+														GroupLayout.LEADING,
+														this.summaryLabel, GroupLayout.DEFAULT_SIZE,
+														355, Short.MAX_VALUE)
 												.add(
-														1,
+														GroupLayout.LEADING,
 														layout
 																.createSequentialGroup()
 																.add(
 																		this.iconLabel)
 																.addPreferredGap(
-																		0,
+																		LayoutStyle.RELATED,
 																		50,
-																		32767)
+																		Short.MAX_VALUE)
 																.add(
 																		this.headerLabel,
-																		-2, 305,
-																		-2))
+																		GroupLayout.PREFERRED_SIZE, 305,
+																		GroupLayout.PREFERRED_SIZE))
 												.add(
-														1,
-														this.separator, -1,
-														355, 32767))
+														GroupLayout.LEADING,
+														this.separator, GroupLayout.DEFAULT_SIZE,
+														355, Short.MAX_VALUE))
 								.addContainerGap()));
 
-		layout.setVerticalGroup(layout.createParallelGroup(1).add(
-				2,
+		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(
+				GroupLayout.TRAILING,
 				layout.createSequentialGroup().addContainerGap().add(
-						layout.createParallelGroup(1).add(this.headerLabel, -1,
-								32, 32767).add(this.iconLabel)).addPreferredGap(0).add(
-						this.separator, -2, 10, -2).addPreferredGap(0).add(
-						this.summaryLabel, -2, 294, -2).addContainerGap()));
+						layout.createParallelGroup(GroupLayout.LEADING).add(this.headerLabel, GroupLayout.DEFAULT_SIZE,
+								32, Short.MAX_VALUE).add(this.iconLabel)).addPreferredGap(LayoutStyle.RELATED).add(
+						this.separator, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(
+						this.summaryLabel, GroupLayout.PREFERRED_SIZE, 294, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
 		this.tabbedPane.addTab(MessageManager.getMessage(strings[5]),
 				this.generalPanel);
@@ -180,30 +181,30 @@ public class CertificateDialog extends BaseDialog {
 		this.exportButton.setPreferredSize(new Dimension(120, 23));
 		GroupLayout layout1 = new GroupLayout(this.detailsPanel);
 		this.detailsPanel.setLayout(layout1);
-		layout1.setHorizontalGroup(layout1.createParallelGroup(1).add(
-				2,
+		layout1.setHorizontalGroup(layout1.createParallelGroup(GroupLayout.LEADING).add(
+				GroupLayout.TRAILING,
 				layout1.createSequentialGroup().addContainerGap().add(
-						layout1.createParallelGroup(2).add(1, this.textScroll,
-								-1, 355, 32767).add(this.tableScroll, -1, 355,
-								32767).add(this.exportButton, -2, -1, -2))
+						layout1.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, this.textScroll,
+								GroupLayout.DEFAULT_SIZE, 355, Short.MAX_VALUE).add(this.tableScroll, GroupLayout.DEFAULT_SIZE, 355,
+								Short.MAX_VALUE).add(this.exportButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 						.addContainerGap()));
 
-		layout1.setVerticalGroup(layout1.createParallelGroup(1).add(
-				2,
+		layout1.setVerticalGroup(layout1.createParallelGroup(GroupLayout.LEADING).add(
+				GroupLayout.TRAILING,
 				layout1.createSequentialGroup().addContainerGap().add(
-						this.tableScroll, -2, 160, -2).addPreferredGap(0).add(
-						this.textScroll, -1, 153, 32767).addPreferredGap(0).add(
-						this.exportButton, -2, -1, -2).addContainerGap()));
+						this.tableScroll, GroupLayout.PREFERRED_SIZE, 160, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(
+						this.textScroll, GroupLayout.DEFAULT_SIZE, 153, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(
+						this.exportButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
 		this.tabbedPane.addTab(MessageManager.getMessage(strings[7]),
 				this.detailsPanel);
 		GroupLayout layout2 = new GroupLayout(this.emptyPanel);
 		this.emptyPanel.setLayout(layout2);
-		layout2.setHorizontalGroup(layout2.createParallelGroup(1).add(0, 375,
-				32767));
+		layout2.setHorizontalGroup(layout2.createParallelGroup(GroupLayout.LEADING).add(0, 375,
+				Short.MAX_VALUE));
 
-		layout2.setVerticalGroup(layout2.createParallelGroup(1).add(0, 370,
-				32767));
+		layout2.setVerticalGroup(layout2.createParallelGroup(GroupLayout.LEADING).add(0, 370,
+				Short.MAX_VALUE));
 
 		this.tabbedPane.addTab(MessageManager.getMessage(strings[12]),
 				this.emptyPanel);
@@ -214,28 +215,28 @@ public class CertificateDialog extends BaseDialog {
 						this));
 		GroupLayout layout3 = new GroupLayout(this.buttonPanel);
 		this.buttonPanel.setLayout(layout3);
-		layout3.setHorizontalGroup(layout3.createParallelGroup(1).add(
-				2,
-				layout3.createSequentialGroup().addContainerGap(315, 32767).add(
-						this.closeButton, -2, -1, -2).addContainerGap()));
+		layout3.setHorizontalGroup(layout3.createParallelGroup(GroupLayout.LEADING).add(
+				GroupLayout.TRAILING,
+				layout3.createSequentialGroup().addContainerGap(315, Short.MAX_VALUE).add(
+						this.closeButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
-		layout3.setVerticalGroup(layout3.createParallelGroup(1).add(
-				2,
-				layout3.createSequentialGroup().addContainerGap(-1, 32767).add(
-						this.closeButton, -2, -1, -2).addContainerGap()));
+		layout3.setVerticalGroup(layout3.createParallelGroup(GroupLayout.LEADING).add(
+				GroupLayout.TRAILING,
+				layout3.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(
+						this.closeButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
 		GroupLayout layout4 = new GroupLayout(getContentPane());
 		getContentPane().setLayout(layout4);
-		layout4.setHorizontalGroup(layout4.createParallelGroup(1).add(
-				this.buttonPanel, -1, -1, 32767).add(
+		layout4.setHorizontalGroup(layout4.createParallelGroup(GroupLayout.LEADING).add(
+				this.buttonPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(
 				layout4.createSequentialGroup().add(10, 10, 10).add(
-						this.tabbedPane, -1, 380, 32767).add(10, 10, 10)));
+						this.tabbedPane, GroupLayout.DEFAULT_SIZE, 380, Short.MAX_VALUE).add(10, 10, 10)));
 
-		layout4.setVerticalGroup(layout4.createParallelGroup(1).add(
-				2,
+		layout4.setVerticalGroup(layout4.createParallelGroup(GroupLayout.LEADING).add(
+				GroupLayout.TRAILING,
 				layout4.createSequentialGroup().addContainerGap().add(
-						this.tabbedPane, -1, 398, 32767).addPreferredGap(0).add(
-						this.buttonPanel, -2, -1, -2)));
+						this.tabbedPane, GroupLayout.DEFAULT_SIZE, 398, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(
+						this.buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
 
 		pack();
 	}

@@ -38,6 +38,7 @@ import javax.swing.WindowConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
+import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
@@ -329,10 +330,10 @@ public class CryptoDialog extends BaseDialog {
 		logoLayout.setVerticalGroup(logoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addGroup(logoLayout
 						.createSequentialGroup().addComponent(this.logoLabel,
-								-1, 863, 32767)
+								GroupLayout.DEFAULT_SIZE, 863, Short.MAX_VALUE)
 				.addGap(0)));
 		logoLayout.setHorizontalGroup(logoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-				.addComponent(this.logoLabel, -1, -1, 32767));
+				.addComponent(this.logoLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
 		this.logoPanel.setLayout(logoLayout);
 		this.keyPanel.setBorder(BorderFactory.createTitledBorder(strings[39]));
 		this.keyPanel.setPreferredSize(new Dimension(435, 173));
@@ -362,10 +363,10 @@ public class CryptoDialog extends BaseDialog {
 		this.browseButton.addActionListener(new ClearAction(this));
 		org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(this.keyPanel);
 		this.keyPanel.setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1)
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
 				.add(layout.createSequentialGroup()
 						.add(layout
-								.createParallelGroup(1)
+								.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
 								.add(layout
 										.createSequentialGroup()
 										.add(this.signRadio)
@@ -373,16 +374,16 @@ public class CryptoDialog extends BaseDialog {
 										.add(this.encryptRadio)
 										.add(16, 16, 16)
 										.add(this.decryptRadio)
-										.addPreferredGap(0, -1, 32767)
-										.add(this.signButton, -2, -1, -2)
+										.addPreferredGap(LayoutStyle.RELATED, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+										.add(this.signButton, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
 										.add(16, 16, 16).add(this.browseButton))
-						.add(this.detailsPanel, -1, -1, 32767)).addContainerGap()));
+						.add(this.detailsPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
 		layout.setVerticalGroup(
-				layout.createParallelGroup(1)
+				layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
 						.add(layout.createSequentialGroup()
-								.add(layout.createParallelGroup(3).add(this.signRadio).add(this.encryptRadio).add(this.decryptRadio)
-										.add(this.browseButton).add(this.signButton, -2, -1, -2))
-						.addPreferredGap(0).add(this.detailsPanel, -1, 182, 32767).addContainerGap()));
+								.add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE).add(this.signRadio).add(this.encryptRadio).add(this.decryptRadio)
+										.add(this.browseButton).add(this.signButton, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
+						.addPreferredGap(LayoutStyle.RELATED).add(this.detailsPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 182, Short.MAX_VALUE).addContainerGap()));
 		this.tabsPanel.setBorder(BorderFactory.createTitledBorder(strings[34]));
 		this.tabbedPane.setTabPlacement(SwingConstants.LEFT);
 		this.tabbedPane.setEnabled(false);
@@ -408,19 +409,19 @@ public class CryptoDialog extends BaseDialog {
 		this.textScroll.setViewportView(this.textLabel);
 		layout = new org.jdesktop.layout.GroupLayout(this.textPanel);
 		this.textPanel.setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1).add(2, this.textScroll, -1, 690, 32767));
-		layout.setVerticalGroup(layout.createParallelGroup(1).add(this.textScroll));
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(org.jdesktop.layout.GroupLayout.TRAILING, this.textScroll, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 690, Short.MAX_VALUE));
+		layout.setVerticalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(this.textScroll));
 		layout = new org.jdesktop.layout.GroupLayout(this.mainTab);
 		this.mainTab.setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1)
-				.add(2, layout.createSequentialGroup().add(this.textPanel, -1, -1, 32767).add(40, 40, 40)
-						.add(layout.createParallelGroup(2).add(this.nextButton, -2, -1, -2).add(this.backButton, -2, -1, -2))
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup().add(this.textPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(40, 40, 40)
+						.add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING).add(this.nextButton, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(this.backButton, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
 						.addContainerGap()));
-		layout.setVerticalGroup(layout.createParallelGroup(1)
-				.add(2, layout.createSequentialGroup().addContainerGap()
-						.add(layout.createParallelGroup(2).add(1, this.textPanel, -1, -1, 32767)
-								.add(layout.createSequentialGroup().add(this.nextButton, -2, -1, -2).addPreferredGap(0, 46, 32767)
-										.add(this.backButton, -2, -1, -2)))
+		layout.setVerticalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup().addContainerGap()
+						.add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING).add(org.jdesktop.layout.GroupLayout.LEADING, this.textPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+								.add(layout.createSequentialGroup().add(this.nextButton, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED, 46, Short.MAX_VALUE)
+										.add(this.backButton, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)))
 						.addContainerGap()));
 		this.tabbedPane.addTab("", this.mainTab);
 		this.progressLabel.setForeground(new java.awt.Color(0, 0, 102));
@@ -429,15 +430,15 @@ public class CryptoDialog extends BaseDialog {
 		this.progressBar.setIndeterminate(true);
 		layout = new org.jdesktop.layout.GroupLayout(this.progressPanel);
 		this.progressPanel.setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1)
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
 				.add(layout.createSequentialGroup().addContainerGap()
-						.add(layout.createParallelGroup(1).add(this.progressLabel, -1, 814, 32767)
-								.add(this.progressBar, -1, 814, 32767))
+						.add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(this.progressLabel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 814, Short.MAX_VALUE)
+								.add(this.progressBar, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 814, Short.MAX_VALUE))
 						.addContainerGap()));
 		layout.setVerticalGroup(
-				layout.createParallelGroup(1).add(2,
-						layout.createSequentialGroup().add(30, 30, 30).add(this.progressBar, -2, -1, -2).add(23, 23, 23)
-								.add(this.progressLabel, -1, -1, 32767).add(88, 88, 88)));
+				layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(org.jdesktop.layout.GroupLayout.TRAILING,
+						layout.createSequentialGroup().add(30, 30, 30).add(this.progressBar, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(23, 23, 23)
+								.add(this.progressLabel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(88, 88, 88)));
 		this.tabbedPane.addTab("", this.progressPanel);
 		this.verifyScroll.setBorder(BorderFactory.createTitledBorder(""));
 		this.verifyResultLabel.setBackground(new java.awt.Color(255, 255, 255));
@@ -457,15 +458,15 @@ public class CryptoDialog extends BaseDialog {
 		this.okButton.addActionListener(new OkAction(this));
 		layout = new org.jdesktop.layout.GroupLayout(this.verifyTab);
 		this.verifyTab.setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1)
-				.add(2, layout.createSequentialGroup().add(this.verifyScroll, -1, 683, 32767).add(51, 51, 51)
-						.add(layout.createParallelGroup(2).add(this.stopButton, -2, -1, -2).add(this.okButton, -2, -1, -2))
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup().add(this.verifyScroll, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 683, Short.MAX_VALUE).add(51, 51, 51)
+						.add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING).add(this.stopButton, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(this.okButton, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
 						.addContainerGap()));
-		layout.setVerticalGroup(layout.createParallelGroup(1)
+		layout.setVerticalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
 				.add(layout.createSequentialGroup().addContainerGap()
-						.add(layout.createParallelGroup(1).add(2, this.verifyScroll, -1, 92, 32767)
-								.add(layout.createSequentialGroup().add(this.okButton, -2, -1, -2).addPreferredGap(0, 46, 32767)
-										.add(this.stopButton, -2, -1, -2)))
+						.add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(org.jdesktop.layout.GroupLayout.TRAILING, this.verifyScroll, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 92, Short.MAX_VALUE)
+								.add(layout.createSequentialGroup().add(this.okButton, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED, 46, Short.MAX_VALUE)
+										.add(this.stopButton, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)))
 						.addContainerGap()));
 		this.tabbedPane.addTab("", this.verifyTab);
 		this.helpLabel.setBackground(new java.awt.Color(255, 255, 255));
@@ -473,8 +474,8 @@ public class CryptoDialog extends BaseDialog {
 		this.helpLabel.setText(strings[37]);
 		layout = new org.jdesktop.layout.GroupLayout(this.helpTab);
 		this.helpTab.setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1).add(this.helpLabel, -1, 834, 32767));
-		layout.setVerticalGroup(layout.createParallelGroup(1).add(this.helpLabel, -1, 114, 32767));
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(this.helpLabel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 834, Short.MAX_VALUE));
+		layout.setVerticalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(this.helpLabel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 114, Short.MAX_VALUE));
 		this.tabbedPane.addTab("", this.helpTab);
 		this.includeSignatureCheck.setSelected(true);
 		this.includeSignatureCheck.setText(strings[51]);
@@ -486,42 +487,42 @@ public class CryptoDialog extends BaseDialog {
 		this.includeDataCheck.setMargin(new java.awt.Insets(0, 0, 0, 0));
 		layout = new org.jdesktop.layout.GroupLayout(this.optionsPanel);
 		this.optionsPanel.setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1)
-				.add(2, layout.createSequentialGroup().add(this.includeSignatureCheck).addPreferredGap(0, -1, 32767)
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup().add(this.includeSignatureCheck).addPreferredGap(LayoutStyle.RELATED, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 						.add(this.includeDataCheck).addContainerGap()));
 		layout.setVerticalGroup(
-				layout.createParallelGroup(1)
+				layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
 						.add(layout.createSequentialGroup()
-								.add(layout.createParallelGroup(3).add(this.includeDataCheck).add(this.includeSignatureCheck))
-								.addContainerGap(-1, 32767)));
+								.add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE).add(this.includeDataCheck).add(this.includeSignatureCheck))
+								.addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 		this.infoPanel.setLayout(new GridLayout(1, 0));
 		this.infoLabel.setText(" ");
 		this.fileNameLabel.setText(" ");
 		layout = new org.jdesktop.layout.GroupLayout(this.infoCell);
 		this.infoCell.setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1)
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
 				.add(layout.createSequentialGroup().addContainerGap()
-						.add(layout.createParallelGroup(1).add(this.fileNameLabel, -2, 459, -2).add(this.infoLabel)).addContainerGap(-1,
-								32767)));
-		layout.setVerticalGroup(layout.createParallelGroup(1).add(layout.createSequentialGroup().add(this.infoLabel).addPreferredGap(0)
-				.add(this.fileNameLabel).addContainerGap(-1, 32767)));
+						.add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(this.fileNameLabel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 459, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(this.infoLabel)).addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
+								Short.MAX_VALUE)));
+		layout.setVerticalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(layout.createSequentialGroup().add(this.infoLabel).addPreferredGap(LayoutStyle.RELATED)
+				.add(this.fileNameLabel).addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 		this.infoPanel.add(this.infoCell);
 		this.statusLabel.setText(" ");
 		layout = new org.jdesktop.layout.GroupLayout(this.previewPanel);
 		this.previewPanel.setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1)
-				.add(layout.createSequentialGroup().add(77, 77, 77).add(this.statusLabel).addContainerGap(347, 32767)));
-		layout.setVerticalGroup(layout.createParallelGroup(1)
-				.add(layout.createSequentialGroup().add(this.statusLabel).addContainerGap(28, 32767)));
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(layout.createSequentialGroup().add(77, 77, 77).add(this.statusLabel).addContainerGap(347, Short.MAX_VALUE)));
+		layout.setVerticalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(layout.createSequentialGroup().add(this.statusLabel).addContainerGap(28, Short.MAX_VALUE)));
 		this.infoPanel.add(this.previewPanel);
 		layout = new org.jdesktop.layout.GroupLayout(this.tabsPanel);
 		this.tabsPanel.setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1)
-				.add(layout.createSequentialGroup().addContainerGap().add(this.optionsPanel, -1, -1, 32767)).add(this.infoPanel, 0, 0, 32767)
-				.add(this.tabbedPane, -2, 0, 32767));
-		layout.setVerticalGroup(layout.createParallelGroup(1)
-				.add(layout.createSequentialGroup().add(this.infoPanel, -2, 42, -2).addPreferredGap(0).add(this.tabbedPane, -2, 119, -2)
-						.addPreferredGap(0).add(this.optionsPanel, -2, -1, -2).addContainerGap()));
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(layout.createSequentialGroup().addContainerGap().add(this.optionsPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).add(this.infoPanel, 0, 0, Short.MAX_VALUE)
+				.add(this.tabbedPane, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE));
+		layout.setVerticalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(layout.createSequentialGroup().add(this.infoPanel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 42, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.tabbedPane, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 119, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+						.addPreferredGap(LayoutStyle.RELATED).add(this.optionsPanel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).addContainerGap()));
 		this.actionPanel.setLayout(new GridLayout(1, 2));
 		this.signerPanel.setBorder(BorderFactory.createTitledBorder(null, strings[10], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, new java.awt.Color(51, 51, 51)));
 		this.signerCertLabel.setText(strings[40]);
@@ -533,13 +534,13 @@ public class CryptoDialog extends BaseDialog {
 		this.signerScroll.setViewportView(this.signerInfoLabel);
 		layout = new org.jdesktop.layout.GroupLayout(this.signerPanel);
 		this.signerPanel.setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1)
-				.add(2, layout.createSequentialGroup().add(this.signerScroll, -1, 196, 32767).add(20, 20, 20)
-						.add(layout.createParallelGroup(2).add(this.signerCertLabel).add(this.copyButton))));
-		layout.setVerticalGroup(layout.createParallelGroup(1)
-				.add(2, layout.createSequentialGroup().add(this.copyButton).addPreferredGap(0, 22, 32767)
-						.add(this.signerCertLabel, -2, 34, -2))
-				.add(this.signerScroll, -1, 75, 32767));
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup().add(this.signerScroll, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 196, Short.MAX_VALUE).add(20, 20, 20)
+						.add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING).add(this.signerCertLabel).add(this.copyButton))));
+		layout.setVerticalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup().add(this.copyButton).addPreferredGap(LayoutStyle.RELATED, 22, Short.MAX_VALUE)
+						.add(this.signerCertLabel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 34, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
+				.add(this.signerScroll, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 75, Short.MAX_VALUE));
 		this.actionPanel.add(this.signerPanel);
 		this.recipientPanel.setBorder(BorderFactory.createTitledBorder(strings[16]));
 		this.recipientCertLabel.setText(strings[47]);
@@ -551,13 +552,13 @@ public class CryptoDialog extends BaseDialog {
 		this.recipientScroll.setViewportView(this.recipientInfoLabel);
 		layout = new org.jdesktop.layout.GroupLayout(this.recipientPanel);
 		this.recipientPanel.setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1)
-				.add(2, layout.createSequentialGroup().add(this.recipientScroll, -1, 196, 32767).add(20, 20, 20)
-						.add(layout.createParallelGroup(2).add(this.recipientCertLabel).add(this.chooseButton))));
-		layout.setVerticalGroup(layout.createParallelGroup(1)
-				.add(2, layout.createSequentialGroup().add(this.chooseButton).addPreferredGap(0, 25, 32767)
-						.add(this.recipientCertLabel, -2, 31, -2))
-				.add(this.recipientScroll, -1, 75, 32767));
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup().add(this.recipientScroll, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 196, Short.MAX_VALUE).add(20, 20, 20)
+						.add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING).add(this.recipientCertLabel).add(this.chooseButton))));
+		layout.setVerticalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup().add(this.chooseButton).addPreferredGap(LayoutStyle.RELATED, 25, Short.MAX_VALUE)
+						.add(this.recipientCertLabel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 31, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
+				.add(this.recipientScroll, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 75, Short.MAX_VALUE));
 		this.actionPanel.add(this.recipientPanel);
 		this.cancelPanel.setBorder(BorderFactory.createTitledBorder(strings[38]));
 		this.cancelPanel.setEnabled(false);
@@ -567,18 +568,18 @@ public class CryptoDialog extends BaseDialog {
 		this.actionPanel.add(this.cancelPanel);
 		layout = new org.jdesktop.layout.GroupLayout(this.contentPanel);
 		this.contentPanel.setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1)
-				.add(2, layout.createSequentialGroup().add(layout.createParallelGroup(2).add(1, this.keyPanel, -1, 867, 32767)
-						.add(1, this.actionPanel, -1, -1, 32767).add(this.tabsPanel, -1, -1, 32767)).addContainerGap()));
-		layout.setVerticalGroup(layout.createParallelGroup(1)
-				.add(2, layout.createSequentialGroup().add(this.keyPanel, -1, 245, 32767).addPreferredGap(0).add(this.tabsPanel, -2, 224, -2)
-						.addPreferredGap(0).add(this.actionPanel, -2, 102, -2).addContainerGap()));
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup().add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING).add(org.jdesktop.layout.GroupLayout.LEADING, this.keyPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 867, Short.MAX_VALUE)
+						.add(org.jdesktop.layout.GroupLayout.LEADING, this.actionPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(this.tabsPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
+		layout.setVerticalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup().add(this.keyPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 245, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(this.tabsPanel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 224, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+						.addPreferredGap(LayoutStyle.RELATED).add(this.actionPanel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 102, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).addContainerGap()));
 		layout = new org.jdesktop.layout.GroupLayout(this.getContentPane());
 		this.getContentPane().setLayout(layout);
-		layout.setHorizontalGroup(layout.createParallelGroup(1)
-				.add(layout.createSequentialGroup().add(this.logoPanel, -2, -1, -2).addPreferredGap(0).add(this.contentPanel, -1, -1, 32767)));
-		layout.setVerticalGroup(layout.createParallelGroup(1).add(this.logoPanel, -2, 605, 32767)
-				.add(layout.createSequentialGroup().add(this.contentPanel, -1, -1, 32767).add(11, 11, 11)));
+		layout.setHorizontalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+				.add(layout.createSequentialGroup().add(this.logoPanel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.contentPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+		layout.setVerticalGroup(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(this.logoPanel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 605, Short.MAX_VALUE)
+				.add(layout.createSequentialGroup().add(this.contentPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(11, 11, 11)));
 		this.pack();
 	}
 
