@@ -208,13 +208,13 @@ public class SignatureDialog extends CryptoBaseDialog {
                         org.jdesktop.layout.LayoutStyle.RELATED).add(this.bufferModeRadio)
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(
                                 this.timeModeRadio).addPreferredGap(
-                                org.jdesktop.layout.LayoutStyle.RELATED, -1, Short.MAX_VALUE)
+                                org.jdesktop.layout.LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .add(this.optionCheckBox,
                                 javax.swing.GroupLayout.PREFERRED_SIZE, 242,
                                 javax.swing.GroupLayout.PREFERRED_SIZE)));
         modePanelLayout.setVerticalGroup(modePanelLayout.createParallelGroup(
                 GroupLayout.LEADING).add(
-                modePanelLayout.createSequentialGroup().addContainerGap(-1,
+                modePanelLayout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE,
                         Short.MAX_VALUE).add(
                         modePanelLayout.createParallelGroup(
                                 GroupLayout.BASELINE).add(this.fileModeRadio)

@@ -164,7 +164,7 @@ public class ProgressDialog extends BaseDialog {
 										.add(
 												buttonPanel,
 												org.jdesktop.layout.GroupLayout.PREFERRED_SIZE,
-												-1,
+												org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
 												org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
 										.addContainerGap()));
 		pack();
