@@ -104,7 +104,7 @@ public class OptionsPanel extends JPanel {
 		
 		GroupLayout layout = new GroupLayout(this);
 		this.setLayout(layout);
-		ParallelGroup horizontalGroup = layout.createParallelGroup(1);
+		ParallelGroup horizontalGroup = layout.createParallelGroup(GroupLayout.LEADING);
 		int k = 0;
 		while (true) {
 			if (k < buttons.length) {
@@ -116,7 +116,7 @@ public class OptionsPanel extends JPanel {
 			break;
 		}
 		
-		ParallelGroup verticalGroup = layout.createParallelGroup(1);
+		ParallelGroup verticalGroup = layout.createParallelGroup(GroupLayout.LEADING);
 		SequentialGroup verticalSubGroup = layout.createSequentialGroup();
 		k = 0;
 		while (true) {
@@ -251,7 +251,7 @@ public class OptionsPanel extends JPanel {
 		
 		GroupLayout layout = new GroupLayout(this);
 		setLayout(layout);
-		ParallelGroup horizontalGroup = layout.createParallelGroup(1);
+		ParallelGroup horizontalGroup = layout.createParallelGroup(GroupLayout.LEADING);
 		i = 0;
 		while (true) {
 			if (i < buttons.length) {
@@ -264,7 +264,7 @@ public class OptionsPanel extends JPanel {
 			layout.setHorizontalGroup(horizontalGroup);
 			break;
 		}
-		ParallelGroup verticalGroup = layout.createParallelGroup(1);
+		ParallelGroup verticalGroup = layout.createParallelGroup(GroupLayout.LEADING);
 		SequentialGroup verticalSubGroup = layout.createSequentialGroup();
 		i = 0;
 		while (i < buttons.length) {
