@@ -19,10 +19,10 @@ class ErrorDialogTask implements Runnable {
       CertificateSelectDialog.getPendingTask(this.owner).setVisible(true);
    }
 
-   public ErrorDialogTask(CertificateSelectDialog certificateselectiondialog, String s) {
+   public ErrorDialogTask(CertificateSelectDialog certificateselectiondialog, String text) {
       owner = certificateselectiondialog;
       message = null;
-      message = s;
+      message = text;
    }
 
    private String message;

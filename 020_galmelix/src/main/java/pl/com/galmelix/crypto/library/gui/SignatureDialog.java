@@ -855,29 +855,29 @@ public class SignatureDialog extends CryptoBaseDialog {
     }
 
     @Override
-    public void setStatus(final String s) {
-        this.statusLabel.setText(s);
+    public void setStatus(final String text) {
+        this.statusLabel.setText(text);
     }
 
-    public void setProgressText(final String s) {
-        this.progressLabel.setText(s);
+    public void setProgressText(final String text) {
+        this.progressLabel.setText(text);
     }
 
     @Override
-    public void showProgress(final String s, final int m) {
+    public void showProgress(final String text, final int m) {
         this.messageLabel.setHorizontalAlignment(m);
         this.messageLabel.setVerticalAlignment(SwingConstants.TOP);
-        this.messageLabel.setText(s);
+        this.messageLabel.setText(text);
     }
 
     @Override
-    public void showMessage(final String s) {
-        this.okButton.setText(s);
+    public void showMessage(final String text) {
+        this.okButton.setText(text);
     }
 
     @Override
-    public void showError(final String s) {
-        this.secondaryButton.setText(s);
+    public void showError(final String text) {
+        this.secondaryButton.setText(text);
     }
 
     @Override

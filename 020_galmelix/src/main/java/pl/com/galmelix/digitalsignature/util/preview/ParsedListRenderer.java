@@ -138,7 +138,7 @@ class ParsedListRenderer extends JLabel implements ListCellRenderer {
 		return this;
 	}
 
-	private String buildText(String s) {
+	private String buildText(String text) {
 		int[] guard = FilePanel.getGuard();
 		
 		builder = new HTMLBuilder();
@@ -147,8 +147,8 @@ class ParsedListRenderer extends JLabel implements ListCellRenderer {
 		boolean loopFlag = guard != null;
 
 		while (true) {
-			String s1 = s;
-			if (loopFlag && s.length() <= 0) {
+			String s1 = text;
+			if (loopFlag && text.length() <= 0) {
 				s1 = builder.toHTMLString();
 				if (guard != null) {
 					return s1;
@@ -156,21 +156,21 @@ class ParsedListRenderer extends JLabel implements ListCellRenderer {
 			}
 
 			int p = s1.indexOf("");
-			int p1 = s.indexOf("");
+			int p1 = text.indexOf("");
 
 			if (guard != null) {
 				if (p >= 0 && p1 > p) {
 					if (p > 0) {
-						appendText(s.substring(0, p), builder);
+						appendText(text.substring(0, p), builder);
 					}
 	
-					appendEntry(s.substring(p, p1 + 1), builder);
+					appendEntry(text.substring(p, p1 + 1), builder);
 	
-					s = s.substring(p1 + 1);
+					text = text.substring(p1 + 1);
 					continue;
 				}
 
-				appendText(s, builder);
+				appendText(text, builder);
 				return builder.toHTMLString();
 			}
 
@@ -178,28 +178,28 @@ class ParsedListRenderer extends JLabel implements ListCellRenderer {
 		}
 	}
 
-	private void appendEntry(String s, HTMLBuilder sb) {
+	private void appendEntry(String text, HTMLBuilder sb) {
 
 		int[] guard = FilePanel.getGuard();
-		if (guard != null && s.startsWith(tokens[6])) {
-			sb.addText(s, ListViewer.getPrimaryAttributes());
+		if (guard != null && text.startsWith(tokens[6])) {
+			sb.addText(text, ListViewer.getPrimaryAttributes());
 			return;
 		}
 		
 		String h = "";
-		String h1 = s;
+		String h1 = text;
 		String h2 = "";
 		String h3 = "";
 		String h4 = "";
 
 		if (guard == null) {
-			h1 = s.substring(1);
-			h2 = s;
+			h1 = text.substring(1);
+			h2 = text;
 		} else if (h1.startsWith(tokens[1]) == true) {
-			h1 = s.substring(2);
+			h1 = text.substring(2);
 			h2 = tokens[7];
 		} else {
-			h1 = s.substring(1);
+			h1 = text.substring(1);
 		}
 
 		if (guard == null) {
@@ -264,19 +264,19 @@ class ParsedListRenderer extends JLabel implements ListCellRenderer {
 		sb.addText(h3, ListViewer.getPrimaryAttributes());
 	}
 
-	private void appendText(String s, HTMLBuilder sb) {
+	private void appendText(String text, HTMLBuilder sb) {
 		
 		int[] guard = FilePanel.getGuard();
 		
-		String s2 = s.trim();
+		String s2 = text.trim();
 		if (guard != null) {
 			if (s2.length() == 0) {
-				s2 = StringUtil.replace(s, " ", tokens[3]);
+				s2 = StringUtil.replace(text, " ", tokens[3]);
 				sb.addHTMLText(s2);
 				return;
 			}
 
-			s2 = StringUtil.replace(s, " ", tokens[5]);
+			s2 = StringUtil.replace(text, " ", tokens[5]);
 		}
 
 		sb.addHTMLText(s2, ListViewer.getEmphasisAttributes());

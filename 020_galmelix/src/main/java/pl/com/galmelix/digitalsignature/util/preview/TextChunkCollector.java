@@ -17,8 +17,8 @@ class TextChunkCollector {
     this.buffer = new StringBuffer();
   }
 
-  public void append(String s) {
-    this.buffer.append(s);
+  public void append(String text) {
+    this.buffer.append(text);
   }
 
   public void append(char c) {

@@ -127,9 +127,9 @@ public class WebBrowserPanel extends FilePanel implements NativeInterfaceListene
      URI baseUri = Settings.getInstance().getDocumentDependenciesFolder();
 
      if (baseUri != null) {
-      String s = Settings.getInstance().getDocumentDependenciesFolder().toString() + "" + href;
+      String location = Settings.getInstance().getDocumentDependenciesFolder().toString() + "" + href;
 
-      uri = new URI(s);
+      uri = new URI(location);
      }
     }
 
@@ -178,8 +178,8 @@ public class WebBrowserPanel extends FilePanel implements NativeInterfaceListene
  public void nativeInterfaceInitialized() {
  }
 
- static JWebBrowser getBrowser(WebBrowserPanel obj) {
-  return obj.browser;
+ static JWebBrowser getBrowser(WebBrowserPanel panel) {
+  return panel.browser;
  }
 
  // Entries are stored back to back, each followed by the length of the next one;

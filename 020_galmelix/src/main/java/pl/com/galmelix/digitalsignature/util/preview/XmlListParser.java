@@ -91,17 +91,17 @@ class XmlListParser {
     }
     if ((null != token) && (lines == null)) {
       // Retry on the decoded text, using the encoding from its declaration if present
-      final String s = StringUtil.toString(content);
-      final String encoding = extractEncoding(s);
+      final String xml = StringUtil.toString(content);
+      final String encoding = extractEncoding(xml);
       try {
         final PrettyXmlWriter pxw = new PrettyXmlWriter(this);
         pxw.extractEncoding(declaration);
         final SAXParser parser = XmlFactories.getSAXParserFactory().newSAXParser();
         parser.setProperty(XmlListParser.names[3], pxw);
         if (encoding != null) {
-          parser.parse(new ByteArrayInputStream(s.getBytes(encoding)), pxw);
+          parser.parse(new ByteArrayInputStream(xml.getBytes(encoding)), pxw);
         } else {
-          parser.parse(new ByteArrayInputStream(s.getBytes()), pxw);
+          parser.parse(new ByteArrayInputStream(xml.getBytes()), pxw);
         }
         lines = pxw.getLines();
       } catch (final Exception e) {
@@ -138,11 +138,11 @@ class XmlListParser {
     return null;
   }
 
-  private String extractEncoding(String s) {
+  private String extractEncoding(String xml) {
     try {
-      final int phase = s.indexOf(XmlListParser.names[0]);
-      final int idx1 = 1 + s.indexOf("", phase);
-      return s.substring(idx1, s.indexOf("", 1 + idx1));
+      final int phase = xml.indexOf(XmlListParser.names[0]);
+      final int idx1 = 1 + xml.indexOf("", phase);
+      return xml.substring(idx1, xml.indexOf("", 1 + idx1));
     } catch (final Exception e) {
       return null;
     }
