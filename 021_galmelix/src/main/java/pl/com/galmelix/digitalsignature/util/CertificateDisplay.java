@@ -160,9 +160,9 @@ public class CertificateDisplay {
 
     private static void appendWrappedField(StringBuffer sb, String label, String fieldValue, boolean escape) {
         int[] state = getCheckState();
-        boolean flag = StringUtil.isEmpty(label);
+        boolean emptyLabel = StringUtil.isEmpty(label);
         if ((state != null)) {
-            if (flag)
+            if (emptyLabel)
                 return;
             if (StringUtil.isEmpty(fieldValue))
                 return;
@@ -185,10 +185,10 @@ public class CertificateDisplay {
             sb.append(label);
             sb.append(strings[28]);
 
-            flag = escape;
+            emptyLabel = escape;
         }
 
-        if (flag) {
+        if (emptyLabel) {
             sb.append(strings[49]);
             if ((state == null)) {
                 sb.append(" ");

@@ -1010,9 +1010,9 @@ public class CryptoOperationDialog extends BaseDialog
         }
 
     @Override
-    public void setSubmitEnabled(boolean flag)
+    public void setSubmitEnabled(boolean enabled)
         {
-            saveButton.setEnabled(flag);
+            saveButton.setEnabled(enabled);
         }
 
     @Override
@@ -1021,9 +1021,9 @@ public class CryptoOperationDialog extends BaseDialog
         }
 
     @Override
-    public void setSecondaryButtonEnabled(boolean flag)
+    public void setSecondaryButtonEnabled(boolean enabled)
         {
-            startButton.setEnabled(flag);
+            startButton.setEnabled(enabled);
         }
 
     @Override
@@ -1090,25 +1090,25 @@ public class CryptoOperationDialog extends BaseDialog
         }
 
     @Override
-    public void setModeOneEnabled(boolean flag)
+    public void setModeOneEnabled(boolean enabled)
         {
-            signRadio.setEnabled(flag);
+            signRadio.setEnabled(enabled);
         }
 
     @Override
-    public void setBusy(boolean flag)
+    public void setBusy(boolean enabled)
         {
             if (selectSignerButton != null)
-                    selectSignerButton.setEnabled(flag);
+                    selectSignerButton.setEnabled(enabled);
             if (selectVerifierButton != null)
-                    selectVerifierButton.setEnabled(flag);
+                    selectVerifierButton.setEnabled(enabled);
         }
 
     @Override
-    public void showSignPreview(boolean flag, boolean single, String code,
+    public void showSignPreview(boolean hasKeys, boolean single, String code,
                                  String title)
         {
-            dialogHelper = new OperationPanel(OperationType.SIGN, flag, false, false);
+            dialogHelper = new OperationPanel(OperationType.SIGN, hasKeys, false, false);
 
             String dialog = "";
 
@@ -1127,10 +1127,10 @@ public class CryptoOperationDialog extends BaseDialog
         }
 
     @Override
-    public void showVerifyPreview(boolean flag, boolean single, String code,
+    public void showVerifyPreview(boolean hasKeys, boolean single, String code,
                                    boolean b1, boolean b2, String title)
         {
-            dialogHelper = new OperationPanel(OperationType.VERIFY, flag, b1, b2);
+            dialogHelper = new OperationPanel(OperationType.VERIFY, hasKeys, b1, b2);
 
             String dialog = "";
 

@@ -16,8 +16,8 @@ class PathTree
 
         // Backslashes become forward slashes so Windows and Unix names split the same way; the
         // root keeps only the text after the last slash, the whole name when there is none.
-        final String s = name.replace('\\', '/');
-        final String path = s.substring(s.lastIndexOf("/") + 1);
+        final String normalizedName = name.replace('\\', '/');
+        final String path = normalizedName.substring(normalizedName.lastIndexOf("/") + 1);
 
         root = new PathNode(this.owner, path);
     }
