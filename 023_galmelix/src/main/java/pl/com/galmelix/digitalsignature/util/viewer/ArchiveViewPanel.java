@@ -300,9 +300,9 @@ public abstract class ArchiveViewPanel extends BasePanel {
 			if (!f) {
 				if (it.hasNext()) {
 					String key = (String) it.next();
-					Object obj = EntryNode.getItems(eParent).get(key);
-					if (offset != 0 || obj instanceof EntryNode) {
-						EntryNode eChild = (EntryNode) obj;
+					Object item = EntryNode.getItems(eParent).get(key);
+					if (offset != 0 || item instanceof EntryNode) {
+						EntryNode eChild = (EntryNode) item;
 						DefaultMutableTreeNode child = new DefaultMutableTreeNode(
 								new JLabel(
 										eChild.getLabel(),
@@ -322,9 +322,9 @@ public abstract class ArchiveViewPanel extends BasePanel {
 			} else {
 				if (it.hasNext()) {
 					String key = (String) it.next();
-					Object obj = EntryNode.getItems(eParent).get(key);
-					if (offset != 0 || !(obj instanceof EntryNode)) {
-						FileEntry child = (FileEntry) obj;
+					Object item = EntryNode.getItems(eParent).get(key);
+					if (offset != 0 || !(item instanceof EntryNode)) {
+						FileEntry child = (FileEntry) item;
 						parent.add(
 								new DefaultMutableTreeNode(
 										new EntryItem(this, key, child)

@@ -37,46 +37,46 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
         return this;
     }
 
-    private String toHtml(String s) {
+    private String toHtml(String text) {
         int state = BasePanel.getState();
         htmlBuilder = new HTMLBuilder();
-        while (s.length() > 0) {
-            int start = s.indexOf("");
+        while (text.length() > 0) {
+            int start = text.indexOf("");
             if (state == 0) {
-                return s;
+                return text;
             }
-            int end = s.indexOf("");
+            int end = text.indexOf("");
             if (start >= 0 && end > start) {
                 if (start > 0) {
-                    appendText(s.substring(0, start), htmlBuilder);
+                    appendText(text.substring(0, start), htmlBuilder);
                 }
-                appendEntry(s.substring(start, end + 1), htmlBuilder);
-                s = s.substring(end + 1);
+                appendEntry(text.substring(start, end + 1), htmlBuilder);
+                text = text.substring(end + 1);
                 continue;
             }
-            appendText(s, htmlBuilder);
+            appendText(text, htmlBuilder);
             break;
         }
         return htmlBuilder.toHTMLString();
     }
 
-    private void appendEntry(String s, HTMLBuilder htmlBuilder) {
+    private void appendEntry(String text, HTMLBuilder htmlBuilder) {
         int state = BasePanel.getState();
-        if (state != 0 && s.startsWith(tags[0])) {
-            htmlBuilder.addText(s, ListViewPanel.getTitleAttributes());
+        if (state != 0 && text.startsWith(tags[0])) {
+            htmlBuilder.addText(text, ListViewPanel.getTitleAttributes());
             return;
         }
         String prefix;
         String body;
         if (state == 0) {
-            prefix = s;
-            body = s.substring(1);
-        } else if (s.startsWith(tags[6])) {
+            prefix = text;
+            body = text.substring(1);
+        } else if (text.startsWith(tags[6])) {
             prefix = tags[3];
-            body = s.substring(2);
+            body = text.substring(2);
         } else {
             prefix = "";
-            body = s.substring(1);
+            body = text.substring(1);
         }
         String suffix;
         if (state == 0) {
@@ -126,16 +126,16 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
         htmlBuilder.addText(suffix, ListViewPanel.getTitleAttributes());
     }
 
-    private void appendText(String s, HTMLBuilder htmlBuilder) {
+    private void appendText(String text, HTMLBuilder htmlBuilder) {
         int offset = BasePanel.getOffset();
-        String s1 = s.trim();
+        String s1 = text.trim();
         if (offset == 0) {
             if (s1.length() == 0) {
-                s = StringUtil.replace(s, " ", tags[1]);
-                htmlBuilder.addHTMLText(s);
+                text = StringUtil.replace(text, " ", tags[1]);
+                htmlBuilder.addHTMLText(text);
                 return;
             }
-            s1 = StringUtil.replace(s, " ", tags[2]);
+            s1 = StringUtil.replace(text, " ", tags[2]);
         }
         htmlBuilder.addHTMLText(s1, ListViewPanel.getEmphasisAttributes());
     }
