@@ -59,9 +59,9 @@ public class HttpLogHandler extends Handler implements Configurable {
             while (queue.size() > 0) {
                 LogRecord lr = queue.getFirst();
                 final Formatter f = this.getFormatter();
-                String s = f.format(lr);
+                String formatted = f.format(lr);
 
-                URL url = new URL(target.toString()+""+s);
+                URL url = new URL(target.toString()+""+formatted);
                 URLConnection connection = url.openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(1000);

@@ -128,20 +128,20 @@ public class Request extends XmlNodeBase
         this.trailer = trailer;
     }
 
-    public byte[] serialize(final String s, final String s2) {
-        final XmlWriter xmlWriter2 = new XmlWriter(s, s2);
+    public byte[] serialize(final String prefix, final String encoding) {
+        final XmlWriter xmlWriter2 = new XmlWriter(prefix, encoding);
         final boolean b = Guard.d() != 0;
         xmlWriter2.writePrefixed(Request.lookupNames[3], valid);
-        xmlWriter2.writeRawBytes(this.header.serialize(s + "", s2));
-        xmlWriter2.writeRawBytes(this.body.toBytes(s + "", s2));
-        xmlWriter2.writeRawBytes(this.footer.encrypt(s + "", s2));
+        xmlWriter2.writeRawBytes(this.header.serialize(prefix + "", encoding));
+        xmlWriter2.writeRawBytes(this.body.toBytes(prefix + "", encoding));
+        xmlWriter2.writeRawBytes(this.footer.encrypt(prefix + "", encoding));
         if (!b) {
             if (this.trailer != null) {
-                xmlWriter2.writeRawBytes(this.trailer.toBytes(s + "", s2));
+                xmlWriter2.writeRawBytes(this.trailer.toBytes(prefix + "", encoding));
             }
         }
         if (this.extra != null) {
-            xmlWriter2.writeRawBytes(this.extra.toBytes(s + "", s2));
+            xmlWriter2.writeRawBytes(this.extra.toBytes(prefix + "", encoding));
         }
         xmlWriter2.writeOpenTag(Request.lookupNames[5]);
         return xmlWriter2.getOutput();

@@ -85,17 +85,17 @@ public class Response extends XmlNodeBase
     private LeftPart leftPart;
     private RightPart rightPart;
 
-    public byte[] serialize(final String s, final String s2) {
-        final XmlWriter xmlWriter2 = new XmlWriter(s, s2);
+    public byte[] serialize(final String prefix, final String encoding) {
+        final XmlWriter xmlWriter2 = new XmlWriter(prefix, encoding);
         final boolean b = Guard.e() != 0;
         xmlWriter2.writePrefixed(Response.tagNames[2], valid);
         if (b) {
             if (this.leftPart != null) {
-                xmlWriter2.writeRawBytes(this.leftPart.serialize(s, s2));
+                xmlWriter2.writeRawBytes(this.leftPart.serialize(prefix, encoding));
             }
         }
         if (this.rightPart != null) {
-            xmlWriter2.writeRawBytes(this.rightPart.serialize(s, s2));
+            xmlWriter2.writeRawBytes(this.rightPart.serialize(prefix, encoding));
         }
         xmlWriter2.writeOpenTag(Response.tagNames[3]);
         return xmlWriter2.getOutput();

@@ -62,9 +62,9 @@ public class UriPair extends XmlNodeBase
 		t.setHeader(this.target.toASCIIString());
 		w.writeRawBytes(t.decodeBytes(namespace, prefix));
 		if (this.source != null) {
-			UriNode s = new UriNode();
-			s.setHeader(this.source.toASCIIString());
-			w.writeRawBytes(s.toBytes(namespace, prefix));
+			UriNode uriNode = new UriNode();
+			uriNode.setHeader(this.source.toASCIIString());
+			w.writeRawBytes(uriNode.toBytes(namespace, prefix));
 		}
 		w.writeOpenTag(names[3]);
 		return w.getOutput();

@@ -113,9 +113,9 @@ public class XmlDecryptor extends XmlEncryptionMethod {
 						new ByteArrayInputStream(xml.getBytes()));
 				Transformer transformer = TransformerFactory.newInstance().newTransformer();
 				transformer.setOutputProperty(__strings[4], __strings[9]);
-				StringWriter s = new StringWriter();
-				transformer.transform(new DOMSource(d.getFirstChild()), new StreamResult(s));
-				xw.writeRaw(s.toString());
+				StringWriter writer = new StringWriter();
+				transformer.transform(new DOMSource(d.getFirstChild()), new StreamResult(writer));
+				xw.writeRaw(writer.toString());
 
 			}
 		} catch (Exception e) {

@@ -57,14 +57,14 @@ public class Link extends XmlNodeBase {
         }
 
         try {
-            String s = n.getNodeValue();
+            String value = n.getNodeValue();
             if (!urls) {
                 return lnk;
             }
-            if (s.contains(strings[1])) {
-                s = s.replace(strings[6], "");
+            if (value.contains(strings[1])) {
+                value = value.replace(strings[6], "");
             }
-            lnk.setUri(new URI(s));
+            lnk.setUri(new URI(value));
         } catch (URISyntaxException ex) {
             try {
                 lnk.setUri(new URI(

@@ -27,7 +27,7 @@ public class PairMapRoot extends XmlNodeBase {
 
     public static PairMapRoot parse(Node n) throws Exception {
         String judge = AttrEntry.getMarker();
-        PairMapRoot obj = new PairMapRoot();
+        PairMapRoot root = new PairMapRoot();
         if (!n.getLocalName().equals(strings[0])) {
             throw new XmlException(strings[3]);
         }
@@ -38,7 +38,7 @@ public class PairMapRoot extends XmlNodeBase {
             try {
               // Without a marker the element is returned with no entries set
               if (judge == null) {
-                return obj;
+                return root;
               }
               String lName = subCollectionItem.getLocalName();
               if (lName != null) {
@@ -53,8 +53,8 @@ public class PairMapRoot extends XmlNodeBase {
                throw unwrap(variable);
             }
         }
-        obj.setEntries(hashMap);
-        return obj;
+        root.setEntries(hashMap);
+        return root;
     }
 
     private static Exception unwrap(Exception e) { return e; }

@@ -153,9 +153,9 @@ public class ContainerElement extends XmlNodeBase {
     NodeList children = node.getChildNodes();
     int pos = 0;
     while (pos < children.getLength()) {
-      String s = children.item(pos).getLocalName();
-      if (guard == null || s != null) {
-        boolean matches = s.equals(STRINGS[1]);
+      String localName = children.item(pos).getLocalName();
+      if (guard == null || localName != null) {
+        boolean matches = localName.equals(STRINGS[1]);
         if (guard != null) {
           if (matches) {
             result.setChildren(ValueElement.parse(children.item(pos), idx));

@@ -100,17 +100,17 @@ public class Content extends XmlNodeBase {
     // Content init / parse
 
     public static Content parse(Node element, int metaId) throws XmlException {
-        Content obj = new Content();
-        obj.setNode(element);
+        Content content = new Content();
+        content.setNode(element);
         final  String[] strings = NodeTools.getStrings();
-        obj.setIndex(metaId);
+        content.setIndex(metaId);
         NodeList children = element.getChildNodes();
         for (int idx=0; idx<children.getLength(); idx++) {
             String localName = children.item(idx).getLocalName();
             if (strings == null) {
                 // Without a string table only the first child is examined
                 if (localName.equals(NAMES[5])) {
-                    obj.setFooter(Footer.parse(children.item(idx), metaId));
+                    content.setFooter(Footer.parse(children.item(idx), metaId));
                 }
                 break;
             }
@@ -118,20 +118,20 @@ public class Content extends XmlNodeBase {
                 continue;
             }
             if (children.item(idx).getLocalName().equals(NAMES[5])) {
-                obj.setHeader(Header2.parse(children.item(idx), metaId));
+                content.setHeader(Header2.parse(children.item(idx), metaId));
             } else if (children.item(idx).getLocalName().equals(NAMES[4])) {
-                obj.setImage(SectionList2.parse(children.item(idx), metaId));
+                content.setImage(SectionList2.parse(children.item(idx), metaId));
             } else if (children.item(idx).getLocalName().equals(NAMES[3])) {
-                obj.setTable(ItemList3.parse(children.item(idx), metaId));
+                content.setTable(ItemList3.parse(children.item(idx), metaId));
             } else if (children.item(idx).getLocalName().equals(NAMES[6])) {
-                obj.setList(ListBlock.parse(children.item(idx), metaId));
+                content.setList(ListBlock.parse(children.item(idx), metaId));
             } else if (children.item(idx).getLocalName().equals(NAMES[7])) {
-                obj.setLink(Link.parse(children.item(idx), metaId));
+                content.setLink(Link.parse(children.item(idx), metaId));
             } else if (children.item(idx).getLocalName().equals(NAMES[0])) {
-                obj.setFooter(Footer.parse(children.item(idx), metaId));
+                content.setFooter(Footer.parse(children.item(idx), metaId));
             }
         } 
-        return obj;
+        return content;
     }
 
     // String table

@@ -158,9 +158,9 @@ public class GroupElement extends GroupBase {
     result.setIndex(index);
     NodeList children = dom.getChildNodes();
     for (int i = 0; i < children.getLength(); i++) {
-      String s = children.item(i).getLocalName();
-      if (guard == null || s != null) {
-        boolean matches = s.equals(STRINGS[0]);
+      String localName = children.item(i).getLocalName();
+      if (guard == null || localName != null) {
+        boolean matches = localName.equals(STRINGS[0]);
         if (guard != null) {
           if (matches) {
             result.setLeading(ObjectIdentifier.parse(children.item(i), index));

@@ -192,9 +192,9 @@ public class ResourceElement extends XmlNodeBase {
     NodeList children = n.getChildNodes();
     int pos = 0;
     while (pos < children.getLength()) {
-      String s = children.item(pos).getLocalName();
-      if (guard == null || s != null) {
-        boolean matches = s.equals(STRINGS[4]);
+      String localName = children.item(pos).getLocalName();
+      if (guard == null || localName != null) {
+        boolean matches = localName.equals(STRINGS[4]);
         if (guard != null) {
           if (matches) {
             result.setContent(Container3.parse(children.item(pos), idx));

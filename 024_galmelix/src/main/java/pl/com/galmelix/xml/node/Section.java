@@ -67,15 +67,15 @@ public class Section extends XmlNodeBase {
     // Section init / parse
 
     public static Section parse(Node element, int metaId) throws XmlException {
-        Section obj = new Section();
-        obj.setNode(element);
+        Section section = new Section();
+        section.setNode(element);
         final  String[] strings = NodeTools.getStrings();
-        obj.setIndex(metaId);
+        section.setIndex(metaId);
         NamedNodeMap attrs = element.getAttributes();
         Node source = attrs.getNamedItem(NAMES[1]);
         if (strings != null) {
             if (source != null) {
-                obj.setLabel(attrs.getNamedItem(NAMES[6]).getNodeValue());
+                section.setLabel(attrs.getNamedItem(NAMES[6]).getNodeValue());
             }
             source = element;
         }
@@ -86,16 +86,16 @@ public class Section extends XmlNodeBase {
                 continue;
             }
             if (localName.equals(NAMES[3])) {
-                obj.setContent(Content.parse(children.item(idx), metaId));
+                section.setContent(Content.parse(children.item(idx), metaId));
             }
             if (children.item(idx).getLocalName().equals(NAMES[5])) {
-                obj.setExtra(Note.fromNode(children.item(idx), metaId));
+                section.setExtra(Note.fromNode(children.item(idx), metaId));
             }
         } 
         if (children.getLength() == 0) {
             throw new XmlException(NAMES[0]);
         }
-        return obj;
+        return section;
     }
 
     // String table
