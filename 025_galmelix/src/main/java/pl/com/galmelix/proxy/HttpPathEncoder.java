@@ -57,12 +57,12 @@ public class HttpPathEncoder {
 	 * @return coded string
 	 */
 	private static String toHexEscape(int x) {
-		String s = Integer.toHexString(x);
-		if (s.length() == 1) {
-			return singleDigitPrefix + s;
+		String hex = Integer.toHexString(x);
+		if (hex.length() == 1) {
+			return singleDigitPrefix + hex;
 		}
-		s = "%" + s;
-		return s;
+		hex = "%" + hex;
+		return hex;
 	}
 
 	/**

@@ -100,7 +100,7 @@ public class Timer {
     int hours = (int)(seconds / 3600);
     seconds = seconds - (hours * 3600);
     int minutes = (int)(seconds / 60);
-    int s = (int)(seconds - (minutes * 60));            
+    int remainingSeconds = (int)(seconds - (minutes * 60));            
     
     StringBuffer tmp = new StringBuffer();    
     tmp.append("(");
@@ -110,7 +110,7 @@ public class Timer {
     tmp.append(":");
     tmp.append(StringUtils.leftPad(Integer.toString(minutes), 2, '0'));
     tmp.append(":");
-    tmp.append(StringUtils.leftPad(Integer.toString(s), 2, '0'));
+    tmp.append(StringUtils.leftPad(Integer.toString(remainingSeconds), 2, '0'));
     tmp.append(".");
     tmp.append(StringUtils.leftPad(Integer.toString(ms), 3, '0'));
     

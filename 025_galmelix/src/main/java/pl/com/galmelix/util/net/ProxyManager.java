@@ -170,8 +170,8 @@ public class ProxyManager {
 	 */
 	public synchronized ProxyProperties getSettings(ProxyProtocol protocol) {
 		ParameterValidator.assertNotNull(strings[13], protocol);
-		ProxyProperties s = settings.get(protocol);
-		return s == null ? null : new ProxyProperties(s);
+		ProxyProperties properties = settings.get(protocol);
+		return properties == null ? null : new ProxyProperties(properties);
 	}
 
 	/**
