@@ -234,20 +234,20 @@ public class CertificateHtml {
 	private static String buildCertificateHtml(String subject, String issuer, String serial, SupportedCertificateType type) {
 		ParameterValidator.assertNotEmpty(decodedStrings[53], subject);
 		HTMLBuilder builder = new HTMLBuilder();
-		String s = null;
+		String typeLabel = null;
 
 		if (overrideStrings == null && type == SupportedCertificateType.QUALIFIED) {
-			s = MessageManager.getMessage(decodedStrings[31]);
+			typeLabel = MessageManager.getMessage(decodedStrings[31]);
 		} else if (overrideStrings == null && type == SupportedCertificateType.NONQUALIFIED) {
-			s = MessageManager.getMessage(decodedStrings[44]);
+			typeLabel = MessageManager.getMessage(decodedStrings[44]);
 		} else if (type == (overrideStrings == null ? SupportedCertificateType.NONQUALIFIED_OSOBISTY
 				: SupportedCertificateType.QUALIFIED)) {
-			s = MessageManager.getMessage(decodedStrings[55]);
+			typeLabel = MessageManager.getMessage(decodedStrings[55]);
 		} else
 		{
-			s = MessageManager.getMessage(decodedStrings[49]);
+			typeLabel = MessageManager.getMessage(decodedStrings[49]);
 		}
-		builder.addText(s, TextStyle.LABEL);
+		builder.addText(typeLabel, TextStyle.LABEL);
 		builder.addBR();
 		builder.addText(subject);
 
@@ -297,22 +297,22 @@ public class CertificateHtml {
 		HTMLBuilder builder = new HTMLBuilder();
 		String originPrefix = "";
 		SupportedCertificateType type;
-		String s = null;
+		String typeLabel = null;
 		if (overrideStrings == null && infoTable.getCertOrigin() != null)
 			originPrefix = infoTable.getCertOrigin() + " ";
 		type = infoTable.getCertificateType();
 
 		if (overrideStrings == null && type == SupportedCertificateType.QUALIFIED) {
-			s = originPrefix + MessageManager.getMessage(decodedStrings[20]);
+			typeLabel = originPrefix + MessageManager.getMessage(decodedStrings[20]);
 		} else if (overrideStrings == null && type == SupportedCertificateType.NONQUALIFIED) {
-			s = originPrefix + MessageManager.getMessage(decodedStrings[12]);
+			typeLabel = originPrefix + MessageManager.getMessage(decodedStrings[12]);
 		} else if (type == (overrideStrings == null ? SupportedCertificateType.NONQUALIFIED_OSOBISTY
 				: SupportedCertificateType.QUALIFIED)) {
-			s = originPrefix + MessageManager.getMessage(decodedStrings[21]);
+			typeLabel = originPrefix + MessageManager.getMessage(decodedStrings[21]);
 		} else {
-			s = originPrefix + MessageManager.getMessage(decodedStrings[0]);
+			typeLabel = originPrefix + MessageManager.getMessage(decodedStrings[0]);
 		}
-		builder.addText(s, TextStyle.LABEL);
+		builder.addText(typeLabel, TextStyle.LABEL);
 		builder.addBR();
 		builder.addText(infoTable.getExtendedSubject());
 		builder.addBR(2);

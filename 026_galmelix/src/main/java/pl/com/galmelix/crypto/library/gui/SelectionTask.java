@@ -27,7 +27,7 @@ class SelectionTask implements Runnable {
         boolean flags = BaseDialog.isNotDebugMode();
         SignDialog.getPagePanel(view).repaint();
         view.dialogHelper.repaint();
-        String s = texts[3];
+        String progressText = texts[3];
         if (!flags) {
             // without flags only the name is shown
             view.setProgressText(view.filePath);
@@ -35,49 +35,49 @@ class SelectionTask implements Runnable {
         }
         if (view.signature != null) {
             if (index == OperationPanel.hashIndex) {
-                s = s + MessageManager.getMessage(texts[10]) + texts[9] + view.signature.getCertificateSubject();
+                progressText = progressText + MessageManager.getMessage(texts[10]) + texts[9] + view.signature.getCertificateSubject();
             } else if (index == OperationPanel.verifySignIndex) {
                 if (view.signature.getSignatureBuffer() != null) {
-                    s = s + MessageManager.getMessage(texts[0]);
+                    progressText = progressText + MessageManager.getMessage(texts[0]);
                 } else {
                     String signatureFile = view.signature.getSignatureFile().getPath();
                     if (signatureFile.startsWith("")) {
                         signatureFile = signatureFile.substring(1, signatureFile.length());
                     }
-                    s = s + MessageManager.getMessage(texts[17]) + texts[12] + signatureFile;
+                    progressText = progressText + MessageManager.getMessage(texts[17]) + texts[12] + signatureFile;
                 }
             } else if (index == OperationPanel.keyIndex) {
                 if (view.signature.getSignatureBuffer() != null) {
-                    s = s + MessageManager.getMessage(texts[2]);
+                    progressText = progressText + MessageManager.getMessage(texts[2]);
                 } else {
                     String signatureFile = view.signature.getSignatureFile().getPath();
                     if (signatureFile.startsWith("")) {
                         signatureFile = signatureFile.substring(1, signatureFile.length());
                     }
-                    s = s + MessageManager.getMessage(texts[14]) + texts[11] + signatureFile;
+                    progressText = progressText + MessageManager.getMessage(texts[14]) + texts[11] + signatureFile;
                 }
             } else if (index == OperationPanel.extraIndex) {
                 TimeStampWrapper wrapper = view.signature.getSignatureTimeStamp();
                 if (wrapper != null) {
-                    s = s + texts[1] + DateUtils.formatDate(wrapper.getTimeStampTime());
+                    progressText = progressText + texts[1] + DateUtils.formatDate(wrapper.getTimeStampTime());
                 }
             } else if (index == OperationPanel.decryptIndex) {
-                s = s + MessageManager.getMessage(texts[6]) + texts[13] + view.signature.getSignatureFile();
+                progressText = progressText + MessageManager.getMessage(texts[6]) + texts[13] + view.signature.getSignatureFile();
             }
         } else if (view.filePath != null) {
             if (index == OperationPanel.signIndex) {
-                s = view.filePath.length() == 0
-                        ? s + MessageManager.getMessage(texts[5])
-                        : s + MessageManager.getMessage(texts[16]) + texts[11] + view.filePath;
+                progressText = view.filePath.length() == 0
+                        ? progressText + MessageManager.getMessage(texts[5])
+                        : progressText + MessageManager.getMessage(texts[16]) + texts[11] + view.filePath;
             } else if (index == OperationPanel.keyIndex) {
-                s = view.filePath.length() == 0 ? s + MessageManager.getMessage(texts[8])
-                        : s + MessageManager.getMessage(texts[4]) + texts[11] + view.filePath;
+                progressText = view.filePath.length() == 0 ? progressText + MessageManager.getMessage(texts[8])
+                        : progressText + MessageManager.getMessage(texts[4]) + texts[11] + view.filePath;
             } else if (index == OperationPanel.decryptIndex) {
-                s = s + MessageManager.getMessage(texts[7]) + texts[11] + view.filePath;
+                progressText = progressText + MessageManager.getMessage(texts[7]) + texts[11] + view.filePath;
             }
         }
-        s = s + texts[15];
-        view.setProgressText(s);
+        progressText = progressText + texts[15];
+        view.setProgressText(progressText);
     }
 
     final int index;

@@ -68,8 +68,8 @@ public class TextViewer extends BaseSignaturePanel {
 		}
 	}
 
-	protected void showText(String s) throws Exception {
-		textArea.setText(s);
+	protected void showText(String text) throws Exception {
+		textArea.setText(text);
 		textArea.updateUI();
 	}
 

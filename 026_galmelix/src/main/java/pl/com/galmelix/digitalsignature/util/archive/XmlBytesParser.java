@@ -33,13 +33,13 @@ class XmlBytesParser extends XmlListParser {
 		
 		List ret;
 		
-		String s = this.extractXml(byteArray);
+		String xml = this.extractXml(byteArray);
 		
 		// pierwsza próba
         try {
 			
             PrettyXmlWriter pxw = new PrettyXmlWriter(XmlBytesParser.this);
-            pxw.setText(s);
+            pxw.setText(xml);
 			
             SAXParser spf = XmlFactories.getSAXParserFactory().newSAXParser();
 			spf.setProperty(constants[0], pxw);
@@ -55,7 +55,7 @@ class XmlBytesParser extends XmlListParser {
 			String encoding = this.extractEncodingName(str);
 			try {
 				PrettyXmlWriter pxw = new PrettyXmlWriter(XmlBytesParser.this);
-				pxw.setText(s);
+				pxw.setText(xml);
 				SAXParser spf = XmlFactories.getSAXParserFactory().newSAXParser();
 				spf.setProperty(constants[2], pxw);
 			
