@@ -248,24 +248,24 @@ implements ResultSink, CryptoDialog {
 
 
 	@Override
-	public void logImage(String s, BufferedImage image, Rectangle rectangle, int i, Integer integer) {
+	public void logImage(String message, BufferedImage image, Rectangle rectangle, int i, Integer integer) {
 
-		viewCallbacks.logImage(s, image, rectangle, i, integer);
+		viewCallbacks.logImage(message, image, rectangle, i, integer);
 
 	}
 
 	@Override
-	public void logWithLimit(String s, Rectangle rectangle, int i, Integer integer) {
+	public void logWithLimit(String message, Rectangle rectangle, int i, Integer integer) {
 
-		viewCallbacks.logWithLimit(s, rectangle, i, integer);
+		viewCallbacks.logWithLimit(message, rectangle, i, integer);
 
 	}
 
 
 	@Override
-	public void log(String s, Rectangle rectangle, int integer) {
+	public void log(String message, Rectangle rectangle, int integer) {
 
-		viewCallbacks.log(s, rectangle, integer);
+		viewCallbacks.log(message, rectangle, integer);
 
 	}
 
@@ -388,9 +388,9 @@ implements ResultSink, CryptoDialog {
 	}
 
 
-	public void setPendingFlag(boolean flag) {
+	public void setPendingFlag(boolean pending) {
 
-		this.pendingFlag = flag;
+		this.pendingFlag = pending;
 	}
 
 

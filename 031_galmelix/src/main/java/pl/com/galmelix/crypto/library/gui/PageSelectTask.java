@@ -29,7 +29,7 @@ class PageSelectTask
     CryptoDialog.getPreviewPanel(panel).add(panel.dialogHelper.getButtons()[index]);
     CryptoDialog.getPreviewPanel(panel).repaint();
     panel.dialogHelper.repaint();
-    String s = strings[21];
+    String progressText = strings[21];
     if(flag)
     {
       panel.setProgressText(panel.filePath);
@@ -39,45 +39,45 @@ class PageSelectTask
     {
       if(index == OperationPanel.hashIndex)
       {
-        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[4])).append(strings[6]).append(panel.signature.getCertificateSubject()).toString();
+        progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[4])).append(strings[6]).append(panel.signature.getCertificateSubject()).toString();
       }
       else if(index == OperationPanel.verifySignIndex)
       {
         if(panel.signature.getSignatureBuffer() != null)
         {
-          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[3])).toString();
+          progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[3])).toString();
         }
         else
         {
           String signatureFile = panel.signature.getSignatureFile().getPath();
           if(signatureFile.startsWith(""))
             signatureFile = signatureFile.substring(1, signatureFile.length());
-          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[5])).append(strings[19]).append(signatureFile).toString();
+          progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[5])).append(strings[19]).append(signatureFile).toString();
         }
       }
       else if(index == OperationPanel.keyIndex)
       {
         if(panel.signature.getSignatureBuffer() != null)
         {
-          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[14])).toString();
+          progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[14])).toString();
         }
         else
         {
           String signatureFile = panel.signature.getSignatureFile().getPath();
           if(signatureFile.startsWith(""))
             signatureFile = signatureFile.substring(1, signatureFile.length());
-          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[8])).append(strings[11]).append(signatureFile).toString();
+          progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[8])).append(strings[11]).append(signatureFile).toString();
         }
       }
       else if(index == OperationPanel.extraIndex)
       {
         TimeStampWrapper timestampwrapper = panel.signature.getSignatureTimeStamp();
         if(timestampwrapper != null)
-          s = (new StringBuilder()).append(s).append(strings[17]).append(DateUtils.formatDate(timestampwrapper.getTimeStampTime())).toString();
+          progressText = (new StringBuilder()).append(progressText).append(strings[17]).append(DateUtils.formatDate(timestampwrapper.getTimeStampTime())).toString();
       }
       else if(index == OperationPanel.decryptIndex)
       {
-        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[0])).append(strings[15]).append(panel.signature.getSignatureFile()).toString();
+        progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[0])).append(strings[15]).append(panel.signature.getSignatureFile()).toString();
       }
     }
     else if(panel.filePath != null)
@@ -88,41 +88,41 @@ class PageSelectTask
           panel.delegate.enableSigning();
         String filePath = panel.filePath;
         if(filePath.length() == 0)
-          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[12])).toString();
+          progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[12])).toString();
         else
-        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[16])).append(strings[11]).append(panel.filePath).toString();
+        progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[16])).append(strings[11]).append(panel.filePath).toString();
       }
       else if(index == OperationPanel.encryptFileIndex)
       {
         String filePath = panel.filePath;
         if(filePath.length() == 0)
-          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[18])).toString();
+          progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[18])).toString();
         else
-        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[1])).append(strings[11]).append(panel.filePath).toString();
+        progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[1])).append(strings[11]).append(panel.filePath).toString();
       }
       else if(index == OperationPanel.decryptFileIndex)
       {
         String filePath = panel.filePath;
         if(filePath.length() == 0)
-          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[13])).toString();
+          progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[13])).toString();
         else
-        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[2])).append(strings[11]).append(panel.filePath).toString();
+        progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[2])).append(strings[11]).append(panel.filePath).toString();
       }
       else if(index == OperationPanel.keyIndex)
       {
         String filePath = panel.filePath;
         if(filePath.length() == 0)
-          s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[20])).toString();
+          progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[20])).toString();
         else
-        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[7])).append(strings[11]).append(panel.filePath).toString();
+        progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[7])).append(strings[11]).append(panel.filePath).toString();
       }
       else if(index == OperationPanel.decryptIndex)
       {
-        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[9])).append(strings[11]).append(panel.fileName).toString();
+        progressText = (new StringBuilder()).append(progressText).append(MessageManager.getMessage(strings[9])).append(strings[11]).append(panel.fileName).toString();
       }
     }
-    s = (new StringBuilder()).append(s).append(strings[10]).toString();
-    panel.setProgressText(s);
+    progressText = (new StringBuilder()).append(progressText).append(strings[10]).toString();
+    panel.setProgressText(progressText);
   }
 
   final int index;

@@ -14,8 +14,8 @@ public class ChunkCollector {
         buffer = new StringBuffer();
     }
 
-    public void append(String s) {
-        buffer.append(s);
+    public void append(String text) {
+        buffer.append(text);
     }
 
     public void append(char c) {

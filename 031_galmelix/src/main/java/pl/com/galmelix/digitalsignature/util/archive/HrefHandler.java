@@ -25,11 +25,11 @@ class HrefHandler extends DefaultHandler {
 
 				if (blank != -1) {
 
-					String s = data.substring(blank + 1);
+					String remainder = data.substring(blank + 1);
 
-					int dot = s.indexOf('"');
+					int dot = remainder.indexOf('"');
 
-					this.href = s.substring(0, dot);
+					this.href = remainder.substring(0, dot);
 
 				}
 			}

@@ -262,9 +262,9 @@ public class PrettyXmlWriter extends DefaultHandler implements
 	@Override
 	public void comment(final char[] ch, final int start, final int length)
 			throws SAXException {
-		final String s = new String(ch, start, length);
+		final String text = new String(ch, start, length);
 		final boolean flag = Flags.initialized();
-		String comment = s.trim();
+		String comment = text.trim();
 
 		if (flag && comment.length() <= 0) {
 			return;
