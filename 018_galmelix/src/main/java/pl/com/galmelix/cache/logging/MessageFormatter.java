@@ -33,11 +33,11 @@ public class MessageFormatter extends Formatter {
     @Override
     public String format(final LogRecord r) {
         final int count = LevelFilter.count;
-        final String s = DateTimeHelper.getCurrentDateTime(MessageFormatter.parts[1]) + MessageFormatter.parts[2] + r.getMessage().trim()
+        final String formatted = DateTimeHelper.getCurrentDateTime(MessageFormatter.parts[1]) + MessageFormatter.parts[2] + r.getMessage().trim()
                 + MessageFormatter.parts[0];
         if (count != 0) {
             AppFlags.flag = !AppFlags.flag;
         }
-        return s;
+        return formatted;
     }
 }
