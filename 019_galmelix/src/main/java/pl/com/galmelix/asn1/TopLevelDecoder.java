@@ -42,8 +42,8 @@ public class TopLevelDecoder implements ASN1Template {
      */
     public ASN1Value decode(InputStream istream) throws IOException, InvalidBERException {
     	boolean isParsed = CertificateUtils.skipChecks;
-        Object obj = decoders.decode(istream);
-        CHOICE any = (CHOICE) obj;
+        Object decoded = decoders.decode(istream);
+        CHOICE any = (CHOICE) decoded;
         // Figure out which kind of object we have using the tag of the
         // CHOICE wrapper
         Tag tag = any.getTag();

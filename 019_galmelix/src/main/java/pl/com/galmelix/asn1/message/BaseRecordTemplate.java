@@ -49,17 +49,17 @@ public class BaseRecordTemplate implements ASN1Template {
 				(AlgorithmIdentifier) seq.elementAt(0),
 				(BIT_STRING) seq.elementAt(1));
 
-		ASN1Value obj = seq.elementAt(2);
+		ASN1Value element = seq.elementAt(2);
 		int mode = DecodeState.mode;
 		// With mode 0 an absent position 2 returns the state with its empty record list.
 		if (mode == 0) {
-			if (obj != null) {
-				obj = seq.elementAt(2);
+			if (element != null) {
+				element = seq.elementAt(2);
 			} else {
 				return elem;
 			}
 		}
-		elem.setRecords((SEQUENCE) ((EXPLICIT) obj)
+		elem.setRecords((SEQUENCE) ((EXPLICIT) element)
 				.getContent());
 
 		return elem;

@@ -20,23 +20,23 @@ public class ChoiceValue2 implements ASN1Value {
 	 * A bc.e tag fills primary and a tb.a tag fills secondary. Any other tag throws
 	 * IllegalArgumentException, so a built instance always has one field set.
 	 */
-	public ChoiceValue2(ASN1Value obj) {
+	public ChoiceValue2(ASN1Value value) {
 		super();
 		int mode;
 		mode = DecodeState.mode;
 		boolean matched;
-		matched = (obj.getTag()).equals(SEQUENCE.TAG);
+		matched = (value.getTag()).equals(SEQUENCE.TAG);
 		if (mode == 0) {
 			if (matched) {
-				this.primary = (Name) obj;
+				this.primary = (Name) value;
 				if (mode == 0) {
 					return;
 				}
 			}
-			matched = (obj.getTag()).equals(OCTET_STRING.TAG);
+			matched = (value.getTag()).equals(OCTET_STRING.TAG);
 		}
 		if (matched) {
-			this.secondary = (OCTET_STRING) obj;
+			this.secondary = (OCTET_STRING) value;
 			if (mode == 0) {
 				return;
 			}

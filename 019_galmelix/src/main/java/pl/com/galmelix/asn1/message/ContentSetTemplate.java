@@ -42,18 +42,18 @@ public class ContentSetTemplate implements ASN1Template {
 		SEQUENCE seq = (SEQUENCE) this.builder.decode(implicitTag, istream);
 		Attribute elem = new Attribute((RevokedEntry) seq.elementAt(0));
 
-		ASN1Value obj = seq.elementAt(1);
+		ASN1Value element = seq.elementAt(1);
 		int mode = DecodeState.mode;
 		if (mode == 0) {
 			// With mode 0 an absent position 1 returns the Attribute with its empty list from the
 			// constructor.
-			if (obj != null) {
-				obj = seq.elementAt(1);
+			if (element != null) {
+				element = seq.elementAt(1);
 			} else {
 				return elem;
 			}
 		}
-		elem.setItems((SEQUENCE) ((EXPLICIT) obj).getContent());
+		elem.setItems((SEQUENCE) ((EXPLICIT) element).getContent());
 
 		return elem;
 	}

@@ -42,17 +42,17 @@ public class TimestampedRecordTemplate implements ASN1Template {
 		Identifier elem = new Identifier(
 				(GeneralizedTime) seq.elementAt(0));
 		
-		ASN1Value obj = seq.elementAt(1);
+		ASN1Value element = seq.elementAt(1);
 		int mode = DecodeState.mode;
 		// With mode 0 an absent extras returns the Identifier with extras left null.
 		if (mode == 0) {
-			if (obj != null) {
-				obj = seq.elementAt(1);
+			if (element != null) {
+				element = seq.elementAt(1);
 			} else {
 				return elem;
 			}
 		}
-		elem.setExtras((ENUMERATED) ((EXPLICIT)obj).getContent());
+		elem.setExtras((ENUMERATED) ((EXPLICIT)element).getContent());
 		
 		return elem;
 	}

@@ -68,21 +68,21 @@ public class VersionedRecordTemplate implements ASN1Template {
 				new ANY(ASN1Util.encode(((EXPLICIT) ((CHOICE) seq.elementAt(1)).getValue()).getContent())),
 				(GeneralizedTime) seq.elementAt(2), (SEQUENCE) seq.elementAt(3));
 
-		ASN1Value obj = seq.elementAt(0);
+		ASN1Value element = seq.elementAt(0);
 		if (mode == 0) {
-			if (obj != null) {
+			if (element != null) {
 				elem.setVersion((INTEGER) ((EXPLICIT) seq.elementAt(0)).getContent());
 			}
-			obj = seq.elementAt(4);
+			element = seq.elementAt(4);
 		}
 		// With mode 0 an absent position 4 keeps the empty signer list from the constructor.
 		if (mode == 0) {
-			if (obj != null) {
-				obj = seq.elementAt(4);
-				elem.setSigners((SEQUENCE) ((EXPLICIT) obj).getContent());
+			if (element != null) {
+				element = seq.elementAt(4);
+				elem.setSigners((SEQUENCE) ((EXPLICIT) element).getContent());
 			}
 		} else {
-			elem.setSigners((SEQUENCE) ((EXPLICIT) obj).getContent());
+			elem.setSigners((SEQUENCE) ((EXPLICIT) element).getContent());
 		}
 		if (mode != 0) {
 			BaseElement.counter++;
