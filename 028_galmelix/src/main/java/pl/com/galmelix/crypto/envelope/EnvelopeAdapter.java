@@ -122,8 +122,8 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 			final AlgorithmIdentifier asymAlgId = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(EnvelopeAdapter.strings[0]));
 			// recipient info compilation
 			SET recipientInfos = new SET();
-			for (final Object obj : recipients) {
-				final KeyCertInfo key = (KeyCertInfo) obj;
+			for (final Object recipient : recipients) {
+				final KeyCertInfo key = (KeyCertInfo) recipient;
 				// asymmetrically encrypted content key
 				final Certificate info = key.getCertDecoded();
 				final IssuerAndSerialNumber id = new IssuerAndSerialNumber(info.getInfo().getIssuer(), info.getInfo().getSerialNumber());
