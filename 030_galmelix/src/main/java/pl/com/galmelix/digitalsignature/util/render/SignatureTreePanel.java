@@ -186,8 +186,8 @@ public abstract class SignatureTreePanel extends AbstractDataPanel {
 	}
 
 	
-	static void handleMouse(SignatureTreePanel obj, MouseEvent event) {
-		obj.showSelectedDetails(event);
+	static void handleMouse(SignatureTreePanel panel, MouseEvent event) {
+		panel.showSelectedDetails(event);
 	}
 	
 	@Override

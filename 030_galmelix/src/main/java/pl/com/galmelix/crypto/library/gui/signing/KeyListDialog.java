@@ -297,16 +297,16 @@ public class KeyListDialog extends EscapableDialog {
         return defaultBackground;
     }
 
-    static List getSelectedIndices(KeyListDialog obj) {
-        return obj.selectedIndices;
+    static List getSelectedIndices(KeyListDialog dialog) {
+        return dialog.selectedIndices;
     }
 
     static Color getSelectedBackground() {
         return selectedBackground;
     }
 
-    static Integer indexOfUri(KeyListDialog obj, URI uri) {
-        return obj.indexOf(uri);
+    static Integer indexOfUri(KeyListDialog dialog, URI uri) {
+        return dialog.indexOf(uri);
     }
 
     public static void setFlags(int[] a) {
