@@ -413,9 +413,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		return window;
 	}
 
-	public void setRootNode( Object obj )
+	public void setRootNode( Object node )
 	{
-		rootNode = (TaskListTreeNode) obj;
+		rootNode = (TaskListTreeNode) node;
 
 		// the window's password handler, asked at most once an operation
 		DialogPasswordHandler handler = new DialogPasswordHandler();
