@@ -10,15 +10,15 @@ class UiUpdateTask implements Runnable {
 			String[] K = SignatureTaskProcessor.getMarker();
 			// keeps updating the current node until the frame reports it is finished
 			while(true){
-				boolean flag = UiDispatchThread.getFrame(this.owner).isFinished();
-				if(flag)
+				boolean finished = UiDispatchThread.getFrame(this.owner).isFinished();
+				if(finished)
 				{
 					if(K == null){
 						return;
 					}
 					while(true)
 					{
-						UiDispatchThread.getFrame(this.owner).showNodeDetails(SignatureTaskProcessor.getCurrentNode(UiDispatchThread.getFrame(this.owner)), flag);
+						UiDispatchThread.getFrame(this.owner).showNodeDetails(SignatureTaskProcessor.getCurrentNode(UiDispatchThread.getFrame(this.owner)), finished);
 					}
 				}
 
@@ -29,7 +29,7 @@ class UiUpdateTask implements Runnable {
 					}
 				}
 
-				UiDispatchThread.getFrame(this.owner).showNodeDetails(SignatureTaskProcessor.getCurrentNode(UiDispatchThread.getFrame(this.owner)), flag);
+				UiDispatchThread.getFrame(this.owner).showNodeDetails(SignatureTaskProcessor.getCurrentNode(UiDispatchThread.getFrame(this.owner)), finished);
 			}
 		}
 	}

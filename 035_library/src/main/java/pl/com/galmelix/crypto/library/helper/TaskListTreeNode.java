@@ -216,12 +216,12 @@ public class TaskListTreeNode extends DefaultMutableTreeNode {
         super();
     }
 
-    public TaskListTreeNode(Object obj, boolean allowsChilds) {
-        super(obj, allowsChilds);
+    public TaskListTreeNode(Object userObject, boolean allowsChilds) {
+        super(userObject, allowsChilds);
     }
 
-    public TaskListTreeNode(Object obj) {
-        super(obj);
+    public TaskListTreeNode(Object userObject) {
+        super(userObject);
     }
 
     public Signature getExtraInfo() {
