@@ -16,21 +16,21 @@ class RetryLoop implements Runnable
         // repeats until the controller reports the task as complete
         while(true)
         {
-            boolean flag = owner.frame.isFinished();
-            if(!flag)
+            boolean finished = owner.frame.isFinished();
+            if(!finished)
             {
                 if(marker == null)
                 {
                     if(SignatureTaskProcessor.getStatusBar(owner.frame) != null)
                         SignatureTaskProcessor.getStatusBar(owner.frame).setStatus("");
                 }
-                owner.frame.showNodeDetails(SignatureTaskProcessor.getCurrentNode(owner.frame), flag);
+                owner.frame.showNodeDetails(SignatureTaskProcessor.getCurrentNode(owner.frame), finished);
                 continue;
             }
             if(marker == null)
                 return;
             while(true)
-                owner.frame.showNodeDetails(SignatureTaskProcessor.getCurrentNode(owner.frame), flag);
+                owner.frame.showNodeDetails(SignatureTaskProcessor.getCurrentNode(owner.frame), finished);
         }
     }
 }

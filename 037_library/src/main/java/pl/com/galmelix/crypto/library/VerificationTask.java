@@ -13,10 +13,10 @@ class VerificationTask implements Runnable
 	public void run()
     {
     String[] marker = SignatureTaskProcessor.getMarker();
-        boolean flag = app.window.isVisible();
+        boolean visible = app.window.isVisible();
         if(marker == null)
         {
-            if(!flag)
+            if(!visible)
                 app.window.setVisible( true );
             app.isFinished(); } 
     }
