@@ -60,7 +60,7 @@ public class EkranBledu extends JDialog {
 		setSize(450, 130);
 		setLocation((ekran.width - 450) / 2, (ekran.height - 130) / 2);
 		setResizable(false);
-		// 0 means closing via the window frame does nothing; only the close button disposes the
+		// Closing via the window frame does nothing; only the close button disposes the
 		// dialog.
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		this.jbZamknij.addActionListener(new ActionListener() {

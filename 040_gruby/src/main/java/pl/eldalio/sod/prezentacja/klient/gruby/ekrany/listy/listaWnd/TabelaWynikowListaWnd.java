@@ -179,7 +179,7 @@ public class TabelaWynikowListaWnd extends PDScrollPane {
 		tabela.addKeyListener(new KeyListener() {
 
 			public void keyPressed(KeyEvent keyEvent) {
-				// Key code 9 is Tab. Pressing it clears the selection, and the focusable flag is
+				// Pressing Tab clears the selection, and the focusable flag is
 				// switched off and back on around the clear.
 				if(keyEvent.getKeyCode() == KeyEvent.VK_TAB) {
 					PDTable tabelaZrodlo = (PDTable)keyEvent.getSource();

@@ -298,7 +298,7 @@ public class KgDokWidokWybZalInfdWndKop extends JPanel implements IEkran
             DaneGlobalne.dajLogBld().dodajBlad( "B\u0142\u0119dny okres sprawozdawczy", 0, ex );
             return null;
         }
-        // get(1) is Calendar.YEAR. A period such as "12-2007" gives 2007 and is refused, because
+        // A period such as "12-2007" gives 2007 and is refused, because
         // older periods use INF-D with its own copy command. "01-2008" and later continue.
         if ( calendar.get( Calendar.YEAR ) < 2008 )
         	{
