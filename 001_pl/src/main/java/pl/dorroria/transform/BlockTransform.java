@@ -22,12 +22,9 @@ public class BlockTransform
             ElementTextStep.getNodeBases();
             Canonicalizer11_OmitComments _writer =
                 new Canonicalizer11_OmitComments();
-            // with additional nodes present the context is not applied, but the output is always set
-            if( _additionalNodes == null )
-            {
-                _writer.setSecureValidation(
-                        this.secureValidation );
-            }
+            // secure validation always applies; with additional nodes present the output is always set
+            _writer.setSecureValidation(
+                    this.secureValidation );
             if( _additionalNodes != null || out != null )
             {
                 _writer.setWriter( out );
@@ -36,14 +33,11 @@ public class BlockTransform
                 _writer.engineCanonicalize( in );
             XMLSignatureInput _result =
                 new XMLSignatureInput( _processedData );
-            if( _additionalNodes == null )
+            _result.setSecureValidation(
+                    this.secureValidation );
+            if( _additionalNodes == null && out != null )
             {
-                _result.setSecureValidation(
-                        this.secureValidation );
-                if( out != null )
-                {
-                    _result.setOutputStream( out );
-                }
+                _result.setOutputStream( out );
             }
             return _result;
     }

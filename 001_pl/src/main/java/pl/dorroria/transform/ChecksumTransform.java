@@ -25,12 +25,9 @@ public class ChecksumTransform
             ElementTextStep.getNodeBases();
             Canonicalizer20010315WithComments _writer =
                 new Canonicalizer20010315WithComments();
-            // with additional nodes present the context is not applied, but the output is always set
-            if( _additionalNodes == null )
-            {
-                _writer.setSecureValidation(
-                        this.secureValidation );
-            }
+            // secure validation always applies; with additional nodes present the output is always set
+            _writer.setSecureValidation(
+                    this.secureValidation );
             if( _additionalNodes != null || out != null )
             {
                 _writer.setWriter( out );
@@ -39,14 +36,11 @@ public class ChecksumTransform
                 _writer.engineCanonicalize( in );
             XMLSignatureInput _result =
                 new XMLSignatureInput( _processedData );
-            if( _additionalNodes == null )
+            _result.setSecureValidation(
+                    this.secureValidation );
+            if( _additionalNodes == null && out != null )
             {
-                _result.setSecureValidation(
-                        this.secureValidation );
-                if( out != null )
-                {
-                    _result.setOutputStream( out );
-                }
+                _result.setOutputStream( out );
             }
             return _result;
     }

@@ -43,14 +43,11 @@ public class XmlDecryptionTransform
             }
             Canonicalizer20010315ExclWithComments _writer =
                 new Canonicalizer20010315ExclWithComments();
-            if( _additionalNodes == null )
+            _writer.setSecureValidation(
+                    this.secureValidation );
+            if( _additionalNodes == null && out != null )
             {
-                _writer.setSecureValidation(
-                        this.secureValidation );
-                if( out != null )
-                {
-                    _writer.setWriter( out );
-                }
+                _writer.setWriter( out );
             }
             byte[] _processedData =
                 _writer.engineCanonicalize( in, _keyName );

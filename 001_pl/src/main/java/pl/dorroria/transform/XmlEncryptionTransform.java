@@ -42,27 +42,21 @@ public class XmlEncryptionTransform
             }
             Canonicalizer20010315ExclOmitComments _writer =
                 new Canonicalizer20010315ExclOmitComments();
-            if( _additionalNodes == null )
+            _writer.setSecureValidation(
+                    this.secureValidation );
+            if( _additionalNodes == null && out != null )
             {
-                _writer.setSecureValidation(
-                        this.secureValidation );
-                if( out != null )
-                {
-                    _writer.setWriter( out );
-                }
+                _writer.setWriter( out );
             }
             byte[] _processedData =
                 _writer.engineCanonicalize( in, _keyName );
             XMLSignatureInput _result =
                 new XMLSignatureInput( _processedData );
-            if( _additionalNodes == null )
+            _result.setSecureValidation(
+                    this.secureValidation );
+            if( _additionalNodes == null && out != null )
             {
-                _result.setSecureValidation(
-                        this.secureValidation );
-                if( out != null )
-                {
-                    _result.setOutputStream( out );
-                }
+                _result.setOutputStream( out );
             }
             return _result;
         }

@@ -95,7 +95,7 @@ public class StringList extends NodeBase {
 
             String item = (String) value;
             writer.writePrefixed(StringList.TAGS[3], valid);
-            writer.write(item);
+            writer.writeEscaped(item);
             writer.writeOpenTag(StringList.TAGS[2]);
             checkNext = true;
         }

@@ -37,7 +37,7 @@ public class TextNode extends NodeBase
 			if(attrValue != null)
 				writer.writeAttribute(strings[1], attrValue);
 			writer.writeBlankLine(valid);
-			writer.write(text);
+			writer.writeEscaped(text);
 			writer.writeOpenTag(strings[0]);
 		}
 		return writer.getOutput();
