@@ -639,6 +639,7 @@ public class TimeStampClient {
         if (certs != null) {
             int in = certs.size();
             OBJECT_IDENTIFIER OID = new OBJECT_IDENTIFIER(strings[8]);
+            boolean digestCompared = false;
 
             for (int i = 0; i < in; i++) {
                 Attribute c = (Attribute) certs.elementAt(i);
@@ -669,10 +670,16 @@ public class TimeStampClient {
                                 1028);
                     }
 
-
+                    digestCompared = true;
                     break;
                 }
 
+            }
+            if (!digestCompared) {
+                throw new pl.com.galmelix.keys.CodedException(
+                        MessageManager
+                                .getMessage(strings[28]),
+                        1028);
             }
         }
 
