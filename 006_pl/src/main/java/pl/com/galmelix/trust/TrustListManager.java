@@ -40,7 +40,6 @@ import pl.com.galmelix.xml.XmlNodeBase;
 
 public class TrustListManager {
 	private static List<String> trustedCertificates;
-	private static List<String> signerCertificates;
 	private static LocalStore localStore;
 	private static TrustStatusList trustList;
 	private static String lookupKey;
@@ -390,6 +389,7 @@ public class TrustListManager {
 		XmlNodeBase[] local = TspServiceProviderWrapper.getFlags ();
 		ServiceEntry provider = findServiceProvider (providerName);
 		LocalStore tempStore = new LocalStore ();
+		List<String> signerCertificates = new ArrayList <String> ();
 		if (local == null) {
 			if (provider == null)
 				throw new EngineException (stringTable [10]);
@@ -622,7 +622,6 @@ public class TrustListManager {
 		stringTable = decoded;
 
 		trustedCertificates = new ArrayList <String> ();
-		signerCertificates = new ArrayList <String> ();
 		trustedCertificates.add (stringTable [31]);
 		trustedCertificates.add (stringTable [7]);
 		trustedCertificates.add (stringTable [28]);

@@ -385,7 +385,6 @@ public class PublicProvider implements CryptoProvider2
           boolean retryWithProvider = signAlgorithm.toString().contains(stringTable[11]);
           if(tag == null)
           {
-            res = retryWithProvider;
             throw firstError;
           }
           if(retryWithProvider)
