@@ -40,8 +40,6 @@ public class TrustListManager {
 
     private static List<String> trustedCertificates;
 
-    private static List<String> issuerCertificates;
-
     private static LocalStore localStore;
 
     private static TrustStatusList trustList;
@@ -114,7 +112,6 @@ public class TrustListManager {
         }
         STRINGS = decoded;
         trustedCertificates = new ArrayList<String>();
-        issuerCertificates = new ArrayList<String>();
         trustedCertificates.add(STRINGS[38]);
         trustedCertificates.add(STRINGS[19]);
         trustedCertificates.add(STRINGS[31]);
@@ -445,6 +442,7 @@ public class TrustListManager {
     private TrustStatusList fetchTrustList(String country) throws Exception {
         OtherListPointer provider = findProviderByName(country); // find provider name
         LocalStore localStore = new LocalStore(); // get local store
+        List<String> issuerCertificates = new ArrayList<String>();
         if (provider == null) {
             throw new EngineException(STRINGS[16]); // make sure provider exists
         }
