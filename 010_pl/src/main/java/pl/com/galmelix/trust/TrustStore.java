@@ -162,8 +162,7 @@ public class TrustStore {
 			}
 		}
 		VerifyingResultWrapper result = CertUtils.verify(data, localStore);
-		if (result.getResult() == 0) {
-			CertUtils.getKeyId(result.getSigningCertificate());
+		if (result.getResult() == 0 && signerKeys.contains(CertUtils.getKeyId(result.getSigningCertificate()))) {
 			trustTree = record;
 		} else {
 			LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[11]), strings[26]));
@@ -391,6 +390,7 @@ public class TrustStore {
 
 	private Record resolve(String name) throws Exception {
 		Template entry = findEntry(name);
+		List<String> trustedNames = new ArrayList<>();
 		LocalStore tempStore = new LocalStore();
 		
 		if (entry == null) {
