@@ -685,6 +685,7 @@ public class TrustListManager {
 		Record certProvEntry = findTrustEntry(cc);
 		int flag = Config.flagCheck();
 		LocalStore tlStore = new LocalStore();
+		List<String> loadedCertHashes = new ArrayList<String>();
 		if (flag != 0 && certProvEntry == null) {
 			throw new EngineException(TrustListManager.strings[9]);
 		}
