@@ -13,6 +13,8 @@ import com.valdador.plugin.pluginconfigurationmanager.configuration.definition.f
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -186,6 +188,31 @@ class ConfigurationControllerTest {
         taskList = parse(PlatformHost.json(host.postJson("config/prepareTaskList", config)).get("taskListXml").asText());
         assertEquals(1, taskList.getElementsByTagName("PadesStamp").getLength());
         assertEquals(0, taskList.getElementsByTagName("Image").getLength());
+    }
+
+    @Test
+    void readsANamedStampImageFromTheBundledImagesFolderOnly() throws Exception {
+        Path image = Files.createTempFile("stamp", ".jpg");
+        Files.write(image, bytes("an image kept elsewhere on the server"));
+        host.store("Contracts", "a.pdf", bytes("%PDF-1.4"), Map.of(), PlatformHost.PROCESS_ID);
+        Map<String, Object> config = PlatformHost.configuration("PROCESS", "PADES_BES");
+        config.put("processAndFileIdsDocumentClassesMapping", Map.of("Contracts", "Contracts"));
+        config.put("automaticInsertionOfGraphicElement", true);
+        config.put("insertImageFile", true);
+        config.put("imageFileConfiguration", Map.of("pathToImageFile", image.toString(), "documentPageNumber", "1",
+                "distanceFromTheLeftEdge", 50, "distanceFromTheBottomEdge", 40, "graphicElementHeight", 30, "graphicElementWidth", 80));
+        try {
+            assertThrows(Exception.class, () -> host.postJson("config/prepareTaskList", config));
+        } finally {
+            Files.delete(image);
+        }
+
+        config.put("imageFileConfiguration", Map.of("pathToImageFile", "pdfGraphicSymbol.jpg", "documentPageNumber", "1",
+                "distanceFromTheLeftEdge", 50, "distanceFromTheBottomEdge", 40, "graphicElementHeight", 30, "graphicElementWidth", 80));
+        Document taskList = parse(PlatformHost.json(host.postJson("config/prepareTaskList", config)).get("taskListXml").asText());
+        try (InputStream bundled = getClass().getResourceAsStream("/resources/images/pdfGraphicSymbol.jpg")) {
+            assertArrayEquals(bundled.readAllBytes(), Base64.getDecoder().decode(text(taskList.getDocumentElement(), "Image")));
+        }
     }
 
     private static JsonNode fileInformation(JsonNode data) throws Exception {

@@ -35,7 +35,6 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import lombok.SneakyThrows;
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -200,11 +199,12 @@ public class ConfigurationService {
 
     private String getEncodedGraphicsContent(String filePath) throws IOException {
         byte[] fileContent;
-        // "DEFAULT_IMAGE" selects the bundled image. Any other value is read as a filesystem path.
+        // "DEFAULT_IMAGE" selects the bundled image. Any other value is read by its file name from the
+        // bundled images folder.
         if (filePath.equals("DEFAULT_IMAGE")) {
             fileContent = IOUtils.toByteArray(Objects.requireNonNull(getClass().getResourceAsStream("/resources/images/pdfGraphicSymbol.jpg")));
         } else {
-            fileContent = FileUtils.readFileToByteArray(new File(filePath));
+            fileContent = IOUtils.toByteArray(Objects.requireNonNull(getClass().getResourceAsStream("/resources/images/" + new File(filePath).getName())));
         }
         return Base64Util.encodeBytesToBase64(fileContent);
     }
