@@ -18,6 +18,7 @@ class ProxyAuthenticator extends Authenticator {
 
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
+        if (getRequestorType() != RequestorType.PROXY) return null;
         ProxyProtocol proxyProtocol = null;
         URL requestingURL = getRequestingURL();
         if (requestingURL != null) {
@@ -26,7 +27,7 @@ class ProxyAuthenticator extends Authenticator {
         if (proxyProtocol == null) proxyProtocol = ProxyProtocol.HTTP;
         ProxyProperties cr = owner.getSettings(proxyProtocol);
         if (cr != null) {
-            return new PasswordAuthentication(cr.getUsername(), cr.getPassword().toCharArray());
+            return new PasswordAuthentication(cr.getUsername(), cr.getPassword() == null ? new char[0] : cr.getPassword().toCharArray());
         } else {
             return new PasswordAuthentication("", "".toCharArray());
         }
