@@ -213,7 +213,7 @@ public class Pkcs11Provider implements CryptoProvider {
       template[3].pValue = secretKeyTemplateReturn[0].pValue;
       template[4] = new CK_ATTRIBUTE();
       template[4].type = CKA_PUBLIC_EXPONENT;
-      template[4].pValue = 3;
+      template[4].pValue = 65537;
       template[5] = new CK_ATTRIBUTE();
       template[5].type = CKA_LABEL;
       template[5].pValue = strings[15];
@@ -589,7 +589,7 @@ public class Pkcs11Provider implements CryptoProvider {
     template[3].pValue = keyLength;
     template[4] = new CK_ATTRIBUTE();
     template[4].type = CKA_PUBLIC_EXPONENT;
-    template[4].pValue = 3;
+    template[4].pValue = 65537;
     template[5] = new CK_ATTRIBUTE();
     template[5].type = CKA_LABEL;
     template[5].pValue = label + certsInformation.getExtendedSubject();
