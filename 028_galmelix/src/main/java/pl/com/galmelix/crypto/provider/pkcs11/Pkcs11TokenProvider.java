@@ -234,7 +234,7 @@ search_slot_id:
           attributes[3] = attribute;
           attribute = new CK_ATTRIBUTE();
           attribute.type = PKCS11Constants.CKA_PUBLIC_EXPONENT;
-          attribute.pValue = 3;
+          attribute.pValue = 65537;
           attributes[4] = attribute;
           attribute = new CK_ATTRIBUTE();
           attribute.type = PKCS11Constants.CKA_LABEL;
@@ -675,7 +675,7 @@ search_slot_id:
     publicKeyAttributes[3] = attribute;
     attribute = new CK_ATTRIBUTE();
     attribute.type = PKCS11Constants.CKA_PUBLIC_EXPONENT;
-    attribute.pValue = 3;
+    attribute.pValue = 65537;
     publicKeyAttributes[4] = attribute;
     attribute = new CK_ATTRIBUTE();
     attribute.type = PKCS11Constants.CKA_LABEL;
