@@ -5,7 +5,7 @@ import java.net.PasswordAuthentication;
 
 /**
  * Proxy authenticator. Returns {@link PasswordAuthentication} object
- * for a proxy entity. Returns
+ * for a proxy entity, and none for any other. Returns
  * <code>new PasswordAuthentication("", "".toCharArray());</code>
  * object when no settings are present for the protocol.
  * 
@@ -42,6 +42,9 @@ class ProxyAuthenticator extends Authenticator {
 	 */
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication() {
+		if (getRequestorType() != RequestorType.PROXY) {
+			return null;
+		}
 		ProxyProtocol pt = null;
 		if (getRequestingURL() != null) {
 			pt = ProxyProtocol.valueOf(getRequestingURL().getProtocol().toUpperCase());
