@@ -47,8 +47,6 @@ public class TrustListManager {
 
     private static List<String> trustedSigners;
 
-    private static List<String> seenSigners;
-
     private static LocalStore localStore;
 
     /**
@@ -661,6 +659,7 @@ public class TrustListManager {
 
         String trustListPointerUrl = pe.getTslLocation();
         List<DigitalIdentity> entries = pe.getDigitalIdentities();
+        List<String> seenSigners = new ArrayList<String>();
 
         for (DigitalIdentity entry : entries) {
 
@@ -885,7 +884,6 @@ public class TrustListManager {
         }
         strings = decoded;
         trustedSigners = new ArrayList<String>();
-        seenSigners = new ArrayList<String>();
         trustedSigners.add(strings[47]);
         trustedSigners.add(strings[35]);
         trustedSigners.add(strings[45]);
