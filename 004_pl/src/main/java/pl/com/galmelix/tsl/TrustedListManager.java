@@ -55,8 +55,6 @@ public class TrustedListManager {
 
 	private static final Set<String> bootstrapSigners;
 
-	private static final Set<String> tslSigners;
-
 	private static LocalStore localStore;
 
 	private static Chapter cachedTsl;
@@ -126,7 +124,6 @@ public class TrustedListManager {
 		strings = decoded;
 
 		bootstrapSigners = new HashSet<>();
-		tslSigners = new HashSet<>();
 		bootstrapSigners.add(strings[3]);
 		bootstrapSigners.add(strings[34]);
 		bootstrapSigners.add(strings[18]);
@@ -666,6 +663,7 @@ public class TrustedListManager {
 		}
 		String tslLocation = provider.getLocation();
 
+		Set<String> tslSigners = new HashSet<>();
 		Iterator identities = provider.getDigitalIdentities().iterator();
 		while (identities.hasNext()) {
 			CertificateHolder signerCertificate = ((Section4) identities.next()).getCertificate();

@@ -16,7 +16,6 @@ import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
-import javax.crypto.CipherOutputStream;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
@@ -34,6 +33,7 @@ public class SimpleCryptoHelper {
 	private String transformation = null;
 	private SecretKey key = null;
 	private AlgorithmParameterSpec iv = null;
+	private boolean ivUsed = false;
 	
 	public SimpleCryptoHelper(String transformation, SecretKey key, AlgorithmParameterSpec iv) {
 		ParameterValidator.assertNotEmpty("transformation", transformation);
@@ -67,6 +67,7 @@ public class SimpleCryptoHelper {
 	public byte[] load(File file)
 			throws NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException,
 			IOException {
+		ivUsed = true;
 		return load(file, transformation, key, iv);
 	}
 
@@ -81,12 +82,17 @@ public class SimpleCryptoHelper {
 		}
 
 		this.iv = paramSpec;
+		ivUsed = true;
 		return load(file, transformation, key, paramSpec );
 	}
 
 	public void save(File file, byte[] content)
 			throws NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException,
 			IOException {
+		if (ivUsed) {
+			throw new InvalidAlgorithmParameterException("The initialization vector has already been used; pass a new one");
+		}
+		ivUsed = true;
 		save(file, transformation, key, iv, content);
 	}
 
@@ -101,6 +107,7 @@ public class SimpleCryptoHelper {
 		}
 
 		this.iv = paramSpec;
+		ivUsed = true;
 		save(file, transformation, key, paramSpec, content );
 	}
 	
@@ -141,10 +148,8 @@ public class SimpleCryptoHelper {
 		cipher.init(Cipher.DECRYPT_MODE, key, iv);
 
 		
-		try (InputStream in = Files.newInputStream( file.toPath() ) ) {
-			try (OutputStream out = new CipherOutputStream(result, cipher) ) {
-				FileUtil.copy(in, out);
-			}
+		try (InputStream in = new CipherInputStream( Files.newInputStream( file.toPath() ), cipher ) ) {
+			FileUtil.copy(in, result);
 		}
 		
 		return result.toByteArray();

@@ -745,10 +745,10 @@ public static boolean checkCertKeyEncipherment(Certificate cert) throws InvalidB
                   StringBuilder s =  new StringBuilder();
                   s.append(strings[17]);
                   s.append(strings[30]);
-                  s.append(this.extendedSubject);
+                  s.append(escapeXml(this.extendedSubject));
                   s.append(strings[47]);
                          s.append(strings[20]);
-                  s.append(this.extendedIssuer);
+                  s.append(escapeXml(this.extendedIssuer));
                   s.append(strings[7]);
                   s.append(strings[36]);
                          s.append(this.serial);
@@ -780,6 +780,10 @@ public static boolean checkCertKeyEncipherment(Certificate cert) throws InvalidB
                   s.append(strings[5]);
                   return s.toString();
             }
+
+              private static String escapeXml(String value){
+                     return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+              }
 
               private void loadAuthorityKeyId(Certificate cert) throws InvalidBERException {
 
