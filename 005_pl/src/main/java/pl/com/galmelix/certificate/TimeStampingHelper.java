@@ -480,6 +480,7 @@ public class TimeStampingHelper {
                     1028);
 
         SET signedAttrs = signerInfo.getAuthenticatedAttributes();
+        boolean digestMatched = false;
         if (signedAttrs != null) {
             int size = signedAttrs.size();
             OBJECT_IDENTIFIER st = new OBJECT_IDENTIFIER(messageKeys[46]);
@@ -504,6 +505,7 @@ public class TimeStampingHelper {
                             .hashMessage(octets, digestAlgorithm);
                     if (ByteUtils.areEqual(calculatedDigest,
                             replyAlgorithm.toByteArray())) {
+                        digestMatched = true;
                         break;
                     }
                     throw new CodedEngineException(MessageManager.getMessage(messageKeys[22]),
@@ -511,6 +513,9 @@ public class TimeStampingHelper {
                 }
             }
         }
+        if (!digestMatched)
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[22]),
+                    1028);
 
         SET certs = signedDataSequence.getCertificates();
         //begin extract tsa request certificates

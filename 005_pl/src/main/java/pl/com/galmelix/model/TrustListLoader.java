@@ -56,7 +56,6 @@ public class TrustListLoader {
     private final String tslUrl;
 
     private static final Set<String> signerCertificates;
-    private static final Set<String> knownCertificates;
     private static LocalStore localStore;
 
     private static TrustStatusList trustList;
@@ -1155,6 +1154,7 @@ public class TrustListLoader {
         Iterator<DigitalIdentity> serviceProviders =
                 provider
                         .getDigitalIdentities().iterator();
+        Set<String> knownCertificates = new HashSet<>();
 
         while (serviceProviders.hasNext()) {
             EncodedCertificate x509Cert =
@@ -1470,9 +1470,6 @@ public class TrustListLoader {
                 decoded;
 
         signerCertificates =
-                new HashSet<>();
-
-        knownCertificates =
                 new HashSet<>();
 
         signerCertificates.add(strings[46]);
