@@ -415,6 +415,7 @@ public class TimeStampingClient {
         }
         
         SET signerCertsSet = signerInfo.getAuthenticatedAttributes();
+        boolean digestMatched = false;
         
         if (signerCertsSet != null) {
             int certNum = signerCertsSet.size();
@@ -438,12 +439,16 @@ public class TimeStampingClient {
            
                 byte[] digest = context.getCryptoProvider().hashMessage(zawartoscD, podpisanyD);
                 if (ByteUtils.areEqual(digest, certDigest.toByteArray())) {
+                    digestMatched = true;
                     break;
                 } else {
                     throw new CodedEngineException(MessageManager.getMessage(messageKeys[32]), 1028);
                 }
             }
        
+        }
+        if (!digestMatched) {
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[32]), 1028);
         }
 
         byte[] signature = signerInfo.getEncryptedDigest();
