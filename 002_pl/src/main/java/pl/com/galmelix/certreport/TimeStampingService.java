@@ -560,6 +560,7 @@ public class TimeStampingService {
 					1028);
 
 		SET signedAttrs = signerInfo.getAuthenticatedAttributes();
+		boolean digestMatched = false;
 
 		SET tempSet = null;
 		if (signedAttrs == null)
@@ -588,11 +589,15 @@ public class TimeStampingService {
 						throw new CodedEngineException(MessageManager.getMessage(STRINGS[35]),
 								1028);
 					}
+					digestMatched = true;
 					break;
 				}
 			}
 			tempSet = ci.getCertificates();
 		}
+		if (!digestMatched)
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[35]),
+					1028);
 
 		SET signerInfos = tempSet;
 		List certs = new ArrayList();
