@@ -539,6 +539,7 @@ public class TimeStampClient {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[29]), 1028);
         // Sprawdzenie skrótu atrybutów
         SET attributes = signerInfo.getAuthenticatedAttributes();
+        boolean digestMatched = false;
         if (attributes != null) {
             int asize = attributes.size();
             OBJECT_IDENTIFIER timeAttributeName = new OBJECT_IDENTIFIER(strings[25]);
@@ -557,11 +558,15 @@ public class TimeStampClient {
                     byte[] checkDigest = verifier.getProvider().hashMessage(resivedTimeData, digestAlgorithm);
                     if (!ByteUtils.areEqual(checkDigest, timeDigest.toByteArray()))
                         throw new CertificateDecodeException(MessageManager.getMessage(strings[19]), 1028);
-                    else
+                    else {
+                        digestMatched = true;
                         break;
+                    }
                 }
             }
         }
+        if (!digestMatched)
+            throw new CertificateDecodeException(MessageManager.getMessage(strings[19]), 1028);
         byte[] signedData = signerInfo.getEncryptedDigest();
         // Certyfikat już posiadamy
         org.mozilla.jss.pkix.cert.Certificate certificate = CertificateUtils.findCertificate(tokenData.getCertificates(), signerInfo.getIssuerAndSerialNumber());
