@@ -573,6 +573,7 @@ public class TimeStampClient {
 
 		// сигнед аттритубтес
 		SET attr = signerInfo.getAuthenticatedAttributes();
+		boolean digestMatched = false;
 		// атрибуты
 		if (attr != null) {
 			int size = attr.size();
@@ -601,11 +602,17 @@ public class TimeStampClient {
 											.getMessage(messages[33]),
 									1028);
 	
+						digestMatched = true;
 						break;
 					}
 				}
 			}
 		}
+		if (!digestMatched)
+			throw new CodedException(
+					MessageManager
+							.getMessage(messages[33]),
+					1028);
 
 		// подпись
 		byte[] signature = signerInfo.getEncryptedDigest();
