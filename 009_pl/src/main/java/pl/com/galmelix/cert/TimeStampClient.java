@@ -647,6 +647,7 @@ public class TimeStampClient {
 		}
 
 		SET autenticatedAttributes = signerInfo.getAuthenticatedAttributes();
+		boolean digestMatched = false;
 
 		if (autenticatedAttributes != null) {
 			int attributesCount = autenticatedAttributes.size();
@@ -674,9 +675,13 @@ public class TimeStampClient {
 						throw new EngineCodeException(MessageManager.getMessage(messageKeys[34]), 1028);
 					}
 
+					digestMatched = true;
 					break;
 				}
 			}
+		}
+		if (!digestMatched) {
+			throw new EngineCodeException(MessageManager.getMessage(messageKeys[34]), 1028);
 		}
 
 		byte[] signature = signerInfo.getEncryptedDigest();
