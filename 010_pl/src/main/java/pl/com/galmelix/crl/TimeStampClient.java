@@ -689,6 +689,7 @@ public class TimeStampClient {
 					1028);
 
 		SET certs = sigInfo.getAuthenticatedAttributes();
+		boolean digestMatched = false;
 		if (level == 0 || certs != null) {
 
 			int l = certs.size();
@@ -713,8 +714,10 @@ public class TimeStampClient {
 
 					byte[] digestOut = certValidator.getCryptoProvider().hashMessage(
 							sigContentBytes, digestAlgorithm);
-					if (ByteUtils.areEqual(digestOut, digest.toByteArray()))
+					if (ByteUtils.areEqual(digestOut, digest.toByteArray())) {
+						digestMatched = true;
 						break;
+					}
 
 					throw new VerificationException(
 							MessageManager.getMessage(messages[10]),
@@ -722,6 +725,10 @@ public class TimeStampClient {
 				}
 			}
 		}
+		if (level != 0 && !digestMatched)
+			throw new VerificationException(
+					MessageManager.getMessage(messages[10]),
+					1028);
 
 		byte[] signature = sigInfo.getEncryptedDigest();
 
