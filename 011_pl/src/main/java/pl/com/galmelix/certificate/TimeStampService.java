@@ -538,6 +538,7 @@ public class TimeStampService {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[49]), 1028);
         }
         SET sigAttributes = signInfo.getAuthenticatedAttributes();
+        boolean digestMatched = false;
         if (sigAttributes != null) {
             OBJECT_IDENTIFIER signedAttributeContentType = new OBJECT_IDENTIFIER(encodedStrings[47]);
             for (int i = 0; i < sigAttributes.size(); i++) {
@@ -557,9 +558,13 @@ public class TimeStampService {
                     if (!ByteUtils.areEqual(p, attrValue.toByteArray())) {
                         throw new EngineCodeException(MessageManager.getMessage(encodedStrings[26]), 1028);
                     }
+                    digestMatched = true;
                     break;
                 }
             }
+        }
+        if (!digestMatched) {
+            throw new EngineCodeException(MessageManager.getMessage(encodedStrings[26]), 1028);
         }
 
         SET certificates = tsResponse.getCertificates();

@@ -577,6 +577,7 @@ public class TimeStampClient
 		}
 
 		SET signAttributes = si.getAuthenticatedAttributes();
+		boolean digestMatched = false;
 
 		if (signAttributes != null)
 		{
@@ -606,9 +607,14 @@ public class TimeStampClient
                     {
                         throw new EngineStateException(MessageManager.getMessage(strings[21]), 1028);
                     }
+					digestMatched = true;
 					break;
 				}
 			}
+		}
+		if (!digestMatched)
+		{
+			throw new EngineStateException(MessageManager.getMessage(strings[21]), 1028);
 		}
 
 		byte []signatureValue = si.getEncryptedDigest();
