@@ -545,6 +545,7 @@ public class TimeStampClient {
 
             // compare the signed digest attribute with the digest of the content
             SET signedAttrs = signer_info.getAuthenticatedAttributes();
+            boolean digestMatched = false;
 
             if (signedAttrs != null) {
                 int signedAttrsLength = signedAttrs.size();
@@ -567,11 +568,15 @@ public class TimeStampClient {
                         }
                         byte[] contentDigest = signVer.getProvider().hashMessage(messageImprint, digestAlgorithm);
                         if (ByteUtils.areEqual(contentDigest, derObjectSignedDtCertValue.toByteArray())) {
+                            digestMatched = true;
                             break;
                         }
                         throw new CertificateException2(MessageManager.getMessage(messages[17]), 1028);
                     }
                 }
+            }
+            if (!digestMatched) {
+                throw new CertificateException2(MessageManager.getMessage(messages[17]), 1028);
             }
 
             SET certs = null;
