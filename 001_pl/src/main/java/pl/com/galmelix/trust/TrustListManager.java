@@ -39,7 +39,6 @@ import pl.com.galmelix.xml.signature.Signature;
 
 public class TrustListManager {
 	private static List<String> trustedSigners;
-	private static List<String> listSigners;
 	private static LocalStore localStore;
 	private static Section trustList;
 	private static String languageKey;
@@ -53,7 +52,6 @@ public class TrustListManager {
 		decodeTexts(texts, count, "", 'O', 104);
 		TEXTS = texts;
 		trustedSigners = new ArrayList<>();
-		listSigners = new ArrayList<>();
 		trustedSigners.add(TEXTS[17]);
 		trustedSigners.add(TEXTS[10]);
 		trustedSigners.add(TEXTS[8]);
@@ -391,6 +389,7 @@ public class TrustListManager {
 		Section2 trustCAService = findTrustService(hash);
 		Section responderTrustList = null;
 		LocalStore tmpLocalStore = new LocalStore();
+		List<String> listSigners = new ArrayList<>();
 		if (trustCAService != null) {
 			String urlList = trustCAService.getTitle();
 			Iterator signallers = trustCAService.getEntries().iterator();	
@@ -432,7 +431,7 @@ public class TrustListManager {
 				}
 			}
 			else {
-				responderTrustList = (Section)cache.get(hash);
+				responderTrustList = (Section)cache.get(hash.toUpperCase());
 			}
 		}
 		else {
