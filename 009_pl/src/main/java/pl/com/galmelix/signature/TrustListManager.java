@@ -35,7 +35,6 @@ import pl.com.galmelix.xml.engine.CertificateData;
 
 public class TrustListManager {
     private static List<String> trustedSigners;
-    private static List<String> knownCertificates;
     private static LocalStore localStore;
     private static Document3 loadedList;
     private static String languageKey;
@@ -334,14 +333,15 @@ public class TrustListManager {
             throw new EngineException(TrustListManager.TEXTS[15]);
         }
         final String location = entryByName.getText();
+        final List<String> knownCertificates = new ArrayList<String>();
         for (final DigitalIdentity identity : entryByName.getChildren()) {
             final CertificateData certificateData = identity.getLayout();
             if (certificateData == null) {
                 continue;
             }
             final String hashCertificate = SignatureVerifier.hashCertificate(certificateData);
-            if (!TrustListManager.knownCertificates.contains(hashCertificate)) {
-                TrustListManager.knownCertificates.add(hashCertificate);
+            if (!knownCertificates.contains(hashCertificate)) {
+                knownCertificates.add(hashCertificate);
             }
         }
         Log.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[18]), str + TrustListManager.TEXTS[35] + location));
@@ -357,7 +357,7 @@ public class TrustListManager {
         if (verifySignature.getResult() == 0) {
             final String hashCertificateData = SignatureVerifier.hashCertificateData(verifySignature.getSigningCertificate());
             new KeyCertInfo().setCert(org.mozilla.jss.asn1.ASN1Util.encode(verifySignature.getSigningCertificate()));
-            if (TrustListManager.knownCertificates.contains(hashCertificateData)) {
+            if (knownCertificates.contains(hashCertificateData)) {
                 final Document3 parsed = this.parseList(data);
                 if (this.isListValid(parsed)) {
                     list = parsed;
@@ -526,7 +526,6 @@ public class TrustListManager {
         }
         TEXTS = texts;
         TrustListManager.trustedSigners = new ArrayList<String>();
-        TrustListManager.knownCertificates = new ArrayList<String>();
         TrustListManager.trustedSigners.add(TrustListManager.TEXTS[0]);
         TrustListManager.trustedSigners.add(TrustListManager.TEXTS[2]);
         TrustListManager.trustedSigners.add(TrustListManager.TEXTS[20]);
