@@ -45,7 +45,6 @@ import pl.com.galmelix.xml.model.TrustServiceProviderInfo;
 public class TrustListLoader {
     private static Page trustList;
     private static LocalStore localStore;
-    private static List<String> issuerKeys;
 
     private static List<String> trustedSigners;
     private static String listKeyName;
@@ -422,6 +421,7 @@ public class TrustListLoader {
         	throw new EngineException(strings[37]);
         
         String providerTSUrl = providerInfo.getLocation();
+        List<String> issuerKeys = new ArrayList<String>();
         Iterator i = providerInfo.getIdentities().iterator();
         while(i.hasNext()) {
             EncodedCertificate activeCert = ((IdentityEntry)i.next()).getCertificate();
@@ -438,10 +438,10 @@ public class TrustListLoader {
                         providerTSUrl));
 
         Page trustList = null;
-        // a hit under the upper-case key returns the entry stored under the key as given
+        // a hit under the upper-case key returns the entry stored under that key
         if(cache.get(providerCertSerialNumber.toUpperCase())!=null)
             return (Page)cache.get
-                (providerCertSerialNumber);
+                (providerCertSerialNumber.toUpperCase());
 
         byte[] trustListData = DataReader.readData(new URI(providerTSUrl));
 
@@ -648,7 +648,6 @@ public class TrustListLoader {
         trustedSigners.add(strings[21]);
 
         localStore = null;
-        issuerKeys = new ArrayList<String>();
         trustList = null;
         listKeyName = strings[39];
         cache = new SimpleCache(100, 21600000L);
