@@ -714,8 +714,8 @@ public class KeyCertInfo {
         StringBuilder str = new StringBuilder();
 
         str.append(JstringVector[27]);
-        str.append(JstringVector[45]).append(extendedSubject).append(JstringVector[41]);
-        str.append(JstringVector[42]).append(extendedIssuer).append(JstringVector[2]);
+        str.append(JstringVector[45]).append(escapeXml(extendedSubject)).append(JstringVector[41]);
+        str.append(JstringVector[42]).append(escapeXml(extendedIssuer)).append(JstringVector[2]);
         str.append(JstringVector[24]).append(serial).append(JstringVector[13]);
         str.append(JstringVector[22]).append(validityNotBefore).append(JstringVector[4]);
         str.append(JstringVector[8]).append(validityNotAfter).append(JstringVector[29]);
@@ -739,6 +739,10 @@ public class KeyCertInfo {
         str.append(JstringVector[11]);
 
         return str.toString();
+    }
+
+    private static String escapeXml(String value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private void loadAuthorityKeyId(Certificate dc) throws InvalidBERException {

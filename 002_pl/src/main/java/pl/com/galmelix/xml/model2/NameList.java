@@ -52,7 +52,7 @@ public class NameList extends XmlElement {
         writer.writePrefixed(lookups[5], prefix);
         for (String value : values) {
             writer.writePrefixed(lookups[4], prefix);
-            writer.write(value);
+            writer.writeEscaped(value);
             writer.writeOpenTag(lookups[0]);
             if (checks == null) {
                 return writer.getOutput();

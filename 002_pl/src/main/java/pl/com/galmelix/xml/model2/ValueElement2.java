@@ -116,7 +116,7 @@ public class ValueElement2 extends XmlElement {
 			if (attribute != null)
 				xmlWriter.writeAttribute(strings[3], attribute);
 			xmlWriter.writeBlankLine(dirty);
-			xmlWriter.write(text);
+			xmlWriter.writeEscaped(text);
 			xmlWriter.writeOpenTag(ValueElement2.strings[4]);
 		}
 		return xmlWriter.getOutput();
