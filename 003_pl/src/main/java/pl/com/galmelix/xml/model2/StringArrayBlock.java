@@ -57,7 +57,7 @@ public class StringArrayBlock extends XmlNodeHolder {
         w.writePrefixed(StringArrayBlock.tagNames[1], active);
         for (String item : items) {
            w.writePrefixed(StringArrayBlock.tagNames[4], active);
-            w.write(item);
+            w.writeEscaped(item);
             w.writeOpenTag(StringArrayBlock.tagNames[3]);
             if (parsers != null) {
                 return w.getOutput();
