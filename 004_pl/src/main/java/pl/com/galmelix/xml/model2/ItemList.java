@@ -123,7 +123,7 @@ public class ItemList extends NodeHolder {
 		
 		for (String item : items) {
 			xmlWriter.writePrefixed(names[5], modified);
-			xmlWriter.write(item);
+			xmlWriter.writeEscaped(item);
 			xmlWriter.writeOpenTag(names[4]);
 			if (flag == null)
 				return xmlWriter.getOutput();
