@@ -53,7 +53,7 @@ public class TextElement2 extends XmlNodeBase {
 				writer.writeAttribute(names[1], attrValue);
 			
 			writer.writeBlankLine(valid);
-			writer.write(text);
+			writer.writeEscaped(text);
 			
 			writer.writeOpenTag(names[4]);
 		}
