@@ -943,10 +943,10 @@ public class KeyCertInfo {
 		StringBuilder sb = new StringBuilder();
 		sb.append(strings[41]);
 		sb.append(strings[22]);
-		sb.append(extendedSubject);
+		sb.append(escapeXml(extendedSubject));
 		sb.append(strings[30]);
 		sb.append(strings[33]);
-		sb.append(extendedIssuer);
+		sb.append(escapeXml(extendedIssuer));
 		sb.append(strings[32]);
 		sb.append(strings[24]);
 		sb.append(serial);
@@ -976,6 +976,10 @@ public class KeyCertInfo {
 		sb.append(strings[5]);
 		sb.append(strings[39]);
 		return sb.toString();
+	}
+
+	private static String escapeXml(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	/**

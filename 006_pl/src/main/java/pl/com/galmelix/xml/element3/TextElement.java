@@ -38,7 +38,7 @@ public class TextElement extends BaseElement {
 		w.writeBlankLine(valid);
 		if (notParsing) {
 			if (content != null)
-				w.writeRaw(content);
+				w.writeEscaped(content);
 			w.writeOpenTag(NAMES[3]);
 		}
 		return w.getOutput();

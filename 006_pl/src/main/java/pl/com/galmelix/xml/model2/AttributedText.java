@@ -46,7 +46,7 @@ public class AttributedText extends XmlNodeBase
 			if (attributeValue != null)
 				writer.writeAttribute(strings[3], attributeValue);
 			writer.writeBlankLine(valid);
-			writer.write(textValue);
+			writer.writeEscaped(textValue);
 			writer.writeOpenTag(strings[1]);
 		}
 		return writer.getOutput();

@@ -128,7 +128,7 @@ return elementEntity;
 			wr.writePrefixed(constants[4], valid);
 			for (String childWr : values) {
 		wr.writePrefixed(constants[0], valid);
-		wr.write(childWr);
+		wr.writeEscaped(childWr);
 		wr.writeOpenTag(constants[2]);
 		if (nodes==null)
 			return wr.getOutput();

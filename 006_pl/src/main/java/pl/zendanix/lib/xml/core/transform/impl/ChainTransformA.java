@@ -14,9 +14,7 @@ public class ChainTransformA extends TransformSpi {
    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput source, OutputStream output, Transform contextObject) throws CanonicalizationException {
       String[] comp = StringTable.getKeys();
       Canonicalizer11_OmitComments codec = new Canonicalizer11_OmitComments();
-      if (comp != null) {
-         codec.setSecureValidation(this.secureValidation);
-      }
+      codec.setSecureValidation(this.secureValidation);
 
       if (comp == null || output != null) {
          codec.setWriter(output);
@@ -24,8 +22,8 @@ public class ChainTransformA extends TransformSpi {
 
       byte[] data = codec.engineCanonicalize(source);
       XMLSignatureInput ed = new XMLSignatureInput(data);
+      ed.setSecureValidation(this.secureValidation);
       if (comp != null) {
-         ed.setSecureValidation(this.secureValidation);
          if (output != null) {
             ed.setOutputStream(output);
          }

@@ -15,9 +15,7 @@ public class StreamTransform extends TransformSpi {
    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput source, OutputStream output, Transform contextObject) throws CanonicalizationException {
       String[] comp = StringTable.getKeys();
       Canonicalizer20010315WithComments codec = new Canonicalizer20010315WithComments();
-      if (comp != null) {
-         codec.setSecureValidation(this.secureValidation);
-      }
+      codec.setSecureValidation(this.secureValidation);
 
       if (comp == null || output != null) {
          codec.setWriter(output);
@@ -25,8 +23,8 @@ public class StreamTransform extends TransformSpi {
 
       byte[] data = codec.engineCanonicalize(source);
       XMLSignatureInput ed = new XMLSignatureInput(data);
+      ed.setSecureValidation(this.secureValidation);
       if (comp != null) {
-         ed.setSecureValidation(this.secureValidation);
          if (output != null) {
             ed.setOutputStream(output);
          }

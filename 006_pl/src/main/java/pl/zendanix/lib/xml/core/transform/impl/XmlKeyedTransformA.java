@@ -34,8 +34,8 @@ public class XmlKeyedTransformA extends TransformSpi {
          }
 
          Canonicalizer20010315ExclOmitComments codec = new Canonicalizer20010315ExclOmitComments();
+         codec.setSecureValidation(this.secureValidation);
          if (comp != null) {
-            codec.setSecureValidation(this.secureValidation);
             if (output != null) {
                codec.setWriter(output);
             }
@@ -43,8 +43,8 @@ public class XmlKeyedTransformA extends TransformSpi {
 
          byte[] data = codec.engineCanonicalize(source, token);
          XMLSignatureInput doc = new XMLSignatureInput(data);
+         doc.setSecureValidation(this.secureValidation);
          if (comp != null) {
-            doc.setSecureValidation(this.secureValidation);
             if (output != null) {
                doc.setOutputStream(output);
             }

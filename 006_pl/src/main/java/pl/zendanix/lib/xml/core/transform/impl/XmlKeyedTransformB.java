@@ -34,8 +34,8 @@ public class XmlKeyedTransformB extends TransformSpi {
          }
 
          Canonicalizer20010315ExclWithComments codec = new Canonicalizer20010315ExclWithComments();
+         codec.setSecureValidation(this.secureValidation);
          if (comp != null) {
-            codec.setSecureValidation(this.secureValidation);
             if (output != null) {
                codec.setWriter(output);
             }
