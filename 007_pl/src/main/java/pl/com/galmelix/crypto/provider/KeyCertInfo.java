@@ -631,10 +631,10 @@ public class KeyCertInfo
 		StringBuilder sb = new StringBuilder();
 		sb.append(decoded[11]);
 		sb.append(decoded[42]);
-		sb.append(extendedSubject);
+		sb.append(escapeXml(extendedSubject));
 		sb.append(decoded[46]);
 		sb.append(decoded[29]);
-		sb.append(extendedIssuer);
+		sb.append(escapeXml(extendedIssuer));
 		sb.append(decoded[32]);
 		sb.append(decoded[22]);
 		sb.append(serial);
@@ -671,6 +671,11 @@ public class KeyCertInfo
 		sb.append(decoded[19]);
 		sb.append(decoded[7]);
 		return sb.toString();
+	}
+
+	private static String escapeXml(String value)
+	{
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	private void loadAuthorityKeyId(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException
