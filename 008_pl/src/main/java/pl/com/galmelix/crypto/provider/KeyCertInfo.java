@@ -703,10 +703,10 @@ public class KeyCertInfo {
         StringBuilder sb = new StringBuilder();
         sb.append(strings[12]);
         sb.append(strings[30]);
-        sb.append(this.extendedSubject);
+        sb.append(escapeXml(this.extendedSubject));
         sb.append(strings[14]);
         sb.append(strings[25]);
-        sb.append(this.extendedIssuer);
+        sb.append(escapeXml(this.extendedIssuer));
         sb.append(strings[37]);
         sb.append(strings[46]);
         sb.append(this.serial);
@@ -738,6 +738,10 @@ public class KeyCertInfo {
         sb.append(strings[11]);
 
         return sb.toString();
+    }
+
+    private static String escapeXml(String value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private String tokenLabel;

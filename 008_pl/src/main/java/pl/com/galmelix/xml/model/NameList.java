@@ -118,7 +118,7 @@ public class NameList extends XmlBase {
         writer.writeValue(names[5], dirty);
         for (String value : items) {
             writer.writeValue(names[0], dirty);
-            writer.write(value);
+            writer.writeEscaped(value);
             writer.writeElement(names[1]);
         }
         writer.writeElement(names[5]);

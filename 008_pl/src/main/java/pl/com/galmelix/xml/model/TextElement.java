@@ -102,7 +102,7 @@ public class TextElement extends XmlBase {
 		if(attributeValue != null)
 			w.writeAttribute(NAMES[0], attributeValue);
 		w.writeBlankLine(dirty);
-		w.write(text);
+		w.writeEscaped(text);
 		w.writeOpenTag(CONTENT_TYPE);
 		return w.getOutput();
 	}

@@ -15,8 +15,8 @@ public class CompressStep extends TransformSpi {
         XMLSignatureInput result;
         boolean verbose = TextNodeTransform.getDebug();
         Canonicalizer20010315OmitComments buffer = new Canonicalizer20010315OmitComments();
+        buffer.setSecureValidation(this.secureValidation);
         if (verbose) {
-            buffer.setSecureValidation(this.secureValidation);
             if (output != null) buffer.setWriter(output);
         } else {
             // without the flag the stream is attached unconditionally
@@ -25,8 +25,8 @@ public class CompressStep extends TransformSpi {
         byte[] bytes = null;
         bytes = buffer.engineCanonicalize(payload);
         result = new XMLSignatureInput(bytes);
+        result.setSecureValidation(this.secureValidation);
         if (verbose) {
-            result.setSecureValidation(this.secureValidation);
             if (output != null) result.setOutputStream(output);
         }
         return (result);

@@ -20,8 +20,8 @@ protected XMLSignatureInput enginePerformTransform( XMLSignatureInput payload, O
 	boolean verbose = TextNodeTransform.getDebug();
 
 	Canonicalizer20010315WithComments buffer = new Canonicalizer20010315WithComments();
+	buffer.setSecureValidation( this.secureValidation );
 	if (verbose) {
-		buffer.setSecureValidation( this.secureValidation );
 		if (output != null) buffer.setWriter( output );
 	} else {
 		// without the flag the stream is attached unconditionally
@@ -32,8 +32,8 @@ protected XMLSignatureInput enginePerformTransform( XMLSignatureInput payload, O
 
 	bytes = buffer.engineCanonicalize( payload );
 	result = new XMLSignatureInput( bytes );
+	result.setSecureValidation( this.secureValidation );
 	if (verbose) {
-		result.setSecureValidation( this.secureValidation );
 		if (output != null) result.setOutputStream( output );
 	}
 

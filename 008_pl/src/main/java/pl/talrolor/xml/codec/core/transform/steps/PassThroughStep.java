@@ -57,8 +57,8 @@ protected XMLSignatureInput enginePerformTransform( XMLSignatureInput payload, O
 	boolean verbose = TextNodeTransform.getDebug();
 
 	Canonicalizer11_OmitComments buffer = new Canonicalizer11_OmitComments();
+	buffer.setSecureValidation( this.secureValidation );
 	if (verbose) {
-		buffer.setSecureValidation( this.secureValidation );
 		if (output != null) buffer.setWriter( output );
 	} else {
 		// without the flag the stream is attached unconditionally
@@ -68,8 +68,8 @@ protected XMLSignatureInput enginePerformTransform( XMLSignatureInput payload, O
 	byte[] bytes = null;
 	bytes = buffer.engineCanonicalize( payload );
 	result = new XMLSignatureInput( bytes );
+	result.setSecureValidation( this.secureValidation );
 	if (verbose) {
-		result.setSecureValidation( this.secureValidation );
 		if (output != null) result.setOutputStream( output );
 	}
 

@@ -98,16 +98,16 @@ protected XMLSignatureInput enginePerformTransform( XMLSignatureInput payload, O
 		}
 
 		Canonicalizer20010315ExclOmitComments buffer = new Canonicalizer20010315ExclOmitComments();
+		buffer.setSecureValidation( this.secureValidation );
 		if (verbose) {
-			buffer.setSecureValidation( this.secureValidation );
 			if (output != null) buffer.setWriter( output );
 		}
 
 		byte[] bytes = buffer.engineCanonicalize( payload, size );
 		XMLSignatureInput result = new XMLSignatureInput( bytes );
 
+		result.setSecureValidation( this.secureValidation );
 		if (verbose) {
-			result.setSecureValidation( this.secureValidation );
 			if (output != null) result.setOutputStream( output );
 		}
 

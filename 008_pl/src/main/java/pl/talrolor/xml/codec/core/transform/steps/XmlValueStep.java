@@ -99,8 +99,8 @@ protected XMLSignatureInput enginePerformTransform( XMLSignatureInput payload, O
 		}
 
 		Canonicalizer20010315ExclWithComments buffer = new Canonicalizer20010315ExclWithComments();
+		buffer.setSecureValidation( this.secureValidation );
 		if (verbose) {
-			buffer.setSecureValidation( this.secureValidation );
 			if (output != null) buffer.setWriter( output );
 		}
 
