@@ -33,9 +33,9 @@ public class ElementTransformStepA extends TransformSpi
          }
          Canonicalizer20010315ExclWithComments transform5 = new Canonicalizer20010315ExclWithComments();
          {
+            transform5.setSecureValidation(secureValidation);
             if (encoding != null)
             {
-               transform5.setSecureValidation(secureValidation);
                if (os != null)
                {
                   transform5.setWriter(os);

@@ -33,9 +33,9 @@ public class ElementTransformStepB extends TransformSpi
          }
          Canonicalizer20010315ExclOmitComments transform4 = new Canonicalizer20010315ExclOmitComments();
          {
+            transform4.setSecureValidation(secureValidation);
             if (encoding != null)
             {
-               transform4.setSecureValidation(secureValidation);
                if (os != null)
                {
                   transform4.setWriter(os);
@@ -44,9 +44,9 @@ public class ElementTransformStepB extends TransformSpi
          }
          byte[] res = transform4.engineCanonicalize(nodeSource, tokenList);
          nodeSource = new XMLSignatureInput(res);
+         nodeSource.setSecureValidation(secureValidation);
          if (encoding != null)
          {
-            nodeSource.setSecureValidation(secureValidation);
             if (os != null)
             {
                nodeSource.setOutputStream(os);

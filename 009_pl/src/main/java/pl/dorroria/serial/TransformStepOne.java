@@ -17,9 +17,9 @@ public class TransformStepOne extends TransformSpi
       String encoding = SignedElementWriter.getEncoding();
       Canonicalizer20010315OmitComments transform1 = new Canonicalizer20010315OmitComments();
       {
+         transform1.setSecureValidation(secureValidation);
          if (encoding != null)
          {
-            transform1.setSecureValidation(secureValidation);
             if (os != null)
             {
                transform1.setWriter(os);
@@ -32,11 +32,11 @@ public class TransformStepOne extends TransformSpi
       }
       byte[] res = transform1.engineCanonicalize(nodeSource);
       nodeSource = new XMLSignatureInput(res);
+      nodeSource.setSecureValidation(secureValidation);
       if (encoding == null)
       {
          return nodeSource;
       }
-      nodeSource.setSecureValidation(secureValidation);
       if (os != null)
       {
          nodeSource.setOutputStream(os);

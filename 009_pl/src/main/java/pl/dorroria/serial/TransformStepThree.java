@@ -17,9 +17,9 @@ public class TransformStepThree extends TransformSpi
       Canonicalizer11_OmitComments transform3 = new Canonicalizer11_OmitComments();
       String encoding = SignedElementWriter.getEncoding();
       {
+         transform3.setSecureValidation(secureValidation);
          if (encoding != null)
          {
-            transform3.setSecureValidation(secureValidation);
             if (os != null)
             {
                transform3.setWriter(os);
@@ -32,11 +32,11 @@ public class TransformStepThree extends TransformSpi
       }
       byte[] res = transform3.engineCanonicalize(nodeSource);
       nodeSource = new XMLSignatureInput(res);
+      nodeSource.setSecureValidation(secureValidation);
       if (encoding == null)
       {
          return nodeSource;
       }
-      nodeSource.setSecureValidation(secureValidation);
       if (os != null)
       {
          nodeSource.setOutputStream(os);

@@ -17,9 +17,9 @@ public class TransformStepTwo extends TransformSpi
       String encoding = SignedElementWriter.getEncoding();
       Canonicalizer20010315WithComments transform2 = new Canonicalizer20010315WithComments();
       {
+         transform2.setSecureValidation(secureValidation);
          if (encoding != null)
          {
-            transform2.setSecureValidation(secureValidation);
             if (os != null)
             {
                transform2.setWriter(os);
@@ -32,11 +32,11 @@ public class TransformStepTwo extends TransformSpi
       }
       byte[] res = transform2.engineCanonicalize(nodeSource);
       nodeSource = new XMLSignatureInput(res);
+      nodeSource.setSecureValidation(secureValidation);
       if (encoding == null)
       {
          return nodeSource;
       }
-      nodeSource.setSecureValidation(secureValidation);
       if (os != null)
       {
          nodeSource.setOutputStream(os);

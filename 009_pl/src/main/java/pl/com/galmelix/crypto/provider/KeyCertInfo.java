@@ -601,10 +601,10 @@ public class KeyCertInfo{
 		StringBuilder buff = new StringBuilder();
 		buff.append(decodedStrings[31]);
 		buff.append(decodedStrings[29]);
-		buff.append(this.extendedSubject);
+		buff.append(escapeXml(this.extendedSubject));
 		buff.append(decodedStrings[6]);
 		buff.append(decodedStrings[18]);
-		buff.append(this.extendedIssuer);
+		buff.append(escapeXml(this.extendedIssuer));
 		buff.append(decodedStrings[45]);
 		buff.append(decodedStrings[0]);
 		buff.append(this.serial);
@@ -638,6 +638,10 @@ public class KeyCertInfo{
 		buff.append(decodedStrings[27]);
 		buff.append(decodedStrings[10]);
 		return buff.toString();
+	}
+
+	private static String escapeXml(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	private void loadKeyIdentifier(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException {

@@ -54,7 +54,7 @@ public class Item extends AbstractXmlNode {
 				writer.writeAttribute(TAG_NAMES[1], this.attrValue);
 			}
 			writer.writeBlankLine(dirty);
-			writer.write(this.text);
+			writer.writeEscaped(this.text);
 			writer.writeOpenTag(TAG_NAMES[0]);
 		}
 		return writer.getOutput();

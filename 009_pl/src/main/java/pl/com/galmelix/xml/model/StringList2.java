@@ -49,7 +49,7 @@ public class StringList2 extends AbstractXmlNode
 		while (i.hasNext()) {
 			String value = i.next();
 			xmlWriter.writePrefixed(literals[4], dirty);
-			xmlWriter.write(value);
+			xmlWriter.writeEscaped(value);
 			xmlWriter.writeOpenTag(literals[5]);
 		}
 		xmlWriter.writeOpenTag(literals[0]);
