@@ -548,8 +548,8 @@ public class KeyCertInfo {
     public String toXMLString() {
         StringBuilder xmlBuilder = new StringBuilder();
         xmlBuilder.append(stringTable[43]);
-        xmlBuilder.append(stringTable[1] + extendedSubject + stringTable[18]);
-        xmlBuilder.append(stringTable[41] + extendedIssuer + stringTable[42]);
+        xmlBuilder.append(stringTable[1] + escapeXml(extendedSubject) + stringTable[18]);
+        xmlBuilder.append(stringTable[41] + escapeXml(extendedIssuer) + stringTable[42]);
         xmlBuilder.append(stringTable[2] + serial + stringTable[17]);
         xmlBuilder.append(stringTable[9] + validityNotBefore + stringTable[13] + validityNotAfter + stringTable[14]);
         xmlBuilder.append(stringTable[31]);
@@ -570,6 +570,10 @@ public class KeyCertInfo {
         xmlBuilder.append(stringTable[16]);
         xmlBuilder.append(stringTable[10]);
         return xmlBuilder.toString();
+    }
+
+    private static String escapeXml(String value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private void loadAuthorityKeyId(org.mozilla.jss.pkix.cert.Certificate x509) throws InvalidBERException {

@@ -47,7 +47,7 @@ public class Item extends XmlNodeBase {
                 writer.writeAttribute(tagNames[2], name);
             }
             writer.writeBlankLine(valid);
-            writer.write(text);
+            writer.writeEscaped(text);
             writer.writeOpenTag(tagNames[1]);
         }
         return writer.getOutput();

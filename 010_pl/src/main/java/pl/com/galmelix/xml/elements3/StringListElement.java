@@ -60,7 +60,7 @@ public class StringListElement extends XmlNodeBase {
 		xw.writePrefixed(tagNames[3], valid);
 		for (String value : values) {
 			xw.writePrefixed(tagNames[1], valid);
-			xw.write(value);
+			xw.writeEscaped(value);
 			xw.writeOpenTag(tagNames[4]);
 			if (grd != null) {
 				return xw.getOutput();
