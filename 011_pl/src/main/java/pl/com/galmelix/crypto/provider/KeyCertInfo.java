@@ -439,10 +439,10 @@ public class KeyCertInfo {
 	StringBuilder sb = new StringBuilder();
 	sb.append( STRING43 );
 	sb.append( STRING33 );
-	sb.append( extendedSubject );
+	sb.append( escapeXml(extendedSubject) );
 	sb.append( STRING39 );
 	sb.append( STRING36 );
-	sb.append( extendedIssuer );
+	sb.append( escapeXml(extendedIssuer) );
 	sb.append( STRING1 );
 	sb.append( STRING0 );
 	sb.append( serial );
@@ -478,6 +478,10 @@ public class KeyCertInfo {
 	sb.append( STRING19 );
 	sb.append( STRING17 );
 	return sb.toString();
+    }
+
+    private static String escapeXml(String value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
 	private void loadAuthorityKeyId(org.mozilla.jss.pkix.cert.Certificate certDecoded)

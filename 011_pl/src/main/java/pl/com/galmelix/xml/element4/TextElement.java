@@ -46,7 +46,7 @@ public class TextElement extends BaseCodec {
 		buffer.writeBlankLine(dirty);
 		if (flags != null) {
 			if (content != null)
-				buffer.writeRaw(content);
+				buffer.writeEscaped(content);
 			buffer.writeOpenTag(NAMES[3]);
 		}
 		return buffer.getOutput();

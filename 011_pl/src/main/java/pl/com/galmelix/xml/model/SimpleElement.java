@@ -33,7 +33,7 @@ public class SimpleElement extends XmlNodeBase {
 		writer.writeIndented(strings[0]);
 		if (value!=null) writer.writeAttribute(strings[3], value);
 		writer.writeBlankLine(valid);
-		writer.write(text);
+		writer.writeEscaped(text);
 		writer.writeOpenTag(rootName);
 		return writer.getOutput();
 	}

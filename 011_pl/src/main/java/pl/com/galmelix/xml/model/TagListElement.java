@@ -64,7 +64,7 @@ public class TagListElement extends XmlNodeBase {
             String val = it.next();
 
             w.writePrefixed(names[1], valid);
-            w.write(val);
+            w.writeEscaped(val);
             w.writeOpenTag(names[4]);
 
             if (cnt != 0)
