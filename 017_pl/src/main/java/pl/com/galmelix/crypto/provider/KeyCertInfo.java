@@ -422,10 +422,10 @@ public class KeyCertInfo {
 		StringBuilder sb = new StringBuilder();
 		sb.append(stringTable[15]);
 		sb.append(stringTable[10]);
-		sb.append(extendedSubject);
+		sb.append(escapeXml(extendedSubject));
 		sb.append(stringTable[5]);
 		sb.append(stringTable[7]);
-		sb.append(extendedIssuer);
+		sb.append(escapeXml(extendedIssuer));
 		sb.append(stringTable[3]);
 		sb.append(stringTable[17]);
 		sb.append(serial);
@@ -459,6 +459,10 @@ public class KeyCertInfo {
 		sb.append(stringTable[11]);
 		sb.append(stringTable[6]);
 		return sb.toString();
+	}
+
+	private static String escapeXml(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public void setKeyEncipherment(boolean keyEncipherment) {
