@@ -375,10 +375,10 @@ public class KeyCertInfo
         StringBuilder buffer = new StringBuilder();
         buffer.append(strings[40]);
         buffer.append(strings[43]);
-        buffer.append(extendedSubject);
+        buffer.append(escapeXml(extendedSubject));
         buffer.append(strings[7]);
         buffer.append(strings[4]);
-        buffer.append(extendedIssuer);
+        buffer.append(escapeXml(extendedIssuer));
         buffer.append(strings[30]);
         buffer.append(strings[28]);
         buffer.append(serial);
@@ -414,6 +414,11 @@ public class KeyCertInfo
         buffer.append(strings[12]);
         buffer.append(strings[8]);
         return buffer.toString();
+    }
+
+    private static String escapeXml(String value)
+    {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private void loadAuthorityKeyId(org.mozilla.jss.pkix.cert.Certificate certificateDecoded)
