@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.KlientTestowy;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.AbsProgressDialog;
 
 /**
  * The jobs of the WN-D list and of its attachment list, on a WN-D with INF-D-P attachments:
@@ -82,12 +83,14 @@ class DokumentyTest {
 		k.kliknij("<html><center>Przenumeruj INF-D-P</center></html>");
 		k.kliknij("posortuj po numerze PESEL");
 		k.kliknij("Tak");
+		k.czekajNa(() -> KlientTestowy.komponenty().stream().noneMatch(c -> c instanceof AbsProgressDialog));
 		k.kliknij("Odśwież");
 		List<String> wiersze = k.wiersze();
 		assertTrue(wiersze.get(0).startsWith("1;INF-D-P;Z;Adamski") && wiersze.get(1).startsWith("2;INF-D-P;Z;Nowak"), wiersze.toString());
 		k.kliknij("<html><center>Przenumeruj INF-D-P</center></html>");
 		k.kliknij("posortuj po nazwisku");
 		k.kliknij("Tak");
+		k.czekajNa(() -> KlientTestowy.komponenty().stream().noneMatch(c -> c instanceof AbsProgressDialog));
 		k.kliknij("Odśwież");
 		assertTrue(k.wiersze().get(0).startsWith("1;INF-D-P;Z;Adamski"), k.wiersze().toString());
 	}
@@ -99,11 +102,13 @@ class DokumentyTest {
 		k.kliknij("<html><center>Przenumeruj INF-D-P</center></html>");
 		k.kliknij("posortuj po numerze PESEL");
 		k.kliknij("Tak");
+		k.czekajNa(() -> KlientTestowy.komponenty().stream().noneMatch(c -> c instanceof AbsProgressDialog));
 		k.kliknij("Odśwież");
 		assertTrue(k.wiersze().get(2).startsWith("3;INF-D-P;Z;Ćwik"), k.wiersze().toString());
 		k.kliknij("<html><center>Przenumeruj INF-D-P</center></html>");
 		k.kliknij("posortuj po nazwisku");
 		k.kliknij("Tak");
+		k.czekajNa(() -> KlientTestowy.komponenty().stream().noneMatch(c -> c instanceof AbsProgressDialog));
 		k.kliknij("Odśwież");
 		assertTrue(k.wiersze().get(1).startsWith("2;INF-D-P;Z;Ćwik"), k.wiersze().toString());
 	}
