@@ -103,6 +103,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 		if (authenticatedAttributes != null) {
 			int attrCount = authenticatedAttributes.size();
 			OBJECT_IDENTIFIER digestAttributeOid = new OBJECT_IDENTIFIER(stringTable[4]);
+			boolean digestAttributeFound = false;
 			for (int index = 0; index < attrCount; ++index) {
 				Attribute attribute = (Attribute) authenticatedAttributes.elementAt(index);
 				if (attribute.getType().equals(digestAttributeOid)) {
@@ -113,6 +114,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 						errorCode = 1007;
 						return false;
 					}
+					digestAttributeFound = true;
 					continue;
 				}
 				if (attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[7]))) {
@@ -131,6 +133,11 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 						resultWrapper.setCommitmentType(CommitmentType.getFromOID(oid));
 					}
 				}
+			}
+			if (!digestAttributeFound) {
+				errorMessage = MessageManager.getMessage(stringTable[3]);
+				errorCode = 1007;
+				return false;
 			}
 			contentIdsHash = ASN1Util.encode(authenticatedAttributes);
 		}
