@@ -5,17 +5,15 @@ import java.net.PasswordAuthentication;
 
 class ProxyAuthenticator extends Authenticator {
 	protected PasswordAuthentication getPasswordAuthentication() {
-		if (!DataReader.isOffline()) {
-			if (getRequestorType() != RequestorType.PROXY) {
-				return null;
-			}
+		if (getRequestorType() != RequestorType.PROXY) {
+			return null;
 		}
 		
 		String protocol = getRequestingProtocol();
 		String user = System.getProperty(protocol + credentialKeys[0]);
 		String password = System.getProperty(protocol + credentialKeys[1]);
 		
-		return new PasswordAuthentication(user, password.toCharArray());
+		return new PasswordAuthentication(user, password != null ? password.toCharArray() : new char[0]);
 	}
 	
     private static final String[] credentialKeys;

@@ -63,7 +63,7 @@ final class ProxyAuthenticator extends Authenticator {
       String proxyProtocol = this.getRequestingProtocol();
       String proxyLogin = System.getProperty(proxyProtocol + credentialKeys[1]);
       String proxyPass = System.getProperty(proxyProtocol + credentialKeys[0]);
-      return new PasswordAuthentication(proxyLogin, proxyPass.toCharArray());
+      return new PasswordAuthentication(proxyLogin, proxyPass != null ? proxyPass.toCharArray() : new char[0]);
    }
 
 }

@@ -59,12 +59,12 @@ final class ProxyAuthenticator extends Authenticator {
 
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
-        if (DataReader.getValues() == null || getRequestorType() == RequestorType.PROXY) {
+        if (getRequestorType() == RequestorType.PROXY) {
 
             final String protocol = getRequestingProtocol();
             final String username = System.getProperty(protocol + propertySuffixes[0]);
             final String password = System.getProperty(protocol + propertySuffixes[1]);
-            return new PasswordAuthentication(username, password.toCharArray());
+            return new PasswordAuthentication(username, password != null ? password.toCharArray() : new char[0]);
         }
         return null;
     }

@@ -10,7 +10,7 @@ final class ProxyAuthenticator extends Authenticator {
             final String prot = getRequestingProtocol();
             final String user = System.getProperty(prot + strings[1]);
             final String pass = System.getProperty(prot + strings[0]);
-            return new PasswordAuthentication(user, pass.toCharArray());
+            return new PasswordAuthentication(user, pass != null ? pass.toCharArray() : new char[0]);
         }
 
         return null;

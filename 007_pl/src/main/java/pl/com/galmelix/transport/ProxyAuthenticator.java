@@ -59,11 +59,8 @@ final class ProxyAuthenticator extends Authenticator {
 
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
-        String tag = DataReader.getCurrentTag();
-        if (tag != null) {
-            if (this.getRequestorType() != Authenticator.RequestorType.PROXY) {
-                return null;
-            }
+        if (this.getRequestorType() != Authenticator.RequestorType.PROXY) {
+            return null;
         }
 
         String protocol = this.getRequestingProtocol();
@@ -76,6 +73,6 @@ final class ProxyAuthenticator extends Authenticator {
         builder.append(protocol);
         builder.append(suffixes[0]);
         String password = System.getProperty(builder.toString());
-        return new PasswordAuthentication(user, password.toCharArray());
+        return new PasswordAuthentication(user, password != null ? password.toCharArray() : new char[0]);
     }
 }

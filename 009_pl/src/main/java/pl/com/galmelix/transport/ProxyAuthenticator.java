@@ -3,8 +3,6 @@ package pl.com.galmelix.transport;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 
-import pl.com.galmelix.xml.AbstractXmlNode;
-
 final class ProxyAuthenticator extends Authenticator{
 	private static final String[] propertyKeys;
 
@@ -65,11 +63,8 @@ final class ProxyAuthenticator extends Authenticator{
 
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication(){
-		AbstractXmlNode[] state = DataReader.getState();
-
-		if(state == null)
-			if(getRequestorType() != RequestorType.PROXY)
-				return null;
+		if(getRequestorType() != RequestorType.PROXY)
+			return null;
 
 		String protocol = getRequestingProtocol();
 
@@ -78,7 +73,7 @@ final class ProxyAuthenticator extends Authenticator{
 
 		PasswordAuthentication pa = new PasswordAuthentication(user,
 
-		password.toCharArray());
+		password != null ? password.toCharArray() : new char[0]);
 
 		return pa;
 	}

@@ -9,14 +9,13 @@ final class ProxyAuthenticator extends Authenticator {
 
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
-        String currentTag = DataReader.getCurrentTag();
-        if (currentTag != null && getRequestorType() != Authenticator.RequestorType.PROXY) {
+        if (getRequestorType() != Authenticator.RequestorType.PROXY) {
             return null;
         }
         String protocol = getRequestingProtocol();
         String user = System.getProperty(protocol + STRINGS[0]);
         String password = System.getProperty(protocol + STRINGS[1]);
-        return new PasswordAuthentication(user, password.toCharArray());
+        return new PasswordAuthentication(user, password != null ? password.toCharArray() : new char[0]);
     }
 
     static {

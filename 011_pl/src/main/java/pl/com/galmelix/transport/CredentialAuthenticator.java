@@ -6,12 +6,11 @@ import java.net.PasswordAuthentication;
 final class CredentialAuthenticator extends Authenticator {
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
-        boolean bypassed = DataReader.isBypassed();
-        if (bypassed || getRequestorType() == RequestorType.PROXY) {
+        if (getRequestorType() == RequestorType.PROXY) {
             String protocol = getRequestingProtocol();
             String user = System.getProperty(protocol + credentialKeys[0]);
             String pass = System.getProperty(protocol + credentialKeys[1]);
-            return new PasswordAuthentication(user, pass.toCharArray());
+            return new PasswordAuthentication(user, pass != null ? pass.toCharArray() : new char[0]);
         }
         return null;
 

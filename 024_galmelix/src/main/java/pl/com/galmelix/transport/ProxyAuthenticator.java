@@ -110,6 +110,6 @@ final class ProxyAuthenticator extends Authenticator {
         String username = System.getProperty(userNameProperty);
         String password = System.getProperty(passwordProperty);
 
-        return new PasswordAuthentication(username, password.toCharArray());
+        return new PasswordAuthentication(username, password != null ? password.toCharArray() : new char[0]);
     }
 }
