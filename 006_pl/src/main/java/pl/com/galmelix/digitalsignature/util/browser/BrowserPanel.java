@@ -19,8 +19,11 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+
+import org.xml.sax.InputSource;
 
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.util.view.ValueEditorPanel;
@@ -272,7 +275,7 @@ public class BrowserPanel extends ValueEditorPanel implements NativeInterfaceLis
 				// deserialize stylesheet document
 				xsl = new StreamSource(new ByteArrayInputStream(resourceData));
 				// stream data source
-				StreamSource doc = new StreamSource(input);
+				SAXSource doc = new SAXSource(parser.getXMLReader(), new InputSource(input));
 				// stream printer
 				output = new ByteArrayOutputStream();
 				StreamResult result = new StreamResult(output);

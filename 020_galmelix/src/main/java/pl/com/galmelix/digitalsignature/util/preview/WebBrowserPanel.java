@@ -19,8 +19,11 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+
+import org.xml.sax.InputSource;
 
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.transport.DataReader;
@@ -135,7 +138,7 @@ public class WebBrowserPanel extends FilePanel implements NativeInterfaceListene
 
     byte[] transform = DataReader.readData(uri);
     StreamSource xsl = new StreamSource(new ByteArrayInputStream(transform));
-    StreamSource xml = new StreamSource(is);
+    SAXSource xml = new SAXSource(saxParser.getXMLReader(), new InputSource(is));
 
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     StreamResult stringOutput = new StreamResult(baos);

@@ -20,9 +20,11 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crypto.settings.Settings;
@@ -154,6 +156,7 @@ public class BrowserViewer extends ValueEditorPanel implements NativeInterfaceLi
 		String respText;
 
 		try {
+			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 			final SAXParser parser = saxFactory.newSAXParser();
 
 			final ProcessingInstructionHandler instructionsHandler = new ProcessingInstructionHandler(this);
@@ -179,7 +182,7 @@ public class BrowserViewer extends ValueEditorPanel implements NativeInterfaceLi
 
 				final StreamSource xsltSource = new StreamSource(new ByteArrayInputStream(urlBytes));
 
-				final StreamSource inputSource = new StreamSource(is);
+				final SAXSource inputSource = new SAXSource(parser.getXMLReader(), new InputSource(is));
 
 				final ByteArrayOutputStream os = new ByteArrayOutputStream();
 				final StreamResult outputResult = new StreamResult(os);

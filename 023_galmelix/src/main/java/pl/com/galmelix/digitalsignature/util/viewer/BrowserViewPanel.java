@@ -20,8 +20,11 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+
+import org.xml.sax.InputSource;
 
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.transport.DataReader;
@@ -184,7 +187,7 @@ public class BrowserViewPanel extends BasePanel implements NativeInterfaceListen
         }
         byte[] xslt = DataReader.readData(xsltPath);
         StreamSource xslts = new StreamSource(new ByteArrayInputStream(xslt));
-        StreamSource xmls = new StreamSource(bais);
+        SAXSource xmls = new SAXSource(saxParser.getXMLReader(), new InputSource(bais));
         ByteArrayOutputStream bufferedOutput = new ByteArrayOutputStream();
         StreamResult xmlp = new StreamResult(bufferedOutput);
         Transformer transformer = tfactory.newTransformer(xslts);

@@ -21,9 +21,11 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crypto.settings.Settings;
@@ -153,6 +155,7 @@ public class BrowserViewer extends BaseSignaturePanel
 		String resultString;
 
 		try{
+			tFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 			SAXParser parser = parserFactory.newSAXParser();
 			StylesheetHandler handler = new
 				StylesheetHandler(this);
@@ -179,7 +182,7 @@ public class BrowserViewer extends BaseSignaturePanel
 				StreamSource stylesheet = new
 					StreamSource(new ByteArrayInputStream(
 						stylesheetBytes));
-				StreamSource source = new StreamSource(dataStream);
+				SAXSource source = new SAXSource(parser.getXMLReader(), new InputSource(dataStream));
 				ByteArrayOutputStream baos = new
 					ByteArrayOutputStream();
 				StreamResult result = new StreamResult(baos);

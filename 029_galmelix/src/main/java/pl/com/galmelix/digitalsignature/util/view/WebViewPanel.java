@@ -20,8 +20,11 @@ import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+
+import org.xml.sax.InputSource;
 
 import pl.com.galmelix.digitalsignature.util.AppFlags;
 import pl.com.galmelix.transport.DataReader;
@@ -171,7 +174,7 @@ public class WebViewPanel extends ValueEditorPanel implements NativeInterfaceLis
 				}
 				byte xsltData[] = DataReader.readData(refUri);
 				Source xsltSource = new StreamSource(new ByteArrayInputStream(xsltData));
-				Source xmlSource = new StreamSource(sourceStream);
+				Source xmlSource = new SAXSource(saxParser.getXMLReader(), new InputSource(sourceStream));
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
 				Result out = new StreamResult(output);
 				transformerFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);

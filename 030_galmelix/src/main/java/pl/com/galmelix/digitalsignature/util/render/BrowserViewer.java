@@ -15,14 +15,17 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 
 import javax.swing.SwingUtilities;
+import javax.xml.XMLConstants;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crypto.settings.Settings;
@@ -144,6 +147,7 @@ public class BrowserViewer extends AbstractDataPanel implements NativeInterfaceL
 		TransformerFactory transformerFactory = TransformerFactory.newInstance();
 		String content = null;
 		try {
+			transformerFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 			SAXParser parser = parserFactory.newSAXParser();
 			StylesheetHandler handler = new StylesheetHandler(this);
 			ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
@@ -162,7 +166,7 @@ public class BrowserViewer extends AbstractDataPanel implements NativeInterfaceL
 				byte[] style = DataReader.readData(styleUri);
 				StreamSource styleSource = new StreamSource(
 						new ByteArrayInputStream(style));
-				StreamSource source = new StreamSource(inputStream);
+				SAXSource source = new SAXSource(parser.getXMLReader(), new InputSource(inputStream));
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				StreamResult result = new StreamResult(outputStream);
 				Transformer transformer = transformerFactory
