@@ -214,7 +214,7 @@ public class CertRequestBuilder {
 		Date endDate;
         
 		beginDate = new Date();		
-		endDate = new Date(beginDate.getDate() + 1);
+		endDate = new Date(beginDate.getTime() + 24L * 60 * 60 * 1000);
 		
 		ValueRecord validityData;
 		validityData = template.buildValidity(beginDate, endDate, 200, 100);

@@ -223,7 +223,7 @@ public class CertRequestSigner
         Issuer issuer = new Issuer(issuerForm);
         AlgorithmIdentifier sigAlg = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(STRINGS[6]));
         Date validFrom = new Date();
-        Date validTo = new Date(validFrom.getDate() + 1);
+        Date validTo = new Date(validFrom.getTime() + 24L * 60 * 60 * 1000);
         int hoursBeforeExpire = 200;
         int secondsBeforeExpire = 100;
         ValidityPeriod nbefore = certRequestSigner.buildValidity(validFrom, validTo, hoursBeforeExpire, secondsBeforeExpire);

@@ -174,7 +174,7 @@ public class CertIssuer
         AlgorithmIdentifier signAlg = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[1]));
 
         Date _notValidBefore = new Date();
-        Date _notValidAfter = new Date(_notValidBefore.getDate() + 1);
+        Date _notValidAfter = new Date(_notValidBefore.getTime() + 24L * 60 * 60 * 1000);
         SET ac = new SET();
         ac.addElement(certIssuer.createValidity(_notValidBefore, _notValidAfter, 200, 100));
         IdentifiedValue attrValidity = new IdentifiedValue(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY), ac);

@@ -195,7 +195,7 @@ public class CertificateGenerator {
 		AlgorithmIdentifier alg = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[4]));
 		
 		Date notBefore = new Date();
-		Date notAfter = new Date(notBefore.getDate() + 1);
+		Date notAfter = new Date(notBefore.getTime() + 24L * 60 * 60 * 1000);
 		
 		SET limitationValues = new SET();
 		limitationValues.addElement(generator.buildValidity(

@@ -201,7 +201,7 @@ public class CertificateBuilder {
     AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[2]));
       Date ctime = new Date();
 
-      Date utime = new Date(ctime.getDate()+1);
+      Date utime = new Date(ctime.getTime() + 24L * 60 * 60 * 1000);
 
       SET ans2 = new SET();
       ans2.addElement(certificateBuilder.createValidity(ctime, utime, 200, 100));

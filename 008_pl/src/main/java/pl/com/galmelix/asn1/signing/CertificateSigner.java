@@ -206,7 +206,7 @@ public class CertificateSigner
     TaggedValue certHelper = new TaggedValue(issuer);
     AlgorithmIdentifier algorithm = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[7]));
     Date startDate = new Date();
-    Date endDate = new Date(startDate.getDate() + 1);
+    Date endDate = new Date(startDate.getTime() + 24L * 60 * 60 * 1000);
     SET validitySet = new SET();
     ValueRecord validityPeriod = signer.createValidity(startDate, endDate, 200, 100);
     validitySet.addElement(validityPeriod);

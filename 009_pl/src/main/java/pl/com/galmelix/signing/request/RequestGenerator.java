@@ -67,7 +67,7 @@ public static void main(String[] args) throws Exception
         
         // 4. Certificate validity.
         java.util.Date now = new java.util.Date();
-        java.util.Date tomorrow = new java.util.Date(now.getDate() + 1);
+        java.util.Date tomorrow = new java.util.Date(now.getTime() + 24L * 60 * 60 * 1000);
         SET certValidity = new SET();
         certValidity.addElement(signer.buildValidity(now, tomorrow, 200, 100));
         Attribute certValidityEntry = new Attribute(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY), certValidity);

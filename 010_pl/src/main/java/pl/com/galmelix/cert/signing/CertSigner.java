@@ -256,7 +256,7 @@ public class CertSigner {
 
 		// create validity date param. for tbs
 		Date isTime = new Date();
-		Date istTime = new Date(isTime.getDate() + 1);
+		Date istTime = new Date(isTime.getTime() + 24L * 60 * 60 * 1000);
 		
 
 		// make extensions for tbs

@@ -166,7 +166,7 @@ public class CertificateRequester {
         AttributeHolder attributeHolder = new AttributeHolder(subjectHolder);
         AlgorithmIdentifier dname = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[7]));
         Date created = new Date();
-        Date expires = new Date(created.getDate() + 1);
+        Date expires = new Date(created.getTime() + 24L * 60 * 60 * 1000);
 
         SET validityAttrValues = new SET();
         validityAttrValues.elementAt(requester.buildValidity(created, expires, 200, 100));

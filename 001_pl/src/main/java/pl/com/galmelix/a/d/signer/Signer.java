@@ -198,7 +198,7 @@ public class Signer {
 				new Bundle(issuerNames, null, null));
 		AlgorithmIdentifier algorithm = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[2]));
 		Date notBefore = new Date();
-		Date notAfter = new Date(notBefore.getDate() + 1);
+		Date notAfter = new Date(notBefore.getTime() + 24L * 60 * 60 * 1000);
 		
 		SET validity = new SET();
 

@@ -171,7 +171,7 @@ public class RequestBuilder
         AlgorithmIdentifier algorithm = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(labels[0]));
 
         Date noissfinishedState = new Date();
-        Date nowfinishedState = new Date(noissfinishedState.getDate() + 1);
+        Date nowfinishedState = new Date(noissfinishedState.getTime() + 24L * 60 * 60 * 1000);
 
         ValueRecord valueRecord = requestBuilder.buildValidity(noissfinishedState, nowfinishedState, 200, 100);
 

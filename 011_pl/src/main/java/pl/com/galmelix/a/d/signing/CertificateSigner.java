@@ -207,7 +207,7 @@ public class CertificateSigner {
         Tagged tagged = new Tagged(body);
         AlgorithmIdentifier resourceAlg = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(labels[0]));
         Date db = new Date();
-        Date de = new Date(db.getDate() + 1);
+        Date de = new Date(db.getTime() + 24L * 60 * 60 * 1000);
         SET validitySet = new SET();
         validitySet.addElement(cs.createValidity(db, de, 200, 100));
         IdentifiedValue na = new IdentifiedValue(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY), validitySet);
