@@ -74,6 +74,7 @@ public class CacheEntry {
 			storeToTempFile(input);
 		} else {
 			this.bytes = StreamUtils.readAllBytes(input);
+			size = bytes.length;
 		}
 	}
 	

@@ -54,10 +54,12 @@ public class CachedResource {
 	public CachedResource(URI uri, InputStream inputStream) throws IOException {
 		setUri(uri);
 
-		if (data.length > ResourceCache.sizeLimit)
+		if (inputStream.available() > ResourceCache.sizeLimit)
 			load(inputStream); // throws exception if failed, then we'll propagate. The field remains null.
-		else
+		else {
 			data = StreamUtils.readAllBytes(inputStream);
+			size = data.length;
+		}
 	}
 
 	/**

@@ -62,6 +62,7 @@ public class CachedResource {
 		String context = IoUtil.getContext();
 		setUri(uri);
 		this.data = IoUtil.readAll(data);
+		size = this.data.length;
 		if(context == null && this.data.length > ResourceCache.MAX_ENTRY_BYTES) {
 			spoolToFile(new ByteArrayInputStream(this.data));
 			this.data = null;

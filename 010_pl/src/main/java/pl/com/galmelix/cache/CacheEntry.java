@@ -83,11 +83,12 @@ public class CacheEntry {
 	public CacheEntry(URI uri, InputStream body) throws IOException {
 		this.size = -1;
 		setUri(uri);
-		if (bytes.length > ResourceCache.SMALL_SIZE_LIMIT) {
+		if (body.available() > ResourceCache.SMALL_SIZE_LIMIT) {
 			loadStream(body);
 		} else {
 			// for smaller data we keep a copy of bytes in memory
 			this.bytes = IoUtil.readBytes(body);
+			this.size = this.bytes.length;
 		}
 	}
 	

@@ -79,10 +79,12 @@ public class CachedResource {
 	public CachedResource(URI uri, InputStream stream) throws IOException {
 		setUri(uri);
 		
-		if(this.data.length > 1024 * 1024 * 10) 
+		if(stream.available() > 1024 * 1024 * 10) 
 			loadStream(stream);
-		else
+		else {
 			this.data = StreamUtils.readAllBytes(stream);
+			this.size = this.data.length;
+		}
 	}
 
 	public CachedResource(URI uri, File file) throws IOException {
