@@ -22,6 +22,7 @@ import java.net.URI;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAKeyGenParameterSpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
@@ -213,7 +214,7 @@ public class Pkcs11Provider implements CryptoProvider {
       template[3].pValue = secretKeyTemplateReturn[0].pValue;
       template[4] = new CK_ATTRIBUTE();
       template[4].type = CKA_PUBLIC_EXPONENT;
-      template[4].pValue = 65537;
+      template[4].pValue = RSAKeyGenParameterSpec.F4.toByteArray();
       template[5] = new CK_ATTRIBUTE();
       template[5].type = CKA_LABEL;
       template[5].pValue = strings[15];
@@ -562,7 +563,7 @@ public class Pkcs11Provider implements CryptoProvider {
     String algID = pk.getAlgorithm();
     byte[] keyData = pk.getEncoded();
 
-    int keyLength = 1024;
+    int keyLength = 2048;
     try {
       if (algID.equalsIgnoreCase(strings[0])) {
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyData);
@@ -589,7 +590,7 @@ public class Pkcs11Provider implements CryptoProvider {
     template[3].pValue = keyLength;
     template[4] = new CK_ATTRIBUTE();
     template[4].type = CKA_PUBLIC_EXPONENT;
-    template[4].pValue = 65537;
+    template[4].pValue = RSAKeyGenParameterSpec.F4.toByteArray();
     template[5] = new CK_ATTRIBUTE();
     template[5].type = CKA_LABEL;
     template[5].pValue = label + certsInformation.getExtendedSubject();
