@@ -8,7 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -237,7 +236,6 @@ public class ReferenceDigester {
 
       if(data != null) {
          InputStream stream = null;
-         HttpURLConnection connection = null;
 
          try {
             String text = uri.toString();
@@ -251,26 +249,13 @@ public class ReferenceDigester {
                return provider.hashMessage(data, digestAlgorithm);
             }
 
-            boolean remote = ByteUtils.isRemote(uri);
-            if(bases == null && remote) {
-               connection = DataReader.openForUri(uri);
-               stream = connection.getInputStream();
-            } else if(bases == null ? uri.isAbsolute() : remote) {
-               stream = new FileInputStream(new File(uri));
-            } else {
-               stream = new ByteArrayInputStream(data);
-            }
-
+            stream = new ByteArrayInputStream(data);
             return digestStream(stream, osobaReferences, uri, null);
          } catch (Exception e) {
             e.printStackTrace();
          } finally {
             if(bases != null || stream != null) {
                stream.close();
-            }
-
-            if(bases != null || connection != null) {
-               connection.disconnect();
             }
          }
       }

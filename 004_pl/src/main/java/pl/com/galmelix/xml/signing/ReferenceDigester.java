@@ -319,7 +319,6 @@ public class ReferenceDigester {
         if (parsedDocument != null) {
             // This is Detached signature
             InputStream in = null;
-            HttpURLConnection connection = null;
             byte[] data;
             try {
                 if (referenceURI.toString().equals("")) {
@@ -331,14 +330,7 @@ public class ReferenceDigester {
                 } else if (referenceURI.toString() == "") {
                     data = publicProvider.hashMessage(parsedDocument, digestAlgorithm);
                 } else {
-                    if (ByteUtils.isRemote(referenceURI)) {
-                        connection = DataReader.openConnection(referenceURI);
-                        in = connection.getInputStream();
-                    } else if (referenceURI.isAbsolute()) {
-                        in = new FileInputStream(new File(referenceURI));
-                    } else {
-                        in = new ByteArrayInputStream(parsedDocument);
-                    }
+                    in = new ByteArrayInputStream(parsedDocument);
                     data = hashStream(in, transformedReference, referenceURI, null);
                 }
 
@@ -349,9 +341,6 @@ public class ReferenceDigester {
             } finally {
                 if (in != null) {
                     in.close();
-                }
-                if (connection != null) {
-                    connection.disconnect();
                 }
             }
         }

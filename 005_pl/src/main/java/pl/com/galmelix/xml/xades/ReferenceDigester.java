@@ -8,7 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -276,7 +275,6 @@ public class ReferenceDigester {
 
       if (detachedPayload != null) {
          InputStream in = null;
-         HttpURLConnection connection = null;
          try {
             if (uri.toString().equals("")) {
                Document doc = new XMLDecoder().decode(detachedPayload);
@@ -291,14 +289,7 @@ public class ReferenceDigester {
                KeyInfoBuilder.logDigest(STRINGS[21] + (uri != null ? uri.toASCIIString() : ""), hash);
                return hash;
             }
-            if (ByteUtils.isRemote(uri)) {
-               connection = DataReader.openConnection(uri);
-               in = connection.getInputStream();
-            } else if (uri.isAbsolute()) {
-               in = new FileInputStream(new File(uri));
-            } else {
-               in = new ByteArrayInputStream(detachedPayload);
-            }
+            in = new ByteArrayInputStream(detachedPayload);
             byte[] hash = hashStream(in, reference, uri, null);
             KeyInfoBuilder.logDigest(STRINGS[21] + (uri != null ? uri.toASCIIString() : ""), hash);
             return hash;
@@ -307,9 +298,6 @@ public class ReferenceDigester {
          } finally {
             if (in != null) {
                in.close();
-            }
-            if (connection != null) {
-               connection.disconnect();
             }
          }
       }

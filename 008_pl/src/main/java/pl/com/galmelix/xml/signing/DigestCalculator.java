@@ -8,7 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -301,7 +300,6 @@ public class DigestCalculator {
         }
         if (data != null) {
             InputStream stream = null;
-            HttpURLConnection connection = null;
             try {
                 if (uri.toString().equals("")) {
                     Document document = new XMLDecoder().decode(data);
@@ -321,14 +319,7 @@ public class DigestCalculator {
                     OptionsElement.logDigest(message, result);
                     return result;
                 }
-                if (ByteUtils.isRemote(uri)) {
-                    connection = DataReader.openConnection(uri);
-                    stream = connection.getInputStream();
-                } else if (uri.isAbsolute()) {
-                    stream = new FileInputStream(new File(uri));
-                } else {
-                    stream = new ByteArrayInputStream(data);
-                }
+                stream = new ByteArrayInputStream(data);
                 byte[] result = digestStream(stream, mediaItem, uri, null);
                 String message = strings[15] + uri;
                 message = message != null ? uri.toASCIIString() : "";
@@ -339,9 +330,6 @@ public class DigestCalculator {
             } finally {
                 if (stream != null) {
                     stream.close();
-                }
-                if (connection != null) {
-                    connection.disconnect();
                 }
             }
         }

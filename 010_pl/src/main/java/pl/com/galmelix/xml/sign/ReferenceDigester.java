@@ -8,7 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -358,7 +357,6 @@ public class ReferenceDigester {
 			return null;
 
 		InputStream stream2 = null;
-		HttpURLConnection connection = null;
 		try {
 			if (ref.toString().equals("")) {
 				Document document = new XMLDecoder().parse(documentData);
@@ -379,14 +377,7 @@ public class ReferenceDigester {
 				return digest;
 			}
 
-			if (ByteUtils.isRemote(ref)) {
-				connection = DataReader.openUriConnection(ref);
-				stream2 = connection.getInputStream();
-			} else if (ref.isAbsolute()) {
-				stream2 = new FileInputStream(new File(ref));
-			} else {
-				stream2 = new ByteArrayInputStream(documentData);
-			}
+			stream2 = new ByteArrayInputStream(documentData);
 
 			digest = hashReferenceStream(stream2, item, ref, null);
 			KeyInfoFactory.log(STRINGS[16] + ref.toASCIIString() + " "
@@ -397,8 +388,6 @@ public class ReferenceDigester {
 		} finally {
 			if (stream2 != null)
 				stream2.close();
-			if (connection != null)
-				connection.disconnect();
 		}
 		return null;
 	}

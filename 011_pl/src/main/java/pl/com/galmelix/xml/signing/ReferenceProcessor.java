@@ -8,7 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -292,7 +291,6 @@ public class ReferenceProcessor {
 
       if (data != null) {
          InputStream stream = null;
-         HttpURLConnection connection = null;
          try {
             if (uri.toString().equals("")) {
                Document document = new XMLDecoder().decode(data);
@@ -309,14 +307,7 @@ public class ReferenceProcessor {
                return digest;
             }
 
-            if (ByteUtils.isRemote(uri)) {
-               connection = DataReader.openConnection(uri);
-               stream = connection.getInputStream();
-            } else if (uri.isAbsolute()) {
-               stream = new FileInputStream(new File(uri));
-            } else {
-               stream = new ByteArrayInputStream(data);
-            }
+            stream = new ByteArrayInputStream(data);
 
             byte[] digest = digestStream(stream, reference, uri, null);
             KeyInfoBuilder.logDigest(strings[6] + (uri != null ? uri.toASCIIString() : ""), digest);
@@ -326,10 +317,6 @@ public class ReferenceProcessor {
          } finally {
             if (stream != null) {
                stream.close();
-            }
-
-            if (connection != null) {
-               connection.disconnect();
             }
          }
       }

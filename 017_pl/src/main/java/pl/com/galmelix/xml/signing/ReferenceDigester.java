@@ -194,7 +194,6 @@ public class ReferenceDigester {
 					TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException {
 		ConnectionResource connectionResource = null;
 		InputStream is = null;
-		HttpURLConnection connection = null;
 
 		PublicProvider provider = new PublicProvider();
 		SupportedDigestAlgorithm da = SupportedDigestAlgorithm
@@ -230,16 +229,7 @@ public class ReferenceDigester {
 					digest = provider.hashMessage(data, da);
 					return digest;
 				} else {
-					if (!FileUtils.isExternalUri(uri)) {
-						if (uri.isAbsolute()) {
-							is = new FileInputStream(new File(uri));
-						} else {
-							is = new ByteArrayInputStream(data);
-						}
-					} else {
-						connection = DataReader.openUriConnection(uri);
-						is = connection.getInputStream();
-					}
+					is = new ByteArrayInputStream(data);
 					digest = hashStream(is, property, uri, null);
 					return digest;
 				}
@@ -248,9 +238,6 @@ public class ReferenceDigester {
 			} finally {
 				if (is != null) {
 					is.close();
-				}
-				if (connection != null) {
-					connection.disconnect();
 				}
 			}
 		}

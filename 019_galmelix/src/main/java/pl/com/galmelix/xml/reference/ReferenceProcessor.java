@@ -190,7 +190,6 @@ public class ReferenceProcessor {
             return null;
         }
         InputStream inputStream = null;
-        HttpURLConnection connection = null;
         try {
             if (mode == 0 && uri.toString().equals("")) {
                 Document document = new XMLDecoder().parse2(byteData);
@@ -200,25 +199,13 @@ public class ReferenceProcessor {
             if (uri.toString() == "") {
                 return provider.hashMessage(byteData, digestAlgorithm);
             }
-            if (mode == 0 && FileUtils.isLocalUri(uri)) {
-                if (uri.isAbsolute()) {
-                    inputStream = new FileInputStream(new File(uri));
-                } else {
-                    inputStream = new ByteArrayInputStream(byteData);
-                }
-            } else {
-                connection = DataReader.openConnection(uri);
-                inputStream = connection.getInputStream();
-            }
+            inputStream = new ByteArrayInputStream(byteData);
             return digestStream(inputStream, reference, uri, null);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (mode != 0 || inputStream != null) {
                 inputStream.close();
-            }
-            if (mode != 0 || connection != null) {
-                connection.disconnect();
             }
         }
         return null;

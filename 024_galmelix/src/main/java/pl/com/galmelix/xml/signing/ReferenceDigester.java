@@ -8,7 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -313,7 +312,6 @@ public class ReferenceDigester
     if (data != null)
     {
       InputStream stream = null;
-      HttpURLConnection connection = null;
       try
       {
         String dataUriText = uri.toString();
@@ -337,19 +335,7 @@ public class ReferenceDigester
           DigestTrace.traceDigest(trace, hash);
           return hash;
         }
-        if (ByteUtils.isRemote(uri))
-        {
-          connection = DataReader.openConnection(uri);
-          stream = connection.getInputStream();
-        }
-        else if (uri.isAbsolute())
-        {
-          stream = new FileInputStream(new File(uri));
-        }
-        else
-        {
-          stream = new ByteArrayInputStream(data);
-        }
+        stream = new ByteArrayInputStream(data);
         byte[] hash = hashReferenceStream(stream, channel, uri, null);
         String trace = STRINGS[5] + uri;
         trace = trace != null ? uri.toASCIIString() : "";
@@ -364,9 +350,6 @@ public class ReferenceDigester
       {
         if (stream != null) {
           stream.close();
-        }
-        if (connection != null) {
-          connection.disconnect();
         }
       }
     }
