@@ -67,13 +67,10 @@ public class Envelope3 implements ASN1Value {
 
    @Override
    public void encode(Tag implicitTag, OutputStream ostream) throws IOException {
-      // Whenever Strings.lookupNodes() returns non-null, the first element is left out of the
-      // encoding even if it is present.
-      boolean nodesFound = Strings.lookupNodes() != null;
       SEQUENCE seq = new SEQUENCE();
 
       // The first element is added only when its value is true.
-      if (!nodesFound && this.first.toBoolean()) {
+      if (this.first.toBoolean()) {
          seq.addElement(this.first);
       }
 

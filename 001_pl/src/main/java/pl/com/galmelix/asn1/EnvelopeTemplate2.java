@@ -36,24 +36,18 @@ public class EnvelopeTemplate2 implements ASN1Template {
 
    @Override
    public ASN1Value decode(Tag implicitTag, InputStream istream) throws InvalidBERException, IOException {
-      // This must match the flag Envelope3 uses when encoding. Otherwise the decoder reads slot 0
-      // as the first element while the encoder has left it out.
-      boolean nodesFound = Strings.lookupNodes() != null;
       SEQUENCE seq = (SEQUENCE)this.types.decode(implicitTag, istream);
       Envelope3 str = new Envelope3();
 
+      // Both elements are optional and told apart by their tags, so an absent one leaves its slot
+      // null.
       ASN1Value optionalValue = seq.elementAt(0);
-      // With the flag set, slot 0 is never read as the first element, and the null check on
-      // slot 0 then decides whether the second element is set.
-      if (!nodesFound) {
-         if (optionalValue != null) {
-            str.setFirst((BOOLEAN)seq.elementAt(0));
-         }
-
-         // Re-points the presence check at slot 1, so the second element is set only when slot
-         // 1 is present.
-         optionalValue = seq.elementAt(1);
+      if (optionalValue != null) {
+         str.setFirst((BOOLEAN)seq.elementAt(0));
       }
+
+      // The second element is set only when slot 1 is present.
+      optionalValue = seq.elementAt(1);
 
       if (optionalValue != null) {
          str.setSecond((INTEGER)seq.elementAt(1));

@@ -19,10 +19,10 @@ public class TaggedModule implements ASN1Template {
 
     public TaggedModule() {
         this.templates = new CHOICE.Template();
-        this.templates.addElement(ANY.getTemplate());
-        // Context tag 1 selects a ReferencePair; the other alternative is registered first and is
-        // told apart by its own tag.
+        // Context tag 1 selects a ReferencePair; it is registered first, as the other alternative
+        // matches every tag.
         this.templates.addElement(new Tag(1L), ReferencePair.getDecoder());
+        this.templates.addElement(ANY.getTemplate());
     }
 
     @Override

@@ -25,17 +25,13 @@ public class Wrapper2 implements org.mozilla.jss.asn1.ASN1Value {
 	}
 
 	public Wrapper2(org.mozilla.jss.asn1.Tag tag, org.mozilla.jss.asn1.ASN1Value value) {
-		pl.com.galmelix.xml.NodeBase[] choices = pl.com.galmelix.asn1.ChoiceTemplate.getChoices();
 		org.mozilla.jss.asn1.ASN1Value v = new org.mozilla.jss.asn1.CHOICE(value);
-		if (choices == null) {
-			content = (org.mozilla.jss.asn1.CHOICE) v;
-			if (tag.equals(org.mozilla.jss.asn1.INTEGER.TAG)) {
-				reference = (org.mozilla.jss.asn1.INTEGER) value;
-				if (choices == null)
-					return;
-			}
-			v = value;
-		} 
+		content = (org.mozilla.jss.asn1.CHOICE) v;
+		if (tag.equals(org.mozilla.jss.asn1.INTEGER.TAG)) {
+			reference = (org.mozilla.jss.asn1.INTEGER) value;
+			return;
+		}
+		v = value;
 		body = (org.mozilla.jss.asn1.PrintableString) v;
 	}
 	/* (non-Javadoc)

@@ -19,8 +19,8 @@ public class DecoderFactory implements ASN1Template {
 
     public DecoderFactory() {
         super();
-        this.registry.addElement(ANY.getTemplate());
         this.registry.addElement(new Tag(1L), Pair.getTemplate());
+        this.registry.addElement(ANY.getTemplate());
     }
 
     @Override

@@ -38,17 +38,13 @@ public class OuterSequenceDecoder implements ASN1Template {
 
 		SEQUENCE seq = (SEQUENCE) template.decode(tag, istream0);
 
-		String[] flags = GeneralNameDecoder.getStrings();
-
 		FlaggedValueSequence fvs = new FlaggedValueSequence();
 
 		ASN1Value elem = seq.elementAt(0);
-		if (flags == null) {
-			if (elem != null) {
-				fvs.setFlag((BOOLEAN) seq.elementAt(0));
-			}
-			elem = seq.elementAt(1);
+		if (elem != null) {
+			fvs.setFlag((BOOLEAN) seq.elementAt(0));
 		}
+		elem = seq.elementAt(1);
 
 		if (elem != null) {
 			fvs.setValue((INTEGER) seq.elementAt(1));

@@ -45,17 +45,14 @@ public class TaggedValue implements ASN1Value {
 	}
 
 	public TaggedValue(Tag tag, ASN1Value value) {
-		String[] b = GeneralNameDecoder.getStrings();
 		ASN1Value wrapped = (new CHOICE(value));
 
-		if (b == null) {
-			tagged = (CHOICE) wrapped;
-			if (tag.equals(INTEGER.TAG)) {
-				objectId = ((INTEGER) value);
-				return;
-			}
-			wrapped = value;
+		tagged = (CHOICE) wrapped;
+		if (tag.equals(INTEGER.TAG)) {
+			objectId = ((INTEGER) value);
+			return;
 		}
+		wrapped = value;
 
 		payload = ((PrintableString) wrapped);
 	}

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.GeneralizedTime;
@@ -25,13 +26,14 @@ public class Couple implements ASN1Value {
     }
 
     /**
-     * Both arguments are added unconditionally, so a null argument is stored as a null element.
+     * Both arguments are added unconditionally, so a null value is stored as a null element; the
+     * entry goes under its own tag, explicitly, as CoupleDecoder reads it.
      */
     public Couple(Entry entry, GeneralizedTime value) {
         first = entry;
         second = value;
         sequence = new SEQUENCE();
-        sequence.addElement(entry);
+        sequence.addElement(new EXPLICIT(entry.getTag(), entry));
         sequence.addElement(value);
     }
 

@@ -5,19 +5,26 @@ import java.io.InputStream;
 
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.GeneralizedTime;
 
 import pl.com.galmelix.cache.Entry;
+import pl.com.galmelix.cache.TagOneWrapper;
+import pl.com.galmelix.cache.ValueWrapper;
 
 /**
- * Template for Couple; only one element is registered.
+ * Template for Couple: the Entry under its explicit choice tag, then the time.
  */
 public class CoupleDecoder implements ASN1Template {
     public CoupleDecoder() {
         registry = new SEQUENCE.Template();
+        CHOICE.Template entry = new CHOICE.Template();
+        entry.addElement(Tag.get(1L), TagOneWrapper.getDecoder());
+        entry.addElement(Tag.get(2L), ValueWrapper.getDecoder());
+        registry.addElement(entry);
         registry.addElement(GeneralizedTime.getTemplate());
     }
 
@@ -29,9 +36,7 @@ public class CoupleDecoder implements ASN1Template {
     @Override
     public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException, IOException {
         SEQUENCE seq = (SEQUENCE) registry.decode(tag, istream);
-        // Reads elements 0 and 1 although the template registers a single element, so element 1
-        // depends on what that template yields.
-        return new Couple((Entry) seq.elementAt(0), (GeneralizedTime) seq.elementAt(1));
+        return new Couple((Entry) ((CHOICE) seq.elementAt(0)).getValue(), (GeneralizedTime) seq.elementAt(1));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package pl.com.galmelix.asn1;
 
-import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.PrintableString;
 import org.mozilla.jss.asn1.ASN1Value;
@@ -48,24 +47,17 @@ public class TaggedValue implements ASN1Value {
 
     public TaggedValue(Tag tag,
                        ASN1Value element) {
-        boolean skip = CertificateUtils.skipChecks;
         // The fb wrapper is kept only to answer a(). payload gets the bare element, and an element
         // that is not a t under another tag throws ClassCastException.
         ASN1Value wrapped = new CHOICE(element);
 
-        do {
-            if (skip)
-                break;
-            else {
-                this.sequence = (CHOICE) wrapped;
-                if (tag.equals(INTEGER.TAG)) {
-                    this.value = (INTEGER) element;
-                    return;
-                }
+        this.sequence = (CHOICE) wrapped;
+        if (tag.equals(INTEGER.TAG)) {
+            this.value = (INTEGER) element;
+            return;
+        }
 
-                wrapped = element;
-            }
-        } while (false);
+        wrapped = element;
 
         this.payload = (PrintableString) wrapped;
     }

@@ -34,20 +34,17 @@ public class RecordDecoder implements ASN1Template {
     public ASN1Value decode(Tag tag, InputStream in)
             throws InvalidBERException, IOException {
         SEQUENCE sequence = (SEQUENCE) decoders.decode(tag, in);
-        String flag = ListSequenceDecoder.getFlag();
 
         // Both elements are optional
         ASN1Value element = sequence.elementAt(0);
-        if (flag == null) {
-            if (element != null && sequence.elementAt(1) != null) {
-                return new Record((TaggedPair) sequence.elementAt(0), (ValueChoice) sequence.elementAt(1));
-            }
-            element = sequence.elementAt(0);
-            if (element != null) {
-                return new Record((TaggedPair) sequence.elementAt(0));
-            }
-            element = sequence.elementAt(1);
+        if (element != null && sequence.elementAt(1) != null) {
+            return new Record((TaggedPair) sequence.elementAt(0), (ValueChoice) sequence.elementAt(1));
         }
+        element = sequence.elementAt(0);
+        if (element != null) {
+            return new Record((TaggedPair) sequence.elementAt(0));
+        }
+        element = sequence.elementAt(1);
 
         if (element != null) {
             return new Record((ValueChoice) sequence.elementAt(1));

@@ -30,20 +30,15 @@ public class ChoiceWrapper implements ASN1Value {
      * @throws IllegalArgumentException for any other value
      */
     public ChoiceWrapper(final ASN1Value choice) {
-        String clientConfig = CodecHelper.getConfig();
         boolean matches = choice.getTag().equals(OCTET_STRING.TAG);
-        if (clientConfig != null && matches) {
+        if (matches) {
             this.choice = (OCTET_STRING) choice;
             return;
         }
-        if (clientConfig != null) {
-            matches = choice.getTag().equals(SEQUENCE.TAG);
-        }
+        matches = choice.getTag().equals(SEQUENCE.TAG);
         if (matches) {
             wrapped = (ResultSequence) choice;
-            if (clientConfig != null) {
-                return;
-            }
+            return;
         }
         throw new IllegalArgumentException();
     }
@@ -59,8 +54,7 @@ public class ChoiceWrapper implements ASN1Value {
      * @return choice object
      */
     public ASN1Value getChoice() {
-        String clientConfig = CodecHelper.getConfig();
-        return clientConfig != null && choice != null ? choice : wrapped;
+        return choice != null ? choice : wrapped;
     }
 
     @Override

@@ -21,17 +21,14 @@ public class TaggedSequence2 implements ASN1Value {
     private pl.com.galmelix.asn1.PairSequence second;
 
     public TaggedSequence2(final ChoiceWrapper first, final pl.com.galmelix.asn1.PairSequence second) {
-        String clientConfig = CodecHelper.getConfig();
         sequence = new SEQUENCE();
         this.first = first;
         sequence.addElement(first);
-        if (clientConfig != null) {
-            // the second element is encoded only when present
-            if (second != null) {
-                sequence.addElement(second);
-            }
-            this.second = second;
+        // the second element is encoded only when present
+        if (second != null) {
+            sequence.addElement(second);
         }
+        this.second = second;
     }
 
     public ChoiceWrapper getFirst() {

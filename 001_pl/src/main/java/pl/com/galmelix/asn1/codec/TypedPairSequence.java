@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.GeneralizedTime;
@@ -20,8 +21,9 @@ public class TypedPairSequence implements ASN1Value {
 	this.first = first;
 	this.second = second; 
 	
-	// Both are added without null checks, and order must match the spec's decode indices.
-	encoded.addElement(first);
+	// Both are added without null checks, and order must match the spec's decode indices. The
+	// Wrapper goes under its own tag, explicitly, as the spec reads it.
+	encoded.addElement(new EXPLICIT(first.getTag(), first));
 	encoded.addElement(second);
 	}
 
