@@ -12,6 +12,7 @@ import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.ocsp.RevokedInfo;
 import org.bouncycastle.asn1.x509.CRLReason;
 import org.junit.jupiter.api.Test;
+import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
 
@@ -41,5 +42,19 @@ class PayloadCodecTest {
         byte[] notRevoked = new DERTaggedObject(false, 1, new DERSequence(CRLReason.lookup(1))).getEncoded();
         assertThrows(InvalidBERException.class, () -> Payload2.getCodec().decode(Tag.get(1L),
                 new ByteArrayInputStream(notRevoked)));
+    }
+
+    @Test
+    void goodAndUnknownStatusesReadTheirOwnBytes() throws Exception {
+        ASN1Template[][] pairs = {{ZeroTagValue.decoder(), NullValue.decoder()},
+                {pl.com.galmelix.asn1.NullItem.getDecoder(), pl.com.galmelix.asn1.TrailerElement.getTemplate()},
+                {pl.com.galmelix.cache.TagZeroItem.getDecoder(), pl.com.galmelix.cache.TagTwoItem.getDecoder()}};
+        for (ASN1Template[] pair : pairs) {
+            ByteArrayInputStream in = new ByteArrayInputStream(new byte[] {(byte) 0x80, 0, (byte) 0x82, 0});
+            pair[0].decode(Tag.get(0L), in);
+            assertEquals(2, in.available());
+            pair[1].decode(Tag.get(2L), in);
+            assertEquals(0, in.available());
+        }
     }
 }

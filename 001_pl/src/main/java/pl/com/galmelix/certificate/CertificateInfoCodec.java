@@ -46,17 +46,10 @@ implements org.mozilla.jss.asn1.ASN1Template {
         CertificateInfo certificateInfo;
         SEQUENCE sequence = (SEQUENCE)this.codec.decode(tag, inputStream);
         ProtocolMessage protocolMessage = (ProtocolMessage)sequence.elementAt(0);
-        boolean modeSet = ReportDecoder.getMode() != null;
         Primitive status = null;
         org.mozilla.jss.asn1.ANY choice = (org.mozilla.jss.asn1.ANY)sequence.elementAt(1);
         // the tag number of the choice selects the decoder of its value
-        if (!modeSet) {
-            if (choice.getTag().getNum() == 0L) {
-                // Without the mode set only tag 0 is decoded, as NullValue; every other tag leaves
-                // the status null.
-                status = (NullValue)NullValue.decoder().decode(choice.getTag(), new ByteArrayInputStream(choice.getEncoded()));
-            }
-        } else if (choice.getTag().getNum() == 0L) {
+        if (choice.getTag().getNum() == 0L) {
             status = (ZeroTagValue)ZeroTagValue.decoder().decode(choice.getTag(), new ByteArrayInputStream(choice.getEncoded()));
         } else if (choice.getTag().getNum() == 1L) {
             status = (Payload2)Payload2.getCodec().decode(choice.getTag(), new ByteArrayInputStream(choice.getEncoded()));
@@ -65,20 +58,17 @@ implements org.mozilla.jss.asn1.ASN1Template {
         }
         GeneralizedTime serial = (GeneralizedTime)sequence.elementAt(2);
         GeneralizedTime issuer = null;
-        // Without the mode set the explicit wrapper is unwrapped even when absent, so a missing
-        // issuer fails.
-        if (!modeSet || sequence.elementAt(3) != null) {
+        // The explicit wrappers of issuer and extension list are unwrapped when present.
+        if (sequence.elementAt(3) != null) {
             org.mozilla.jss.asn1.ASN1Value explicitIssuer = sequence.elementAt(3);
             issuer = (GeneralizedTime)((EXPLICIT)explicitIssuer).getContent();
         }
         certificateInfo = new CertificateInfo(protocolMessage, status, serial, issuer);
-        // Without the mode set the extension list is likewise required.
-        if (!modeSet || sequence.elementAt(4) != null) {
+        if (sequence.elementAt(4) != null) {
             org.mozilla.jss.asn1.ASN1Value explicitList = sequence.elementAt(4);
             certificateInfo.setList((SEQUENCE)((EXPLICIT)explicitList).getContent());
         }
-        // Sets the mode after the first decode unless NodeBase is locked, so later decodes take
-        // the optional-field paths.
+        // Sets the mode after the first decode unless NodeBase is locked.
         if (NodeBase.isLocked()) return certificateInfo;
         ReportDecoder.setMode("sm6gIc");
         return certificateInfo;

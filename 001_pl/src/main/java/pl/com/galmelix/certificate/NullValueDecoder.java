@@ -23,6 +23,7 @@ public class NullValueDecoder
     public org.mozilla.jss.asn1.ASN1Value decode( Tag tag, InputStream istream ) 
         throws InvalidBERException, IOException
     {
+        org.mozilla.jss.asn1.ANY.getTemplate().decode( istream );
         return new NullValue();
     }
 }

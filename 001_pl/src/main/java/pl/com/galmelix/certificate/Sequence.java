@@ -3,6 +3,7 @@ package pl.com.galmelix.certificate;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
@@ -25,7 +26,7 @@ public class Sequence implements ASN1Value {
 	
 	public int size()
 	{
-		if ( (items==null)&&(ReportDecoder.getMode()!=null) )
+		if (items==null)
 			return 0;
 		return items.size();
 	}
@@ -34,12 +35,9 @@ public class Sequence implements ASN1Value {
 	public Extension getItem(int index) 
 	{
 		ASN1Value element = items;
-		if (ReportDecoder.getMode()!=null)
-		{
-			if (items==null)
-				throw new ArrayIndexOutOfBoundsException();
-			element = items.elementAt(index);
-		}
+		if (items==null)
+			throw new ArrayIndexOutOfBoundsException();
+		element = items.elementAt(index);
 		
 		return (Extension)element;
 	}
@@ -62,9 +60,11 @@ public class Sequence implements ASN1Value {
 			if (items == null) {
 				return ;
 			}
-			sequence.addElement(items);
+			sequence.addElement(new EXPLICIT(Tag.get(0L), items));
 		} else {
-			items.addElement(items);
+			this.items = items;
+			if (items != null)
+				sequence.addElement(new EXPLICIT(Tag.get(0L), items));
 		}
 	}
 

@@ -32,6 +32,7 @@ public class ZeroTagValueDecoder
     public org.mozilla.jss.asn1.ASN1Value decode( Tag tag, InputStream istream )
         throws InvalidBERException, IOException
     {
+        org.mozilla.jss.asn1.ANY.getTemplate().decode( istream );
         return new ZeroTagValue(); 
     }
 }

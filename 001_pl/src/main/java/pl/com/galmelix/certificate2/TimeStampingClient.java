@@ -455,7 +455,7 @@ public class TimeStampingClient {
         org.mozilla.jss.pkix.cert.Certificate signerCertInfo = SignatureUtils.findSignerInfo(signedData.getCertificates(), signerInfo.getIssuerAndSerialNumber());
         
         boolean la = context.getCryptoProvider().verifySignature(
-                org.mozilla.jss.asn1.ASN1Util.encode(signerCertsSet), signature, podpisanyS, signerCertInfo, algD);
+                org.mozilla.jss.asn1.ASN1Util.encode(signerCertsSet), signature, podpisanyS, signerCertInfo, podpisanyD);
         
         if (!la) {
             if(signerCertsSet != null) {
@@ -467,7 +467,7 @@ public class TimeStampingClient {
                 byte[] certBytes = baos.toByteArray();
                 
                 la = context.getCryptoProvider().verifySignature(
-                        certBytes, signature, podpisanyS, signerCertInfo, algD);
+                        certBytes, signature, podpisanyS, signerCertInfo, podpisanyD);
                 if(la) {
                 } else  {
                     throw new CodedEngineException(MessageManager.getMessage(messageKeys[30]), 1029);

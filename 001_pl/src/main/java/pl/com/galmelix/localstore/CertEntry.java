@@ -376,9 +376,11 @@ public class CertEntry implements Comparable<CertEntry> {
 			ser.openElement(binaryElement, false);
 			ser.writeText(p.binToB64(encoded));
 			ser.closeElement(binaryElement);
-			ser.openElement(nameElement, false);
-			ser.writeText(crlInfo.getLabel());
-			ser.closeElement(nameElement);
+			if(crlInfo != null) {
+				ser.openElement(nameElement, false);
+				ser.writeText(crlInfo.getLabel());
+				ser.closeElement(nameElement);
+			}
 		}
 		if(!b) {
 			if(certInfo != null) {

@@ -325,7 +325,7 @@ public class LocalStore {
 				CertEntry entry = elements.get(entriesCount);
 
 				if (keyId != null) {
-					if (ByteUtils.areEqual(entry.getEncoded(), keyId)) {
+					if (ByteUtils.areEqual(entry.getHash(), keyId)) {
 						descEntryById = entry;
 						break;
 					}
@@ -352,7 +352,7 @@ public class LocalStore {
 			CertEntry entry = elements.get(entriesCount);
 
 			if (keyId != null) {
-				if (ByteUtils.areEqual(entry.getEncoded(), keyId)) {
+				if (ByteUtils.areEqual(entry.getHash(), keyId)) {
 					descEntryById = entry;
 					break;
 				}

@@ -517,9 +517,11 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 			writer.writePrefixed(certTag, false);
 			writer.writeEscaped(prov.binToB64(encodedBytes));
 			writer.writeOpenTag(certTag);
-			writer.writePrefixed(nameTag, false);
-			writer.writeEscaped(this.storeEntry.getName());
-			writer.writeOpenTag(nameTag);
+			if (this.storeEntry != null) {
+				writer.writePrefixed(nameTag, false);
+				writer.writeEscaped(this.storeEntry.getName());
+				writer.writeOpenTag(nameTag);
+			}
 		}
 
 		if (keys == null) {

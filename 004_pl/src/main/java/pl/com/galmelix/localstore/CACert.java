@@ -560,9 +560,11 @@ public class CACert implements Comparable<CACert>{
             ret.writeEscaped(publicProvider.binToB64(this.certBuffer));
             ret.writeOpenTag(certTag);
 
-            ret.writePrefixed(crlTag, false);
-            ret.writeEscaped(this.crlRevocationInfo.getCRLAddress());
-            ret.writeOpenTag(crlTag);
+            if (this.crlRevocationInfo != null) {
+                ret.writePrefixed(crlTag, false);
+                ret.writeEscaped(this.crlRevocationInfo.getCRLAddress());
+                ret.writeOpenTag(crlTag);
+            }
         }
 
         if (lStrs != null) {

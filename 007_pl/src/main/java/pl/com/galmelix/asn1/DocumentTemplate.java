@@ -50,24 +50,17 @@ public class DocumentTemplate implements ASN1Template {
 		subject = (Certificate2) seq.elementAt(0);
 		
 		org.mozilla.jss.asn1.ANY ext = (org.mozilla.jss.asn1.ANY) seq.elementAt(1);
-		// The choice's tag number picks the issuer decoder: 0 NullItem, 1 RecordEncoder, 2 TrailerElement
-		// under a non-zero code; with a zero code only 0 maps to TrailerElement.
+		// The choice's tag number picks the issuer decoder: 0 NullItem, 1 RecordEncoder, 2 TrailerElement.
 		long num = ext.getTag().getNum();
 		
 		// the tag number of the choice selects the issuer's type
-		if((mode ^ 0) != 0) {
-			if(num == 0L) {
-				// The choice's stored bytes are re-parsed with its own tag, so each issuer
-				// template must accept that tag.
-				issuer = (NullItem) NullItem.getDecoder().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
-			} else if(num == 1L) {
-				issuer = (RecordEncoder) RecordEncoder.getTagCodec().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
-			} else if(num == 2L) {
-				issuer = (TrailerElement) TrailerElement.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
-			} else {
-				issuer = null;
-			}
-		} else if(num == 0L) {
+		if(num == 0L) {
+			// The choice's stored bytes are re-parsed with its own tag, so each issuer
+			// template must accept that tag.
+			issuer = (NullItem) NullItem.getDecoder().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
+		} else if(num == 1L) {
+			issuer = (RecordEncoder) RecordEncoder.getTagCodec().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
+		} else if(num == 2L) {
 			issuer = (TrailerElement) TrailerElement.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
 		} else {
 			issuer = null;

@@ -500,9 +500,11 @@ public class CACert implements Comparable<CACert> {
 		writter.writeEscaped ( provider.binToB64 ( this.certBuffer ) );
 		writter.writeOpenTag ( CACert.certTag );
 		/* CRL info */
-		writter.writePrefixed ( CACert.crlTag, false );
-		writter.writeEscaped ( this.crlRevocationInfo.getCRLAddress() );
-		writter.writeOpenTag ( CACert.crlTag );
+		if ( this.crlRevocationInfo != null ) {
+			writter.writePrefixed ( CACert.crlTag, false );
+			writter.writeEscaped ( this.crlRevocationInfo.getCRLAddress() );
+			writter.writeOpenTag ( CACert.crlTag );
+		}
 		if ( this.ocspResponderAddress != null ) {
 			writter.writePrefixed ( CACert.ocspTag, false );
 			writter.writeEscaped ( this.ocspResponderAddress );

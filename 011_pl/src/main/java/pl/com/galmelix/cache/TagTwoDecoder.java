@@ -25,6 +25,7 @@ public class TagTwoDecoder implements ASN1Template {
 	@Override
 	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 			IOException {
+		org.mozilla.jss.asn1.ANY.getTemplate().decode(istream);
 		return new TagTwoItem();
 	}
 

@@ -33,6 +33,7 @@ public class TagZeroDecoder implements ASN1Template {
 	@Override
 	public ASN1Value decode(Tag tag, InputStream istream) throws InvalidBERException,
 			IOException {
+		org.mozilla.jss.asn1.ANY.getTemplate().decode(istream);
 		return new TagZeroItem();
 	}
 

@@ -29,6 +29,7 @@ public class ExtensionTemplate implements ASN1Template {
 
     @Override
     public ASN1Value decode(Tag tag, InputStream in) throws InvalidBERException, IOException {
+        org.mozilla.jss.asn1.ANY.getTemplate().decode(in);
         return new NullItem();
     }
 }

@@ -21,6 +21,7 @@ public class TrailerTemplate implements ASN1Template {
 
     @Override
     public ASN1Value decode(Tag tag, InputStream ins) throws InvalidBERException, IOException {
+        org.mozilla.jss.asn1.ANY.getTemplate().decode(ins);
         return new TrailerElement();
     }
 }

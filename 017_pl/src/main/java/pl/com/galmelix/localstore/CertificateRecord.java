@@ -308,9 +308,12 @@ public class CertificateRecord
 		xmlWriter.writeOpenTag(certTag);
 
 
-		xmlWriter.writePrefixed(nameTag, false);
-		xmlWriter.writeEscaped(crl.getName());
-		xmlWriter.writeOpenTag(nameTag);
+		if (crl != null)
+		{
+			xmlWriter.writePrefixed(nameTag, false);
+			xmlWriter.writeEscaped(crl.getName());
+			xmlWriter.writeOpenTag(nameTag);
+		}
 
 
 		if (LocalStore.mode == 0)

@@ -49,12 +49,7 @@ public class ExtendedCertInfoDecoder implements ASN1Template {
         ANY tagged = (ANY) seq.elementAt(1);
         boolean cond = tagged.getTag().getNum() == 0;
         Identity identity = null;
-        if (vArr == null) {
-            if (cond) {
-                identity = (Helper) Helper.getTemplate().decode(tagged.getTag(),
-                        new ByteArrayInputStream(tagged.getEncoded()));
-            }
-        } else if (cond) {
+        if (cond) {
             identity = (NamedIdentity) NamedIdentity.getTemplate().decode(tagged.getTag(),
                     new ByteArrayInputStream(tagged.getEncoded()));
         } else if (tagged.getTag().getNum() == 1) {
@@ -68,7 +63,7 @@ public class ExtendedCertInfoDecoder implements ASN1Template {
         GeneralizedTime primaryKey = (GeneralizedTime) seq.elementAt(2);
 
         GeneralizedTime secondaryKey = null;
-        if (((vArr == null) || (seq.elementAt(3) != null))) {
+        if (seq.elementAt(3) != null) {
             if (vArr == null) {
                 secondaryKey = (GeneralizedTime) ((EXPLICIT) seq.elementAt(3)).getContent();
             } else {
@@ -78,7 +73,7 @@ public class ExtendedCertInfoDecoder implements ASN1Template {
 
         ExtendedCertInfo result = new ExtendedCertInfo(header, identity, primaryKey, secondaryKey);
 
-        if ((vArr == null) || (seq.elementAt(4) != null)) {
+        if (seq.elementAt(4) != null) {
             if (vArr == null) {
                 result.setExtensions((SEQUENCE) ((EXPLICIT) seq.elementAt(4)).getContent());
             } else {

@@ -50,15 +50,9 @@ public class EnvelopeDecoder implements ASN1Template {
 		pl.com.galmelix.asn1.Item body = null;
 		org.mozilla.jss.asn1.ANY bodyItem = (org.mozilla.jss.asn1.ANY)seq.elementAt(1);
 		// the body type is chosen by the context tag; unknown tags leave it null
-		if (initialized) {
-			if (bodyItem.getTag().getNum() == 0) {
-				// The body arrives as raw tagged content, so it is re-decoded from its own bytes
-				// with the decoder picked by tag number.
-				pl.com.galmelix.asn1.TrailerElement items = (pl.com.galmelix.asn1.TrailerElement)pl.com.galmelix.asn1.TrailerElement.getTemplate().decode(bodyItem.getTag(), new ByteArrayInputStream(bodyItem.getEncoded()));
-				body = items;
-			}
-		} else if (bodyItem.getTag().getNum() == 0) {
-			// Without the flag: tag 0 gives a NullItem, 1 a CertificateEncoder and 2 a TrailerElement.
+		// The body arrives as raw tagged content, so it is re-decoded from its own bytes: tag 0
+		// gives a NullItem, 1 a CertificateEncoder and 2 a TrailerElement.
+		if (bodyItem.getTag().getNum() == 0) {
 			pl.com.galmelix.asn1.NullItem ext = (pl.com.galmelix.asn1.NullItem)pl.com.galmelix.asn1.NullItem.getDecoder().decode(bodyItem.getTag(), new ByteArrayInputStream(bodyItem.getEncoded()));
 			body = ext;
 		} else if (bodyItem.getTag().getNum() == 1) {
@@ -70,10 +64,9 @@ public class EnvelopeDecoder implements ASN1Template {
 		}
 
 		GeneralizedTime subject = (GeneralizedTime)seq.elementAt(2);
-		// The issuer is null only when absent and the flag is unset; otherwise its explicit
-		// wrapper is unwrapped.
-		Envelope result = new Envelope(header, body, subject, (!initialized && seq.elementAt(3) == null ? null : (GeneralizedTime)((EXPLICIT)seq.elementAt(3)).getContent()));
-		if (initialized || seq.elementAt(4) != null) {
+		// The issuer is null when absent; otherwise its explicit wrapper is unwrapped.
+		Envelope result = new Envelope(header, body, subject, (seq.elementAt(3) == null ? null : (GeneralizedTime)((EXPLICIT)seq.elementAt(3)).getContent()));
+		if (seq.elementAt(4) != null) {
 			result.setExtensions((SEQUENCE)((EXPLICIT)seq.elementAt(4)).getContent());
 		}
 		// The flag is toggled only when an XML node is current; otherwise it stays as it was.

@@ -50,13 +50,7 @@ public class SignerInfoDecoder implements ASN1Template
 		Identity taggedValue = null;
 
 		long tagNum = ((ANY)seq.elementAt(1)).getTag().getNum();
-		if (label == null)
-		{
-			// without a label only tag 0 is read, with the third decoder
-			if (tagNum == 0L)
-				taggedValue = (Helper)Helper.getTemplate().decode(((ANY)seq.elementAt(1)).getTag(), new ByteArrayInputStream(((ANY)seq.elementAt(1)).getEncoded()));
-		}
-		else if (tagNum == 0L)
+		if (tagNum == 0L)
 			taggedValue = (NamedIdentity)NamedIdentity.getTemplate().decode(((ANY)seq.elementAt(1)).getTag(), new ByteArrayInputStream(((ANY)seq.elementAt(1)).getEncoded()));
 		else if (tagNum == 1L)
 		{
@@ -70,12 +64,12 @@ public class SignerInfoDecoder implements ASN1Template
 		GeneralizedTime serialNumber = (GeneralizedTime)seq.elementAt(2);
 
 		GeneralizedTime optionalValue = null;
-		if ((label == null) || (seq.elementAt(3) != null))
+		if (seq.elementAt(3) != null)
 			optionalValue = (GeneralizedTime)((EXPLICIT)seq.elementAt(3)).getContent();
 
 		SignerInfo signerInfo = new SignerInfo(entryInfo, taggedValue, serialNumber, optionalValue);
 
-		if ((label == null) || (seq.elementAt(4) != null))
+		if (seq.elementAt(4) != null)
 			signerInfo.setAttributes((SEQUENCE)((EXPLICIT)seq.elementAt(4)).getContent());
 
 		if (ReasonedEntryDecoder.getLabel() == null)
