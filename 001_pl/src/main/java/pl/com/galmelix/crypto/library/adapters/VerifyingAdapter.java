@@ -552,7 +552,7 @@ public class VerifyingAdapter extends BaseAdapter {
 
                 try
                 {
-                    index = Integer.parseInt(signature);
+                    index = Integer.parseInt(signature.length() > 0 ? signature : "0");
                 }
                 catch (NumberFormatException e)
                 {}
@@ -562,7 +562,7 @@ public class VerifyingAdapter extends BaseAdapter {
                     index = -1;
                 }
 
-                if (index >= sigs.size()) {
+                if (index >= sigs.size() || index < 0 && !sigs.containsKey(signature)) {
                     throw new Exception(MessageManager.getMessage(STRINGS[11]));
                 }
 

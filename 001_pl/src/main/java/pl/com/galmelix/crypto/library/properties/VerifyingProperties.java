@@ -190,9 +190,8 @@ public class VerifyingProperties extends PropertiesBase
 
     public void setReferenceWrappers(List<ReferenceWrapper> list)
     {
-        if (getDefaults() == null)
-            if (list == null) return;
-            else referenceWrappers.clear();
+        if (list == null) return;
+        else referenceWrappers.clear();
 
         referenceWrappers.addAll(list);
     }

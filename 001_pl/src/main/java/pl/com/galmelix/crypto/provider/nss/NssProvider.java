@@ -203,7 +203,7 @@ public class NssProvider implements CryptoProvider{
 			PasswordContainer passwords) throws ProviderException,
 			PasswordException
 	{
-		
+		initPrivateKey(cert, passwords);
 		try {
 				return encryptData(privateKey, data, messages[4]);
 		} 

@@ -23,7 +23,6 @@ public class DataTask implements Runnable {
   public void run() {
     long sessHandle = -1;
     System.out.printf(messages[3], threadNo);
-    boolean traceEnabled = CardProvider.isTraceEnabled();
     boolean closeOnExit = true;
 
     try {
@@ -31,28 +30,14 @@ public class DataTask implements Runnable {
       System.out.printf(messages[4], threadNo, sessHandle);
       System.out.printf(messages[0], threadNo, sessHandle);
 
-      // Without the flag the first signing is unconditional and the loop never ends.
-      int i = 0;
-      if (!traceEnabled) {
+      for (int i = 0; i < repeatCount; i++) {
         session.signData(data, sessHandle, objectHandle);
         System.out.print("");
-        i++;
       }
-      while (true) {
-        for (; i < repeatCount; i++) {
-          session.signData(data, sessHandle, objectHandle);
-          System.out.print("");
-        }
-        System.out.printf(messages[2], threadNo);
-        if (traceEnabled) {
-          break;
-        }
-        i++;
-      }
+      System.out.printf(messages[2], threadNo);
     } catch (Exception e) {
       System.out.printf(messages[1], threadNo);
       e.printStackTrace();
-      closeOnExit = traceEnabled;
     } finally {
       if (closeOnExit && sessHandle >= 0) {
         session.closeSession(sessHandle);

@@ -254,11 +254,8 @@ public class SmartCardKeyStore extends CardProvider
                 pkcs11.C_FindObjectsFinal(sessionId);
                 throw new ProviderException(MESSAGES[1]);
             }
-            // bez flagi dbg pierwszy obieg bez sprawdzania warunku
             int i = 0, len = certHandles.length;
-            boolean first = !dbg;
-            while (first || i < len) {
-                first = false;
+            while (i < len) {
                 long certHandle = certHandles[i];
                 // setup the attributes to read from the certificate
                 CK_ATTRIBUTE[] certAttrs =

@@ -342,11 +342,11 @@ public class VerifyingAdapter
                 }
                 int fragmentNumber = -1;
                 try {
-                    fragmentNumber = Integer.parseInt(fragment);
+                    fragmentNumber = Integer.parseInt(fragment.length() > 0 ? fragment : "0");
                 }
                 catch (NumberFormatException ex2) {}
-                if (!signatures.containsKey(fragment) && fragmentNumber != -1) {
-                    if (fragmentNumber >= signatures.size()) {
+                if (!signatures.containsKey(fragment)) {
+                    if (fragmentNumber < 0 || fragmentNumber >= signatures.size()) {
                         throw new Exception(MessageManager.getMessage(TEXTS[17]));
                     }
                 }

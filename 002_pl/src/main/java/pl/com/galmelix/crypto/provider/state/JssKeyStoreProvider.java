@@ -298,6 +298,7 @@ public class JssKeyStoreProvider implements CryptoProvider
         PasswordContainer cont) throws ProviderException, PasswordException
     {
         byte result[] = null;
+        loadPrivateKey(keyCertInfo, cont);
         try 
         {
             final String cipherTransformation = messageTable[2];

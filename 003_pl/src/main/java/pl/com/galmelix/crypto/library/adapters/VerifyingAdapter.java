@@ -358,11 +358,11 @@ public class VerifyingAdapter extends BaseAdapter {
 	        }
 	        int signatureIndex = -1;
 	        try {
-	          signatureIndex = Integer.parseInt(signatureName);
+	          signatureIndex = Integer.parseInt(signatureName.length() > 0 ? signatureName : "0");
 	        }
 	        catch (NumberFormatException numberFormatException) {}
 	        
-	        if ((!signatures.containsKey(signatureName)) && (signatureIndex != -1) && (signatureIndex >= signatures.size())) {
+	        if ((!signatures.containsKey(signatureName)) && (signatureIndex < 0 || signatureIndex >= signatures.size())) {
 	          throw new Exception(MessageManager.getMessage(strings[5]));
 	        }
 	        SignerInfo signerInfo = null;

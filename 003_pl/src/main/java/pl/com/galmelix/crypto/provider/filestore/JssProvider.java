@@ -205,6 +205,7 @@ implements CryptoProvider {
     @Override
     public byte[] signData(byte[] data, SupportedDigestAlgorithm digestAlg, KeyCertInfo signCert, PasswordContainer container) throws ProviderException, PasswordException {
         String algName = messages[7];
+        this.loadPrivateKey(signCert, container);
         try {
             return this.signBytes(this.privateKey, data, algName);
         }

@@ -174,11 +174,9 @@ public void setPerformOnlyCryptoVerification(boolean performOnlyCryptoVerificati
      * @param referenceWrappers the reference wrappers to add
      */
     public void setReferenceWrappers(List<ReferenceWrapper> referenceWrappers) {
-        if (CommonProperties.getState() != 0) {
-            if (referenceWrappers == null)
-                return;
-            this.referenceWrappers.clear();
-        }
+        if (referenceWrappers == null)
+            return;
+        this.referenceWrappers.clear();
         this.referenceWrappers.addAll(referenceWrappers);
 
     }

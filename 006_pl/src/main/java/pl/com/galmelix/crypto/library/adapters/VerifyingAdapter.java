@@ -464,12 +464,12 @@ public class VerifyingAdapter extends AbstractAdapter
 				}
 				try
 				{
-					idx = Integer.parseInt(fragment); 
+					idx = Integer.parseInt(fragment.length() > 0 ? fragment : "0"); 
 				} catch (NumberFormatException e)
 				{
 					// the fragment is a signature name, not an index
 				}
-				if(!certificates.containsKey(fragment) && idx != -1 && idx >= certificates.size())
+				if(!certificates.containsKey(fragment) && (idx < 0 || idx >= certificates.size()))
 				{
 					throw new Exception(MessageManager.getMessage(decodedStrings[16]));
 				}

@@ -153,12 +153,10 @@ public class VerifyingProperties extends PropertiesBase {
 	}
 
 	public void setReferenceWrappers(List<ReferenceWrapper> referenceWrappers) {
-		if (PropertiesBase.isEnabled()) {
-			if (referenceWrappers == null) {
-				return;
-			} else {
-				this.referenceWrappers.clear();
-			}
+		if (referenceWrappers == null) {
+			return;
+		} else {
+			this.referenceWrappers.clear();
 		}
 		this.referenceWrappers.addAll(referenceWrappers);
 	}

@@ -625,14 +625,14 @@ public class VerifyingAdapter extends BaseAdapter
 				
 				try
 				{
-					id = Integer.parseInt(uniqueTargetName);
+					id = Integer.parseInt(uniqueTargetName.length() > 0 ? uniqueTargetName : "0");
 				}
 				catch (NumberFormatException e)
 				{
 				}
 				
 				if (!signatures.containsKey(uniqueTargetName)
-						&& id != -1 && id >= signatures.size())
+						&& (id < 0 || id >= signatures.size()))
 					throw new Exception(MessageManager
 							.getMessage(STRINGS[10]));
 

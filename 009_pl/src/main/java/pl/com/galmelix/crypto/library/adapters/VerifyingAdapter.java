@@ -442,15 +442,15 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
 
                 try
                 {
-                    numerPodpisu = Integer.parseInt(cntid);
+                    numerPodpisu = Integer.parseInt(cntid.length() > 0 ? cntid : "0");
                 } catch (NumberFormatException nfe)
                 {
                     // the fragment is a signature name, not an index
                 }
 
                 if ((!byteRangeSignaturesMap.containsKey(cntid))
-                        && (numerPodpisu != -1)
-                        && (numerPodpisu >= byteRangeSignaturesMap.size()))
+                        && (numerPodpisu < 0
+                        || numerPodpisu >= byteRangeSignaturesMap.size()))
                     throw new Exception(MessageManager.getMessage(lookupStrings[22]));
 
                 SignerInfo sig = null;

@@ -459,11 +459,11 @@ public class VerifyingAdapter extends BaseAdapter {
                 }
                 int documentSignatureIndex = -1;
                 try {
-                    documentSignatureIndex = Integer.parseInt(certificateKey);
+                    documentSignatureIndex = Integer.parseInt(certificateKey.length() > 0 ? certificateKey : "0");
                 } catch (NumberFormatException e) {
                     // brak numeru podpisu w adresie
                 }
-                if (!frames2.containsKey(certificateKey) && documentSignatureIndex != -1 && documentSignatureIndex >= frames2.size()) {
+                if (!frames2.containsKey(certificateKey) && (documentSignatureIndex < 0 || documentSignatureIndex >= frames2.size())) {
                     throw new Exception(MessageManager.getMessage(stringTable[12]));
                 }
                 org.mozilla.jss.pkix.cert.Certificate signingCertificate = null;

@@ -192,12 +192,10 @@ public class VerifyingProperties extends BaseProperties {
 	}
 	
 	public void setReferenceWrappers(List<ReferenceWrapper> referenceWrappers) {
-		if(getShared() == null) {
-			if(referenceWrappers == null) {
-				return;
-			}
-			this.referenceWrappers.clear();
+		if(referenceWrappers == null) {
+			return;
 		}
+		this.referenceWrappers.clear();
 		this.referenceWrappers.addAll(referenceWrappers);
 	}
 	

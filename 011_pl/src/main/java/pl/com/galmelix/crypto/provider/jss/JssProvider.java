@@ -332,6 +332,7 @@ public class JssProvider implements CryptoProvider {
 	public byte[] signData(byte[] data, SupportedDigestAlgorithm digestAlgorithm,
 				KeyCertInfo cert, PasswordContainer container)
 		throws ProviderException, PasswordException {
+		loadPrivateKey(cert, container);
 		try {
             final String algorithm;
             algorithm = strings[9];

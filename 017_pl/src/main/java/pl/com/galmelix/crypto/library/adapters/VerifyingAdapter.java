@@ -363,11 +363,11 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                 }
 
                 try {
-                    userChoice = Integer.parseInt(dataUriFragment);
+                    userChoice = Integer.parseInt(dataUriFragment.length() > 0 ? dataUriFragment : "0");
                 } catch (NumberFormatException e) {
                 }
 
-                if (!signerInfos.containsKey(dataUriFragment) && (userChoice != -1 &&
+                if (!signerInfos.containsKey(dataUriFragment) && (userChoice < 0 ||
                         userChoice >= signerInfos.size())) {
                     throw new Exception(
                             MessageManager.getMessage(TEXTS[2]));

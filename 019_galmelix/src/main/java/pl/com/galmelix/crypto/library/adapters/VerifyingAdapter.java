@@ -401,7 +401,7 @@ public class VerifyingAdapter extends ListenerAdapter {
 
         // konwersja id na index
         try {
-          index = Integer.parseInt(signatureId);
+          index = Integer.parseInt(signatureId.length() > 0 ? signatureId : "0");
         }
         // uri nie zawiera numeru
         catch (NumberFormatException e) {
@@ -409,7 +409,7 @@ public class VerifyingAdapter extends ListenerAdapter {
         // uri zawiera id
         boolean containsKey = signatures.containsKey(signatureId);
 
-        if (!containsKey && index != -1 && index >= signatures.size()) {
+        if (!containsKey && (index < 0 || index >= signatures.size())) {
           throw new Exception(MessageManager.getMessage(STRINGS[5]));
         }
 

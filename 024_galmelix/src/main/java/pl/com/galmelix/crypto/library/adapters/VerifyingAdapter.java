@@ -411,13 +411,13 @@ public class VerifyingAdapter extends BaseAdapter {
 				}
 				int indexOfSignature = -1;
 				try {
-					indexOfSignature = Integer.parseInt(signName);
+					indexOfSignature = Integer.parseInt(signName.length() > 0 ? signName : "0");
 				} catch (NumberFormatException e) {
 					// the fragment is a signature name, not an index
 				}
 				if (!pdfSignatures.containsKey(signName)
-						&& indexOfSignature != -1
-						&& indexOfSignature >= pdfSignatures.size()) {
+						&& (indexOfSignature < 0
+						|| indexOfSignature >= pdfSignatures.size())) {
 					throw new Exception(MessageManager.getMessage(messages[3]));
 				}
 
