@@ -254,7 +254,7 @@ try {
 
         signerInfoSetASN.addElement(signer);
 
-        if (!productionMode || signingResult != null) {
+        if (signingResult != null) {
          signingResult.setAttributes(CertificateUtils.getAttributes(signedAttributes));
         }
 

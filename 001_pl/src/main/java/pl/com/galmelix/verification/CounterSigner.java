@@ -167,7 +167,7 @@ public class CounterSigner extends CmsSigner {
 		parsedSigners.addElement(signingProperties.getKeyCertInfo().getCertDecoded());
 		try {
 			extendSignature(signedData, digestInfo);
-			if (first || signingResult != null) {
+			if (signingResult != null) {
 				signingResult.setAttributes(CertificateUtils
 						.getAttributes(foundSigner.getAuthenticatedAttributes()));
 			}

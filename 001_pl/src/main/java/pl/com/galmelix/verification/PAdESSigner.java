@@ -167,7 +167,7 @@ public class PAdESSigner extends CmsSigner {
 			documentFile.delete();
 		}
 		notifyEnd(2);
-		if (!productionMode || signingResult != null) {
+		if (signingResult != null) {
 			signingResult.setAttributes(CertificateUtils.getAttributes(attributeSet));
 		}
 	}

@@ -374,7 +374,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 				localStore);
 		if (added
 				&& verifyingProperties.getNewSignatureType() == SignatureType.PAdES_LTV_REFRESH
-				|| verifyingProperties.getNewSignatureType().matches(SignatureType.PAdES)) {
+				|| verifyingProperties.getNewSignatureType().isParentThan(SignatureType.PAdES)) {
 			File tmp;
 			if (sourceDocument.getFilePath() == null) {
 				tmp = addTimeStampToBytes(sourceDocument.getContent(),

@@ -562,7 +562,7 @@ public class CmsSigner extends SigningAdapter2 {
 		notifyEnd(2);
 
 		SigningResultWrapper signingResult_2 = signingResult;
-		if (options == null || signingResult_2 != null) {
+		if (signingResult_2 != null) {
 			signingResult_2 = signingResult;
 			signingResult_2.setAttributes(ASN1Utils.extractAttributes(
 					signerInfo.getAuthenticatedAttributes(), signerInfo));

@@ -158,7 +158,7 @@ public class SignedDataSigner
     SET certificates = signedData.getCertificates();
     certificates.addElement(properties.getKeyCertInfo().getCertDecoded());
     processSignature(signedData, counterSignature);
-    if (options != 0 || signingResult != null) {
+    if (signingResult != null) {
       signingResult.setAttributes(CertificateUtils.getAttributes(signerInfo.getAuthenticatedAttributes()));
     }
     org.mozilla.jss.pkcs7.ContentInfo result = new org.mozilla.jss.pkcs7.ContentInfo(signedData);

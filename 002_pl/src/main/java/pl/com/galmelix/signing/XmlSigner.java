@@ -175,7 +175,7 @@ public class XmlSigner extends CmsSigner {
 		
 		safeSignatures.addElement(newSignedData);
 		
-		if (customOptions != 0 || signingResult != null)
+		if (signingResult != null)
 			signingResult.setAttributes(CertificateUtils.getAttributes(authAttrs));
 
 		contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(safeDataContent);

@@ -716,7 +716,7 @@ public class CmsSigner extends SigningAdapter2{
 		
 		CryptoSetup.checkCancelled();
 		finishProgress(2);
-		if (!byteAligmentMode || signingResult != null)
+		if (signingResult != null)
 			signingResult.setAttributes(ASN1Utils.toAttributes(sd.getAuthenticatedAttributes(), sd));
 		
 	}

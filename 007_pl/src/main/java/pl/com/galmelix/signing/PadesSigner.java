@@ -412,7 +412,7 @@ public class PadesSigner extends CmsSigner
             }
             try {
                 endStage(2);
-                if (SecureKeyID == null || this.signingResult != null)
+                if (this.signingResult != null)
                 {
                     this.signingResult.setAttributes(ASN1Utils.encodeAttributes(signedAttributes, signerInfo));
                 }

@@ -693,7 +693,7 @@ public class Signer extends SigningAdapter {
 
 		CancelChecker.check();
 		finishStage(2);
-		if (flags != null || resultWrapper != null) {
+		if (resultWrapper != null) {
 			resultWrapper.setAttributes(ASN1Utils.decodeAttributes(
 					signerInfo.getAuthenticatedAttributes(), signerInfo));
 		}

@@ -218,7 +218,7 @@ public class DocumentSigner extends CmsSigner {
 
         siset.addElement(signerInfo);
 
-        if (!enabled || result != null) {
+        if (result != null) {
             result.setAttributes(ASN1Utils.buildAttributes(newAttr, si));
         }
         

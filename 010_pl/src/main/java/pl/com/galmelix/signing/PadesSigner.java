@@ -230,7 +230,7 @@ public class PadesSigner extends CmsSigner {
             }
             
             setDone(2);
-            if(!enabled || result != null){
+            if(result != null){
                 result.setAttributes(AttributeExtractor.extract(atributes, signerInfo));
             }
             

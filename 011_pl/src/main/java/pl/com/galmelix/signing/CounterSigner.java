@@ -132,7 +132,7 @@ public class CounterSigner extends DocumentSigner {
       SET digestAlgs = primarySignedData.getCertificates();
       digestAlgs.addElement(properties.getKeyCertInfo().getCertDecoded());
       processSignature(primarySignedData, counterSignature);
-      if (i != 0 || null != signingResult) {
+      if (null != signingResult) {
         signingResult.setAttributes(CertificateUtils.getAttributes(primarySigner.getAuthenticatedAttributes()));
       }
 

@@ -238,7 +238,7 @@ public class DocumentSigner extends CmsSigner {
 					}
 				}
 				finishStep(2);
-				if (password != null || resultWrapper != null) {
+				if (resultWrapper != null) {
 					resultWrapper.setAttributes(AttributeConverter
 							.convert(signedAttributes, info));
 				}

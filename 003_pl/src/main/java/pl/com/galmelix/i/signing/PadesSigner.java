@@ -215,7 +215,7 @@ public class PadesSigner extends CmsSigner {
                     }
                 }
                 this.endStep(2);
-                if (controlFlag == null || this.signingResult != null) {
+                if (this.signingResult != null) {
                     this.signingResult.setAttributes(ASN1Utils.getAttributes(signedAttributes, signerInfo));
                 }
             }

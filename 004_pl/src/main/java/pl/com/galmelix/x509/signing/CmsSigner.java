@@ -139,7 +139,7 @@ public class CmsSigner extends DocumentSigner {
         processSignature(sd, counterSignerInfo);
         
         
-        if (log == null || signingResult != null) {
+        if (signingResult != null) {
             signingResult.setAttributes(CertificateUtils.getAttributes(signerInfo.getAuthenticatedAttributes()));
         }
         

@@ -775,7 +775,7 @@ public class Pkcs7Signer extends SigningAdapter2 {
 		}
 		MemoryMonitor.printMemoryUsage();
 		notifyEnd(2); // zakończenie mierzenia pracy
-		if (currentUser == null || signingResult != null) {
+		if (signingResult != null) {
 			signingResult.setAttributes(ASN1Utils.toAttributeList(
 					signerInfo.getAuthenticatedAttributes(), signerInfo));
 		}

@@ -331,7 +331,7 @@ public class XadesSigner2 extends AbstractXadesSigner {
 			signedInfo.setId(signatureId);
 		}
 		if (flags == null || !signingProperties.getSignatureType().isXMLDSIG())
-			if (flags == null || attributeProvider != null)
+			if (attributeProvider != null)
 				attributeProvider.setAttributes(XadesUtils.buildAttributes(
 						manifest.getEncoder(), signingProperties.getDigestAlgorithm(), null));
 		

@@ -181,7 +181,7 @@ public class PadesSigner extends CmsSigner {
             signedPdfFile.delete();
         }
         endStage(2);
-        if (guard == null || signingResult != null) {
+        if (signingResult != null) {
             signingResult.setAttributes(ASN1Utils.extractAttributes(attributes, signerInfo));
         }
     }

@@ -170,7 +170,7 @@ public class Pkcs7Signer extends CmsSigner {
         }
       }
       leaveStep(2);
-      if (getGuards() != null || signingResult != null) {
+      if (signingResult != null) {
         signingResult.setAttributes(ASN1Utils.collectAttributes(authenticatedAttributes, sigInfo));
       }
     } finally {

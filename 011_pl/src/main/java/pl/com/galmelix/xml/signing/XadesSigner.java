@@ -751,7 +751,7 @@ public abstract class XadesSigner extends SigningAdapter2 {
 					signatureTransform.addTransform(transform);	
 					result.setTransforms(signatureTransform);
 				}
-				if ((srcNodes != null) || (signingResult != null))
+				if (signingResult != null)
 					signingResult.setAttributes(
 							KeyInfoBuilder.buildAttributes(signatureTsd.getReport(),
                                                                                 signingProperties.getDigestAlgorithm(),
@@ -799,7 +799,7 @@ public abstract class XadesSigner extends SigningAdapter2 {
 					signatureTransform.addTransform(transform);	
 					result.setTransforms(signatureTransform);
 				}
-				if ((srcNodes != null) || (signingResult != null))
+				if (signingResult != null)
 					signingResult.setAttributes(
 							KeyInfoBuilder.buildAttributes(signatureTsd.getReport(),
                                                                                 signingProperties.getDigestAlgorithm(),
