@@ -331,7 +331,7 @@ public class XMLDecoder
 
 	public GroupElement parseGroups(Document doc) throws XmlEngineException
 	{
-		final NodeList signatures = doc.getElementsByTagNameNS("", stringTable[31]);
+		final NodeList signatures = doc.getElementsByTagNameNS(stringTable[4], stringTable[31]);
 		validateNodes(signatures, stringTable[36], 0);
 		final Object pool = AbstractXmlNode.getPool();
 		final GroupElement groupElement = new GroupElement();
@@ -376,7 +376,7 @@ public class XMLDecoder
 
 	public XadesSignature parseSignature(Document doc) throws XmlEngineException
 	{
-		final NodeList signatures = doc.getElementsByTagNameNS("", stringTable[0]);
+		final NodeList signatures = doc.getElementsByTagNameNS(stringTable[4], stringTable[0]);
 		final Object pool = AbstractXmlNode.getPool();
 		validateNodes(signatures, stringTable[26], 0);
 		for (int i = 0; pool == null || i < signatures.getLength(); i++)
@@ -392,7 +392,7 @@ public class XMLDecoder
 	public XadesSignature findSignatureByUri(Document doc, String uri) throws XmlEngineException
 	{
 		final Object pool = AbstractXmlNode.getPool();
-		final NodeList signatures = doc.getElementsByTagNameNS("", stringTable[31]);
+		final NodeList signatures = doc.getElementsByTagNameNS(stringTable[4], stringTable[31]);
 		validateNodes(signatures, stringTable[36], 0);
 		for (int i = 0; pool == null || i < signatures.getLength(); i++)
 		{
@@ -410,7 +410,7 @@ public class XMLDecoder
 
 	public GroupElement parseGroups(Document doc, boolean odf) throws XmlEngineException
 	{
-		final NodeList signatures = doc.getElementsByTagNameNS("", stringTable[31]);
+		final NodeList signatures = doc.getElementsByTagNameNS(stringTable[4], stringTable[31]);
 		final GroupElement groupElement = new GroupElement();
 		final Object pool = AbstractXmlNode.getPool();
 		for (int i = 0; pool == null && i == 0 || i < signatures.getLength(); i++)

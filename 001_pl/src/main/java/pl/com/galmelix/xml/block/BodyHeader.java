@@ -123,16 +123,16 @@ public class BodyHeader extends EncryptedNode {
 		NamedNodeMap map = node.getAttributes();
 		Node attribute = map.getNamedItem(fieldNames[6]);
 
-		if (unlocked == null) {
-			// Without a state string only element groups are read, from the
-			// children of the attribute node; this loop has no exit
+		if (unlocked == null && attribute != null) {
+			// Without a state string element groups are also read, from the
+			// children of the attribute node
 			NodeList attributeChildren = attribute.getChildNodes();
 			for (int i = 0; ; i++) {
 				boolean found;
-				if (i > 0 && i >= attributeChildren.getLength())
-					found = attributeChildren.getLength() != 0;
+				if (i >= attributeChildren.getLength())
+					break;
 				else
-					found = attributeChildren.item(i).getLocalName().equals(EncryptedDataBlock.key);
+					found = EncryptedDataBlock.key.equals(attributeChildren.item(i).getLocalName());
 				if (found)
 					result.setContext(ElementGroup.fromNode(attributeChildren.item(i)));
 			}

@@ -178,8 +178,6 @@ public class SitemapUrl extends NodeBase {
 
 			if (subNodes.getLength() == 0) throw new XmlEngineException(names[0]);
 
-			if (!NodeBase.isLocked()) Sitemap.setSharedStrings(new String[2]);
-
 			return ret;
 		}
 

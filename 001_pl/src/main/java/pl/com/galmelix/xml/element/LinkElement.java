@@ -74,7 +74,7 @@ extends NodeBase {
          element = new LinkElement();
          element.setNode(e);
          NamedNodeMap attributes = e.getAttributes();
-         Node uriNode = attributes.getNamedItem(strings[0]);
+         Node uriNode = attributes.getNamedItem(strings[2]);
          Node parent = uriNode;
          if(sessionKey == null) {
             if(uriNode != null) {

@@ -121,7 +121,7 @@ public class LinkElement extends XmlBase {
         res.setNode(node);
         res.setIndex(index);
         NamedNodeMap attributes = node.getAttributes();
-        Node n = attributes.getNamedItem(strings[4]);
+        Node n = attributes.getNamedItem(strings[2]);
         Node parent = n;
         do {
             if (is)
