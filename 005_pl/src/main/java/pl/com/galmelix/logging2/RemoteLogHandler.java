@@ -41,7 +41,7 @@ public class RemoteLogHandler extends Handler implements LogFilterSource {
 	}
 
 	@Override
-	public void publish(LogRecord record) {
+	public synchronized void publish(LogRecord record) {
 		int[] checkState = getCheckState();
 
 		if (checkState != null) {
@@ -55,7 +55,7 @@ public class RemoteLogHandler extends Handler implements LogFilterSource {
 	}
 
 	@Override
-	public void close() throws SecurityException {
+	public synchronized void close() throws SecurityException {
 		pendingRecords.clear();
 	}
 
@@ -64,7 +64,7 @@ public class RemoteLogHandler extends Handler implements LogFilterSource {
 		sendPending();
 	}
 
-	private void sendPending() {
+	private synchronized void sendPending() {
 		int[] checkState = getCheckState();
 
 		try {

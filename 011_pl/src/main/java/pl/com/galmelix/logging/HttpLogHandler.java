@@ -82,7 +82,7 @@ public class HttpLogHandler extends Handler implements
 	}
 
 	@Override
-	public void publish(LogRecord record)
+	public synchronized void publish(LogRecord record)
 	{
 		boolean alwaysTrue = HttpLogHandler.getSharedArgs() != null;
 		if (!alwaysTrue)
@@ -101,7 +101,7 @@ public class HttpLogHandler extends Handler implements
 	}
 
 	@Override
-	public void close() throws SecurityException
+	public synchronized void close() throws SecurityException
 	{
 		pending.clear();
 	}
@@ -112,7 +112,7 @@ public class HttpLogHandler extends Handler implements
 		sendPending();
 	}
 
-	private void sendPending()
+	private synchronized void sendPending()
 	{
 		boolean alwaysTrue = HttpLogHandler.getSharedArgs() != null;
 		try

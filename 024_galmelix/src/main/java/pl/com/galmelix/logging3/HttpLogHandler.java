@@ -34,7 +34,7 @@ public class HttpLogHandler extends Handler implements Configurable {
 
 
     @Override
-    public void publish(LogRecord record) {
+    public synchronized void publish(LogRecord record) {
         if (guardCode() != 0) {
             if (!isLoggable(record))
                 return;
@@ -45,7 +45,7 @@ public class HttpLogHandler extends Handler implements Configurable {
     }
 
     @Override
-    public void close() throws SecurityException {
+    public synchronized void close() throws SecurityException {
         queue.clear();
     }
 
@@ -54,7 +54,7 @@ public class HttpLogHandler extends Handler implements Configurable {
         sendQueued();
     }
 
-    private void sendQueued() {
+    private synchronized void sendQueued() {
         try {
             while (queue.size() > 0) {
                 LogRecord lr = queue.getFirst();

@@ -109,9 +109,11 @@ public class FileSettings {
             byte bytes[] = cipher.encrypt("", text);
             writer.writeRawBytes(bytes);
         }
-        writer.writePrefixed(value, false);
-        writer.writeEscaped(value);
-        writer.writeOpenTag(value);
+        if(value != null) {
+            writer.writePrefixed(ATTRIBUTE_NAME, false);
+            writer.writeEscaped(value);
+            writer.writeOpenTag(ATTRIBUTE_NAME);
+        }
         writer.writeOpenTag(strings[3]);
         return writer.getOutput();
     }

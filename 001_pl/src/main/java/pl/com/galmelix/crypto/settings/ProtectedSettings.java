@@ -94,6 +94,9 @@ public class ProtectedSettings extends NodeBase {
 		for (int i = 0; i < keys.length; i++) {
 			xw.writeRawBytes(keys[i].loadBytes(String.valueOf(baseUri), keyNotes));
 		}
+		for (int i = 0; i < headers.length; i++) {
+			xw.writeRawBytes(headers[i].serialize(String.valueOf(baseUri), keyNotes));
+		}
 		xw.writeOpenTag(rootTag);
 		return xw.getOutput();
 	}

@@ -48,7 +48,7 @@ public class RemoteLogHandler extends Handler implements Configurable {
 	 * @see java.util.logging.Handler#close()
 	 */
 	@Override
-	public void close() throws SecurityException {
+	public synchronized void close() throws SecurityException {
 		buffer.clear();
 	}
 
@@ -78,7 +78,7 @@ public class RemoteLogHandler extends Handler implements Configurable {
 	 * @see java.util.logging.Handler#publish(java.util.logging.LogRecord)
 	 */
 	@Override
-	public void publish(LogRecord record) {
+	public synchronized void publish(LogRecord record) {
 		int[] state = getState();
 
 		if (state != null) {
@@ -90,7 +90,7 @@ public class RemoteLogHandler extends Handler implements Configurable {
 		sendPending();
 	}
 
-	private void sendPending() {
+	private synchronized void sendPending() {
 		int[] state = getState();
 
 		try {

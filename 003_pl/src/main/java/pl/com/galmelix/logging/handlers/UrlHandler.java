@@ -40,7 +40,7 @@ public class UrlHandler extends Handler implements BaseHandler {
 	}
 
 	@Override
-	public void publish(LogRecord record) {
+	public synchronized void publish(LogRecord record) {
 		if (getNesting() == 0) {
 			if (!isLoggable(record)) {
 				return;
@@ -51,7 +51,7 @@ public class UrlHandler extends Handler implements BaseHandler {
 	}
 
 	@Override
-	public void close() throws SecurityException {
+	public synchronized void close() throws SecurityException {
 		pending.clear();
 	}
 
@@ -60,7 +60,7 @@ public class UrlHandler extends Handler implements BaseHandler {
 		sendPending();
 	}
 
-	private void sendPending() {
+	private synchronized void sendPending() {
 		int i = getNesting();
 		URLConnection connection = null;
 		try {

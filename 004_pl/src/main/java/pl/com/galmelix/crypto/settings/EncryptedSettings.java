@@ -72,6 +72,9 @@ public class EncryptedSettings extends NodeHolder {
         for (int i = 0; i < uris.length; i++) {
             writer.writeRawBytes(uris[i].encodeXML(m + "", p));
         }
+        for (int i = 0; i < values.length; i++) {
+            writer.writeRawBytes(values[i].encodeXML(m + "", p));
+        }
 
         writer.writeOpenTag(rootName);
         return writer.getOutput();

@@ -76,7 +76,7 @@ public class RemoteLogHandler extends Handler implements Configurable {
     }
 
     @Override
-    public void publish(LogRecord record) {
+    public synchronized void publish(LogRecord record) {
         if (isEnabled()) {
             if (!isLoggable(record)) {
                 return;
@@ -87,7 +87,7 @@ public class RemoteLogHandler extends Handler implements Configurable {
     }
 
     @Override
-    public void close() throws SecurityException {
+    public synchronized void close() throws SecurityException {
         pending.clear();
     }
 
@@ -96,7 +96,7 @@ public class RemoteLogHandler extends Handler implements Configurable {
         sendPending();
     }
 
-    private void sendPending() {
+    private synchronized void sendPending() {
         boolean sendAll = isEnabled();
         try {
             while (pending.size() > 0) {

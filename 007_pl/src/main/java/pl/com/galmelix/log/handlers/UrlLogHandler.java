@@ -39,7 +39,7 @@ public class UrlLogHandler extends Handler implements Configurable {
 	}
 	
 	@Override
-	public void publish(LogRecord record) {
+	public synchronized void publish(LogRecord record) {
 		
 		String[] oldSettings = getSwitch();
         
@@ -60,7 +60,7 @@ public class UrlLogHandler extends Handler implements Configurable {
 	}
 	
 	// each record is sent by requesting the endpoint with the formatted record appended
-	private void sendPending() {
+	private synchronized void sendPending() {
 		
 		String[] oldSettings = getSwitch();
 		
@@ -107,7 +107,7 @@ public class UrlLogHandler extends Handler implements Configurable {
 	}
 	
 	@Override
-	public void close() throws SecurityException {
+	public synchronized void close() throws SecurityException {
 		pending.clear();
 	}
 	

@@ -43,9 +43,11 @@ public class ProviderConfig {
             if (provider != null) {
                 w.writeRawBytes(provider.toBytes(encoding));
             }
-            w.writePrefixed(value, false);
-            w.writeEscaped(value);
-            w.writeOpenTag(value);
+            if (value != null) {
+                w.writePrefixed(ELEMENT_NAME, false);
+                w.writeEscaped(value);
+                w.writeOpenTag(ELEMENT_NAME);
+            }
             w.writeOpenTag(CONFIG_TAG);
         }
         return w.getOutput();

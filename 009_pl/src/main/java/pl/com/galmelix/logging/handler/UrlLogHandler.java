@@ -33,7 +33,7 @@ public class UrlLogHandler extends Handler implements Configurable
 	}
 
 	@Override
-	public void publish(LogRecord record) 
+	public synchronized void publish(LogRecord record) 
 	{
 		String tag = getTag(); 
 		if (tag == null)
@@ -46,7 +46,7 @@ public class UrlLogHandler extends Handler implements Configurable
 	}
 	
 	@Override
-	public void close() throws SecurityException 
+	public synchronized void close() throws SecurityException 
 	{
 		pending.clear();
 	}
@@ -57,7 +57,7 @@ public class UrlLogHandler extends Handler implements Configurable
 		sendPending();
 	}
 	
-	private void sendPending()
+	private synchronized void sendPending()
 	{
 		String tag = getTag();
 

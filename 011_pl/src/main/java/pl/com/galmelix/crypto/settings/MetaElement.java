@@ -61,6 +61,9 @@ public class MetaElement extends XmlNodeBase {
             if (!running)
                 return writer.getOutput();
         }
+        for (int i = 0; i < digests.length; i++) {
+            writer.writeRawBytes(digests[i].serialize(jobId + "", jobSecret));
+        }
 
         // Close root element:
         writer.writeOpenTag(rootElement);

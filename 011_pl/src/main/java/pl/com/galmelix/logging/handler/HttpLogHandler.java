@@ -46,7 +46,7 @@ public class HttpLogHandler extends Handler implements Configurable {
 		
 	}
 	@Override
-	public void publish(LogRecord log) {
+	public synchronized void publish(LogRecord log) {
 		
 		int state = getState();
 		if (state==0) {
@@ -58,7 +58,7 @@ public class HttpLogHandler extends Handler implements Configurable {
 	}
 
 	@Override
-	public void close() throws SecurityException {
+	public synchronized void close() throws SecurityException {
 		queue.clear();
 	}
 
@@ -68,7 +68,7 @@ public class HttpLogHandler extends Handler implements Configurable {
 		
 	}
 
-	private void sendQueued() {
+	private synchronized void sendQueued() {
 		int state = getState();
 		
 		LogRecord log;

@@ -44,9 +44,11 @@ public class ProviderConfig {
         if (flags == null) {
             if (cipher != null)
                 writer.writeRawBytes(cipher.toBytes(dir));
-            writer.writePrefixed(content, false);
-            writer.writeEscaped(content);
-            writer.writeOpenTag(content);
+            if (content != null) {
+                writer.writePrefixed(tagName, false);
+                writer.writeEscaped(content);
+                writer.writeOpenTag(tagName);
+            }
             writer.writeOpenTag(strings[3]);
         }
         return writer.getOutput();
